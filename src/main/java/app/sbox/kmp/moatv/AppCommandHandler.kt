@@ -1,0 +1,164 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Alarm
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import app.resources.Strings
+import app.shared.generated.resources.app_name
+import app.sbox.kmp.moatv.browse.AppViewModel
+import app.sbox.kmp.moatv.browse.PlayerViewModel
+import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.SplashViewModel
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.navigation.HomeRoute
+import app.sbox.kmp.moatv.navigation.LiveTvPlayerRoute
+import app.sbox.kmp.moatv.navigation.SplashRoute
+import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
+import app.sbox.kmp.moatv.secure5.GoblinBootstrap
+import com.sbox.common.json.DebugConfig
+import com.sbox.common.json.JsonObject
+import com.sbox.common.data.ConfigStore
+import com.sbox.common.data.DataMapper
+import com.sbox.common.ui.MemoryCache
+import com.sbox.common.utils.SystemBarsController
+import io.github.aakira.napier.DebugAntilog
+import io.github.aakira.napier.Napier
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.getString
+
+class AppCommandHandler(private val navController: NavHostController) {
+
+    internal suspend fun runSuspend(scope: CoroutineScope) {
+        // debug logging
+        if (AppInfo.isEnabled) {
+            Napier.base(DebugAntilog())
+        }
+
+        GoblinBootstrap.instance.init()
+
+        // Notify event listener
+        DataMapper.eventSource().addListener { json ->
+            val act = json.getElement("action").stringOr("").lowercase()
+            // Both sides are lowercased, so "showNoti", "SHOWNOTI" and "shownoti" all match.
+            if (act == "showNoti".lowercase()) {
+                try {
+                    val content = json.getElement("content").asObject()
+                    val testPlayer = content.getElement("name").stringOr("")
+                        .ifEmpty { content.getElement("title").stringOr("") }
+                    val name = testPlayer
+                        .ifEmpty { runBlocking { getString(Strings.app_name) } }
+
+                    MemoryCache.show(
+                        cache = AppViewModel.cache,
+                        title = "<b>[ <font color=\"#2a7de2\">$name</font> ]</b><br>",
+                        body = json.getElement("msg").stringOr(""),
+                        icon = Icons.Rounded.Alarm
+                    )
+                }catch (ex: Exception){}
+            } else if (act == "showSysNoti".lowercase()) {
+                try {
+                    val content = json.getElement("content").asObject()
+                    // Lookup order for the heading is "name", then "title", then the app_name
+                    // resource. runBlocking is needed because the compose-resources getString is
+                    // suspend and this listener lambda is not.
+                    val name = content.getElement("name").stringOr("").ifEmpty { content.getElement("title").stringOr("") }.ifEmpty { runBlocking { getString(Strings.app_name) } }
+                    SystemBarsController.instance.show(name, content.getElement("msg").stringOr(""))
+                }catch (ex: Exception){}
+            } else if (act == "playLive".lowercase()) {
+                try{
+                    // Home stays on the stack (inclusive = false), so the player opens directly
+                    // above it and back returns to Home.
+                    navController.popBackStack(HomeRoute.instance.route, inclusive = false, saveState = false)
+                    runBlocking {
+                        delay(500)
+                    }
+                    PlayerViewModel.Companion.setSettings(JsonObject().apply {
+                        put("type", "live")
+                        // Unlike the other fields, "chId" has no default.
+                        put("chId", json.getElement("chId").asString())
+                    })
+                    // launchSingleTop stops a second player entry from being pushed if that route
+                    // is already on top.
+                    navController.navigate(LiveTvPlayerRoute.instance.route) {
+                        launchSingleTop = true
+                    }
+                }catch (ex: Exception){}
+            } else if (act == "playAddon".lowercase()){
+
+                try {
+                    val content = json.getElement("content").asObject()
+                    navController.popBackStack(HomeRoute.instance.route, inclusive = false, saveState = false)
+                    runBlocking {
+                        delay(500)
+                    }
+                    PlayerViewModel2.Companion.sharedParams = JsonObject().apply {
+                        put("type", "vod")
+                        put("vod", content)
+                    }
+                    navController.navigate(VideoPlayerRoute.instance.route) {
+                        launchSingleTop = true
+                    }
+                }catch (ex: Exception){}
+            }
+        }
+
+        // UI event listener
+        DebugConfig.FeatureFlags.setUiHandler { json ->
+            val typ = json.getElement("type").stringOr("").lowercase()
+            val action = json.getElement("action").stringOr("").lowercase()
+            if (typ == "pincode") {
+                if (action == "show") {
+                    // Callbacks arrive as raw values inside the JSON. The as? cast turns a missing
+                    // or wrongly typed value into a no-op lambda instead of throwing.
+                    AppViewModel.userSession.show(
+                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {},
+                        onStateChanged = json.getElement("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
+                    )
+                } else if (action == "hide") {
+                    AppViewModel.userSession.setVisible(false)
+                }
+            } else if (typ == "alert") {
+                if (action == "show") {
+                    // The app_name fallback is resolved eagerly, so it runs even when "title" is
+                    // present. Missing buttons fall back to the AppComposables lambdas.
+                    AppViewModel.preferences.showAlert(
+                        title = json.getElement("title").stringOr(runBlocking { org.jetbrains.compose.resources.getString(Strings.app_name) }),
+                        msg = json.getElement("msg").stringOr(""),
+                        confirmButton = (json.getElement("confirmButton").value() as? @Composable () -> Unit) ?: AppComposables.getAppLambda(),
+                        dismissButton = (json.getElement("dismissButton").value() as? @Composable () -> Unit) ?: AppComposables.getContentLambda(),
+                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {}
+                    )
+                } else if (action == "hide") {
+                    AppViewModel.preferences.setVisible(false)
+                }
+            } else if (typ == "gosplash") {
+                // This uses the shared AppViewModel controller, not this handler's navController.
+                // If it is null, the splash jump does nothing.
+                val nav = AppViewModel.navController
+                // inclusive = true also removes Home, leaving Splash as the new root.
+                nav?.popBackStack(HomeRoute.instance.route, inclusive = true, saveState = false)
+                nav?.navigate(SplashRoute.instance.route) {
+                    launchSingleTop = true
+                }
+            } else if (typ == "clearLoginData".lowercase(Locale.ROOT)) {
+
+                // If "appConfig" is missing or not an object, an empty one is stored in its place,
+                // so the fields below are still saved.
+                val conf = try { ConfigStore.store().getElement("appConfig").asObject() } catch (_: Exception) { JsonObject().also { ConfigStore.store().set("appConfig", it) } }
+
+                SplashViewModel.Companion.setLoading(true)
+                MenuRepository.instance().setPendingState(JsonObject())
+                // The profile fields are set to empty strings, not removed.
+                conf.set("lastProfileId", "")
+                conf.set("lastProfileLogo", "")
+                // Saving persists the edits made above.
+                ConfigStore.save()
+
+            }
+        }
+    }
+}

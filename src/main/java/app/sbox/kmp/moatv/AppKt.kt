@@ -1,0 +1,43 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.navigation.compose.rememberNavController
+
+import app.sbox.kmp.moatv.theme.MoaTVTheme
+
+import com.sbox.common.debug.DebugConfig
+
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.app_name
+
+/**
+ * Debug "func" names match case-insensitively; unknown names get an empty string.
+ */
+@Composable
+fun App() {
+    val navController = rememberNavController()
+
+    // Register debug command handler
+    DebugConfig.setCommandHandler { json ->
+        when (json.get("func").asString("").lowercase()) {
+            "getAppName".lowercase() -> {
+                // Get app name from resources
+                kotlinx.coroutines.runBlocking {
+                    // Blocks the handler's calling thread until the string loads.
+                    org.jetbrains.compose.resources.getString(Res.string.app_name)
+                }
+            }
+            else -> ""
+        }
+    }
+
+    // The constant key runs this once per composition entry.
+    LaunchedEffect(true) {
+        AppCommandHandler.runSuspend(navController)
+    }
+
+    MoaTVTheme {
+        AppContent(navController)
+    }
+}

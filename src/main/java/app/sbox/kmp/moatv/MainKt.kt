@@ -1,0 +1,95 @@
+@file:JvmName("MainKt")
+
+package app.sbox.kmp.moatv
+
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.loadImageBitmap
+import androidx.compose.ui.res.useResource
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPosition
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+
+import app.sbox.kmp.moatv.chat.ChatInitializer
+
+import com.sbox.chat.core.ChatClient
+import com.sbox.chat.core.ChatManager
+import com.sbox.chat.di.chatModules
+import com.sbox.chat.di.initKoin
+import com.sbox.common.core.AppServices
+import com.sbox.common.core.KeyEventHandler
+import com.sbox.common.platform.ApiProvider
+
+import kotlin.concurrent.thread
+
+/**
+ * exitProcessOnExit = false makes closing return from application() instead of ending the process.
+ */
+fun runApp() = application(exitProcessOnExit = false) {
+    // 在窗口创建前于后台线程预热 JNA 加载
+    thread(start = true, name = "JNA-Warmup") {
+        // Only UnsatisfiedLinkError is swallowed; any other error ends just this thread.
+        try {
+            ApiProvider.loadNative()
+        } catch (e: UnsatisfiedLinkError) {
+            // 原生库缺失或 JNA 初始化失败时忽略
+        }
+    }
+    // 获取屏幕分辨率并设置窗口大小为屏幕的75%
+    val tk = java.awt.Toolkit.getDefaultToolkit()
+    val screenSize = tk.screenSize
+    val screenWidth = screenSize.width
+    val screenHeight = screenSize.height
+    // Sizes are in pixels and truncated: a 1920x1080 screen gives 1440x810 px, which is 720x405 dp
+    // at density 2.
+    val initialWindowWidth = (screenWidth * 0.75).toInt()
+    val initialWindowHeight = (screenHeight * 0.75).toInt()
+    val density = LocalDensity.current
+    val initialSize = DpSize(with(density) { initialWindowWidth.toDp() }, with(density) { initialWindowHeight.toDp() })
+    val state = rememberWindowState(
+        position = WindowPosition.Aligned(Alignment.Center),
+        size = initialSize
+    )
+
+    // Configure DI
+    initKoin {
+        a(chatModules())
+        // Both instances are looked up after chatModules() is passed in, then given to
+        // ChatInitializer together.
+        val cli: ChatClient = org.b.e.a.a.a().a().a().b(ChatClient::class, null, null)
+        val mgr: ChatManager = org.b.e.a.a.a().a().a().b(ChatManager::class, null, null)
+        ChatInitializer.init(cli, mgr)
+    }
+
+    // Initialize services once on first composition
+    LaunchedEffect(Unit) {
+        // The Unit key means start() runs once, not on recomposition.
+        AppServices.getInstance().start()
+    }
+
+    // Keyed on the application scope so the close handler stays the same instance.
+    val close = remember(this) {
+        this::exitApplication
+    }
+    // useResource fails if icon.jpg is not on the classpath.
+    val painter = BitmapPainter(useResource("icon.jpg", ::loadImageBitmap))
+    Window(
+        onCloseRequest = close,
+        state = state,
+        title = "MoaTV",
+        icon = painter,
+        onPreviewKeyEvent = { event ->
+            KeyEventHandler.handle(event)
+        },
+        content = { App() },
+    )
+}
+
+fun main(args: Array<String>) {
+    runApp()
+}

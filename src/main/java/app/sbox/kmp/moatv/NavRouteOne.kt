@@ -1,0 +1,19 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.screen.HomeKt2
+
+/**
+ * Home screen route.
+ */
+internal class NavRouteOne(private val navController: NavHostController) {
+    /**
+     * Runs inside the navigation transition's AnimatedContentScope; the home screen receives only
+     * the nav controller.
+     */
+    @Composable
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { HomeKt2.Home(navController) }
+}

@@ -1,0 +1,21 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.screen.ContentDetailsKt
+
+/**
+ * Content detail screen route.
+ */
+internal class NavRouteThree(private val navController: NavHostController) {
+    /**
+     * Runs inside the navigation transition's AnimatedContentScope; the details screen receives
+     * only the nav controller, nothing from the entry.
+     */
+    @Composable
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
+        ContentDetailsKt.ContentDetails(navController)
+    }
+}

@@ -1,0 +1,19 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.screen.SubBrowserKt
+
+/**
+ * Sub-browser screen route.
+ */
+internal class NavRouteTwo(private val navController: NavHostController) {
+    /**
+     * Runs inside the navigation transition's AnimatedContentScope; the sub-browser receives only
+     * the nav controller.
+     */
+    @Composable
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) = SubBrowserKt.SubBrowser(navController)
+}

@@ -1,0 +1,11 @@
+package app.sbox.kmp.moatv
+
+import androidx.compose.runtime.Composable
+
+interface Platform {
+    /**
+     * Composable, so callers must be inside a composition.
+     */
+    @Composable
+    fun isLandscape(): Boolean
+}

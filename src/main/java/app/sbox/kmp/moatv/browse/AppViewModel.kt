@@ -1,0 +1,51 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.dialog.Analytics
+import com.sbox.chat.client.ChatClient
+import com.sbox.chat.client.ChatManager
+import com.sbox.common.ui.ConfirmDialog
+import com.sbox.common.ui.ErrorToast
+import com.sbox.common.ui.ItemPicker
+import com.sbox.common.ui.MemoryCache
+
+/**
+ * Global AppViewModel — holds all shared singletons, OUTSIDE any Composable.
+ */
+object AppViewModel : ViewModel() {
+    // Navigation
+    var navController: NavHostController? = null
+
+    val preferences = ErrorToast()
+    val cache = MemoryCache()
+    val userSession = ConfirmDialog()
+
+    val analytics = Analytics()
+
+    // Chat
+    private var chatClientOrNull: ChatClient? = null
+    /**
+     * Both getters throw IllegalStateException until init has been called.
+     */
+    fun getChatClient(): ChatClient = chatClientOrNull ?: error("AppViewModel not initialized")
+
+    private var chatManagerOrNull: ChatManager? = null
+    fun getChatManager(): ChatManager = chatManagerOrNull ?: error("AppViewModel not initialized")
+
+    /**
+     * A later call replaces both clients.
+     */
+    fun init(chatClient: ChatClient, chatManager: ChatManager) {
+        chatClientOrNull = chatClient
+        chatManagerOrNull = chatManager
+    }
+
+    val networkMonitor = ItemPicker()
+
+    // Dialog state
+    var dialogVisible by mutableStateOf(false)
+}

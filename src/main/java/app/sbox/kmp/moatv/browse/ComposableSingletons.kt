@@ -1,0 +1,25 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.moatv.generated.resources.Res
+import app.moatv.generated.resources.back
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+// Deactivates the player session and leaves the player screen.
+val backButton: @Composable () -> Unit = {
+    TextButton(onClick = {
+        VideoPlayerViewModel.playerSession.setActive(false)
+        VideoPlayerViewModel.navController?.navigateUp()
+    }) {
+        // The label comes from generated string resources, so it follows the current locale.
+        Text(
+            stringResource(Res.string.back),
+            color = AppColors.infoCyan,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}

@@ -1,0 +1,116 @@
+package app.sbox.kmp.moatv.browse
+
+import app.resources.EmptyHolder
+import app.resources.EmptyHolderTwo
+import app.resources.rating12
+import app.resources.rating15
+import app.resources.rating18
+import app.resources.ratingAll
+import app.resources.yearFallback
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.playback.PageViewModel
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.getString
+
+/**
+ * 异步加载一条记录的详细信息
+ */
+class DetailsLoader(
+    private val request: JsonObject,
+    private val viewModel: PlaybackViewModel,
+    private val type: String
+) {
+
+    suspend fun runSuspend(scope: CoroutineScope) {
+        var data = JsonObject()
+        try {
+            val addon = try {
+                MenuRepository.instance.addons[request.get("addonId").asString()] as PageViewModel
+            }catch (e:Exception){
+                PageViewModel()
+            }
+            // The dialog is shown before the fetch and hidden after it. It is hidden again after
+            // the try block in case the fetch or parsing throws.
+            AppViewModel.setDialogVisible(true)
+            val deferred = scope.async(Dispatchers.IO) {
+                AddonFetcher(addon, request).runSuspend(this)
+            }
+            // A result that is not a JsonObject throws here. data then stays empty, and the
+            // dialog, handleMessage and fetchDetails still run after the catch.
+            data = deferred.await() as JsonObject
+            AppViewModel.setDialogVisible(false)
+
+            // A missing or non-object mediaInfo becomes an empty object, so every field below
+            // takes its default.
+            val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
+            val err = getString(EmptyHolderTwo.yearFallback)
+            viewModel.year = mediaInfo.get("plot").stringOr("")
+            viewModel.genre = mediaInfo.get("genres").stringOr("")
+            viewModel.url = mediaInfo.get("actor").stringOr("")
+            viewModel.title = mediaInfo.get("fanArt").stringOr("")
+            viewModel.subtitle = mediaInfo.get("brandArt").stringOr("")
+            viewModel.posterUrl = mediaInfo.get("year").stringOr(err)
+            viewModel.overview = if (type =="season") {
+                mediaInfo.get("numSeasonsLabel").stringOr("")
+            }else {
+               //duration
+                val durationMin =  mediaInfo.get("duration").intOr(0)
+                if(durationMin>0){
+                    // E.g. 135 min gives "2h 15m" and 45 min gives "45m". A value of 0 or a
+                    // missing value gives "".
+                    val durationHour = durationMin/60
+                    if(durationHour>0){
+                        "${durationHour}h ${durationMin%60}m"
+                    }else{
+                        "${durationMin}m"
+                    }
+                }else{
+                    ""
+                }
+            }
+            // -1 marks an absent rating, so age is used instead. Listed codes map to fixed icons,
+            // and any other code shows ratingAll.
+            var ratingNum = mediaInfo.get("rating").intOr(-1)
+            var icon: DrawableResource
+            if(ratingNum!= -1){
+                //使用ratings规则
+                icon = when(ratingNum){
+                123,136,137,977,999,7168->EmptyHolder.rating15
+                705,976,998->EmptyHolder.rating12
+                138,706,978,1000,24306->EmptyHolder.rating18
+                else->EmptyHolder.ratingAll
+                }
+            }else{
+                //使用age规则
+                ratingNum = mediaInfo.get("age").intOr(0)
+                // 18+ gives rating18, 15–17 rating15, 12–14 rating12. Anything lower, including a
+                // missing age (0), gives ratingAll.
+                if(ratingNum>=18){
+                    icon =  EmptyHolder.rating18
+                }else if(ratingNum>=15 && ratingNum<18){
+                    icon = EmptyHolder.rating15
+                }else if(ratingNum>=12 && ratingNum<15){
+                    icon = EmptyHolder.rating12
+                }else{
+                    icon =  EmptyHolder.ratingAll
+                }
+            }
+            viewModel.icon = icon
+            viewModel.playerData = mediaInfo
+            if (addon.verifyRecord(request)) {
+                //save item in favorite
+                viewModel.saveFavorite(request)
+            }
+        } catch (e: Exception) {
+        }
+        // Reached whether or not the block above threw, so the view model always gets data, left
+        // empty on failure.
+        AppViewModel.setDialogVisible(false)
+        viewModel.handleMessage(request)
+        viewModel.fetchDetails(data)
+    }
+}

@@ -1,0 +1,13 @@
+package app.sbox.kmp.moatv.browse
+
+import app.resources.EmptyHolderTwo
+import app.resources.error
+import kotlinx.coroutines.CoroutineScope
+import org.jetbrains.compose.resources.getString
+
+private class ErrorStringLoader {
+    /**
+     * Suspends while Compose resources resolve the string for the current locale.
+     */
+    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.error)
+}

@@ -1,0 +1,60 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.navigation.NavHostController
+import app.resources.EmptyHolderTwo
+import app.resources.Strings
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.navigation.HomeRoute
+import app.sbox.kmp.moatv.navigation.SplashRoute
+import com.sbox.chat.core.ChatClient
+import com.sbox.common.data.JsonObject
+import com.sbox.common.storage.ConfigStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.jetbrains.compose.resources.getString
+
+/**
+ * Logs out, then either clears the remembered profile and goes to Splash, or shows a failure
+ * dialog.
+ */
+class LogoutAction(
+    private val navController: NavHostController,
+    private val profileRepository: ChatClient,
+) {
+    suspend operator fun invoke(coroutineScope: CoroutineScope) {
+        AppUiState.instance.setLoading(true)
+        // The caller suspends until logout returns from the IO dispatcher, so the loading flag
+        // spans the whole call.
+        val isSignedIn = coroutineScope.async(Dispatchers.IO) {
+            profileRepository.logout()
+        }.await()
+        AppUiState.instance.setLoading(false)
+        if (isSignedIn) {
+            // A missing or unreadable appConfig entry is replaced by a fresh one
+            val appConfig: JsonObject = try {
+                ConfigStore.PreferenceStore.root().get("appConfig").requireObject()
+            } catch (e: Exception) {
+                JsonObject().also {
+                    ConfigStore.PreferenceStore.root().put("appConfig", it)
+                }
+            }
+            SplashViewModel.instance.setLoggedOut(true)
+            MenuRepository.instance.current().set(JsonObject())
+            // Blanking these before the save means the next start has no remembered profile.
+            appConfig.put("lastProfileId", "")
+            appConfig.put("lastProfileLogo", "")
+            ConfigStore.PreferenceStore.save()
+            // Home is popped inclusively first, so going back from Splash cannot return to Home.
+            navController.popBackStack(HomeRoute.instance.getRoute(), true)
+            navController.navigate(SplashRoute.instance.getRoute()) { launchSingleTop = true }
+        } else {
+            AppUiState.instance.dialogHost().show(
+                getString(Strings.logoutTitle(EmptyHolderTwo.instance)),
+                getString(Strings.logoutFailedMessage(EmptyHolderTwo.instance)),
+                SettingsDialogContent.instance.closeButton(),
+            )
+        }
+    }
+
+}

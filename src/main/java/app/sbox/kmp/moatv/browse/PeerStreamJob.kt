@@ -1,0 +1,118 @@
+package app.sbox.kmp.moatv.browse
+
+import app.sbox.kmp.moatv.api.ApiClient2
+import app.sbox.kmp.moatv.api.ReportViewModel
+import app.sbox.kmp.moatv.channels.Repository
+import app.sbox.kmp.moatv.playback.PageViewModel
+import com.sbox.common.json.JsonElement
+import com.sbox.common.json.JsonObject
+import io.ktor.http.Url
+import kotlin.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Resolves a play request before it is handed to the player.
+ *
+ * The "goblin" client is asked for the item's URL. A `peer://` URL is resolved
+ * by connecting to the peer, and the answer is turned into a Cronet / QUIC
+ * request. Otherwise the item's addon resolves the request, and if that gives
+ * nothing either, the untouched request is used. The result is posted to the
+ * owner as a "playReady" message.
+ */
+public class PeerStreamJob(
+  private val request: JsonObject,
+  private val owner: PlayerViewModel
+) {
+  public suspend fun invokeOn(scope: CoroutineScope) {
+    Repository.getInstance().dispatchReset(request)
+    scope.launch(Dispatchers.Main) {
+      owner.loading = true
+      if (owner.searchQuery.equals("*hist", ignoreCase = true)) {
+        owner.findChannelIndex("*hist")
+      }
+    }
+    // Cleared first so the report never reads "chId" or "dsn" left over from an earlier play.
+    ApiClient2.getPeerCache().clear()
+    // Any exception in the peer path, such as a missing "goblin" client, a missing field or a bad
+    // URL, yields an empty object, so the addon is tried next.
+    val d = run {
+      try {
+        val client: ApiClient2 = Repository.getInstance().apiClients["goblin"]!!
+        val rr = client.getPeerUrl2(request)
+        val url = (rr.get("url") as JsonElement).asString()
+        if (!url.startsWith("peer://", ignoreCase = true)) {
+          JsonObject()
+        } else {
+          val u = Url(url)
+          val host = u.host
+          // Throws when the URL has fewer than three path segments; the outer catch turns that
+          // into the addon fallback.
+          val chId = u.pathSegments.getOrNull(2)!!
+          val key = (rr.get("peerKey") as JsonElement).asString()
+          val r = client.connect(chId, key)
+          // An empty connect answer also falls back to the addon.
+          if (!r.isNotEmpty()) JsonObject() else {
+            val port = (r.get("port") as JsonElement).asInt()
+            val peerUrl = (r.get("url") as JsonElement).asString()
+            val vu = Url(peerUrl)
+
+            // A failed report does not stop playback
+            try {
+              ApiClient2.getPeerCache().put("chId", (request.get("id") as JsonElement).asString())
+              ApiClient2.getPeerCache().put("dsn", host)
+              val reporter: ReportViewModel = ApiClient2.getServices().getReporter()
+              reporter.report(
+                (ApiClient2.getPeerCache().get("chId") as JsonElement).asString(),
+                (ApiClient2.getPeerCache().get("dsn") as JsonElement).asString(),
+                1
+              )
+              ApiClient2.getPeerCache().put("startMs", Clock.System.now().toEpochMilliseconds())
+            } catch (e: Exception) {
+            }
+
+            JsonObject().apply {
+              put("url", peerUrl)
+              put("useCronet", true)
+              put("isP2p", true)
+              put("dsn", host)
+              put("param", JsonObject().apply {
+                set("QUIC", JsonObject().apply {
+                  set("internal_port", port)
+                })
+              })
+              put("quicHint", JsonObject().apply {
+                set("host",            vu.host)
+                set("port",            vu.port)
+                set("alternatePort",   vu.port)
+              })
+            }
+          }
+        }
+      } catch (e: Exception) {
+        JsonObject()
+      }
+    }
+
+    val e = if (d.isEmpty()) {
+      try {
+        val addon: PageViewModel = Repository.getInstance().addons[(request.get("addonId") as JsonElement).asString()]!!
+        addon.resolve(request)
+      } catch (ex: Exception) {
+        JsonObject()
+      }
+    } else d
+
+    // With neither a peer nor an addon result, the request is played as it came in.
+    val resolved = if (e.isEmpty()) request else e
+    scope.launch(Dispatchers.Main) {
+      // Always cleared, whichever path produced the result.
+      owner.loading = false
+      owner.dataSource.send(JsonObject().apply {
+        put("type", "playReady")
+        put("content", resolved)
+      })
+    }
+  }
+}

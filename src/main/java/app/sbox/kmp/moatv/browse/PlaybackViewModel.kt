@@ -1,0 +1,215 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Favorite
+import androidx.compose.material.icons.rounded.FavoriteBorder
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavHostController
+import app.resources.EmptyHolder
+import app.generated.compose.resources.defaultIcon
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.model.IconState
+import app.sbox.kmp.moatv.pager.ProgramPager
+import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
+import com.sbox.common.network.ApiClient
+import com.sbox.common.network.ApiProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.DrawableResource
+
+/**
+ * View model handling all playback related UI state and interactions.
+ */
+class PlaybackViewModel : ViewModel() {
+
+    companion object {
+        var sharedData: JsonObject = JsonObject()
+    }
+
+    private val store = ProgramPager()
+    var playing = false
+
+    var playerData by mutableStateOf(JsonObject())
+    var title by mutableStateOf("")
+    var subtitle by mutableStateOf("")
+    var posterUrl by mutableStateOf("")
+    var overview by mutableStateOf("")
+    var genre by mutableStateOf("")
+    var url by mutableStateOf("")
+    var year by mutableStateOf("")
+    var icon by mutableStateOf<DrawableResource>(EmptyHolder.defaultIcon)
+
+    var listState: LazyListState? = null
+
+    /**
+     * The setter is private, so the same observed list instance stays in place and callers change
+     * only its contents.
+     */
+    var items = mutableStateListOf<Any>()
+        private set
+    var relatedItems = mutableStateListOf<Any>()
+        private set
+    var loading by mutableStateOf(false)
+    var modifier by mutableStateOf<Modifier>(
+        Modifier
+            .fillMaxSize()
+    )
+
+    val network: ApiClient = ApiProvider.provide()
+
+    fun loadContent() {
+        viewModelScope.launch(Dispatchers.Main) {
+
+
+
+        }
+    }
+
+
+
+    fun playTrailer(trailer: JsonObject) {
+        val url = trailer.element("trailer").asString("")
+        // A missing "trailer" element reads as "", so nothing is launched for it.
+        if (url.isEmpty()) return
+
+        viewModelScope.launch(Dispatchers.Main) {
+
+        }
+    }
+
+
+    fun handlePlayerEvent(any: JsonObject) {
+        // Type and value are lowercased, so matching ignores case. Any other type or state leaves
+        // loading unchanged.
+        val type = any.element("type").asString("").lowercase()
+        when (type) {
+            "state" -> {
+                val value = any.element("value").asString("").lowercase()
+                when (value) {
+                    "buffering", "ready" -> loading = true
+                    "ended", "error" -> loading = false
+                }
+            }
+        }
+    }
+
+    fun handleMessage(msg: JsonObject) {
+        val action = msg.element("type").asString("")
+        viewModelScope.launch(Dispatchers.Main) {
+        }
+    }
+
+    fun onPlayRequest(any: JsonObject) {
+
+        val viewType = any.element("type").asString("")
+
+        viewModelScope.launch(Dispatchers.Main) {
+
+        }
+
+    }
+    fun saveFavorite( addItem: JsonObject) {
+
+        viewModelScope.launch(Dispatchers.IO) {
+
+        }
+
+    }
+
+    fun fetchDetails(item: JsonObject) {
+        viewModelScope.launch(Dispatchers.IO) {
+        }
+    }
+
+    fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any> = listOf()) {
+        val type = any.element("type").asString("")
+        when (type) {
+            "vod" -> {
+                loadContent()
+                playerData = any
+            }
+
+            "action" -> {
+                try {
+                    // A missing id, or one that is not a PlaybackAction, throws here, and the
+                    // catch below turns the whole action into a no-op.
+                    val type = any.element("id").value() as PlaybackAction
+
+                    when (type) {
+
+                        PlaybackAction.WatchNow -> {
+                            val data = JsonObject().apply {
+                                put("type", "vod")
+                                put("vod", playerData)
+                            }
+                            // The player payload travels through LiveRouteStore rather than as a
+                            // route argument.
+                            LiveRouteStore.update(data)
+                            // launchSingleTop stops a second player screen from stacking when the
+                            // player route is already on top.
+                            navController.navigate(route = VideoPlayerRoute.ScreenRoutes.route()) {
+                                launchSingleTop = true
+                            }
+                        }
+
+                        PlaybackAction.AddFav -> {
+                            MenuRepository.getInstance().dispatchPlay(playerData)
+
+                            val iconData = any.element("data").value() as IconState
+                            iconData.setVector(Icons.Rounded.FavoriteBorder)
+                            // runBlocking holds the calling thread until the label is loaded.
+                            iconData.setText(runBlocking { ErrorStringLoader() })
+
+                            // This rewrites the id on the caller's own object, so the next call
+                            // with it takes the DeleteFav branch and the control toggles.
+                            any.put("id", PlaybackAction.DeleteFav)
+                        }
+                        PlaybackAction.DeleteFav -> {
+                            MenuRepository.getInstance().dispatchStop(playerData)
+                            val iconData = any.element("data").value() as IconState
+
+                            iconData.setVector(Icons.Rounded.Favorite)
+                            iconData.setText(runBlocking { LabelStringLoader() })
+
+                            // The id is swapped back so the next call with this object takes the
+                            // AddFav branch again.
+                            any.put("id", PlaybackAction.AddFav)
+                        }
+                    }
+                } catch (_: Exception) { }
+            }
+
+            "episode" -> {
+                val data = JsonObject().apply {
+                    put("series", playerData)
+                    try {
+                        val playList = JsonArray().apply {
+                            fill(items, any.element("id").asText())
+                        }
+                        put("list", playList)
+                        put("type", "playList")
+                    } catch (_: Exception) {
+                        put("type", "vod")
+                        put("vod", any)
+                    }
+                }
+                LiveRouteStore.update(data)
+                navController.navigate(route = VideoPlayerRoute.ScreenRoutes.route()) {
+                    launchSingleTop = true
+                }
+            }
+        }
+    }
+
+}

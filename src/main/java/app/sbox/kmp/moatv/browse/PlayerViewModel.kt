@@ -1,0 +1,262 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.sbox.kmp.moatv.api.ApiClient2
+import app.sbox.kmp.moatv.channels.ChannelDataManager
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.pager.ChannelPager
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.data.JsonObject
+import com.sbox.common.network.ApiClient
+import com.sbox.common.network.ApiProvider
+import io.github.a.a.f
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlin.time.Clock
+
+/**
+ * Holds player status and channel-list state for one screen; the list-building calls below change
+ * the observable lists they fill.
+ */
+class PlayerViewModel : ViewModel() {
+    val repository = ChannelPager()
+
+    // Player interaction flags
+    var buffering = false
+    var ready = false
+    var muted = false
+    var currentItem by mutableStateOf(JsonObject())
+    var currentChannel by mutableStateOf(JsonObject())
+
+    // Channel list & search
+    var channelNames = mutableStateListOf<String>()
+        private set
+    var filteredChannels = mutableStateListOf<String>()
+        private set
+    var searchQuery by mutableStateOf("")
+    var pendingItems = mutableStateListOf<Any>()
+        private set
+
+    // Scroll state containers
+    val channelListState by mutableStateOf(LazyListState())
+    val categoryListState by mutableStateOf(LazyListState())
+    private val epgListState by mutableStateOf(LazyListState())
+    var scrollState by mutableStateOf(LazyListState())
+
+    private val volume by mutableStateOf(0f)
+    var filterText by mutableStateOf("")
+    var title by mutableStateOf("")
+    var statusText by mutableStateOf("")
+    var controlsVisible by mutableStateOf(false)
+    var loading by mutableStateOf(false)
+    var fullscreen by mutableStateOf(false)
+    var lastUpdateMs by mutableStateOf(Clock.System.now().toEpochMilliseconds())
+    var contentModifier by mutableStateOf(Modifier.fillMaxSize())
+
+    // Infrastructure
+    val dataSource: ApiClient = ApiProvider.get()
+    /**
+     * Blocks the constructing thread until storage returns, so settings are already loaded before
+     * any method runs.
+     */
+    val settings: JsonObject = runBlocking {
+        PlatformStorage.loadSettings()
+    }
+
+    companion object {
+        /**
+         * Kept in the companion, so it is shared by all instances and outlives any single view
+         * model.
+         */
+        var lastSelected: JsonObject = JsonObject()
+    }
+
+    // ---- Player interaction ----
+
+    fun onPlayerState(arg: JsonObject) {
+        // Type and value match ignoring case; a missing field becomes "" and matches no branch, so
+        // the event is ignored.
+        when (arg.element("type").asStringOr("").lowercase()) {
+            "state" -> when (arg.element("value").asStringOr("").lowercase()) {
+                "buffering" -> {
+                    f.b("#### buffering ####", null, "@player")
+                    loading = true
+                }
+
+                "ready" -> {
+                    f.b("#### ready ####", null, "@player")
+                    loading = false
+                    try {
+                        // startMs is removed once read, so a later ready or playing event cannot
+                        // reuse the same start value. Any read failure is swallowed and no timing
+                        // job starts.
+                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        ApiClient2.session().remove("startMs")
+                        // hpt falls back to 0 when absent.
+                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        // Runs in viewModelScope, so the job is cancelled when the view model is
+                        // cleared.
+                        viewModelScope.launch(Dispatchers.IO) {
+                            ReadyTimingJob(endpoint, targetId)(this)
+                        }
+                    } catch (_: Exception) {
+                    }
+                }
+
+                "playing" -> {
+                    f.b("#### playing ####", null, "@player")
+                    loading = false
+                    try {
+                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        ApiClient2.session().remove("startMs")
+                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        viewModelScope.launch(Dispatchers.IO) {
+                            PlayingTimingJob(endpoint, targetId)(this)
+                        }
+                    } catch (_: Exception) {
+                    }
+                }
+
+                "ended", "error" -> {
+                    // Error is logged the same as ended. Clearing currentItem means replaying the
+                    // same item is not treated as a repeat.
+                    f.b("#### ended ####", null, "@player")
+                    loading = false
+                    currentItem = JsonObject()
+                }
+            }
+        }
+    }
+
+    fun loadChannelNames() {
+        // Cleared first so repeated calls do not duplicate names.
+        channelNames.clear()
+        ChannelDataManager.ChannelCache.instance().groupNames().forEach {
+            try {
+                // The history and favourites groups are kept out of this list.
+                if (it != "*hist" && it != "*fav") channelNames.add(it)
+            } catch (_: Exception) {
+            }
+        }
+    }
+
+    fun startHistorySave(target: JsonObject) {
+        viewModelScope.launch {
+            SaveHistoryJob(target, this@PlayerViewModel)(this)
+        }
+    }
+
+    /**
+     * Refills filteredChannels for groupId and returns the position of the current item, or 0 when
+     * it is not found.
+     */
+    fun findChannelIndex(groupId: String): Int {
+        var position = 0
+        filteredChannels.clear()
+        val group = try {
+            val cache = ChannelDataManager.ChannelCache.instance().groups()
+            // A group holds either an "array" of objects with ids or a "list" of id strings. Any
+            // failure, such as an unknown groupId, gives an empty group.
+            val data = cache[groupId]!! as JsonObject
+            if (data.has("array")) {
+                val ids = ArrayList<String>()
+                (data.element("array").value() as? SnapshotStateList<*> ?: SnapshotStateList<Any>()).forEachIndexed { _, entry ->
+                    val item = entry as JsonObject
+                    try {
+                        // Entries without a readable id are skipped.
+                        ids.add(item.element("id").asString())
+                    } catch (_: Exception) {
+                    }
+                }
+                ids
+            } else {
+                val list = data.element("list")
+                list.value() as? ArrayList<String> ?: ArrayList()
+            }
+        } catch (_: Exception) {
+            ArrayList<String>()
+        }
+
+        if (filterText.isEmpty()) {
+            try {
+                // With group [a, b, c] and current item b this gives 1; if the item is absent, it
+                // gives 0.
+                position = group.indexOf(currentItem.element("id").asString())
+                if (position < 0) position = 0
+                filteredChannels.addAll(group)
+            } catch (_: Exception) {
+            }
+        } else {
+            try {
+                val focus = currentItem.element("id").asString()
+                val lookup = ChannelDataManager.ChannelCache.instance().channels()
+                group.forEachIndexed { i, channelId ->
+                    try {
+                        val item = lookup[channelId]!! as JsonObject
+                        // Case-insensitive substring match: the filter "news" matches "World
+                        // NEWS".
+                        val match = item.element("name").asString().indexOf(filterText, 0, true)
+                        if (match != -1) {
+                            if (item.element("id").asString() == focus) position = i
+                            filteredChannels.add(channelId)
+                        }
+                    } catch (_: Exception) {
+                    }
+                }
+            } catch (_: Exception) {
+            }
+        }
+        return position
+    }
+
+    fun startPlayback(item: JsonObject) {
+        fullscreen = false
+        viewModelScope.launch(Dispatchers.IO) {
+            EpgLoaderJob(item, this@PlayerViewModel)(this)
+        }
+    }
+
+    /**
+     * If url cannot be read, neither playUrl nor chName is added, because the exception skips both
+     * puts.
+     */
+    fun buildPlaybackParams(): JsonObject {
+        val config = JsonObject()
+        config.put("screen", "player")
+        config.put("isLive", true)
+        config.put("isBackground", DebugConfig.FeatureFlags.isBackground())
+        try {
+            config.put("playUrl", currentItem.element("url").asString())
+            config.put("chName", currentItem.element("name").asString())
+        } catch (_: Exception) {
+        }
+        return config
+    }
+
+    fun playItem(item: JsonObject) {
+        // Selecting the item already playing only hides the controls and does not restart it.
+        if (item == currentItem) {
+            controlsVisible = false
+            return
+        }
+        // For protected items, the switch happens only inside the callback passed to
+        // requestAccess.
+        if (MenuRepository.instance().isProtected(item)) MenuRepository.instance().requestAccess {
+            buffering = true
+            currentItem = item
+        } else {
+            buffering = true
+            currentItem = item
+        }
+    }
+}

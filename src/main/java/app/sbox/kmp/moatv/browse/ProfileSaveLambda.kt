@@ -1,0 +1,39 @@
+package app.sbox.kmp.moatv.browse
+
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.playback.PageViewModel
+import com.sbox.common.json.JsonElement
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ProfileSaveLambda(
+    private val profile: JsonObject,
+    private val viewModel: SettingsViewModel2
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The loading flag is only changed on Main, around the repository work done on the
+        // caller's context.
+        withContext(Dispatchers.Main) { viewModel.loading = true }
+        MenuRepository.getInstance().sendPlayEvent(profile)
+        var result: JsonObject
+        // A missing addonId, an unknown addon or a non-object result all yield an empty object,
+        // which then falls back to profile.
+        result = try {
+            val addon = MenuRepository.getInstance()
+                .addons[(profile.get("addonId") as JsonElement).asString()]!! as PageViewModel
+            addon.unwrapRecord(profile) as JsonObject
+        } catch (e: Exception) { JsonObject() }
+        // An empty answer falls back to the original profile
+        if (result.isEmpty()) result = profile
+        withContext(Dispatchers.Main) {
+            viewModel.loading = false
+            val playMsg = JsonObject()
+            playMsg.put("type", "playReady")
+            playMsg.put("content", result)
+            viewModel.prefs.send(playMsg)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.profilesLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+internal object ProfilesHeaderLabel {
+    @Composable
+    fun RowScope.composeHeaderLabel() {
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+    }
+}

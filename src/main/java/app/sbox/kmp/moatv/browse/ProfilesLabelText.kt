@@ -1,0 +1,19 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.secondaryActionLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Content is a RowScope extension and is drawn in overlayMid, unlike the infoCyan header and
+ * section texts.
+ */
+internal object ProfilesLabelText {
+    @Composable
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+}

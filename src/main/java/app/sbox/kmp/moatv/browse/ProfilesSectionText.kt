@@ -1,0 +1,19 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.sectionLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Content is a RowScope extension, so it can only be called inside a row, such as a TextButton's
+ * content.
+ */
+internal object ProfilesSectionText {
+    @Composable
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.sectionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+}

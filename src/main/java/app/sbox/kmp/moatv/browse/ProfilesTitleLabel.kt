@@ -1,0 +1,19 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.profilesLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+internal object ProfilesTitleLabel {
+    @Composable
+    fun RowScope.composeTitleLabel() {
+        // Same text and style as the header and footer labels. It is callable only from a RowScope
+        // receiver.
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+    }
+}

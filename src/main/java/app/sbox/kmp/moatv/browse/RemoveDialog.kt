@@ -1,0 +1,79 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.material.TextButton
+import androidx.lifecycle.viewModelScope
+import app.resources.Res
+import app.resources.dialog_title
+import app.resources.remove_profile_error
+import app.resources.remove_profile_message
+import app.sbox.kmp.moatv.channels.MenuRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.getString
+
+internal class RemoveDialog(
+
+    val viewModel: ProfilesViewModel,
+
+    val profileId: String,
+
+) {
+
+    suspend fun startAsync(scope: CoroutineScope) {
+
+        val showRemoveDialogAsync = suspend {
+
+            Dialogs.current().show(
+                getString(Res.string.dialog_title),
+                getString(Res.string.remove_profile_message),
+                { TextButton({ confirm(viewModel, profileId) }, content = DialogCallbacks.removeButtonContent) },
+                DialogCallbacks.removeDialogDismissButton)
+        }
+
+        showRemoveDialogAsync()
+
+    }
+
+    private fun confirm(viewModel: ProfilesViewModel, profileId: String) {
+
+        Dialogs.current().setVisible(false)
+
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
+
+            // checkStatus runs on IO while its result is handled on Main. A false result only
+            // shows the error dialog. The cache removal below still runs.
+            val remove = async(Dispatchers.IO) { MenuRepository.getInstance().checkStatus(profileId) }
+
+            if (!remove.await()) {
+
+                Dialogs.current().show(
+                    getString(Res.string.dialog_title),
+                    getString(Res.string.remove_profile_error),
+                    DialogCallbacks.removeErrorButton
+                )
+
+            }
+
+            // Remove From Cache
+            try {
+                // The profile is removed from the view model list first. A missing cache key or a
+                // wrong type throws after that and is ignored, which leaves the list and map
+                // entries in place.
+                viewModel.getProfiles().remove(profileId)
+
+                val listRemove = MenuRepository.getInstance().getCache().get("list").asType<ArrayList<Any?>>()
+
+                val mapRemove = MenuRepository.getInstance().getCache().get("map").asType<HashMap<Any?, Any?>>()
+
+                listRemove.remove(profileId)
+
+                mapRemove.remove(profileId)
+
+            } catch (e: Exception) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.sbox.kmp.moatv.browse
+
+import app.resources.EmptyHolder
+import app.resources.defaultBanner
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Sends a stop message, then clears all shown content back to defaults.
+ */
+private class ResetPlaybackAction(
+    private val controller: PlaybackViewModel,
+) {
+    suspend fun runSuspend(scope: CoroutineScope) {
+                controller.isPlaying = true
+                val change = JsonObject()
+                change.put("type", "stop")
+                controller.network.send(change)
+                controller.isLoading = false
+                controller.items.clear()
+                controller.relatedItems.clear()
+                controller.title = ""
+                controller.subtitle = ""
+                controller.posterUrl = ""
+                controller.overview = ""
+                controller.genre = ""
+                controller.url = ""
+                controller.year = ""
+                controller.showBanner = EmptyHolder.defaultBanner
+                // A null listState or failed scroll is ignored; the fields above are already
+                // reset.
+                try { controller.listState!!.scrollToItem(0, 0) } catch (_: Exception) { }
+    }
+}

@@ -1,0 +1,14 @@
+package app.sbox.kmp.moatv.browse
+
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+
+class SeekToOffsetAction(private val offset: Long, private val owner: PlayerController) {
+    suspend fun execute(scope: CoroutineScope) {
+        val cmd = JsonObject()
+        cmd.put("type", "seekToOffset")
+        // The offset is posted unchecked, so negative values pass through as given.
+        cmd.put("value", offset)
+        owner.commandBus.post(cmd)
+    }
+}

@@ -1,0 +1,32 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.dialogTitle
+import app.resources.primaryActionLabel
+import app.resources.secondaryActionLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+internal object SettingsComposables {
+    /**
+     * The title is drawn in pureRed, while the two labels reuse the overlayMid and infoCyan styles
+     * of the Profiles texts.
+     */
+    val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.dialogTitle), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
+    /**
+     * The RowScope receiver matches TextButton's content slot, so these lambdas pass straight in
+     * as button content.
+     */
+    val settingsSubtitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+    /**
+     * Both buttons only set dialog visibility to false and differ in label alone.
+     */
+    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setDialogVisible(false) }, content = settingsSubtitleText) }
+    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setDialogVisible(false) }, content = settingsFooterText) }
+}

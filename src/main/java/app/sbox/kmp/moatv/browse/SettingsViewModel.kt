@@ -1,0 +1,363 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Alarm
+import androidx.compose.material.icons.rounded.Checklist
+import androidx.compose.material.icons.rounded.Language
+import androidx.compose.material.icons.rounded.LiveTv
+import androidx.compose.material.icons.rounded.LocalParking
+import androidx.compose.material.icons.rounded.Lock
+import androidx.compose.material.icons.rounded.LockOpen
+import androidx.compose.material.icons.rounded.MobileFriendly
+import androidx.compose.material.icons.rounded.Password
+import androidx.compose.material.icons.rounded.PermDeviceInformation
+import androidx.compose.material.icons.rounded.PhoneAndroid
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavHostController
+import app.resources.ButtonStringIds
+import app.resources.EmptyHolderTwo
+import app.resources.Strings
+import app.sbox.kmp.moatv.dialog.DialogState
+import app.sbox.kmp.moatv.dialog.LicenseState
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.AppInfo
+import app.sbox.kmp.moatv.language.LanguageSettings
+import com.sbox.chat.client.ChatClient
+import com.sbox.common.json.JsonObject
+import com.sbox.common.json.FeatureFlags
+import com.sbox.common.storage.PreferenceStore
+import com.sbox.common.dialog.showListPicker
+import com.sbox.common.utils.DateFormatter
+import com.sbox.common.utils.SystemBarsController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.getString
+import java.util.Locale
+
+class SettingsViewModel : ViewModel() {
+
+    /**
+     * Top-level rows in display order: live TV, PIN lock, language, device info, and an optional
+     * operator notice. Group rows hold their children under "list". The notice row has "text"
+     * instead.
+     */
+    val items = mutableStateListOf<JsonObject>()
+    val dialogState = DialogState()
+    val navState = LicenseState()
+
+    init {
+        buildSettingsList()
+    }
+
+    /**
+     * Builds the settings menu list.
+     * Groups: live TV, PIN lock, Plugflix language, device info, operator notice
+     */
+    private fun buildSettingsList() {
+        // Group 1: live TV (only if hasMainLive)
+        if (MenuRepository.getInstance().mainConfig()
+                .get("hasMainLive").asBoolean(false)) {
+            val chGroup = mutableStateListOf<JsonObject>()
+            val chGroupItem = JsonObject()
+            chGroupItem.put("resName", Strings.liveTvGroup(EmptyHolderTwo.instance))
+            chGroupItem.put("ivIcon", Icons.Rounded.LiveTv)
+            chGroupItem.put("list", chGroup)
+            items.add(chGroupItem)
+
+
+            val item = JsonObject()
+            item.put("type", "chPackage")
+            item.put("action", "button")
+            item.put("resName", Strings.channelPackage(EmptyHolderTwo.instance))
+            item.put("ivIcon", Icons.Rounded.Checklist)
+            chGroup.add(item)
+        }
+
+        // Group 2: PIN lock
+        val parentGroup = mutableStateListOf<JsonObject>()
+        val parentGroupItem = JsonObject()
+        parentGroupItem.put("resName", Strings.lockGroup(EmptyHolderTwo.instance))
+        parentGroupItem.put("ivIcon", Icons.Rounded.Lock)
+        parentGroupItem.put("list", parentGroup)
+        items.add(parentGroupItem)
+
+        val checkPinItem = JsonObject()
+        checkPinItem.put("type", "checkPin")
+        checkPinItem.put("action", "list")
+        checkPinItem.put("resName", Strings.pinMode(EmptyHolderTwo.instance))
+        checkPinItem.put("ivIcon", Icons.Rounded.LockOpen)
+
+        // When nothing is stored yet, the mode defaults to "everyone".
+        val curMode = PreferenceStore.prefs().get("pinMode").asString("everyone")
+        checkPinItem.put("value", mutableStateOf(curMode))
+        // These indexes must match the option order built in buildPinModeOptions (none, once,
+        // everyone). Any stored value other than "none" or "once" selects index 2.
+        checkPinItem.put("selIndex", when (curMode) {
+            "none" -> 0
+            "once" -> 1
+            else -> 2
+        })
+        parentGroup.add(checkPinItem)
+
+        val changePinItem = JsonObject()
+        changePinItem.put("type", "changePin")
+        changePinItem.put("action", "button")
+        changePinItem.put("resName", Strings.changePin(EmptyHolderTwo.instance))
+        changePinItem.put("ivIcon", Icons.Rounded.Lock)
+        parentGroup.add(changePinItem)
+
+        // Group 3: Plugflix language (only if languages are available)
+        val rawLangs = MenuRepository.getInstance().plugflixConfig()
+            .get("plugflixLangs").raw() as? ArrayList<*> ?: ArrayList<Any>()
+        if (rawLangs.isNotEmpty()) {
+            val langGroup = mutableStateListOf<JsonObject>()
+            val langGroupItem = JsonObject()
+            langGroupItem.put("resName", Strings.plugflixGroup(EmptyHolderTwo.instance))
+            langGroupItem.put("ivIcon", Icons.Rounded.LocalParking)
+            langGroupItem.put("list", langGroup)
+            items.add(langGroupItem)
+
+            val langPickerItem = JsonObject()
+            langPickerItem.put("type", "plugflixLang")
+            langPickerItem.put("action", "list")
+            langPickerItem.put("resName", Strings.plugflixLanguage(EmptyHolderTwo.instance))
+            langPickerItem.put("ivIcon", Icons.Rounded.Language)
+
+            val curLangName = PreferenceStore.prefs().get("plugLangName").asString()
+            langPickerItem.put("value", mutableStateOf(curLangName))
+            // Stays 0 when no language name matches the stored one, so the picker then highlights
+            // the first entry.
+            var curLangIdx = 0
+            try {
+                for (idx in 0 until rawLangs.size) {
+                    try {
+                        // Entries that are not a JsonObject, or have no readable name, are skipped
+                        // by the inner catch, and the search continues.
+                        val langItem = rawLangs[idx] as JsonObject
+                        val langName = langItem.get("name").asString()
+                        // The comparison ignores case, and the first match wins if names repeat.
+                        if (langName.equals(curLangName, ignoreCase = true)) {
+                            curLangIdx = idx
+                            break
+                        }
+                    } catch (e: Exception) { }
+                }
+            } catch (e: Exception) { }
+            langPickerItem.put("selIndex", curLangIdx)
+            langGroup.add(langPickerItem)
+        }
+
+        // Group 4: Device Info
+        val infoGroup = mutableStateListOf<JsonObject>()
+        val infoGroupItem = JsonObject()
+        infoGroupItem.put("resName", Strings.deviceInfoGroup(EmptyHolderTwo.instance))
+        infoGroupItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
+        infoGroupItem.put("list", infoGroup)
+        items.add(infoGroupItem)
+
+        val dsnItem = JsonObject()
+        dsnItem.put("type", "dsn")
+        dsnItem.put("resName", Strings.deviceSerial(EmptyHolderTwo.instance))
+        dsnItem.put("ivIcon", Icons.Rounded.PhoneAndroid)
+        dsnItem.put("value", mutableStateOf(SystemBarsController.getInstance().getDeviceId()))
+        infoGroup.add(dsnItem)
+
+        val versionItem = JsonObject()
+        versionItem.put("type", "version")
+        versionItem.put("resName", ButtonStringIds.version(EmptyHolderTwo.instance))
+        versionItem.put("ivIcon", Icons.Rounded.MobileFriendly)
+        versionItem.put("value", mutableStateOf(AppInfo.getVersion()))
+        infoGroup.add(versionItem)
+
+        // Active code + expiry (only if the license is active)
+        if (MenuRepository.getInstance().licenseInfo().isActive()) {
+            try {
+                val codeMap = MenuRepository.getInstance().activationData().get("map")
+                val dataMap = codeMap.cast<HashMap<*, *>>()
+                // Throws if this device has no entry in the map. The outer catch then drops both
+                // the code and expiry rows.
+                val idMap = dataMap[MenuRepository.getInstance().deviceKey()]!! as JsonObject
+                // Locale.ROOT keeps the upper-casing the same whatever the device language is.
+                val actCode = idMap.get("active_code").asString("").uppercase(Locale.ROOT)
+                // The expiry row is added only together with a non-empty activation code.
+                if (actCode.isNotEmpty()) {
+                    val codeItem = JsonObject()
+                    codeItem.put("type", "code")
+                    codeItem.put("resName", Strings.activeCode(EmptyHolderTwo.instance))
+                    codeItem.put("ivIcon", Icons.Rounded.Password)
+                    codeItem.put("value", mutableStateOf(actCode))
+                    infoGroup.add(codeItem)
+
+                    val expItem = JsonObject()
+                    expItem.put("type", "expiryDate")
+                    expItem.put("resName", Strings.expiryDate(EmptyHolderTwo.instance))
+                    expItem.put("ivIcon", Icons.Rounded.Alarm)
+                    // expire_date is read as seconds and scaled to milliseconds for the formatter,
+                    // so 1700000000 becomes 1700000000000. A missing value gives 0.
+                    val expTime = idMap.get("expire_date").asLong(0L) * 1000
+                    expItem.put("value", mutableStateOf(DateFormatter.format(expTime, "MMM dd, yyyy HH:mm")))
+                    infoGroup.add(expItem)
+                }
+            } catch (ignoredException: Exception) { }
+        }
+
+        // Operator notification
+        val opNotiText = try {
+            MenuRepository.getInstance().mainConfig()
+                .get("homeInfo").get("operatorNoti").asString()
+        } catch (e: Exception) { "" }
+
+        // A missing homeInfo path falls back to "" above. A notice that is blank or only
+        // whitespace adds no row.
+        if (opNotiText.isNotBlank()) {
+            val notiItem = JsonObject()
+            notiItem.put("resName", Strings.operatorNotice(EmptyHolderTwo.instance))
+            notiItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
+            notiItem.put("text", opNotiText)
+            items.add(notiItem)
+        }
+    }
+
+    fun launchSettingAction(nav: NavHostController, item: JsonObject, chatClient: ChatClient) {
+        viewModelScope.launch(Dispatchers.Main) {
+            // Only the two picker types are handled here. Other types launch nothing.
+            val selType = item.get("type").asString("")
+            when (selType) {
+                "checkPin" -> showPinMode(nav, item)
+                "plugflixLang" -> showPlugLangPicker(nav, item)
+            }
+        }
+    }
+
+    fun launchNavigation(nav: NavHostController, chatClient: ChatClient) {
+        viewModelScope.launch(Dispatchers.Main) {
+            MenuSelectionUtil.singleTopOptions(nav, chatClient)
+        }
+    }
+
+    /**
+     * Shows 3-option PIN mode picker.
+     */
+    private fun showPinMode(nav: NavHostController, item: JsonObject) {
+        // The mode picker opens only from the callback, after the PIN check succeeds.
+        MenuRepository.getInstance().requirePin {
+            buildPinModeOptions(item)
+        }
+    }
+
+    /**
+     * Shows Plugflix language picker.
+     */
+    private fun showPlugLangPicker(nav: NavHostController, item: JsonObject) {
+        val rawLangs = MenuRepository.getInstance().plugflixConfig()
+            .get("plugflixLangs").raw() as? ArrayList<*> ?: ArrayList<Any>()
+        // The picker and applyPlugLang share this one list, so the selected index refers to the
+        // same entry in both.
+        val uniqueLangs = rawLangs
+
+        val chViewModel = ChannelViewModel.getInstance()
+        // The title string is resolved synchronously, so the picker gets plain text.
+        val resources = runBlocking { getString(Strings.plugflixLanguage(EmptyHolderTwo.instance)) }
+        // selIndex is set whenever this row is built, so -1 applies only to an item built
+        // elsewhere without it.
+        val selIdx = item.get("selIndex").asInt(-1)
+
+        chViewModel.showListPicker(resources, uniqueLangs, selIdx, onSelected = { idx ->
+            applyPlugLang(uniqueLangs, item, idx)
+        })
+    }
+
+    /**
+ * Builds the screen info map.
+ */
+fun buildScreenArgs(): JsonObject {
+	// Screen arguments that name this screen and record whether the app is in the background.
+	val args = JsonObject()
+	args.set("screen", "settings")
+	args.set("isBackground", FeatureFlags.isInBackground())
+	return args
+}
+
+/**
+     * Applies selected PIN mode after picker selection.
+     */
+    private fun applyPinMode(list: ArrayList<*>, item: JsonObject, index: Int) {
+        // The picker has closed, so the dialog flag is cleared on both holders before the choice
+        // is applied.
+        MenuRepository.getInstance().setDialogShowing(false)
+        ChannelViewModel.getInstance().setDialogShowing(false)
+
+        try {
+            val selItem = list[index] as JsonObject
+            val newMode = selItem.get("value").asString()
+            item.set("selIndex", index)
+            // The cast relies on "value" having been stored as a MutableState when the row was
+            // built. Setting it updates the shown text.
+            item.get("value").cast<MutableState<String>>().value = newMode
+            // Saved only after the row state is updated. Any exception above, such as a bad index,
+            // skips saving.
+            PreferenceStore.prefs().set("pinMode", newMode)
+            PreferenceStore.save()
+        } catch (ignoredException: Exception) { }
+    }
+
+    /**
+     * Builds the 3-option array for PIN mode and shows picker.
+     */
+    private fun buildPinModeOptions(item: JsonObject) {
+        val opts = ArrayList<JsonObject>()
+
+        val noneOpt = JsonObject()
+        noneOpt.put("resName", Strings.pinModeNone(EmptyHolderTwo.instance))
+        noneOpt.put("value", "none")
+        opts.add(noneOpt)
+
+        val onceOpt = JsonObject()
+        onceOpt.put("resName", Strings.pinModeOnce(EmptyHolderTwo.instance))
+        onceOpt.put("value", "once")
+        opts.add(onceOpt)
+
+        val evOpt = JsonObject()
+        evOpt.put("resName", Strings.pinModeEveryone(EmptyHolderTwo.instance))
+        evOpt.put("value", "everyone")
+        opts.add(evOpt)
+
+        val chViewModel = ChannelViewModel.getInstance()
+        val resources = runBlocking { getString(Strings.pinMode(EmptyHolderTwo.instance)) }
+        // The fallback 2 is the "everyone" option, which matches the default pin mode.
+        val selIdx = item.get("selIndex").asInt(2)
+
+        chViewModel.showListPicker(resources, opts, selIdx, onSelected = { idx ->
+            applyPinMode(opts, item, idx)
+        })
+    }
+
+	/**
+     * Applies selected Plugflix language after picker selection.
+     */
+    private fun applyPlugLang(list: ArrayList<*>, item: JsonObject, index: Int) {
+        MenuRepository.getInstance().setDialogShowing(false)
+        ChannelViewModel.getInstance().setDialogShowing(false)
+
+        try {
+            val selLang = list[index] as JsonObject
+            // The language code is stored under the entry's "type" key.
+            LanguageSettings.code = selLang.get("type").asString()
+            LanguageSettings.name = selLang.get("name").asString()
+
+            // The code and name are saved as a pair so the row shown at the next build matches the
+            // language in use.
+            PreferenceStore.prefs().set("plugLangCode", LanguageSettings.code)
+            PreferenceStore.prefs().set("plugLangName", LanguageSettings.name)
+            PreferenceStore.save()
+
+            item.set("selIndex", index)
+            item.get("value").cast<MutableState<String>>().value = LanguageSettings.name
+        } catch (ignoredException: Exception) { }
+    }
+}

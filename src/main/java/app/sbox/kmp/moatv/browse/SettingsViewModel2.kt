@@ -1,0 +1,95 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sbox.chat.core.ChatTheme
+import com.sbox.common.api.ApiClient
+import com.sbox.common.api.ApiProvider
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.data.JsonObject
+import com.sbox.common.storage.ConfigStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.koin.mp.KoinPlatform
+
+class SettingsViewModel2 : ViewModel() {
+    var profileState: JsonObject by mutableStateOf(JsonObject())
+
+    var pendingReset: Boolean = false
+
+    var loading: Boolean by mutableStateOf(true)
+    var castActive: Boolean by mutableStateOf(false)
+    var controlsVisible: Boolean by mutableStateOf(true)
+    var containerModifier: Modifier by mutableStateOf(Modifier.fillMaxSize())
+    val prefs: ApiClient = ApiProvider.client()
+
+    /**
+     * Resolved from Koin when the ViewModel is built and closed in onCleared, so it lives exactly
+     * as long as this ViewModel.
+     */
+    val chatRepository: ChatTheme = KoinPlatform.getKoin().get()
+
+    /**
+     * runBlocking holds the constructing thread until root() returns.
+     */
+    var currentProfile: JsonObject = runBlocking { ConfigStore.PreferenceStore.root() }
+        private set
+
+    override fun onCleared() {
+        super.onCleared()
+        chatRepository.close()
+    }
+
+    fun playStream(streamPayload: JsonObject) {
+        // castActive changes at once, but profileState is set from an IO coroutine, so it may
+        // change after playStream returns.
+        castActive = false
+        viewModelScope.launch(Dispatchers.IO) {
+            profileState = streamPayload
+        }
+    }
+
+    /**
+     * Only "state" events count, and the value is matched ignoring case. Unlisted states leave
+     * loading as it was, while "ended" and "error" also reset profileState to empty.
+     */
+    fun onPlayerEvent(event: JsonObject) {
+        val evtType = event.get("type").asString("").lowercase()
+        if (evtType != "state") return
+
+        val state = event.get("value").asString("").lowercase()
+        when (state) {
+            "buffering" -> loading = true
+            "playing", "ready" -> loading = false
+            "ended", "error" -> {
+                loading = false
+                profileState = JsonObject()
+            }
+        }
+    }
+
+    /**
+     * With no url and no background flag the result is
+     * {"screen":"player","isCast":true,"isBackground":false}.
+     */
+    fun buildPlayerParams(): JsonObject {
+        val payload = JsonObject()
+        payload.put("screen", "player")
+        payload.put("isCast", true)
+        payload.put("isBackground", DebugConfig.FeatureFlags.isInBackground())
+        // playUrl is left out when the current item has no url
+        try { payload.put("playUrl", profileState.get("url").requireString()) } catch (e: Exception) {}
+        return payload
+    }
+
+    companion object {
+        @JvmStatic
+        var sharedProfile: JsonObject = JsonObject()
+    }
+}

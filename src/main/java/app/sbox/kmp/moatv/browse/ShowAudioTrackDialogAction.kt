@@ -1,0 +1,41 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.ui.graphics.Color
+import app.resources.Res
+import app.resources.audio_track
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import org.jetbrains.compose.resources.getString
+
+class ShowAudioTrackDialogAction(private val owner: PlayerController) {
+    suspend fun execute(scope: CoroutineScope) {
+        AppViewModel.networkMonitor.show(
+            getString(Res.string.audio_track), owner.audioTracks, try {
+                // First selected track; tracks that fail to read are skipped
+                var selected = 0
+                val count = owner.audioTracks.size
+                for (i in 0 until count) {
+                    try {
+                        if (owner.audioTracks[i]["isSelected"].asBoolean(false)) {
+                            selected = i
+                            break
+                        }
+                    } catch (_: Exception) {
+                    }
+                }
+                selected
+            } catch (_: Exception) {
+                0
+            }, Color.Transparent
+        ) { selectAudioTrack(it) }
+    }
+
+    private fun selectAudioTrack(index: Int) {
+        // Hides the dialog first, then posts the chosen index unchanged in a setAudio command.
+        AppViewModel.networkMonitor.setVisible(false)
+        val cmd = JsonObject()
+        cmd.put("type", "setAudio")
+        cmd.put("index", index)
+        owner.commandBus.post(cmd)
+    }
+}

@@ -1,0 +1,10 @@
+package app.sbox.kmp.moatv.browse
+
+import kotlinx.coroutines.CoroutineScope
+
+class ShowLoadingAction(private val owner: PlayerController) {
+    suspend fun execute(scope: CoroutineScope) {
+        // SendResumePositionAction clears this again once the play command is built.
+        owner.setLoading(true)
+    }
+}

@@ -1,0 +1,17 @@
+package app.sbox.kmp.moatv.browse
+
+import app.resources.Res
+import app.resources.error_message
+import app.resources.error_title
+import kotlinx.coroutines.CoroutineScope
+import org.jetbrains.compose.resources.getString
+
+class ShowMessageDialogAction {
+    suspend fun execute(scope: CoroutineScope) {
+        // Shows the error title and message; the callback navigates up only when a nav controller
+        // is set, otherwise it does nothing.
+        AppViewModel.preferences.show(
+            getString(Res.string.error_title), getString(Res.string.error_message), AppIcons.warning
+        ) { AppViewModel.navController?.navigateUp() }
+    }
+}

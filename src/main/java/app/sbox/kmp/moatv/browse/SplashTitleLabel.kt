@@ -1,0 +1,26 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.generated.strings.AppBundle
+import app.resources.generated.strings.splashTvBox
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Declared on RowScope, so it can only be placed inside a Row; it shows the splash string in bold
+ * cyan.
+ */
+object SplashTitleLabel {
+
+    @Composable
+    fun RowScope.Content() {
+        Text(
+            stringResource(AppBundle.splashTvBox),
+            color = AppColors.infoCyan,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}

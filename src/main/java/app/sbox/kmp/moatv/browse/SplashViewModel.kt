@@ -1,0 +1,141 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.focus.FocusRequester
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.moatv.generated.resources.Res
+import app.moatv.generated.resources.activation_failed
+import app.moatv.generated.resources.invalid_activation_code
+import app.moatv.generated.resources.warning
+import app.sbox.kmp.moatv.channels.MenuRepository
+import com.sbox.common.core.DebugConfig
+import com.sbox.common.core.JsonObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.getString
+
+class SplashViewModel : ViewModel() {
+    private val _activationCode = mutableStateOf("")
+    private val _isLoading = mutableStateOf(false)
+    private val _email = mutableStateOf("")
+    private val focusRequester = FocusRequester()
+    private val _isDialogVisible = mutableStateOf(false)
+
+    var activationCode: String
+        get() = _activationCode.value
+        set(value) {
+            _activationCode.value = value
+        }
+
+    var isLoading: Boolean
+        get() = _isLoading.value
+        set(value) {
+            _isLoading.value = value
+        }
+
+    var email: String
+        get() = _email.value
+        set(value) {
+            _email.value = value
+        }
+
+    fun getFocusRequester(): FocusRequester = focusRequester
+    var dialogVisible: Boolean
+        get() = _isDialogVisible.value
+        set(value) {
+            _isDialogVisible.value = value
+        }
+
+    fun buildScreenParams(): JsonObject {
+        return JsonObject().apply {
+            put("screen", "splash")
+            put("isBackground", DebugConfig.isBackground())
+        }
+    }
+
+    companion object {
+        private var enabled = true
+
+        fun setEnabled(value: Boolean) {
+            enabled = value
+        }
+    }
+
+    /**
+     * Runs after the property initializers above, so _activationCode already exists when this
+     * setter writes it.
+     */
+    init {
+        activationCode = "init"
+    }
+
+    fun activateCode() {
+        val viewModel = this
+        viewModelScope.launch(Dispatchers.Main) {
+            // Only the email is checked here; an empty one shows the invalid-code warning and
+            // never reaches the network.
+            if (email.length == 0) {
+                Errors.alertDialog().show(
+                    getString(Res.string.warning),
+                    getString(Res.string.invalid_activation_code),
+                    {
+                        TextButton(onClick = { dismissAndFocus(viewModel) }) {
+                            Text("OK")
+                        }
+                    }
+                )
+                return@launch
+            }
+            // Stays true while the request is pending and is cleared once the result arrives.
+            dialogVisible = true
+            // The request runs on IO while this coroutine stays on Main, so the state writes after
+            // await happen on the main thread.
+            val deferredResult = async(Dispatchers.IO) {
+                MenuRepository.apiClients.fetchOassUrl(email)
+            }
+            val result = deferredResult.await()
+            dialogVisible = false
+            // Only a "result" of exactly 0 counts as success; a missing field reads as -1 and
+            // falls through to the failure dialog.
+            if (result.get("result").intValue(-1) == 0) {
+                // Failures while storing the activation data are ignored
+                try {
+                    MenuRepository.apiClients.getHomeInfo()
+                        .set("expiry", result.get("expiry").longValue())
+                    MenuRepository.apiClients.getHomeInfo()
+                        .set("prepayCode", result.get("prepayCode").stringValue())
+                    MenuRepository.apiClients.getPendingState()
+                        .set("email", result.get("person_sn").stringValue())
+                    isLoading = false
+                    // "checkAuth" is set only after all three stores succeed; if any of them
+                    // throws, the catch leaves activationCode and isLoading unchanged.
+                    activationCode = "checkAuth"
+                } catch (e: Exception) {
+                }
+            } else {
+                Errors.alertDialog().show(
+                    getString(Res.string.warning),
+                    getString(Res.string.activation_failed),
+                    {
+                        TextButton(onClick = { dismissAndFocus(viewModel) }) {
+                            Text("OK")
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    /**
+     * Hides the shared alert, then gives focus back to this screen's requester so key input has a
+     * target.
+     */
+    private fun dismissAndFocus(viewModel: SplashViewModel) {
+        Errors.alertDialog().setVisible(false)
+        viewModel.getFocusRequester().requestFocus()
+    }
+}

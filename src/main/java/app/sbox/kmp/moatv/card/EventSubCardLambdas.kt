@@ -1,0 +1,35 @@
+package app.sbox.kmp.moatv.card
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import app.resources.EmptyHolder
+import app.resources.ResourceLookup
+import com.tvcards.core.model.CardItem
+import org.jetbrains.compose.resources.painterResource
+
+/**
+ * Every event sub-card drawn here shows the shared no-image placeholder. The CardItem argument is
+ * never read.
+ */
+internal object EventSubCardLambdas {
+    /**
+     * Crop fills the whole box before the 8 dp clip, so the edges stay rounded at any box size.
+     */
+    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+        Image(
+            painter = painterResource(ResourceLookup.noImage(EmptyHolder.instance)),
+            contentDescription = "no image",
+            contentScale = ContentScale.Crop,
+            modifier = Modifier
+                .fillMaxSize()
+                .clip(RoundedCornerShape(8.dp))
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package app.sbox.kmp.moatv.card
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import app.resources.EmptyHolder
+import app.resources.ResourceLookup
+import com.tvcards.core.model.CardItem
+import org.jetbrains.compose.resources.painterResource
+
+/**
+ * Every poster card drawn here shows the shared no-image placeholder. The CardItem argument is
+ * never read.
+ */
+internal object PosterCardLambdas {
+
+    /**
+     * Crop fills the poster box, trimming the overflow, and the 8 dp clip keeps the corners
+     * rounded.
+     */
+    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+        Image(
+            painter = painterResource(ResourceLookup.noImage(EmptyHolder.instance)),
+            contentDescription = "no image",
+            contentScale = ContentScale.Crop,
+            modifier = Modifier
+                .fillMaxSize()
+                .clip(RoundedCornerShape(8.dp))
+        )
+    }
+}

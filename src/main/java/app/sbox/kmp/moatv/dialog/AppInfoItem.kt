@@ -1,0 +1,23 @@
+package app.sbox.kmp.moatv.dialog
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.sbox.kmp.moatv.theme.AppColors
+import com.sbox.common.ui.StyledText
+import com.sbox.common.utils.TextStyles
+
+class AppInfoItem(private val analytics: AnalyticsService){
+
+    @Composable
+    fun LazyItemScope.Content() {
+        // If the info has no usable "details" value, the text is empty and the item still renders.
+        StyledText(
+            analytics.info().get("details").asStringOr(""),
+            color = AppColors.textWhiteMuted,
+            fontSize = TextStyles.scaledSp(15),
+            fontWeight = FontWeight.Medium
+        )
+    }
+
+}

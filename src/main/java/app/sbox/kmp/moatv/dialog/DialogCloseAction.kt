@@ -1,0 +1,20 @@
+package app.sbox.kmp.moatv.dialog
+
+import androidx.compose.runtime.MutableState
+import app.sbox.kmp.moatv.channels.ChannelDataManager
+import kotlinx.coroutines.CoroutineScope
+
+class DialogCloseAction(
+    private val dialogState: DialogState,
+    private val visibleState: MutableState<*>
+) {
+    suspend fun invokeWithScope(scope: CoroutineScope) {
+        // The order is fixed: save the current group selection first, then hide the dialog, then
+        // run the callback passed to show().
+        val instance = ChannelDataManager.getInstance()
+        val model = ChannelGroupSetDialogContent.getGroupModel(visibleState)
+        instance.saveFilterMap(model)
+        dialogState.setVisible(false)
+        dialogState.onDismiss.invoke()
+    }
+}

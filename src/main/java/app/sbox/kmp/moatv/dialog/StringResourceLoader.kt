@@ -1,0 +1,16 @@
+package app.sbox.kmp.moatv.dialog
+
+import app.resources.EmptyHolderTwo
+import app.resources.Strings
+import kotlinx.coroutines.CoroutineScope
+import org.jetbrains.compose.resources.getString
+
+class StringResourceLoader {
+    suspend fun invokeWithScope(scope: CoroutineScope): String {
+        // Suspending lookup of the group hint text, so it can be read outside composition.
+        val getString = getString(
+            Strings.groupHintText(EmptyHolderTwo.INSTANCE)
+        )
+        return getString
+    }
+}

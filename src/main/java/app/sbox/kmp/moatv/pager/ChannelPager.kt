@@ -1,0 +1,26 @@
+package app.sbox.kmp.moatv.pager
+
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import app.sbox.kmp.moatv.paging.CachedPagingSource
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Pager backed by [CachedPagingSource].
+ */
+class ChannelPager {
+    fun getChannels(data: JsonObject): Flow<PagingData<JsonObject>> {
+        // Pages of 20 with no placeholders. A new CachedPagingSource is built per invalidation, as
+        // Paging requires.
+        return Pager(
+            config = PagingConfig(pageSize = 20, enablePlaceholders = false),
+            pagingSourceFactory = { createChannelPagingSource(data) }
+        ).flow
+    }
+
+    private fun createChannelPagingSource(data: JsonObject): CachedPagingSource {
+        return CachedPagingSource(data)
+    }
+}

@@ -1,0 +1,46 @@
+package app.sbox.kmp.moatv.playback
+
+import com.sbox.common.json.JsonObject
+
+/**
+ * Accessors for the player's shared preference state held by [PlugflixProvider].
+ */
+object PlayerPreferences {
+    /**
+     * Get the primary preference value.
+     */
+    fun getPrimaryValue(): String {
+        // Reads plugLangCodeState directly, so this value and that state are one stored value;
+        // writing either changes both.
+        return PlugflixProvider.plugLangCodeState.value
+    }
+
+    /**
+     * Set the primary preference value.
+     */
+    fun setPrimaryValue(value: String) {
+        PlugflixProvider.plugLangCodeState.value = value
+    }
+
+    /**
+     * Get the secondary preference value.
+     */
+    fun getSecondaryValue(): String {
+        // Backed by plugLangNameState in the same way, with no copy kept here.
+        return PlugflixProvider.plugLangNameState.value
+    }
+
+    /**
+     * Set the secondary preference value.
+     */
+    fun setSecondaryValue(value: String) {
+        PlugflixProvider.plugLangNameState.value = value
+    }
+
+    /**
+     * Set the server configuration.
+     */
+    fun setConfig(value: JsonObject) {
+        PlugflixProvider.setServerConfig(value)
+    }
+}

@@ -1,0 +1,10 @@
+package app.sbox.kmp.moatv.playlist
+
+/**
+ * None means not loaded yet or empty; callers poll while Loading.
+ */
+enum class LoadState2 {
+    None,
+    Loading,
+    Ready,
+}

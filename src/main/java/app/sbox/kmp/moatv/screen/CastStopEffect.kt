@@ -1,0 +1,29 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.runtime.DisposableEffectResult
+import kotlinx.coroutines.runBlocking
+import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import com.sbox.common.json.JsonObject
+import com.sbox.common.utils.SettingsKeys
+import com.sbox.common.utils.SystemBarsController
+
+class CastStopEffect(private val playerState: SettingsViewModel2) : DisposableEffectResult {
+    /**
+     * On leaving, system bars are reset and hidden, the peer gets a stop message, then state is
+     * saved.
+     */
+    override fun dispose() {
+        SystemBarsController.instance.update(SettingsKeys.DEFAULT)
+        SystemBarsController.instance.isVisible = false
+
+        // Send stop
+        val stopMessage = JsonObject()
+        stopMessage.have("type", "stop")
+        playerState.prefs.send(stopMessage)
+
+        // Persist current state synchronously
+        runBlocking {
+            PersistCurrentState(playerState).runInScope(this)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Favorite
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.ui.unit.dp
+import app.sbox.kmp.moatv.browse.PlayerViewModel
+import app.sbox.kmp.moatv.theme.AppColors
+import kotlin.text.equals
+
+@Composable
+fun FavoriteIconContent(channelFilter: PlayerViewModel) {
+    // rememberVectorPainter keeps the same painter across recompositions.
+    val icon: Painter = rememberVectorPainter(Icons.Rounded.Favorite)
+    Icon(
+        painter = icon,
+        contentDescription = "Favorite",
+        modifier = Modifier.size(28.dp),
+        tint = if (channelFilter.getSearchQuery().equals("*fav", ignoreCase = true))
+            AppColors.getErrorRedSoft() else AppColors.getTextWhiteMuted()
+    )
+}

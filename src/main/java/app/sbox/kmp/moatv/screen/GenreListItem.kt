@@ -1,0 +1,39 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.sbox.kmp.moatv.browse.PlayerViewModel
+import app.sbox.kmp.moatv.card.presentCard
+import app.sbox.kmp.moatv.channels.ChannelCache
+import com.sbox.common.model.JsonObject
+
+class GenreListItem(private val viewModel: PlayerViewModel) {
+    
+    @Composable
+    fun renderItem(scope: LazyItemScope, index: Int) {
+        // Any failure here (index out of range, no group for the name, or a value that is not a
+        // JsonObject) yields an empty JsonObject instead of throwing.
+        val option = try {
+            ChannelCache.getCache().getGroupsById()[viewModel.getChannelNames()[index]]!! as JsonObject
+        } catch (e: Exception) {
+            JsonObject()
+        }
+        
+        if (option.isVisible()) {
+            // The card shows as active only while the search query equals this item's channel
+            // name.
+            val activated = viewModel.getSearchQuery() == viewModel.getChannelNames()[index]
+            presentCard(option, activated) {
+                selectGenre(viewModel, index)
+            }
+        }
+    }
+    
+    /**
+     * Making the name the search query is what later marks this item's card active.
+     */
+    private fun selectGenre(model: PlayerViewModel, index: Int) {
+        model.setReady(true)
+        model.setSearchQuery(model.getChannelNames()[index])
+    }
+}

@@ -1,0 +1,647 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Card
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.backhandler.BackHandler
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.paging.LoadState
+import androidx.paging.compose.LazyPagingItems
+import app.common.paging.compose.collectAsPagingItems
+import app.sbox.kmp.moatv.core.session.AppSession
+import app.sbox.kmp.moatv.data.Addon
+import app.sbox.kmp.moatv.data.settings.refreshKey
+import app.sbox.kmp.moatv.navigation.LiveDestination
+import app.sbox.kmp.moatv.navigation.SearchDestination
+import app.sbox.kmp.moatv.navigation.SettingsDestination
+import app.sbox.kmp.moatv.paging.PagingInfo
+import app.sbox.kmp.moatv.platform.platformName
+import app.sbox.kmp.moatv.theme.cardBackground
+import app.sbox.kmp.moatv.theme.titleColor
+import app.sbox.kmp.moatv.viewmodel.HomeViewModel
+import app.sbox.kmp.moatv.viewmodel.NavigatorHolder
+import app.sbox.kmp.moatv.viewmodel.TabType
+import com.sbox.chat.service.ChatManager
+import com.sbox.common.data.DataMap
+import com.sbox.common.ui.DragScrollState
+import com.sbox.common.ui.LottiePlayer
+import com.sbox.common.ui.Playback
+import com.sbox.common.ui.ScrollAxis
+import com.sbox.common.ui.dragScroll
+import com.sbox.common.utils.PlatformUi
+import com.sbox.common.utils.adaptiveSp
+import com.sbox.common.utils.gridCellSizer
+import io.github.alexzhirkevich.compottie.LottieCompositionSpec
+import io.github.alexzhirkevich.compottie.rememberLottieComposition
+import moatv.app.generated.resources.Res
+import moatv.app.generated.resources.all
+import moatv.app.generated.resources.favorites
+import moatv.app.generated.resources.history
+import moatv.app.generated.resources.home
+import org.jetbrains.compose.resources.stringResource
+import org.koin.compose.koinInject
+
+@Composable
+fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { createViewModel(this) }) {
+    val homeTitle = stringResource(Res.string.home)
+    // Runs on every recomposition, so the holder always has this controller.
+    NavigatorHolder.register(navHostController)
+    // Back presses on Home go to the platform handler instead of the nav stack.
+    BackHandler(onBack = ::handleBack)
+    // The remembered flag makes applyDefaults run on the first composition only. If Home leaves
+    // composition and comes back, remember starts over and the defaults are applied again.
+    var updateMain by remember { mutableStateOf(true) }
+    if (updateMain) {
+        PlatformUi.current().applyDefaults(true, true, true)
+        updateMain = false
+    }
+
+    // Keyed on the selected tab, so switching tabs cancels any running load and starts vm.loadTab
+    // again.
+    LaunchedEffect(vm.selectedTab()) {
+        vm.loadTab(homeTitle)
+    }
+    // A LaunchedEffect also runs when it first enters composition, so the menu opens on the
+    // initial show as well as on every later filter change.
+    LaunchedEffect(vm.currentFilter()) {
+        vm.setMenuVisible(true)
+    }
+
+    // This also fires on first composition. After that, any change to refreshKey() reopens the
+    // menu.
+    LaunchedEffect(refreshKey()) {
+        vm.setMenuVisible(true)
+    }
+
+    // showMenus comes after the Column inside the Box, so the menu overlay draws on top of the top
+    // bar and the contents.
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            TopBar(navHostController, vm)
+            showContents(navHostController, vm)
+        }
+        showMenus(navHostController, vm)
+    }
+}
+
+@Composable
+private fun TopBar(
+    navHostController: NavHostController, vm: HomeViewModel
+) {
+    val isDesktop = remember { platformName() == "Desktop" }
+    val listState = rememberLazyListState()
+    val coroutineScope = rememberCoroutineScope()
+    val dragScrollState = remember {
+        DragScrollState(listState, coroutineScope, ScrollAxis.HORIZONTAL)
+    }
+    val chatManager = koinInject<ChatManager>()
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Padding runs outside and inside fillMaxWidth, so the start inset totals 16dp: 8dp outer
+        // plus 8dp inner. The end inset is only 8dp.
+        Row(
+            modifier = Modifier
+                .padding(start = 8.dp, top = 12.dp, end = 8.dp, bottom = 4.dp)
+                .fillMaxWidth()
+                .padding(start = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start
+        ) {
+            Card(
+                modifier = Modifier
+                    .wrapContentSize()
+                    .padding(0.dp)
+                    .clip(RoundedCornerShape(10.dp))
+                    .combinedClickable(onClick = {
+                        vm.setMenuVisible(true)
+                    }),
+                shape = RoundedCornerShape(10.dp),
+                backgroundColor = cardBackground,
+                elevation = 0.dp,
+                content = {
+                    Icon(Icons.Default.Menu, contentDescription = null, modifier = Modifier.padding(8.dp))
+                })
+            Box(modifier = Modifier.weight(1f))
+            // A missing "hasMainLive" setting counts as false, which hides the live button.
+            if (AppSession.instance().settings().get("hasMainLive").asBoolean(false)) {
+                IconButton(onClick = { navigateToFirstRoute(navHostController) }) {
+                    Icon(Icons.Default.PlayArrow, contentDescription = null)
+                }
+            }
+            IconButton(onClick = { navigateToSecondRoute(navHostController) }) {
+                Icon(Icons.Default.Search, contentDescription = null)
+            }
+            IconButton(onClick = { navigateToThirdRoute(navHostController) }) {
+                Icon(Icons.Default.Settings, contentDescription = null)
+            }
+        }
+        // Desktop reuses listState so the drag handler and the LazyRow scroll the same list. Other
+        // platforms get a separate state with no drag wiring. isDesktop is remembered and never
+        // changes, so the conditional rememberLazyListState call keeps a stable call order across
+        // recompositions.
+        val state = if (isDesktop) {
+            listState
+        } else rememberLazyListState()
+        LazyRow(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(bottom = 4.dp)
+                .then(
+                    if (isDesktop) Modifier.dragScroll(dragScrollState) else Modifier
+                ),
+            state = state,
+            content = {
+                // Using the LazyListScope DSL, we add the tabs of the top bar.
+                addMainItems(vm, navHostController, this)
+            })
+        Spacer(modifier = Modifier.height(5.dp))
+    }
+}
+
+@Composable
+private fun showMenus(navHostController: NavHostController, vm: HomeViewModel) {
+    val menuVisible = vm.isMenuVisible()
+    // The slide offset is minus the full width, so the menu slides in from the left edge and
+    // leaves the same way. The background dims with 80% opaque black while visible.
+    AnimatedVisibility(
+        visible = menuVisible, modifier = Modifier.background(
+            Color.Black.copy(alpha = 0.8f)
+        ),
+        enter = slideInHorizontally {
+            -it
+        },
+        exit = slideOutHorizontally { -it }
+    ) {
+        menuOverlay(vm)
+    }
+
+}
+
+
+@Composable
+private fun showContents(
+    navHostController: NavHostController, vm: HomeViewModel
+) {
+    val isDesktop = remember { platformName() == "Desktop" }
+    // The composition is null until the JSON resource is parsed, and the let draws nothing until
+    // then.
+    val composition by rememberLottieComposition {
+        LottieCompositionSpec.JsonString(Res.readBytes("files/motv.json").decodeToString())
+    }
+    AnimatedVisibility(
+        visible = vm.isLoading(), enter = fadeIn(), exit = fadeOut()
+    ) {
+        composition?.let {
+            LottiePlayer(composition = it, iterations = Playback.LOOP)
+        }
+    }
+    // While loading, only the fading loader is composed, and nothing below runs, including the
+    // cache lookup and the pager.
+    if (vm.isLoading()) {
+        return
+    }
+    when (vm.layoutType()) {
+        TabType.GRID -> {
+            // The pager lives in the view model cache rather than in remember, so it outlives this
+            // composable. A missing or mistyped entry throws, and a fresh PagingInfo is stored so
+            // later compositions find it.
+            val pagingInfo = try {
+                vm.cache().get("pagingInfo").valueAs<PagingInfo>()
+            } catch (e: Exception) {
+                PagingInfo().also {
+                    vm.cache().put("pagingInfo", it)
+                }
+            }
+            GridItems(
+                navHostController, vm, collectAsPagingItems(pagingInfo.pagerFlow().value)
+            )
+        }
+
+        TabType.ROW -> {
+            // With no remember key, this one derived state is kept for the whole ROW branch.
+            // readAddon reruns only when snapshot state it reads changes, not on every
+            // recomposition.
+            val addonState = remember {
+                derivedStateOf { readAddon(vm) }
+            }
+            val columnState = vm.columnState()
+            LazyColumn(
+                modifier = Modifier
+                    .padding(horizontal = 2.dp)
+                    .fillMaxSize(),
+                state = columnState,
+                content = {
+                    addRowItems(
+                        vm, addonState, isDesktop, navHostController, this
+                    )
+                })
+
+        }
+
+        else -> {}
+    }
+
+
+}
+
+
+@Composable
+private fun GridItems(
+    navHostController: NavHostController, vm: HomeViewModel, items: LazyPagingItems<DataMap>
+) {
+    val composition by rememberLottieComposition {
+        LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString())
+    }
+
+    Box(
+        modifier = Modifier.wrapContentSize(), contentAlignment = Alignment.Center
+    ) {
+        // Only NotLoading with at least one item shows the grid. An error or an empty result
+        // leaves this box blank.
+        when (items.loadState.refresh) {
+            is LoadState.Loading -> {
+                composition?.let { loaderComposition ->
+                    Box(
+                        modifier = Modifier.fillMaxSize(),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        LottiePlayer(
+                            composition = loaderComposition,
+                            iterations = Playback.LOOP
+                        )
+                    }
+                }
+            }
+
+            is LoadState.NotLoading -> {
+                if (items.itemCount > 0) {
+                    // The index-0 read is guarded by itemCount > 0. The first item's minimum cell
+                    // width is applied to every cell in the grid.
+                    val first = items[0]!!
+                    LazyVerticalGrid(
+                        columns = GridCells.Adaptive(gridCellSizer.minCellWidth(first)),
+                        modifier = Modifier
+                            .padding(horizontal = 2.dp)
+                            .fillMaxSize(),
+                        horizontalArrangement = Arrangement.Center,
+                        state = vm.gridState(),
+                        content = {
+                            addGridItems(items, vm, navHostController, this)
+                        })
+                }
+            }
+
+            is LoadState.Error -> {
+            }
+
+            is LoadState.Error -> TODO()
+            LoadState.Loading -> TODO()
+            is LoadState.NotLoading -> TODO()
+            else -> {}
+        }
+
+    }
+}
+
+@Composable
+private fun ScrollableRowItems(
+    navHostController: NavHostController,
+    vm: HomeViewModel,
+    category: DataMap,
+    items: LazyPagingItems<DataMap>
+) {
+    val isDesktop = remember { platformName() == "Desktop" }
+    val favoritesLabel = stringResource(Res.string.favorites)
+    val historyLabel = stringResource(Res.string.history)
+    val allLabel = stringResource(Res.string.all)
+    val composition by rememberLottieComposition {
+        LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString())
+    }
+
+    Box(
+        modifier = Modifier.wrapContentSize(), contentAlignment = Alignment.Center
+    ) {
+        when (items.loadState.refresh) {
+            is LoadState.Loading -> {
+                // A fixed 160dp box bounds the loader inside the LazyColumn item, so the inner
+                // fillMaxSize fills 160dp rather than the screen.
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(160.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    composition?.let { loaderComposition ->
+                        Box(
+                            modifier = Modifier.fillMaxSize(),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            LottiePlayer(
+                                composition = loaderComposition,
+                                iterations = Playback.LOOP
+                            )
+                        }
+                    }
+                }
+            }
+
+            is LoadState.NotLoading -> {
+                if (items.itemCount > 0) {
+                    // Uses "name" and falls back to "title" when it is empty; if both are empty
+                    // the title is blank. The reserved names "*", "*fav" and "*hist" become
+                    // localized labels. Labels are keys so a locale change recomputes the title.
+                    val title = remember(category, favoritesLabel, historyLabel, allLabel) {
+                        var name = category.get("name").stringOr("")
+                        if (name.isEmpty()) {
+                            name = category.get("title").stringOr("")
+                        }
+                        when (name) {
+                            "*" -> allLabel
+                            "*fav" -> favoritesLabel
+                            "*hist" -> historyLabel
+                            else -> name
+                        }
+                    }
+                    Column(modifier = Modifier.wrapContentSize()) {
+                        Text(
+                            text = title,
+                            modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
+                            color = titleColor,
+                            fontSize = adaptiveSp(20),
+                            fontWeight = FontWeight.Bold,
+                            textAlign = TextAlign.Left
+                        )
+                        val listState = rememberLazyListState()
+                        val coroutineScope = rememberCoroutineScope()
+                        val dragScrollState = remember {
+                            DragScrollState(listState, coroutineScope, ScrollAxis.HORIZONTAL)
+                        }
+                        // As in TopBar, desktop shares listState with dragScrollState so dragging
+                        // moves this row. Elsewhere the row has its own state, and the call order
+                        // stays stable because isDesktop is fixed.
+                        val state = if (isDesktop) {
+                            listState
+                        } else rememberLazyListState()
+                        LazyRow(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .then(
+                                    if (isDesktop) Modifier.dragScroll(dragScrollState) else Modifier
+                                ),
+                            state = state,
+                            content = {
+                                addScrollableItems(items, dragScrollState, vm, navHostController, this)
+                            })
+                    }
+                }
+            }
+
+            is LoadState.Error -> {
+            }
+
+            else -> {}
+        }
+    }
+}
+
+
+private fun createViewModel(
+    extras: CreationExtras
+): HomeViewModel {
+    return HomeViewModel()
+}
+
+private fun handleBack() {
+    PlatformUi.current().handleBack()
+}
+
+/**
+ * launchSingleTop stops repeated taps from stacking copies of the same destination. The search and
+ * settings routes below do the same.
+ */
+private fun navigateToFirstRoute(navHostController: NavHostController) {
+    navHostController.navigate(LiveDestination.route) {
+        this.launchSingleTop = true
+    }
+}
+
+private fun navigateToSecondRoute(navHostController: NavHostController) {
+    navHostController.navigate(SearchDestination.route) {
+        this.launchSingleTop = true
+    }
+}
+
+private fun navigateToThirdRoute(navHostController: NavHostController) {
+    navHostController.navigate(SettingsDestination.route) {
+        this.launchSingleTop = true
+    }
+}
+
+private fun addMainItems(
+    vm: HomeViewModel, navHostController: NavHostController, content: LazyListScope
+) {
+    // The row size is fixed from tabs().size when the list content is built, and each item reads
+    // tabs() again by index.
+    content.items(vm.tabs().size) { index ->
+        Text(
+            text = vm.tabs()[index].get("name").stringOr(""),
+            modifier = Modifier.padding(horizontal = 8.dp)
+        )
+    }
+}
+
+private fun addRowItems(
+    vm: HomeViewModel,
+    addonState: State<Addon>,
+    isDesktop: Boolean,
+    navHostController: NavHostController,
+    content: LazyListScope
+) {
+    // Header and footer are both added before the category rows, so in list order the footer item
+    // sits second, above the first category.
+    if (addonState.value.headerItems().isNotEmpty()) {
+        content.item {
+            addRowItemsHeader(vm, navHostController, isDesktop, addonState)
+        }
+    }
+
+    if (addonState.value.footerItems().isNotEmpty()) {
+        content.item {
+            addRowItemsFooter(
+                vm, navHostController, isDesktop, addonState
+            )
+        }
+    }
+
+    // Hidden categories get no list slot at all.
+    for (category in vm.categories()) {
+        // Filtering out the invisible tabs.
+        if (category.isHidden()) {
+            continue
+        }
+
+        content.item {
+            buildRowItems(category, navHostController, vm)
+        }
+    }
+}
+
+private fun readAddon(vm: HomeViewModel): Addon {
+    return try {
+        // Any failure falls back to an empty Addon(): a missing addonId, a non-string value, or an
+        // id with no registered addon (the !! throws). The header and footer then have nothing to
+        // show.
+        val addonId = vm.selectedTab().get("addonId").asString()
+        AppSession.instance().addons()[addonId]!!
+    } catch (e: Exception) {
+        Addon()
+    }
+
+}
+
+@Composable
+private fun addRowItemsHeader(
+    vm: HomeViewModel,
+    navHostController: NavHostController,
+    isDesktop: Boolean,
+    addonState: State<Addon>
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp)) {
+        addonState.value.headerItems().forEach { entry ->
+            Text(text = entry.toString(), modifier = Modifier.padding(4.dp))
+        }
+    }
+}
+
+@Composable
+private fun addRowItemsFooter(
+    vm: HomeViewModel,
+    navHostController: NavHostController,
+    isDesktop: Boolean,
+    addonState: State<Addon>
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp)) {
+        addonState.value.footerItems().forEach { entry ->
+            Text(text = entry.toString(), modifier = Modifier.padding(4.dp))
+        }
+    }
+}
+
+@Composable
+private fun buildRowItems(
+    category: DataMap,
+    navHostController: NavHostController,
+    vm: HomeViewModel
+) {
+    // One pager per category instance; a different category gets a new PagingInfo and starts
+    // paging from scratch.
+    val pagingInfo = remember(category) { PagingInfo() }
+    ScrollableRowItems(
+        navHostController, vm, category, collectAsPagingItems(pagingInfo.pagerFlow().value)
+    )
+}
+
+private fun addGridItems(
+    pagingInfo: LazyPagingItems<DataMap>,
+    vm: HomeViewModel,
+    navHostController: NavHostController,
+    content: LazyGridScope
+) {
+
+    content.items(pagingInfo.itemCount) {
+        gridItem(pagingInfo, vm, it, navHostController)
+    }
+
+}
+
+private fun addScrollableItems(
+    items: LazyPagingItems<DataMap>,
+    dragScrollState: DragScrollState,
+    vm: HomeViewModel,
+    navHostController: NavHostController,
+    content: LazyListScope
+) {
+    // A null entry, such as an unloaded placeholder, renders nothing in its slot.
+    content.items(items.itemCount) { index ->
+        items[index]?.let { item ->
+            Text(text = item.get("name").stringOr(""), modifier = Modifier.padding(4.dp))
+        }
+    }
+}
+
+@Composable
+private fun gridItem(
+    pagingInfo: LazyPagingItems<DataMap>,
+    vm: HomeViewModel,
+    index: Int,
+    navHostController: NavHostController
+) {
+    pagingInfo[index]?.let { item ->
+        Text(text = item.get("name").stringOr(""), modifier = Modifier.padding(4.dp))
+    }
+}
+
+@Composable
+private fun menuOverlay(
+    vm: HomeViewModel
+) {
+    // Any tap on the full-screen overlay hides the menu.
+    Box(modifier = Modifier.fillMaxSize().clickable { vm.setMenuVisible(false) })
+}

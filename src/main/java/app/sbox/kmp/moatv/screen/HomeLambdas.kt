@@ -1,0 +1,27 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
+import com.a.a.a.l
+
+internal object HomeLambdas {
+    /**
+     * Despite its name, this lambda draws the live TV icon.
+     */
+    val homeLambda: @Composable () -> Unit = { LiveTvIconLambda.drawLiveTvIcon() }
+
+    /**
+     * Settings icon
+     */
+    val settingsIconLambda: @Composable () -> Unit = { SettingsIconLambda.drawSettingsIcon() }
+
+    /**
+     * Search icon
+     */
+    val searchIconLambda: @Composable () -> Unit = { SearchIconLambda2.drawSearchIcon() }
+
+    /**
+     * Passes each item to homeContent inside the caller's BoxScope.
+     */
+    val homeContentLambda: @Composable BoxScope.(l) -> Unit = { item -> homeContent(item) }
+}

@@ -1,0 +1,32 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.browse.ProfilesViewModel
+import app.sbox.kmp.moatv.card.ProfileCard
+import com.sbox.common.json.JsonObject
+
+/**
+ * 惰性网格项渲染：ProfileCard 单项内容（用于 ProfilesView 网格的 items 回调）。
+ * Lazy grid item renderer for ProfileCard
+ * （used as the items content lambda of the grid in ProfilesView）。
+ */
+class LazyGridItemContent(
+    private val itemsByKey: HashMap<String, JsonObject>,
+    private val viewModel: ProfilesViewModel,
+    private val navController: NavHostController
+) {
+
+    @Composable
+    fun LazyGridItemScope.renderItem(index: Int) {
+        // Every key in viewModel.profiles must have an entry in itemsByKey, or this line throws.
+        val item = itemsByKey[viewModel.profiles[index]]!!
+        // Select looks the key up again at click time, while switch passes the item captured here.
+        ProfileCard(
+            item, false, true,
+            selectProfile = { viewModel.selectProfile(viewModel.profiles[index]) },
+            switchProfile = { viewModel.switchProfile(navController, item, index) }
+        )
+    }
+}

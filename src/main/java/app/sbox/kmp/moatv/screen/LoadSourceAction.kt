@@ -1,0 +1,71 @@
+package app.sbox.kmp.moatv.screen
+
+import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.channels.MenuRepository
+import com.sbox.common.data.JsonArray
+import com.sbox.common.ui.MediaTitleHolder
+
+// Without params, they are taken from the pending request; if reading it fails,
+// nothing is reported or loaded.
+class LoadSourceAction(
+    private val viewModel: PlayerViewModel2,
+) {
+    suspend operator fun invoke() {
+        // Params already set skip the pending request and go straight to the start payload.
+        if (viewModel.params.isEmpty()) {
+            try {
+                val rawJson = PlayerViewModel2.pendingRequest()
+                // Type matching is case-insensitive; a missing type reads as empty and matches
+                // neither branch.
+                val type = rawJson.get("type").asString("").lowercase()
+
+                if (type == "vod") {
+                    try {
+                        viewModel.setResumeAfterLoad(true)
+                        viewModel.setParams(
+                            rawJson.get("vod").asObject(),
+                        )
+                    } catch (e: Exception) {
+                    }
+                } else if (type == "playList".lowercase()) {
+                    // Only an array list is used, and its first object becomes the params; a
+                    // non-array list leaves source and params unchanged.
+                    try {
+                        val list = rawJson.get("list")
+                        val value = list.value()
+                        if (value is JsonArray) {
+                            viewModel.setSource(value)
+                            viewModel.setResumeAfterLoad(true)
+                            viewModel.setParams(viewModel.source!!.firstObject())
+                        }
+                    } catch (e: Exception) {
+                    }
+                }
+            } catch (e: Exception) {
+                return
+            }
+        }
+
+        // The start payload is posted on every call, even when resumeAfterLoad is false and
+        // nothing is loaded.
+        MenuRepository.getInstance()
+            .post(viewModel.startPayload())
+
+        if (viewModel.resumeAfterLoad) {
+            MediaTitleHolder.clear()
+            MediaTitleHolder.setTitle(
+                try {
+                    viewModel.params.get("name")
+                        .asString("")
+                        .takeIf { it.isNotBlank() } ?: viewModel.params.get("title").asString("")
+                } catch (e: Exception) {
+                    ""
+                },
+            )
+            // Reset before loading, so a later call with the same params only posts the start
+            // payload.
+            viewModel.setResumeAfterLoad(false)
+            viewModel.loadSource(viewModel.params)
+        }
+    }
+}

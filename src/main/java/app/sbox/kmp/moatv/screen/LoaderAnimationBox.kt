@@ -1,0 +1,40 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.sbox.kmp.moatv.theme.AppColors
+import io.github.alexzhirkevich.compottie.LottieCompositionResult
+import com.sbox.common.g.LoaderView
+import com.sbox.common.g.LottieAnimationSpec
+
+class LoaderAnimationBox(private val result: LottieCompositionResult) {
+
+    @Composable
+    fun renderLoader(scope: AnimatedVisibilityScope) {
+
+        // Nothing is drawn until getLottieComposition returns a composition.
+        getLottieComposition(result)?.let { composition ->
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(AppColors.OVERLAY_DARK)
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                        onClick = { },
+                    ),
+                contentAlignment = Alignment.Center,
+            ) {
+                LoaderView(composition = composition, spec = LottieAnimationSpec.Overlay)
+            }
+        }
+    }
+}

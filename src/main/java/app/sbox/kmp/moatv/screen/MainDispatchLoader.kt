@@ -1,0 +1,175 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import app.sbox.kmp.moatv.browse.BrowseViewModel
+import app.sbox.kmp.moatv.browse.LayoutMode
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.model.FlowState
+import com.sbox.common.json.JsonObject
+import com.sbox.common.json.deepCopy
+import com.sbox.common.prefs.Prefs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MainDispatchLoader(
+    private val model: BrowseViewModel,
+    private val defaultTitle: String,
+) {
+    suspend fun launchOnMain(scope: CoroutineScope) {
+        // Model fields are Compose state, so they are only mutated on the main dispatcher.
+        withContext(Dispatchers.Main) {
+            // With an empty or non-object menu, the exception is swallowed. currentItem then stays
+            // empty and nothing else happens on this call.
+            if (model.currentItem.isEmpty()) {
+                // Nothing selected yet: fall back to the first menu entry.
+                val menu = (MenuRepository.getInstance().getMainDbScope()["menu"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                try {
+                    model.currentItem = menu[0] as JsonObject
+                } catch (e: Exception) {}
+            } else {
+                val menuRepo = MenuRepository.getInstance()
+                // This is reported on every call that has a selection, not only on the first load.
+                menuRepo.sendWatching(model.buildScreenInfo())
+                // The flag is cleared before the rebuild, so a failure part-way through does not
+                // cause the rebuild to run again.
+                if (model.isFirstLoad) {
+                    model.isFirstLoad = false
+                    // Clears all browse state, including scroll positions, before rows are rebuilt
+                    // for the current item.
+                    model.layout = LayoutMode.NONE
+                    model.focusedItems.clear()
+                    model.items.clear()
+                    model.focusedItem = JsonObject()
+                    model.jumpToItem = JsonObject()
+                    model.rowStates = null
+                    model.gridStates = null
+                    model.listState = LazyListState()
+                    model.gridState = LazyGridState()
+                    model.isVisible = false
+                    val mainItem = model.currentItem
+                    when (mainItem["type"].asString("").lowercase()) {
+                        "home" -> try {
+                            val collections = (mainItem["collections"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                            for (entry in collections) {
+                                // A non-object entry is caught by the outer catch, which ends the
+                                // loop and leaves layout as NONE; entries already added remain.
+                                val item = entry as JsonObject
+                                try {
+                                    val x = item.deepCopy()
+                                    // The adult check reads the parent item's flag, not the
+                                    // entry's. With the preference off, an adult parent shows no
+                                    // rows at all.
+                                    if (mainItem["isAdult"].asBoolean(false) && !Prefs.showAdultItems) continue
+                                    // Each row gets its own paging state. Rows are copies, so the
+                                    // menu data is not written to.
+                                    x.set("pagingInfo", FlowState())
+                                    model.focusedItems.add(x)
+                                    model.processOnIo(x)
+                                } catch (e: Exception) {}
+                            }
+                            model.layout = LayoutMode.ROW
+                        } catch (e: Exception) {}
+                        "group" -> run {
+                            val rM = try {
+                                val g = ArrayList<JsonObject>()
+                                val res = (mainItem["collections"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                                // Entries collected into the leading folder row.
+                                val listParam = ArrayList<JsonObject>()
+                                // The leading folder row is always first and always present, even
+                                // if no cast or YouTube entry fills its list.
+                                val df = JsonObject().apply {
+                                    put("type", "folder")
+                                    put("name", mainItem["title_on_home"].asString(defaultTitle))
+                                    put("list", listParam)
+                                }
+                                g.add(df)
+                                for (collection in res) {
+                                    // A non-object collection throws here, outside the inner try,
+                                    // so the outer catch discards every row built so far; layout
+                                    // still becomes ROW.
+                                    val js = collection as JsonObject
+                                    try {
+                                        val type = js["type"].asString().lowercase()
+                                        val addonId = js["addonId"].asString()
+                                        // Only cast and YouTube types produce rows; other types
+                                        // are skipped.
+                                        when (type) {
+                                            "cast" -> {
+                                                val par = JsonObject().apply {
+                                                    put("type", "folder")
+                                                    put("name", js["name"].asString())
+                                                    put("addonId", addonId)
+                                                    put("url", JsonObject().apply {
+                                                        set("groupId", "*home")
+                                                    }.toMap())
+                                                }
+                                                g.add(par)
+                                                val rParam = JsonObject(js.toMap())
+                                                rParam.set("type", "gpFolder")
+                                                rParam.set("rType", "folder")
+                                                rParam.set("addonId", addonId)
+                                                listParam.add(rParam)
+                                            }
+
+                                            "youtube", "youtube_v2" -> {
+                                                val par = JsonObject().apply {
+                                                    put("type", "folder")
+                                                    put("name", js["name"].asString())
+                                                    put("addonId", addonId)
+                                                    put("url", JsonObject().apply {
+                                                        // For the row, "playlists" is shown as "videos". For
+                                                        // example, input_key "playlists" gives a row of
+                                                        // "videos", while the folder entry below keeps
+                                                        // "playlists".
+                                                        put("type", js["input_key"].asString("videos").let { v ->
+                                                            if (v == "playlists")
+                                                                "videos"
+                                                            else v
+                                                        })
+                                                    }.toMap())
+                                                }
+                                                g.add(par)
+                                                val rParam = JsonObject(js.toMap())
+                                                rParam.set("type", "gpFolder")
+                                                rParam.set("rType", "folder")
+                                                rParam.set("addonId", addonId)
+                                                rParam.put("url", JsonObject().apply {
+                                                    // Unlike the row, this entry keeps input_key as
+                                                    // given and defaults to "playlists".
+                                                    put("type", js["input_key"].asString("playlists"))
+                                                }.toMap())
+                                                listParam.add(rParam)
+                                            }
+                                        }
+                                    } catch (e: Exception) {}
+                                }
+                                g
+                            } catch (e: Exception) {
+                                ArrayList<JsonObject>()
+                            }
+                            for (x in rM) {
+                                try {
+                                    if (mainItem["isAdult"].asBoolean(false) && !Prefs.showAdultItems) continue
+                                    x.set("pagingInfo", FlowState())
+                                    model.focusedItems.add(x)
+                                    model.processOnIo(x)
+                                } catch (e: Exception) {}
+                            }
+                            model.layout = LayoutMode.ROW
+                        }
+
+                        else -> try {
+                            // Other types are handed over whole instead of being split into rows.
+                            model.processOnMain(mainItem)
+                        } catch (e: Exception) {}
+                    }
+                    // This makes the if branch evaluate to Unit whichever branch of the when runs.
+                    Unit
+                }
+                Unit
+            }
+        }
+    }
+}

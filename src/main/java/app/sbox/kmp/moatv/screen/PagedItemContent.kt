@@ -1,0 +1,49 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.paging.compose.LazyPagingItems
+import app.sbox.kmp.moatv.browse.SearchViewModel
+import app.sbox.kmp.moatv.card.presentCard
+import com.sbox.common.model.JsonObject
+import com.sbox.common.ui.AutoScrollState
+import io.github.a.a.f
+
+internal class PagedItemContent(
+    private val items: LazyPagingItems<JsonObject>,
+    private val provider: AutoScrollState,
+    private val action: SearchViewModel,
+    private val navController: NavHostController
+) {
+    @Composable
+    fun PagedItem(scope: LazyItemScope, index: Int) {
+        // Throws if the entry at this index is null, for example a placeholder that has not loaded
+        // yet.
+        val item = items[index]!!
+        // Cards cannot take focus while auto-scroll runs, so focus does not jump while the list
+        // moves.
+        val isFocusable = !provider.isScrolling()
+        presentCard(
+            item = item,
+            isFocusable = isFocusable,
+            onClick = {
+                logAndSelect(items, index, action, navController)
+            }
+        )
+    }
+
+    /**
+     * Reads the item again at click time, so it opens whatever entry is at this index then.
+     */
+    private fun logAndSelect(
+        items: LazyPagingItems<JsonObject>,
+        index: Int,
+        action: SearchViewModel,
+        navController: NavHostController
+    ) {
+        // Logs the full item JSON under the "@dev" tag before opening it.
+        f.b("<<<< Run Clienk = ${items[index]!!.toJsonString()} >>>>", tag = "@dev")
+        action.openItem(navController, items[index]!!)
+    }
+}

@@ -1,0 +1,43 @@
+package app.sbox.kmp.moatv.screen
+
+import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.channels.MenuRepository
+import com.sbox.common.ui.MediaTitleHolder
+import kotlinx.coroutines.CoroutineScope
+
+class PlaybackLoader(private val playerState: SettingsViewModel2) {
+
+    suspend fun runWithScope(scope: CoroutineScope) {
+        // A ready profile is swapped for the "vod" node and flagged for reset; if reading it
+        // fails, the whole run stops without sending or playing.
+        if (playerState.profileState.isReady) {
+            try {
+                val vodChild = SettingsViewModel2.sharedData.getNode("vod")
+                val vodJson = vodChild.asObject()
+                playerState.isPendingReset = true
+                playerState.profileState = vodJson
+            } catch (e: Exception) {
+                return
+            }
+        }
+
+        // Nothing is sent or played unless a reset is pending.
+        if (!playerState.isPendingReset) return
+
+        val repo = MenuRepository.instance
+        val params = playerState.buildPlayerParams()
+        repo.sendWatching(params)
+
+        MediaTitleHolder.instance.reset()
+        // Prefer the "name" field and fall back to "title" when it is blank
+        MediaTitleHolder.instance.title = try {
+            val name = playerState.profileState.getNode("name").asString("")
+            name.ifBlank { playerState.profileState.getNode("title").asString("") }
+        } catch (e: Exception) { "" }
+
+        // The flag is cleared before playback, so later runs do nothing until the profile is ready
+        // again.
+        playerState.isPendingReset = false
+        playerState.playStream(playerState.profileState)
+    }
+}

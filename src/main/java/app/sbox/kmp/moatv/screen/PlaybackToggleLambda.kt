@@ -1,0 +1,21 @@
+package app.sbox.kmp.moatv.screen
+
+import app.sbox.kmp.moatv.browse.PlaybackViewModel
+import kotlinx.coroutines.CoroutineScope
+
+internal class PlaybackToggleLambda(
+    val viewModel: PlaybackViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Content that needs a reload is loaded first. When nothing is playing, this does nothing.
+        if (viewModel.getPlayerData().needsReload()) {
+            viewModel.loadContent()
+            viewModel.setPlaying(PlaybackViewModel.defaultPlayingState())
+        } else if (!viewModel.isPlaying()) {
+        } else {
+            // Playing is cleared before the request is passed on.
+            viewModel.setPlaying(false)
+            viewModel.onPlayRequest(viewModel.getPlayerData())
+        }
+    }
+}

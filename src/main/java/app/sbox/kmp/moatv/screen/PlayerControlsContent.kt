@@ -1,0 +1,32 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.browse.SettingsViewModel2
+
+class PlayerControlsContent(
+    private val navController: NavHostController,
+    private val playerState: SettingsViewModel2
+) {
+    @Composable
+    fun content(scope: AnimatedVisibilityScope) {
+        // The 62dp height matches the portrait video's top padding, so changing one means changing
+        // the other.
+        val modifier = Modifier
+            .fillMaxWidth()
+            .height(62.dp)
+        // Only the top bar gets the horizontal padding; ChatView gets no modifier.
+        TopBar(
+            navController = navController,
+            playerState = playerState,
+            modifier = modifier.padding(horizontal = 16.dp)
+        )
+        ChatView(playerState = playerState)
+    }
+}

@@ -1,0 +1,35 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.runtime.DisposableEffectResult
+import kotlinx.coroutines.runBlocking
+
+import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.channels.MenuRepository
+import com.sbox.common.data.JsonObject
+import com.sbox.common.utils.SettingsKeys
+import com.sbox.common.utils.SystemBarsController
+
+class PlayerDisposable(
+    private val viewModel: PlayerViewModel2,
+) : DisposableEffectResult {
+    /**
+     * Progress is saved and "stop" sent before the player is released.
+     */
+    override fun dispose() {
+        SystemBarsController.current().setMode(SettingsKeys.DEFAULT)
+        viewModel.saveWatchProgress()
+        SystemBarsController.current().setEnabled(false)
+        viewModel.repository.send(
+            JsonObject().apply {
+                put("type", "stop")
+            },
+        )
+        viewModel.player().release()
+        // runBlocking makes dispose wait for the stop payload post, blocking the calling thread
+        // until it finishes.
+        runBlocking {
+            MenuRepository.getInstance()
+                .post(viewModel.stopPayload())
+        }
+    }
+}

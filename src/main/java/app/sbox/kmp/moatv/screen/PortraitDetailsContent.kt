@@ -1,0 +1,27 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import app.sbox.kmp.moatv.browse.PlaybackViewModel
+import com.a.a.n
+
+internal class PortraitDetailsContent(
+    private val viewModel: PlaybackViewModel,
+) {
+
+    @Composable
+    operator fun invoke(scope: AnimatedVisibilityScope) {
+        // Same as the landscape variant except for the portrait component and failure lambdas.
+        // Crop fills the whole area and trims any overflow.
+        com.a.a.a.a(
+            { viewModel.title },
+            Modifier.fillMaxSize(),
+            component = com.a.a.b.a(ContentDetailsLambdas.portraitComponent),
+            imageOptions = n(contentScale = ContentScale.Crop),
+            failure = ContentDetailsLambdas.portraitFailure,
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.Res
+import app.resources.profiles
+import app.sbox.kmp.moatv.theme.AppColors
+import com.sbox.common.utils.TextStyles
+import org.jetbrains.compose.resources.stringResource
+
+/**
+ * Profile title text
+ */
+internal object ProfileTitleLambda {
+    @Composable
+    operator fun invoke() {
+            // Medium-weight size-12 label in the overlay colour. stringResource resolves the text
+            // for the current locale.
+            Text(
+                        text = stringResource(Res.string.profiles),
+                        color = AppColors.overlayDark,
+                        fontSize = TextStyles.fontSize(12),
+                        fontWeight = FontWeight.Medium
+                    )
+        }
+}

@@ -1,0 +1,51 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.material.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import app.sbox.kmp.moatv.browse.PlayerViewModel
+
+class SearchBarContent(
+    private val viewModel: PlayerViewModel,
+    private val focusManager: androidx.compose.ui.focus.FocusManager,
+    private val onSearch: () -> Unit
+) {
+    
+    @Composable
+    fun render() {
+        androidx.compose.foundation.layout.Row(
+            verticalAlignment = Alignment.Top
+        ) {
+            // Whitespace-only filter text hides the clear button.
+            AnimatedVisibility(
+                visible = viewModel.getFilterText().trim().isNotEmpty()
+            ) {
+                ClearSearchButton(focusManager, viewModel).render(this)
+            }
+            
+            IconButton(
+                content = searchHintLambda,
+                onClick = {
+                    clearAndSearch(focusManager, viewModel, onSearch)
+                }
+            )
+        }
+    }
+    
+    private fun clearAndSearch(
+        focusManager: androidx.compose.ui.focus.FocusManager,
+        model: PlayerViewModel,
+        action: () -> Unit
+    ) {
+        focusManager.clearFocus()
+        // Title is always synced. The search runs only when the filter text differs exactly from
+        // the status text (case-sensitive and untrimmed), and status text is updated before the
+        // callback runs.
+        model.setTitle(model.getFilterText())
+        if (model.getFilterText() != model.getStatusText()) {
+            model.setStatusText(model.getFilterText())
+            action()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.runtime.Composable
+
+internal object SettingsLambdaHolder {
+    /**
+     * Kept in a val so every caller shares one lambda instance.
+     */
+    val composableLambda: @Composable () -> Unit = { SettingsChatIconLambda.content() }
+}

@@ -1,0 +1,20 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.browse.PagingViewModel
+import com.sbox.common.data.JsonObject
+
+internal class ShowContentsItem(
+    private val navController: NavHostController,
+    private val contentState: PagingViewModel,
+    private val params: JsonObject,
+) {
+    @Composable
+    fun renderContents(scope: LazyItemScope) {
+        // The whole item is drawn by TvArchive with the constructor's navController, paging state
+        // and params.
+        TvArchive(navController, contentState, params)
+    }
+}

@@ -1,0 +1,21 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import app.sbox.kmp.moatv.browse.AppViewModel
+import com.sbox.common.utils.SystemBarsController
+
+internal object SplashButtonLambda
+
+@Composable
+internal fun SplashButtonLambda.renderButton() {
+    TextButton(onClick = { onDismiss() }, content = SplashSingletons.subtitleTextLambda)
+}
+
+/**
+ * Dismissing marks the PIN as not verified and shows the system bars again.
+ */
+private fun onDismiss() {
+    AppViewModel.instance.setPinVerified(false)
+    SystemBarsController.instance.show()
+}

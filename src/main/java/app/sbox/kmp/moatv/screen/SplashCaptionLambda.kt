@@ -1,0 +1,26 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import app.resources.EmptyHolderTwo
+import app.resources.Strings
+import app.sbox.kmp.moatv.theme.AppColors
+import com.sbox.common.utils.TextStyles
+import org.jetbrains.compose.resources.stringResource
+
+internal object SplashCaptionLambda
+
+/**
+ * Medium 12sp caption text on the splash screen.
+ */
+@Composable
+internal fun SplashCaptionLambda.renderCaption() {
+    // Same style as the splash label; only the string resource differs.
+    Text(
+        text = stringResource(Strings.caption(EmptyHolderTwo.instance)),
+        color = AppColors.overlayDark,
+        fontSize = TextStyles.textSize(12),
+        fontWeight = FontWeight.Medium,
+    )
+}

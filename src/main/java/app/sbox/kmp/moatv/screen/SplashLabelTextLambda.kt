@@ -1,0 +1,25 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import org.jetbrains.compose.resources.stringResource
+import app.resources.Res
+import app.resources.splash_lib_team
+import app.sbox.kmp.moatv.theme.AppColors
+
+/**
+ * Label for SplashSecondButtonLambda through rowTextLambda; same string, color and weight as the
+ * title, subtitle and body text.
+ */
+internal object SplashLabelTextLambda {
+    @Composable
+    fun RowScope.content() {
+        Text(
+            text = stringResource(Res.string.splash_lib_team),
+            color = AppColors.infoCyan,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import org.jetbrains.compose.resources.stringResource
+import app.resources.Res
+import app.resources.splash_lib_team
+import app.sbox.kmp.moatv.theme.AppColors
+
+internal object SplashTitleTextLambda {
+    @Composable
+    fun RowScope.content() {
+        // Shown as the label of SplashFirstButtonLambda via titleTextLambda; keeps the RowScope
+        // receiver to fit TextButton.
+        Text(
+            text = stringResource(Res.string.splash_lib_team),
+            color = AppColors.infoCyan,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}

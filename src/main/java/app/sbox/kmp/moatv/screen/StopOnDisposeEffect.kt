@@ -1,0 +1,18 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.runtime.DisposableEffectResult
+import app.sbox.kmp.moatv.browse.PlaybackViewModel
+import com.sbox.common.message.Message
+
+class StopOnDisposeEffect(
+    private val viewModel: PlaybackViewModel,
+) : DisposableEffectResult {
+    override fun dispose() {
+        // Loading is cleared before the stop message is built, so the flag resets even if sending
+        // fails.
+        viewModel.setLoading(false)
+        val message = Message()
+        message.put("type", "stop")
+        viewModel.network.send(message)
+    }
+}

@@ -1,0 +1,17 @@
+package app.sbox.kmp.moatv.screen
+
+import app.resources.EmptyHolderTwo
+import app.sbox.kmp.moatv.resources.codePickerTitle
+import kotlinx.coroutines.CoroutineScope
+import org.jetbrains.compose.resources.getString
+
+class StringResourceLoader {
+    /**
+     * Returns the code picker title from Compose resources.
+     */
+    suspend fun invokeInScope(scope: CoroutineScope): String {
+        return getString(
+            resource = EmptyHolderTwo.codePickerTitle
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package app.sbox.kmp.moatv.screen
+
+import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import com.sbox.common.model.DebugConfig
+import com.sbox.common.model.JsonObject
+
+// Sends a pause request while playing, otherwise a play request; failures are ignored.
+internal class TogglePlaybackAction(private val owner: SettingsViewModel2) {
+    fun runInScope() {
+        // The state is read when the call is made, so each call sends the opposite of the current
+        // playback state.
+        if (DebugConfig.isPlaying()) {
+            try {
+                val e = JsonObject().apply {
+                    put("type", "pause")
+                }
+               // Any exception from send is dropped, and the caller gets no signal that the
+               // request failed.
+               owner.prefs.send(e)
+            } catch (ignored: Exception) { }
+        } else {
+            try {
+                val e = JsonObject().apply {
+                    put("type", "play")
+                }
+                owner.prefs.send(e)
+            } catch (ignored: Exception) { }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.sbox.kmp.moatv.screen
+
+import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.data.JsonObject
+
+class TogglePlaybackAction2(
+    private val viewModel: PlayerViewModel2,
+) {
+    suspend operator fun invoke() {
+        // The playing state is read from DebugConfig.FeatureFlags, not the view model; playing
+        // sends "pause", anything else sends "play".
+        if (DebugConfig.FeatureFlags.isPlaying()) {
+            try {
+                // Exceptions from send never reach the caller.
+                viewModel.repository.send(
+                    JsonObject().apply {
+                        put("type", "pause")
+                    },
+                )
+            } catch (e: Exception) {
+            }
+        } else {
+            try {
+                viewModel.repository.send(
+                    JsonObject().apply {
+                        put("type", "play")
+                    },
+                )
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
+import app.sbox.kmp.moatv.card.CardPresenterSelector
+import com.sbox.common.data.JsonObject
+
+internal class TopBarItem(
+    private val archive: ContentBrowseViewModel,
+) {
+    @Composable
+    fun renderItem(scope: LazyItemScope, index: Int) {
+        // Every entry in archive.items must be a JsonObject; any other element makes this cast
+        // throw.
+        val item = archive.items[index] as JsonObject
+        // A card counts as the detail card only when it equals the current detailItem under ==.
+        val isDetail = archive.detailItem == item
+        CardPresenterSelector.presentCard(
+            item = item,
+            isDetail = isDetail,
+            onClick = { selectItem(archive, item) },
+        )
+    }
+
+    private companion object {
+        private fun selectItem(
+            archive: ContentBrowseViewModel,
+            item: JsonObject,
+        ) {
+            archive.setExpanded(true)
+            archive.setDetailItem(item)
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.sbox.kmp.moatv.screen
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.backhandler.BackHandler
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.PlatformFactory
+import com.sbox.common.data.config.DebugConfig
+import com.sbox.common.player.PlayerOverlay
+import com.sbox.common.ui.LoadingIndicator
+import com.sbox.common.utils.SettingsKeys
+import com.sbox.common.utils.SystemBarsController
+import io.github.alexzhirkevich.compottie.rememberLottieComposition
+
+@Composable
+fun VideoPlayer(
+    controller: NavHostController,
+    t: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
+) {
+    val platformFactory = PlatformFactory.create()
+    val isFullscreen = platformFactory.isFullscreen()
+    val composition by rememberLottieComposition { LoaderCompositionLoader() }
+    BackHandler { handleBack(t, controller) }
+    // Unit key: runs once on entering composition; the returned result is disposed when the screen
+    // leaves.
+    DisposableEffect(Unit) { registerPlayerEffect(t, this) }
+    val optFlag = DebugConfig.isEnabled()
+    LaunchedEffect(optFlag) { TogglePlaybackAction2(t).invokeWith(this) }
+    val scopeId = t.params
+    // Reloads whenever t.params changes, cancelling the previous load.
+    LaunchedEffect(scopeId) { LoadSourceAction(t).invokeWith(this) }
+
+    // Runs on every recomposition, not inside an effect, so the bars follow the current fullscreen
+    // state.
+    if (isFullscreen) {
+        SystemBarsController.get().setBars(false, false, false)
+    } else {
+        SystemBarsController.get().setBars(true, true, true)
+    }
+
+    // Later children draw on top, so ControlView covers the overlay and loaders.
+    Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.TopStart) {
+        PlayerOverlay.show(
+            Modifier.fillMaxSize().clickable(
+                indication = null,
+                interactionSource = remember { MutableInteractionSource() },
+                onClick = { togglePlayback(t) },
+            ),
+            t.repository,
+            onEvent = { t.onPlayerEvent(controller, it) },
+        )
+        LoadingIndicator.show()
+        AnimatedVisibility(visible = t.hasError, enter = fadeIn(), exit = fadeOut()) { ErrorScreen() }
+        AnimatedVisibility(visible = t.controlsVisible, enter = fadeIn(), exit = fadeOut()) {
+            LoaderContent(composition = composition)
+        }
+        ControlView(controller, t)
+    }
+}
+
+@Composable
+private fun ControlView(controller: NavHostController, t: PlayerViewModel2) {
+    var pos by remember { mutableStateOf(0L) }
+    // Relaunches each time pos takes a new value; it also runs once on entry with pos at 0.
+    LaunchedEffect(pos) { SeekOnChangeEffect(t, pos).invoke() }
+    AnimatedVisibility(visible = t.ready, enter = fadeIn(), exit = fadeOut()) {
+        ControlContent(t, controller) { pos = it }
+    }
+}
+
+private fun createPlayerViewModel(extras: CreationExtras): PlayerViewModel2 = PlayerViewModel2()
+
+private fun togglePlayback(t: PlayerViewModel2) {
+    // A tap does the opposite of back's ready branch: it starts or stops playback only while not
+    // ready.
+    if (!t.ready) t.togglePlayback() else t.stopPolling()
+}
+
+private fun handleBack(t: PlayerViewModel2, controller: NavHostController) {
+    // While ready, back only stops polling and the screen stays; otherwise watch progress is saved
+    // before navigating up, so it is stored before the screen leaves.
+    if (t.ready) t.stopPolling()
+    else {
+        t.saveWatchProgress()
+        controller.navigateUp()
+    }
+}
+
+private fun registerPlayerEffect(t: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
+    SystemBarsController.get().setKeepScreenOn(true)
+    SystemBarsController.get().setMode(SettingsKeys.DEFAULT)
+    PlayerDisposable(t)
+}

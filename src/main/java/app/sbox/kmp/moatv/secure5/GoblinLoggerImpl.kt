@@ -1,0 +1,25 @@
+package app.sbox.kmp.moatv.secure5
+
+import com.sbox.goblin.Goblin
+import io.github.a.a.f
+
+class GoblinLoggerImpl : Goblin.Logger {
+
+    /**
+     * All three levels return 0 whatever f does with the message.
+     */
+    override fun d(tag: String, msg: String): Int {
+        f.b(msg, null, tag)
+        return 0
+    }
+
+    override fun i(tag: String, msg: String): Int {
+        f.a(msg, null, tag)
+        return 0
+    }
+
+    override fun e(tag: String, msg: String): Int {
+        f.c(msg, null, tag)
+        return 0
+    }
+}

@@ -1,0 +1,34 @@
+package app.sbox.kmp.moatv.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.darkColors
+import androidx.compose.runtime.Composable
+import app.sbox.kmp.shared.ui.theme.appTypography
+import com.sbox.common.utils.SystemBarsController
+
+private val darkColorPalette = darkColors(
+    primary = AppColors.textWhiteMuted,
+    primaryVariant = AppColors.textWhiteMuted,
+    secondary = AppColors.accentBlue
+)
+
+@Composable
+fun ZenTVTheme(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    dynamicColor: Boolean = true,
+    content: @Composable () -> Unit
+) {
+    // Both branches pick the same palette; the theme itself keeps the current MaterialTheme colors.
+    val colors = if (darkTheme) darkColorPalette else darkColorPalette
+    // This runs in the composable body, so the bar color is set again on every recomposition.
+    SystemBarsController.get().setBarColor(AppColors.accentGreen)
+    val typographyInstance = appTypography()
+    // Shapes are forwarded from the enclosing theme, so only typography is replaced here.
+    MaterialTheme(
+        colors = MaterialTheme.colors,
+        typography = typographyInstance,
+        shapes = MaterialTheme.shapes,
+        content = content
+    )
+}

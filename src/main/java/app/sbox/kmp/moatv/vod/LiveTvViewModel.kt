@@ -1,0 +1,341 @@
+package app.sbox.kmp.moatv.vod
+
+import androidx.lifecycle.viewModelScope
+import app.resources.EmptyHolderTwo
+import app.generated.compose.resources.Strings
+import app.sbox.kmp.moatv.api.MoaApiClient
+import app.sbox.kmp.moatv.api.XtApiClient
+import app.sbox.kmp.moatv.channels.MenuRepository
+import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonObject
+import com.sbox.common.utils.AppStorage
+import com.sbox.common.utils.ContentDecoder
+import io.github.a.a.f
+import kotlin.io.encoding.Base64
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.getString
+
+class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository() {
+    private var ready = false
+
+    init {
+        setId(profileName)
+        setAddonId(profileName)
+        setProfileName(profileName)
+        setSettings(settings)
+        try { AppStorage.getInstance().makeDirs(AppStorage.getInstance().rootPath()+"/$profileName/epgs") } catch (_: Exception) {}
+        loadLocalData()
+    }
+
+    override fun getDataPrefix(): String {
+        val prefix = AppStorage.getInstance().rootPath()+"/${getProfileName()}"
+        AppStorage.getInstance().makeDirs(prefix)
+        return "$prefix/xtLive"
+    }
+
+    override fun reset() {
+        if (isUnlocked()) return
+
+        ready = false
+        viewModelScope.launch(Dispatchers.IO) {
+            LoadLiveCategoriesAction(this@LiveTvViewModel)
+            ready = true
+        }
+    }
+
+    override suspend fun loadRecord(category: String?): JsonObject {
+        val result = JsonObject()
+        var loops = 0
+        // Polls every 100 ms until reset() finishes loading categories; after 6000 polls (about 10
+        // minutes) it gives up and returns an empty result.
+        while (!ready) {
+            if (++loops>6000) return result
+            delay(100)
+        }
+
+        try {
+            // local
+            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLiveCate.dat"
+            val fileContent = AppStorage.getInstance().readBytes(file)
+            // Stored files may be encoded or plain; if decoding throws, the bytes are read as
+            // UTF-8 text.
+            val text = try {
+                ContentDecoder.getInstance().decode(fileContent)
+            } catch (_: Exception) {
+                fileContent.decodeToString()
+            }
+
+            // map
+            val cates = JsonArray3(text)
+            val collections = arrayListOf<JsonObject>()
+            cates.forEach {
+                try {
+                    val it = it.asObject()
+                    val catId = it.optString("id")
+                    it.put("type", "folder")
+                    it.put("viewType", "grid")
+                    it.put("addonId", getAddonId())
+                    // The url is a JSON string such as {"id":"12"}, which fetchRecord parses back
+                    // to find the category file.
+                    it.put("url", JsonObject().apply {
+                        set("id", catId)
+                    }.toJsonString())
+                    collections.add(it)
+                }
+                catch (_: Exception) {}
+            }
+
+            // display
+            if (collections.size > 1) {
+                val genres = arrayListOf<JsonObject>()
+                genres.add(JsonObject().apply {
+                    put("type", "folder")
+                    put("name", getString(Strings.allCategoriesTitle(EmptyHolderTwo.instance)))
+                    put("addonId", getAddonId())
+                    put("collections", collections)
+                })
+                genres.addAll(collections)
+                result.put("genres", genres)
+            }
+            else {
+                // A single category is opened directly. With no categories, collections[0] throws
+                // and the empty result is returned.
+                return fetchRecord(collections[0].opt("url").stringOr(""))
+            }
+        }
+        catch (_: Exception) {}
+        return result
+    }
+
+    override suspend fun fetchRecord(category: String): JsonObject {
+        // An empty category means no folder was chosen, so the category list is shown instead.
+        if (category.isEmpty()) return loadRecord(category)
+
+        val result = JsonObject()
+        val list = arrayListOf<JsonObject>()
+        result.apply {
+            put("list", list)
+            put("viewType", "grid")
+            put("cardType", "poster")
+        }
+
+        val action = try { JsonObject(category) } catch (_: Exception) { JsonObject() }
+
+        var loops = 0
+        while (!ready) {
+            if (++loops>6000) return result
+            delay(100)
+        }
+
+        // local
+        val json = try {
+            // Each category's channels are stored in their own file, named by the category id.
+            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLive_${action.opt("id").asString()}.dat"
+            val fileContent = AppStorage.getInstance().readBytes(file)
+            try {
+                ContentDecoder.getInstance().decode(fileContent)
+            } catch (_: Exception) {
+                fileContent.decodeToString()
+            }
+        }
+        catch (_: Exception) { "" }
+
+        // data
+        val programs = try { JsonArray3(json) } catch(_: Exception) { JsonArray3() }
+        programs.forEach {
+            try {
+                val it = it.asObject().apply {
+                    put("type", "live")
+                    put("addonId", getAddonId())
+                }
+                list.add(it)
+            }
+            catch(_: Exception) {}
+        }
+
+        return result
+    }
+
+    /**
+     * Saving, expiry and sync all depend only on isUnlocked().
+     */
+    override fun canSave(record: JsonObject): Boolean {
+        return isUnlocked()
+    }
+
+    override fun isExpired(record: JsonObject): Boolean {
+        return isUnlocked()
+    }
+
+    override fun isSynced(record: JsonObject): Boolean {
+        return isUnlocked()
+    }
+
+    private fun epgFilePath(epgId: String): String {
+        // The id must be one plain file name, so the path cannot leave the epgs folder. Bad ids
+        // throw IllegalArgumentException.
+        require(epgId != "." && epgId != ".." && '/' !in epgId && '\\' !in epgId && '\u0000' !in epgId) {
+            "Invalid EPG id"
+        }
+        return AppStorage.getInstance().rootPath()+"/${getProfileName()}/epgs/$epgId"
+    }
+
+    /**
+     * Returns an empty object if the id is invalid, the file is missing, or its text is not valid
+     * JSON.
+     */
+    fun mapCategory(record: JsonObject): JsonObject {
+        return try {
+            val epgId = record.opt("epgId").stringOr("")
+            val file = epgFilePath(epgId)
+            val fileContent = AppStorage.getInstance().readBytes(file)
+            val text = try {
+                ContentDecoder.getInstance().decode(fileContent)
+            } catch (_: Exception) {
+                fileContent.decodeToString()
+            }
+            JsonObject(text)
+        }
+        catch (_: Exception) {
+            JsonObject()
+        }
+    }
+
+    suspend fun loadEpg(
+        item: JsonObject,
+        allowExpire: Boolean = true
+    ): JsonObject {
+        // local
+        val epgId = item.opt("epgId").stringOr("")
+        val useBmEpg = getSettings().opt("epg_type").intOr(0) != 0
+        val epgUrl = getSettings().opt("epg_urlbase").stringOr("")
+        val expireTs = item.opt("uepgTs").longOr(0L)
+        val nowTs = Clock.System.now().toEpochMilliseconds()
+        // With allowExpire false the saved timestamp is ignored. A missing uepgTs counts as 0, so
+        // it is always expired.
+        val expired = allowExpire && (expireTs < nowTs)
+        // An invalid id still allows fetching; only caching is skipped.
+        val file = try { epgFilePath(epgId) } catch (_: IllegalArgumentException) { null }
+        if (!expired) {
+            try {
+                val itemRecord = mapCategory(item)
+                val uprogs = itemRecord.opt("progs").asArray()
+                var allExpired = true
+                for (i in 0..<uprogs.length()) {
+                    try {
+                        val po = uprogs.item(i)
+                        val endUtcMs = po.value("endUtcMs").longOr(0L)
+                        if (endUtcMs > nowTs) {
+                            allExpired = false
+                            break
+                        }
+                    }
+                    catch(_: Exception) {}
+                }
+                // The cached guide is reused only if at least one programme ends after now.
+                if (!allExpired) {
+                    return itemRecord
+                }
+            }
+            catch(_: Exception) {}
+        }
+
+        // fetch
+        if (useBmEpg && epgUrl.isNotEmpty()) {
+            try {
+                val data = try {
+                    val client = MenuRepository.getInstance().getApiClients()["bmx"] as MoaApiClient
+                    JsonObject(client.fetchEpg(epgId, epgUrl))
+                } catch (_: Exception) { JsonObject() }
+                try {
+                    if (file != null && data.opt("progs").asArray().hasItems()) {
+                        // The new expiry is written to the caller's item; the guide is saved in
+                        // the background from a string taken now.
+                        item.put("uepgTs", Clock.System.now().plus(6.hours).toEpochMilliseconds())
+                        val saveData = data.toJsonString()
+                        viewModelScope.launch(Dispatchers.IO) {
+                            SaveTextAction(file, saveData)
+                        }
+                    }
+                }
+                catch(_: Exception) {}
+                return data
+            }
+            catch(_: Exception) {}
+        }
+
+        val result = JsonObject()
+        try {
+            val channelId = item.opt("id").asString()
+            val client = MenuRepository.getInstance().getApiClients()["nxt"] as XtApiClient
+            val resp = JsonObject().apply {
+                put("action", "get_simple_data_table")
+                put("stream_id", channelId)
+            }
+            val json = client.requestPlaylistUrl(resp, getSettings(), hasHighSecurity())
+            val resultRaw = JsonObject(json)
+            val baseUrl = "${getSettings().opt("protocol").stringOr("http")}://${getSettings().opt("dns").asString()}"
+            val username = getSettings().opt("username").asString()
+            val password = getSettings().opt("password").asString()
+            val epgData = resultRaw.opt("epg_listings").asArray()
+            val programs = JsonArray3()
+            result.put("progs", programs)
+            epgData.forEach {
+                try {
+                    val it = it.asObject()
+                    val program = JsonObject()
+                    program.set("id", it.opt("id").asString())
+                    program.set("channelId", channelId)
+                    program.set("title", Base64.decode(it.opt("title").asString()).decodeToString())
+                    // The API sends seconds as strings, so "1700000000" becomes 1700000000000 ms.
+                    program.set("startUtcMs", 1000L * it.opt("start_timestamp").asString().toLong())
+                    program.set("endUtcMs", 1000L * it.opt("stop_timestamp").asString().toLong())
+                    program.set("desc", Base64.decode(it.opt("description").stringOr("")).decodeToString())
+                    program.set("addonId", getAddonId())
+                    program.set("useRedirect", item.opt("useRedirect").booleanOr(false))
+                    // Programmes with an archive become "dvr" items with a timeshift url.
+                    if (it.opt("has_archive").intOr(0) != 0) {
+                        try {
+                            program.set("type", "dvr")
+                            var dvrStart = it.opt("start").asString()
+                            try {
+                                // "X 20:30:00" becomes "X:20-30". Without a space the value ends
+                                // as the original text plus ':'.
+                                val parts = dvrStart.split(" ")
+                                dvrStart = "${parts[0]}:"
+                                parts[1].split(":").let {
+                                    dvrStart += "${it[0]}-${it[1]}"
+                                }
+                            } catch (_: Exception) {}
+                            program.set("url", "$baseUrl/timeshift/$username/$password/${
+                                (it.opt("stop_timestamp").asString().toLong() - it.opt("start_timestamp").asString().toLong()) / 60
+                            }/${dvrStart}/${channelId}.ts")
+                            program.set("cmd", "auto /media/${it.opt("id").asString()}.mpg")
+                        }
+                        catch(e: Exception) { f.a.c("", e, "") }
+                    }
+                    programs.add(program)
+                }
+                catch(_: Exception) {}
+            }
+        }
+        catch(_: Exception) {}
+
+        try {
+            // Only a non-empty guide with a valid file path is saved, so a failed request does not
+            // overwrite the cache.
+            if (file != null && result.opt("progs").asArray().hasItems()) {
+                viewModelScope.launch(Dispatchers.IO) {
+                    SaveExpiryAction(file, result, item)
+                }
+            }
+        }
+        catch(_: Exception) {}
+
+        return result
+    }
+}

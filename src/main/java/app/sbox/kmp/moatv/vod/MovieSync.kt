@@ -1,0 +1,131 @@
+package app.sbox.kmp.moatv.vod
+
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
+import com.sbox.common.json.JsonObjectCopier
+import com.sbox.common.utils.AppStorage
+import com.sbox.common.utils.ContentDecoder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * MovieSync — Handles full movie data synchronization and storage.
+ */
+class MovieSync(private val repo: VodSource) {
+
+    /**
+     * On success, StartAction runs on Main. On any failure before that point, only setReady(true)
+     * runs, and earlier files stay written.
+     */
+    suspend fun launchIn(scope: CoroutineScope) {
+        try {
+            val serverKey = repo.serverKey()
+            val rootDir = AppStorage.getInstance().rootDir()
+            val targetDir = "$rootDir/$serverKey"
+            
+            // Ensure target directory exists
+            AppStorage.getInstance().makeDir(targetDir)
+
+            var categoriesPath = "$targetDir/xtMovieCate.dat"
+            val playDataPath = "${AppStorage.getInstance().rootDir()}/${repo.serverKey()}/playData"
+
+            // Fetch and process Categories
+            val catsRes = repo.request("get_vod_categories")
+            val catsList = catsRes["list"].asArray()
+
+            // Initialize category buckets
+            val categories = JsonObject()
+            val latest = mutableListOf<JsonObject>()
+
+            catsList.forEach {
+                try {
+                    val id = it["id"].asString()
+                    categories.set(id, ArrayList<JsonObject>())
+                } catch (e: Exception) {
+                }
+            }
+
+            // Persist raw categories
+            AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().convert(catsList.toJsonString()))
+
+            // Fetch and process Streams, newest first
+            val streamsRes = repo.getContents("get_vod_streams", sortBy = "added", sortOrder = "desc")
+            val streamsAll = streamsRes["list"].asArray()
+
+            // Only favorites is rebuilt from scratch. Watched entries are appended to whatever
+            // watchedList already holds.
+            repo.favorites().clear()
+
+            streamsAll.forEach { p0 ->
+                try {
+                    val item = p0.asObject()
+                    val catIds = item["categoryIds"].asArray(JsonArray())
+
+                    // Keeps the first 101 entries. Because the list is sorted by "added"
+                    // descending, these are the most recently added movies.
+                    if (latest.size < 101) latest.add(item)
+
+                    // If this loop throws, the item is skipped for favorites and watched but may
+                    // already be in latest and in earlier buckets.
+                    catIds.forEach { catObj ->
+                        val catId = catObj.asString()
+                        val catList = categories[catId].value<ArrayList<JsonObject>>()
+                        catList.add(item)
+                    }
+
+                    if (repo.isFavorite(item)) {
+                        repo.favorites().add(JsonObject(item.toMap()).apply { put("type", "vod") })
+                    }
+                    if (repo.lastWatchedAt(item)!=0L) {
+                        repo.watchedList().add(JsonObject(item.toMap()).apply { put("type", "vod") })
+                    }
+                } catch (e: Exception) {
+                }
+            }
+
+            // Most recently watched first
+            repo.watchedList().sortWith { first, second ->
+                try {
+                    val ts1 = repo.lastWatchedAt(first)
+                    val ts2 = repo.lastWatchedAt(second)
+                    // Descending order, newest watch first. A failed lookup counts the pair as
+                    // equal.
+                    ts2.compareTo(ts1) 
+                } catch(e:Exception) { 0 }
+            }
+
+            // Persist catalogue files
+            AppStorage.getInstance().writeFile(
+                "$targetDir/xtMovie_all.dat",
+                ContentDecoder.getInstance().convert(streamsAll.toJsonString())
+            )
+
+            AppStorage.getInstance().writeFile(
+                "$targetDir/xtMovie_latest.dat",
+                ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(latest))
+            )
+
+            // Persist per-category files
+            categories.forEachEntry { key, value ->
+                if (!isFileNamePart(key)) return@forEachEntry
+                val list = value.value<ArrayList<JsonObject>>()
+                AppStorage.getInstance().writeFile(
+                    "$targetDir/xtMovie_$key.dat",
+                    ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(list))
+                )
+            }
+            // An exception thrown by StartAction happens in the launched coroutine, not here, so
+            // the catch below never sees it.
+            scope.launch(Dispatchers.Main){
+                StartAction(repo).invoke()
+            }
+
+        } catch (e: Exception) {
+            repo.setReady(true)
+        }
+    }
+
+    private fun isFileNamePart(key: String): Boolean =
+        key.none { it == '/' || it == '\\' || it == '\u0000' }
+}
