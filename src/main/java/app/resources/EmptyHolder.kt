@@ -1,7 +1,6 @@
 package app.resources
 
 /**
- * Declares no members, so it holds no state to keep consistent.
+ * The drawable holder of the generated resources, Res.drawable, under the name its callers use.
  */
-object EmptyHolder {
-}
+typealias EmptyHolder = moatv.composeapp.generated.resources.Res.drawable

@@ -1,7 +1,6 @@
 package app.resources
 
 /**
- * Declares no members, so it holds no state to keep consistent.
+ * The string holder of the generated resources, Res.string, under the name its callers use.
  */
-object EmptyHolderTwo {
-}
+typealias EmptyHolderTwo = moatv.composeapp.generated.resources.Res.string

@@ -1,5 +1,8 @@
+@file:OptIn(InternalResourceApi::class)
+
 package app.resources
 
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.readResourceBytes
 
 object ResourceReader {

@@ -4,8 +4,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Alarm
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.resources.Strings
-import app.shared.generated.resources.app_name
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.app_name
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
@@ -16,10 +16,10 @@ import app.sbox.kmp.moatv.navigation.LiveTvPlayerRoute
 import app.sbox.kmp.moatv.navigation.SplashRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import app.sbox.kmp.moatv.secure5.GoblinBootstrap
-import com.sbox.common.json.DebugConfig
+import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
-import com.sbox.common.data.ConfigStore
-import com.sbox.common.data.DataMapper
+import com.sbox.common.storage.ConfigStore
+import com.sbox.common.alarm.DataMapper
 import com.sbox.common.ui.MemoryCache
 import com.sbox.common.utils.SystemBarsController
 import io.github.aakira.napier.DebugAntilog
@@ -38,35 +38,34 @@ class AppCommandHandler(private val navController: NavHostController) {
             Napier.base(DebugAntilog())
         }
 
-        GoblinBootstrap.instance.init()
+        GoblinBootstrap.init()
 
         // Notify event listener
         DataMapper.eventSource().addListener { json ->
-            val act = json.getElement("action").stringOr("").lowercase()
+            val act = json.get("action").asString("").lowercase()
             // Both sides are lowercased, so "showNoti", "SHOWNOTI" and "shownoti" all match.
             if (act == "showNoti".lowercase()) {
                 try {
-                    val content = json.getElement("content").asObject()
-                    val testPlayer = content.getElement("name").stringOr("")
-                        .ifEmpty { content.getElement("title").stringOr("") }
+                    val content = json.get("content").asObject()
+                    val testPlayer = content.get("name").asString("")
+                        .ifEmpty { content.get("title").asString("") }
                     val name = testPlayer
-                        .ifEmpty { runBlocking { getString(Strings.app_name) } }
+                        .ifEmpty { runBlocking { getString(Res.string.app_name) } }
 
-                    MemoryCache.show(
-                        cache = AppViewModel.cache,
+                    AppViewModel.cache.show(
                         title = "<b>[ <font color=\"#2a7de2\">$name</font> ]</b><br>",
-                        body = json.getElement("msg").stringOr(""),
+                        body = json.get("msg").asString(""),
                         icon = Icons.Rounded.Alarm
                     )
                 }catch (ex: Exception){}
             } else if (act == "showSysNoti".lowercase()) {
                 try {
-                    val content = json.getElement("content").asObject()
+                    val content = json.get("content").asObject()
                     // Lookup order for the heading is "name", then "title", then the app_name
                     // resource. runBlocking is needed because the compose-resources getString is
                     // suspend and this listener lambda is not.
-                    val name = content.getElement("name").stringOr("").ifEmpty { content.getElement("title").stringOr("") }.ifEmpty { runBlocking { getString(Strings.app_name) } }
-                    SystemBarsController.instance.show(name, content.getElement("msg").stringOr(""))
+                    val name = content.get("name").asString("").ifEmpty { content.get("title").asString("") }.ifEmpty { runBlocking { getString(Res.string.app_name) } }
+                    SystemBarsController.getInstance().show(name, content.get("msg").asString(""))
                 }catch (ex: Exception){}
             } else if (act == "playLive".lowercase()) {
                 try{
@@ -79,7 +78,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     PlayerViewModel.Companion.setSettings(JsonObject().apply {
                         put("type", "live")
                         // Unlike the other fields, "chId" has no default.
-                        put("chId", json.getElement("chId").asString())
+                        put("chId", json.get("chId").asString())
                     })
                     // launchSingleTop stops a second player entry from being pushed if that route
                     // is already on top.
@@ -90,7 +89,7 @@ class AppCommandHandler(private val navController: NavHostController) {
             } else if (act == "playAddon".lowercase()){
 
                 try {
-                    val content = json.getElement("content").asObject()
+                    val content = json.get("content").asObject()
                     navController.popBackStack(HomeRoute.instance.route, inclusive = false, saveState = false)
                     runBlocking {
                         delay(500)
@@ -108,15 +107,15 @@ class AppCommandHandler(private val navController: NavHostController) {
 
         // UI event listener
         DebugConfig.FeatureFlags.setUiHandler { json ->
-            val typ = json.getElement("type").stringOr("").lowercase()
-            val action = json.getElement("action").stringOr("").lowercase()
+            val typ = json.get("type").asString("").lowercase()
+            val action = json.get("action").asString("").lowercase()
             if (typ == "pincode") {
                 if (action == "show") {
                     // Callbacks arrive as raw values inside the JSON. The as? cast turns a missing
                     // or wrongly typed value into a no-op lambda instead of throwing.
                     AppViewModel.userSession.show(
-                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {},
-                        onStateChanged = json.getElement("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
+                        onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {},
+                        onResult = json.get("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
                     AppViewModel.userSession.setVisible(false)
@@ -125,12 +124,12 @@ class AppCommandHandler(private val navController: NavHostController) {
                 if (action == "show") {
                     // The app_name fallback is resolved eagerly, so it runs even when "title" is
                     // present. Missing buttons fall back to the AppComposables lambdas.
-                    AppViewModel.preferences.showAlert(
-                        title = json.getElement("title").stringOr(runBlocking { org.jetbrains.compose.resources.getString(Strings.app_name) }),
-                        msg = json.getElement("msg").stringOr(""),
-                        confirmButton = (json.getElement("confirmButton").value() as? @Composable () -> Unit) ?: AppComposables.getAppLambda(),
-                        dismissButton = (json.getElement("dismissButton").value() as? @Composable () -> Unit) ?: AppComposables.getContentLambda(),
-                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {}
+                    AppViewModel.preferences.show(
+                        title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
+                        msg = json.get("msg").asString(""),
+                        confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: AppComposables.getAppLambda(),
+                        dismissButton = (json.get("dismissButton").value() as? @Composable () -> Unit) ?: AppComposables.getContentLambda(),
+                        onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
                     AppViewModel.preferences.setVisible(false)
@@ -148,7 +147,7 @@ class AppCommandHandler(private val navController: NavHostController) {
 
                 // If "appConfig" is missing or not an object, an empty one is stored in its place,
                 // so the fields below are still saved.
-                val conf = try { ConfigStore.store().getElement("appConfig").asObject() } catch (_: Exception) { JsonObject().also { ConfigStore.store().set("appConfig", it) } }
+                val conf = try { ConfigStore.getInstance().get("appConfig").asObject() } catch (_: Exception) { JsonObject().also { ConfigStore.getInstance().set("appConfig", it) } }
 
                 SplashViewModel.Companion.setLoading(true)
                 MenuRepository.instance().setPendingState(JsonObject())

@@ -6,7 +6,7 @@ import androidx.navigation.compose.rememberNavController
 
 import app.sbox.kmp.moatv.theme.MoaTVTheme
 
-import com.sbox.common.debug.DebugConfig
+import com.sbox.common.data.DebugConfig
 
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.app_name

@@ -26,7 +26,7 @@ internal object ColumnMeasurePolicy : MeasurePolicy {
         Napier.d("Width: $width, height: $height", tag = "app")
         // Updated on every measure pass and before children are measured, so children see the
         // current screen size.
-        CardDimensions.Dimens.updateScreenSize(width.toDp(), height.toDp())
+        CardDimensions.updateScreenSize(width.toDp(), height.toDp())
         val placeables = measurables.map { it.measure(constraints) }
         // Requires bounded constraints, since the layout always takes the full max size.
         return layout(width, height) {

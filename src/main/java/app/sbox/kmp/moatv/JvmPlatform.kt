@@ -10,6 +10,6 @@ class JVMPlatform : Platform {
     @Composable
     override fun isLandscape(): Boolean {
         // Reading value during composition recomposes callers when the state changes.
-        return CardDimensions.isLandscapeState().value
+        return CardDimensions.isLandscape.value
     }
 }

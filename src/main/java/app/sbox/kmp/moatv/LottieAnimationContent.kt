@@ -41,7 +41,7 @@ internal class LottieAnimationContent(private val result: LottieCompositionResul
         ) {
             LoaderView(
                 composition = composition,
-                spec = LottieAnimationSpec.Overlay,
+                animationSpec = LottieAnimationSpec.Overlay,
             )
         }
     }

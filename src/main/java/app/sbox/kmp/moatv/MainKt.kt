@@ -15,7 +15,7 @@ import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 
-import app.sbox.kmp.moatv.chat.ChatInitializer
+import app.sbox.kmp.moatv.browse.AppViewModel
 
 import com.sbox.chat.core.ChatClient
 import com.sbox.chat.core.ChatManager
@@ -23,7 +23,7 @@ import com.sbox.chat.di.chatModules
 import com.sbox.chat.di.initKoin
 import com.sbox.common.core.AppServices
 import com.sbox.common.core.KeyEventHandler
-import com.sbox.common.platform.ApiProvider
+import com.sbox.common.player.ApiProvider
 
 import kotlin.concurrent.thread
 
@@ -58,12 +58,12 @@ fun runApp() = application(exitProcessOnExit = false) {
 
     // Configure DI
     initKoin {
-        a(chatModules())
+        modules(chatModules())
         // Both instances are looked up after chatModules() is passed in, then given to
-        // ChatInitializer together.
-        val cli: ChatClient = org.b.e.a.a.a().a().a().b(ChatClient::class, null, null)
-        val mgr: ChatManager = org.b.e.a.a.a().a().a().b(ChatManager::class, null, null)
-        ChatInitializer.init(cli, mgr)
+        // AppViewModel together.
+        val cli: ChatClient = org.koin.core.context.GlobalContext.get().get(ChatClient::class, null, null)
+        val mgr: ChatManager = org.koin.core.context.GlobalContext.get().get(ChatManager::class, null, null)
+        AppViewModel.init(cli, mgr)
     }
 
     // Initialize services once on first composition

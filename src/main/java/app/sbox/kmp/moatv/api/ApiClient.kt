@@ -3,14 +3,13 @@ package app.sbox.kmp.moatv.api
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.chat.core.di.KoinProvider
 import com.sbox.chat.session.AuthSession
-import com.sbox.common.http.HttpClient2
-import com.sbox.common.json.JsonArray2
+import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.toJsonObject
 import com.sbox.common.utils.CryptoUtils
 import com.sbox.common.utils.NativeUtils
 import com.sbox.common.utils.SystemBarsController
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.runBlocking
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.app_name
@@ -39,10 +38,10 @@ class ApiClient : ApiBase() {
                 put("func", "cInfo")
             }
             val response = JsonObject(NativeUtils.nativeCall(request.toJsonString()))
-            inKey = response.get("iKey").asStringOr("")
-            inIv = response.get("iIv").asStringOr("")
-            outKey = response.get("oKey").asStringOr(inKey)
-            outIv = response.get("oIv").asStringOr(inIv)
+            inKey = response.get("iKey").asString("")
+            inIv = response.get("iIv").asString("")
+            outKey = response.get("oKey").asString(inKey)
+            outIv = response.get("oIv").asString(inIv)
         } catch (_: Exception) {}
     }
 
@@ -70,7 +69,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("type", type)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -111,7 +110,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 
@@ -145,7 +144,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("second_key", secondKey)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -178,7 +177,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 
@@ -209,7 +208,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("active_code", activeCode)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -242,7 +241,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 
@@ -269,7 +268,7 @@ class ApiClient : ApiBase() {
         var wdResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("second_key", secondKey)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -302,7 +301,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 
@@ -336,7 +335,7 @@ class ApiClient : ApiBase() {
         var bcResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("second_key", secondKey)
             put("boot", true)
             put("mac", SystemBarsController.getInstance().getMac())
@@ -376,7 +375,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 
@@ -387,7 +386,7 @@ class ApiClient : ApiBase() {
      * Reads "watching" and "playEvt" from the store, clears "playEvt",
      * and POSTs them with device info to /result of the "wd" config
      */
-    suspend fun reportPlayEvent(secondKey: String, sender: JsonArray2): String {
+    suspend fun reportPlayEvent(secondKey: String, sender: JsonObject): String {
         if (secondKey.isEmpty()) return ""
         val config = paramMap["wd"].toJsonObject(JsonObject())
 
@@ -405,7 +404,7 @@ class ApiClient : ApiBase() {
         var cResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
             put("second_key", secondKey)
             put("mac", SystemBarsController.getInstance().getMac())
             put("brand", SystemBarsController.getInstance().getBrand())
@@ -450,7 +449,7 @@ class ApiClient : ApiBase() {
                     }
                 }
             } catch (e: Exception) {
-                f.c(e.stackTraceToString())
+                Napier.e(e.stackTraceToString())
             }
         }
 

@@ -30,7 +30,7 @@ class ApiClient2 : ApiBase() {
                 put("api", "goblin")
                 put("func", "getApiInfo")
             }
-            val jsonString = NativeUtils.nativeCall(request.serialize())
+            val jsonString = NativeUtils.nativeCall(request.toJsonString())
             val response = JsonObject(jsonString)
 
             peerPath = response["peerPath"].asString("")
@@ -54,9 +54,9 @@ class ApiClient2 : ApiBase() {
             val data = JsonObject().apply {
                 put("action", "chlist")
                 put("api_version", 2)
-                put("app_name", SystemBarsController.instance.appName)
-                put("app_version", SystemBarsController.instance.appVersion)
-                put("dsn", SystemBarsController.instance.dsn)
+                put("app_name", SystemBarsController.getInstance().getAppName())
+                put("app_version", SystemBarsController.getInstance().getAppVersion())
+                put("dsn", SystemBarsController.getInstance().getDsn())
                 put("peer_protocol", protocolName)
             }
 
@@ -73,14 +73,14 @@ class ApiClient2 : ApiBase() {
                 // empty and so is the url.
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
                 put("headers", hashMapOf("User-Agent" to userAgent))
-                put("body", CryptoUtils.instance.encrypt(data.serialize(), encryptKey, encryptIv))
+                put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
             val response = HttpClient2.request(req) as String
             // If decryption fails, the raw body is returned unchanged, so callers may get text
             // that is not decrypted. Request or cast failures return "".
             return try {
-                CryptoUtils.instance.decrypt(response, decryptKey, decryptIv)
+                CryptoUtils.getInstance().decrypt(response, decryptKey, decryptIv)
             } catch (_: Exception) {
                 response
             }
@@ -104,9 +104,9 @@ class ApiClient2 : ApiBase() {
                 put("api_version", 2)
                 put("hash", channelHash)
                 put("provider_id", providerId)
-                put("app_name", SystemBarsController.instance.appName)
-                put("app_version", SystemBarsController.instance.appVersion)
-                put("dsn", SystemBarsController.instance.dsn)
+                put("app_name", SystemBarsController.getInstance().getAppName())
+                put("app_version", SystemBarsController.getInstance().getAppVersion())
+                put("dsn", SystemBarsController.getInstance().getDsn())
                 put("peer_protocol", protocolName)
             }
 
@@ -122,12 +122,12 @@ class ApiClient2 : ApiBase() {
             val req = JsonObject().apply {
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
                 put("headers", hashMapOf("User-Agent" to userAgent))
-                put("body", CryptoUtils.instance.encrypt(data.serialize(), encryptKey, encryptIv))
+                put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
             val response = HttpClient2.request(req) as String
             return try {
-                CryptoUtils.instance.decrypt(response, decryptKey, decryptIv)
+                CryptoUtils.getInstance().decrypt(response, decryptKey, decryptIv)
             } catch (_: Exception) {
                 response
             }.also { Napier.d("[@sec5:res:svc] getPeerChannel()=$it", tag = "GoblinApi") }
@@ -149,19 +149,19 @@ class ApiClient2 : ApiBase() {
                 put("api_version", 2)
                 put("logs", logs)
                 put("provider_id", providerId)
-                put("app_name", SystemBarsController.instance.appName)
-                put("app_version", SystemBarsController.instance.appVersion)
-                put("dsn", SystemBarsController.instance.dsn)
+                put("app_name", SystemBarsController.getInstance().getAppName())
+                put("app_version", SystemBarsController.getInstance().getAppVersion())
+                put("dsn", SystemBarsController.getInstance().getDsn())
                 put("peer_protocol", protocolName)
             }
             val req = JsonObject().apply {
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
                 put("headers", hashMapOf("User-Agent" to userAgent))
-                put("body", CryptoUtils.instance.encrypt(data.serialize(), encryptKey, encryptIv))
+                put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
             val response = HttpClient2.request(req) as String
             return try {
-                CryptoUtils.instance
+                CryptoUtils.getInstance()
                     .decrypt(response, decryptKey, decryptIv)
             } catch (_: Exception) {
                 response
@@ -177,7 +177,7 @@ class ApiClient2 : ApiBase() {
                 JsonObject().apply {
                     put("api", "goblin")
                     put("func", "getServerInfo")
-                }.serialize()
+                }.toJsonString()
             )
         )
         // A missing host or port in the server info falls back to "" and 0.
@@ -224,6 +224,9 @@ class ApiClient2 : ApiBase() {
         return JsonObject()
     }
     suspend fun connect(peerId: String, peerKey: String) = connectToPeer(peerId, peerKey)
+
+    // The peer's stream url: "{host}" in peerPath is replaced by the remote "host:port".
+    private fun buildHlsUrl(host: String, port: Int): String = peerPath.replace("{host}", "$host:$port")
 
     companion object {
         // Shared by all instances and overwritten by each successful getPeerUrl2.

@@ -1,12 +1,12 @@
 package app.sbox.kmp.moatv.api
 
-import com.sbox.common.http.HttpClient2
+import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CryptoUtils
 import com.sbox.common.utils.NativeUtils
 import com.sbox.common.utils.SystemBarsController
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 class ApiService: ApiBase() {
     /**
@@ -50,11 +50,11 @@ class ApiService: ApiBase() {
             // property is set from the uInfo call below.
             val config = JsonObject(NativeUtils.nativeCall(getJson))
 
-            inKey = config.opt("iKey").asString("")
-            inIv = config.opt("iIv").asString("")
+            inKey = config.get("iKey").asString("")
+            inIv = config.get("iIv").asString("")
             // The output key and IV fall back to the input pair when the native config omits them.
-            outKey = config.opt("oKey").asString(inKey)
-            outIv = config.opt("oIv").asString(inIv)
+            outKey = config.get("oKey").asString(inKey)
+            outIv = config.get("oIv").asString(inIv)
 
             // get host and url config
             val getUrl = JsonObject().apply {
@@ -76,7 +76,7 @@ class ApiService: ApiBase() {
         try {
             // A host that worked before, saved on success below, is tried alone. The hosts list is
             // used only when currHost cannot be read.
-            hosts.add(config.opt("currHost").stringValue())
+            hosts.add(config.get("currHost").asString())
         } catch (_: Exception) {}
 
 
@@ -84,7 +84,7 @@ class ApiService: ApiBase() {
             try {
                 (config.getArray("hosts") as Iterable<JsonElement>).forEach {
                     try {
-                        hosts.add(it.stringValue())
+                        hosts.add(it.asString())
                     } catch (_: Exception) {}
                 }
             } catch (_: Exception) {}
@@ -92,7 +92,7 @@ class ApiService: ApiBase() {
 
         val jsonData = JsonObject().apply {
             put("function", "checkAtStartup")
-            put("app", SystemBarsController.getInstance().getApp())
+            put("app", SystemBarsController.getInstance().getAppName())
             put("dsn", SystemBarsController.getInstance().getDsn())
             put("mac", SystemBarsController.getInstance().getMac())
             put("brand", SystemBarsController.getInstance().getBrand())
@@ -100,7 +100,7 @@ class ApiService: ApiBase() {
             put("platform", SystemBarsController.getInstance().getPlatform().lowercase())
             put("os", SystemBarsController.getInstance().getOs().lowercase())
             put("platform_verion", SystemBarsController.getInstance().getPlatformVersion())
-            put("ver", SystemBarsController.getInstance().getVersion())
+            put("ver", SystemBarsController.getInstance().getAppVersion())
             put("nettype", SystemBarsController.getInstance().getNetType().lowercase())
         }.toJsonString()
 
@@ -138,7 +138,7 @@ class ApiService: ApiBase() {
                 }
             } catch (error: Exception) {
                 // A failed request is logged and the next host is tried.
-                f.c(error.stackTraceToString())
+                Napier.e(error.stackTraceToString())
             }
         }
 
@@ -156,7 +156,7 @@ class ApiService: ApiBase() {
 
         // Host choice, retry and success rules match checkAtStartup.
         try {
-            hosts.add(config.opt("currHost").stringValue())
+            hosts.add(config.get("currHost").asString())
         } catch (_: Exception) {}
 
 
@@ -164,7 +164,7 @@ class ApiService: ApiBase() {
             try {
                 (config.getArray("hosts") as Iterable<JsonElement>).forEach {
                     try {
-                        hosts.add(it.stringValue())
+                        hosts.add(it.asString())
                     } catch (_: Exception) {}
                 }
             } catch (_: Exception) {}
@@ -172,9 +172,9 @@ class ApiService: ApiBase() {
 
         val jsonData = JsonObject().apply {
             put("function", "actiByPrepayCode")
-            put("app", SystemBarsController.getInstance().getApp())
+            put("app", SystemBarsController.getInstance().getAppName())
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("ver", SystemBarsController.getInstance().getVersion())
+            put("ver", SystemBarsController.getInstance().getAppVersion())
             put("platform", SystemBarsController.getInstance().getPlatform().lowercase())
             put("os", SystemBarsController.getInstance().getOs().lowercase())
             put("platform_verion", SystemBarsController.getInstance().getPlatformVersion())
@@ -211,7 +211,7 @@ class ApiService: ApiBase() {
                     }
                 }
             } catch (error: Exception) {
-                f.c(error.stackTraceToString())
+                Napier.e(error.stackTraceToString())
             }
         }
 

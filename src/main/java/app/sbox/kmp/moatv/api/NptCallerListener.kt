@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.api
 
 import com.sbox.goblin.GoblinNptCaller
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 /**
  * npt caller listener that records the connection info reported by goblin
@@ -11,20 +11,20 @@ class NptCallerListener(
 ) : GoblinNptCaller.Listener {
 
     override fun onCreateNptCaller(peerId: String, peerKey: String, localAddress: String) {
-        f.a("[@sec5:res:svc] npt caller info:", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   peerId      =${peerId}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc] npt caller info:", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   peerId      =${peerId}", tag = "GoblinApi")
         // The peer key is masked so its value never reaches the log. The other fields print as
         // given.
-        f.a("[@sec5:res:svc]   peerKey     =***", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   localAddress=${localAddress}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   peerKey     =***", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   localAddress=${localAddress}", tag = "GoblinApi")
     }
 
     override fun onConnectNptListener(localPeerId: String, localAddress: String, remotePeerId: String, remoteAddress: String) {
-        f.a("[@sec5:res:svc] connected listener info:", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   localPeerId  =${localPeerId}", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   localAddress =${localAddress}", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   remotePeerId =${remotePeerId}", tag = "GoblinApi")
-        f.a("[@sec5:res:svc]   remoteAddress=${remoteAddress}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc] connected listener info:", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   localPeerId  =${localPeerId}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   localAddress =${localAddress}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   remotePeerId =${remotePeerId}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc]   remoteAddress=${remoteAddress}", tag = "GoblinApi")
 
         // The caller's Ref sees this value. A later onError replaces it, so the last callback
         // wins.
@@ -38,7 +38,7 @@ class NptCallerListener(
     }
 
     override fun onError(error: String) {
-        f.a("[@sec5:res:svc] connection error: ${error}", tag = "GoblinApi")
+        Napier.i("[@sec5:res:svc] connection error: ${error}", tag = "GoblinApi")
         // Replaces any earlier connection info, including a successful one, with the
         // default-constructed value.
         result.element = NptConnectionInfo()

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.api
 
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
 import com.sbox.common.utils.CryptoUtils
 import com.sbox.common.utils.NativeUtils
@@ -49,7 +49,7 @@ class PlugflixApi : ApiBase() {
             )
         }
 
-        response = HttpClient2.sendAuthorized(requestInfo)
+        response = HttpClient2.request(requestInfo)
         return CryptoUtils.getInstance().decrypt(response, outKey, outIv)
     }
 }

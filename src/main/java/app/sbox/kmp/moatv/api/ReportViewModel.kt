@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.api
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.ProviderRegistry
@@ -46,13 +46,13 @@ class ReportViewModel : ViewModel() {
     private suspend fun syncProviders() {
         try {
             val apiClient = MenuRepository.getInstance().getEntries()["goblin"]!! as ApiClient2
-            val mainConfig = (ApiClient2.getConfig()["main"] as JsonElement).asJsonObject()
+            val mainConfig = (ApiClient2.getConfig()["main"] as JsonElement).asObject()
 
             // Returning before drain keeps buffered entries for the next cycle when the buffer is
             // empty or the main config is disabled.
             if (buffer.isEmpty() || mainConfig.isDisabled()) return
 
-            val logsArray = JsonArray3()
+            val logsArray = JsonArray()
             buffer.drain().forEach { logsArray.add(it) }
             apiClient.uploadLogs(mainConfig, logsArray, mainConfig.get("providerId").asString(""))
         } catch (e: Exception) {}

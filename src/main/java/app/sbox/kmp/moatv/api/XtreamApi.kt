@@ -1,9 +1,9 @@
 package app.sbox.kmp.moatv.api
 
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.model.DebugConfig
-import com.sbox.common.model.JsonElement
-import com.sbox.common.model.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonElement
+import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
 import com.sbox.common.utils.CryptoUtils
 import com.sbox.common.utils.NativeUtils
@@ -63,14 +63,14 @@ class XtreamApi : ApiBase() {
     private fun appendParam(query: String, key: String, value: JsonElement): String {
         var q = query
         q += if (q.isEmpty()) "?" else "&"
-        return "$q$key=${value.stringValue()}"
+        return "$q$key=${value.asString()}"
     }
 
     suspend fun requestPlaylistUrl(params: JsonObject, conf: JsonObject, encrypt: Boolean): String {
         var output = ""
         try {
             val protocol = conf.get("protocol").asString("http")
-            val dns = conf.get("dns").stringValue()
+            val dns = conf.get("dns").asString()
             val path = if (encrypt) "tapi.php?access_token=" else "player_api.php"
             val query = buildQuery(params, conf, encrypt)
             val url = "$protocol://$dns/$path$query"
@@ -93,9 +93,9 @@ class XtreamApi : ApiBase() {
             }
 
             var response = if (encrypt) {
-                HttpClient2.sendAuthorized(reqInfo)
+                HttpClient2.request(reqInfo)
             } else {
-                HttpClient2.send(reqInfo)
+                HttpClient2.request(reqInfo)
             }
 
             val regex = Regex("\"result\"\\s*:\\s*false")
@@ -107,9 +107,9 @@ class XtreamApi : ApiBase() {
                     val newUrl = "$protocol://$dns/$path${buildQuery(params, conf, encrypt)}"
                     reqInfo.put("url", newUrl)
                     response = if (encrypt) {
-                        HttpClient2.sendAuthorized(reqInfo)
+                        HttpClient2.request(reqInfo)
                     } else {
-                        HttpClient2.send(reqInfo)
+                        HttpClient2.request(reqInfo)
                     }
                 }
             }

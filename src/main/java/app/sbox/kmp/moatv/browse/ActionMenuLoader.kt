@@ -5,9 +5,9 @@ import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.FavoriteBorder
 import androidx.compose.material.icons.rounded.PlayCircleOutline
 import app.resources.EmptyHolderTwo
-import app.resources.addFavorite
-import app.resources.removeFavorite
-import app.resources.watchNow
+import moatv.composeapp.generated.resources.addFavorite
+import moatv.composeapp.generated.resources.removeFavorite
+import moatv.composeapp.generated.resources.watchNow
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
 import app.sbox.kmp.moatv.playback.PageViewModel

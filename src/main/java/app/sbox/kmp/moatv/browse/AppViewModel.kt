@@ -6,8 +6,10 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.dialog.Analytics
-import com.sbox.chat.client.ChatClient
-import com.sbox.chat.client.ChatManager
+import com.sbox.chat.core.ChatClient
+import com.sbox.chat.core.ChatManager
+import com.sbox.chat.ui.components.ChatDialogState
+import com.sbox.chat.ui.components.ChatNoticeState
 import com.sbox.common.ui.ConfirmDialog
 import com.sbox.common.ui.ErrorToast
 import com.sbox.common.ui.ItemPicker
@@ -43,6 +45,9 @@ object AppViewModel : ViewModel() {
         chatClientOrNull = chatClient
         chatManagerOrNull = chatManager
     }
+
+    val chatDialogState = ChatDialogState()
+    val chatNoticeState = ChatNoticeState()
 
     val networkMonitor = ItemPicker()
 

@@ -18,10 +18,9 @@ import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import com.sbox.common.alarm.DataMapper
-import com.sbox.common.core.DebugConfig
-import com.sbox.common.core.JsonArray
-import com.sbox.common.core.JsonObject
-import com.sbox.common.ui.showItemPicker
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
 import kotlin.time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -104,7 +103,7 @@ class BrowseViewModel : ViewModel() {
 
         // Matching is case-insensitive; a missing type becomes empty and goes straight to
         // playback.
-        val type = item.get("type").stringOr("").lowercase()
+        val type = item.get("type").asString("").lowercase()
         val availableUrls = type == "folder"
         if (availableUrls || type == "gpfolder") {
             val folderCopy = JsonObject(item.toMap())
@@ -120,7 +119,7 @@ class BrowseViewModel : ViewModel() {
         if (type == "event") {
             // A missing start time reads as 0, meaning no scheduled start, so the event is treated
             // as already live. A non-numeric value throws out of this method.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLong()
+            val startUtcMs = item.get("startUtcMs").asString("0").toLong()
             val nowUtcMs = Clock.System.now().toEpochMilliseconds()
 
             // For an upcoming event with reminders enabled, an existing reminder is removed;
@@ -132,7 +131,7 @@ class BrowseViewModel : ViewModel() {
                     // Reuses the BooleanState stored under alramData so observers keep the same
                     // instance; a missing or mismatched value is replaced and stored back.
                     val alarmData = try {
-                        val alramDatar = item.get("alramData").raw()
+                        val alramDatar = item.get("alramData").value()
                         if (alramDatar !is BooleanState) {
                             throw IllegalArgumentException(
                                 "Value is not of type ${BooleanState::class.simpleName}: $alramDatar"
@@ -165,15 +164,15 @@ class BrowseViewModel : ViewModel() {
                     // The callback reuses nowUtcMs from the original click, so the started check
                     // ignores time spent in the picker. Failures inside it are swallowed and leave
                     // the screen unchanged.
-                    ChannelViewModel.dialogHost().showItemPicker("Teams", teamsList) { index: Int ->
-                        ChannelViewModel.dialogHost().setShowing(false)
+                    ChannelViewModel.dialogHost().show("Teams", teamsList) { index: Int ->
+                        ChannelViewModel.dialogHost().setVisible(false)
                         try {
-                            val urlSel = urlsList.objectAt(index).opt("url").asString()
+                            val urlSel = urlsList.getObject(index).get("url").asString()
                             item.put("url", urlSel)
                             if (hasAlarmId) {
-                                DataMapper.getInstance().setAlarm(item)
+                                DataMapper.getInstance().scheduleAlarm(item)
                                 val alarmData2 = try {
-                                    val alramDatar2 = item.get("alramData").raw()
+                                    val alramDatar2 = item.get("alramData").value()
                                     if (alramDatar2 !is BooleanState) {
                                         throw IllegalArgumentException(
                                             "Value is not of type ${BooleanState::class.simpleName}: $alramDatar2"
@@ -193,7 +192,7 @@ class BrowseViewModel : ViewModel() {
                                     val playableUrls = JsonObject()
                                     playableUrls.put("type", "vod")
                                     playableUrls.put("vod", item)
-                                    val liveChatIdStr = item.get("liveChatId").stringOr("")
+                                    val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
                                         VodChatViewModel.VodRouteStore.put(playableUrls)
                                         navController.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
@@ -216,13 +215,13 @@ class BrowseViewModel : ViewModel() {
                 }
                 // With no urls the item's own url is kept unchanged.
                 if (urlsList.size() == 1) {
-                    val urlStr = urlsList.objectAt(0).opt("url").asString()
+                    val urlStr = urlsList.getObject(0).get("url").asString()
                     item.put("url", urlStr)
                 }
                 if (hasAlarmId) {
-                    DataMapper.getInstance().setAlarm(item)
+                    DataMapper.getInstance().scheduleAlarm(item)
                     val alarmData3 = try {
-                        val alramDatar3 = item.get("alramData").raw()
+                        val alramDatar3 = item.get("alramData").value()
                         if (alramDatar3 !is BooleanState) {
                             throw IllegalArgumentException(
                                 "Value is not of type ${BooleanState::class.simpleName}: $alramDatar3"
@@ -256,7 +255,7 @@ class BrowseViewModel : ViewModel() {
         val playableUrls2 = JsonObject()
         playableUrls2.put("type", "vod")
         playableUrls2.put("vod", item)
-        val liveChatIdStr2 = item.get("liveChatId").stringOr("")
+        val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
             VodChatViewModel.VodRouteStore.put(playableUrls2)
             navController.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {

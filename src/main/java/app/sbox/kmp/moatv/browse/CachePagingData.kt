@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
 
 internal class CachePagingData(
@@ -15,7 +15,7 @@ internal class CachePagingData(
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
             val scope = state.viewModelScope
-            val pagingInfo = params.get("pagingInfo").value.let {
+            val pagingInfo = params.get("pagingInfo").value().let {
                 // A pagingInfo of the wrong type throws here and ends in the catch below, leaving
                 // the flow unchanged.
                 it as? FlowState ?: throw IllegalArgumentException("Value is not of type ${FlowState::class.simpleName}: $it")
@@ -24,7 +24,7 @@ internal class CachePagingData(
             // view model.
             pagingInfo.flow.value = state.repository.isValid(params).cachedIn(scope)
         } catch (e: Exception) {
-            f.c("", e, "")
+            Napier.e("", e, "")
         }
     }
 }

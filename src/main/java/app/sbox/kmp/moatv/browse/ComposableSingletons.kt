@@ -4,8 +4,8 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.moatv.generated.resources.Res
-import app.moatv.generated.resources.back
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.back
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 

@@ -14,10 +14,9 @@ import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import app.sbox.kmp.moatv.pager.ProgramPager
 import app.sbox.kmp.moatv.model.BooleanState
-import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import com.sbox.common.alarm.DataMapper
-import com.sbox.common.ui.showSelectionDialog
 import kotlin.time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -127,7 +126,7 @@ class ContentBrowseViewModel : ViewModel() {
             return
         }
 
-        val type = item.get("type").stringOr("").lowercase()
+        val type = item.get("type").asString("").lowercase()
         // The type is lowercased first, so "gpFolder" is matched as "gpfolder". A missing type
         // becomes "" and is never a folder.
         val isFolder = type == "folder" || type == "gpFolder".lowercase()
@@ -137,7 +136,7 @@ class ContentBrowseViewModel : ViewModel() {
         if (isLive) {
             // A missing start time reads as 0, meaning unscheduled. A non-numeric value throws out
             // of openItem.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLong()
+            val startUtcMs = item.get("startUtcMs").asString("0").toLong()
             val nowMs = Clock.System.now().toEpochMilliseconds()
 
             var showReminder = false
@@ -161,19 +160,19 @@ class ContentBrowseViewModel : ViewModel() {
                 }
             }
 
-            val urls = item.get("urls").asArray(JsonArray3())
+            val urls = item.get("urls").asArray(JsonArray())
             // Several urls need a user choice, and the flow resumes in openSelectedUrl. One url is
             // copied into "url". With none, the item's own "url" is kept.
             if (urls.size() > 1) {
                 val names = mutableListOf<JsonObject>()
                 for (u in urls) names.add(u.asObject())
-                ChannelViewModel.dialogHost().showSelectionDialog(
+                ChannelViewModel.dialogHost().show(
                     "Teams",
                     names
                 ) { index -> openSelectedUrl(item, urls, showReminder, startUtcMs, nowMs, controller, index) }
                 return
             } else if (urls.size() == 1) {
-                item.put("url", urls.get(0).field("url").asString())
+                item.put("url", urls.get(0).get("url").asString())
             }
 
             // A future event gets its alarm scheduled instead of being played.
@@ -197,7 +196,7 @@ class ContentBrowseViewModel : ViewModel() {
         routeItem.put("vod", item)
 
         // A non-empty liveChatId selects the chat route.
-        val langNames = item.get("liveChatId").stringOr("")
+        val langNames = item.get("liveChatId").asString("")
         if (langNames.length > 0) {
             VodRouteStore.setSharedItem(routeItem)
             controller.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
@@ -217,7 +216,7 @@ class ContentBrowseViewModel : ViewModel() {
      */
     private fun openSelectedUrl(
         item: JsonObject,
-        urls: JsonArray3,
+        urls: JsonArray,
         showReminder: Boolean,
         startUtcMs: Long,
         nowMs: Long,
@@ -227,7 +226,7 @@ class ContentBrowseViewModel : ViewModel() {
         // The dialog is hidden before anything that can throw, so it closes even on failure.
         ChannelViewModel.dialogHost().setVisible(false)
         try {
-            item.put("url", urls.get(index).field("url").asString())
+            item.put("url", urls.get(index).get("url").asString())
 
             if (showReminder) {
                 DataMapper.getInstance().scheduleAlarm(item)
@@ -245,7 +244,7 @@ class ContentBrowseViewModel : ViewModel() {
             routeItem.put("type", "vod")
             routeItem.put("vod", item)
 
-            val langNames = item.get("liveChatId").stringOr("")
+            val langNames = item.get("liveChatId").asString("")
             if (langNames.length > 0) {
                 VodRouteStore.setSharedItem(routeItem)
                 controller.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {

@@ -2,11 +2,11 @@ package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolder
 import app.resources.EmptyHolderTwo
-import app.resources.rating12
-import app.resources.rating15
-import app.resources.rating18
-import app.resources.ratingAll
-import app.resources.yearFallback
+import moatv.composeapp.generated.resources.rating12
+import moatv.composeapp.generated.resources.rating15
+import moatv.composeapp.generated.resources.rating18
+import moatv.composeapp.generated.resources.ratingAll
+import moatv.composeapp.generated.resources.yearFallback
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonObject
@@ -48,17 +48,17 @@ class DetailsLoader(
             // takes its default.
             val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
             val err = getString(EmptyHolderTwo.yearFallback)
-            viewModel.year = mediaInfo.get("plot").stringOr("")
-            viewModel.genre = mediaInfo.get("genres").stringOr("")
-            viewModel.url = mediaInfo.get("actor").stringOr("")
-            viewModel.title = mediaInfo.get("fanArt").stringOr("")
-            viewModel.subtitle = mediaInfo.get("brandArt").stringOr("")
-            viewModel.posterUrl = mediaInfo.get("year").stringOr(err)
+            viewModel.year = mediaInfo.get("plot").asString("")
+            viewModel.genre = mediaInfo.get("genres").asString("")
+            viewModel.url = mediaInfo.get("actor").asString("")
+            viewModel.title = mediaInfo.get("fanArt").asString("")
+            viewModel.subtitle = mediaInfo.get("brandArt").asString("")
+            viewModel.posterUrl = mediaInfo.get("year").asString(err)
             viewModel.overview = if (type =="season") {
-                mediaInfo.get("numSeasonsLabel").stringOr("")
+                mediaInfo.get("numSeasonsLabel").asString("")
             }else {
                //duration
-                val durationMin =  mediaInfo.get("duration").intOr(0)
+                val durationMin =  mediaInfo.get("duration").asInt(0)
                 if(durationMin>0){
                     // E.g. 135 min gives "2h 15m" and 45 min gives "45m". A value of 0 or a
                     // missing value gives "".
@@ -74,7 +74,7 @@ class DetailsLoader(
             }
             // -1 marks an absent rating, so age is used instead. Listed codes map to fixed icons,
             // and any other code shows ratingAll.
-            var ratingNum = mediaInfo.get("rating").intOr(-1)
+            var ratingNum = mediaInfo.get("rating").asInt(-1)
             var icon: DrawableResource
             if(ratingNum!= -1){
                 //使用ratings规则
@@ -86,7 +86,7 @@ class DetailsLoader(
                 }
             }else{
                 //使用age规则
-                ratingNum = mediaInfo.get("age").intOr(0)
+                ratingNum = mediaInfo.get("age").asInt(0)
                 // 18+ gives rating18, 15–17 rating15, 12–14 rating12. Anything lower, including a
                 // missing age (0), gives ratingAll.
                 if(ratingNum>=18){

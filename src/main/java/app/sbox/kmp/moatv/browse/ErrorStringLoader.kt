@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolderTwo
-import app.resources.error
+import moatv.composeapp.generated.resources.removeFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
@@ -9,5 +9,5 @@ private class ErrorStringLoader {
     /**
      * Suspends while Compose resources resolve the string for the current locale.
      */
-    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.error)
+    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.removeFavorite)
 }

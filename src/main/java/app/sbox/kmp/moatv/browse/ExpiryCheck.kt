@@ -1,8 +1,8 @@
 package app.sbox.kmp.moatv.browse
 
 import androidx.navigation.NavHostController
-import app.resources.Res
-import app.resources.dialog_title
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.dialog_title
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
 import app.sbox.kmp.moatv.navigation.SplashRoute
@@ -33,9 +33,9 @@ internal class ExpiryCheck(
         // expire_date is in seconds and is scaled to milliseconds to compare with the clock, so 90
         // becomes 90000. A missing value gives 0, which is always in the past, so the expired
         // dialog shows.
-        val expireDate = appConfig.get("expire_date").getOr(0L) * 1000L
+        val expireDate = appConfig.get("expire_date").asLong(0L) * 1000L
 
-        val expireMessage = appConfig.get("expire_msg").stringOr("")
+        val expireMessage = appConfig.get("expire_msg").asString("")
 
         if (expireDate < Clock.System.now().toEpochMilliseconds())
         {

@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolderTwo
-import app.resources.folderName
+import moatv.composeapp.generated.resources.folderName
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonObject

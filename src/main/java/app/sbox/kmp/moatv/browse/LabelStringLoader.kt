@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolderTwo
-import app.resources.label
+import moatv.composeapp.generated.resources.addFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
@@ -9,5 +9,5 @@ private class LabelStringLoader {
     /**
      * Suspends while Compose resources resolve the label for the current locale.
      */
-    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.label)
+    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.addFavorite)
 }

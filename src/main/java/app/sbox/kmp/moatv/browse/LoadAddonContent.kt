@@ -33,7 +33,7 @@ internal class LoadAddonContent(
                     // Removed first so that an empty response does not leave the previous list in
                     // params.
                     params.remove("list")
-                    val childes = value.get("list").value as? ArrayList<JsonObject> ?: arrayListOf()
+                    val childes = value.get("list").value() as? ArrayList<JsonObject> ?: arrayListOf()
                     if (childes.isNotEmpty()) {
                         params.put("pagingInfo", FlowState())
                         params.put("list", childes)
@@ -43,7 +43,7 @@ internal class LoadAddonContent(
                         val cardType = value.get("cardType").asString("").lowercase()
                         // cardType is lowercased first, so "POSTER" also picks posterWidth(); an
                         // absent cardType gets the default width.
-                        val size = when (cardType) { "poster" -> CardDimensions.Dimens.posterWidth(); "long_banner" -> 0.0; else -> CardDimensions.Dimens.defaultWidth() }
+                        val size = when (cardType) { "poster" -> CardDimensions.posterWidth; "long_banner" -> 0.0; else -> CardDimensions.channelWidth }
                         params.put("minWidth", size)
                         state.setPendingItem(params)
                         state.processOnIo(params)
@@ -61,10 +61,10 @@ internal class LoadAddonContent(
             try {
                 // Absent values fall back to autoSelect true and an empty genre list.
                 autoSelect = value.get("autoSelGenre").asBoolean(true)
-                list = value.get("genres").value as? ArrayList<JsonObject> ?: arrayListOf()
+                list = value.get("genres").value() as? ArrayList<JsonObject> ?: arrayListOf()
                 if (list.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
-                        list = value.get("genres").value as? ArrayList<JsonObject> ?: arrayListOf()
+                        list = value.get("genres").value() as? ArrayList<JsonObject> ?: arrayListOf()
                         list.forEach {
                             it.set("pagingInfo", FlowState())
                             state.getItems().add(it)
@@ -91,10 +91,10 @@ internal class LoadAddonContent(
 
                 // Collections take precedence, and the plain list is used only when no collections
                 // came back.
-                list = value.get("collections").value as? ArrayList<JsonObject> ?: arrayListOf()
+                list = value.get("collections").value() as? ArrayList<JsonObject> ?: arrayListOf()
 
                 if (list.isEmpty()) {
-                    list = value.get("list").value as? ArrayList<JsonObject> ?: arrayListOf()
+                    list = value.get("list").value() as? ArrayList<JsonObject> ?: arrayListOf()
                 }
                 
                 withContext(Dispatchers.Main) {

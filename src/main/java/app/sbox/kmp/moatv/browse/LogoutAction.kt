@@ -2,12 +2,13 @@ package app.sbox.kmp.moatv.browse
 
 import androidx.navigation.NavHostController
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.logoutFailedMessage
+import moatv.composeapp.generated.resources.logoutTitle
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
 import app.sbox.kmp.moatv.navigation.SplashRoute
 import com.sbox.chat.core.ChatClient
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,10 +34,10 @@ class LogoutAction(
         if (isSignedIn) {
             // A missing or unreadable appConfig entry is replaced by a fresh one
             val appConfig: JsonObject = try {
-                ConfigStore.PreferenceStore.root().get("appConfig").requireObject()
+                ConfigStore.getInstance().get("appConfig").asObject()
             } catch (e: Exception) {
                 JsonObject().also {
-                    ConfigStore.PreferenceStore.root().put("appConfig", it)
+                    ConfigStore.getInstance().put("appConfig", it)
                 }
             }
             SplashViewModel.instance.setLoggedOut(true)
@@ -44,14 +45,14 @@ class LogoutAction(
             // Blanking these before the save means the next start has no remembered profile.
             appConfig.put("lastProfileId", "")
             appConfig.put("lastProfileLogo", "")
-            ConfigStore.PreferenceStore.save()
+            ConfigStore.save()
             // Home is popped inclusively first, so going back from Splash cannot return to Home.
             navController.popBackStack(HomeRoute.instance.getRoute(), true)
             navController.navigate(SplashRoute.instance.getRoute()) { launchSingleTop = true }
         } else {
             AppUiState.instance.dialogHost().show(
-                getString(Strings.logoutTitle(EmptyHolderTwo.instance)),
-                getString(Strings.logoutFailedMessage(EmptyHolderTwo.instance)),
+                getString(EmptyHolderTwo.logoutTitle),
+                getString(EmptyHolderTwo.logoutFailedMessage),
                 SettingsDialogContent.instance.closeButton(),
             )
         }

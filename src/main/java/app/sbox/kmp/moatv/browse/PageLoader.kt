@@ -23,7 +23,7 @@ class PageLoader(
             // The `!!` and the cast throw if no addon is registered under that id or it is not a
             // PageViewModel; the outer catch then ends the load before menuOpen is set.
             val dataSource: PageViewModel =
-                MenuRepository.registry.addons[params["addonId"].stringValue()]!! as PageViewModel
+                MenuRepository.registry.addons[params["addonId"].asString()]!! as PageViewModel
 
             // menuOpen stays true only while the fetch runs on the IO dispatcher.
             pager.menuOpen = true
@@ -40,7 +40,7 @@ class PageLoader(
 
             if (viewType == "grid") {
                 try {
-                    params.viewType = "list"
+                    params["viewType"] = "list"
 
                     @Suppress("UNCHECKED_CAST")
                     val list = response["list"].value() as? ArrayList<JsonObject> ?: ArrayList()
@@ -53,7 +53,7 @@ class PageLoader(
                         try {
                             // nextPage is optional. A missing or non-string value leaves params
                             // without it.
-                            params["nextPage"] = response["nextPage"].stringValue()
+                            params["nextPage"] = response["nextPage"].asString()
                         } catch (_: Exception) {
                         }
 

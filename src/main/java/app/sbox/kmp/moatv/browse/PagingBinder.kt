@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.ScreenState
 import com.sbox.common.json.JsonObject
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
 
 class PagingBinder(
@@ -14,7 +14,7 @@ class PagingBinder(
     suspend fun run(scope: CoroutineScope) {
         try {
             val channel = settings.get("pagingChannel").value()
-            // This throw is caught below, so a wrong type only reaches f.c.
+            // This throw is caught below, so a wrong type only reaches Napier.e.
             if (channel !is ScreenState) {
                 throw IllegalArgumentException("Value is not of type ${ScreenState::class.simpleName}: $channel")
             }
@@ -23,7 +23,7 @@ class PagingBinder(
                 .pagingFlow(settings)
                 .cachedIn(viewModel.viewModelScope)
         } catch (e: Exception) {
-            f.c("", e, "")
+            Napier.e("", e, "")
         }
     }
 

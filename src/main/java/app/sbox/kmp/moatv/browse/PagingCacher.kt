@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -26,7 +26,7 @@ class PagingCacher(
             val pagerSource = viewModel.sessionStore.paginate(params)
             flowState.flow.value = pagerSource.cachedIn(viewModel.viewModelScope)
         } catch (ex: Exception) {
-            f.a.c("", ex, "")
+            Napier.e("", ex, "")
         }
     }
 }

@@ -14,15 +14,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import app.resources.EmptyHolder
-import app.generated.compose.resources.defaultIcon
+import moatv.composeapp.generated.resources.defaultIcon
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
 import app.sbox.kmp.moatv.pager.ProgramPager
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
-import com.sbox.common.network.ApiClient
-import com.sbox.common.network.ApiProvider
+import com.sbox.common.player.ApiClient
+import com.sbox.common.player.ApiProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -66,7 +66,7 @@ class PlaybackViewModel : ViewModel() {
             .fillMaxSize()
     )
 
-    val network: ApiClient = ApiProvider.provide()
+    val network: ApiClient = ApiProvider.client()
 
     fun loadContent() {
         viewModelScope.launch(Dispatchers.Main) {
@@ -79,7 +79,7 @@ class PlaybackViewModel : ViewModel() {
 
 
     fun playTrailer(trailer: JsonObject) {
-        val url = trailer.element("trailer").asString("")
+        val url = trailer.get("trailer").asString("")
         // A missing "trailer" element reads as "", so nothing is launched for it.
         if (url.isEmpty()) return
 
@@ -92,10 +92,10 @@ class PlaybackViewModel : ViewModel() {
     fun handlePlayerEvent(any: JsonObject) {
         // Type and value are lowercased, so matching ignores case. Any other type or state leaves
         // loading unchanged.
-        val type = any.element("type").asString("").lowercase()
+        val type = any.get("type").asString("").lowercase()
         when (type) {
             "state" -> {
-                val value = any.element("value").asString("").lowercase()
+                val value = any.get("value").asString("").lowercase()
                 when (value) {
                     "buffering", "ready" -> loading = true
                     "ended", "error" -> loading = false
@@ -105,14 +105,14 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleMessage(msg: JsonObject) {
-        val action = msg.element("type").asString("")
+        val action = msg.get("type").asString("")
         viewModelScope.launch(Dispatchers.Main) {
         }
     }
 
     fun onPlayRequest(any: JsonObject) {
 
-        val viewType = any.element("type").asString("")
+        val viewType = any.get("type").asString("")
 
         viewModelScope.launch(Dispatchers.Main) {
 
@@ -133,7 +133,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any> = listOf()) {
-        val type = any.element("type").asString("")
+        val type = any.get("type").asString("")
         when (type) {
             "vod" -> {
                 loadContent()
@@ -144,7 +144,7 @@ class PlaybackViewModel : ViewModel() {
                 try {
                     // A missing id, or one that is not a PlaybackAction, throws here, and the
                     // catch below turns the whole action into a no-op.
-                    val type = any.element("id").value() as PlaybackAction
+                    val type = any.get("id").value() as PlaybackAction
 
                     when (type) {
 
@@ -166,7 +166,7 @@ class PlaybackViewModel : ViewModel() {
                         PlaybackAction.AddFav -> {
                             MenuRepository.getInstance().dispatchPlay(playerData)
 
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
                             iconData.setVector(Icons.Rounded.FavoriteBorder)
                             // runBlocking holds the calling thread until the label is loaded.
                             iconData.setText(runBlocking { ErrorStringLoader() })
@@ -177,7 +177,7 @@ class PlaybackViewModel : ViewModel() {
                         }
                         PlaybackAction.DeleteFav -> {
                             MenuRepository.getInstance().dispatchStop(playerData)
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
 
                             iconData.setVector(Icons.Rounded.Favorite)
                             iconData.setText(runBlocking { LabelStringLoader() })
@@ -195,7 +195,7 @@ class PlaybackViewModel : ViewModel() {
                     put("series", playerData)
                     try {
                         val playList = JsonArray().apply {
-                            fill(items, any.element("id").asText())
+                            fill(items, any.get("id").asString())
                         }
                         put("list", playList)
                         put("type", "playList")

@@ -15,10 +15,10 @@ import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.pager.ChannelPager
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonObject
-import com.sbox.common.network.ApiClient
-import com.sbox.common.network.ApiProvider
-import io.github.a.a.f
+import com.sbox.common.json.JsonObject
+import com.sbox.common.player.ApiClient
+import com.sbox.common.player.ApiProvider
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -64,7 +64,7 @@ class PlayerViewModel : ViewModel() {
     var contentModifier by mutableStateOf(Modifier.fillMaxSize())
 
     // Infrastructure
-    val dataSource: ApiClient = ApiProvider.get()
+    val dataSource: ApiClient = ApiProvider.client()
     /**
      * Blocks the constructing thread until storage returns, so settings are already loaded before
      * any method runs.
@@ -86,24 +86,24 @@ class PlayerViewModel : ViewModel() {
     fun onPlayerState(arg: JsonObject) {
         // Type and value match ignoring case; a missing field becomes "" and matches no branch, so
         // the event is ignored.
-        when (arg.element("type").asStringOr("").lowercase()) {
-            "state" -> when (arg.element("value").asStringOr("").lowercase()) {
+        when (arg.get("type").asString("").lowercase()) {
+            "state" -> when (arg.get("value").asString("").lowercase()) {
                 "buffering" -> {
-                    f.b("#### buffering ####", null, "@player")
+                    Napier.d("#### buffering ####", null, "@player")
                     loading = true
                 }
 
                 "ready" -> {
-                    f.b("#### ready ####", null, "@player")
+                    Napier.d("#### ready ####", null, "@player")
                     loading = false
                     try {
                         // startMs is removed once read, so a later ready or playing event cannot
                         // reuse the same start value. Any read failure is swallowed and no timing
                         // job starts.
-                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        val targetId = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
                         // hpt falls back to 0 when absent.
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
                         // Runs in viewModelScope, so the job is cancelled when the view model is
                         // cleared.
                         viewModelScope.launch(Dispatchers.IO) {
@@ -114,12 +114,12 @@ class PlayerViewModel : ViewModel() {
                 }
 
                 "playing" -> {
-                    f.b("#### playing ####", null, "@player")
+                    Napier.d("#### playing ####", null, "@player")
                     loading = false
                     try {
-                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        val targetId = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
                         viewModelScope.launch(Dispatchers.IO) {
                             PlayingTimingJob(endpoint, targetId)(this)
                         }
@@ -130,7 +130,7 @@ class PlayerViewModel : ViewModel() {
                 "ended", "error" -> {
                     // Error is logged the same as ended. Clearing currentItem means replaying the
                     // same item is not treated as a repeat.
-                    f.b("#### ended ####", null, "@player")
+                    Napier.d("#### ended ####", null, "@player")
                     loading = false
                     currentItem = JsonObject()
                 }
@@ -170,17 +170,17 @@ class PlayerViewModel : ViewModel() {
             val data = cache[groupId]!! as JsonObject
             if (data.has("array")) {
                 val ids = ArrayList<String>()
-                (data.element("array").value() as? SnapshotStateList<*> ?: SnapshotStateList<Any>()).forEachIndexed { _, entry ->
+                (data.get("array").value() as? SnapshotStateList<*> ?: SnapshotStateList<Any>()).forEachIndexed { _, entry ->
                     val item = entry as JsonObject
                     try {
                         // Entries without a readable id are skipped.
-                        ids.add(item.element("id").asString())
+                        ids.add(item.get("id").asString())
                     } catch (_: Exception) {
                     }
                 }
                 ids
             } else {
-                val list = data.element("list")
+                val list = data.get("list")
                 list.value() as? ArrayList<String> ?: ArrayList()
             }
         } catch (_: Exception) {
@@ -191,23 +191,23 @@ class PlayerViewModel : ViewModel() {
             try {
                 // With group [a, b, c] and current item b this gives 1; if the item is absent, it
                 // gives 0.
-                position = group.indexOf(currentItem.element("id").asString())
+                position = group.indexOf(currentItem.get("id").asString())
                 if (position < 0) position = 0
                 filteredChannels.addAll(group)
             } catch (_: Exception) {
             }
         } else {
             try {
-                val focus = currentItem.element("id").asString()
+                val focus = currentItem.get("id").asString()
                 val lookup = ChannelDataManager.ChannelCache.instance().channels()
                 group.forEachIndexed { i, channelId ->
                     try {
                         val item = lookup[channelId]!! as JsonObject
                         // Case-insensitive substring match: the filter "news" matches "World
                         // NEWS".
-                        val match = item.element("name").asString().indexOf(filterText, 0, true)
+                        val match = item.get("name").asString().indexOf(filterText, 0, true)
                         if (match != -1) {
-                            if (item.element("id").asString() == focus) position = i
+                            if (item.get("id").asString() == focus) position = i
                             filteredChannels.add(channelId)
                         }
                     } catch (_: Exception) {
@@ -236,8 +236,8 @@ class PlayerViewModel : ViewModel() {
         config.put("isLive", true)
         config.put("isBackground", DebugConfig.FeatureFlags.isBackground())
         try {
-            config.put("playUrl", currentItem.element("url").asString())
-            config.put("chName", currentItem.element("name").asString())
+            config.put("playUrl", currentItem.get("url").asString())
+            config.put("chName", currentItem.get("name").asString())
         } catch (_: Exception) {
         }
         return config

@@ -10,12 +10,12 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.playback.PageViewModel
-import com.sbox.common.core.DebugConfig
-import com.sbox.common.core.JsonArray
-import com.sbox.common.core.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
 import com.sbox.common.player.ApiProvider
 import com.sbox.common.player.PlaybackState
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -84,12 +84,12 @@ class PlayerViewModel2:ViewModel() {
                     val status = repository.request(JsonObject().apply {
                         put("type", "getStatus")
                     })
-                    position = status.field("pos").orElse(0L)
-                    duration = status.field("duration").orElse(0L)
-                    bufferedTo = status.field("bufferPos").orElse(0L)
+                    position = status.get("pos").asLong(0L)
+                    duration = status.get("duration").asLong(0L)
+                    bufferedTo = status.get("bufferPos").asLong(0L)
                     // stopPolling cancels this same job, but saveWatchProgress still runs because
                     // it does not suspend; the loop then ends at the next delay.
-                    if (status.field("ended").orElse(false)) {
+                    if (status.get("ended").asBoolean(false)) {
                         stopPolling()
                         saveWatchProgress()
                     }
@@ -157,8 +157,8 @@ class PlayerViewModel2:ViewModel() {
 
     fun onPlayerEvent(controller:NavHostController, event: JsonObject) {
         // Type and value are compared lowercased; missing fields become "" and match no branch.
-        when (event.field("type").asString("").lowercase()) {
-            "state" -> when (event.field("value").asString("").lowercase()) {
+        when (event.get("type").asString("").lowercase()) {
+            "state" -> when (event.get("value").asString("").lowercase()) {
                 "buffering" -> {playerState = PlaybackState.BUFFERING;controlsVisible=true}
                 "ready" -> {playerState = PlaybackState.READY;controlsVisible=false;seeking=true;fullscreen = true}
                 "playing" -> {progressTicker.startTicking();playerState = PlaybackState.PLAYING;controlsVisible=false;seeking=true}
@@ -166,7 +166,7 @@ class PlayerViewModel2:ViewModel() {
                 "ended" -> {
                     progressTicker.stopTicking();playerState = PlaybackState.ENDED
                     controlsVisible=false;seeking = false
-                    val type = params.field("type").asString("").lowercase()
+                    val type = params.get("type").asString("").lowercase()
                     // Live kinds clear params and stop here, with no progress save, queue advance
                     // or navigation.
                     if(type == "live" || type == "event" || type == "webcast"){ params = JsonObject();return }
@@ -210,7 +210,7 @@ class PlayerViewModel2:ViewModel() {
                     try {
                         // Cleared first, so if the list cannot be read the tracks stay empty.
                         audioTracks.clear()
-                        audioTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        audioTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -218,7 +218,7 @@ class PlayerViewModel2:ViewModel() {
                 "texttracks"  -> {
                     try {
                         textTracks.clear()
-                        textTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        textTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -231,25 +231,25 @@ class PlayerViewModel2:ViewModel() {
         try {
             // The series held in the shared companion params takes priority over this player's own
             // params.
-            val series = sharedParams.field("series").orElse(params)
+            val series = sharedParams.get("series").asObject(params)
             // A missing addon or one that is not a PageViewModel throws, is logged below, and
             // nothing is saved.
-            val model = MenuRepository.instance().addons()[params.field("addonId").asString()]!! as PageViewModel
+            val model = MenuRepository.instance().addons()[params.get("addonId").asString()]!! as PageViewModel
             if (model.isArchived(series)) {
                 val prog = model.duplicateRecord(series)
                 val request = JsonObject().apply { put("type","getPosInfo") }
                 val response = repository.request(request)
-                val pos = response.field("pos").orElse(0L)
-                val duration = response.field("duration").orElse(0L)
+                val pos = response.get("pos").asLong(0L)
+                val duration = response.get("duration").asLong(0L)
                 // Both must be positive, which rules out dividing by zero; pos 30000 and duration
                 // 120000 give 0.25.
                 if (pos > 0 && duration > 0) {
                     try {
                         val ps = (pos.toDouble().div(duration)).toFloat()
-                        params.field("WatchingData").valueAs<ProgressState>().setProgress(ps)
-                        sharedParams.field("series").child("WatchingData").valueAs<ProgressState>().setProgress(ps)
+                        params.get("WatchingData").valueAs<ProgressState>().setProgress(ps)
+                        sharedParams.get("series").get("WatchingData").valueAs<ProgressState>().setProgress(ps)
                     } catch (exception: Exception) {
-                        f.c(exception.message.toString(), null, "@videoPlayer")
+                        Napier.e(exception.message.toString(), null, "@videoPlayer")
                     }
                     // For a series, the episode's p/d also go into "map" keyed by its id; the map
                     // is created when absent or unreadable.
@@ -257,13 +257,13 @@ class PlayerViewModel2:ViewModel() {
                         prog.put("p",pos)
                         prog.put("d",duration)
                         val record = try {
-                            prog.field("map").asObject()
+                            prog.get("map").asObject()
                         }catch (err: Exception){
                             val map = JsonObject()
                             prog.put("map",map)
                             map
                         }
-                        record.put(params.field("id").asString(), JsonObject().apply { add("p", pos); add("d", duration) })
+                        record.put(params.get("id").asString(), JsonObject().apply { add("p", pos); add("d", duration) })
                     }else{
                         prog.put("p",pos)
                         prog.put("d",duration)
@@ -272,7 +272,7 @@ class PlayerViewModel2:ViewModel() {
                 }
             }
         } catch (exception: Exception) {
-            f.c(exception.message.toString(), null, "@videoPlayer")
+            Napier.e(exception.message.toString(), null, "@videoPlayer")
         }
     }
 
@@ -282,7 +282,7 @@ class PlayerViewModel2:ViewModel() {
         put("isBackground", DebugConfig.FeatureFlags.isBackground())
         try {
             // When url cannot be read, playUrl is left out.
-            put("playUrl", params.field("url").asString())
+            put("playUrl", params.get("url").asString())
         }catch (err: Exception){
 
         }

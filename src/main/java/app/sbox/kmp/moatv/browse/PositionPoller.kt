@@ -21,9 +21,9 @@ class PositionPoller(
             scope.async(Dispatchers.Main) {
                 try {
                     val info = owner.repository.request(JsonObject().apply { put("type", "getPosInfo") })
-                    owner.position = info.get("pos").orDefault(0L)
-                    owner.duration = info.get("duration").orDefault(0L)
-                    owner.bufferedTo = info.get("bufferedPos").orDefault(0L)
+                    owner.position = info.get("pos").asLong(0L)
+                    owner.duration = info.get("duration").asLong(0L)
+                    owner.bufferedTo = info.get("bufferedPos").asLong(0L)
                 } catch (e: Exception) {
                     // a failed query keeps the previous values
                 }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import app.resources.primaryActionLabel
+import moatv.composeapp.generated.resources.primaryActionLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 

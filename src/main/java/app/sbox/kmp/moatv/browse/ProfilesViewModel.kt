@@ -11,13 +11,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.emptyCodeMessage
+import moatv.composeapp.generated.resources.error_title
+import moatv.composeapp.generated.resources.invalid_activation_code
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
 import app.sbox.kmp.moatv.navigation.SplashRoute
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonElement
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonElement
+import com.sbox.common.json.JsonObject
 import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -41,11 +43,9 @@ class ProfilesViewModel : ViewModel() {
             // the code field.
             if (this@ProfilesViewModel.code.isEmpty()) {
                 DialogHost.errorToast.show(
-                    getString(Strings.errorTitle(EmptyHolderTwo.instance)),
+                    getString(EmptyHolderTwo.error_title),
                     getString(
-                        Strings.emptyCodeMessage(
-                            EmptyHolderTwo.instance
-                        )
+                        EmptyHolderTwo.emptyCodeMessage
                     ),
                     {
                         TextButton(
@@ -69,7 +69,7 @@ class ProfilesViewModel : ViewModel() {
             this@ProfilesViewModel.isDialogVisible = false
 
             // A missing or non-boolean "result" counts as false and shows the invalid-code toast.
-            if (result.get("result").valueOr(defaultValue = false)) {
+            if (result.get("result").asBoolean(false)) {
 
                 val menuState: JsonObject = MenuRepository.getInstance().getMenuState()
                 menuState.put(
@@ -110,7 +110,7 @@ class ProfilesViewModel : ViewModel() {
                         try {
                             (result.get("style").get(
                                 "logo"
-                            ) as JsonElement).stringValue()
+                            ) as JsonElement).asString()
                         } catch (_: Exception) {
                             ""
                         }
@@ -127,11 +127,9 @@ class ProfilesViewModel : ViewModel() {
 
             } else {
                 DialogHost.errorToast.show(
-                    getString(Strings.errorTitle(EmptyHolderTwo.instance)),
+                    getString(EmptyHolderTwo.error_title),
                     getString(
-                        Strings.invalidCodeMessage(
-                            EmptyHolderTwo.instance
-                        )
+                        EmptyHolderTwo.invalid_activation_code
                     ),
                     {
                         TextButton(
@@ -190,7 +188,7 @@ class ProfilesViewModel : ViewModel() {
 
     fun screenInfo(): JsonObject = JsonObject().apply {
         put("screen", "profile")
-        put("isBackground", DebugConfig.isBackground())
+        put("isBackground", DebugConfig.FeatureFlags.isBackground())
     }
 
     /**

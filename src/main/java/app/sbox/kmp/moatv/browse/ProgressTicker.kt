@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.browse
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.sbox.common.core.JsonObject
+import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -23,8 +23,8 @@ class ProgressTicker(private val owner: PlayerViewModel2): ViewModel() {
             while (true) {
                 try {
                     val info = owner.repository.request(JsonObject().apply { put("type", "getPosInfo") })
-                    owner.position = info.field("pos").orElse(0L)
-                    owner.duration = info.field("duration").orElse(0L)
+                    owner.position = info.get("pos").asLong(0L)
+                    owner.duration = info.get("duration").asLong(0L)
                 } catch (_: Exception) {
                 }
                 delay(1000)

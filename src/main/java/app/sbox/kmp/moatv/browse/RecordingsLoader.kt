@@ -4,7 +4,7 @@ import app.sbox.kmp.moatv.vod.LiveTvViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
-import com.sbox.common.utils.date.DateFormatter
+import com.sbox.common.utils.DateFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -40,7 +40,7 @@ class RecordingsLoader(
                             val p = it.asObject()
                             // Only case-insensitive "dvr" entries are kept; a missing type counts
                             // as empty and is skipped.
-                            if ("dvr".equals(p.get("type").asStringOr(""), true)) {
+                            if ("dvr".equals(p.get("type").asString(""), true)) {
                                 val ts = p.get("startUtcMs").asLong()
                                 val key = DateFormatter.format(ts, "EEE, MMM d, yyyy")
                                 var list1: ArrayList<JsonObject>
@@ -56,7 +56,7 @@ class RecordingsLoader(
                                     o.put("date", DateFormatter.format(ts, "yyyy-MM-dd"))
                                     o.put("name", key)
                                     o.put("list", list2)
-                                    hash.putObject(key, o)
+                                    hash.put(key, o)
 
                                     // Folders keep the order in which each date first appears in
                                     // progs; they are not sorted.

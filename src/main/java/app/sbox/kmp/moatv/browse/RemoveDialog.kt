@@ -2,10 +2,10 @@ package app.sbox.kmp.moatv.browse
 
 import androidx.compose.material.TextButton
 import androidx.lifecycle.viewModelScope
-import app.resources.Res
-import app.resources.dialog_title
-import app.resources.remove_profile_error
-import app.resources.remove_profile_message
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.dialog_title
+import moatv.composeapp.generated.resources.remove_profile_error
+import moatv.composeapp.generated.resources.remove_profile_message
 import app.sbox.kmp.moatv.channels.MenuRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,9 +63,9 @@ internal class RemoveDialog(
                 // entries in place.
                 viewModel.getProfiles().remove(profileId)
 
-                val listRemove = MenuRepository.getInstance().getCache().get("list").asType<ArrayList<Any?>>()
+                val listRemove = MenuRepository.getInstance().getCache().get("list").valueAs<ArrayList<Any?>>()
 
-                val mapRemove = MenuRepository.getInstance().getCache().get("map").asType<HashMap<Any?, Any?>>()
+                val mapRemove = MenuRepository.getInstance().getCache().get("map").valueAs<HashMap<Any?, Any?>>()
 
                 listRemove.remove(profileId)
 

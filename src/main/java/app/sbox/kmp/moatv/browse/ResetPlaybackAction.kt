@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolder
-import app.resources.defaultBanner
+import moatv.composeapp.generated.resources.defaultBanner
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 

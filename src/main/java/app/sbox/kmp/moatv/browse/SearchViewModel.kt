@@ -21,13 +21,13 @@ import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import app.sbox.kmp.moatv.pager.ProgramPager
 
 import com.sbox.common.alarm.DataMapper
-import com.sbox.common.core.DebugConfig
-import com.sbox.common.core.JsonArray
-import com.sbox.common.core.JsonElement
-import com.sbox.common.core.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonElement
+import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.ItemPicker
 
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 import kotlinx.coroutines.launch
 
@@ -44,7 +44,7 @@ class SearchViewModel : ViewModel() {
 
     fun search() {
         if (LogSettings.isEnabled())
-            f.b("searchKeyword = $keyword", null, "@search")
+            Napier.d("searchKeyword = $keyword", null, "@search")
         viewModelScope.launch {
             // 각 검색 섹션의 페이징 흐름을 현재 키워드로 교체
             for (searchResult in searchResults) {
@@ -76,7 +76,7 @@ class SearchViewModel : ViewModel() {
                 launchSingleTop = true
             }
         } else {
-            val type = item["type"].stringOr("").lowercase()
+            val type = item["type"].asString("").lowercase()
             // The type is already lowercased, so this compares against "gpfolder".
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
@@ -91,7 +91,7 @@ class SearchViewModel : ViewModel() {
             if (type == "event") {
                 // A missing startUtcMs reads as 0, meaning no start time, so the event is never
                 // treated as upcoming; a non-numeric value throws.
-                val startTime = item["startUtcMs"].stringOr("0").toLong()
+                val startTime = item["startUtcMs"].asString("0").toLong()
                 val nowTime: Long = Clock.System.now().toEpochMilliseconds()
                 // 시작 전 이벤트: 등록된 알림은 해제하고, 아니면 URL 선택 후 알림을 등록
                 if (DataMapper.getInstance().isEnabled()) {
@@ -99,13 +99,13 @@ class SearchViewModel : ViewModel() {
                     // cancelled and the method returns, otherwise the alarm is scheduled once a
                     // URL is known.
                     if (startTime != 0L && nowTime < startTime) {
-                        if (DataMapper.getInstance().isScheduled(item)) {
-                            DataMapper.getInstance().cancel(item)
+                        if (DataMapper.getInstance().hasAlarm(item)) {
+                            DataMapper.getInstance().cancelAlarm(item)
                             (try {
                                 item["alramData"].valueAs<BooleanState>()
                             } catch (e: Exception) {
                                 BooleanState().also { item.put("alramData", it) }
-                            }).enabled = DataMapper.getInstance().isScheduled(item)
+                            }).enabled = DataMapper.getInstance().hasAlarm(item)
                             return
                         } else {
                             isAlaramSetting = true
@@ -122,22 +122,21 @@ class SearchViewModel : ViewModel() {
                     }
                     // The choice is handled later in this callback; openItem returns straight
                     // after the picker is shown.
-                    ItemPicker.show(
-                        MainScreenState.dialogHost(),
+                    MainScreenState.dialogHost().show(
                         "Teams", labels
                     ) { index ->
                         MainScreenState.dialogHost().setVisible(false)
                         // Any failure inside the callback is silently ignored, after the dialog
                         // has already been hidden.
                         try {
-                            item["url"] = (urls.getObject(index).opt("url") as JsonElement).asString()
+                            item["url"] = (urls.getObject(index).get("url") as JsonElement).asString()
                             if (isAlaramSetting) {
-                                DataMapper.getInstance().schedule(item)
+                                DataMapper.getInstance().scheduleAlarm(item)
                                 (try {
                                     item["alramData"].valueAs<BooleanState>()
                                 } catch (e: Exception) {
                                     BooleanState().also { item.put("alramData", it) }
-                                }).enabled = DataMapper.getInstance().isScheduled(item)
+                                }).enabled = DataMapper.getInstance().hasAlarm(item)
                                 return@show
                             } else {
                                 // An upcoming event with alarms disabled only stores the chosen
@@ -151,7 +150,7 @@ class SearchViewModel : ViewModel() {
                             mediaData2["vod"] = item
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
-                            if (item["liveChatId"].stringOr("").isNotEmpty()) {
+                            if (item["liveChatId"].asString("").isNotEmpty()) {
                                 VodRouteStore.put(mediaData2)
                                 controller.navigate(CastPlayerRoute.instance.route)
                                 {
@@ -170,26 +169,26 @@ class SearchViewModel : ViewModel() {
                     return
                 }
                 if (urls.size() == 1) {
-                    item["url"] = (urls.getObject(0).opt("url") as JsonElement).asString()
+                    item["url"] = (urls.getObject(0).get("url") as JsonElement).asString()
                 }
                 // Upcoming events with alarms disabled stop here, before playback.
                 if (startTime != 0L && nowTime < startTime) {
                     return
                 }
                 if (isAlaramSetting) {
-                    DataMapper.getInstance().schedule(item)
+                    DataMapper.getInstance().scheduleAlarm(item)
                     (try {
                         item["alramData"].valueAs<BooleanState>()
                     } catch (e: Exception) {
                         BooleanState().also { item.put("alramData", it) }
-                    }).enabled = DataMapper.getInstance().isScheduled(item)
+                    }).enabled = DataMapper.getInstance().hasAlarm(item)
                     return
                 }
             }
             val mediaData2 = JsonObject()
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
-            if (item["liveChatId"].stringOr("").isNotEmpty()) {
+            if (item["liveChatId"].asString("").isNotEmpty()) {
                 VodRouteStore.put(mediaData2)
                 controller.navigate(CastPlayerRoute.instance.route)
                 {

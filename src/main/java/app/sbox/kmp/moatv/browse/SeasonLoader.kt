@@ -11,7 +11,7 @@ private class SeasonLoader(
                 try {
                     // A missing or non-list "seasons" value becomes an empty list, so nothing is
                     // added.
-                    val seasonsArr = store.get("seasons").value as? ArrayList<JsonObject> ?: ArrayList()
+                    val seasonsArr = store.get("seasons").value() as? ArrayList<JsonObject> ?: ArrayList()
                     // Highest season number first
                     seasonsArr.sortWith(Comparator { a, b ->
                         try { b.get("num").asInt(0).compareTo(a.get("num").asInt(0)) } catch (_: Exception) { 0 }

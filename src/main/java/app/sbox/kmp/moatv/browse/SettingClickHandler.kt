@@ -3,10 +3,11 @@ package app.sbox.kmp.moatv.browse
 import androidx.compose.material.TextButton
 import androidx.navigation.NavHostController
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.logoutConfirmMessage
+import moatv.composeapp.generated.resources.logoutTitle
 import app.sbox.kmp.moatv.navigation.ProfilesRoute
 import com.sbox.chat.core.ChatClient
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import org.jetbrains.compose.resources.getString
 
 /**
@@ -26,8 +27,8 @@ class SettingClickHandler(
                 // Logout needs confirming. The dialog is hidden before logout starts, so it does
                 // not stay over the loading state.
                 AppUiState.instance.dialogHost().show(
-                    getString(Strings.logoutTitle(EmptyHolderTwo.instance)),
-                    getString(Strings.logoutConfirmMessage(EmptyHolderTwo.instance)),
+                    getString(EmptyHolderTwo.logoutTitle),
+                    getString(EmptyHolderTwo.logoutConfirmMessage),
                     {
                         TextButton(
                             onClick = {

@@ -6,9 +6,9 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import app.resources.dialogTitle
-import app.resources.primaryActionLabel
-import app.resources.secondaryActionLabel
+import moatv.composeapp.generated.resources.dialog_title
+import moatv.composeapp.generated.resources.primaryActionLabel
+import moatv.composeapp.generated.resources.secondaryActionLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
@@ -17,7 +17,7 @@ internal object SettingsComposables {
      * The title is drawn in pureRed, while the two labels reuse the overlayMid and infoCyan styles
      * of the Profiles texts.
      */
-    val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.dialogTitle), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
+    val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.dialog_title), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
     /**
      * The RowScope receiver matches TextButton's content slot, so these lambdas pass straight in
      * as button content.
@@ -26,7 +26,7 @@ internal object SettingsComposables {
     /**
      * Both buttons only set dialog visibility to false and differ in label alone.
      */
-    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setDialogVisible(false) }, content = settingsSubtitleText) }
+    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsSubtitleText) }
     val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
-    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setDialogVisible(false) }, content = settingsFooterText) }
+    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsFooterText) }
 }

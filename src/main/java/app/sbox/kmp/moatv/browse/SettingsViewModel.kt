@@ -18,19 +18,32 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import app.resources.ButtonStringIds
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.activeCode
+import moatv.composeapp.generated.resources.changePin
+import moatv.composeapp.generated.resources.channelPackage
+import moatv.composeapp.generated.resources.deviceInfoGroup
+import moatv.composeapp.generated.resources.deviceSerial
+import moatv.composeapp.generated.resources.expiryDate
+import moatv.composeapp.generated.resources.liveTvGroup
+import moatv.composeapp.generated.resources.lockGroup
+import moatv.composeapp.generated.resources.operatorNotice
+import moatv.composeapp.generated.resources.pinMode
+import moatv.composeapp.generated.resources.pinModeEveryone
+import moatv.composeapp.generated.resources.pinModeNone
+import moatv.composeapp.generated.resources.pinModeOnce
+import moatv.composeapp.generated.resources.plugflixGroup
+import moatv.composeapp.generated.resources.plugflixLanguage
+import moatv.composeapp.generated.resources.version
 import app.sbox.kmp.moatv.dialog.DialogState
 import app.sbox.kmp.moatv.dialog.LicenseState
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.language.LanguageSettings
-import com.sbox.chat.client.ChatClient
+import com.sbox.chat.core.ChatClient
 import com.sbox.common.json.JsonObject
-import com.sbox.common.json.FeatureFlags
-import com.sbox.common.storage.PreferenceStore
-import com.sbox.common.dialog.showListPicker
+import com.sbox.common.data.DebugConfig.FeatureFlags
+import com.sbox.common.storage.ConfigStore
 import com.sbox.common.utils.DateFormatter
 import com.sbox.common.utils.SystemBarsController
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +77,7 @@ class SettingsViewModel : ViewModel() {
                 .get("hasMainLive").asBoolean(false)) {
             val chGroup = mutableStateListOf<JsonObject>()
             val chGroupItem = JsonObject()
-            chGroupItem.put("resName", Strings.liveTvGroup(EmptyHolderTwo.instance))
+            chGroupItem.put("resName", EmptyHolderTwo.liveTvGroup)
             chGroupItem.put("ivIcon", Icons.Rounded.LiveTv)
             chGroupItem.put("list", chGroup)
             items.add(chGroupItem)
@@ -73,7 +86,7 @@ class SettingsViewModel : ViewModel() {
             val item = JsonObject()
             item.put("type", "chPackage")
             item.put("action", "button")
-            item.put("resName", Strings.channelPackage(EmptyHolderTwo.instance))
+            item.put("resName", EmptyHolderTwo.channelPackage)
             item.put("ivIcon", Icons.Rounded.Checklist)
             chGroup.add(item)
         }
@@ -81,7 +94,7 @@ class SettingsViewModel : ViewModel() {
         // Group 2: PIN lock
         val parentGroup = mutableStateListOf<JsonObject>()
         val parentGroupItem = JsonObject()
-        parentGroupItem.put("resName", Strings.lockGroup(EmptyHolderTwo.instance))
+        parentGroupItem.put("resName", EmptyHolderTwo.lockGroup)
         parentGroupItem.put("ivIcon", Icons.Rounded.Lock)
         parentGroupItem.put("list", parentGroup)
         items.add(parentGroupItem)
@@ -89,11 +102,11 @@ class SettingsViewModel : ViewModel() {
         val checkPinItem = JsonObject()
         checkPinItem.put("type", "checkPin")
         checkPinItem.put("action", "list")
-        checkPinItem.put("resName", Strings.pinMode(EmptyHolderTwo.instance))
+        checkPinItem.put("resName", EmptyHolderTwo.pinMode)
         checkPinItem.put("ivIcon", Icons.Rounded.LockOpen)
 
         // When nothing is stored yet, the mode defaults to "everyone".
-        val curMode = PreferenceStore.prefs().get("pinMode").asString("everyone")
+        val curMode = ConfigStore.getInstance().get("pinMode").asString("everyone")
         checkPinItem.put("value", mutableStateOf(curMode))
         // These indexes must match the option order built in buildPinModeOptions (none, once,
         // everyone). Any stored value other than "none" or "once" selects index 2.
@@ -107,17 +120,17 @@ class SettingsViewModel : ViewModel() {
         val changePinItem = JsonObject()
         changePinItem.put("type", "changePin")
         changePinItem.put("action", "button")
-        changePinItem.put("resName", Strings.changePin(EmptyHolderTwo.instance))
+        changePinItem.put("resName", EmptyHolderTwo.changePin)
         changePinItem.put("ivIcon", Icons.Rounded.Lock)
         parentGroup.add(changePinItem)
 
         // Group 3: Plugflix language (only if languages are available)
         val rawLangs = MenuRepository.getInstance().plugflixConfig()
-            .get("plugflixLangs").raw() as? ArrayList<*> ?: ArrayList<Any>()
+            .get("plugflixLangs").value() as? ArrayList<*> ?: ArrayList<Any>()
         if (rawLangs.isNotEmpty()) {
             val langGroup = mutableStateListOf<JsonObject>()
             val langGroupItem = JsonObject()
-            langGroupItem.put("resName", Strings.plugflixGroup(EmptyHolderTwo.instance))
+            langGroupItem.put("resName", EmptyHolderTwo.plugflixGroup)
             langGroupItem.put("ivIcon", Icons.Rounded.LocalParking)
             langGroupItem.put("list", langGroup)
             items.add(langGroupItem)
@@ -125,10 +138,10 @@ class SettingsViewModel : ViewModel() {
             val langPickerItem = JsonObject()
             langPickerItem.put("type", "plugflixLang")
             langPickerItem.put("action", "list")
-            langPickerItem.put("resName", Strings.plugflixLanguage(EmptyHolderTwo.instance))
+            langPickerItem.put("resName", EmptyHolderTwo.plugflixLanguage)
             langPickerItem.put("ivIcon", Icons.Rounded.Language)
 
-            val curLangName = PreferenceStore.prefs().get("plugLangName").asString()
+            val curLangName = ConfigStore.getInstance().get("plugLangName").asString()
             langPickerItem.put("value", mutableStateOf(curLangName))
             // Stays 0 when no language name matches the stored one, so the picker then highlights
             // the first entry.
@@ -155,21 +168,21 @@ class SettingsViewModel : ViewModel() {
         // Group 4: Device Info
         val infoGroup = mutableStateListOf<JsonObject>()
         val infoGroupItem = JsonObject()
-        infoGroupItem.put("resName", Strings.deviceInfoGroup(EmptyHolderTwo.instance))
+        infoGroupItem.put("resName", EmptyHolderTwo.deviceInfoGroup)
         infoGroupItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
         infoGroupItem.put("list", infoGroup)
         items.add(infoGroupItem)
 
         val dsnItem = JsonObject()
         dsnItem.put("type", "dsn")
-        dsnItem.put("resName", Strings.deviceSerial(EmptyHolderTwo.instance))
+        dsnItem.put("resName", EmptyHolderTwo.deviceSerial)
         dsnItem.put("ivIcon", Icons.Rounded.PhoneAndroid)
-        dsnItem.put("value", mutableStateOf(SystemBarsController.getInstance().getDeviceId()))
+        dsnItem.put("value", mutableStateOf(SystemBarsController.getInstance().getDsn()))
         infoGroup.add(dsnItem)
 
         val versionItem = JsonObject()
         versionItem.put("type", "version")
-        versionItem.put("resName", ButtonStringIds.version(EmptyHolderTwo.instance))
+        versionItem.put("resName", EmptyHolderTwo.version)
         versionItem.put("ivIcon", Icons.Rounded.MobileFriendly)
         versionItem.put("value", mutableStateOf(AppInfo.getVersion()))
         infoGroup.add(versionItem)
@@ -188,14 +201,14 @@ class SettingsViewModel : ViewModel() {
                 if (actCode.isNotEmpty()) {
                     val codeItem = JsonObject()
                     codeItem.put("type", "code")
-                    codeItem.put("resName", Strings.activeCode(EmptyHolderTwo.instance))
+                    codeItem.put("resName", EmptyHolderTwo.activeCode)
                     codeItem.put("ivIcon", Icons.Rounded.Password)
                     codeItem.put("value", mutableStateOf(actCode))
                     infoGroup.add(codeItem)
 
                     val expItem = JsonObject()
                     expItem.put("type", "expiryDate")
-                    expItem.put("resName", Strings.expiryDate(EmptyHolderTwo.instance))
+                    expItem.put("resName", EmptyHolderTwo.expiryDate)
                     expItem.put("ivIcon", Icons.Rounded.Alarm)
                     // expire_date is read as seconds and scaled to milliseconds for the formatter,
                     // so 1700000000 becomes 1700000000000. A missing value gives 0.
@@ -216,7 +229,7 @@ class SettingsViewModel : ViewModel() {
         // whitespace adds no row.
         if (opNotiText.isNotBlank()) {
             val notiItem = JsonObject()
-            notiItem.put("resName", Strings.operatorNotice(EmptyHolderTwo.instance))
+            notiItem.put("resName", EmptyHolderTwo.operatorNotice)
             notiItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
             notiItem.put("text", opNotiText)
             items.add(notiItem)
@@ -255,19 +268,19 @@ class SettingsViewModel : ViewModel() {
      */
     private fun showPlugLangPicker(nav: NavHostController, item: JsonObject) {
         val rawLangs = MenuRepository.getInstance().plugflixConfig()
-            .get("plugflixLangs").raw() as? ArrayList<*> ?: ArrayList<Any>()
+            .get("plugflixLangs").value() as? ArrayList<*> ?: ArrayList<Any>()
         // The picker and applyPlugLang share this one list, so the selected index refers to the
         // same entry in both.
         val uniqueLangs = rawLangs
 
         val chViewModel = ChannelViewModel.getInstance()
         // The title string is resolved synchronously, so the picker gets plain text.
-        val resources = runBlocking { getString(Strings.plugflixLanguage(EmptyHolderTwo.instance)) }
+        val resources = runBlocking { getString(EmptyHolderTwo.plugflixLanguage) }
         // selIndex is set whenever this row is built, so -1 applies only to an item built
         // elsewhere without it.
         val selIdx = item.get("selIndex").asInt(-1)
 
-        chViewModel.showListPicker(resources, uniqueLangs, selIdx, onSelected = { idx ->
+        chViewModel.show(resources, uniqueLangs, selIdx, onSelect = { idx ->
             applyPlugLang(uniqueLangs, item, idx)
         })
     }
@@ -279,7 +292,7 @@ fun buildScreenArgs(): JsonObject {
 	// Screen arguments that name this screen and record whether the app is in the background.
 	val args = JsonObject()
 	args.set("screen", "settings")
-	args.set("isBackground", FeatureFlags.isInBackground())
+	args.set("isBackground", FeatureFlags.isBackground())
 	return args
 }
 
@@ -298,11 +311,11 @@ fun buildScreenArgs(): JsonObject {
             item.set("selIndex", index)
             // The cast relies on "value" having been stored as a MutableState when the row was
             // built. Setting it updates the shown text.
-            item.get("value").cast<MutableState<String>>().value = newMode
+            item.get("value").valueAs<MutableState<String>>().value = newMode
             // Saved only after the row state is updated. Any exception above, such as a bad index,
             // skips saving.
-            PreferenceStore.prefs().set("pinMode", newMode)
-            PreferenceStore.save()
+            ConfigStore.getInstance().set("pinMode", newMode)
+            ConfigStore.save()
         } catch (ignoredException: Exception) { }
     }
 
@@ -313,26 +326,26 @@ fun buildScreenArgs(): JsonObject {
         val opts = ArrayList<JsonObject>()
 
         val noneOpt = JsonObject()
-        noneOpt.put("resName", Strings.pinModeNone(EmptyHolderTwo.instance))
+        noneOpt.put("resName", EmptyHolderTwo.pinModeNone)
         noneOpt.put("value", "none")
         opts.add(noneOpt)
 
         val onceOpt = JsonObject()
-        onceOpt.put("resName", Strings.pinModeOnce(EmptyHolderTwo.instance))
+        onceOpt.put("resName", EmptyHolderTwo.pinModeOnce)
         onceOpt.put("value", "once")
         opts.add(onceOpt)
 
         val evOpt = JsonObject()
-        evOpt.put("resName", Strings.pinModeEveryone(EmptyHolderTwo.instance))
+        evOpt.put("resName", EmptyHolderTwo.pinModeEveryone)
         evOpt.put("value", "everyone")
         opts.add(evOpt)
 
         val chViewModel = ChannelViewModel.getInstance()
-        val resources = runBlocking { getString(Strings.pinMode(EmptyHolderTwo.instance)) }
+        val resources = runBlocking { getString(EmptyHolderTwo.pinMode) }
         // The fallback 2 is the "everyone" option, which matches the default pin mode.
         val selIdx = item.get("selIndex").asInt(2)
 
-        chViewModel.showListPicker(resources, opts, selIdx, onSelected = { idx ->
+        chViewModel.show(resources, opts, selIdx, onSelect = { idx ->
             applyPinMode(opts, item, idx)
         })
     }
@@ -352,12 +365,12 @@ fun buildScreenArgs(): JsonObject {
 
             // The code and name are saved as a pair so the row shown at the next build matches the
             // language in use.
-            PreferenceStore.prefs().set("plugLangCode", LanguageSettings.code)
-            PreferenceStore.prefs().set("plugLangName", LanguageSettings.name)
-            PreferenceStore.save()
+            ConfigStore.getInstance().set("plugLangCode", LanguageSettings.code)
+            ConfigStore.getInstance().set("plugLangName", LanguageSettings.name)
+            ConfigStore.save()
 
             item.set("selIndex", index)
-            item.get("value").cast<MutableState<String>>().value = LanguageSettings.name
+            item.get("value").valueAs<MutableState<String>>().value = LanguageSettings.name
         } catch (ignoredException: Exception) { }
     }
 }

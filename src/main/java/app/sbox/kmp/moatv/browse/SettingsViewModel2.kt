@@ -8,10 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sbox.chat.core.ChatTheme
-import com.sbox.common.api.ApiClient
-import com.sbox.common.api.ApiProvider
+import com.sbox.common.player.ApiClient
+import com.sbox.common.player.ApiProvider
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class SettingsViewModel2 : ViewModel() {
     /**
      * runBlocking holds the constructing thread until root() returns.
      */
-    var currentProfile: JsonObject = runBlocking { ConfigStore.PreferenceStore.root() }
+    var currentProfile: JsonObject = runBlocking { ConfigStore.getInstance() }
         private set
 
     override fun onCleared() {
@@ -82,9 +82,9 @@ class SettingsViewModel2 : ViewModel() {
         val payload = JsonObject()
         payload.put("screen", "player")
         payload.put("isCast", true)
-        payload.put("isBackground", DebugConfig.FeatureFlags.isInBackground())
+        payload.put("isBackground", DebugConfig.FeatureFlags.isBackground())
         // playUrl is left out when the current item has no url
-        try { payload.put("playUrl", profileState.get("url").requireString()) } catch (e: Exception) {}
+        try { payload.put("playUrl", profileState.get("url").asString()) } catch (e: Exception) {}
         return payload
     }
 

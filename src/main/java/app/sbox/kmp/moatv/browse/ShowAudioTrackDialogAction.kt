@@ -1,8 +1,8 @@
 package app.sbox.kmp.moatv.browse
 
 import androidx.compose.ui.graphics.Color
-import app.resources.Res
-import app.resources.audio_track
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.audio_track
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString

@@ -1,8 +1,8 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.Res
-import app.resources.error_message
-import app.resources.error_title
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.error_message
+import moatv.composeapp.generated.resources.error_title
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 

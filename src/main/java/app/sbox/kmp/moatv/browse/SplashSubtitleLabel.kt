@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.generated.strings.AppBundle
-import app.resources.generated.strings.splashTvBox
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.splashTvBox
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
@@ -15,7 +15,7 @@ object SplashSubtitleLabel {
     fun RowScope.Content() {
         // Same bold cyan splash string; the RowScope receiver restricts this label to Row content.
         Text(
-            stringResource(AppBundle.splashTvBox),
+            stringResource(Res.string.splashTvBox),
             color = AppColors.infoCyan,
             fontWeight = FontWeight.Bold
         )

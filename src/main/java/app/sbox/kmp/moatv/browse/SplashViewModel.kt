@@ -6,13 +6,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusRequester
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.moatv.generated.resources.Res
-import app.moatv.generated.resources.activation_failed
-import app.moatv.generated.resources.invalid_activation_code
-import app.moatv.generated.resources.warning
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.activation_failed
+import moatv.composeapp.generated.resources.invalid_activation_code
+import moatv.composeapp.generated.resources.warning
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.core.DebugConfig
-import com.sbox.common.core.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class SplashViewModel : ViewModel() {
     fun buildScreenParams(): JsonObject {
         return JsonObject().apply {
             put("screen", "splash")
-            put("isBackground", DebugConfig.isBackground())
+            put("isBackground", DebugConfig.FeatureFlags.isBackground())
         }
     }
 
@@ -101,15 +101,15 @@ class SplashViewModel : ViewModel() {
             dialogVisible = false
             // Only a "result" of exactly 0 counts as success; a missing field reads as -1 and
             // falls through to the failure dialog.
-            if (result.get("result").intValue(-1) == 0) {
+            if (result.get("result").asInt(-1) == 0) {
                 // Failures while storing the activation data are ignored
                 try {
                     MenuRepository.apiClients.getHomeInfo()
-                        .set("expiry", result.get("expiry").longValue())
+                        .set("expiry", result.get("expiry").asLong())
                     MenuRepository.apiClients.getHomeInfo()
-                        .set("prepayCode", result.get("prepayCode").stringValue())
+                        .set("prepayCode", result.get("prepayCode").asString())
                     MenuRepository.apiClients.getPendingState()
-                        .set("email", result.get("person_sn").stringValue())
+                        .set("email", result.get("person_sn").asString())
                     isLoading = false
                     // "checkAuth" is set only after all three stores succeed; if any of them
                     // throws, the catch leaves activationCode and isLoading unchanged.

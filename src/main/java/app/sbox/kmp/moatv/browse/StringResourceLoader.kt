@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import app.resources.EmptyHolderTwo
-import app.resources.loaderText
+import moatv.composeapp.generated.resources.loaderText
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 

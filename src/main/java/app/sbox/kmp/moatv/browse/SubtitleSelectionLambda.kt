@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.browse
 
 import androidx.compose.ui.graphics.Color
 import app.resources.EmptyHolderTwo
-import app.resources.subtitleTitle
+import moatv.composeapp.generated.resources.subtitleTitle
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString

@@ -63,7 +63,7 @@ fun ActionCard(json: JsonObject, highlighted: Boolean, enabled: Boolean, click: 
                 Text(
                     text = png.text,
                     color = AppColors.textWhiteMuted,
-                    fontSize = TextStyles.textSize(13),
+                    fontSize = TextStyles.scaledSp(13),
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1

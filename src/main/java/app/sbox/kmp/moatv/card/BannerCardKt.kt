@@ -39,9 +39,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-import app.resources.ButtonStringIds
-import shared.generated.compose.resources.StringRes
-import app.resources.Strings
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.all
+import moatv.composeapp.generated.resources.favorites
+import moatv.composeapp.generated.resources.history
+import moatv.composeapp.generated.resources.live
+import moatv.composeapp.generated.resources.upcomingLabel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.theme.AppColors
@@ -50,6 +53,8 @@ import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
 
 import org.jetbrains.compose.resources.stringResource
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
 
 @Composable
 fun BannerCard(
@@ -60,16 +65,16 @@ fun BannerCard(
 ) {
     // These are resolved here rather than inside the remember block below, because stringResource
     // is composable and remember's calculation lambda does not allow composable calls.
-    val favStrings = stringResource(Strings.favoritesTitle(StringRes))
-    val historyTitleStrings = stringResource(Strings.historyTitle(StringRes))
-    val allTitleStrings = stringResource(Strings.allTitle(StringRes))
+    val favStrings = stringResource(Res.string.favorites)
+    val historyTitleStrings = stringResource(Res.string.history)
+    val allTitleStrings = stringResource(Res.string.all)
 
     // Special placeholder names map to localized titles
     val title = remember(itemObject, favStrings, historyTitleStrings, allTitleStrings) {
         // A non-empty name wins; otherwise title is used, and if both are absent the card shows an
         // empty title.
-        val name = itemObject.field("name").stringOr("")
-        val title1 = name.ifEmpty {itemObject.field("title").stringOr("")}
+        val name = itemObject.get("name").asString("")
+        val title1 = name.ifEmpty {itemObject.get("title").asString("")}
 
         // Matching is exact and case-sensitive. The localized strings are remember keys, so a
         // language change resolves these placeholders again.
@@ -91,7 +96,7 @@ fun BannerCard(
     // back on itemObject, so later recompositions read the same instance instead of creating a new
     // one each time.
     val watchingData: ProgressState = try {
-        itemObject.field("WatchingData").value() as ProgressState
+        itemObject.get("WatchingData").value() as ProgressState
     } catch (e: Exception) {
         val data = ProgressState()
         itemObject.put("WatchingData", data)
@@ -111,7 +116,7 @@ fun BannerCard(
         // line.
         Column(
             modifier = Modifier
-                .width(CardDimensions.Dimens.bannerWidth())
+                .width(CardDimensions.bannerWidth())
                 .wrapContentHeight()
                 .padding(4.dp),
             verticalArrangement = Arrangement.Top,
@@ -126,18 +131,18 @@ fun BannerCard(
             ) {
                 // Modifier order matters: clip comes before background and clickable, so both the
                 // tint and the touch area stay inside the 8dp rounded corners.
-                com.a.a.a.a(
-                    model = {
+                CoilImage(
+                    imageModel = {
                         // Falls back from icon to thumb to the interesting moment image
-                        var icon = itemObject.field("icon").stringOr("")
-                        if (icon.isEmpty()) icon = itemObject.field("thumb").stringOr("")
+                        var icon = itemObject.get("icon").asString("")
+                        if (icon.isEmpty()) icon = itemObject.get("thumb").asString("")
                         if (icon.isEmpty()) {
                             // Any failure reading the "_665x375" child gives an empty string.
                             // Empty means none of the three sources had a value.
                             icon = try {
-                                itemObject.field("interestingMoment").child(
+                                itemObject.get("interestingMoment").get(
                                     key = "_665x375"
-                                ).asText()
+                                ).asString()
                             } catch (e: Exception) {
                                 ""
                             }
@@ -155,8 +160,8 @@ fun BannerCard(
                             // on the image do nothing.
                             onItemClick()
                         },
-                    options = com.a.a.n(contentScale = ContentScale.Crop),
-                    failure = { _, _ ->
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop),
+                    failure = {
                         Box(
                             modifier = Modifier.fillMaxSize()
                         )
@@ -201,7 +206,7 @@ fun BannerCard(
                 // Lowercasing makes the style match case-insensitively. "live" and "upcoming"
                 // replace the duration badge; any other or missing style falls through to the
                 // duration.
-                when (itemObject.field(key = "overlayStyle").stringOr("").lowercase()) {
+                when (itemObject.get(key = "overlayStyle").asString("").lowercase()) {
                     "live" -> {
                         Box(
                             modifier = Modifier
@@ -227,9 +232,9 @@ fun BannerCard(
                                 )
                                 Spacer(modifier = Modifier.width(2.dp))
                                 Text(
-                                    text = stringResource(Strings.liveLabel(StringRes)),
+                                    text = stringResource(Res.string.live),
                                     color = AppColors.textWhiteMuted,
-                                    fontSize = TextStyles.fontSize(12),
+                                    fontSize = TextStyles.scaledSp(12),
                                     fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Start,
                                     maxLines = 1
@@ -252,13 +257,11 @@ fun BannerCard(
                             ) {
                                 Text(
                                     text = stringResource(
-                                        ButtonStringIds.upcomingLabel(
-                                            StringRes
-                                        )
+                                        Res.string.upcomingLabel
                                     ),
                                     modifier = Modifier.padding(horizontal = 4.dp),
                                     color = AppColors.textWhiteMuted,
-                                    fontSize = TextStyles.fontSize(12),
+                                    fontSize = TextStyles.scaledSp(12),
                                     fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Start,
                                     maxLines = 1
@@ -268,7 +271,7 @@ fun BannerCard(
                     }
 
                     else -> {
-                        val duration = itemObject.field(key = "duration").stringOr("")
+                        val duration = itemObject.get(key = "duration").asString("")
                         // With an empty duration, no badge is drawn in the corner.
                         if (duration.isNotEmpty()) {
                             Box(
@@ -287,7 +290,7 @@ fun BannerCard(
                                         text = duration,
                                         modifier = Modifier.padding(horizontal = 4.dp),
                                         color = AppColors.textWhiteMuted,
-                                        fontSize = TextStyles.fontSize(12),
+                                        fontSize = TextStyles.scaledSp(12),
                                         fontWeight = FontWeight.Medium,
                                         textAlign = TextAlign.Start,
                                         maxLines = 1
@@ -307,7 +310,7 @@ fun BannerCard(
                     .padding(start = 4.dp, top = 4.dp)
                     .fillMaxWidth(),
                 color = AppColors.textWhiteMuted,
-                fontSize = TextStyles.fontSize(12),
+                fontSize = TextStyles.scaledSp(12),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,

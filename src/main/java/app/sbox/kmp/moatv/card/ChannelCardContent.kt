@@ -30,11 +30,11 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
 import app.resources.EmptyHolderTwo
-import app.resources.addFavoriteLabel
-import app.resources.lockLabel
-import app.resources.removeFavoriteLabel
-import app.resources.unlockLabel
-import com.sbox.common.model.JsonObject
+import moatv.composeapp.generated.resources.addFavoriteLabel
+import moatv.composeapp.generated.resources.lockLabel
+import moatv.composeapp.generated.resources.removeFavoriteLabel
+import moatv.composeapp.generated.resources.unlockLabel
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles
 import org.jetbrains.compose.resources.stringResource
 
@@ -148,7 +148,7 @@ class ChannelCardContent(
                     Text(
                         text = if (favorite.value) stringResource(EmptyHolderTwo.removeFavoriteLabel) else stringResource(EmptyHolderTwo.addFavoriteLabel),
                         color = AppColors.textWhiteMuted,
-                        fontSize = TextStyles.fontSize(9),
+                        fontSize = TextStyles.scaledSp(9),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
@@ -180,7 +180,7 @@ class ChannelCardContent(
                     Text(
                         text = if (locked.value) stringResource(EmptyHolderTwo.unlockLabel) else stringResource(EmptyHolderTwo.lockLabel),
                         color = AppColors.textWhiteMuted,
-                        fontSize = TextStyles.fontSize(9),
+                        fontSize = TextStyles.scaledSp(9),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,

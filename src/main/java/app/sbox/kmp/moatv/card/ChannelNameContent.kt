@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import app.sbox.kmp.moatv.theme.AppColors
-import com.ui.card.item.CardItem
+import com.skydoves.landscapist.coil3.CoilImageState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles
 
@@ -24,7 +24,7 @@ import com.sbox.common.utils.TextStyles
 internal class ChannelNameContent(private val channel: JsonObject) {
 
     @Composable
-    fun BoxScope.Content(item: CardItem) {
+    fun BoxScope.Content(item: CoilImageState.Failure) {
         // Filling the whole card lets the centre alignment place the text in the middle of the
         // card.
         Box(
@@ -34,9 +34,9 @@ internal class ChannelNameContent(private val channel: JsonObject) {
             // Longer names wrap to at most three lines, then end in an ellipsis. textAlign centres
             // each line within the text.
             Text(
-                text = channel.field("name").stringOr(""),
+                text = channel.get("name").asString(""),
                 color = AppColors.textWhiteMuted,
-                fontSize = TextStyles.fontSize(11),
+                fontSize = TextStyles.scaledSp(11),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,

@@ -18,9 +18,9 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.ScreenState
 import app.sbox.kmp.moatv.AppInfo
 import com.sbox.common.json.JsonObject
-import com.sbox.common.scroll.AutoScrollState
-import com.sbox.common.scroll.ProgressDefaults
-import com.sbox.common.scroll.dragToScroll
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.ProgressDefaults
+import com.sbox.common.ui.autoScroll
 
 internal class ChannelRowContent(
     private val items: LazyPagingItems<JsonObject>,
@@ -60,7 +60,7 @@ internal class ChannelRowContent(
                 .height(50.dp)
                 .clip(RoundedCornerShape(8.dp))
                 .then(
-                    if (isDesktop) Modifier.dragToScroll(scrollState)
+                    if (isDesktop) Modifier.autoScroll(scrollState)
                     else Modifier
                 ),
             state = listState

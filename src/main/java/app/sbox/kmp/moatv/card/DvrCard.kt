@@ -53,7 +53,7 @@ fun DvrCard(
     val startTimeFormatted by remember(recording) {
         mutableStateOf(
             try {
-                DateFormatter.format(recording.get("startUtcMs").getLong(), " HH:mm ")
+                DateFormatter.format(recording.get("startUtcMs").asLong(), " HH:mm ")
             } catch (_: Exception) {
                 ""
             }
@@ -67,7 +67,7 @@ fun DvrCard(
                 // Integer division truncates to whole minutes. For example, 5,400,000 ms gives 90
                 // minutes, shown as "1h 30m", and 119,999 ms gives 1 minute. An end before the
                 // start gives a negative value, which is treated as empty.
-                val minutes = (recording.get("endUtcMs").getLong() - recording.get("startUtcMs").getLong()) / 60000
+                val minutes = (recording.get("endUtcMs").asLong() - recording.get("startUtcMs").asLong()) / 60000
                 if (minutes > 0) {
                     val hours = minutes / 60
                     // Exactly 60 minutes shows as "1h 0m". Anything under an hour shows minutes
@@ -144,13 +144,13 @@ fun DvrCard(
                         Text(
                             text = startTimeFormatted,
                             color = AppColors.warningOrange,
-                            fontSize = TextStyles.fontSize(12),
+                            fontSize = TextStyles.scaledSp(12),
                             modifier = Modifier.weight(1f)
                         )
                         Text(
                             text = durationText,
                             color = AppColors.pureRed,
-                            fontSize = TextStyles.fontSize(12)
+                            fontSize = TextStyles.scaledSp(12)
                         )
                     }
                 }
@@ -164,9 +164,9 @@ fun DvrCard(
                     // the box, so it sits above the header row and ribbon, and it is centered on
                     // its own without regard to them.
                     Text(
-                        text = recording.get("title").getString(""),
+                        text = recording.get("title").asString(""),
                         color = AppColors.overlayStrong,
-                        fontSize = TextStyles.fontSize(14),
+                        fontSize = TextStyles.scaledSp(14),
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                         maxLines = 3,

@@ -35,10 +35,10 @@ import app.sbox.kmp.moatv.browse.PlayerState
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.ScreenState
 import com.sbox.common.json.JsonObject
-import com.sbox.common.data.DataMapper
-import com.sbox.common.theme.AppColors
+import com.sbox.common.alarm.DataMapper
+import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
-import com.sbox.common.utils.date.DateFormatter
+import com.sbox.common.utils.DateFormatter
 
 /**
  * Shows one guide entry with its time range, title and an optional alarm icon. onClick fires when
@@ -83,7 +83,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
     // state holds as secondary gets the highlight background.
     val isSelected = screenState.secondary == program
     val bgColor =
-        if (isSelected) AppColors.highlight().copy(alpha = 0.2f) else AppColors.foreground().copy(alpha = 0.1f)
+        if (isSelected) AppColors.errorRedSoft.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
 
     // Width stays between 80 and 190 dp, so long titles are cut off by ellipsis instead of
     // widening the card.
@@ -109,7 +109,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                     painter = rememberVectorPainter(Icons.Rounded.Alarm),
                     contentDescription = "Alarm",
                     modifier = Modifier.size(20.dp),
-                    tint = AppColors.foreground()
+                    tint = AppColors.textWhiteMuted
                 )
             }
 
@@ -122,7 +122,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                 Text(
                     text = strTime,
                     modifier = Modifier.padding(horizontal = 5.dp),
-                    color = AppColors.foreground().copy(alpha = 0.5f),
+                    color = AppColors.textWhiteMuted.copy(alpha = 0.5f),
                     fontSize = TextStyles.scaledSp(9),
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
@@ -140,10 +140,10 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                         // The title turns accent-coloured when this program's start equals the
                         // primary item's start. Any exception while reading either value falls
                         // back to the plain colour.
-                        if (program.optString("start").equals(
-                                screenState.primary.get("start").text()
+                        if (program.get("start").asString("").equals(
+                                screenState.primary.get("start").asString()
                             )
-                        ) AppColors.accent() else Color.White.copy(alpha = 0.9f)
+                        ) AppColors.infoCyan else Color.White.copy(alpha = 0.9f)
                     } catch (e: Exception) {
                         Color.White.copy(alpha = 0.9f)
                     },

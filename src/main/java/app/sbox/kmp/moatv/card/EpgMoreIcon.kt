@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 
 /**
  * The class is marked as unused, so nothing here shows where it is created or placed.

@@ -42,18 +42,20 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.model.BooleanState
-import app.sbox.kmp.moatv.resources.Res
-import app.sbox.kmp.moatv.resources.live
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.live
 import app.sbox.kmp.moatv.theme.AppColors
-import com.sbox.common.alarm.AlarmRepository
+import com.sbox.common.alarm.DataMapper
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
-import com.sbox.common.utils.time.DateFormatter
+import com.sbox.common.utils.DateFormatter
 import org.jetbrains.compose.resources.ExperimentalResourceApi
 import org.jetbrains.compose.resources.stringResource
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
 
 @OptIn(ExperimentalTime::class, ExperimentalResourceApi::class)
 @Composable
@@ -71,10 +73,10 @@ fun EventCard(
                 // The cast throws when alramData is absent or holds another type, so the catch
                 // builds a BooleanState from the repository and stores it back on the item for
                 // later compositions of the same item.
-                item.field("alramData").value() as BooleanState
+                item.get("alramData").value() as BooleanState
             } catch (e: Exception) {
                 val alarm = BooleanState()
-                alarm.isEnabled = AlarmRepository.getInstance().hasAlarm(item)
+                alarm.isEnabled = DataMapper.getInstance().hasAlarm(item)
                 item.put("alramData", alarm)
                 alarm
             }
@@ -84,15 +86,15 @@ fun EventCard(
     // Keyed on Unit, this runs once each time the card enters composition, not when item changes,
     // and re-reads the alarm so a change made elsewhere is picked up.
     LaunchedEffect(Unit) {
-        state.value.isEnabled = AlarmRepository.getInstance().hasAlarm(item)
+        state.value.isEnabled = DataMapper.getInstance().hasAlarm(item)
     }
 
 
     // The title falls back to title when name is empty. It is remembered per item, so it is
     // recomputed only when item changes.
     val name = remember (item) {
-        item.field("name").asString("").ifEmpty {
-            item.field("title").asString("")
+        item.get("name").asString("").ifEmpty {
+            item.get("title").asString("")
         }
     }
 
@@ -102,7 +104,7 @@ fun EventCard(
         // The card width comes from CardDimensions, and the height grows to fit the image and the
         // title.
         Column(
-            modifier = Modifier.width(CardDimensions.Dimens.cardWidth()).wrapContentHeight()
+            modifier = Modifier.width(CardDimensions.cardWidth()).wrapContentHeight()
                 .padding(4.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -114,21 +116,21 @@ fun EventCard(
                 contentAlignment = Alignment.TopStart
             ) {
                 // Image
-                com.a.a.a.a(
+                CoilImage(
                     {
                         // The background image falls back to icon when bgImg is empty.
-                        item.field("bgImg").asString("").ifEmpty {
-                            item.field("icon").asString("")
+                        item.get("bgImg").asString("").ifEmpty {
+                            item.get("icon").asString("")
                         }
                     },
                     modifier = Modifier.fillMaxSize()
                         .clip(RoundedCornerShape(8.dp))
-                        .background(AppColors.TextWhiteMuted.copy(alpha = 0.1f))
+                        .background(AppColors.textWhiteMuted.copy(alpha = 0.1f))
                         .clickable(
                             enabled = firstItem,
                             onClick = { onClick() }
                         ),
-                    imageOptions = com.a.a.n(contentScale = ContentScale.Crop)
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop)
                 ) { }
                 // Team 1 and 2 Images
                 Row (
@@ -143,14 +145,14 @@ fun EventCard(
                         // team1 may be a plain string or an object with an icon child. The try
                         // covers the object case, and when neither yields text the logo is left
                         // out.
-                        var team1Data = item.field("team1").asString("")
+                        var team1Data = item.get("team1").asString("")
                         if (team1Data.isEmpty()) {
                             try {
-                                team1Data = item.field("team1").child("icon").asString()
+                                team1Data = item.get("team1").get("icon").asString()
                             } catch (_: Exception) { }
                         }
                         if (team1Data.isNotEmpty()) {
-                            com.a.a.a.a(
+                            CoilImage(
                                 { team1Data },
                                 modifier = Modifier.width(40.dp).height(40.dp)
                             )
@@ -162,14 +164,14 @@ fun EventCard(
                     ) {
                         // Same lookup as team1: a plain string first, then the icon child, and no
                         // logo when both are empty.
-                        var team2Data = item.field("team2").asString("")
+                        var team2Data = item.get("team2").asString("")
                         if (team2Data.isEmpty()) {
                             try {
-                                team2Data = item.field("team2").child("icon").asString()
+                                team2Data = item.get("team2").get("icon").asString()
                             } catch (_: Exception) { }
                         }
                         if (team2Data.isNotEmpty()) {
-                            com.a.a.a.a(
+                            CoilImage(
                                 { team2Data },
                                 modifier = Modifier.width(40.dp).height(40.dp)
                             )
@@ -185,9 +187,9 @@ fun EventCard(
                     // rem takes priority over event_league. Both are trimmed so a whitespace-only
                     // value counts as empty.
                     val headerText = run {
-                        var remText = item.field("rem").asString("").trim()
+                        var remText = item.get("rem").asString("").trim()
                         if (remText.isEmpty()) {
-                            remText = item.field("event_league").asString("").trim()
+                            remText = item.get("event_league").asString("").trim()
                         }
                         remText
                     }
@@ -202,8 +204,8 @@ fun EventCard(
                                 textAlign = TextAlign.Center,
                                 maxLines = 1,
                                 style = TextStyle(
-                                    color = AppColors.TextWhiteMuted,
-                                    fontSize = TextStyles.fontSize(11),
+                                    color = AppColors.textWhiteMuted,
+                                    fontSize = TextStyles.scaledSp(11),
                                     fontWeight = FontWeight.Bold,
                                     shadow = Shadow(
                                         color = Color.Black.copy(alpha = 0.8f),
@@ -216,7 +218,7 @@ fun EventCard(
                     }
                 }
                 // Time Details
-                item.field("startUtcMs").asString("0").takeIf { it.isNotEmpty() }
+                item.get("startUtcMs").asString("0").takeIf { it.isNotEmpty() }
                     ?.toLong()
                     ?.let {
                         // The pattern gives hours and minutes, then day and month, separated by a
@@ -234,16 +236,16 @@ fun EventCard(
                             contentAlignment = Alignment.Center
                         ) {
                             Box(
-                                modifier = Modifier.background(color = AppColors.Mid),
+                                modifier = Modifier.background(color = AppColors.overlayMid),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Text(
                                     text = time,
                                     modifier = Modifier.padding(horizontal = 4.dp),
-                                    color = AppColors.TextWhiteMuted,
+                                    color = AppColors.textWhiteMuted,
                                     fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Start,
-                                    fontSize = TextStyles.fontSize(10),
+                                    fontSize = TextStyles.scaledSp(10),
                                     maxLines = 1
                                 )
                             }
@@ -259,7 +261,7 @@ fun EventCard(
                             ) {
                                 Row(
                                     modifier = Modifier.clip(shape = RoundedCornerShape(5.dp))
-                                        .background(AppColors.ErrorRed)
+                                        .background(AppColors.errorRed)
                                         .padding(
                                             horizontal = 4.dp,
                                             vertical = 0.dp
@@ -272,17 +274,17 @@ fun EventCard(
                                         painter = rememberVectorPainter(Icons.Rounded.Sensors),
                                         contentDescription = "",
                                         modifier = Modifier.size(14.dp),
-                                        tint = AppColors.TextWhiteMuted
+                                        tint = AppColors.textWhiteMuted
                                     )
                                     Spacer(modifier = Modifier.width(2.dp))
                                     Text(
                                         text = stringResource(
                                             Res.string.live
                                         ),
-                                        color = AppColors.TextWhiteMuted,
+                                        color = AppColors.textWhiteMuted,
                                         fontWeight = FontWeight.Medium,
                                         textAlign = TextAlign.Start,
-                                        fontSize = TextStyles.fontSize(12),
+                                        fontSize = TextStyles.scaledSp(12),
                                         maxLines = 1
                                     )
                                 }
@@ -314,7 +316,7 @@ fun EventCard(
                                         alpha = 0.8f
                                     )
                                 ).padding(4.dp),
-                            tint = AppColors.TextWhiteMuted
+                            tint = AppColors.textWhiteMuted
                         )
                     }
                 }
@@ -326,11 +328,11 @@ fun EventCard(
                     start = 4.dp,
                     top = 4.dp
                 ).fillMaxWidth(),
-                color = AppColors.TextWhiteMuted,
+                color = AppColors.textWhiteMuted,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
-                fontSize = TextStyles.fontSize(12),
+                fontSize = TextStyles.scaledSp(12),
                 maxLines = 1
             )
 

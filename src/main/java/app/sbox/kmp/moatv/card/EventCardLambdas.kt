@@ -10,8 +10,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolder
-import app.resources.ResourceLookup
-import com.tvcards.core.model.CardItem
+import moatv.composeapp.generated.resources.noImage
+import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -23,9 +23,9 @@ internal object EventCardLambdas {
      * Crop scales the image to fill the box, and the 8 dp clip then rounds the corners, whatever
      * the card's aspect ratio.
      */
-    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+    val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(ResourceLookup.noImage(EmptyHolder.instance)),
+            painter = painterResource(EmptyHolder.noImage),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

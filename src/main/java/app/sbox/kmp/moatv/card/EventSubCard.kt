@@ -32,15 +32,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.theme.AppColors
 import app.sbox.kmp.moatv.model.BooleanState
-import com.a.a.n
-import com.sbox.common.data.DataMapper
+import com.skydoves.landscapist.ImageOptions
+import com.sbox.common.alarm.DataMapper
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.DateFormatter
-import com.sbox.common.utils.Dimens
+import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
+import com.skydoves.landscapist.coil3.CoilImage
 
 /**
  * Event subcard component.
@@ -82,7 +83,7 @@ fun EventSubCard(
 
     Row(
         modifier = Modifier
-            .width(Dimens.screenWidth() - 10.dp)
+            .width(CardDimensions.width.dp - 10.dp)
             .height(60.dp)
             .padding(4.dp)
             .clip(RoundedCornerShape(8.dp))
@@ -103,13 +104,13 @@ fun EventSubCard(
         Box(
             modifier = Modifier.aspectRatio(16f / 9f)
         ) {
-            com.a.a.a.a(
+            CoilImage(
                 { resolveBackgroundImage(cardData) },
                 Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(AppColors.accentBlue().copy(alpha = 0.1f)),
-                imageOptions = n(
+                    .background(AppColors.accentBlue.copy(alpha = 0.1f)),
+                imageOptions = ImageOptions(
                     contentScale = ContentScale.Crop
                 )
             ) { }
@@ -123,13 +124,13 @@ fun EventSubCard(
                         // A team entry may be a plain string or an object carrying "icon". Any
                         // failure while reading "icon" yields "", and then no icon is drawn.
                         try {
-                            (cardData.get("team1").get("icon") as JsonElement).stringValue()
+                            (cardData.get("team1").get("icon") as JsonElement).asString()
                         } catch (e: Exception) { "" }
                     }
                 val team2IconUrl = cardData.get("team2").asString("")
                     .ifEmpty {
                         try {
-                            (cardData.get("team2").get("icon") as JsonElement).stringValue()
+                            (cardData.get("team2").get("icon") as JsonElement).asString()
                         } catch (e: Exception) { "" }
                     }
 
@@ -142,7 +143,7 @@ fun EventSubCard(
                     contentAlignment = Alignment.Center
                 ) {
                     if (team1IconUrl.isNotEmpty()) {
-                        com.a.a.a.a(
+                        CoilImage(
                             { team1IconUrl },
                             Modifier
                                 .width(30.dp)
@@ -157,7 +158,7 @@ fun EventSubCard(
                     contentAlignment = Alignment.Center
                 ) {
                     if (team2IconUrl.isNotEmpty()) {
-                        com.a.a.a.a(
+                        CoilImage(
                             { team2IconUrl },
                             Modifier
                                 .width(30.dp)
@@ -180,7 +181,7 @@ fun EventSubCard(
             Text(
                 text = titleText,
                 color = Color.Black,
-                fontSize = TextStyles.fontSize(11),
+                fontSize = TextStyles.scaledSp(11),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -200,7 +201,7 @@ fun EventSubCard(
             Text(
                 text = remText,
                 color = Color.Black.copy(alpha = 0.7f),
-                fontSize = TextStyles.fontSize(10),
+                fontSize = TextStyles.scaledSp(10),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -226,8 +227,8 @@ fun EventSubCard(
         ) {
             Text(
                 text = startTimeStr,
-                color = AppColors.getErrorRedSoft(),
-                fontSize = TextStyles.fontSize(10),
+                color = AppColors.errorRedSoft,
+                fontSize = TextStyles.scaledSp(10),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center
             )
@@ -239,7 +240,7 @@ fun EventSubCard(
         // visible once it turns red after the start time. A missing "startUtcMs" defaults to "0",
         // which parses as epoch 0, so that label is red.
         if (startTimeStr.isNotEmpty() && startMs < Clock.System.now().toEpochMilliseconds()) {
-            onAirColor = AppColors.getPureRed()
+            onAirColor = AppColors.pureRed
         }
         Box(
             modifier = Modifier
@@ -250,7 +251,7 @@ fun EventSubCard(
             Text(
                 text = "OnAir",
                 color = onAirColor,
-                fontSize = TextStyles.fontSize(10),
+                fontSize = TextStyles.scaledSp(10),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )
@@ -262,7 +263,7 @@ fun EventSubCard(
                     painter = rememberVectorPainter(Icons.Rounded.Alarm),
                     contentDescription = "Alarm",
                     modifier = Modifier.size(24.dp),
-                    tint = AppColors.getOverlayMid()
+                    tint = AppColors.overlayMid
                 )
             }
         }

@@ -10,8 +10,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolder
-import app.resources.ResourceLookup
-import com.tvcards.core.model.CardItem
+import moatv.composeapp.generated.resources.noImage
+import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -22,9 +22,9 @@ internal object EventSubCardLambdas {
     /**
      * Crop fills the whole box before the 8 dp clip, so the edges stay rounded at any box size.
      */
-    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+    val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(ResourceLookup.noImage(EmptyHolder.instance)),
+            painter = painterResource(EmptyHolder.noImage),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

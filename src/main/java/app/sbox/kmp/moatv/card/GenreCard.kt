@@ -21,10 +21,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.resources.Res
-import app.resources.all
-import app.resources.favorite
-import app.resources.watched
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.all
+import moatv.composeapp.generated.resources.favorite
+import moatv.composeapp.generated.resources.watched
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.card
 
 import androidx.compose.runtime.MutableState
 import com.sbox.common.json.JsonObject
-import com.sbox.common.data.DataMapper
+import com.sbox.common.alarm.DataMapper
 import kotlinx.coroutines.CoroutineScope
 
 class ItemSaver(

@@ -36,14 +36,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolderTwo
-import app.resources.all
-import app.resources.favorites
-import app.resources.history
+import moatv.composeapp.generated.resources.all
+import moatv.composeapp.generated.resources.favorites
+import moatv.composeapp.generated.resources.history
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.theme.AppColors
-import com.a.a.n
-import com.a.a.a.a
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
@@ -114,7 +114,7 @@ fun PosterCard(
     ) {
         Column(
             modifier = Modifier
-                .width(CardDimensions.Dimens.cardWidth())
+                .width(CardDimensions.cardWidth())
                 .wrapContentHeight()
                 .padding(4.dp),
             verticalArrangement = Arrangement.Top,
@@ -127,8 +127,8 @@ fun PosterCard(
                     .clip(RoundedCornerShape(8.dp)),
                 contentAlignment = Alignment.TopStart
             ) {
-                a(
-                    modelAs = {
+                CoilImage(
+                    imageModel = {
                         pickImage(item)
                     },
                     modifier = Modifier
@@ -138,10 +138,10 @@ fun PosterCard(
                         .clickable(
                             enabled = isClickable,
                         ) { onFocus() },
-                    options = n(
+                    imageOptions = ImageOptions(
                         contentScale = ContentScale.Crop,
                     ),
-                    placeholder = { },
+                    loading = { },
                 )
                 if (needReInitialize.value) {
                         Box(
@@ -204,7 +204,7 @@ private fun pickImage(item: JsonObject) : String {
     }
     if (url.isEmpty()) {
         url = try {
-            (item.get("boxarts").get("_342x684") as JsonElement).text()
+            (item.get("boxarts").get("_342x684") as JsonElement).asString()
         } catch (e: Exception) {
             ""
         }

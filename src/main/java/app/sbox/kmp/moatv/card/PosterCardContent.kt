@@ -46,7 +46,7 @@ class PosterCardContent(private val posterItem: ProgressState) {
                 contentAlignment = Alignment.Center,
             ) {
                 // Circular progress ring around the percentage label
-                ProgressIndicators.ProgressRing(
+                ProgressIndicators.CircularProgress(
                     Modifier.fillMaxSize(),
                     posterItem.progress,
                     1.0f,
@@ -68,7 +68,7 @@ class PosterCardContent(private val posterItem: ProgressState) {
                     Text(
                         text = "${(posterItem.progress * 100).toInt()}",
                         color = AppColors.textWhiteMuted,
-                        fontSize = TextStyles.textSize(8),
+                        fontSize = TextStyles.scaledSp(8),
                         fontWeight = FontWeight.Medium
                     )
                     // The smaller sign sits Top-aligned in the Row, lowered 2dp by its padding.
@@ -76,7 +76,7 @@ class PosterCardContent(private val posterItem: ProgressState) {
                         text = "%",
                         modifier = Modifier.padding(top = 2.dp),
                         color = AppColors.textWhiteMuted,
-                        fontSize = TextStyles.textSize(4),
+                        fontSize = TextStyles.scaledSp(4),
                         fontWeight = FontWeight.Medium
                     )
                 }

@@ -10,8 +10,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolder
-import app.resources.ResourceLookup
-import com.tvcards.core.model.CardItem
+import moatv.composeapp.generated.resources.noImage
+import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -24,9 +24,9 @@ internal object PosterCardLambdas {
      * Crop fills the poster box, trimming the overflow, and the 8 dp clip keeps the corners
      * rounded.
      */
-    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+    val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(ResourceLookup.noImage(EmptyHolder.instance)),
+            painter = painterResource(EmptyHolder.noImage),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

@@ -36,6 +36,8 @@ import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
 import kotlin.time.ExperimentalTime
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
 
 /**
  * Draws one profile as a square logo tile with its name below; a delete button and the active code
@@ -52,18 +54,18 @@ fun ProfileCard(
 ) {
     // A blank name renders nothing, not even an empty tile, so the grid skips the profile
     // entirely.
-    val name = profile.field("profile_name").asString("").trim()
+    val name = profile.get("profile_name").asString("").trim()
     if (name.isEmpty()) return
 
-    val activeCode = profile.field("active_code").asString("").trim().uppercase()
+    val activeCode = profile.get("active_code").asString("").trim().uppercase()
     // Any failure reading style.logo, such as a missing or non-text node, falls back to an empty
     // string rather than aborting the card.
     val logo = try {
-        (profile.field("style").child("logo") as JsonElement).asText()
+        (profile.get("style").get("logo") as JsonElement).asString()
     } catch (e: Exception) { "" }
 
     // expire_date is stored in seconds
-    val expireMs = profile.field("expire_date").asLong(0L) * 1000L
+    val expireMs = profile.get("expire_date").asLong(0L) * 1000L
     val textColor = if (highlighted) AppColors.infoCyan
     else AppColors.textWhiteMuted
 
@@ -72,7 +74,7 @@ fun ProfileCard(
     ) {
         Column(
             modifier = Modifier
-                .width(CardDimensions.cardWidth)
+                .width(CardDimensions.cardWidth())
                 .wrapContentHeight()
                 .padding(4.dp),
             verticalArrangement = Arrangement.Top,
@@ -86,13 +88,13 @@ fun ProfileCard(
                 contentAlignment = Alignment.TopEnd
             ) {
                 // Logo area
-                com.a.a.a.a(
+                CoilImage(
                     { logo },
                     Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(8.dp))
                         .clickable(enabled = enabled) { onClick() },
-                    imageOptions = com.a.a.n(contentScale = ContentScale.Inside),
+                    imageOptions = ImageOptions(contentScale = ContentScale.Inside),
                     failure = { }
                 )
 

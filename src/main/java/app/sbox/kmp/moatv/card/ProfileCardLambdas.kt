@@ -14,8 +14,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolder
-import app.resources.ResourceLookup
-import com.tvcards.core.model.CardItem
+import moatv.composeapp.generated.resources.noImageProfile
+import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -26,9 +26,9 @@ internal object ProfileCardLambdas {
      * The CardItem is ignored. As on the other cards, Crop fills the box and the corners are
      * clipped to 8 dp.
      */
-    val composable: @Composable BoxScope.(CardItem) -> Unit = {
+    val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(ResourceLookup.noImageProfile(EmptyHolder.instance)),
+            painter = painterResource(EmptyHolder.noImageProfile),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

@@ -19,8 +19,8 @@ internal class ProgressUpdateJob(
 ) {
 
     suspend fun runSuspend() {
-        val start = channelState.secondary.field("startUtcMs").longOr(0L)
-        val end = channelState.secondary.field("endUtcMs").longOr(0L)
+        val start = channelState.secondary.get("startUtcMs").asLong(0L)
+        val end = channelState.secondary.get("endUtcMs").asLong(0L)
 
         // The secondary programme counts as airing while start <= lastUpdateMs < end. Outside that
         // window, the current programme is looked up again.
@@ -32,8 +32,8 @@ internal class ProgressUpdateJob(
                 try {
                     // A failure on one entry skips only that entry, so the scan carries on.
                     val item = items[i].toJsonObject()
-                    val s = item.field("startUtcMs").longOr(0L)
-                    val e = item.field("endUtcMs").longOr(0L)
+                    val s = item.get("startUtcMs").asLong(0L)
+                    val e = item.get("endUtcMs").asLong(0L)
 
                     // The first item airing at lastUpdateMs becomes primary.
                     if (s <= playback.lastUpdateMs && e > playback.lastUpdateMs) {

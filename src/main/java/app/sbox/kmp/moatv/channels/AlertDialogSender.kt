@@ -1,10 +1,11 @@
 package app.sbox.kmp.moatv.channels
 
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
-import com.sbox.common.data.JsonArray
-import com.sbox.common.data.JsonObject
-import com.sbox.common.data.bridge.FeatureFlags
+import moatv.composeapp.generated.resources.alertTitle
+import moatv.composeapp.generated.resources.confirmButtonText
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
+import com.sbox.common.data.DebugConfig.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 
 class AlertDialogSender(private val message: String) {
@@ -15,7 +16,7 @@ class AlertDialogSender(private val message: String) {
         val msg1 = JsonObject()
         msg1.put("type", "alert")
         msg1.put("action", "show")
-        msg1.put("title", org.jetbrains.compose.resources.getString(Strings.alertTitle(EmptyHolderTwo.instance)))
+        msg1.put("title", org.jetbrains.compose.resources.getString(EmptyHolderTwo.alertTitle))
         msg1.put("msg", message)
         // Hosts without button lists get the shared confirm handler, which must already be set or
         // this throws.
@@ -24,7 +25,7 @@ class AlertDialogSender(private val message: String) {
         } else {
             val buttons = JsonArray()
             val confirmBtn = JsonObject()
-            confirmBtn.put("name", org.jetbrains.compose.resources.getString(Strings.confirmButtonText(EmptyHolderTwo.instance)))
+            confirmBtn.put("name", org.jetbrains.compose.resources.getString(EmptyHolderTwo.confirmButtonText))
             // Confirm and dismiss both hide the alert first, then send "gosplash".
             confirmBtn.put("onClicked") {
                 FeatureFlags.eventSender().invoke(JsonObject().apply { put("type", "alert"); put("action", "hide") })

@@ -1,11 +1,11 @@
 package app.sbox.kmp.moatv.channels
 
-import app.resources.Res
-import app.resources.button_name
-import app.resources.title
-import com.sbox.common.bridge.DebugConfig.FeatureFlags
-import com.sbox.common.bridge.JsonArray3
-import com.sbox.common.bridge.JsonObject
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.button_name
+import moatv.composeapp.generated.resources.title
+import com.sbox.common.data.DebugConfig.FeatureFlags
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
@@ -13,23 +13,23 @@ import org.jetbrains.compose.resources.getString
 internal class AlertDialogSplashLambda(private val message: String) {
 
     suspend fun runSuspend(scope: CoroutineScope) {
-        val alertCallback = FeatureFlags.getAlertCallback()
+        val alertCallback = FeatureFlags.eventSender()
         val bridge = JsonObject()
         bridge.put("type", "alert")
         bridge.put("action", "show")
         bridge.put("title", getString(Res.string.title))
         bridge.put("msg", message)
-        if (!FeatureFlags.hasButtons()) {
+        if (!FeatureFlags.supportsButtonList()) {
             val confirmCb = DialogCallbacks.getSplashConfirmCallback()
             // A null splash confirm callback throws here, before the alert is shown.
             bridge.put("confirmButton", confirmCb!!)
         } else {
-            val buttonsJson = JsonArray3()
+            val buttonsJson = JsonArray()
             val buttonObj = JsonObject()
             buttonObj.put("name", getString(Res.string.button_name))
             // On click, this hides the alert, then logs out and returns to the splash screen.
             buttonObj.put("onClicked", {
-                val cb = FeatureFlags.getAlertCallback()
+                val cb = FeatureFlags.eventSender()
                 val hideMsg = JsonObject()
                 hideMsg.put("type", "alert")
                 hideMsg.put("action", "hide")
@@ -37,7 +37,7 @@ internal class AlertDialogSplashLambda(private val message: String) {
                 // 退出登录后返回启动页
                 runBlocking {
                     MenuRepository.getInstance().logout( false)
-                    val callback = FeatureFlags.getAlertCallback()
+                    val callback = FeatureFlags.eventSender()
                     val json = JsonObject()
                     json.put("type", "gosplash")
                     callback(json)
@@ -52,7 +52,7 @@ internal class AlertDialogSplashLambda(private val message: String) {
             // hide message.
             runBlocking {
                 MenuRepository.getInstance().logout( false)
-                val callback = FeatureFlags.getAlertCallback()
+                val callback = FeatureFlags.eventSender()
                 val json = JsonObject()
                 json.put("type", "gosplash")
                 callback(json)

@@ -1,12 +1,12 @@
 package app.sbox.kmp.moatv.channels
 
-import app.resources.Res
-import app.resources.logout_button
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.all
 import org.jetbrains.compose.resources.getString
 
 object ButtonTextLoader {
     /**
-     * Suspends while Compose resources loads the logout button string.
+     * Suspends while Compose resources loads the name of the all-channels group.
      */
-    suspend operator fun invoke(): String = getString(Res.string.logout_button)
+    suspend operator fun invoke(): String = getString(Res.string.all)
 }

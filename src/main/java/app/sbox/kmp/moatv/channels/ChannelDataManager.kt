@@ -81,7 +81,7 @@ class ChannelDataManager {
         allGroupIds.clear()
         grpOrder.clear()
         grpData.clear()
-        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asStringOr("number")
+        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asString("number")
         var chScope = JsonObject()
         chScope.put("type", "folder")
         // The "*" group holds mChIds itself, so the clear and refill further down also update this
@@ -246,7 +246,7 @@ class ChannelDataManager {
             // keeps its old value.
             rawData.clear()
             val pinData = MenuRepository.getInstance().getPinData()
-            val fileName = AppStorage.getInstance().getDataDir() + "/" + pinData.get("fileName").asString() + ".dat"
+            val fileName = AppStorage.getInstance().rootPath() + "/" + pinData.get("fileName").asString() + ".dat"
             val bytes = AppStorage.getInstance().readBytes(fileName)
             // Falls back to plain text when the stored content is not encoded
             val text = try {
@@ -261,7 +261,7 @@ class ChannelDataManager {
 
     fun saveToDisk() {
         val pinData = MenuRepository.getInstance().getPinData()
-        val fileName = AppStorage.getInstance().getDataDir() + "/" + pinData.get("fileName").asString() + ".dat"
+        val fileName = AppStorage.getInstance().rootPath() + "/" + pinData.get("fileName").asString() + ".dat"
         // Always written encoded; loadFromDisk also accepts plain text.
         AppStorage.getInstance().writeFile(fileName, ContentDecoder.getInstance().encode(rawData.toJsonString()))
     }

@@ -5,11 +5,11 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.Res
-import app.resources.alert_button
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.alert_button
 import app.sbox.kmp.moatv.theme.AppColors
-import com.sbox.common.messaging.DebugConfig
-import com.sbox.common.messaging.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SystemBarsController
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.stringResource
@@ -36,10 +36,10 @@ internal object ContentsLambdas {
     val firstButton: @Composable () -> Unit = {
         TextButton(
             onClick = {
-                DebugConfig.FeatureFlags.sender().invoke(
+                DebugConfig.FeatureFlags.eventSender().invoke(
                     JsonObject().apply { put("type", "alert"); put("action", "hide") }
                 )
-                DebugConfig.FeatureFlags.sender().invoke(
+                DebugConfig.FeatureFlags.eventSender().invoke(
                     JsonObject().apply { put("type", "gosplash") }
                 )
             },
@@ -63,7 +63,7 @@ internal object ContentsLambdas {
     val secondButton: @Composable () -> Unit = {
         TextButton(
             onClick = {
-                DebugConfig.FeatureFlags.sender().invoke(
+                DebugConfig.FeatureFlags.eventSender().invoke(
                     JsonObject().apply { put("type", "alert"); put("action", "hide") }
                 )
                 SystemBarsController.getInstance().restore()
@@ -88,14 +88,14 @@ internal object ContentsLambdas {
     val thirdButton: @Composable () -> Unit = {
         TextButton(
             onClick = {
-                DebugConfig.FeatureFlags.sender().invoke(
+                DebugConfig.FeatureFlags.eventSender().invoke(
                     JsonObject().apply { put("type", "alert"); put("action", "hide") }
                 )
                 runBlocking {
                     // runBlocking holds the clicking thread until logout(false) returns, so
                     // gosplash is only sent after logout finishes.
                     SingletonHolder.getInstance().logout(false)
-                    DebugConfig.FeatureFlags.sender().invoke(
+                    DebugConfig.FeatureFlags.eventSender().invoke(
                         JsonObject().apply { put("type", "gosplash") }
                     )
                 }

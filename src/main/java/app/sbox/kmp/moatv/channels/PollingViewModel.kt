@@ -3,8 +3,7 @@ package app.sbox.kmp.moatv.channels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.api.ApiClient
-import com.sbox.common.data.Headers
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.HttpClientFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -15,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 class PollingViewModel(val config: MenuRepository) : ViewModel() {
 
-    val getHeaders = Headers()
+    val getHeaders = JsonObject()
 
     private var pollJob: Job? = null
 

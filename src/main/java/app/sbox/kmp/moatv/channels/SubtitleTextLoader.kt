@@ -1,12 +1,12 @@
 package app.sbox.kmp.moatv.channels
 
-import app.resources.Res
-import app.resources.error_subtitle
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.favorites
 import org.jetbrains.compose.resources.getString
 
 object SubtitleTextLoader {
     /**
-     * Suspends while Compose resources loads the error subtitle string.
+     * Suspends while Compose resources loads the name of the favourites group.
      */
-    suspend operator fun invoke(): String = getString(Res.string.error_subtitle)
+    suspend operator fun invoke(): String = getString(Res.string.favorites)
 }

@@ -1,12 +1,12 @@
 package app.sbox.kmp.moatv.channels
 
-import app.resources.Res
-import app.resources.error_title
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.history
 import org.jetbrains.compose.resources.getString
 
 object TitleTextLoader {
     /**
-     * Suspends while Compose resources loads the error title string.
+     * Suspends while Compose resources loads the name of the history group.
      */
-    suspend operator fun invoke(): String = getString(Res.string.error_title)
+    suspend operator fun invoke(): String = getString(Res.string.history)
 }

@@ -28,16 +28,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.sbox.common.config.TextValue
+import com.sbox.common.json.JsonElement
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
-import com.sbox.common.utils.adaptiveSp
+import com.sbox.common.utils.TextStyles.scaledSp
 import app.sbox.kmp.moatv.theme.AppColors
-import app.resources.Res
-import app.resources.app_name
-import app.resources.logo
-import app.resources.open_path
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.app_name
+import moatv.composeapp.generated.resources.logo
+import moatv.composeapp.generated.resources.open_path
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 import kotlin.math.min
@@ -58,12 +58,12 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 				// Backdrop taps close the dialog only when "mustUpdate" is false or missing. A
 				// missing entry counts as false, so the dialog is dismissible by default.
-				if(!analytics.config.entry("mustUpdate").orDefault(false)){analytics.visible = false;analytics.onDismiss()}
+				if(!analytics.config.get("mustUpdate").asBoolean(false)){analytics.visible = false;analytics.onDismiss()}
 			},
 		contentAlignment = Alignment.BottomCenter
 	) {
 		BackHandler {
-			if(!analytics.config.entry("mustUpdate").orDefault(false)){analytics.visible = false;analytics.onDismiss()}
+			if(!analytics.config.get("mustUpdate").asBoolean(false)){analytics.visible = false;analytics.onDismiss()}
 		} // back does nothing while an update is mandatory
 		Column(
 			modifier = Modifier
@@ -87,7 +87,7 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 				// The close button is left out while an update is mandatory. With the backdrop and
 				// back guarded the same way, the dialog then cannot be dismissed.
-				if(!analytics.config.entry("mustUpdate").orDefault(false)){
+				if(!analytics.config.get("mustUpdate").asBoolean(false)){
 				(ActionButton {analytics.visible = false;analytics.onDismiss()})
 				}
 
@@ -97,20 +97,20 @@ fun AppInfoDialog(analytics : Analytics) {
 				Box(
 					modifier = Modifier
 						.clip(CircleShape)
-						.background(AppColors.buttonBackground)
+						.background(AppColors.infoCyan)
 						.clickable { 	try {
-							// A "path" entry that is not a TextValue throws on the cast. That
+							// A "path" entry that is not a string throws when read. That
 							// error is swallowed like any failure from open, so the tap silently
 							// does nothing.
-							SystemBarsController.get().open((analytics.config.entry("path") as TextValue).text())
+							SystemBarsController.getInstance().open((analytics.config.get("path") as JsonElement).asString())
 						} catch (ignored: Exception) {} }
 				) {
 					Text(
 						text = stringResource(Res.string.open_path),
 						modifier = Modifier.padding(10.dp),
-						color = AppColors.buttonText,
+						color = AppColors.textWhiteMuted,
 						fontWeight = FontWeight.Bold,
-						fontSize = adaptiveSp(15)
+						fontSize = scaledSp(15)
 					)
 				}
 			}
@@ -129,8 +129,8 @@ fun AppInfoDialog(analytics : Analytics) {
 				Spacer(modifier = Modifier.width(10.dp))
 				Text(
 					text = stringResource(Res.string.app_name),
-					color = AppColors.titleText,
-					fontSize = adaptiveSp(25),
+					color = AppColors.pureWhiteOpaque,
+					fontSize = scaledSp(25),
 					fontWeight = FontWeight.Bold
 				)
 			}

@@ -34,10 +34,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.sbox.common.json.JsonObject
-import com.sbox.common.theme.CommonColors
-import com.sbox.common.utils.scaledSp
-import com.sbox.common.widget.BackButton
-import com.sbox.common.widget.showAlertDialog
+import com.sbox.common.utils.TextStyles.scaledSp
+import com.sbox.common.ui.ActionButton
 
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.theme.AppColors
@@ -116,11 +114,11 @@ class ChannelGroupSetDialogContent(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        BackButton { dialogState.isVisible = false; dialogState.onDismiss() }
+                        ActionButton { dialogState.isVisible = false; dialogState.onDismiss() }
                     }
                     Text(
                         text = stringResource(Res.string.select_group),
-                        color = CommonColors.textBlack,
+                        color = AppColors.accentGreen,
                         fontSize = scaledSp(20),
                         fontWeight = FontWeight.Bold
                     )
@@ -206,11 +204,11 @@ class ChannelGroupSetDialogContent(
             if (atLeast1Filter == 0) {
                 // The click handler is not a suspend function, so the strings are loaded with
                 // runBlocking, which blocks the calling thread until each one resolves.
-                AppViewModel.preferences.showAlertDialog(
+                AppViewModel.preferences.show(
                     runBlocking { getString(Res.string.error_title) },
                     runBlocking { getString(Res.string.not_select_group) },
                     { },
-                    show = { }
+                    onDismiss = { }
                 )
                 return
             }

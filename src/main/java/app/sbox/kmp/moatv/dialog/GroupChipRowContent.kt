@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.ui.StyledText
-import com.sbox.common.utils.C
+import com.sbox.common.utils.TextStyles
 
 object GroupChipRowContent {
     @Composable
@@ -29,10 +29,10 @@ object GroupChipRowContent {
                     (element + " <b><font color=\"#FFD600\">⁕</font></b>"),
                     Modifier.padding(2.dp)
                         .clip(CircleShape)
-                        .background(AppColors.getErrorRedSoft())
+                        .background(AppColors.errorRedSoft)
                         .padding(5.dp),
-                    AppColors.getTextWhiteMuted(),
-                    C.chipTextColor(15),
+                    AppColors.textWhiteMuted,
+                    TextStyles.scaledSp(15),
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
                 )

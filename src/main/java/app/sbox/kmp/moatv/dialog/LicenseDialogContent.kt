@@ -24,13 +24,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.resources.Res
-import app.resources.license_body
-import app.resources.license_title
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.license_body
+import moatv.composeapp.generated.resources.license_title
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.ui.StyledText
-import com.sbox.common.utils.scaledSp
+import com.sbox.common.utils.TextStyles.scaledSp
 import org.jetbrains.compose.resources.stringResource
 
 /**

@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.dialog
 
-import app.resources.generated.strings.AppBundle
-import app.resources.generated.strings.loadTitle
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.loadTitle
 import org.jetbrains.compose.resources.getString
 
 object LoadTitleTask {
@@ -9,6 +9,6 @@ object LoadTitleTask {
      * The string resource loads asynchronously, so this must be called from a coroutine.
      */
     suspend operator fun invoke(): String {
-        return getString(AppBundle.loadTitle)
+        return getString(Res.string.loadTitle)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.doneText
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
@@ -16,9 +16,9 @@ object TitleTextContent {
         // this text becomes the button label.
         Text(
             text = stringResource(
-                Strings.doneText(EmptyHolderTwo.INSTANCE)
+                EmptyHolderTwo.doneText
             ),
-            color = AppColors.getInfoCyan(),
+            color = AppColors.infoCyan,
             fontWeight = FontWeight.Bold
         )
     }

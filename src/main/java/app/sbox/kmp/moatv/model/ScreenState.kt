@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.model
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 

@@ -15,8 +15,8 @@ internal class EpgFetchCoroutine(
     private val output: ArrayList<JsonObject>
 ) {
     suspend fun runFetch(scope: CoroutineScope) {
-        val epgId = owner.response.get("epgId").asStringOr("")
-        val channelId = owner.response.get("id").asStringOr("")
+        val epgId = owner.response.get("epgId").asString("")
+        val channelId = owner.response.get("id").asString("")
 
         // Without both ids there is nothing to build the cache key from or tag programs with, so
         // nothing is added.
@@ -32,21 +32,21 @@ internal class EpgFetchCoroutine(
             val cacheKey = "${CachedPagingSource.cacheKeyPrefix(owner)}/$epgId"
             // The cache entry for epgId holds a millisecond timestamp. A missing entry reads as
             // "0".
-            val cacheTime = CachedPagingSource.cache.get(epgId).asStringOr("0").toLong()
+            val cacheTime = CachedPagingSource.cache.get(epgId).asString("0").toLong()
             val cacheValid = cacheTime < Clock.System.now().toEpochMilliseconds()
             val programs = ArrayList<JsonObject>()
             var epgData: JsonObject = JsonObject()
 
             // Load from cache
-            if (cacheValid && com.sbox.common.utils.AppStorage.instance.contains(cacheKey)) {
+            if (cacheValid && com.sbox.common.utils.AppStorage.getInstance().contains(cacheKey)) {
                 try {
-                    val fileData = com.sbox.common.utils.AppStorage.instance.read(cacheKey)
+                    val fileData = com.sbox.common.utils.AppStorage.getInstance().readBytes(cacheKey)
                     epgData =
                         JsonObject(
                             try {
                                 // If the stored bytes do not decode, they are read as plain UTF-8
                                 // text instead.
-                                com.sbox.common.utils.ContentDecoder.instance.decode(fileData)
+                                com.sbox.common.utils.ContentDecoder.getInstance().decode(fileData)
                             } catch (e: Exception) {
                                 fileData.decodeToString()
                             }
@@ -109,9 +109,9 @@ internal class EpgFetchCoroutine(
                 if (programs.isNotEmpty()) {
                     epgData.put("chId", channelId)
                     try {
-                        com.sbox.common.utils.AppStorage.instance.write(
+                        com.sbox.common.utils.AppStorage.getInstance().writeFile(
                             cacheKey,
-                            com.sbox.common.utils.ContentDecoder.instance.encode(epgData.toJson())
+                            com.sbox.common.utils.ContentDecoder.getInstance().encode(epgData.toJsonString())
                         )
                     } catch (_: Exception) {
                     }

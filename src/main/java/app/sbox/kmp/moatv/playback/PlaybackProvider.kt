@@ -4,11 +4,11 @@ import app.sbox.kmp.moatv.api.ErrorReportSender
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.ContentDecoder
 import com.sbox.common.utils.CryptoUtils
 import com.sbox.common.utils.HttpClientFactory
-import io.github.logging.core.Logger
+import io.github.aakira.napier.Napier
 import io.ktor.client.request.request
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsBytes
@@ -177,8 +177,8 @@ class PlaybackProvider : PageViewModel() {
             // sec_level 5 이상이면 CDN 호스트로 바꾸고 해석된 주소로 Cronet(QUIC) 재생을 설정한다.
             if ( !useCronet && sec_level>=5 ) {
                 // If resolution fails, the host name itself goes into the resolver rule.
-                val ipAddr = try { HttpClientFactory.getInstance().resolve(defaultHost)[0] } catch (_: Exception) { defaultHost }
-                Logger.log(">>>> ipAddr = ${ipAddr}", tag="@dev")
+                val ipAddr = try { HttpClientFactory.getInstance().resolveHost(defaultHost)[0] } catch (_: Exception) { defaultHost }
+                Napier.d(">>>> ipAddr = ${ipAddr}", tag="@dev")
                 url = URLBuilder(url).also {
                     it.protocol = URLProtocol("https", selectedUrl.protocol.defaultPort)
                     it.host = "edge.streamhost.example"
@@ -203,16 +203,16 @@ class PlaybackProvider : PageViewModel() {
             }
             if ( url.isEmpty() ) return out
 
-            Logger.log("PlayUrl = ${url}",  tag="@Player")
+            Napier.d("PlayUrl = ${url}",  tag="@Player")
             out.put("url",     url)
             out.put("headers", headers)
             out.put("useDoh", true)
-            out.put("urlInfos", DebugConfig.urlInfos())
+            out.put("urlInfos", DebugConfig.FeatureFlags.getUrlInfos())
             if ( pfxInfo.isNotEmpty() ) out.put("pfxInfo", pfxInfo)
             return out
 
         } catch (e: Exception) {
-            Logger.error("", e, "")
+            Napier.e("", e, "")
         }
 
         return out

@@ -2,18 +2,18 @@ package app.sbox.kmp.moatv.playback
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import app.generated.compose.resources.Strings
-import app.generated.compose.resources.seasonsLabel
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.seasonsLabel
 import app.sbox.kmp.moatv.api.PlugflixApi
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.config.ConfigStore
+import com.sbox.common.storage.ConfigStore
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonArray
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonArray
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.ContentDecoder
 import com.sbox.common.utils.CryptoUtils
-import com.sbox.common.utils.httpClientFactory
+import com.sbox.common.utils.HttpClientFactory
 import io.github.aakira.napier.Napier
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsBytes
@@ -32,8 +32,8 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
          * Both values are read from ConfigStore once, when the companion is initialised, and
          * default to "" when unset.
          */
-        private val plugLangCodeState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangCode").optString(""))
-        private val plugLangNameState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangName").optString(""))
+        private val plugLangCodeState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangCode").asString(""))
+        private val plugLangNameState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangName").asString(""))
         fun getPlugLangCodeState(): MutableState<String> {
             return plugLangCodeState
         }
@@ -61,7 +61,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
 
         // Unparseable input is treated as an empty object.
         val jsonContent = try { JsonObject(s) } catch (ex: Exception) { JsonObject() }
-        val id = jsonContent.get("id").optString("home")
+        val id = jsonContent.get("id").asString("home")
         // A missing id, or unparseable input, falls back to the home page.
         val isHome = (id == "home")
         if (isHome) {
@@ -111,7 +111,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                 } else {
                     val folder = JsonObject()
                     folder.put("type", "folder")
-                    folder.put("name", jsonContent.get("name").optString(""))
+                    folder.put("name", jsonContent.get("name").asString(""))
                     folder.put("addonId", pluginId())
                     folder.put("collections", list)
                     genreList.add(folder)
@@ -122,7 +122,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                     val genre = genreList2.asObject()
                     genre.put("addonId", pluginId())
                     val url  = JsonObject()
-                    url.set("name", genre.get("name").optString(""))
+                    url.set("name", genre.get("name").asString(""))
                     // useCollection makes fetchRecord hand this url back to loadRecord instead of
                     // requesting contents.
                     url.set("useCollection", true)
@@ -148,7 +148,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         // Collection urls come from loadRecord, so they are routed back there.
         if (isCollection) return loadRecord(s)
 
-        val id = jsonContent.get("id").optString("")
+        val id = jsonContent.get("id").asString("")
         val apiResponse = try {
             val query = JsonObject()
             query.put("action", "contents")
@@ -188,7 +188,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
 
     override suspend fun createRecord(o: JsonObject): JsonObject {
         val result = JsonObject()
-        val searchKey = o.get("query").optString("")
+        val searchKey = o.get("query").asString("")
         // An empty query returns an object without a "list" key.
         if(searchKey.isEmpty()) return result
         val list = ArrayList<JsonObject>()
@@ -198,7 +198,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             query.put("action", "search")
             query.put("lang", langCode())
             query.put("query", searchKey)
-            query.put("type", o.get("searchType").optString("both"))
+            query.put("type", o.get("searchType").asString("both"))
             val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
             val apiResponse = JsonObject(xtreamApi.request(query, baseUrl))
             val isSuccess = apiResponse.get("result").asInt() == 0
@@ -228,15 +228,15 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
     override suspend fun unwrapRecord(a: JsonObject): JsonObject {
         val result = JsonObject()
         try {
-            val type = a.get("type").optString("")
-            var plot = a.get("regularSynopsis").optString("")
-            if (plot.isEmpty()) plot = a.get("synopsis").optString("")
+            val type = a.get("type").asString("")
+            var plot = a.get("regularSynopsis").asString("")
+            if (plot.isEmpty()) plot = a.get("synopsis").asString("")
             if (plot.isNotBlank()) result.put("plot", plot)
             try { result.put("year", a.get("releaseYear").asString()) } catch (e: Exception) { }
             try { result.put("rating", a.get("rating").get("id").asInt()) } catch (e: Exception) { }
             // Runtime is in seconds, and integer division truncates, e.g. 5430 -> 90 minutes.
             try { result.put("duration", a.get("runtime").asInt() / 60) } catch (e: Exception) { }
-            try { result.put("numSeasonsLabel", "${getString(Strings.seasonsLabel)} ${a.get("seasonCount").asString()}") } catch (e: Exception) { }
+            try { result.put("numSeasonsLabel", "${getString(Res.string.seasonsLabel)} ${a.get("seasonCount").asString()}") } catch (e: Exception) { }
             //image
             var fanArt: String
             // Episodes use only interestingMoment. Other types prefer storyArt and fall back to
@@ -285,7 +285,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
     override suspend fun saveRecord(a: JsonObject): JsonObject {
         val result = JsonObject()
         result.put("mediaInfo", unwrapRecord(a))
-        val type = a.get("type").optString("")
+        val type = a.get("type").asString("")
         // Only seasons fetch the episode lists. Other types return just mediaInfo.
         if (!type.equals("season", true)) return result
 
@@ -307,7 +307,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                     val seasonsObj = seasonsBean.asObject()
                     // The show title is prefixed to the season name, e.g. "Show" + "Season 1" ->
                     // "Show Season 1".
-                    val title = try { "${a.get("title").optString("")} ${seasonsObj.get("name").optString("")}" } catch (e: Exception) { seasonsObj.get("name").optString("")}
+                    val title = try { "${a.get("title").asString("")} ${seasonsObj.get("name").asString("")}" } catch (e: Exception) { seasonsObj.get("name").asString("")}
                     val list = ArrayList<JsonObject>()
                     seasonsObj.get("episodes").asArray().forEach {
                         try {
@@ -325,7 +325,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                         val seasonMap = JsonObject()
                         seasonMap.set("name", title)
                         // Falls back to the full title when the season has no shortName.
-                        seasonMap.set("shortName", seasonsObj.get("shortName").optString(title))
+                        seasonMap.set("shortName", seasonsObj.get("shortName").asString(title))
                         seasonMap.set("list", list)
                         seasonList.add(seasonMap)
                     }
@@ -345,7 +345,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             // If it doesn't, this throws, the error is logged, and an empty result comes back.
             val serverInfo = serverConfig.get(serverId).asObject()
             val secLevel = serverInfo.get("sec_level").asInt(0)
-            var cotPc = serverInfo.get("cot_pc").optString("")
+            var cotPc = serverInfo.get("cot_pc").asString("")
             // Becomes the Cookie header, e.g. "abc" -> "cot_pc=abc".
             if (cotPc.isNotEmpty()) cotPc = "cot_pc=${cotPc}"
             val pfxinfo = serverInfo.get("pfxinfo").asObject(JsonObject())
@@ -358,7 +358,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = xtreamApi.userAgent()
             if (cotPc.isNotEmpty()) headers["Cookie"] = cotPc
-            val client = httpClientFactory().createClient(asJson)
+            val client = HttpClientFactory.getInstance().createClient(asJson)
             // Set when the server answers successfully with content that is not an HTML page
             var isDirect = false
             val response = client.get(url) {
@@ -408,12 +408,12 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             // Higher security levels are played over QUIC through Cronet, pinned to the resolved address
             if (!isDirect && secLevel >= 5) {
                 val ipAddr = try {
-                    val ips = httpClientFactory().resolveHost(host)
+                    val ips = HttpClientFactory.getInstance().resolveHost(host)
                     ips[0]
                 } catch (ex: Exception) {
                     host
                 }
-                Napier.b(">>>> ipAddr = $ipAddr", null, "@devlog")
+                Napier.d(">>>> ipAddr = $ipAddr", null, "@devlog")
                 url = URLBuilder(url).apply {
                     // The scheme is forced to https while keeping the original scheme's default
                     // port. The explicit port 8889 below overrides it anyway.
@@ -441,17 +441,17 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             }
 
             if (url.isEmpty()) return result
-            Napier.b("PlayUrl = $url", null, "@Player")
+            Napier.d("PlayUrl = $url", null, "@Player")
             result.put("url", url)
             // The same User-Agent and Cookie are handed to the player, so playback requests match
             // the probe above.
             result.put("headers", headers)
             result.put("useDoh", true)
-            result.put("urlInfos", DebugConfig.urlInfos())
+            result.put("urlInfos", DebugConfig.FeatureFlags.getUrlInfos())
             if (pfxinfo.isNotEmpty()) result.put("pfxInfo", pfxinfo)
             return result
         } catch (e: Exception) {
-            Napier.c("", e)
+            Napier.e("", e)
         }
         return result
     }

@@ -1,10 +1,10 @@
 package app.sbox.kmp.moatv.playback
 
 import androidx.compose.ui.text.intl.Locale
-import com.sbox.common.http.HttpClient
+import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,9 +76,9 @@ object YoutubePlayerService {
         try {
             // A missing key or failed read throws and stops the remaining copies; fields already
             // written stay, and the exception is dropped.
-            getDeviceInfo().b("userAgent", preferences.d("userAgent").a())
-            getDeviceInfo().b("version", preferences.d("version").a())
-            getDeviceInfo().b("model", preferences.d("model").a())
+            getDeviceInfo().put("userAgent", preferences.get("userAgent").asString())
+            getDeviceInfo().put("version", preferences.get("version").asString())
+            getDeviceInfo().put("model", preferences.get("model").asString())
         }catch (_: Exception){}
     }
 
@@ -92,14 +92,14 @@ object YoutubePlayerService {
             try{
                 val url = "https://www.youtube.com/"
                 val request = JsonObject().apply {
-                    b("headers", hashMapOf<String, String>().apply {
+                    put("headers", hashMapOf<String, String>().apply {
                         put("User-Agent", Repositories.youtubePlayerService.getUserAgent())
                         put("Accept-Encoding", "gzip, deflate")
                     })
-                    b("useDoh", false)
-                    b("url",  url)
+                    put("useDoh", false)
+                    put("url",  url)
                 }
-                val response = HttpClient.a(request) as String
+                val response = HttpClient2.get(request) as String
                 // An empty page leaves the earlier key and visitor data unchanged.
                 if (response.isEmpty()) return@launch
                 // If a pattern finds nothing, !! throws into the catch below. The key is stored
@@ -111,7 +111,7 @@ object YoutubePlayerService {
                 Regex(pattern = """"key"\s*:\s*"visitor_data",\s*"value":\s*"(.+?)"""").find(response)!!.groups.last()!!.value.let {
                     Repositories.youtubePlayerService.setVisitorData(it)
                 }
-                f.b(message = "ApiKey = ${Repositories.youtubePlayerService.getApiKey()}, VisitorData = ${Repositories.youtubePlayerService.getVisitorData()}", tag = "@Youtube")
+                Napier.d(message = "ApiKey = ${Repositories.youtubePlayerService.getApiKey()}, VisitorData = ${Repositories.youtubePlayerService.getVisitorData()}", tag = "@Youtube")
             } catch (_: Exception) {}
         }
     }
@@ -123,58 +123,58 @@ object YoutubePlayerService {
             // unchanged. A failing pattern falls back the same way.
             Regex(pattern = """(?://|\.)(?:youtu\.be\/|youtube\.com\/(?:embed\/|v\/|watch\?v=|watch\?.+&v=))([\w\-]+)(\S+)?${'$'}""").find(inputUrl)?.groups?.get(1)?.value ?: inputUrl
         } catch (_: Exception) { inputUrl }
-        f.b(message = "input = $inputUrl", tag = "@youtube")
+        Napier.d(message = "input = $inputUrl", tag = "@youtube")
         val headers = hashMapOf<String, String>()
         var fUserAgent = ""
         val response = try {
-            val  userAgent = getDeviceInfo().d("userAgent").b("")
+            val  userAgent = getDeviceInfo().get("userAgent").asString("")
             fUserAgent = userAgent
 
             val url = "https://www.youtube.com/youtubei/v1/player?key=${getApiKey()}&prettyPrint=false"
             val request = JsonObject().apply {
-                b("url", url)
-                b("headers", headers.apply {
+                put("url", url)
+                put("headers", headers.apply {
                     put("User-Agent", userAgent)
                     put("Accept-Encoding", "gzip, deflate")
                     put("Content-Type", "application/json")
                 })
-                b("useDoh", false)
+                put("useDoh", false)
 
-                b("body", JsonObject().apply {
-                    b("context", JsonObject().apply {
-                        b("client",JsonObject().apply {
-                            b("clientName", "IOS")
-                            b("clientVersion", getDeviceInfo().d("version").a())
-                            b("clientScreen", "WATCH")
-                            b("userAgent", userAgent)
-                            b("deviceModel", getDeviceInfo().d("model").a())
+                put("body", JsonObject().apply {
+                    put("context", JsonObject().apply {
+                        put("client",JsonObject().apply {
+                            put("clientName", "IOS")
+                            put("clientVersion", getDeviceInfo().get("version").asString())
+                            put("clientScreen", "WATCH")
+                            put("userAgent", userAgent)
+                            put("deviceModel", getDeviceInfo().get("model").asString())
                             // Language and region, for example "en-US".
-                            b("acceptLanguage", Locale.current.run { "$language-$region" })
-                            b("acceptRegion", "${Locale.current.region}")
+                            put("acceptLanguage", Locale.current.run { "$language-$region" })
+                            put("acceptRegion", "${Locale.current.region}")
                             // Offset in whole minutes, for example UTC+5:30 gives 19800 / 60 =
                             // "330".
-                            b("utcOffsetMinutes", TimeZone.currentSystemDefault().run {  (offsetAt(Clock.System.now()).totalSeconds / 60).toString() })
-                            b("visitorData", getVisitorData())
+                            put("utcOffsetMinutes", TimeZone.currentSystemDefault().run {  (offsetAt(Clock.System.now()).totalSeconds / 60).toString() })
+                            put("visitorData", getVisitorData())
                         })
-                        b("user", JsonObject().apply {
-                            b("enableSafetyMode", false)
-                            b("lockedSafetyMode", false)
-                        })
-                    })
-                    b("playbackContext", JsonObject().apply  {
-                        b("contentPlaybackContext", JsonObject().apply {
-                            b("autonavState", "STATE_ON")
-                            b("html5Preference", "HTML5_PREF_WANTS")
-                            b("lactMilliseconds", "-1")
-                            b("signatureTimestamp", 19075)
+                        put("user", JsonObject().apply {
+                            put("enableSafetyMode", false)
+                            put("lockedSafetyMode", false)
                         })
                     })
-                    b("videoId", videoId)
-                }.g())
+                    put("playbackContext", JsonObject().apply  {
+                        put("contentPlaybackContext", JsonObject().apply {
+                            put("autonavState", "STATE_ON")
+                            put("html5Preference", "HTML5_PREF_WANTS")
+                            put("lactMilliseconds", "-1")
+                            put("signatureTimestamp", 19075)
+                        })
+                    })
+                    put("videoId", videoId)
+                }.toJsonString())
             }
             // Any failure while building or sending the request returns an empty object. The
             // function never returns null.
-            HttpClient.b(request) as String?
+            HttpClient2.post(request) as String?
         } catch (_: Exception) {
             return output
         }
@@ -183,14 +183,14 @@ object YoutubePlayerService {
                 return output
 
             // A missing streamingData or hlsManifestUrl throws, and output stays empty.
-            val url = JsonObject(response).d("streamingData").a("hlsManifestUrl").a()
-            f.b(message = "PlayUrl = $url", tag = "@Player")
-            output.b("url", url)
+            val url = JsonObject(response).get("streamingData").get("hlsManifestUrl").asString()
+            Napier.d(message = "PlayUrl = $url", tag = "@Player")
+            output.put("url", url)
             // The map sent with the request is cleared and reused, so the result carries only the
             // User-Agent that was used for the request.
             headers.clear()
             headers["User-Agent"] = fUserAgent
-            output.b("headers", headers)
+            output.put("headers", headers)
         }catch (_: Exception){}
         return output
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
-import io.github.a.a.f.a
+import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -29,11 +29,11 @@ class PlaylistViewModel : StreamProvider() {
                 val root = ArrayList<JsonObject>()
                 this@PlaylistViewModel.data.put("*root", root)
                 val commonHeaders = JsonObject()
-                val tmpCh = pl.get("headers").asJsonObject(JsonObject())
+                val tmpCh = pl.get("headers").asObject(JsonObject())
                 tmpCh.keys().forEach { ch ->
                     commonHeaders.set(ch, tmpCh.getString(ch))
                 }
-                pl.get("regions").asJsonObject().forEach { groupId, groupData ->
+                pl.get("regions").asObject().forEach { groupId, groupData ->
                     pl.addGroup(root, commonHeaders, response, groupId, groupData)
                 }
             } catch (e: Exception) {
@@ -73,7 +73,7 @@ class PlaylistViewModel : StreamProvider() {
                 // "*home" returns every channel from every group, in load order.
                 record.put("list", items)
             } else {
-                playlist.addAll(data.get(selectedGroup).value<ArrayList<JsonObject>>())
+                playlist.addAll(data.get(selectedGroup).valueAs<ArrayList<JsonObject>>())
             }
         } catch (e: Exception) { }
         return record
@@ -94,13 +94,13 @@ class PlaylistViewModel : StreamProvider() {
             // Without a groupId this falls back to "*root", the list of group folders built by
             // addGroup.
             val selectedGroup = JsonObject(json).get("groupId").asString(defaultValue = "*root").lowercase()
-            val playlistTmp = data.get(selectedGroup).value<ArrayList<JsonObject>>()
+            val playlistTmp = data.get(selectedGroup).valueAs<ArrayList<JsonObject>>()
             if (selectedGroup == "*root") {
                 try {
                     playlist.addAll(playlistTmp)
                     record.put("genres",playlist)
                 } catch (e: Exception) {
-                    a.c("", e, "")
+                    Napier.e("", e, "")
                 }
             } else {
                 // Channels are split into folders by their "group" field, with one folder per
@@ -123,23 +123,23 @@ class PlaylistViewModel : StreamProvider() {
                                 playlist.add(bun)
                                 bun
                             }
-                        country.get("list").value<java.util.ArrayList<JsonObject>>().add(item)
+                        country.get("list").valueAs<java.util.ArrayList<JsonObject>>().add(item)
                     } catch (e: Exception) {
-                        a.c("", e, "")
+                        Napier.e("", e, "")
                     }
                 }
                 record.put("list", playlist)
             }
         } catch (e: Exception) {
-            a.c("", e, "")
+            Napier.e("", e, "")
         }
         return record
     }
 
     private fun JsonObject.addGroup(root: ArrayList<JsonObject>,accumulator: JsonObject, response: String, groupId: String, q: JsonElement) {
         try {
-            val g = q.asJsonObject()
-            val tmpCh = g.get("headers").asJsonObject(JsonObject())
+            val g = q.asObject()
+            val tmpCh = g.get("headers").asObject(JsonObject())
             // Root headers go in first so a group header with the same name replaces them. One map
             // is shared by all channels of the group.
             val headers = HashMap<String, String>()
@@ -164,7 +164,7 @@ class PlaylistViewModel : StreamProvider() {
             // Each group's channels are stored under its id, which is how fetchRecord and
             // loadRecord find them later.
             data.set(groupId, list)
-            g.get("channels").asJsonObject(JsonObject()).forEach { s, q ->
+            g.get("channels").asObject(JsonObject()).forEach { s, q ->
                 addChannel(list,response,headers,s,q)
             }
         } catch (e: Exception) {}
@@ -172,7 +172,7 @@ class PlaylistViewModel : StreamProvider() {
 
     private fun JsonObject.addChannel(list: ArrayList<JsonObject>,response: String, headers: HashMap<String, String>, id: String, q: JsonElement) {
         try {
-            val channel = q.asJsonObject()
+            val channel = q.asObject()
             val bun = JsonObject().apply {
                 put("type", "webcast")
                 put("useDoh", false)

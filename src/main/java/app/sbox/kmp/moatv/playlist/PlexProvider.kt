@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
-import com.sbox.common.http.HttpClient2
+import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -12,14 +12,14 @@ class PlexProvider : StreamProvider() {
 
     override suspend fun fetchRecord(item: String): JsonObject {
         val record = JsonObject(item)
-        if (item.isEmpty() || record.opt("useCollection").asBoolean(false)) {
+        if (item.isEmpty() || record.get("useCollection").asBoolean(false)) {
             return loadRecord(item)
         }
 
         val ret = JsonObject()
         var group = ""
         try {
-            group = record.opt("groupId").stringOr("").lowercase()
+            group = record.get("groupId").asString("").lowercase()
         } catch (ex: Exception) {
         }
 
@@ -42,7 +42,7 @@ class PlexProvider : StreamProvider() {
                 // "*home" shows every channel across all regions, in load order.
                 ret.set("list", items)
             } else {
-                val list = data.opt(group).valueAs<ArrayList<Any>>()
+                val list = data.get(group).valueAs<ArrayList<Any>>()
                 arr.addAll(list)
             }
         } catch (ex: Exception) {
@@ -68,8 +68,8 @@ class PlexProvider : StreamProvider() {
             val record = JsonObject(item)
             // No groupId falls back to "*root", which holds the region folders returned as
             // "genres".
-            val group = record.opt("groupId").stringOr("*root").lowercase()
-            val d2 = data.opt(group)
+            val group = record.get("groupId").asString("*root").lowercase()
+            val d2 = data.get(group)
             val arr = d2.valueAs<ArrayList<Any>>()
 
             if (group == "*root") {
@@ -77,7 +77,7 @@ class PlexProvider : StreamProvider() {
                     list.addAll(arr)
                     ret.set("genres", list)
                 } catch (ex: Exception) {
-                    io.github.a.a.f.a.c("", ex, "")
+                    io.github.aakira.napier.Napier.e("", ex, "")
                 }
             } else {
                 list.addAll(arr)
@@ -85,7 +85,7 @@ class PlexProvider : StreamProvider() {
                 ret.set("viewType", "grid")
             }
         } catch (ex: Exception) {
-            io.github.a.a.f.a.c("", ex, "")
+            io.github.aakira.napier.Napier.e("", ex, "")
         }
         return ret
     }
@@ -109,18 +109,18 @@ class PlexProvider : StreamProvider() {
                 val dRoot = mutableListOf<Any>()
                 data.set("*root", dRoot)
 
-                val obj2 = obj.opt("headers").asObject(JsonObject())
+                val obj2 = obj.get("headers").asObject(JsonObject())
                 val obj3 = HashMap<String, JsonObject>()
 
                 // One folder per region, each with its own headers merged over the global ones.
-                obj.opt("regions").asObject().forEachEntry { key, value ->
+                obj.get("regions").asObject().forEach { key, value ->
                     try {
                         val obj5 = value.asObject()
-                        val headers = obj5.opt("headers").asObject(JsonObject())
+                        val headers = obj5.get("headers").asObject(JsonObject())
                         // Copy of the global headers via JSON text, so region overrides never
                         // alter the shared headers.
-                        val headers2 = JsonObject(obj2.toJsonText())
-                        headers.forEachEntry { k, v ->
+                        val headers2 = JsonObject(obj2.toJsonString())
+                        headers.forEach { k, v ->
                             try {
                                 // Values that are not strings are skipped.
                                 headers2.set(k, v.asString())
@@ -134,8 +134,8 @@ class PlexProvider : StreamProvider() {
                         val obj6 = JsonObject()
                         obj6.put("type", "folder")
                         obj6.put("viewType", "grid")
-                        obj6.put("name", obj5.opt("name").asString())
-                        obj6.put("icon", obj5.opt("logo").stringOr(""))
+                        obj6.put("name", obj5.get("name").asString())
+                        obj6.put("icon", obj5.get("logo").asString(""))
                         obj6.put("addonId", this@PlexProvider.currentUrl)
 
                         obj6.put("groupId", key)
@@ -157,11 +157,11 @@ class PlexProvider : StreamProvider() {
 
 
                 var num = 0
-                obj.opt("channels").asObject(JsonObject()).forEachEntry { key, value ->
+                obj.get("channels").asObject(JsonObject()).forEach { key, value ->
                     try {
                         val obj5 = value.asObject()
                         // A channel is filed only under its first listed region, lowercased.
-                        val reg = obj5.opt("regions").at(0).asString().lowercase()
+                        val reg = obj5.get("regions").get(0).asString().lowercase()
                         val obj6 = JsonObject()
 
                         obj6.put("type", "webcast")
@@ -170,8 +170,8 @@ class PlexProvider : StreamProvider() {
                         // Numbers start at 1 in iteration order, e.g. the third channel gets 3.
                         num++
                         obj6.put("num", num)
-                        obj6.put("name", obj5.opt("name").asString())
-                        obj6.put("icon", obj5.opt("logo").stringOr(""))
+                        obj6.put("name", obj5.get("name").asString())
+                        obj6.put("icon", obj5.get("logo").asString(""))
                         obj6.put("url", if (json.contains("{{id}}")) urlTemplate.replace("{{id}}", key) else "https://jmp2.uk/plex-$key.m3u8")
                         obj6.put("isHls", true)
 
@@ -180,7 +180,7 @@ class PlexProvider : StreamProvider() {
                             // A region without headers throws here; the channel then keeps an
                             // empty header map.
                             val headers2 = obj3[reg]!!
-                            headers2.forEachEntry { k, v ->
+                            headers2.forEach { k, v ->
                                 try {
                                     headers.put(k, v.asString())
                                 } catch (ex: Exception) {
@@ -193,11 +193,11 @@ class PlexProvider : StreamProvider() {
                         obj6.put("addonId", this@PlexProvider.currentUrl)
                         items.add(obj6)
 
-                        var arr = data.opt(reg).valueAs<ArrayList<Any>>()
+                        var arr = data.get(reg).valueAs<ArrayList<Any>>()
                         arr.add(obj6)
 
                     } catch (ex: Exception) {
-                        io.github.a.a.f.a.c("", ex, "")
+                        io.github.aakira.napier.Napier.e("", ex, "")
                     }
                 }
 

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
 import com.sbox.common.json.JsonObject
-import com.sbox.common.net.HttpClient2
+import com.sbox.common.network.HttpClient2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ class PlutoProvider : StreamProvider() {
                     put("url", url)
                     put("useDoh", false)
                 }
-                val json = HttpClient2.fetch(params) as String
+                val json = HttpClient2.request(params) as String
                 val result = JsonObject(json)
 
                 // Items are emptied before the rebuild, so a reader sees a partial list until the
@@ -34,13 +34,13 @@ class PlutoProvider : StreamProvider() {
                 val rootGroups = ArrayList<JsonObject>()
                 data.set("*root", rootGroups)
                 val rootHeaders = JsonObject()
-                var headers = result["headers"].orDefault(JsonObject())
+                var headers = result["headers"].asObject(JsonObject())
                 headers.keys().forEach { k -> rootHeaders.put(k, headers.getString(k)) }
 
                 result["regions"].asObject().forEach { monkey, it ->
                     try {
                         val values = it.asObject()
-                        headers = values["headers"].orDefault(JsonObject())
+                        headers = values["headers"].asObject(JsonObject())
                         // root headers first, region headers override them
                         val headerMap = HashMap<String, String>()
                         // Each header is copied in its own try, so a non-string value drops only
@@ -66,7 +66,7 @@ class PlutoProvider : StreamProvider() {
                         val rootGroup = JsonObject().apply {
                             set("type", "folder") // folder mode
                             set("name", values["name"].asString())
-                            set("icon", values["logo"].asStringOr(""))
+                            set("icon", values["logo"].asString(""))
                             set("addonId", addonId)
                             set("groupId", monkey)
                             set("url", JsonObject().apply {
@@ -75,7 +75,7 @@ class PlutoProvider : StreamProvider() {
                                 // up data by this groupId.
                                 put("useCollection", true)
                                 put("groupId", monkey)
-                            }.toJson())
+                            }.toJsonString())
                         }
                         rootGroups.add(rootGroup)
 
@@ -83,18 +83,18 @@ class PlutoProvider : StreamProvider() {
                         val group = ArrayList<JsonObject>()
                         data.put(monkey, group)
 
-                        values["channels"].orDefault(JsonObject()).forEach { id, itt ->
+                        values["channels"].asObject(JsonObject()).forEach { id, itt ->
                             try {
                                 val value = itt.asObject()
                                 val channel = JsonObject().apply {
                                     set("type", "webcast")
                                     set("useDoh", false)
                                     set("id", id)
-                                    set("num", value["chno"].orDefault(10000))
+                                    set("num", value["chno"].asInt(10000))
                                     set("name", value["name"].asString())
                                     set("group", value["group"].asString())
-                                    set("plot", value["description"].asStringOr(""))
-                                    set("icon", value["logo"].asStringOr(""))
+                                    set("plot", value["description"].asString(""))
+                                    set("icon", value["logo"].asString(""))
                                     set("addonId", addonId)
                                     put("url", if (json.contains("{{id}}"))
                                         urlTemplate.replace("{{id}}", id)
@@ -127,14 +127,14 @@ class PlutoProvider : StreamProvider() {
     override suspend fun loadList(json: String): JsonObject {
         val key = JsonObject(json)
         // An empty request or a folder URL marked useCollection is handled by the collection view.
-        if (json.isEmpty() || key["useCollection"].orDefault(false)) {
+        if (json.isEmpty() || key["useCollection"].asBoolean(false)) {
             return loadCollection(json)
         }
 
         val result = JsonObject()
 
         val groupId = try {
-            key["groupId"].asStringOr("").lowercase()
+            key["groupId"].asString("").lowercase()
         }
         catch (e: Exception) {
             ""
@@ -193,7 +193,7 @@ class PlutoProvider : StreamProvider() {
         try {
             val params = JsonObject(json)
 
-            val groupId = params["groupId"].asStringOr("*root").lowercase()
+            val groupId = params["groupId"].asString("*root").lowercase()
             // A missing group throws here, and the outer catch returns the result without genres
             // or list.
             val group = data[groupId].value() as ArrayList<JsonObject>
@@ -203,7 +203,7 @@ class PlutoProvider : StreamProvider() {
                     groups += group
                     result.set("genres", groups)
                 } catch (e: Exception) {
-                    io.github.a.a.f.a.c("", e, "")
+                    io.github.aakira.napier.Napier.e("", e, "")
                 }
             }
             else {
@@ -235,13 +235,13 @@ class PlutoProvider : StreamProvider() {
                             list.add(it)
                         }
                     } catch (e: Exception) {
-                        io.github.a.a.f.a.c("", e, "")
+                        io.github.aakira.napier.Napier.e("", e, "")
                     }
                 }
                 result.set("list", groups)
             }
         } catch (e: Exception) {
-            io.github.a.a.f.a.c("", e, "")
+            io.github.aakira.napier.Napier.e("", e, "")
         }
 
         return result

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusManager
 import app.sbox.kmp.moatv.browse.SplashViewModel
-import com.sbox.common.a.JsonObject
+import com.sbox.common.json.JsonObject
 
 class AnimatedInputContent(
     private val columnScope: ColumnScope,

@@ -1,11 +1,13 @@
 package app.sbox.kmp.moatv.screen
 
-import app.resources.Strings
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.error_message
+import moatv.composeapp.generated.resources.error_title
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonObject
-import com.sbox.common.store.ConfigStore
+import com.sbox.common.storage.ConfigStore
 import com.sbox.common.utils.SystemBarsController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,18 +39,18 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
         }
 
         // Both cache entries must have the expected collection types, or startup throws.
-        val mapValue = MenuRepository.getInstance().cache["map"].value
+        val mapValue = MenuRepository.getInstance().cache["map"].value()
         val map = mapValue as? HashMap<String, JsonObject>
             ?: throw IllegalArgumentException("Value is not of type ${HashMap::class.simpleName}: $mapValue")
-        val listValue = MenuRepository.getInstance().cache["list"].value
+        val listValue = MenuRepository.getInstance().cache["list"].value()
         val list = listValue as? ArrayList<String>
             ?: throw IllegalArgumentException("Value is not of type ${ArrayList::class.simpleName}: $listValue")
         // Missing or unreadable app config is replaced by an empty one
         val appConfig = try {
-            ConfigStore.PreferenceStore.get().get("appConfig").asObject()
+            ConfigStore.getInstance().get("appConfig").asObject()
         } catch (e: Exception) {
             val fallback = JsonObject()
-            ConfigStore.PreferenceStore.get().put("appConfig", fallback)
+            ConfigStore.getInstance().put("appConfig", fallback)
             fallback
         }
 
@@ -58,8 +60,8 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
             // With nothing pending, startup stops quietly without loading.
             if (MenuRepository.getInstance().pendingState.isPending) {
                 AppViewModel.getPreferences().setError(
-                    getString(Strings.title()),
-                    getString(Strings.body()),
+                    getString(Res.string.error_title),
+                    getString(Res.string.error_message),
                     InputSlots.retry(),
                     onConfirm = {
                         resetState()
@@ -88,7 +90,7 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
             // Any failure reading latestApp skips the update prompt and loads normally.
             val latest = resp.get("latestApp").asObject()
             val latestVer = latest.get("version").asString("0.0.0")
-            val current = SystemBarsController.get().versionName
+            val current = SystemBarsController.getInstance().getAppVersion()
             if (MenuRepository.getInstance().compareVersions(current, latestVer) < 0) {
                 AppViewModel.getAnalytics().showUpdate(latest) {
                     callbackHost.setActivationCode("load")
@@ -105,6 +107,6 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
 
     private fun resetState() {
         AppViewModel.getPreferences().setVisible(false)
-        SystemBarsController.get().restore()
+        SystemBarsController.getInstance().restore()
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.theme.AppColors
-import com.card.item.model.CardItem
+import com.skydoves.landscapist.coil3.CoilImageState
 import com.sbox.common.json.JsonObject
 
 /**
@@ -24,9 +24,9 @@ import com.sbox.common.json.JsonObject
 class AvatarInitial(private val values: JsonObject) {
 
     @Composable
-    fun DrawAvatar(scope: BoxScope, item: CardItem) {
+    fun DrawAvatar(scope: BoxScope, item: CoilImageState.Failure) {
         // A missing "name" field falls back to an empty string instead of failing.
-        val name    = values.field("name").asString("")
+        val name    = values.get("name").asString("")
         Box(
             modifier = Modifier
                 .size(50.dp)

@@ -34,16 +34,16 @@ import androidx.navigation.NavHostController
 import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import app.sbox.kmp.moatv.browse.SettingsViewModel2
 import app.sbox.kmp.moatv.OrientationProvider
 import com.sbox.chat.ui.panel.ChatPanel
 import com.sbox.chat.ui.panel.ChatPanelStyle
-import com.sbox.common.model.flags.FeatureFlags
-import com.sbox.common.model.JsonObject
+import com.sbox.common.data.DebugConfig.FeatureFlags
+import com.sbox.common.json.JsonObject
 import com.sbox.common.player.PlayerOverlay
-import com.sbox.common.widget.LoadingIndicator
-import com.sbox.common.widget.ActionButton
+import com.sbox.common.ui.LoadingIndicator
+import com.sbox.common.ui.ActionButton
 import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 
@@ -69,9 +69,9 @@ fun CastPlayer(
     // This call sits in the composable body rather than in an effect, so it repeats on every
     // recomposition of CastPlayer.
     if (isLandscape) {
-        SystemBarsController.instance().ShowBars(false, false, false)
+        SystemBarsController.getInstance().setBars(false, false, false)
     } else {
-        SystemBarsController.instance().ShowBars(true, true, true)
+        SystemBarsController.getInstance().setBars(true, true, true)
     }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         videoScreen(viewModel)
@@ -113,8 +113,8 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
                 modifier = Modifier
                     .fillMaxSize()
                     .clickable(interactionSource = interactionSource, indication = null) { toggleControls(viewModel) },
-                castPlayer = viewModel.playerState(),
-                onInfoChanged = { onInfoChanged(viewModel, it) },
+                dataSource = viewModel.prefs,
+                onEvent = { onInfoChanged(viewModel, it) },
             )
             // The loading indicator is drawn only while the controls are hidden.
             if (!viewModel.isControlsVisible()) LoadingIndicator()
@@ -139,9 +139,9 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
 private fun chatView(viewModel: SettingsViewModel2) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
-    val chatInfoId = viewModel.mediaInfo().field("chatInfoId").asString("")
-    val liveChatId = viewModel.mediaInfo().field("liveChatId").asString("")
-    f.b("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
+    val chatInfoId = viewModel.mediaInfo().get("chatInfoId").asString("")
+    val liveChatId = viewModel.mediaInfo().get("liveChatId").asString("")
+    Napier.d("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
     val panelStyle = ChatPanelStyle(
         textFieldBackgroundColor = Color(0xFF6200EE),
         presetMessageItemBackgroundColor = Color.Black,
@@ -169,7 +169,7 @@ private fun chatView(viewModel: SettingsViewModel2) {
             }
             Box(modifier = Modifier.fillMaxSize().background(Color.White)) {
                 ChatPanel(
-                    apiClient = viewModel.chatClient(),
+                    apiClient = viewModel.chatRepository,
                     chatServerId = chatInfoId,
                     chatGroupId = liveChatId,
                     titleStyle = titleStyle,
@@ -189,8 +189,8 @@ private fun extractComposition(result: LottieCompositionResult) = (result as Sta
 private fun getComposition(result: LottieCompositionResult) = extractComposition(result)
 private fun createCastPlayerViewModel(extras: CreationExtras) = SettingsViewModel2()
 private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEffectScope): DisposableEffectResult {
-    SystemBarsController.instance().setEnabled(true)
-    SystemBarsController.instance().setMode(SettingsKeys.PLAYER)
+    SystemBarsController.getInstance().setEnabled(true)
+    SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
     return CastStopEffect(viewModel)
 }
 private fun navigateBack(controller: NavHostController) {

@@ -13,12 +13,12 @@ class CastStopEffect(private val playerState: SettingsViewModel2) : DisposableEf
      * saved.
      */
     override fun dispose() {
-        SystemBarsController.instance.update(SettingsKeys.DEFAULT)
-        SystemBarsController.instance.isVisible = false
+        SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
+        SystemBarsController.getInstance().setEnabled(false)
 
         // Send stop
         val stopMessage = JsonObject()
-        stopMessage.have("type", "stop")
+        stopMessage.put("type", "stop")
         playerState.prefs.send(stopMessage)
 
         // Persist current state synchronously

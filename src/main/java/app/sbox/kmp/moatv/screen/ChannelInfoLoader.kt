@@ -20,7 +20,7 @@ class ChannelInfoLoader(
         // A missing or non-ScreenState "pagingChannel" value is replaced by a new ScreenState,
         // which is stored back so later reads find one.
         val state = try {
-            val value = viewModel.getCurrentItem()["pagingChannel"].rawValue()
+            val value = viewModel.getCurrentItem()["pagingChannel"].value()
             require(value is ScreenState) {
                 "Value is not of type ${ScreenState::class.simpleName}: $value"
             }

@@ -7,7 +7,6 @@ import androidx.compose.ui.focus.FocusManager
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.ProfilesViewModel
 import com.sbox.common.json.JsonObject
-import com.sbox.common.ui.showItemPicker
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -28,11 +27,11 @@ class ClearInputButton(
                 focusManager.clearFocus()
                 // The title loads synchronously before the picker opens. On selection the dialog
                 // hides, then code is set from that item, falling back to an empty string.
-                AppViewModel.networkMonitor.showItemPicker(
+                AppViewModel.networkMonitor.show(
                     runBlocking { LoadStringResource().runInScope(this) },
-                    items, onClick = { index ->
-                        AppViewModel.networkMonitor.setDialogVisible(false)
-                        viewModel.setCode(items[index].getField("code").asString(""))
+                    items, onSelect = { index ->
+                        AppViewModel.networkMonitor.setVisible(false)
+                        viewModel.setCode(items[index].get("code").asString(""))
                     })
             }, content = ProfilesComposables.historyIcon
         )

@@ -28,7 +28,7 @@ internal class CollectionsRefresher(
         val item = viewModel.detailItem
         viewModel.detailItems.clear()
 
-        val collections = item["collections"].value as? ArrayList<JsonObject> ?: ArrayList()
+        val collections = item["collections"].value() as? ArrayList<JsonObject> ?: ArrayList()
 
         when {
             collections.isNotEmpty() -> {

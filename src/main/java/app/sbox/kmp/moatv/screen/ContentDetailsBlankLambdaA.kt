@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
-import com.a.a.a.l
+import com.skydoves.landscapist.coil3.CoilImageState
 
 /**
  * Matches the BoxScope.(l) slot so the overlay renders nothing for any item.
@@ -10,6 +10,6 @@ import com.a.a.a.l
 internal object ContentDetailsBlankLambdaA {
     // Intentionally draws nothing.
     @Composable
-    fun BoxScope.drawBlankContent(item: l) {
+    fun BoxScope.drawBlankContent(item: CoilImageState.Failure) {
     }
 }

@@ -48,27 +48,27 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
 import app.resources.EmptyHolder
 import app.resources.EmptyHolderTwo
-import app.resources.bgMask1
-import app.resources.bgMask2
-import app.resources.bgMask3
-import app.resources.favorites
-import app.resources.genreLabel
-import app.resources.history
-import app.resources.settings
-import app.resources.urlLabel
+import moatv.composeapp.generated.resources.bgMask1
+import moatv.composeapp.generated.resources.bgMask2
+import moatv.composeapp.generated.resources.bgMask3
+import moatv.composeapp.generated.resources.favorites
+import moatv.composeapp.generated.resources.genreLabel
+import moatv.composeapp.generated.resources.history
+import moatv.composeapp.generated.resources.settings
+import moatv.composeapp.generated.resources.urlLabel
 import app.sbox.kmp.moatv.PlatformFactory
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.theme.AppColors
-import com.a.a.a.a
-import com.a.a.n
+import com.skydoves.landscapist.coil3.CoilImage
+import com.skydoves.landscapist.ImageOptions
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
-import com.sbox.common.widgets.ActionButton
+import com.sbox.common.ui.ActionButton
 import io.github.alexzhirkevich.compottie.JsonString
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
@@ -94,7 +94,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
     // again.
     val numVisible = remember { mutableStateOf(true) }
     if(numVisible.value) {
-        SystemBarsController.getInstance().configure(true,true,true)
+        SystemBarsController.getInstance().setBars(true,true,true)
         numVisible.value = false
     }
     // The fanart load is keyed on playerData, so it runs again whenever playerData changes to a
@@ -152,8 +152,8 @@ private fun Overlay(
     viewModel: PlaybackViewModel
 ) {
     Box(modifier = Modifier.padding(start = 16.dp, top = 16.dp), contentAlignment = Alignment.TopStart) {
-        ActionButton.BackButton(
-            onBackClick = {
+        ActionButton(
+            onClick = {
                 navController.navigateUp()
             }
         )
@@ -297,10 +297,10 @@ private fun PortraitContents(
 
             // A failure callback flips isSetFlag, which swaps this slot for the text title on the
             // next composition. At 60dp height the 4.435484 ratio gives a width of about 266dp.
-            a(
+            CoilImage(
                 imageModel = { viewModel.subtitle },
                 modifier = Modifier.height(60.dp).aspectRatio(4.435484f).padding(horizontal = 10.dp),
-                imageOptions = n(contentScale = ContentScale.Inside),
+                imageOptions = ImageOptions(contentScale = ContentScale.Inside),
                 failure = {
                     isSetFlag.value = true
                 },
@@ -488,10 +488,10 @@ private fun LandscapeContents(
                     )
                 }else{
 
-                    a(
+                    CoilImage(
                         imageModel = { viewModel.subtitle },
                         modifier = Modifier.height(60.dp).aspectRatio(4.435484f).padding(horizontal = 10.dp),
-                        imageOptions = n(contentScale = ContentScale.Inside),
+                        imageOptions = ImageOptions(contentScale = ContentScale.Inside),
                         failure = {
                             isSetFlag.value = true
                         },
@@ -617,14 +617,14 @@ private fun videoScreen(viewModel: PlaybackViewModel) {
         Box(modifier = viewModel.modifier, contentAlignment = Alignment.TopStart) {
             // The empty clickable with a null indication absorbs taps on the player area without a
             // ripple, so they are not passed to what lies beneath.
-            PlayerOverlay.Content(
+            PlayerOverlay(
                 modifier = Modifier.fillMaxSize().clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null
                 ) {
 
                 },
-                network = viewModel.network
+                dataSource = viewModel.network
             ) {
                 // Every player event is forwarded unchanged to the view model.
                 viewModel.handlePlayerEvent(it)

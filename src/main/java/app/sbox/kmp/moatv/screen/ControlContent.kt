@@ -37,13 +37,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
-import app.sbox.kmp.moatv.theme.pureWhiteOpaque
-import app.sbox.kmp.moatv.theme.textWhiteMuted
+import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
+import app.sbox.kmp.moatv.theme.AppColors.textWhiteMuted
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.ui.CommonText
 import com.sbox.common.ui.SeekBar
-import com.sbox.common.utils.Dimens
-import com.sbox.common.utils.scaledSp
+import com.sbox.common.utils.CardDimensions
+import com.sbox.common.utils.TextStyles.scaledSp
 
 /**
  * A composable lambda with an AnimatedVisibilityScope receiver, so an instance can be passed
@@ -62,12 +62,12 @@ class ControlContent(
         // Recomputed only when the params instance changes. Falls back to "title" when "name" is
         // missing or empty. For example, name "" and title "Pilot" gives "Pilot".
         val name = remember(player.params) {
-            player.params.opt("name").asString("").ifEmpty {
-                player.params.opt("title").asString("")
+            player.params.get("name").asString("").ifEmpty {
+                player.params.get("title").asString("")
             }
         }
         val seasonName = remember(player.params) {
-            player.params.opt("seasonName").asString("")
+            player.params.get("seasonName").asString("")
         }
 
         Box(
@@ -129,7 +129,7 @@ class ControlContent(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                     modifier = Modifier
-                        .fillMaxWidth(if (Dimens.isWideScreen().value) 0.6f else 0.9f)
+                        .fillMaxWidth(if (CardDimensions.isLandscape.value) 0.6f else 0.9f)
                         .padding(bottom = 20.dp)
                         .clip(RoundedCornerShape(10.dp))
                         .background(Color.DarkGray.copy(alpha = 0.6f))
@@ -231,7 +231,7 @@ class ControlContent(
                         // Fixed 60dp width and right alignment keep the elapsed time flush against
                         // the bar as its digit count changes.
                         Text(
-                            text = if (player.duration == 0L) "--:--:--" else Dimens.formatDuration(
+                            text = if (player.duration == 0L) "--:--:--" else CardDimensions.formatDuration(
                                 player.position
                             ),
                             fontSize = scaledSp(12),
@@ -263,7 +263,7 @@ class ControlContent(
                         )
                         Spacer(modifier = Modifier.width(10.dp))
                         Text(
-                            text = if (player.duration == 0L) "--:--:--" else Dimens.formatDuration(
+                            text = if (player.duration == 0L) "--:--:--" else CardDimensions.formatDuration(
                                 player.duration
                             ),
                             fontSize = scaledSp(12),

@@ -20,7 +20,7 @@ internal object ForwardIcon {
             painter = rememberVectorPainter(Icons.Rounded.Forward10),
             contentDescription = "Forward",
             modifier = Modifier.size(32.dp),
-            tint = AppColors.getTextWhiteMuted()
+            tint = AppColors.textWhiteMuted
         )
     }
 }

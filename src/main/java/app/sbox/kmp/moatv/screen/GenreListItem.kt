@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.card.presentCard
 import app.sbox.kmp.moatv.channels.ChannelCache
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 
 class GenreListItem(private val viewModel: PlayerViewModel) {
     

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 
 // ============ ITEM RENDERING ============
 

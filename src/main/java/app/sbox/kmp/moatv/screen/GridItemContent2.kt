@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
-import com.sbox.common.a.JsonObject
+import com.sbox.common.json.JsonObject
 
 class GridItemContent2(
     private val pagingItems: LazyPagingItems<JsonObject>,

@@ -22,6 +22,6 @@ fun HistoryIconContent(channelFilter: PlayerViewModel) {
         contentDescription = "Channel History",
         modifier = Modifier.size(28.dp),
         tint = if (channelFilter.getSearchQuery().equals("*hist", ignoreCase = true))
-            AppColors.getErrorRedSoft() else AppColors.getTextWhiteMuted()
+            AppColors.errorRedSoft else AppColors.textWhiteMuted
     )
 }

@@ -7,7 +7,7 @@ import app.sbox.kmp.moatv.browse.ContentLayoutMode
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.copy
-import com.sbox.common.preference.PreferenceStore
+import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -50,14 +50,14 @@ internal class HomeContentLoader(
             try {
                 // A missing or non-list value yields an empty list, so a home item without
                 // collections still switches to ROW with no rows.
-                val collections = item["collections"].value as? ArrayList<JsonObject> ?: ArrayList()
+                val collections = item["collections"].value() as? ArrayList<JsonObject> ?: ArrayList()
                 for (collection in collections) {
                     // Each collection has its own try, so one failing collection does not stop the
                     // rest.
                     try {
                         val collectionItem = collection.copy()
                         val isAdult = item["isAdult"].asBoolean(false)
-                        if (isAdult && !PreferenceStore.isAdultAllowed()) continue
+                        if (isAdult && !ConfigStore.isAdultAllowed()) continue
 
                         // Every collection gets a fresh FlowState before it is added and its load
                         // is launched.

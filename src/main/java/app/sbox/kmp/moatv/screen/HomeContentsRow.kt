@@ -24,13 +24,13 @@ import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.theme.AppColors
 import app.resources.EmptyHolderTwo
-import app.resources.str_tv_home_page_title
-import com.sbox.common.model.JsonObject
-import com.sbox.common.autoscroll.AutoScrollState
-import com.sbox.common.autoscroll.ProgressDefaults
-import com.sbox.common.autoscroll.autoScroll
+import moatv.composeapp.generated.resources.str_tv_home_page_title
+import com.sbox.common.json.JsonObject
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.ProgressDefaults
+import com.sbox.common.ui.autoScroll
 import com.sbox.common.utils.TextStyles
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import org.jetbrains.compose.resources.stringResource
 
 /**
@@ -55,7 +55,7 @@ class HomeContentsRow(
                 text = stringResource(EmptyHolderTwo.str_tv_home_page_title),
                 modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
                 color = AppColors.pureWhiteOpaque,
-                fontSize = TextStyles.getHeadingSize(size = 20),
+                fontSize = TextStyles.scaledSp(20),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Left
             )
@@ -64,7 +64,7 @@ class HomeContentsRow(
             val coroutineScope = rememberCoroutineScope()
             // `remember` keeps one scroller across recompositions. It is always built on `state`,
             // even when the row is collapsed.
-            val autoScroller = remember { AutoScrollState(state, coroutineScope, ProgressDefaults.defaults) }
+            val autoScroller = remember { AutoScrollState(state, coroutineScope, ProgressDefaults.autoScrollSpeed) }
             // Only the expanded row uses the state driven by the auto scroller.
             val listState = if (expanded) state else rememberLazyListState()
             // The autoScroll modifier is attached only when expanded, matching the list state
@@ -91,7 +91,7 @@ class HomeContentsRow(
                 CardPresenterSelector.presentCard(
                     (getAddonState(itemsState).d()[index] as JsonObject),
                     false,
-                    !autoScroller.isRunning,
+                    !autoScroller.isAutoScroll,
                     onItemClick = { handleItemClick(index, clickHandler, navController, itemsState) })
             }
         }
@@ -107,7 +107,7 @@ class HomeContentsRow(
             itemsState: State<Any>
         ){
             // Logs the clicked item before navigation starts.
-            f.b("<<<< Run Clienk = ${(getAddonState(itemsState).d()[index] as JsonObject).g()} >>>>", null, "@appdev")
+            Napier.d("<<<< Run Clienk = ${(getAddonState(itemsState).d()[index] as JsonObject).toJsonString()} >>>>", null, "@appdev")
             clickHandler.navigateToItem(
                 navController,
                 (getAddonState(itemsState).d()[index] as JsonObject)

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.resources.EmptyHolder
-import app.resources.ResourceLookup
-import com.app.ui.model.CardItem
+import moatv.composeapp.generated.resources.defaultIcon
+import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -17,9 +17,9 @@ import org.jetbrains.compose.resources.painterResource
  */
 internal object HomeImageLambda {
     @Composable
-    fun renderImage(scope: BoxScope, item: CardItem) {
+    fun renderImage(scope: BoxScope, item: CoilImageState.Failure) {
         Image(
-            painter = painterResource(ResourceLookup.drawable(EmptyHolder.instance)),
+            painter = painterResource(EmptyHolder.defaultIcon),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )

@@ -57,7 +57,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import app.common.paging.compose.collectAsPagingItems
+import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.core.session.AppSession
 import app.sbox.kmp.moatv.data.Addon
 import app.sbox.kmp.moatv.data.settings.refreshKey
@@ -66,28 +66,28 @@ import app.sbox.kmp.moatv.navigation.SearchDestination
 import app.sbox.kmp.moatv.navigation.SettingsDestination
 import app.sbox.kmp.moatv.paging.PagingInfo
 import app.sbox.kmp.moatv.platform.platformName
-import app.sbox.kmp.moatv.theme.cardBackground
-import app.sbox.kmp.moatv.theme.titleColor
+import app.sbox.kmp.moatv.theme.AppColors.tabDark
+import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import app.sbox.kmp.moatv.viewmodel.HomeViewModel
 import app.sbox.kmp.moatv.viewmodel.NavigatorHolder
 import app.sbox.kmp.moatv.viewmodel.TabType
-import com.sbox.chat.service.ChatManager
-import com.sbox.common.data.DataMap
-import com.sbox.common.ui.DragScrollState
-import com.sbox.common.ui.LottiePlayer
-import com.sbox.common.ui.Playback
-import com.sbox.common.ui.ScrollAxis
-import com.sbox.common.ui.dragScroll
-import com.sbox.common.utils.PlatformUi
-import com.sbox.common.utils.adaptiveSp
-import com.sbox.common.utils.gridCellSizer
+import com.sbox.chat.core.ChatManager
+import com.sbox.common.json.JsonObject
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.LoaderView
+import com.sbox.common.ui.LottieAnimationSpec
+import com.sbox.common.ui.ProgressDefaults
+import com.sbox.common.ui.autoScroll
+import com.sbox.common.utils.SystemBarsController
+import com.sbox.common.utils.TextStyles.scaledSp
+import com.sbox.common.utils.CardDimensions
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
-import moatv.app.generated.resources.Res
-import moatv.app.generated.resources.all
-import moatv.app.generated.resources.favorites
-import moatv.app.generated.resources.history
-import moatv.app.generated.resources.home
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.all
+import moatv.composeapp.generated.resources.favorites
+import moatv.composeapp.generated.resources.history
+import moatv.composeapp.generated.resources.home
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
 
@@ -102,7 +102,7 @@ fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { c
     // composition and comes back, remember starts over and the defaults are applied again.
     var updateMain by remember { mutableStateOf(true) }
     if (updateMain) {
-        PlatformUi.current().applyDefaults(true, true, true)
+        SystemBarsController.getInstance().setBars(true, true, true)
         updateMain = false
     }
 
@@ -146,7 +146,7 @@ private fun TopBar(
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
     val dragScrollState = remember {
-        DragScrollState(listState, coroutineScope, ScrollAxis.HORIZONTAL)
+        AutoScrollState(listState, coroutineScope, ProgressDefaults.autoScrollSpeed)
     }
     val chatManager = koinInject<ChatManager>()
     Column(
@@ -173,7 +173,7 @@ private fun TopBar(
                         vm.setMenuVisible(true)
                     }),
                 shape = RoundedCornerShape(10.dp),
-                backgroundColor = cardBackground,
+                backgroundColor = tabDark,
                 elevation = 0.dp,
                 content = {
                     Icon(Icons.Default.Menu, contentDescription = null, modifier = Modifier.padding(8.dp))
@@ -204,7 +204,7 @@ private fun TopBar(
                 .fillMaxWidth()
                 .padding(bottom = 4.dp)
                 .then(
-                    if (isDesktop) Modifier.dragScroll(dragScrollState) else Modifier
+                    if (isDesktop) Modifier.autoScroll(dragScrollState) else Modifier
                 ),
             state = state,
             content = {
@@ -249,7 +249,7 @@ private fun showContents(
         visible = vm.isLoading(), enter = fadeIn(), exit = fadeOut()
     ) {
         composition?.let {
-            LottiePlayer(composition = it, iterations = Playback.LOOP)
+            LoaderView(composition = it, animationSpec = LottieAnimationSpec.Overlay)
         }
     }
     // While loading, only the fading loader is composed, and nothing below runs, including the
@@ -270,7 +270,7 @@ private fun showContents(
                 }
             }
             GridItems(
-                navHostController, vm, collectAsPagingItems(pagingInfo.pagerFlow().value)
+                navHostController, vm, pagingInfo.pagerFlow().value.collectAsLazyPagingItems()
             )
         }
 
@@ -304,7 +304,7 @@ private fun showContents(
 
 @Composable
 private fun GridItems(
-    navHostController: NavHostController, vm: HomeViewModel, items: LazyPagingItems<DataMap>
+    navHostController: NavHostController, vm: HomeViewModel, items: LazyPagingItems<JsonObject>
 ) {
     val composition by rememberLottieComposition {
         LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString())
@@ -322,9 +322,9 @@ private fun GridItems(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center,
                     ) {
-                        LottiePlayer(
+                        LoaderView(
                             composition = loaderComposition,
-                            iterations = Playback.LOOP
+                            animationSpec = LottieAnimationSpec.Loader
                         )
                     }
                 }
@@ -336,7 +336,7 @@ private fun GridItems(
                     // width is applied to every cell in the grid.
                     val first = items[0]!!
                     LazyVerticalGrid(
-                        columns = GridCells.Adaptive(gridCellSizer.minCellWidth(first)),
+                        columns = GridCells.Adaptive(CardDimensions.cardWidth(first)),
                         modifier = Modifier
                             .padding(horizontal = 2.dp)
                             .fillMaxSize(),
@@ -364,8 +364,8 @@ private fun GridItems(
 private fun ScrollableRowItems(
     navHostController: NavHostController,
     vm: HomeViewModel,
-    category: DataMap,
-    items: LazyPagingItems<DataMap>
+    category: JsonObject,
+    items: LazyPagingItems<JsonObject>
 ) {
     val isDesktop = remember { platformName() == "Desktop" }
     val favoritesLabel = stringResource(Res.string.favorites)
@@ -393,9 +393,9 @@ private fun ScrollableRowItems(
                             modifier = Modifier.fillMaxSize(),
                             contentAlignment = Alignment.Center,
                         ) {
-                            LottiePlayer(
+                            LoaderView(
                                 composition = loaderComposition,
-                                iterations = Playback.LOOP
+                                animationSpec = LottieAnimationSpec.Loader
                             )
                         }
                     }
@@ -408,9 +408,9 @@ private fun ScrollableRowItems(
                     // the title is blank. The reserved names "*", "*fav" and "*hist" become
                     // localized labels. Labels are keys so a locale change recomputes the title.
                     val title = remember(category, favoritesLabel, historyLabel, allLabel) {
-                        var name = category.get("name").stringOr("")
+                        var name = category.get("name").asString("")
                         if (name.isEmpty()) {
-                            name = category.get("title").stringOr("")
+                            name = category.get("title").asString("")
                         }
                         when (name) {
                             "*" -> allLabel
@@ -423,15 +423,15 @@ private fun ScrollableRowItems(
                         Text(
                             text = title,
                             modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
-                            color = titleColor,
-                            fontSize = adaptiveSp(20),
+                            color = pureWhiteOpaque,
+                            fontSize = scaledSp(20),
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Left
                         )
                         val listState = rememberLazyListState()
                         val coroutineScope = rememberCoroutineScope()
                         val dragScrollState = remember {
-                            DragScrollState(listState, coroutineScope, ScrollAxis.HORIZONTAL)
+                            AutoScrollState(listState, coroutineScope, ProgressDefaults.autoScrollSpeed)
                         }
                         // As in TopBar, desktop shares listState with dragScrollState so dragging
                         // moves this row. Elsewhere the row has its own state, and the call order
@@ -443,7 +443,7 @@ private fun ScrollableRowItems(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .then(
-                                    if (isDesktop) Modifier.dragScroll(dragScrollState) else Modifier
+                                    if (isDesktop) Modifier.autoScroll(dragScrollState) else Modifier
                                 ),
                             state = state,
                             content = {
@@ -469,7 +469,7 @@ private fun createViewModel(
 }
 
 private fun handleBack() {
-    PlatformUi.current().handleBack()
+    SystemBarsController.getInstance().handleRootBack()
 }
 
 /**
@@ -501,7 +501,7 @@ private fun addMainItems(
     // tabs() again by index.
     content.items(vm.tabs().size) { index ->
         Text(
-            text = vm.tabs()[index].get("name").stringOr(""),
+            text = vm.tabs()[index].get("name").asString(""),
             modifier = Modifier.padding(horizontal = 8.dp)
         )
     }
@@ -586,7 +586,7 @@ private fun addRowItemsFooter(
 
 @Composable
 private fun buildRowItems(
-    category: DataMap,
+    category: JsonObject,
     navHostController: NavHostController,
     vm: HomeViewModel
 ) {
@@ -594,12 +594,12 @@ private fun buildRowItems(
     // paging from scratch.
     val pagingInfo = remember(category) { PagingInfo() }
     ScrollableRowItems(
-        navHostController, vm, category, collectAsPagingItems(pagingInfo.pagerFlow().value)
+        navHostController, vm, category, pagingInfo.pagerFlow().value.collectAsLazyPagingItems()
     )
 }
 
 private fun addGridItems(
-    pagingInfo: LazyPagingItems<DataMap>,
+    pagingInfo: LazyPagingItems<JsonObject>,
     vm: HomeViewModel,
     navHostController: NavHostController,
     content: LazyGridScope
@@ -612,8 +612,8 @@ private fun addGridItems(
 }
 
 private fun addScrollableItems(
-    items: LazyPagingItems<DataMap>,
-    dragScrollState: DragScrollState,
+    items: LazyPagingItems<JsonObject>,
+    dragScrollState: AutoScrollState,
     vm: HomeViewModel,
     navHostController: NavHostController,
     content: LazyListScope
@@ -621,20 +621,20 @@ private fun addScrollableItems(
     // A null entry, such as an unloaded placeholder, renders nothing in its slot.
     content.items(items.itemCount) { index ->
         items[index]?.let { item ->
-            Text(text = item.get("name").stringOr(""), modifier = Modifier.padding(4.dp))
+            Text(text = item.get("name").asString(""), modifier = Modifier.padding(4.dp))
         }
     }
 }
 
 @Composable
 private fun gridItem(
-    pagingInfo: LazyPagingItems<DataMap>,
+    pagingInfo: LazyPagingItems<JsonObject>,
     vm: HomeViewModel,
     index: Int,
     navHostController: NavHostController
 ) {
     pagingInfo[index]?.let { item ->
-        Text(text = item.get("name").stringOr(""), modifier = Modifier.padding(4.dp))
+        Text(text = item.get("name").asString(""), modifier = Modifier.padding(4.dp))
     }
 }
 

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
-import com.a.a.a.l
+import com.skydoves.landscapist.coil3.CoilImageState
 
 internal object HomeLambdas {
     /**
@@ -23,5 +23,5 @@ internal object HomeLambdas {
     /**
      * Passes each item to homeContent inside the caller's BoxScope.
      */
-    val homeContentLambda: @Composable BoxScope.(l) -> Unit = { item -> homeContent(item) }
+    val homeContentLambda: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item -> homeContent(item) }
 }

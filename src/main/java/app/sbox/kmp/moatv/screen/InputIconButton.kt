@@ -6,8 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusManager
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
-import com.sbox.common.a.JsonObject
-import com.sbox.common.g.ItemPicker
+import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.runBlocking
 
 class InputIconButton(
@@ -29,18 +28,18 @@ class InputIconButton(
     private fun selectItemCode(owner: SplashViewModel, items: ArrayList<JsonObject>, i: Int) {
         val vm = AppViewModel
         // The dialog is hidden before the selected code is applied.
-        vm.networkMonitor.setDialogVisible(false)
+        vm.networkMonitor.setVisible(false)
         // i comes from the picker and must be a valid index into items. The item's "code" string
         // is passed to _setMac.
-        owner._setMac(items[i].getString("code").asString(""))
+        owner._setMac(items[i].get("code").asString(""))
     }
 
     private fun showCodePicker(focusManager: FocusManager, items: ArrayList<JsonObject>, owner: SplashViewModel) {
         // Clears focus before the picker opens, so nothing on the screen keeps focus while it
         // shows.
         focusManager.clearFocus()
-        ItemPicker.show(
-            AppViewModel.networkMonitor, runBlocking { StringResourceLoader().invokeInScope(this) }, items,
+        AppViewModel.networkMonitor.show(
+            runBlocking { StringResourceLoader().invokeInScope(this) }, items,
             onSelect = { i: Int -> selectItemCode(owner, items, i) }
         )
     }

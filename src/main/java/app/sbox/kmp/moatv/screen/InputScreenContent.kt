@@ -41,10 +41,10 @@ import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import org.jetbrains.compose.resources.stringResource
-import app.resources.Res
-import app.resources.input_title
-import com.sbox.common.utils.DeviceManager
-import com.sbox.common.utils.scaledSp
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.input_title
+import com.sbox.common.utils.SystemBarsController
+import com.sbox.common.utils.TextStyles.scaledSp
 
 /**
  * Draws the activation-code card centred over a full-screen backdrop, with a progress overlay on
@@ -70,7 +70,7 @@ internal class InputScreenContent(
 				) {
 					// Loading is cleared before DeviceManager is told the input was dismissed.
 					viewModel.setLoading(false)
-					DeviceManager.getInstance().onInputDismissed()
+					SystemBarsController.getInstance().restore()
 				},
 			contentAlignment = Alignment.Center,
 		) {
@@ -123,7 +123,7 @@ internal class InputScreenContent(
 					// The serial is uppercased for display only; the stored value is left as it
 					// is.
 					Text(
-						DeviceManager.getInstance().getDeviceSerial().uppercase(),
+						SystemBarsController.getInstance().getDsn().uppercase(),
 						color = AppColors.textWhiteMuted,
 						fontSize = scaledSp(15),
 						fontWeight = FontWeight.Medium,
@@ -165,9 +165,9 @@ internal class InputScreenContent(
 					singleLine = true,
 					colors = TextFieldDefaults.outlinedTextFieldColors(
 						textColor = Color.Transparent,
-						cursorColor = AppColors.accent,
-						focusedBorderColor = AppColors.accent,
-						unfocusedBorderColor = AppColors.borderMuted,
+						cursorColor = AppColors.infoCyan,
+						focusedBorderColor = AppColors.infoCyan,
+						unfocusedBorderColor = AppColors.borderDark,
 					),
 				)
 
@@ -182,7 +182,7 @@ internal class InputScreenContent(
 						.fillMaxWidth()
 						.padding(start = 20.dp, end = 20.dp, bottom = 15.dp),
 					colors = ButtonDefaults.buttonColors(
-						backgroundColor = AppColors.accent,
+						backgroundColor = AppColors.infoCyan,
 					),
 				) {
 				}

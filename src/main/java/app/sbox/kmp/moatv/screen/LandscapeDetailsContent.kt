@@ -6,7 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import com.a.a.n
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
+import com.skydoves.landscapist.rememberImageComponent
 
 internal class LandscapeDetailsContent(
     private val viewModel: PlaybackViewModel,
@@ -16,12 +18,12 @@ internal class LandscapeDetailsContent(
     operator fun invoke(scope: AnimatedVisibilityScope) {
         // The title is passed as a lambda, so it is read when called. Crop fills the full-size box
         // and cuts off whatever overflows.
-        com.a.a.a.a(
+        CoilImage(
             { viewModel.title },
             Modifier.fillMaxSize(),
-            component = com.a.a.b.a(ContentDetailsLambdas.landscapeComponent),
-            imageOptions = n(contentScale = ContentScale.Crop),
-            failure = ContentDetailsLambdas.landscapeFailure,
+            component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantB),
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop),
+            failure = ContentDetailsLambdas.blankOverlayContentVariantB,
         )
     }
 }

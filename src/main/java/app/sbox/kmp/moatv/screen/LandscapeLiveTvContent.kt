@@ -26,9 +26,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import com.a.a.n
-import com.a.a.a.a
-import com.sbox.common.utils.scaledSp
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
+import com.sbox.common.utils.TextStyles.scaledSp
 
 /**
  * Renders the landscape live-TV screen from externally owned state holders. The caller keeps
@@ -76,9 +76,9 @@ class LandscapeLiveTvContent(
                             ) {
                                 // imageUrl is given as a lambda, so getIcon runs only when that
                                 // lambda is invoked, not when this layout is built.
-                                a(
-                                    imageUrl = { getIcon(settings) },
-                                    imageOptions = n(contentScale = ContentScale.Fit),
+                                CoilImage(
+                                    imageModel = { getIcon(settings) },
+                                    imageOptions = ImageOptions(contentScale = ContentScale.Fit),
                                     modifier = Modifier
                                         .width(70.dp)
                                         .height(40.dp)
@@ -99,7 +99,7 @@ class LandscapeLiveTvContent(
                                         // from pushing the row wider.
                                         Text(
                                             text = channelName.value,
-                                            fontSize = 16.scaledSp(),
+                                            fontSize = scaledSp(16),
                                             fontWeight = FontWeight.Bold,
                                             textAlign = TextAlign.Left,
                                             color = Color.White.copy(alpha = 0.9F),
@@ -120,7 +120,7 @@ class LandscapeLiveTvContent(
                                     // cut off with an ellipsis.
                                     Text(
                                         text = programTitle.value,
-                                        fontSize = 11.scaledSp(),
+                                        fontSize = scaledSp(11),
                                         fontWeight = FontWeight.Medium,
                                         textAlign = TextAlign.Start,
                                         color = Color.White.copy(alpha = 0.5F),
@@ -157,6 +157,6 @@ class LandscapeLiveTvContent(
     }
 
     private fun getIcon(model: PlayerViewModel): String {
-        return model.getCurrentItem().getField("icon").getStringOrDefault("")
+        return model.getCurrentItem().get("icon").asString("")
     }
 }

@@ -56,22 +56,20 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import app.sbox.kmp.moatv.PlatformFactory
 import app.sbox.kmp.moatv.AppInfo
-import com.sbox.common.data.FeatureFlags
+import com.sbox.common.data.DebugConfig.FeatureFlags
 import com.sbox.common.player.ApiClient
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.ui.LoadingIndicator
 import com.sbox.common.ui.ProgressDefaults
-import app.sbox.kmp.moatv.screen.ProgressUpdater
+import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.autoScroll
 import com.sbox.common.utils.DateFormatter
 import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
-import generated.moatv.compose.resources.Assets
-import generated.moatv.compose.resources.Res
-import generated.moatv.compose.resources.Strings
-import generated.moatv.compose.resources.emptyChannels
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.emptyChannels
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -88,20 +86,20 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     // Immersive mode is set once on entry. Leaving the screen releases the player and clears the
     // status text.
     DisposableEffect(Unit) {
-        SystemBarsController.get().setImmersive(true)
-        SystemBarsController.get().setMode(SettingsKeys.PLAYER)
+        SystemBarsController.getInstance().setImmersive(true)
+        SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
         onDispose {
             viewModel.release()
             viewModel.setStatusText("")
         }
     }
 
-    val reload = FeatureFlags.isReloadEnabled()
+    val reload = FeatureFlags.isEnabled()
     // Re-evaluated only when the reload flag changes. The branch chosen depends on
     // showLoadingOverlay, which also releases the player.
     LaunchedEffect(reload) {
         when {
-            FeatureFlags.showLoadingOverlay -> {
+            FeatureFlags.isBackground() -> {
                 viewModel.setFullscreen(true)
                 viewModel.release()
             }
@@ -114,11 +112,11 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     // null item leaves all of this untouched.
     LaunchedEffect(currentItem) {
         currentItem?.let {
-            viewModel.setTitle(it.name)
-            viewModel.setDataSource(it.url)
+            viewModel.setTitle(it["name"].asString(""))
+            viewModel.setDataSource(it["url"].asString(""))
             viewModel.setMuted(false)
             viewModel.setReady(false)
-            viewModel.playFrom(it.url)
+            viewModel.playFrom(it["url"].asString(""))
         }
     }
 
@@ -143,8 +141,8 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
 
     when {
         // This is not an effect, so the bars are reapplied on every recomposition of this screen.
-        isTv ->   SystemBarsController.get().apply(showStatusBar = false, showNavigationBar = false, darkIcons = false)
-        else -> SystemBarsController.get().apply(showStatusBar = true, showNavigationBar = true, darkIcons = true)
+        isTv ->   SystemBarsController.getInstance().setBars(showStatusBar = false, showNavigationBar = false, darkIcons = false)
+        else -> SystemBarsController.getInstance().setBars(showStatusBar = true, showNavigationBar = true, darkIcons = true)
     }
 
     Box(modifier = Modifier.fillMaxSize(),contentAlignment = Alignment.TopStart) {
@@ -345,7 +343,7 @@ private fun showFavorites(viewModel: PlayerViewModel) {
 private fun videoScreen(viewModel: PlayerViewModel) {
     // The animation is read from asset bytes decoded as UTF-8 JSON text.
     val composition by
-        rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes(Assets.loading).decodeToString()) }
+        rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString()) }
 
     val coroutineScope = rememberCoroutineScope()
     val isTv = PlatformFactory.create().isTv()
@@ -356,7 +354,7 @@ private fun videoScreen(viewModel: PlayerViewModel) {
             PlayerOverlay(
                 modifier = Modifier.fillMaxSize().clickable(interactionSource = interactionSource, indication = null, onClick = { launchReload(coroutineScope, viewModel) }),
                 dataSource = viewModel.dataSource,
-                onStateChange = { viewModel.onPlayerState(it) },
+                onEvent = { viewModel.onPlayerState(it) },
             )
 
             // On TV, the indicator appears only while the controls are hidden.
@@ -401,9 +399,9 @@ private fun channelList(
         // The empty-state text sits under the LazyColumn, which is still composed with zero items.
         if (viewModel.filteredChannels.isEmpty()) {
             Text(
-                text = stringResource(Strings.emptyChannels),
+                text = stringResource(Res.string.emptyChannels),
                 color = AppColors.textWhiteMuted.copy(alpha = 0.3f),
-                fontSize = TextStyles.size(20),
+                fontSize = TextStyles.scaledSp(20),
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )
@@ -427,8 +425,8 @@ private fun genreList(viewModel: PlayerViewModel) {
     // Desktop.
     val isDesktop = remember { AppInfo.platform().equals("Desktop") }
     val coroutineScope = rememberCoroutineScope()
-    // Created once without keys, so a later change to ProgressDefaults.step is not picked up here.
-    val scrollState = remember { ProgressUpdater(viewModel.channelListState, coroutineScope, ProgressDefaults.step) }
+    // Created once without keys, so a later change to ProgressDefaults.autoScrollSpeed is not picked up here.
+    val scrollState = remember { AutoScrollState(viewModel.channelListState, coroutineScope, ProgressDefaults.autoScrollSpeed) }
     LazyRow(
         modifier = Modifier
             .fillMaxWidth()
@@ -458,7 +456,7 @@ private fun timeProgressBar(
         Text(
             text = DateFormatter.format(startTime),
             color = AppColors.textWhiteMuted,
-            fontSize = TextStyles.size(12),
+            fontSize = TextStyles.scaledSp(12),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center
         )
@@ -488,7 +486,7 @@ private fun timeProgressBar(
         Text(
             text = DateFormatter.format(endTime),
             color = AppColors.textWhiteMuted,
-            fontSize = TextStyles.size(12),
+            fontSize = TextStyles.scaledSp(12),
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center
         )

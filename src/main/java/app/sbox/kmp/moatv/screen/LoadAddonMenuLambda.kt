@@ -14,12 +14,12 @@ internal class LoadAddonMenuLambda(private val viewModel: BrowseViewModel) {
             if (viewModel.searchQuery == MenuAddon.AppTitle) return@invoke
             else viewModel.searchQuery = MenuAddon.AppTitle
 
-            val addOnName = viewModel.currentItem["addonId"].asStringValue()
+            val addOnName = viewModel.currentItem["addonId"].asString()
             val jsonObject = MenuRepository.instance.addOns[addOnName]!!
             when (jsonObject) {
                 is MenuAddon -> {
                     val pinData = MenuRepository.instance.getPinData()
-                    val items = pinData["menu"].value as? ArrayList<*> ?: ArrayList<JsonObject>()
+                    val items = pinData["menu"].value() as? ArrayList<*> ?: ArrayList<JsonObject>()
                     viewModel.isFirstLoad = true
                     // An unknown addonId or an empty menu list throws and is caught, so
                     // currentItem stays unchanged.

@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.screen
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.data.JsonObject
-import com.sbox.common.media.MediaTitleHolder
+import com.sbox.common.json.JsonObject
+import com.sbox.common.ui.MediaTitleHolder
 
 /**
  * Loads the current channel from [ChannelDataManager] when none is set,
@@ -17,7 +17,7 @@ private class LoadChannelTask(private val owner: PlayerViewModel) {
         if (owner.currentItem.isEmpty()) {
             // If even the fallback fails, the method returns before notifying MenuRepository.
             try {
-                val id = PlayerViewModel.savedState().prop("chId").asString("")
+                val id = PlayerViewModel.savedState().get("chId").asString("")
                 val item: JsonObject = try {
                     // The !! turns a missing id into an exception, which leads to the first-entry
                     // fallback.
@@ -38,8 +38,8 @@ private class LoadChannelTask(private val owner: PlayerViewModel) {
         if (!owner.buffering) return
         MediaTitleHolder.reset()
         val title = try {
-            val primary = owner.currentItem.prop("name").asString("")
-            if (primary.isBlank()) owner.currentItem.prop("title").asString("") else primary
+            val primary = owner.currentItem.get("name").asString("")
+            if (primary.isBlank()) owner.currentItem.get("title").asString("") else primary
         } catch (e: Exception) {
             // If reading properties fails, use empty title
             ""

@@ -21,7 +21,7 @@ internal class LoadCollectionsLambda(private val viewModel: BrowseViewModel) {
             val focusedItem = viewModel.focusedItem
             viewModel.focusedItems.clear()
             // A missing or non-list value counts as no collections.
-            val collections = focusedItem["collections"].value as? ArrayList<*> ?: ArrayList<JsonObject>()
+            val collections = focusedItem["collections"].value() as? ArrayList<*> ?: ArrayList<JsonObject>()
             // Each collection becomes its own row; without collections the item itself is shown
             if (collections.isNotEmpty()) {
                 for (item in collections) {

@@ -11,7 +11,7 @@ internal class LoadLoaderSpecLambda {
     suspend operator fun invoke(): LottieCompositionSpec {
         // The whole file is read and decoded as UTF-8 on every call, with nothing cached.
         return LottieCompositionSpec.JsonString(
-            ResourceReader.instance.readBytes("files/loader.json").decodeToString()
+            ResourceReader.readBytes("files/loader.json").decodeToString()
         )
     }
 }

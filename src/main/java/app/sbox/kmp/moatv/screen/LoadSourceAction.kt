@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.data.JsonArray
+import com.sbox.common.json.JsonArray
 import com.sbox.common.ui.MediaTitleHolder
 
 // Without params, they are taken from the pending request; if reading it fails,
@@ -52,8 +52,8 @@ class LoadSourceAction(
             .post(viewModel.startPayload())
 
         if (viewModel.resumeAfterLoad) {
-            MediaTitleHolder.clear()
-            MediaTitleHolder.setTitle(
+            MediaTitleHolder.reset()
+            MediaTitleHolder.showTitle(
                 try {
                     viewModel.params.get("name")
                         .asString("")

@@ -12,8 +12,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.sbox.kmp.moatv.theme.AppColors
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
-import com.sbox.common.g.LoaderView
-import com.sbox.common.g.LottieAnimationSpec
+import com.sbox.common.ui.LoaderView
+import com.sbox.common.ui.LottieAnimationSpec
 
 class LoaderAnimationBox(private val result: LottieCompositionResult) {
 
@@ -25,7 +25,7 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(AppColors.OVERLAY_DARK)
+                    .background(AppColors.overlayDark)
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
@@ -33,7 +33,7 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
                     ),
                 contentAlignment = Alignment.Center,
             ) {
-                LoaderView(composition = composition, spec = LottieAnimationSpec.Overlay)
+                LoaderView(composition = composition, animationSpec = LottieAnimationSpec.Overlay)
             }
         }
     }

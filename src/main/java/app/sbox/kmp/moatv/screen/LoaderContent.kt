@@ -32,9 +32,9 @@ class LoaderContent(
         ) {
             // LottieAnimationSpec.Overlay sets the loader's size; the Box only fills the screen
             // and centers it.
-            LoaderView.LottieLoader(
+            LoaderView(
                 composition = composition,
-                size = LottieAnimationSpec.Overlay,
+                animationSpec = LottieAnimationSpec.Overlay,
             )
         }
     }

@@ -10,7 +10,7 @@ class LoaderJsonLoader3 {
     suspend fun runSuspend(): LottieCompositionSpec {
         return LottieCompositionSpec.JsonString(
             ResourceReader.readBytes(
-                resource = "files/loader.json"
+                path = "files/loader.json"
             ).decodeToString()
         )
     }

@@ -6,7 +6,7 @@ import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 class LoaderJsonProvider {
 
     suspend fun runWithScope(): LottieCompositionSpec {
-        val bytes = ResourceReader.instance.readBytes("files/loader.json")
+        val bytes = ResourceReader.readBytes("files/loader.json")
         // The bytes are decoded as UTF-8 and passed to Lottie as raw JSON text.
         val text = bytes.decodeToString()
         return LottieCompositionSpec.JsonString(text)

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.screen
 
-import app.resources.Res
+import moatv.composeapp.generated.resources.Res
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 
 object LoaderSpecLoader {

@@ -28,9 +28,9 @@ internal class LottieContent(private val composition: LottieCompositionResult) {
                 contentAlignment = Alignment.Center
             ) {
                 // The loader sits centred in the full space the parent allows.
-                LoaderView.Show(
+                LoaderView(
                     composition = comp,
-                    animationSpec = LottieAnimationSpec.DEFAULT_SPEC
+                    animationSpec = LottieAnimationSpec.Overlay
                 )
             }
         }

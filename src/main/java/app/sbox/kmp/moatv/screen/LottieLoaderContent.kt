@@ -40,7 +40,7 @@ class LottieLoaderContent(private val compositionResult: LottieCompositionResult
             // progress spec.
             LoaderView(
                 composition = composition,
-                progress = LottieAnimationSpec.Loader
+                animationSpec = LottieAnimationSpec.Loader
             )
         }
     }

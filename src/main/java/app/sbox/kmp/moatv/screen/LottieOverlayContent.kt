@@ -25,7 +25,7 @@ class LottieOverlayContent(private val compositionResult: LottieCompositionResul
                     .background(AppColors.overlayDark),
                 contentAlignment = Alignment.Center
             ) {
-                LoaderView(composition = composition, size = LottieAnimationSpec.OVERLAY)
+                LoaderView(composition = composition, animationSpec = LottieAnimationSpec.Overlay)
             }
         }
     }

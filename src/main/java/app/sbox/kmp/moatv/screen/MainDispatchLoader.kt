@@ -8,7 +8,7 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.deepCopy
-import com.sbox.common.prefs.Prefs
+import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ class MainDispatchLoader(
             // empty and nothing else happens on this call.
             if (model.currentItem.isEmpty()) {
                 // Nothing selected yet: fall back to the first menu entry.
-                val menu = (MenuRepository.getInstance().getMainDbScope()["menu"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                val menu = (MenuRepository.getInstance().getMainDbScope()["menu"].value() as? ArrayList<*>) ?: ArrayList<Any>()
                 try {
                     model.currentItem = menu[0] as JsonObject
                 } catch (e: Exception) {}
@@ -51,7 +51,7 @@ class MainDispatchLoader(
                     val mainItem = model.currentItem
                     when (mainItem["type"].asString("").lowercase()) {
                         "home" -> try {
-                            val collections = (mainItem["collections"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                            val collections = (mainItem["collections"].value() as? ArrayList<*>) ?: ArrayList<Any>()
                             for (entry in collections) {
                                 // A non-object entry is caught by the outer catch, which ends the
                                 // loop and leaves layout as NONE; entries already added remain.
@@ -61,7 +61,7 @@ class MainDispatchLoader(
                                     // The adult check reads the parent item's flag, not the
                                     // entry's. With the preference off, an adult parent shows no
                                     // rows at all.
-                                    if (mainItem["isAdult"].asBoolean(false) && !Prefs.showAdultItems) continue
+                                    if (mainItem["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
                                     // Each row gets its own paging state. Rows are copies, so the
                                     // menu data is not written to.
                                     x.set("pagingInfo", FlowState())
@@ -74,7 +74,7 @@ class MainDispatchLoader(
                         "group" -> run {
                             val rM = try {
                                 val g = ArrayList<JsonObject>()
-                                val res = (mainItem["collections"].value as? ArrayList<*>) ?: ArrayList<Any>()
+                                val res = (mainItem["collections"].value() as? ArrayList<*>) ?: ArrayList<Any>()
                                 // Entries collected into the leading folder row.
                                 val listParam = ArrayList<JsonObject>()
                                 // The leading folder row is always first and always present, even
@@ -151,7 +151,7 @@ class MainDispatchLoader(
                             }
                             for (x in rM) {
                                 try {
-                                    if (mainItem["isAdult"].asBoolean(false) && !Prefs.showAdultItems) continue
+                                    if (mainItem["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
                                     x.set("pagingInfo", FlowState())
                                     model.focusedItems.add(x)
                                     model.processOnIo(x)

@@ -12,10 +12,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.theme.textWhiteMuted
-import com.a.a.a.a
-import com.a.a.n
-import com.sbox.common.data.JsonObject
+import app.sbox.kmp.moatv.theme.AppColors.textWhiteMuted
+import com.skydoves.landscapist.coil3.CoilImage
+import com.skydoves.landscapist.ImageOptions
+import com.sbox.common.json.JsonObject
 
 /**
  * Icon of a menu entry: loads the entry's "iconUrl" and, when that fails,
@@ -26,10 +26,10 @@ private class MenuIconButtonContent(private val prefs: JsonObject) {
     @Composable
     fun IconButtonContent() {
         // imageModel and failure are lambdas; the fallback icon is built only inside failure.
-        a(
+        CoilImage(
             imageModel = { readIconUrl(prefs) },
             modifier = Modifier.padding(start = 4.dp).size(20.dp),
-            imageOptions = n(contentScale = ContentScale.Crop),
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop),
             failure = {
                 Icon(
                     painter = rememberVectorPainter(getIcon(prefs)),
@@ -42,13 +42,13 @@ private class MenuIconButtonContent(private val prefs: JsonObject) {
     }
 
     private fun readIconUrl(prefs: JsonObject): String {
-        return prefs.prop("iconUrl").asString("")
+        return prefs.get("iconUrl").asString("")
     }
 
     // Falls back to the default icon when "icon" is missing or not an ImageVector.
     private fun getIcon(prefs: JsonObject): ImageVector =
         try {
-            val value = prefs.prop("icon").value()
+            val value = prefs.get("icon").value()
             // A null value also fails this check and takes the fallback.
             if (value !is ImageVector) {
                 // Throwing routes a type mismatch into the same catch as a failed lookup.

@@ -5,8 +5,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import app.sbox.kmp.moatv.theme.textWhiteMuted
-import com.sbox.common.data.JsonObject
+import app.sbox.kmp.moatv.theme.AppColors.textWhiteMuted
+import com.sbox.common.json.JsonObject
 
 /**
  * Text content for a menu entry — renders the item's "name" string in
@@ -22,7 +22,7 @@ private class MenuNameText(private val prefs: JsonObject) {
     fun NameTextContent() {
         // Same textWhiteMuted colour as the menu icon tint, so name and icon match.
         Text(
-            text = prefs.prop("name").asString(""),
+            text = prefs.get("name").asString(""),
             modifier = Modifier.fillMaxWidth(),
             color = textWhiteMuted,
             fontWeight = FontWeight.Medium,

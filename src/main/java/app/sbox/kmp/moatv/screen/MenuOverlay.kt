@@ -42,11 +42,11 @@ import app.sbox.kmp.moatv.PlatformFactory
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
-import app.resources.Res
-import app.resources.app
-import com.a.a.a.a
-import com.a.a.n
-import com.sbox.common.config.ConfigStore
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.app_name
+import com.skydoves.landscapist.coil3.CoilImage
+import com.skydoves.landscapist.ImageOptions
+import com.sbox.common.storage.ConfigStore
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
@@ -61,13 +61,13 @@ internal class MenuOverlay(
         val repo = MenuRepository.get()
         // A missing or non-list "menu" entry falls back to an empty list, so the overlay shows no
         // channels instead of throwing.
-        val menus = repo.pinData.get("menu").value as? ArrayList<JsonObject> ?: ArrayList()
+        val menus = repo.pinData.get("menu").value() as? ArrayList<JsonObject> ?: ArrayList()
 
         // Any exception while reading style.logo yields "", so a malformed menu never breaks
         // composition.
         fun readLogo(menu: JsonObject): String =
             try {
-                menu.get("style").child("logo").asString("")
+                menu.get("style").get("logo").asString("")
             } catch (e: Exception) {
                 ""
             }
@@ -154,16 +154,16 @@ internal class MenuOverlay(
                     // back to an empty JsonObject, so readLogo returns "".
                     val currentMenu =
                         try {
-                            (repo.cache.get("map").value as HashMap<String, JsonObject>)[repo.currentCode]!!
+                            (repo.cache.get("map").value() as HashMap<String, JsonObject>)[repo.currentCode]!!
                         } catch (e: Exception) {
                             JsonObject()
                         }
                     Spacer(Modifier.width(10.dp))
-                    a(
+                    CoilImage(
                         { readLogo(currentMenu) },
                         Modifier.size(32.dp),
-                        options =
-                            n(
+                        imageOptions =
+                            ImageOptions(
                                 contentScale = ContentScale.Inside
                             ),
                         failure = { }
@@ -175,9 +175,9 @@ internal class MenuOverlay(
                         horizontalAlignment = Alignment.Start
                     ) {
                         Text(
-                            text = stringResource(Res.string.app),
+                            text = stringResource(Res.string.app_name),
                             color = AppColors.textWhiteMuted,
-                            fontSize = TextStyles.responsiveFontSize(20),
+                            fontSize = TextStyles.scaledSp(20),
                             fontWeight = FontWeight.Bold,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
@@ -221,7 +221,7 @@ internal class MenuOverlay(
                         if (
                             menu
                                 .get("isAdult")
-                                .asBoolean(false) && !ConfigStore.PreferenceStore.isAdultAllowed()
+                                .asBoolean(false) && !ConfigStore.isAdultAllowed()
                         ) {
                             return@forEachIndexed
                         }

@@ -20,7 +20,7 @@ internal object NextIcon {
             painter = rememberVectorPainter(Icons.Rounded.SkipNext),
             contentDescription = "Next",
             modifier = Modifier.size(32.dp),
-            tint = AppColors.getTextWhiteMuted()
+            tint = AppColors.textWhiteMuted
         )
     }
 }

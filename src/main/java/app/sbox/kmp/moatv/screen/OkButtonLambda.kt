@@ -13,7 +13,7 @@ internal object OkButtonLambda {
             Text(
                         text = "OK",
                         color = AppColors.pureWhiteOpaque,
-                        fontSize = TextStyles.fontSize(16)
+                        fontSize = TextStyles.scaledSp(16)
                     )
         }
 }

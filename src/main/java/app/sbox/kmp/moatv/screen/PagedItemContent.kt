@@ -6,9 +6,9 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.SearchViewModel
 import app.sbox.kmp.moatv.card.presentCard
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 internal class PagedItemContent(
     private val items: LazyPagingItems<JsonObject>,
@@ -23,7 +23,7 @@ internal class PagedItemContent(
         val item = items[index]!!
         // Cards cannot take focus while auto-scroll runs, so focus does not jump while the list
         // moves.
-        val isFocusable = !provider.isScrolling()
+        val isFocusable = !provider.isAutoScroll
         presentCard(
             item = item,
             isFocusable = isFocusable,
@@ -43,7 +43,7 @@ internal class PagedItemContent(
         navController: NavHostController
     ) {
         // Logs the full item JSON under the "@dev" tag before opening it.
-        f.b("<<<< Run Clienk = ${items[index]!!.toJsonString()} >>>>", tag = "@dev")
+        Napier.d("<<<< Run Clienk = ${items[index]!!.toJsonString()} >>>>", tag = "@dev")
         action.openItem(navController, items[index]!!)
     }
 }

@@ -3,10 +3,10 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.common.paging.compose.FlowStateCollector
+import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 internal class PagingContents(
     private val params: JsonObject,
@@ -17,7 +17,7 @@ internal class PagingContents(
     fun renderPagingContents(scope: LazyItemScope) {
         // A missing or mistyped paging state is replaced by a new one that is stored back
         val pagingInfo = try {
-            val value = params.getEntry("pagingInfo").value
+            val value = params.get("pagingInfo").value()
             // A failed require throws, and the catch below turns that into a fresh state.
             require(value is FlowState) { "Value is not of type ${FlowState::class.simpleName}: $value" }
             value
@@ -26,7 +26,7 @@ internal class PagingContents(
                 params.set("pagingInfo", it)
             }
         }
-        val items = FlowStateCollector.collectItems(pagingInfo.flowState.value)
+        val items = pagingInfo.flowState.value.collectAsLazyPagingItems()
         PagingRowItems(navController, archive, params, items)
     }
 }

@@ -3,10 +3,10 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.common.paging.compose.collectAsPagingItems
+import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 class PagingInfoItem(
     private val item: JsonObject,
@@ -19,13 +19,13 @@ class PagingInfoItem(
         // Reuses the FlowState stored under "pagingInfo". If the field is missing or holds another
         // type, a new one is stored so later compositions share it.
         val flowState: FlowState = try {
-            item.field("pagingInfo").rawValue() as FlowState
+            item.get("pagingInfo").value() as FlowState
         } catch (_: Exception) {
             FlowState().also {
                 item.put("pagingInfo", it)
             }
         }
-        val items = flowState.flowState.value.collectAsPagingItems()
+        val items = flowState.flowState.value.collectAsLazyPagingItems()
         showScrollableRowItems(navController, model, item, items)
     }
 }

@@ -12,7 +12,7 @@ class PlaybackLoader(private val playerState: SettingsViewModel2) {
         // fails, the whole run stops without sending or playing.
         if (playerState.profileState.isReady) {
             try {
-                val vodChild = SettingsViewModel2.sharedData.getNode("vod")
+                val vodChild = SettingsViewModel2.sharedData.get("vod")
                 val vodJson = vodChild.asObject()
                 playerState.isPendingReset = true
                 playerState.profileState = vodJson
@@ -28,12 +28,12 @@ class PlaybackLoader(private val playerState: SettingsViewModel2) {
         val params = playerState.buildPlayerParams()
         repo.sendWatching(params)
 
-        MediaTitleHolder.instance.reset()
+        MediaTitleHolder.reset()
         // Prefer the "name" field and fall back to "title" when it is blank
-        MediaTitleHolder.instance.title = try {
-            val name = playerState.profileState.getNode("name").asString("")
-            name.ifBlank { playerState.profileState.getNode("title").asString("") }
-        } catch (e: Exception) { "" }
+        MediaTitleHolder.showTitle(try {
+            val name = playerState.profileState.get("name").asString("")
+            name.ifBlank { playerState.profileState.get("title").asString("") }
+        } catch (e: Exception) { "" })
 
         // The flag is cleared before playback, so later runs do nothing until the profile is ready
         // again.

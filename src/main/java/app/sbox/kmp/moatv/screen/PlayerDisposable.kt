@@ -5,7 +5,7 @@ import kotlinx.coroutines.runBlocking
 
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 
@@ -16,9 +16,9 @@ class PlayerDisposable(
      * Progress is saved and "stop" sent before the player is released.
      */
     override fun dispose() {
-        SystemBarsController.current().setMode(SettingsKeys.DEFAULT)
+        SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
         viewModel.saveWatchProgress()
-        SystemBarsController.current().setEnabled(false)
+        SystemBarsController.getInstance().setEnabled(false)
         viewModel.repository.send(
             JsonObject().apply {
                 put("type", "stop")

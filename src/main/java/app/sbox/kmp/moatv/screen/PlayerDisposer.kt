@@ -18,7 +18,7 @@ class PlayerDisposer(
         SystemBarsController.getInstance().setEnabled(false)
         val stop = JsonObject()
         stop.put("type", "stop")
-        controller.getDataSource().send(stop)
+        controller.dataSource.send(stop)
         // runBlocking holds the dispose caller until the refresh finishes.
         runBlocking { RefreshDataTask(controller).invoke(this) }
     }

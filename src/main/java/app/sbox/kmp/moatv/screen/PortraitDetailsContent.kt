@@ -6,7 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import com.a.a.n
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.coil3.CoilImage
+import com.skydoves.landscapist.rememberImageComponent
 
 internal class PortraitDetailsContent(
     private val viewModel: PlaybackViewModel,
@@ -16,12 +18,12 @@ internal class PortraitDetailsContent(
     operator fun invoke(scope: AnimatedVisibilityScope) {
         // Same as the landscape variant except for the portrait component and failure lambdas.
         // Crop fills the whole area and trims any overflow.
-        com.a.a.a.a(
+        CoilImage(
             { viewModel.title },
             Modifier.fillMaxSize(),
-            component = com.a.a.b.a(ContentDetailsLambdas.portraitComponent),
-            imageOptions = n(contentScale = ContentScale.Crop),
-            failure = ContentDetailsLambdas.portraitFailure,
+            component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantA),
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop),
+            failure = ContentDetailsLambdas.blankOverlayContentVariantA,
         )
     }
 }

@@ -26,7 +26,7 @@ internal class ProfileIcon(private val json: JsonObject) : @Composable () -> Uni
                 modifier = Modifier.size(50.dp).clip(CircleShape),
                 imageOptions = ImageOptions(contentScale = ContentScale.Crop),
                 imageModel = this::avatarIcon,
-                failure = AvatarInitial(json)
+                failure = { AvatarInitial(json).DrawAvatar(this, it) }
             )
             json.has("ivIcon") -> {
                 val img = json.get("ivIcon").value()

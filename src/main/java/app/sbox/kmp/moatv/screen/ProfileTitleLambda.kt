@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.Res
-import app.resources.profiles
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.profiles
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
 import org.jetbrains.compose.resources.stringResource
@@ -20,7 +20,7 @@ internal object ProfileTitleLambda {
             Text(
                         text = stringResource(Res.string.profiles),
                         color = AppColors.overlayDark,
-                        fontSize = TextStyles.fontSize(12),
+                        fontSize = TextStyles.scaledSp(12),
                         fontWeight = FontWeight.Medium
                     )
         }

@@ -39,9 +39,9 @@ import kotlin.math.min
 import app.sbox.kmp.moatv.browse.ProfilesViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
-import app.resources.Strings
-import app.resources.profilesTitle
-import com.sbox.common.widgets.ActionButton
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.profilesTitle
+import com.sbox.common.ui.ActionButton
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
@@ -89,10 +89,10 @@ private fun TopBar(controller: NavHostController, viewModel: ProfilesViewModel) 
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = stringResource(Strings.profilesTitle),
+            text = stringResource(Res.string.profilesTitle),
             color = AppColors.pureWhiteOpaque,
             fontWeight = FontWeight.Bold,
-            fontSize = TextStyles.scaledFontSize(20)
+            fontSize = TextStyles.scaledSp(20)
         )
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -128,7 +128,7 @@ private fun ProfilesGrid(controller: NavHostController, viewModel: ProfilesViewM
         contentAlignment = Alignment.TopCenter
     ) {
         LazyVerticalGrid(
-            columns = GridCells.Adaptive(CardDimensions.gridCellMinSize()),
+            columns = GridCells.Adaptive(CardDimensions.cardWidth()),
             modifier = Modifier
                 .padding(horizontal = 2.dp)
                 .fillMaxWidth(),
@@ -149,8 +149,8 @@ private fun inputDialog(controller: NavHostController, viewModel: ProfilesViewMo
     // This sits after the early return, so the code list is built afresh each time the dialog
     // opens.
     val codeList = remember { MenuRepository.instance.buildCodeList() }
-    val dialogWidth = CardDimensions.availableWidth()
-    val dialogHeight = CardDimensions.availableHeight()
+    val dialogWidth = CardDimensions.width
+    val dialogHeight = CardDimensions.height
     // The card takes 80% of the shorter side. For example, 1000 by 600 gives 480, which is passed
     // on as dp.
     val cardSize = 0.8f * min(dialogWidth, dialogHeight)
@@ -174,12 +174,12 @@ private fun newViewModel(extras: CreationExtras): ProfilesViewModel {
 private fun navigateBack(controller: NavHostController) {
     // With no earlier entry, the root back handling runs first, and navigateUp is still called
     // afterwards.
-    if (controller.previousBackStackEntry == null) SystemBarsController.instance().handleRootBack()
+    if (controller.previousBackStackEntry == null) SystemBarsController.getInstance().handleRootBack()
     controller.navigateUp()
 }
 
 private fun navigateUpFromTopBar(controller: NavHostController) {
-    if (controller.previousBackStackEntry == null) SystemBarsController.instance().handleRootBack()
+    if (controller.previousBackStackEntry == null) SystemBarsController.getInstance().handleRootBack()
     controller.navigateUp()
 }
 

@@ -20,7 +20,7 @@ internal object ReplayIcon {
             painter = rememberVectorPainter(Icons.Rounded.Replay10),
             contentDescription = "Replay",
             modifier = Modifier.size(32.dp),
-            tint = AppColors.getTextWhiteMuted()
+            tint = AppColors.textWhiteMuted
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.SearchViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import app.a.a.a.a
+import androidx.paging.compose.collectAsLazyPagingItems
 import com.sbox.common.json.JsonObject
 
 internal class RowItemsContent(
@@ -23,7 +23,7 @@ internal class RowItemsContent(
         } catch (e: Exception) {
             FlowState().also { json.put("pagingInfo", it) }
         }
-        val lazyItems = pagingData.flowState.value.a<JsonObject>()
+        val lazyItems = pagingData.flowState.value.collectAsLazyPagingItems()
         renderRowItems(navController, viewModel, json, lazyItems)
     }
 }

@@ -21,9 +21,9 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
-import com.sbox.common.scroll.AutoScrollState
-import com.sbox.common.scroll.ProgressDefaults
-import com.sbox.common.scroll.autoScrollModifier
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.ProgressDefaults
+import com.sbox.common.ui.autoScroll
 import com.sbox.common.utils.TextStyles
 
 class RowSectionLambda(
@@ -41,7 +41,7 @@ class RowSectionLambda(
         ) {
             // A missing "name" field gives an empty title, not an error.
             Text(
-                text = item.field("name").asString(""),
+                text = item.get("name").asString(""),
                 modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
                 color = AppColors.pureWhiteOpaque,
                 fontSize = TextStyles.scaledSp(20),
@@ -56,19 +56,19 @@ class RowSectionLambda(
                 AutoScrollState(
                     lazyListState,
                     coroutineScope,
-                    ProgressDefaults.DEFAULT_AUTO_SCROLL_SPEED
+                    ProgressDefaults.autoScrollSpeed
                 )
             }
 
             // A missing "list" field, or one that is not an ArrayList, becomes an empty list, so
             // the row shows only its title.
-            val itemList = item.field("list").value() as? ArrayList<*> ?: arrayListOf<Any>()
+            val itemList = item.get("list").value() as? ArrayList<*> ?: arrayListOf<Any>()
 
             // Auto-scrolling is attached only when draggable; other rows get their own list state,
             // untouched by the scroller.
             LazyRow(
                 modifier = Modifier.fillMaxWidth().then(
-                    if (draggable) autoScrollModifier(Modifier, autoScrollState) else Modifier
+                    if (draggable) Modifier.autoScroll(autoScrollState) else Modifier
                 ),
                 // Only draggable rows use the state driven by the auto-scroller
                 state = if (draggable) lazyListState else rememberLazyListState()

@@ -18,7 +18,7 @@ private class ScrollToCategoryTask(private val owner: PlayerViewModel) {
             owner.ready = true
             // Falls back to "*" if reading the first category id throws.
             owner.searchQuery = try {
-                owner.currentItem.prop("categoryIds").item(0).asString("*")
+                owner.currentItem.get("categoryIds").get(0).asString("*")
             } catch (e: Exception) {
                 "*"
             }

@@ -30,7 +30,7 @@ internal class ScrollableRowContent(
         // Remembered without keys, so it holds the first scrollState and coroutineScope. Both are
         // remembered too, so they stay the same.
         val autoScrollState = remember {
-            AutoScrollState(scrollState, coroutineScope, ProgressDefaults.Standard)
+            AutoScrollState(scrollState, coroutineScope, ProgressDefaults.autoScrollSpeed)
         }
 
         LazyRow(

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 internal class ScrollableRowItem(
     private val items: ArrayList<*>,

@@ -7,8 +7,8 @@ import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
-import com.sbox.common.state.AutoScrollState
-import io.github.a.a.f
+import com.sbox.common.ui.AutoScrollState
+import io.github.aakira.napier.Napier
 
 internal class ScrollableRowItemLambda(
    val items: LazyPagingItems<JsonObject>,
@@ -30,7 +30,7 @@ internal fun ScrollableRowItemLambda.renderItem(
     */
    val item = items[index]!!
    CardPresenterSelector.PresentCard(
-       item = item, textEnabled = !settings.isEnabled, onClick = {
+       item = item, textEnabled = !settings.isAutoScroll, onClick = {
            onItemClick(items, index, viewModel, navController)
        })
 }
@@ -43,6 +43,6 @@ private fun onItemClick(
 ) {
    // The item is read again at click time, so the click opens whatever sits at that index then.
    val item = items[index]!!
-   f.b("<<<< Run Clienk = ${item.toJsonString()} >>>>", null, "@appdev")
+   Napier.d("<<<< Run Clienk = ${item.toJsonString()} >>>>", null, "@appdev")
    viewModel.navigateToItem(navController, items[index]!!)
 }

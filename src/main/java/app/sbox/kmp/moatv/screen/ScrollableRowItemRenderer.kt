@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.card.presentCard
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 /**
  * Renders a single item within a scrollable row and opens it on click.
@@ -34,7 +34,7 @@ internal class ScrollableRowItemRenderer(
 
         presentCard(
             item = item,
-            showEpgInfo = !networkStatus.isActive(),
+            showEpgInfo = !networkStatus.isAutoScroll,
             onClick = onClickItem,
         )
     }
@@ -46,7 +46,7 @@ internal class ScrollableRowItemRenderer(
         navController: NavHostController,
     ) {
         val currentItem = items[index]!!
-        f.b("<<<< Run Clienk = ${currentItem.title()} >>>>", tag = "@jdoe")
+        Napier.d("<<<< Run Clienk = ${currentItem.get("title")} >>>>", tag = "@jdoe")
 
         // The item is looked up when the click happens, so it reflects what the paging list holds
         // at that index then.

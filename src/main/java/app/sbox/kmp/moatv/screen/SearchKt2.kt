@@ -62,16 +62,16 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.FlowState
 import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.theme.AppColors
-import com.sbox.common.data.DataObject
-import com.sbox.common.settings.ParentalControl
-import com.sbox.common.ui.BackButton
-import com.sbox.common.ui.ListScroller
-import com.sbox.common.ui.LottieIterations
-import com.sbox.common.ui.LottiePlayer
+import com.sbox.common.json.JsonObject
+import com.sbox.common.storage.ConfigStore
+import com.sbox.common.ui.ActionButton
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.LottieAnimationSpec
+import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.ProgressDefaults
-import com.sbox.common.ui.scrollWith
-import com.sbox.common.utils.ScreenSettings
-import com.sbox.common.utils.scaledSp
+import com.sbox.common.ui.autoScroll
+import com.sbox.common.utils.SystemBarsController
+import com.sbox.common.utils.TextStyles.scaledSp
 import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
@@ -96,7 +96,7 @@ fun Search(
     val initialPrimary = remember { mutableStateOf(true)}
 
     if (isSearchActive(initialPrimary)) {
-        ScreenSettings.getInstance().configure(true, true, true)
+        SystemBarsController.getInstance().setBars(true, true, true)
         setSearchActive(initialPrimary, false)
     }
 
@@ -108,27 +108,27 @@ fun Search(
 
     // The rows are built only while this list is empty, so later recompositions reuse the filled
     // list instead of appending the same rows again.
-    val searchResults: MutableList<DataObject> = searchViewModel.getSearchResults()
+    val searchResults: MutableList<JsonObject> = searchViewModel.getSearchResults()
 
     if (searchResults.isEmpty()) {
         val menus = MenuRepository.getInstance().getPinData()
-            .field("menu")
+            .get("menu")
 
-        (menus.raw() as? ArrayList<DataObject> ?: arrayListOf()).forEach {
+        (menus.value() as? ArrayList<JsonObject> ?: arrayListOf()).forEach {
             // Each menu entry is wrapped on its own, so a bad entry drops only itself and the rest
             // still become rows.
             try {
                 // Adult-only entries are skipped unless adult content is allowed.
-                if (!it.field("isAdult").bool(false) ||
-                    ParentalControl.isAdultAllowed()) {
-                    val name = it.field("name").string()
-                    val type = it.field("type").string().lowercase()
+                if (!it.get("isAdult").asBoolean(false) ||
+                    ConfigStore.isAdultAllowed()) {
+                    val name = it.get("name").asString()
+                    val type = it.get("type").asString().lowercase()
 
                     // Both sides are lowercased, so the type match ignores case; "XtreamLive" and
                     // "xtreamlive" are treated the same.
                     if (type == "xtreamLive".lowercase()) {
-                        val useLiveSearch = MenuRepository.getInstance().getHomeInfo().field("useLiveSearch")
-                            .bool()
+                        val useLiveSearch = MenuRepository.getInstance().getHomeInfo().get("useLiveSearch")
+                            .asBoolean()
 
                         if (!useLiveSearch) {
                             return@forEach
@@ -137,9 +137,9 @@ fun Search(
                         return@forEach
                     } else if (type == "group".lowercase()) {
                         try{
-                            (it.field("collections").raw() as? ArrayList<DataObject> ?: arrayListOf()).forEach {
+                            (it.get("collections").value() as? ArrayList<JsonObject> ?: arrayListOf()).forEach {
                                 try {
-                                    val addonId = it.field("addonId").string()
+                                    val addonId = it.get("addonId").asString()
                                     // An unknown addonId makes the lookup throw here. The
                                     // surrounding catch then drops only this collection.
                                     val item = MenuRepository.getInstance().getAddons()[addonId]!!
@@ -147,8 +147,8 @@ fun Search(
                                     // Only addons that report search support get a row; the rest
                                     // are left out silently.
                                     if (item.isSupportSearch) {
-                                        searchResults.add(DataObject().apply {
-                                            setObject("name", it.field("name").string())           // title of this section
+                                        searchResults.add(JsonObject().apply {
+                                            setObject("name", it.get("name").asString())           // title of this section
                                             setObject("type", "search")
                                             setObject("addonId", addonId) // which addon to use for data
                                             // Each row gets its own FlowState, so rows keep
@@ -172,12 +172,12 @@ fun Search(
                     // Any other type maps to exactly one row, using the menu entry's own name and
                     // addonId.
                     try {
-                        val addonId = it.field("addonId").string()
+                        val addonId = it.get("addonId").asString()
                         // A missing addon throws here and the entry is skipped by the catch below.
                         val item = MenuRepository.getInstance().getAddons()[addonId]!!
 
                         if (item.isSupportSearch) {
-                            searchResults.add(DataObject().apply {
+                            searchResults.add(JsonObject().apply {
                                 setObject("name", name)           // title of this section
                                 setObject("type", "search")
                                 setObject("addonId", addonId) // which addon to use for data
@@ -197,7 +197,7 @@ fun Search(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.getAccentGreen())
+            .background(AppColors.accentGreen)
     ) {
         Column(
             modifier = Modifier.fillMaxSize()
@@ -231,7 +231,7 @@ private fun topBar(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            BackButton {
+            ActionButton {
                 navigateBack(controller)
             }
 
@@ -265,7 +265,7 @@ private fun searchBar(searchViewModel: SearchViewModel,
                       onSearch: () -> Unit) {
     val modifier = Modifier
         .clip(CircleShape)
-        .background(AppColors.getTextWhiteMuted().copy(alpha = 0.7f))
+        .background(AppColors.textWhiteMuted.copy(alpha = 0.7f))
         .fillMaxWidth()
         .height(54.dp)
 
@@ -356,7 +356,7 @@ private fun searchBar(searchViewModel: SearchViewModel,
                 textColor = Color.Black,
                 disabledTextColor = Color.LightGray,
                 backgroundColor = Color.Transparent,
-                cursorColor = AppColors.getErrorRed(),
+                cursorColor = AppColors.errorRed,
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent
             ),
@@ -402,7 +402,7 @@ private fun showContents(
 private fun ScrollableRowItems(
     controller: NavHostController,
     searchViewModel: SearchViewModel,
-    item: DataObject,
+    item: JsonObject,
     items: LazyPagingItems<*>) {
     // Remembered, so the platform check runs once. This also keeps the choices below fixed across
     // recompositions.
@@ -433,9 +433,9 @@ private fun ScrollableRowItems(
                                 modifier = Modifier.fillMaxSize(),
                                 contentAlignment = Alignment.Center
                             ) {
-                                LottiePlayer(
+                                LoaderView(
                                     composition = it,
-                                    iterations = LottieIterations.Forever
+                                    animationSpec = LottieAnimationSpec.Loader
                                 )
                             }
                         }
@@ -452,9 +452,9 @@ private fun ScrollableRowItems(
                     ) {
                         // The title falls back from name to title to label, and ends as an empty
                         // string if none of them is set.
-                        val title = item.field("name").text("").ifEmpty {
-                            item.field("title").text("").ifEmpty {
-                                item.field("label").text("")
+                        val title = item.get("name").asString("").ifEmpty {
+                            item.get("title").asString("").ifEmpty {
+                                item.get("label").asString("")
                             }
                         }
 
@@ -462,7 +462,7 @@ private fun ScrollableRowItems(
                             text = title,
                             modifier = Modifier
                                 .padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
-                            color = AppColors.getPureWhiteOpaque(),
+                            color = AppColors.pureWhiteOpaque,
                             fontSize = scaledSp(20),
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center
@@ -470,9 +470,9 @@ private fun ScrollableRowItems(
 
                         val listState = rememberLazyListState()
                         val scope = rememberCoroutineScope()
-                        val scroller = remember { ListScroller(listState, scope, ProgressDefaults.Default) }
+                        val scroller = remember { AutoScrollState(listState, scope, ProgressDefaults.autoScrollSpeed) }
                         // Only on desktop is the row driven by the scroller's list state and
-                        // scrollWith modifier. On other platforms the row scrolls with its own
+                        // autoScroll modifier. On other platforms the row scrolls with its own
                         // separate state.
                         val effectiveListState = when {
                         isDesktop -> listState
@@ -480,7 +480,7 @@ private fun ScrollableRowItems(
                     }
                         val baseListModifier = Modifier.fillMaxWidth()
                         val listModifier = when {
-                        isDesktop -> baseListModifier.then(Modifier.scrollWith(scroller))
+                        isDesktop -> baseListModifier.then(Modifier.autoScroll(scroller))
                         else -> baseListModifier
                     }
 
@@ -628,7 +628,7 @@ private fun getComposition(composition: LottieCompositionResult): LottieComposit
  */
 private fun buildRowItems(
     items: LazyPagingItems<*>,
-    scrollerState: ListScroller,
+    scrollerState: AutoScrollState,
     searchViewModel: SearchViewModel,
     controller: NavHostController,
     scope: LazyListScope) {

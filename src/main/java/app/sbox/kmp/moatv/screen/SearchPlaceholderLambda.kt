@@ -12,7 +12,7 @@ internal object SearchPlaceholderLambda {
             Text(
                         text = "Search...",
                         color = Color.Black.copy(alpha = 0.6f),
-                        fontSize = TextStyles.fontSize(16)
+                        fontSize = TextStyles.scaledSp(16)
                     )
         }
 }

@@ -24,7 +24,7 @@ class SettingsItemText(private val values: JsonObject) {
 
     @Composable
     fun ItemContent() {
-        val type = values.field("type").asString("")
+        val type = values.get("type").asString("")
         // The type is matched ignoring case, so "UserInfo" also gets the two-line layout.
         if (type.equals("userInfo", ignoreCase = true)) {
             Column(
@@ -32,14 +32,14 @@ class SettingsItemText(private val values: JsonObject) {
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text       = values.field("name").asString(""),
+                    text       = values.get("name").asString(""),
                     modifier   = Modifier.fillMaxWidth(),
                     color      = AppColors.textWhiteMuted,
                     overflow   = TextOverflow.Ellipsis,
                     maxLines   = 1,
                     style      = MaterialTheme.typography.h6
                 )
-                val sub = values.field("subName").asString("")
+                val sub = values.get("subName").asString("")
                 // With "subName" missing or empty, the row shows only the name line.
                 if (sub.isNotEmpty()) {
                     Text(
@@ -54,7 +54,7 @@ class SettingsItemText(private val values: JsonObject) {
             }
         } else if (values.has("resName")) {
             // The stored value must be a StringResource.
-            val resName    = values.field("resName").rawValue()
+            val resName    = values.get("resName").value()
             // Any other value under "resName", even a plain string, throws during composition
             // instead of showing as text.
             val stringRes  = resName as? StringResource
@@ -71,7 +71,7 @@ class SettingsItemText(private val values: JsonObject) {
             )
         } else if (values.has("name")) {
             Text(
-                text       = values.field("name").asString(""),
+                text       = values.get("name").asString(""),
                 modifier   = Modifier.fillMaxWidth(),
                 color      = AppColors.textWhiteMuted,
                 fontWeight = FontWeight.Medium,

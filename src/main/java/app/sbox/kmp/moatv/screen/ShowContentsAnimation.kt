@@ -24,9 +24,9 @@ internal class ShowContentsAnimation(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
-                LoaderView.Show(
+                LoaderView(
                     composition = composition,
-                    iterations = LottieAnimationSpec.DEFAULT_SPEC,
+                    animationSpec = LottieAnimationSpec.Overlay,
                 )
             }
         }

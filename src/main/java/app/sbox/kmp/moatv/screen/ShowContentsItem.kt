@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PagingViewModel
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 internal class ShowContentsItem(
     private val navController: NavHostController,

@@ -20,15 +20,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import app.resources.Res
-import app.resources.video_contents
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.video_contents
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.presentCard
-import app.sbox.kmp.moatv.theme.pureWhiteOpaque
+import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.ProgressDefaults
-import com.sbox.common.ui.autoScrollModifier
-import com.sbox.common.utils.scaledSp
+import com.sbox.common.ui.autoScroll
+import com.sbox.common.utils.TextStyles.scaledSp
 import io.github.aakira.napier.Napier
 import org.jetbrains.compose.resources.stringResource
 
@@ -65,8 +65,8 @@ class ShowContentsRowItem (
             val autoScrollState = remember {
                 AutoScrollState(
                     listState = listState,
-                    coroutineScope = coroutineScope,
-                    ProgressDefaults
+                    scope = coroutineScope,
+                    ProgressDefaults.autoScrollSpeed
                 )
             }
 
@@ -77,7 +77,7 @@ class ShowContentsRowItem (
                 modifier = Modifier
                     .fillMaxWidth()
                     .then(
-                        if (useSharedState) Modifier.autoScrollModifier(autoScrollState)
+                        if (useSharedState) Modifier.autoScroll(autoScrollState)
                         else Modifier
                     ),
                 state = effectiveListState

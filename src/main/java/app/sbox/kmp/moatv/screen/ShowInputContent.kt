@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.theme.AppColors
 import app.sbox.kmp.moatv.browse.ProfilesViewModel
-import app.resources.Strings
-import app.resources.showInputTitle
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.showInputTitle
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
@@ -85,19 +85,19 @@ class ShowInputContent(
                     .width(width.dp)
                     .wrapContentHeight()
                     .clip(RoundedCornerShape(15.dp))
-                    .background(AppColors.getPureWhite())
+                    .background(AppColors.pureWhite)
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null
                     ) { doNothing() }
             ) {
                 Text(
-                    text = stringResource(Strings.showInputTitle),
+                    text = stringResource(Res.string.showInputTitle),
                     modifier = Modifier
                         .padding(start = 15.dp, top = 15.dp, end = 15.dp, bottom = 10.dp),
                     fontSize = TextStyles.scaledSp(19),
                     fontWeight = FontWeight.Bold,
-                    color = AppColors.getPrimaryBlue()
+                    color = AppColors.primaryBlue
                 )
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -111,15 +111,15 @@ class ShowInputContent(
                         text = "DSN : ",
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.getPrimaryBlue()
+                        color = AppColors.primaryBlue
                     )
                     // uppercase() changes only the displayed id. The stored randomDeviceId keeps
                     // its own case.
                     Text(
-                        text = SystemBarsController.value.randomDeviceId.uppercase(),
+                        text = SystemBarsController.getInstance().getDsn().uppercase(),
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.getPrimaryBlue()
+                        color = AppColors.primaryBlue
                     )
                 }
 
@@ -136,7 +136,7 @@ class ShowInputContent(
                     textStyle = TextStyle(
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.getPrimaryBlue(),
+                        color = AppColors.primaryBlue,
                     ),
                     label = {
                         Text(text = "Code")
@@ -145,9 +145,9 @@ class ShowInputContent(
                         InputTrailingIcon(this@Column, items, focusManager, viewModel)()
                     },
                     colors = TextFieldDefaults.outlinedTextFieldColors(
-                        cursorColor = AppColors.getInfoCyan(),
-                        focusedBorderColor = AppColors.getInfoCyan(),
-                        unfocusedBorderColor = AppColors.getInactiveBorder()
+                        cursorColor = AppColors.infoCyan,
+                        focusedBorderColor = AppColors.infoCyan,
+                        unfocusedBorderColor = AppColors.borderDark
                     ),
 
                     keyboardOptions = KeyboardOptions.Default.copy(
@@ -170,7 +170,7 @@ class ShowInputContent(
                             start = 20.dp, end = 20.dp, bottom = 15.dp
                         ),
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = AppColors.getInfoCyan()
+                        backgroundColor = AppColors.infoCyan
                     )
                 ) {
                     Text(

@@ -39,8 +39,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import app.resources.Res
-import app.resources.waveImage
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.waveImage
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.ui.AnimationState
@@ -167,8 +167,8 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
     // next time it appears.
     val codeList = remember { MenuRepository.getInstance().buildCodeList() }
     // Get screen dimensions in dp
-    val screenWidth = CardDimensions.width()
-    val screenHeight = CardDimensions.height()
+    val screenWidth = CardDimensions.width
+    val screenHeight = CardDimensions.height
     // For example, a 1920 by 1080 screen gives min 1080, so the dialog is 864.dp wide.
     val customDialogWidth = (min(screenWidth, screenHeight).dp * 0.8f)
 

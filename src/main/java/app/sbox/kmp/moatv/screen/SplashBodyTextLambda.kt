@@ -5,8 +5,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import org.jetbrains.compose.resources.stringResource
-import app.resources.Res
-import app.resources.splash_lib_team
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.splash_lib_team
 import app.sbox.kmp.moatv.theme.AppColors
 
 internal object SplashBodyTextLambda {

@@ -17,5 +17,5 @@ internal fun SplashButtonLambda.renderButton() {
  */
 private fun onDismiss() {
     AppViewModel.instance.setPinVerified(false)
-    SystemBarsController.instance.show()
+    SystemBarsController.getInstance().restore()
 }

@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.caption
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
 import org.jetbrains.compose.resources.stringResource
@@ -18,9 +18,9 @@ internal object SplashCaptionLambda
 internal fun SplashCaptionLambda.renderCaption() {
     // Same style as the splash label; only the string resource differs.
     Text(
-        text = stringResource(Strings.caption(EmptyHolderTwo.instance)),
+        text = stringResource(EmptyHolderTwo.caption),
         color = AppColors.overlayDark,
-        fontSize = TextStyles.textSize(12),
+        fontSize = TextStyles.scaledSp(12),
         fontWeight = FontWeight.Medium,
     )
 }

@@ -11,8 +11,8 @@ internal object SplashFirstButtonLambda {
         // Its label comes from titleTextLambda, so it shows SplashTitleTextLambda's bold cyan
         // string.
         TextButton(onClick = {
-            AppViewModel.preferences.setEnabled(false)
-            SystemBarsController.getInstance().update()
+            AppViewModel.preferences.setVisible(false)
+            SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.titleTextLambda)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import app.resources.Strings
+import moatv.composeapp.generated.resources.label
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
 import org.jetbrains.compose.resources.stringResource
@@ -22,9 +22,9 @@ internal object SplashLabelLambda
 internal fun SplashLabelLambda.renderLabel() {
     // Colour, size and weight match the splash caption, so a style change belongs in both.
     Text(
-        text = stringResource(Strings.label(EmptyHolderTwo.instance)),
+        text = stringResource(EmptyHolderTwo.label),
         color = AppColors.overlayDark,
-        fontSize = TextStyles.textSize(12),
+        fontSize = TextStyles.scaledSp(12),
         fontWeight = FontWeight.Medium,
     )
 }

@@ -11,8 +11,8 @@ internal object SplashSecondButtonLambda {
         // Label comes from rowTextLambda, which renders SplashLabelTextLambda; onClick matches the
         // other two splash buttons.
         TextButton(onClick = {
-            AppViewModel.preferences.setEnabled(false)
-            SystemBarsController.getInstance().update()
+            AppViewModel.preferences.setVisible(false)
+            SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.rowTextLambda)
     }
 }

@@ -11,8 +11,8 @@ internal object SplashTextButtonLambda {
         // Clears the preference, then refreshes the system bars; the other splash buttons do the
         // same.
         TextButton(onClick = {
-            AppViewModel.preferences.setEnabled(false)
-            SystemBarsController.getInstance().update()
+            AppViewModel.preferences.setVisible(false)
+            SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.bodyTextLambda)
     }
 }

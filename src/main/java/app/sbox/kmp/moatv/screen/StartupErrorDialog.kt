@@ -1,6 +1,8 @@
 package app.sbox.kmp.moatv.screen
 
-import app.resources.Strings
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.error_message
+import moatv.composeapp.generated.resources.error_title
 import app.sbox.kmp.moatv.browse.AppViewModel
 import com.sbox.common.utils.SystemBarsController
 import kotlinx.coroutines.CoroutineScope
@@ -14,8 +16,8 @@ class StartupErrorDialog {
 
     suspend fun runSuspend(scope: CoroutineScope) {
         AppViewModel.getPreferences().setError(
-            getString(Strings.title()),
-            getString(Strings.body()),
+            getString(Res.string.error_title),
+            getString(Res.string.error_message),
             InputSlots.ok(),
             onConfirm = {
                 resetState()
@@ -25,6 +27,6 @@ class StartupErrorDialog {
 
     private fun resetState() {
         AppViewModel.getPreferences().setVisible(false)
-        SystemBarsController.get().restore()
+        SystemBarsController.getInstance().restore()
     }
 }

@@ -1,8 +1,8 @@
 package app.sbox.kmp.moatv.screen
 
 import app.resources.EmptyHolderTwo
-import app.compose.generated.resources.errorMessage
-import app.compose.generated.resources.errorTitle
+import moatv.composeapp.generated.resources.error_message
+import moatv.composeapp.generated.resources.error_title
 import app.sbox.kmp.moatv.api.ApiClient
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
@@ -51,8 +51,8 @@ class StartupLoader(private val callback: SplashViewModel) {
             } else if (MenuRepository.Companion.instance.getAddons().isNotEmpty()) {
                 // No live channels: show error dialog
                 val errorDialog = AppViewModel.getPreferences()
-                val msgServerError = getString(EmptyHolderTwo.instance.errorTitle)
-                val msgNetError = getString(EmptyHolderTwo.instance.errorMessage)
+                val msgServerError = getString(EmptyHolderTwo.error_title)
+                val msgNetError = getString(EmptyHolderTwo.error_message)
 
                 errorDialog.show(
                     title = msgServerError,
@@ -64,8 +64,8 @@ class StartupLoader(private val callback: SplashViewModel) {
         } else {
             // Show error dialog
             val errorDialog = AppViewModel.getPreferences()
-            val msgServerError = getString(EmptyHolderTwo.instance.errorTitle)
-            val msgNetError = getString(EmptyHolderTwo.instance.errorMessage)
+            val msgServerError = getString(EmptyHolderTwo.error_title)
+            val msgNetError = getString(EmptyHolderTwo.error_message)
 
             errorDialog.show(
                 title = msgServerError,
@@ -81,7 +81,7 @@ class StartupLoader(private val callback: SplashViewModel) {
      * system bars.
      */
     private fun resetPlayerStateOnError() {
-        AppViewModel.getPreferences().setDialogVisible(false)
-        SystemBarsController.getInstance().reset()
+        AppViewModel.getPreferences().setVisible(false)
+        SystemBarsController.getInstance().restore()
     }
 }

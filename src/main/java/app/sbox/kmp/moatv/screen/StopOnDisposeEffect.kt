@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.runtime.DisposableEffectResult
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import com.sbox.common.message.Message
+import com.sbox.common.json.JsonObject
 
 class StopOnDisposeEffect(
     private val viewModel: PlaybackViewModel,
@@ -11,7 +11,7 @@ class StopOnDisposeEffect(
         // Loading is cleared before the stop message is built, so the flag resets even if sending
         // fails.
         viewModel.setLoading(false)
-        val message = Message()
+        val message = JsonObject()
         message.put("type", "stop")
         viewModel.network.send(message)
     }

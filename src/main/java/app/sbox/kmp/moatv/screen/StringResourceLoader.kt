@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.screen
 
 import app.resources.EmptyHolderTwo
-import app.sbox.kmp.moatv.resources.codePickerTitle
+import moatv.composeapp.generated.resources.codePickerTitle
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 

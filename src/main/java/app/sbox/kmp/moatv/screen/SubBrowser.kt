@@ -41,24 +41,24 @@ import app.sbox.kmp.moatv.browse.ContentLayoutMode
 import app.sbox.kmp.moatv.model.FlowState
 import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.theme.AppColors
-import app.shared.paging.compose.FlowStateCollector
-import com.sbox.common.components.ActionButton
-import com.sbox.common.components.AutoScrollDirection
-import com.sbox.common.components.AutoScrollState
-import com.sbox.common.components.LoaderView
-import com.sbox.common.components.LottieAnimationSpec
-import com.sbox.common.components.autoScroll
-import com.sbox.common.data.DataNode
+import androidx.paging.compose.collectAsLazyPagingItems
+import com.sbox.common.ui.ActionButton
+import com.sbox.common.ui.ProgressDefaults
+import com.sbox.common.ui.AutoScrollState
+import com.sbox.common.ui.LoaderView
+import com.sbox.common.ui.LottieAnimationSpec
+import com.sbox.common.ui.autoScroll
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import kotlinx.coroutines.flow.Flow
 import org.jetbrains.compose.resources.stringResource
-import app.resources.Strings
-import shared.resources.strings.text.all
-import shared.resources.strings.text.favorites
-import shared.resources.strings.text.history
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.all
+import moatv.composeapp.generated.resources.favorites
+import moatv.composeapp.generated.resources.history
 
 @Composable
 fun SubBrowser(
@@ -75,7 +75,7 @@ fun SubBrowser(
     // The remembered flag makes the system bar update run only on the first composition of this
     // screen, not on every recomposition.
     if (isFirstLoad) {
-        SystemBarsController.get().update(
+        SystemBarsController.getInstance().update(
             isNavBarVisible = true,
             isImmersiveMode = true,
             isNavBarTranslucent = true
@@ -131,7 +131,7 @@ private fun TopBar(
     // Built once from the first list state and scope. It drives horizontal auto-scroll only where
     // the modifier below is attached.
     val autoScrollState = remember {
-        AutoScrollState(lazyListState, coroutineScope, AutoScrollDirection.HORIZONTAL)
+        AutoScrollState(lazyListState, coroutineScope, ProgressDefaults.autoScrollSpeed)
     }
     Column(
         horizontalAlignment = Alignment.Start
@@ -160,8 +160,8 @@ private fun TopBar(
             // across the full width and sits over the back button's row.
             Text(
                 text = viewModel.getCurrentItem().get("name").asString(""),
-                color = AppColors.getPureWhiteOpaque(),
-                fontSize = TextStyles.style(20),
+                color = AppColors.pureWhiteOpaque,
+                fontSize = TextStyles.scaledSp(20),
                 fontWeight = FontWeight.Bold
             )
         }
@@ -212,15 +212,15 @@ private fun showContents(
             // lets later recompositions find and reuse the same instance instead of building a new
             // one each time.
             val flowState: FlowState = try {
-                viewModel.getPlayingItem().get("pagingInfo").value as FlowState
+                viewModel.getPlayingItem().get("pagingInfo").value() as FlowState
             } catch (_: Exception) {
                 FlowState().also {
                     viewModel.getPlayingItem().put("pagingInfo", it)
                 }
             }
-            val gridItems = FlowStateCollector.collectFlow<DataNode>(
-                flowState.getFlowState().value as Flow<PagingData<DataNode>>
-            )
+            val gridItems = (
+                flowState.getFlowState().value as Flow<PagingData<JsonObject>>
+            ).collectAsLazyPagingItems()
             GridItems(
                 navController = navController,
                 viewModel = viewModel,
@@ -255,7 +255,7 @@ private fun showContents(
 private fun GridItems(
     navController: NavHostController,
     viewModel: ContentBrowseViewModel,
-    items: LazyPagingItems<DataNode>
+    items: LazyPagingItems<JsonObject>
 ) {
     val splashLottieScope = rememberLottieComposition {
         SplashLottieLoader().loadComposition()
@@ -278,7 +278,7 @@ private fun GridItems(
                     ) {
                         LoaderView(
                             composition = it,
-                            animationSpec = LottieAnimationSpec.LOADING
+                            animationSpec = LottieAnimationSpec.Loader
                         )
                     }
                 }
@@ -290,7 +290,7 @@ private fun GridItems(
                     // The first loaded item sets the minimum column width for the whole grid.
                     // Adaptive cells fit as many columns of at least that width as possible: a
                     // 120dp card in a 400dp width gives 3 columns.
-                    val cardWidth = CardDimensions.instance.cardWidth(items[0]!!)
+                    val cardWidth = CardDimensions.cardWidth(items[0]!!)
                     val cells = GridCells.Adaptive(cardWidth)
                     LazyVerticalGrid(
                         modifier = Modifier
@@ -320,13 +320,13 @@ private fun GridItems(
 private fun ScrollableRowItems(
     navController: NavHostController,
     viewModel: ContentBrowseViewModel,
-    item: DataNode,
-    items: LazyPagingItems<DataNode>
+    item: JsonObject,
+    items: LazyPagingItems<JsonObject>
 ) {
     val isDesktop = remember { AppInfo.getPlatform() == "Desktop" }
-    val favoriteStr = stringResource(Strings.favorites())
-    val historyStr = stringResource(Strings.history())
-    val allStr = stringResource(Strings.all())
+    val favoriteStr = stringResource(Res.string.favorites)
+    val historyStr = stringResource(Res.string.history)
+    val allStr = stringResource(Res.string.all)
     val loaderLottieScope = rememberLottieComposition {
         LoaderLottieLoader().loadComposition()
     }
@@ -351,7 +351,7 @@ private fun ScrollableRowItems(
                         ) {
                             LoaderView(
                                 composition = it,
-                                animationSpec = LottieAnimationSpec.LOADING
+                                animationSpec = LottieAnimationSpec.Loader
                             )
                         }
                     }
@@ -390,8 +390,8 @@ private fun ScrollableRowItems(
                             modifier = Modifier
                                 .padding(start = 4.dp, end = 4.dp, top = 8.dp, bottom = 4.dp),
                             text = titleText,
-                            color = AppColors.getPureWhiteOpaque(),
-                            fontSize = TextStyles.style(20),
+                            color = AppColors.pureWhiteOpaque,
+                            fontSize = TextStyles.scaledSp(20),
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Left
                         )
@@ -400,7 +400,7 @@ private fun ScrollableRowItems(
                         // This same state is handed to each row item renderer as well as to the
                         // autoScroll modifier.
                         val autoScrollState = remember {
-                            AutoScrollState(scrollState, coroutineScope, AutoScrollDirection.HORIZONTAL)
+                            AutoScrollState(scrollState, coroutineScope, ProgressDefaults.autoScrollSpeed)
                         }
                         // The auto-scrolled state is only used on desktop
                         val rowState: LazyListState =

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.sbox.kmp.moatv.theme.overlayDark
+import app.sbox.kmp.moatv.theme.AppColors.overlayDark
 import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
@@ -30,7 +30,7 @@ private class SubBrowserLottieContent(
         ) {
             LoaderView(
                 composition = composition,
-                size = LottieAnimationSpec.LOADER,
+                animationSpec = LottieAnimationSpec.Loader,
             )
         }
     }

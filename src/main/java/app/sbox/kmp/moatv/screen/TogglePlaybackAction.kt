@@ -1,15 +1,15 @@
 package app.sbox.kmp.moatv.screen
 
 import app.sbox.kmp.moatv.browse.SettingsViewModel2
-import com.sbox.common.model.DebugConfig
-import com.sbox.common.model.JsonObject
+import com.sbox.common.data.DebugConfig
+import com.sbox.common.json.JsonObject
 
 // Sends a pause request while playing, otherwise a play request; failures are ignored.
 internal class TogglePlaybackAction(private val owner: SettingsViewModel2) {
     fun runInScope() {
         // The state is read when the call is made, so each call sends the opposite of the current
         // playback state.
-        if (DebugConfig.isPlaying()) {
+        if (DebugConfig.FeatureFlags.isPlaying()) {
             try {
                 val e = JsonObject().apply {
                     put("type", "pause")

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import com.sbox.common.data.DebugConfig
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 class TogglePlaybackAction2(
     private val viewModel: PlayerViewModel2,

@@ -1,8 +1,8 @@
 package app.sbox.kmp.moatv.screen
 
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import com.sbox.common.data.JsonObject
-import com.sbox.common.data.flags.FeatureFlags
+import com.sbox.common.json.JsonObject
+import com.sbox.common.data.DebugConfig.FeatureFlags
 
 /**
  * Sends a "pause" command to the data source when [FeatureFlags.isPlaying]

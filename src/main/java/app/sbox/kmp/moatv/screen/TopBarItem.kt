@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
-import com.sbox.common.data.JsonObject
+import com.sbox.common.json.JsonObject
 
 internal class TopBarItem(
     private val archive: ContentBrowseViewModel,

@@ -45,16 +45,16 @@ internal class TopBarTitle(private val viewModel: BrowseViewModel) {
                 painter = rememberVectorPainter(Icons.Rounded.Menu),
                 contentDescription = "Menu icon",
                 modifier = Modifier.size(32.dp),
-                tint = AppColors.getTextWhiteMuted()
+                tint = AppColors.textWhiteMuted
             )
             Spacer(Modifier.width(5.dp))
             // A current item without a "name" value gives an empty title instead of failing; the
             // icon and spacer still show.
-            val title = viewModel.getCurrentItem().opt("name").asString("")
+            val title = viewModel.getCurrentItem().get("name").asString("")
             Text(
                 text = title,
-                color = AppColors.getPureWhiteOpaque(),
-                fontSize = TextStyles.titleSize(15),
+                color = AppColors.pureWhiteOpaque,
+                fontSize = TextStyles.scaledSp(15),
                 fontWeight = FontWeight.Bold
             )
         }

@@ -38,7 +38,7 @@ import app.sbox.kmp.moatv.browse.PagingViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.ActionButton
-import com.sbox.common.utils.scaledSp
+import com.sbox.common.utils.TextStyles.scaledSp
 import io.github.alexzhirkevich.compottie.Compottie
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.alexzhirkevich.compottie.rememberLottiePainter
@@ -115,7 +115,7 @@ private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
                 val it = p.items[i]
                 // A row with an empty list is left out entirely, so no title is shown without
                 // items under it.
-                if(it["list"].asList().isEmpty()) continue
+                if((it["list"].value() as List<*>).isEmpty()) continue
 
                 // Show ScrollableRowItems
                 item {
@@ -147,7 +147,7 @@ private fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel,
             Text(text = title, modifier = Modifier.padding(top = 8.dp, bottom = 4.dp, start = 4.dp, end = 4.dp), color = AppColors.pureWhiteOpaque, fontSize = scaledSp(20), fontWeight = FontWeight.Bold, textAlign = TextAlign.Left)
 
             // Show LazyRow item
-            val list = it["list"].asList()
+            val list = it["list"].value() as List<*>
             // Items are addressed by index into the list as read on this composition.
             LazyRow(modifier = Modifier.fillMaxWidth()) {
                 items(list.size) { index ->

@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import app.sbox.kmp.moatv.PlatformFactory
-import com.sbox.common.data.config.DebugConfig
+import com.sbox.common.data.DebugConfig
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.ui.LoadingIndicator
 import com.sbox.common.utils.SettingsKeys
@@ -45,7 +45,7 @@ fun VideoPlayer(
     // Unit key: runs once on entering composition; the returned result is disposed when the screen
     // leaves.
     DisposableEffect(Unit) { registerPlayerEffect(t, this) }
-    val optFlag = DebugConfig.isEnabled()
+    val optFlag = DebugConfig.FeatureFlags.isEnabled()
     LaunchedEffect(optFlag) { TogglePlaybackAction2(t).invokeWith(this) }
     val scopeId = t.params
     // Reloads whenever t.params changes, cancelling the previous load.
@@ -54,14 +54,14 @@ fun VideoPlayer(
     // Runs on every recomposition, not inside an effect, so the bars follow the current fullscreen
     // state.
     if (isFullscreen) {
-        SystemBarsController.get().setBars(false, false, false)
+        SystemBarsController.getInstance().setBars(false, false, false)
     } else {
-        SystemBarsController.get().setBars(true, true, true)
+        SystemBarsController.getInstance().setBars(true, true, true)
     }
 
     // Later children draw on top, so ControlView covers the overlay and loaders.
     Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.TopStart) {
-        PlayerOverlay.show(
+        PlayerOverlay(
             Modifier.fillMaxSize().clickable(
                 indication = null,
                 interactionSource = remember { MutableInteractionSource() },
@@ -70,7 +70,7 @@ fun VideoPlayer(
             t.repository,
             onEvent = { t.onPlayerEvent(controller, it) },
         )
-        LoadingIndicator.show()
+        LoadingIndicator()
         AnimatedVisibility(visible = t.hasError, enter = fadeIn(), exit = fadeOut()) { ErrorScreen() }
         AnimatedVisibility(visible = t.controlsVisible, enter = fadeIn(), exit = fadeOut()) {
             LoaderContent(composition = composition)
@@ -108,7 +108,7 @@ private fun handleBack(t: PlayerViewModel2, controller: NavHostController) {
 }
 
 private fun registerPlayerEffect(t: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
-    SystemBarsController.get().setKeepScreenOn(true)
-    SystemBarsController.get().setMode(SettingsKeys.DEFAULT)
+    SystemBarsController.getInstance().setEnabled(true)
+    SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
     PlayerDisposable(t)
 }

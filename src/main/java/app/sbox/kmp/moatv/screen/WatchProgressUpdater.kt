@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.runtime.MutableState
 import app.sbox.kmp.moatv.model.ProgressState
-import com.sbox.common.model.JsonObject
+import com.sbox.common.json.JsonObject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 

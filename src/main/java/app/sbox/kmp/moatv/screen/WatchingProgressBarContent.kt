@@ -19,8 +19,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.theme.AppColors
-import com.sbox.common.components.ProgressIndicators
-import com.sbox.common.utils.scaledTextvSP
+import com.sbox.common.progress.ProgressIndicators
+import com.sbox.common.utils.TextStyles.scaledSp
 
 // ============ CONTENT (WatchingProgressBar) ============
 
@@ -53,13 +53,13 @@ class WatchingProgressBarContent(
                 ProgressIndicators.CircularProgress(
                     modifier = Modifier.fillMaxSize(),
                     progress = progress.readFloatValue(),
-                    max = 1f,
-                    color = AppColors.overlayDark,
+                    secondaryProgress = 1f,
+                    progressColor = AppColors.overlayDark,
                     strokeWidth = 3.dp,
-                    backgroundColor = AppColors.overlayDark.copy(alpha = 0.4f),
-                    handlePadding = 3.dp,
-                    autoRotate = true,
-                    offset = 0f
+                    bgColor = AppColors.overlayDark.copy(alpha = 0.4f),
+                    bgStrokeWidth = 3.dp,
+                    isCircularCap = true,
+                    startAngle = 0f
                 )
 
                 // Progress percentage text
@@ -71,7 +71,7 @@ class WatchingProgressBarContent(
                     Text(
                         text = (progress.readFloatValue() * 100).toInt().toString(),
                         color = AppColors.accentBlue,
-                        fontSize = 8.scaledTextvSP,
+                        fontSize = scaledSp(8),
                         fontWeight = FontWeight.Medium
                     )
                     // The half-size percent sign is pushed down 2dp because the Row aligns both
@@ -80,7 +80,7 @@ class WatchingProgressBarContent(
                         text = "%",
                         modifier = Modifier.padding(top = 2.dp),
                         color = AppColors.accentBlue,
-                        fontSize = 4.scaledTextvSP,
+                        fontSize = scaledSp(4),
                         fontWeight = FontWeight.Medium
                     )
                 }

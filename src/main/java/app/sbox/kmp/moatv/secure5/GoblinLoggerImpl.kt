@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.secure5
 
 import com.sbox.goblin.Goblin
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 
 class GoblinLoggerImpl : Goblin.Logger {
 
@@ -9,17 +9,17 @@ class GoblinLoggerImpl : Goblin.Logger {
      * All three levels return 0 whatever f does with the message.
      */
     override fun d(tag: String, msg: String): Int {
-        f.b(msg, null, tag)
+        Napier.d(msg, null, tag)
         return 0
     }
 
     override fun i(tag: String, msg: String): Int {
-        f.a(msg, null, tag)
+        Napier.i(msg, null, tag)
         return 0
     }
 
     override fun e(tag: String, msg: String): Int {
-        f.c(msg, null, tag)
+        Napier.e(msg, null, tag)
         return 0
     }
 }

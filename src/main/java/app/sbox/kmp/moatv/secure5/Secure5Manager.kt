@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.secure5
 import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.async.AsyncScope
 import com.sbox.goblin.GoblinNptListener
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -134,7 +134,7 @@ object Secure5Manager : AsyncScope {
 
     private fun log(message: String) {
         // Only debugLogging, read once when the object initializes, decides whether this logs.
-        if (debugLogging) f.a(message, null, LOG_TAG)
+        if (debugLogging) Napier.i(message, null, LOG_TAG)
     }
 
     /** 런타임 디버그 플래그 설정. */

@@ -37,7 +37,7 @@ object AppColors {
 
     private val overlayDarkAlt = Color(0xB0000000)
 
-    private val borderDark = Color(0xFF263238)
+    val borderDark = Color(0xFF263238)
 
     private val shadowTint = Color(0x80FEAB91)
 

@@ -14,7 +14,7 @@ private val darkColorPalette = darkColors(
 )
 
 @Composable
-fun ZenTVTheme(
+fun MoaTVTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     dynamicColor: Boolean = true,
     content: @Composable () -> Unit
@@ -22,7 +22,7 @@ fun ZenTVTheme(
     // Both branches pick the same palette; the theme itself keeps the current MaterialTheme colors.
     val colors = if (darkTheme) darkColorPalette else darkColorPalette
     // This runs in the composable body, so the bar color is set again on every recomposition.
-    SystemBarsController.get().setBarColor(AppColors.accentGreen)
+    SystemBarsController.getInstance().setBarColor(AppColors.accentGreen)
     val typographyInstance = appTypography()
     // Shapes are forwarded from the enclosing theme, so only typography is replaced here.
     MaterialTheme(

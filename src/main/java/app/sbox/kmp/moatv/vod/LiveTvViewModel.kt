@@ -2,15 +2,15 @@ package app.sbox.kmp.moatv.vod
 
 import androidx.lifecycle.viewModelScope
 import app.resources.EmptyHolderTwo
-import app.generated.compose.resources.Strings
+import moatv.composeapp.generated.resources.all_categories
 import app.sbox.kmp.moatv.api.MoaApiClient
 import app.sbox.kmp.moatv.api.XtApiClient
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.AppStorage
 import com.sbox.common.utils.ContentDecoder
-import io.github.a.a.f
+import io.github.aakira.napier.Napier
 import kotlin.io.encoding.Base64
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
@@ -70,12 +70,12 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             }
 
             // map
-            val cates = JsonArray3(text)
+            val cates = JsonArray(text)
             val collections = arrayListOf<JsonObject>()
             cates.forEach {
                 try {
                     val it = it.asObject()
-                    val catId = it.optString("id")
+                    val catId = it.get("id").asString("")
                     it.put("type", "folder")
                     it.put("viewType", "grid")
                     it.put("addonId", getAddonId())
@@ -94,7 +94,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                 val genres = arrayListOf<JsonObject>()
                 genres.add(JsonObject().apply {
                     put("type", "folder")
-                    put("name", getString(Strings.allCategoriesTitle(EmptyHolderTwo.instance)))
+                    put("name", getString(EmptyHolderTwo.all_categories))
                     put("addonId", getAddonId())
                     put("collections", collections)
                 })
@@ -104,7 +104,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             else {
                 // A single category is opened directly. With no categories, collections[0] throws
                 // and the empty result is returned.
-                return fetchRecord(collections[0].opt("url").stringOr(""))
+                return fetchRecord(collections[0].get("url").asString(""))
             }
         }
         catch (_: Exception) {}
@@ -134,7 +134,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         // local
         val json = try {
             // Each category's channels are stored in their own file, named by the category id.
-            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLive_${action.opt("id").asString()}.dat"
+            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLive_${action.get("id").asString()}.dat"
             val fileContent = AppStorage.getInstance().readBytes(file)
             try {
                 ContentDecoder.getInstance().decode(fileContent)
@@ -145,7 +145,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         catch (_: Exception) { "" }
 
         // data
-        val programs = try { JsonArray3(json) } catch(_: Exception) { JsonArray3() }
+        val programs = try { JsonArray(json) } catch(_: Exception) { JsonArray() }
         programs.forEach {
             try {
                 val it = it.asObject().apply {
@@ -190,7 +190,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
      */
     fun mapCategory(record: JsonObject): JsonObject {
         return try {
-            val epgId = record.opt("epgId").stringOr("")
+            val epgId = record.get("epgId").asString("")
             val file = epgFilePath(epgId)
             val fileContent = AppStorage.getInstance().readBytes(file)
             val text = try {
@@ -210,10 +210,10 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         allowExpire: Boolean = true
     ): JsonObject {
         // local
-        val epgId = item.opt("epgId").stringOr("")
-        val useBmEpg = getSettings().opt("epg_type").intOr(0) != 0
-        val epgUrl = getSettings().opt("epg_urlbase").stringOr("")
-        val expireTs = item.opt("uepgTs").longOr(0L)
+        val epgId = item.get("epgId").asString("")
+        val useBmEpg = getSettings().get("epg_type").asInt(0) != 0
+        val epgUrl = getSettings().get("epg_urlbase").asString("")
+        val expireTs = item.get("uepgTs").asLong(0L)
         val nowTs = Clock.System.now().toEpochMilliseconds()
         // With allowExpire false the saved timestamp is ignored. A missing uepgTs counts as 0, so
         // it is always expired.
@@ -223,12 +223,12 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         if (!expired) {
             try {
                 val itemRecord = mapCategory(item)
-                val uprogs = itemRecord.opt("progs").asArray()
+                val uprogs = itemRecord.get("progs").asArray()
                 var allExpired = true
-                for (i in 0..<uprogs.length()) {
+                for (i in 0..<uprogs.size()) {
                     try {
-                        val po = uprogs.item(i)
-                        val endUtcMs = po.value("endUtcMs").longOr(0L)
+                        val po = uprogs.get(i)
+                        val endUtcMs = po.get("endUtcMs").asLong(0L)
                         if (endUtcMs > nowTs) {
                             allExpired = false
                             break
@@ -252,7 +252,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                     JsonObject(client.fetchEpg(epgId, epgUrl))
                 } catch (_: Exception) { JsonObject() }
                 try {
-                    if (file != null && data.opt("progs").asArray().hasItems()) {
+                    if (file != null && data.get("progs").asArray().isNotEmpty()) {
                         // The new expiry is written to the caller's item; the guide is saved in
                         // the background from a string taken now.
                         item.put("uepgTs", Clock.System.now().plus(6.hours).toEpochMilliseconds())
@@ -270,7 +270,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
 
         val result = JsonObject()
         try {
-            val channelId = item.opt("id").asString()
+            val channelId = item.get("id").asString()
             val client = MenuRepository.getInstance().getApiClients()["nxt"] as XtApiClient
             val resp = JsonObject().apply {
                 put("action", "get_simple_data_table")
@@ -278,30 +278,30 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             }
             val json = client.requestPlaylistUrl(resp, getSettings(), hasHighSecurity())
             val resultRaw = JsonObject(json)
-            val baseUrl = "${getSettings().opt("protocol").stringOr("http")}://${getSettings().opt("dns").asString()}"
-            val username = getSettings().opt("username").asString()
-            val password = getSettings().opt("password").asString()
-            val epgData = resultRaw.opt("epg_listings").asArray()
-            val programs = JsonArray3()
+            val baseUrl = "${getSettings().get("protocol").asString("http")}://${getSettings().get("dns").asString()}"
+            val username = getSettings().get("username").asString()
+            val password = getSettings().get("password").asString()
+            val epgData = resultRaw.get("epg_listings").asArray()
+            val programs = JsonArray()
             result.put("progs", programs)
             epgData.forEach {
                 try {
                     val it = it.asObject()
                     val program = JsonObject()
-                    program.set("id", it.opt("id").asString())
+                    program.set("id", it.get("id").asString())
                     program.set("channelId", channelId)
-                    program.set("title", Base64.decode(it.opt("title").asString()).decodeToString())
+                    program.set("title", Base64.decode(it.get("title").asString()).decodeToString())
                     // The API sends seconds as strings, so "1700000000" becomes 1700000000000 ms.
-                    program.set("startUtcMs", 1000L * it.opt("start_timestamp").asString().toLong())
-                    program.set("endUtcMs", 1000L * it.opt("stop_timestamp").asString().toLong())
-                    program.set("desc", Base64.decode(it.opt("description").stringOr("")).decodeToString())
+                    program.set("startUtcMs", 1000L * it.get("start_timestamp").asString().toLong())
+                    program.set("endUtcMs", 1000L * it.get("stop_timestamp").asString().toLong())
+                    program.set("desc", Base64.decode(it.get("description").asString("")).decodeToString())
                     program.set("addonId", getAddonId())
-                    program.set("useRedirect", item.opt("useRedirect").booleanOr(false))
+                    program.set("useRedirect", item.get("useRedirect").asBoolean(false))
                     // Programmes with an archive become "dvr" items with a timeshift url.
-                    if (it.opt("has_archive").intOr(0) != 0) {
+                    if (it.get("has_archive").asInt(0) != 0) {
                         try {
                             program.set("type", "dvr")
-                            var dvrStart = it.opt("start").asString()
+                            var dvrStart = it.get("start").asString()
                             try {
                                 // "X 20:30:00" becomes "X:20-30". Without a space the value ends
                                 // as the original text plus ':'.
@@ -312,11 +312,11 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                                 }
                             } catch (_: Exception) {}
                             program.set("url", "$baseUrl/timeshift/$username/$password/${
-                                (it.opt("stop_timestamp").asString().toLong() - it.opt("start_timestamp").asString().toLong()) / 60
+                                (it.get("stop_timestamp").asString().toLong() - it.get("start_timestamp").asString().toLong()) / 60
                             }/${dvrStart}/${channelId}.ts")
-                            program.set("cmd", "auto /media/${it.opt("id").asString()}.mpg")
+                            program.set("cmd", "auto /media/${it.get("id").asString()}.mpg")
                         }
-                        catch(e: Exception) { f.a.c("", e, "") }
+                        catch(e: Exception) { Napier.e("", e, "") }
                     }
                     programs.add(program)
                 }
@@ -328,7 +328,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         try {
             // Only a non-empty guide with a valid file path is saved, so a failed request does not
             // overwrite the cache.
-            if (file != null && result.opt("progs").asArray().hasItems()) {
+            if (file != null && result.get("progs").asArray().isNotEmpty()) {
                 viewModelScope.launch(Dispatchers.IO) {
                     SaveExpiryAction(file, result, item)
                 }

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.vod
 
-import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.JsonObjectCopier
 import com.sbox.common.utils.AppStorage
@@ -41,7 +41,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                 }
             }
 
-            AppStorage.getInstance().write(filePath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
+            AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
 
             val allStreams = repository.getContents("get_live_streams")
             val streamList = allStreams.get("list").asArray()
@@ -52,7 +52,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
             for (stream in streamList) {
                 try {
                     val streamJson = stream.asObject()
-                    val categoryIds = streamJson.get("categoryIds").asArray(JsonArray3())
+                    val categoryIds = streamJson.get("categoryIds").asArray(JsonArray())
 
                     // Keeps the first 101 streams in list order, with no sorting.
                     if (latest.size < 101) {
@@ -85,13 +85,13 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
             }
 
             filePath = "$storagePath/xtLive_all.dat"
-            AppStorage.getInstance().write(filePath, ContentDecoder.getInstance().encode(streamList.toJsonString()))
+            AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(streamList.toJsonString()))
 
             filePath = "$storagePath/xtLive_latest.dat"
-            AppStorage.getInstance().write(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.toJsonString(latest)))
+            AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(latest)))
 
             // One file per category with the streams grouped under it.
-            grouped.forEachEntry { categoryId, contentList ->
+            grouped.forEach { categoryId, contentList ->
                 val list = contentList.value()
                 // Throwing here stops the remaining category files and skips setReady.
                 if (list !is ArrayList<*>) {
@@ -104,7 +104,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                     return@forEachEntry
                 }
                 filePath = "$storagePath/$fileName"
-                AppStorage.getInstance().write(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.toJsonString(list)))
+                AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(list)))
             }
 
             // Runs only after every write succeeds. Any earlier exception leaves ready unset.

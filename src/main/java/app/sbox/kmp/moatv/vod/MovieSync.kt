@@ -21,14 +21,14 @@ class MovieSync(private val repo: VodSource) {
     suspend fun launchIn(scope: CoroutineScope) {
         try {
             val serverKey = repo.serverKey()
-            val rootDir = AppStorage.getInstance().rootDir()
+            val rootDir = AppStorage.getInstance().rootPath()
             val targetDir = "$rootDir/$serverKey"
             
             // Ensure target directory exists
-            AppStorage.getInstance().makeDir(targetDir)
+            AppStorage.getInstance().makeDirs(targetDir)
 
             var categoriesPath = "$targetDir/xtMovieCate.dat"
-            val playDataPath = "${AppStorage.getInstance().rootDir()}/${repo.serverKey()}/playData"
+            val playDataPath = "${AppStorage.getInstance().rootPath()}/${repo.serverKey()}/playData"
 
             // Fetch and process Categories
             val catsRes = repo.request("get_vod_categories")
@@ -47,7 +47,7 @@ class MovieSync(private val repo: VodSource) {
             }
 
             // Persist raw categories
-            AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().convert(catsList.toJsonString()))
+            AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
 
             // Fetch and process Streams, newest first
             val streamsRes = repo.getContents("get_vod_streams", sortBy = "added", sortOrder = "desc")
@@ -70,7 +70,7 @@ class MovieSync(private val repo: VodSource) {
                     // already be in latest and in earlier buckets.
                     catIds.forEach { catObj ->
                         val catId = catObj.asString()
-                        val catList = categories[catId].value<ArrayList<JsonObject>>()
+                        val catList = categories[catId].valueAs<ArrayList<JsonObject>>()
                         catList.add(item)
                     }
 
@@ -98,21 +98,21 @@ class MovieSync(private val repo: VodSource) {
             // Persist catalogue files
             AppStorage.getInstance().writeFile(
                 "$targetDir/xtMovie_all.dat",
-                ContentDecoder.getInstance().convert(streamsAll.toJsonString())
+                ContentDecoder.getInstance().encode(streamsAll.toJsonString())
             )
 
             AppStorage.getInstance().writeFile(
                 "$targetDir/xtMovie_latest.dat",
-                ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(latest))
+                ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(latest))
             )
 
             // Persist per-category files
-            categories.forEachEntry { key, value ->
+            categories.forEach { key, value ->
                 if (!isFileNamePart(key)) return@forEachEntry
-                val list = value.value<ArrayList<JsonObject>>()
+                val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtMovie_$key.dat",
-                    ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(list))
+                    ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(list))
                 )
             }
             // An exception thrown by StartAction happens in the launched coroutine, not here, so

@@ -23,7 +23,7 @@ internal class SaveExpiryAction(
         try {
             val store = AppStorage.getInstance()
             val encoded = ContentDecoder.getInstance().encode(savedPrefs.toJsonString())
-            store.write(key, encoded)
+            store.writeFile(key, encoded)
             // Set only after the write succeeds, as 6 hours ahead of now in epoch milliseconds
             // (now + 21,600,000). Only the in-memory prefs object changes here.
             prefs.put("uepgTs", (Clock.System.now() + 6.toDuration(DurationUnit.HOURS)).toEpochMilliseconds())

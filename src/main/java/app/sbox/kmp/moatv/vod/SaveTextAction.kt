@@ -15,7 +15,7 @@ internal class SaveTextAction(
         try {
             val store = AppStorage.getInstance()
             val encoded = ContentDecoder.getInstance().encode(value)
-            store.write(key, encoded)
+            store.writeFile(key, encoded)
         } catch (_: Exception) {
         }
     }

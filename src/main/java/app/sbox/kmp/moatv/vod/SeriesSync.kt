@@ -21,11 +21,11 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
     suspend fun launchIn(scope: CoroutineScope) {
         try {
             val serverKey = repo.serverKey()
-            val rootDir = AppStorage.getInstance().rootDir()
+            val rootDir = AppStorage.getInstance().rootPath()
             val targetDir = "$rootDir/$serverKey"
             
             // Ensure target directory exists
-            AppStorage.getInstance().makeDir(targetDir)
+            AppStorage.getInstance().makeDirs(targetDir)
 
             var categoriesPath = "$targetDir/xtSeriesCate.dat"
 
@@ -46,7 +46,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
             }
 
             // Persist raw categories
-            AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().convert(catsList.toJsonString()))
+            AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
 
             // Fetch and process Streams, newest first
             val streamsRes = repo.getContents("get_series", sortBy = "last_modified", sortOrder = "desc")
@@ -69,7 +69,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
                     // already be in latest and in the earlier category buckets.
                     catIds.forEach { catObj ->
                         val catId = catObj.asString()
-                        val catList = categories[catId].value<ArrayList<JsonObject>>()
+                        val catList = categories[catId].valueAs<ArrayList<JsonObject>>()
                         catList.add(item)
                     }
 
@@ -99,20 +99,20 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
             // Persist series catalogue files
             AppStorage.getInstance().writeFile(
                 "$targetDir/xtSeries_all.dat",
-                ContentDecoder.getInstance().convert(streamsAll.toJsonString())
+                ContentDecoder.getInstance().encode(streamsAll.toJsonString())
             )
             AppStorage.getInstance().writeFile(
                 "$targetDir/xtSeries_latest.dat",
-                ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(latest))
+                ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(latest))
             )
 
             // Persist per-category files
-            categories.forEachEntry { key, value ->
+            categories.forEach { key, value ->
                 if (!isFileNamePart(key)) return@forEachEntry
-                val list = value.value<ArrayList<JsonObject>>()
+                val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtSeries_$key.dat",
-                    ContentDecoder.getInstance().convert(JsonObjectCopier.listToJson(list))
+                    ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(list))
                 )
             }
             // launch returns at once, so an exception inside this block is not caught by the

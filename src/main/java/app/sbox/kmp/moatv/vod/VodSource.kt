@@ -4,9 +4,9 @@ import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.api.ApiBase
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
-import com.sbox.common.json.JsonArray3
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
-import com.sbox.common.net.HttpClient2
+import com.sbox.common.network.HttpClient2
 import com.sbox.common.utils.AppStorage
 import com.sbox.common.utils.ContentDecoder
 import kotlinx.coroutines.Dispatchers
@@ -22,8 +22,8 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     override fun getDataPrefix(): String {
         // The folder is created on every call, so the prefix path exists before use.
-        val path = AppStorage.getInstance().getTmpPathV2() + "/" + getProfileName()
-        AppStorage.getInstance().createFolder(path)
+        val path = AppStorage.getInstance().rootPath() + "/" + getProfileName()
+        AppStorage.getInstance().makeDirs(path)
         return "$path/" + "xtMovie"
     }
 
@@ -64,13 +64,13 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         }
 
         try {
-            val channelPath = AppStorage.getInstance().getTmpPathV2() + "/" + getProfileName() + "/xtMovieCate.dat"
+            val channelPath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtMovieCate.dat"
             val tmpCached3 = AppStorage.getInstance().readBytes(channelPath)
             // If decoding throws, the bytes are read as plain UTF-8 text, so both encoded and
             // plain cache files load.
             val tmpCached = try { ContentDecoder.getInstance().decode(tmpCached3) } catch (e: Exception) { tmpCached3.decodeToString() }
 
-            val categories = JsonArray3(tmpCached)
+            val categories = JsonArray(tmpCached)
             val genres = ArrayList<JsonObject>()
             categories.forEach { obj ->
                 try {
@@ -107,7 +107,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                 // With no categories, genres[0] throws, and the outer catch returns the empty
                 // object.
                 val urlObj = genres[0].get("url")
-                val url = urlObj.optString("")
+                val url = urlObj.asString("")
                 try { fetchRecord(url) } catch (  e: Exception) { movie }
             }
 
@@ -145,15 +145,15 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         try {
             // Each category has its own cache file, xtMovie_<id>.dat. removeRecord reads the
             // "latest" id and archiveRecord reads the "all" id.
-            val channelPath = AppStorage.getInstance().getTmpPathV2() + "/" + getProfileName() + "/xtMovie_" + urlObj.getString("id") + ".dat"
+            val channelPath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtMovie_" + urlObj.getString("id") + ".dat"
             val tmpCached3 = AppStorage.getInstance().readBytes(channelPath)
             tmpCached = try { ContentDecoder.getInstance().decode(tmpCached3) } catch (e: Exception) { tmpCached3.decodeToString() }
         } catch (e: Exception) {}
 
         val jsonArray = try {
-            JsonArray3(tmpCached)
+            JsonArray(tmpCached)
         } catch (e: Exception) {
-            JsonArray3()
+            JsonArray()
         }
 
         jsonArray.forEach { obj ->
@@ -230,7 +230,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         val finalList = ArrayList<JsonObject>()
         finalRes.put("list", finalList)
 
-        val tmdbId = data.get("tmdbId").optString("")
+        val tmdbId = data.get("tmdbId").asString("")
         // Recommendations need a TMDB id. Without one the result is an empty list.
         if (tmdbId.isEmpty())
             return finalRes
@@ -281,7 +281,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                     val records = res3.get("list")!! as ArrayList<JsonObject>
                     records.forEach { obj ->
                         try {
-                            val tmdbIdx = obj.get("tmdbId").optString("")
+                            val tmdbIdx = obj.get("tmdbId").asString("")
                             if (outputSet.containsKey(tmdbIdx))
                                 finalList.add(obj)
                         } catch (e: Exception) {}
@@ -297,7 +297,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     companion object {
         private val compareByAdded = compareBy<JsonObject> {
-            it.get("added").optString("0").toLong()
+            it.get("added").asString("0").toLong()
         }.reversed()
     }
 

@@ -4,8 +4,8 @@ import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.resources.EmptyHolderTwo
-import app.compose.generated.resources.Strings
-import com.sbox.common.json.JsonArray3
+import moatv.composeapp.generated.resources.all_categories
+import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.AppStorage
@@ -28,9 +28,9 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     }
 
     override fun getDataPrefix(): String {
-        val currentStoragePath = AppStorage.getInstance().getRootPath() + "/" + getProfileName()
+        val currentStoragePath = AppStorage.getInstance().rootPath() + "/" + getProfileName()
 
-        AppStorage.getInstance().createDirectories(currentStoragePath)
+        AppStorage.getInstance().makeDirs(currentStoragePath)
 
         return currentStoragePath + "/xtSeries"
     }
@@ -64,7 +64,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         }
 
         try {
-            val categoriesFilePath = AppStorage.getInstance().getRootPath() + "/" + getProfileName() + "/xtSeriesCate.dat"
+            val categoriesFilePath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtSeriesCate.dat"
             val rawFileData = AppStorage.getInstance().readBytes(categoriesFilePath)
 
             // Files that fail to decode are read as plain UTF-8 text.
@@ -74,7 +74,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 rawFileData.decodeToString()
             }
 
-            val jsonArray = JsonArray3(plainText)
+            val jsonArray = JsonArray(plainText)
             val enrichedCategories = ArrayList<JsonObject>()
 
             // Elements that are not objects or have no id are skipped.
@@ -91,7 +91,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     urlWrapper.put("id", categoryId)
                     // The url is a JSON string such as {"id":"12"} that fetchRecord parses back to
                     // find xtSeries_12.dat.
-                    category["url"] = urlWrapper.toJson()
+                    category["url"] = urlWrapper.toJsonString()
 
                     enrichedCategories.add(category)
                 } catch (_: Exception) {
@@ -106,7 +106,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 
                 val viewAllOption = JsonObject()
                 viewAllOption["type"] = "folder"
-                viewAllOption["name"] = getString(Strings.getAllCategoriesLabel(EmptyHolderTwo.instance))
+                viewAllOption["name"] = getString(EmptyHolderTwo.all_categories)
                 viewAllOption["addonId"] = getAddonId()
                 viewAllOption["collections"] = enrichedCategories
                 
@@ -119,7 +119,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             } else {
                 // The url set above is never empty, so fetchRecord here does not call back into
                 // loadRecord.
-                val firstUrl = enrichedCategories[0]["url"].optString("")
+                val firstUrl = enrichedCategories[0]["url"].asString("")
                 fetchRecord(firstUrl)
             }
         } catch (_: Exception) {
@@ -159,7 +159,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
         val categoryData = try {
             val targetId = urlObj["id"].asString()
-            val moviesFilePath = AppStorage.getInstance().getRootPath() + "/" + getProfileName() + "/xtSeries_" + targetId + ".dat"
+            val moviesFilePath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtSeries_" + targetId + ".dat"
             val rawData = AppStorage.getInstance().readBytes(moviesFilePath)
 
             try {
@@ -172,9 +172,9 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         }
 
         val categoriesArray = try {
-            JsonArray3(categoryData)
+            JsonArray(categoryData)
         } catch (_: Exception) {
-            JsonArray3()
+            JsonArray()
         }
 
         categoriesArray.forEach { series ->
@@ -193,8 +193,8 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     }
 
     private fun compareByLastModified(o1: JsonObject, o2: JsonObject): Int {
-        val date1 = o1["lastModified"].optString("0").toLong()
-        val date2 = o2["lastModified"].optString("0").toLong()
+        val date1 = o1["lastModified"].asString("0").toLong()
+        val date2 = o2["lastModified"].asString("0").toLong()
         // Arguments are reversed for newest first: lastModified 200 sorts before 100. A missing
         // value counts as 0 and sorts last.
         return date2.compareTo(date1)
@@ -205,7 +205,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         // The id is ignored. This always returns the listing stored under the category id
         // "latest".
         requestRecord.put("id", "latest")
-        return fetchRecord(requestRecord.toJson())
+        return fetchRecord(requestRecord.toJsonString())
     }
 
     override suspend fun unwrapRecord(json: JsonObject): JsonObject {
@@ -222,7 +222,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
     override fun isSynced(json: JsonObject): Boolean {
         // History is shown unless the showVodHistory preference is set to false.
-        return MenuRepository.getInstance().getPreferences()["showVodHistory"].optBoolean(true)
+        return MenuRepository.getInstance().getPreferences()["showVodHistory"].asBoolean(true)
     }
 
     override fun isArchived(json: JsonObject): Boolean {
@@ -230,7 +230,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     }
 
     override suspend fun syncRecord(json: JsonObject): JsonObject {
-        return json["mediaInfo"].optObject(JsonObject())
+        return json["mediaInfo"].asObject(JsonObject())
     }
 
     override suspend fun saveRecord(record: JsonObject): JsonObject {
@@ -244,7 +244,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 return output
             }
 
-            val protocol = getSettings()["protocol"].optString("http")
+            val protocol = getSettings()["protocol"].asString("http")
             val hostName = getSettings()["dns"].asString()
 
             val streamPrefix = "$protocol://$hostName"
@@ -271,7 +271,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             val refinedInfo = mapVideoInfo(infoObj)
             output["mediaInfo"] = refinedInfo
 
-            val fallbackPoster = record["icon"].optString("")
+            val fallbackPoster = record["icon"].asString("")
             val compiledSeasons = ArrayList<JsonObject>()
             val seasonsMap = JsonObject()
 
@@ -282,14 +282,14 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     val seasonData = rawSeason.asObject()
                     // Deep copy through JSON, so per-season year and duration stay out of
                     // refinedInfo, which other seasons and output["mediaInfo"] also use.
-                    val seasonMediaMeta = JsonObject(refinedInfo.toJson())
+                    val seasonMediaMeta = JsonObject(refinedInfo.toJsonString())
                     val seasonWrapper = JsonObject()
 
                     seasonWrapper["type"] = "folder"
                     seasonWrapper["name"] = seasonData["name"].asString()
                     seasonWrapper["mediaInfo"] = seasonMediaMeta
 
-                    var seasonCardArt = seasonData["cover_tmdb"].optString("")
+                    var seasonCardArt = seasonData["cover_tmdb"].asString("")
                     // cover_tmdb is used only when it starts with "http" (any case). Otherwise the
                     // record's own icon is used.
                     if (seasonCardArt.isEmpty() || !seasonCardArt.startsWith("http", ignoreCase = true)) {
@@ -303,7 +303,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                         seasonWrapper["icon"] = seasonCardArt
                     }
 
-                    val rawDate = seasonData["releaseDate"].optString("")
+                    val rawDate = seasonData["releaseDate"].asString("")
                     if (rawDate.isNotEmpty()) {
                         try {
                             val dateParts = rawDate.split("-")
@@ -317,7 +317,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
                     // A non-numeric duration throws, and the season is left out of seasonsMap.
                     // addEpisodes then builds a default "Season N" folder for its episodes.
-                    val duration = seasonData["duration"].optString("0").toInt()
+                    val duration = seasonData["duration"].asString("0").toInt()
                     if (duration > 0) {
                         seasonMediaMeta["duration"] = duration
                     }
@@ -331,7 +331,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 }
             }
 
-            val rawEpisodesObj = parsedResponse["episodes"].optObject(JsonObject())
+            val rawEpisodesObj = parsedResponse["episodes"].asObject(JsonObject())
             // Seasons are output in the key order of "episodes". A season with no episodes never
             // appears.
             rawEpisodesObj.forEach { seasonNum, episodesListElem ->
@@ -391,7 +391,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 custSeasonObj
             }
 
-            val rawEpisodeInfo = seasonObject["mediaInfo"].optObject(JsonObject())
+            val rawEpisodeInfo = seasonObject["mediaInfo"].asObject(JsonObject())
 
             // Season metadata moves into each episode's mediaInfo, so the season folder itself
             // carries none.
@@ -422,7 +422,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                         // poster.
                         epData["info"]["movie_image"].asString()
                     } catch (_: Exception) {
-                        epData["icon"].optString(defaultPoster)
+                        epData["icon"].asString(defaultPoster)
                     }
 
                     val optimizedImage = imageTitle.replace("/original/", "/w780/").replace("/w600_and_h900_bestv2/", "/w780/").replace("/w220_and_h330_face/", "/w780/").replace("/w1280/", "/w780/").replace("/w300/", "/w780/").replace("/w185/", "/w780/")
@@ -431,13 +431,13 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
                     episodeWrapper["seriesId"] = seriesId
 
-                    val epSeasonNum = seasonObject["num"].optInt(0)
+                    val epSeasonNum = seasonObject["num"].asInt(0)
                     val epSeasonName = try {
                         // Gives, for example, "Show Season 2". Without a series name it starts
                         // with a space.
-                        seriesData["name"].optString("") + " " + seasonObject["name"].optString("Season $seasonNum")
+                        seriesData["name"].asString("") + " " + seasonObject["name"].asString("Season $seasonNum")
                     } catch (_: Exception) {
-                        seasonObject["name"].optString("Season $seasonNum")
+                        seasonObject["name"].asString("Season $seasonNum")
                     }
 
                     episodeWrapper["seasonNum"] = epSeasonNum
@@ -446,11 +446,11 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     // A direct_source URL is used as is and turns redirect off. Otherwise the URL
                     // is built from the credentials, with "ts" as the default extension. Redirect
                     // is used only when enc_redir is 1.
-                    var finalUrl = epData["direct_source"].optString("")
-                    var enrichedRedirect = epData["enc_redir"].optInt(0) == 1
+                    var finalUrl = epData["direct_source"].asString("")
+                    var enrichedRedirect = epData["enc_redir"].asInt(0) == 1
 
                     if (finalUrl.isEmpty()) {
-                        finalUrl = vm.buildStreamUrl(streamUrl, "series", username, password, epId, epData["container_extension"].optString("ts"))
+                        finalUrl = vm.buildStreamUrl(streamUrl, "series", username, password, epId, epData["container_extension"].asString("ts"))
                     } else {
                         enrichedRedirect = false
                     }
@@ -458,24 +458,24 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     episodeWrapper["url"] = finalUrl
                     episodeWrapper["useRedirect"] = enrichedRedirect
 
-                    val optimizedEpisodeInfo = JsonObject(rawEpisodeInfo.toJson())
+                    val optimizedEpisodeInfo = JsonObject(rawEpisodeInfo.toJsonString())
                     try {
                         val cleanEpInfo = vm.mapVideoInfo(epData["info"].asObject())
 
-                        val ensuredYear = cleanEpInfo["year"].optInt(0)
+                        val ensuredYear = cleanEpInfo["year"].asInt(0)
                         if (ensuredYear != 0) {
                             optimizedEpisodeInfo["year"] = ensuredYear
                         }
 
-                        val synopsis = cleanEpInfo["plot"].optString("")
+                        val synopsis = cleanEpInfo["plot"].asString("")
                         if (synopsis.isNotEmpty()) {
                             optimizedEpisodeInfo["plot"] = synopsis
                         }
 
-                        var backdrop = cleanEpInfo["fanArt"].optString("")
+                        var backdrop = cleanEpInfo["fanArt"].asString("")
                         // Falls back to the episode image when there is no fanArt.
                         if (backdrop.isBlank()) {
-                            backdrop = episodeWrapper["icon"].optString("")
+                            backdrop = episodeWrapper["icon"].asString("")
                         }
 
                         if (backdrop.isNotEmpty()) {

@@ -1,0 +1,11 @@
+// Stand-in for the maker's P2P library (com.sbox.goblin): the NPT listener (serving this device as
+// a peer). The app only creates it and never starts it, so it only keeps its callbacks.
+package com.sbox.goblin
+
+class GoblinNptListener(private val listener: Listener) {
+    interface Listener {
+        fun onCreateNptListener(peerId: String, peerKey: String, localAddress: String)
+        fun onNptListenerReady(ready: Boolean)
+        fun onNewNptCaller(localPeerId: String, localAddress: String, remotePeerId: String, remoteAddress: String)
+    }
+}
