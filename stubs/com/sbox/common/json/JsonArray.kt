@@ -58,6 +58,20 @@ class JsonArray(private val list: MutableList<Any?>) : Iterable<JsonElement> {
         return firstObject()
     }
 
+    /** Id of the queue's current item; setting an id that the queue holds moves the position to it. */
+    var last: String
+        get() = JsonElement(list.getOrNull(position))["id"].asString("")
+        set(id) {
+            val index = list.indexOfFirst { (it as? JsonObject)?.get("id")?.asString("") == id }
+            if (index >= 0) position = index
+        }
+
+    /** Index of the queue's current item. */
+    val currentIndex: Int get() = position
+
+    /** Play url of the queue's current item; "" when it names none. */
+    val lastUrl: String get() = JsonElement(list.getOrNull(position))["url"].asString("")
+
     fun size(): Int = list.size
 
     fun isEmpty(): Boolean = list.isEmpty()

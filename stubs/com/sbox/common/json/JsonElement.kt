@@ -21,7 +21,7 @@ class JsonElement(private val data: Any?) {
         else -> throw IllegalStateException("not a string: $data")
     }
 
-    fun asString(default: String): String = try { asString() } catch (_: Exception) { default }
+    fun asString(defaultValue: String): String = try { asString() } catch (_: Exception) { defaultValue }
 
     fun asStringOrNull(): String? = try { asString() } catch (_: Exception) { null }
 

@@ -56,6 +56,9 @@ class JsonObject(source: Map<String, *>) {
 
     fun isNotEmpty(): Boolean = map.isNotEmpty()
 
+    /** True for an entry marked "hidden", which lists leave out. */
+    fun isHidden(): Boolean = get("hidden").asBoolean(false)
+
     fun clear() {
         map.clear()
     }

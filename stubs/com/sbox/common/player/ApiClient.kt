@@ -1,15 +1,18 @@
 // Stand-in for the maker's common library (com.sbox.common.player): the command channel of the
 // video player. It takes the JSON commands the app sends (playReady, play, pause, stop, seek and
 // relseek, getStatus, getPosInfo, setAudio, setSubtitle), keeps the URL, state and position, and
-// queues the player's "state" events for the PlayerOverlay that shows it. No media is decoded:
-// the stream is opened to tell "ready" from "error", the position follows the clock, and the
-// duration comes from the content's "duration_secs" or "duration" (minutes), else it is unknown.
+// queues the player's "state" events for the PlayerOverlay that shows it (FeatureFlags learns
+// whether it plays). No media is decoded: the stream is opened to tell "ready" from "error", the
+// position follows the clock, and the duration comes from the content's "duration_secs" or
+// "duration" (minutes), else it is unknown.
 package com.sbox.common.player
 
+import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import java.net.URI
@@ -53,6 +56,7 @@ class ApiClient {
                 basePos = 0L
                 duration = 0L
                 state = "idle"
+                DebugConfig.FeatureFlags.setPlaying(false)
             }
             "seekTo" -> seek(value)
             "seekToOffset" -> seek(position() + value)
@@ -69,6 +73,12 @@ class ApiClient {
             "setSubtitle" -> select(textTracks, command["index"].asInt(0), "texttracks")
         }
         return JsonObject()
+    }
+
+    /** Stops playback and ends the work still running for this player; it takes no stream after this. */
+    fun release() {
+        request(JsonObject().put("type", "stop"))
+        scope.cancel()
     }
 
     /** The play position in ms: it runs with the clock while playing, up to a known duration. */
@@ -141,6 +151,7 @@ class ApiClient {
 
     private fun emit(newState: String) {
         state = newState
+        DebugConfig.FeatureFlags.setPlaying(newState == "playing")
         events.trySend(JsonObject().put("type", "state").put("value", newState))
     }
 

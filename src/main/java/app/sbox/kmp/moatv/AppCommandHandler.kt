@@ -15,6 +15,7 @@ import app.sbox.kmp.moatv.navigation.HomeRoute
 import app.sbox.kmp.moatv.navigation.LiveTvPlayerRoute
 import app.sbox.kmp.moatv.navigation.SplashRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
+import app.sbox.kmp.moatv.screen.SplashLambdas
 import app.sbox.kmp.moatv.secure5.GoblinBootstrap
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
@@ -34,7 +35,7 @@ class AppCommandHandler(private val navController: NavHostController) {
 
     internal suspend fun runSuspend(scope: CoroutineScope) {
         // debug logging
-        if (AppInfo.isEnabled) {
+        if (AppInfo.isEnabled()) {
             Napier.base(DebugAntilog())
         }
 
@@ -71,18 +72,18 @@ class AppCommandHandler(private val navController: NavHostController) {
                 try{
                     // Home stays on the stack (inclusive = false), so the player opens directly
                     // above it and back returns to Home.
-                    navController.popBackStack(HomeRoute.instance.route, inclusive = false, saveState = false)
+                    navController.popBackStack(HomeRoute.route, inclusive = false, saveState = false)
                     runBlocking {
                         delay(500)
                     }
-                    PlayerViewModel.Companion.setSettings(JsonObject().apply {
+                    PlayerViewModel.lastSelected = (JsonObject().apply {
                         put("type", "live")
                         // Unlike the other fields, "chId" has no default.
                         put("chId", json.get("chId").asString())
                     })
                     // launchSingleTop stops a second player entry from being pushed if that route
                     // is already on top.
-                    navController.navigate(LiveTvPlayerRoute.instance.route) {
+                    navController.navigate(LiveTvPlayerRoute.route) {
                         launchSingleTop = true
                     }
                 }catch (ex: Exception){}
@@ -90,7 +91,7 @@ class AppCommandHandler(private val navController: NavHostController) {
 
                 try {
                     val content = json.get("content").asObject()
-                    navController.popBackStack(HomeRoute.instance.route, inclusive = false, saveState = false)
+                    navController.popBackStack(HomeRoute.route, inclusive = false, saveState = false)
                     runBlocking {
                         delay(500)
                     }
@@ -98,7 +99,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                         put("type", "vod")
                         put("vod", content)
                     }
-                    navController.navigate(VideoPlayerRoute.instance.route) {
+                    navController.navigate(VideoPlayerRoute.route) {
                         launchSingleTop = true
                     }
                 }catch (ex: Exception){}
@@ -127,8 +128,8 @@ class AppCommandHandler(private val navController: NavHostController) {
                     AppViewModel.preferences.show(
                         title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
                         msg = json.get("msg").asString(""),
-                        confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: AppComposables.getAppLambda(),
-                        dismissButton = (json.get("dismissButton").value() as? @Composable () -> Unit) ?: AppComposables.getContentLambda(),
+                        confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: SplashLambdas.firstButtonLambda,
+                        dismissButton = (json.get("dismissButton").value() as? @Composable () -> Unit) ?: SplashLambdas.secondButtonLambda,
                         onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
@@ -139,8 +140,8 @@ class AppCommandHandler(private val navController: NavHostController) {
                 // If it is null, the splash jump does nothing.
                 val nav = AppViewModel.navController
                 // inclusive = true also removes Home, leaving Splash as the new root.
-                nav?.popBackStack(HomeRoute.instance.route, inclusive = true, saveState = false)
-                nav?.navigate(SplashRoute.instance.route) {
+                nav?.popBackStack(HomeRoute.route, inclusive = true, saveState = false)
+                nav?.navigate(SplashRoute.route) {
                     launchSingleTop = true
                 }
             } else if (typ == "clearLoginData".lowercase(Locale.ROOT)) {
@@ -150,7 +151,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                 val conf = try { ConfigStore.getInstance().get("appConfig").asObject() } catch (_: Exception) { JsonObject().also { ConfigStore.getInstance().set("appConfig", it) } }
 
                 SplashViewModel.Companion.setLoading(true)
-                MenuRepository.instance().setPendingState(JsonObject())
+                MenuRepository.getInstance().setPendingState(JsonObject())
                 // The profile fields are set to empty strings, not removed.
                 conf.set("lastProfileId", "")
                 conf.set("lastProfileLogo", "")

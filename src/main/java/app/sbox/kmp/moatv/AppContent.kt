@@ -35,6 +35,7 @@ import app.sbox.kmp.moatv.screen.Splash
 import app.sbox.kmp.moatv.screen.VideoPlayer
 import app.sbox.kmp.moatv.theme.AppColors
 
+import coil3.compose.LocalPlatformContext
 import com.sbox.chat.ui.components.ChatDialog
 import com.sbox.chat.ui.components.ChatNotice
 import com.sbox.common.ui.ConfirmDialog
@@ -64,13 +65,13 @@ class AppContent(private val navController: NavHostController) {
         // overlay comes last so it covers both the navigation host and every dialog.
         MainContainer {
             NavigationContainer(navController)
-            AppInfoDialog(AppViewModel.appInfoState)
+            AppInfoDialog(AppViewModel.analytics)
             ChatDialog(AppViewModel.chatDialogState)
             ChatNotice(AppViewModel.chatNoticeState)
-            MessageDialog(AppViewModel.messageDialogState)
-            ConfirmDialog(AppViewModel.confirmDialogState)
-            InputDialog(AppViewModel.inputDialogState)
-            NotificationHost(AppViewModel.notificationState, platformContext().current())
+            MessageDialog(AppViewModel.preferences)
+            ConfirmDialog(AppViewModel.userSession)
+            InputDialog(AppViewModel.networkMonitor)
+            NotificationHost(AppViewModel.cache, LocalPlatformContext.current)
             // Fades a full-screen loading animation in and out whenever
             // AppViewModel.isDialogVisible changes.
             AnimatedVisibility(
@@ -128,13 +129,13 @@ class AppContent(private val navController: NavHostController) {
     ) {
         composable(SplashRoute.route) { Splash(navController) }
         composable(ProfilesRoute.route) { ProfilesScreen(navController) }
-        composable(HomeRoute.route) { HomeScreen(navController) }
-        composable(SubBrowserRoute.route) { SubBrowserScreen(navController) }
-        composable(ContentDetailsRoute.route) { ContentDetailsScreen(navController) }
-        composable(SearchRoute.route) { SearchScreen(navController) }
-        composable(SettingsRoute.route) { SettingsScreen(navController) }
-        composable(TvArchiveRoute.route) { TvArchiveScreen(navController) }
-        composable(LiveTvPlayerRoute.route) { LiveTvPlayerScreen(navController) }
+        composable(HomeRoute.route) { with(NavRouteOne(navController)) { Content(it) } }
+        composable(SubBrowserRoute.route) { with(NavRouteTwo(navController)) { Content(it) } }
+        composable(ContentDetailsRoute.route) { with(NavRouteThree(navController)) { Content(it) } }
+        composable(SearchRoute.route) { with(NavRouteFour(navController)) { Content(it) } }
+        composable(SettingsRoute.route) { with(NavRouteFive(navController)) { Content(it) } }
+        composable(TvArchiveRoute.route) { with(NavRouteSix(navController)) { Content(it) } }
+        composable(LiveTvPlayerRoute.route) { with(NavRouteSeven(navController)) { Content(it) } }
         composable(VideoPlayerRoute.route) { VideoPlayer(navController) }
         composable(CastPlayerRoute.route) { CastPlayer(navController) }
     }

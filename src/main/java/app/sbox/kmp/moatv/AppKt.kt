@@ -2,8 +2,10 @@ package app.sbox.kmp.moatv
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.layout.Layout
 import androidx.navigation.compose.rememberNavController
 
+import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.theme.MoaTVTheme
 
 import com.sbox.common.data.DebugConfig
@@ -17,6 +19,7 @@ import moatv.composeapp.generated.resources.app_name
 @Composable
 fun App() {
     val navController = rememberNavController()
+    AppViewModel.navController = navController
 
     // Register debug command handler
     DebugConfig.setCommandHandler { json ->
@@ -34,10 +37,10 @@ fun App() {
 
     // The constant key runs this once per composition entry.
     LaunchedEffect(true) {
-        AppCommandHandler.runSuspend(navController)
+        AppCommandHandler(navController).runSuspend(this)
     }
 
     MoaTVTheme {
-        AppContent(navController)
+        Layout(content = { AppContent(navController).Content() }, measurePolicy = ColumnMeasurePolicy)
     }
 }

@@ -12,4 +12,7 @@ class JVMPlatform : Platform {
         // Reading value during composition recomposes callers when the state changes.
         return CardDimensions.isLandscape.value
     }
+
+    // A desktop window is not a tablet.
+    override fun isTablet(): Boolean = false
 }

@@ -25,7 +25,7 @@ internal class LottieAnimationContent(private val result: LottieCompositionResul
     @Composable
     fun AnimatedVisibilityScope.Content() {
         // While this is null nothing is drawn, so the scrim never appears without the loader.
-        val composition = result.compositionOf() ?: return
+        val composition = result.value ?: return
         // The no-op clickable consumes taps so content underneath stays unclickable while loading,
         // and a null indication shows no ripple.
         Box(

@@ -15,5 +15,5 @@ internal class NavRouteFive(private val navController: NavHostController) {
      * only the nav controller, nothing from the entry.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { SettingsScreen.Settings(navController) }
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { SettingsScreen(navController) }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.SearchKt2
+import app.sbox.kmp.moatv.screen.Search
 
 /**
  * Search screen route.
@@ -15,5 +15,5 @@ internal class NavRouteFour(private val navController: NavHostController) {
      * only the nav controller.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { SearchKt2.Search(navController) }
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { Search(navController) }
 }

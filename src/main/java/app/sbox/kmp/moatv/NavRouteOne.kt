@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.HomeKt2
+import app.sbox.kmp.moatv.screen.Home
 
 /**
  * Home screen route.
@@ -15,5 +15,5 @@ internal class NavRouteOne(private val navController: NavHostController) {
      * the nav controller.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { HomeKt2.Home(navController) }
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { Home(navController) }
 }

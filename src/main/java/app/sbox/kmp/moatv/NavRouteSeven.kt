@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.LiveTvPlayerKt
+import app.sbox.kmp.moatv.screen.LiveTvPlayer
 
 /**
  * Live TV player screen route.
@@ -15,5 +15,5 @@ internal class NavRouteSeven(private val navController: NavHostController) {
      * nav controller, nothing from the entry.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { LiveTvPlayerKt.LiveTvPlayer(navController) }
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { LiveTvPlayer(navController) }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.TvArchiveKt
+import app.sbox.kmp.moatv.screen.TvArchive
 
 /**
  * TV Archive screen route.
@@ -15,5 +15,5 @@ internal class NavRouteSix(private val navController: NavHostController) {
      * only the nav controller.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { TvArchiveKt.TvArchive(navController) }
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) { TvArchive(navController) }
 }

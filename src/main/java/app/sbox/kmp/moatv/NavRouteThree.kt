@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.ContentDetailsKt
+import app.sbox.kmp.moatv.screen.ContentDetails
 
 /**
  * Content detail screen route.
@@ -16,6 +16,6 @@ internal class NavRouteThree(private val navController: NavHostController) {
      */
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
-        ContentDetailsKt.ContentDetails(navController)
+        ContentDetails(navController)
     }
 }

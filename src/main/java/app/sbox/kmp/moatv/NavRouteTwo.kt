@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.screen.SubBrowserKt
+import app.sbox.kmp.moatv.screen.SubBrowser
 
 /**
  * Sub-browser screen route.
@@ -15,5 +15,5 @@ internal class NavRouteTwo(private val navController: NavHostController) {
      * the nav controller.
      */
     @Composable
-    fun AnimatedContentScope.Content(entry: NavBackStackEntry) = SubBrowserKt.SubBrowser(navController)
+    fun AnimatedContentScope.Content(entry: NavBackStackEntry) = SubBrowser(navController)
 }

@@ -8,4 +8,7 @@ interface Platform {
      */
     @Composable
     fun isLandscape(): Boolean
+
+    /** True on a tablet, whose side menu takes the large width. */
+    fun isTablet(): Boolean
 }

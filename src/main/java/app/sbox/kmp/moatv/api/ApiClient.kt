@@ -443,7 +443,7 @@ class ApiClient : ApiBase() {
                 if (decrypted.isNotEmpty()) {
                     cResult = decrypted
                     if (!cResult.contains("\"errCode\"")) {
-                        hostCache["bcHost"] = host
+                        hostCache["wdHost"] = host
                         cResult = decrypted
                         break
                     }
@@ -476,4 +476,14 @@ class ApiClient : ApiBase() {
         } catch (_: Exception) { "" }
     }
 
+    /** Takes the request configs the current menu carries (the watchdog's "wd": hosts and url). */
+    fun initialize() {
+        MenuRepository.getInstance().getPinData().get("wd").value()?.let { paramMap["wd"] = it }
+    }
+
+    companion object {
+        private val shared: ApiClient by lazy { ApiClient() }
+
+        fun getInstance(): ApiClient = shared
+    }
 }

@@ -64,7 +64,7 @@ class ApiClient2 : ApiBase() {
             homeInfo["p2pUb"].asString("").takeIf { it.isNotBlank() }?.let {
                 data.put("url_base", it)
             }
-            val appIndicator = MenuRepository.instance.homeInfo["appIndicator"].asString("")
+            val appIndicator = MenuRepository.getInstance().getHomeInfo()["appIndicator"].asString("")
             if (appIndicator.isNotBlank()) data.put("app_indicator", appIndicator)
             if (logData.isNotBlank()) data.put("logdata", logData)
 
@@ -72,7 +72,7 @@ class ApiClient2 : ApiBase() {
                 // "{host}" in channelPath is replaced by cmsHost. If init failed, channelPath is
                 // empty and so is the url.
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
-                put("headers", hashMapOf("User-Agent" to userAgent))
+                put("headers", hashMapOf("User-Agent" to getUserAgent()))
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
@@ -121,7 +121,7 @@ class ApiClient2 : ApiBase() {
 
             val req = JsonObject().apply {
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
-                put("headers", hashMapOf("User-Agent" to userAgent))
+                put("headers", hashMapOf("User-Agent" to getUserAgent()))
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
@@ -156,7 +156,7 @@ class ApiClient2 : ApiBase() {
             }
             val req = JsonObject().apply {
                 put("url", channelPath.replace("{host}", homeInfo["cmsHost"].asString()))
-                put("headers", hashMapOf("User-Agent" to userAgent))
+                put("headers", hashMapOf("User-Agent" to getUserAgent()))
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
             val response = HttpClient2.request(req) as String
@@ -236,6 +236,16 @@ class ApiClient2 : ApiBase() {
         val mainConfig: JsonObject = JsonObject()
         val emptyObject: JsonObject = JsonObject()
         val peerCache: MapViewModel = MapViewModel()
+
+        // The peer play under way: channel id ("chId"), peer host ("dsn") and start time
+        // ("startMs"), written when a peer stream is resolved and read by the play reports.
+        private val peerPlay = JsonObject()
+        fun getPeerCache(): JsonObject = peerPlay
+        fun session(): JsonObject = peerPlay
+        fun deviceInfo(): JsonObject = peerPlay
+
+        /** Buffers the play reports and uploads them every 15 minutes, from its first use on. */
+        val reporter: ReportViewModel by lazy { ReportViewModel().also { it.startSync(15) } }
     }
 
     suspend fun getPeerUrl2(homeInfo: JsonObject, peerId: String = "", failType: Int = 0): JsonObject {
@@ -246,7 +256,7 @@ class ApiClient2 : ApiBase() {
 
             // If the addon is missing or is not a VodRepository, the cast throws and an empty
             // object is returned.
-            val vod = MenuRepository.instance.addons[homeInfo["addonId"].asString()] as VodRepository
+            val vod = MenuRepository.getInstance().getAddons()[homeInfo["addonId"].asString()] as VodRepository
             val vodSettings = vod.getSettings()
             // Strip username/password from url to derive a cache key
             val idx = "/" + vodSettings["username"].asString() + "/" + vodSettings["password"].asString()

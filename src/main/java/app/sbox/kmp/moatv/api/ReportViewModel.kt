@@ -45,8 +45,8 @@ class ReportViewModel : ViewModel() {
 
     private suspend fun syncProviders() {
         try {
-            val apiClient = MenuRepository.getInstance().getEntries()["goblin"]!! as ApiClient2
-            val mainConfig = (ApiClient2.getConfig()["main"] as JsonElement).asObject()
+            val apiClient = MenuRepository.getInstance().apiClients["goblin"]!! as ApiClient2
+            val mainConfig = (ApiClient2.mainConfig["main"] as JsonElement).asObject()
 
             // Returning before drain keeps buffered entries for the next cycle when the buffer is
             // empty or the main config is disabled.
@@ -67,3 +67,6 @@ class ReportViewModel : ViewModel() {
         buffer.add(logObj)
     }
 }
+
+/** True when the goblin config turns the peer service off ("disabled"). */
+private fun JsonObject.isDisabled(): Boolean = get("disabled").asBoolean(false)

@@ -5,7 +5,7 @@ import moatv.composeapp.generated.resources.app_name
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-internal object StringResourceLambda : suspend CoroutineScope.() -> String {
+internal object StringResourceLambda : suspend (CoroutineScope) -> String {
     override suspend operator fun invoke(
         p1: CoroutineScope,
     ): String {

@@ -10,6 +10,8 @@ import moatv.composeapp.generated.resources.removeFavorite
 import moatv.composeapp.generated.resources.watchNow
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
+import app.sbox.kmp.moatv.model.text
+import app.sbox.kmp.moatv.model.vector
 import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -33,15 +35,15 @@ class ActionMenuLoader(
             data.put("id", PlaybackAction.WatchNow)
             data.put("type", "action")
             val watch = IconState()
-            watch.vector = Icons.Rounded.PlayCircleOutline
-            watch.text = getString(EmptyHolderTwo.watchNow)
+            watch.setVector(Icons.Rounded.PlayCircleOutline)
+            watch.setText(getString(EmptyHolderTwo.watchNow))
             data.put("data", watch)
             viewModel.items.add(data)
         }
         // An unknown id (null from the map) or an entry of another type fails the cast, so a
         // default PageViewModel is used and the menu still loads.
         val addon = try {
-            MenuRepository.instance.addons[params.get("addonId").asString()]  as PageViewModel
+            MenuRepository.getInstance().getAddons()[params.get("addonId").asString()]  as PageViewModel
         } catch (e: Exception) {
             PageViewModel()
         }
@@ -50,20 +52,20 @@ class ActionMenuLoader(
             data.put("type", "action")
             // True means the item is already a favourite, so the remove action is offered instead
             // of add.
-            val isFavExist = MenuRepository.instance
+            val isFavExist = MenuRepository.getInstance()
                 .canHandle(params)
             if (!isFavExist) {
                 data.put("id", PlaybackAction.AddFav)
                 val watch = IconState()
-                watch.vector = Icons.Rounded.Favorite
-                watch.text = getString(EmptyHolderTwo.addFavorite)
+                watch.setVector(Icons.Rounded.Favorite)
+                watch.setText(getString(EmptyHolderTwo.addFavorite))
                 data.put("data", watch)
                 viewModel.items.add(data)
             } else {
                 data.put("id", PlaybackAction.DeleteFav)
                 val watch = IconState()
-                watch.vector = Icons.Rounded.FavoriteBorder
-                watch.text = getString(EmptyHolderTwo.removeFavorite)
+                watch.setVector(Icons.Rounded.FavoriteBorder)
+                watch.setText(getString(EmptyHolderTwo.removeFavorite))
                 data.put("data", watch)
                 viewModel.items.add(data)
             }

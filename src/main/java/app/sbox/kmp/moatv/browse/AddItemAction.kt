@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
-private class AddItemAction(
+internal class AddItemAction(
     private val controller: PlaybackViewModel,
     private val item: JsonObject,
 ) {

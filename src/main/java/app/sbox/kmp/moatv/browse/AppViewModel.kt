@@ -22,6 +22,7 @@ object AppViewModel : ViewModel() {
     // Navigation
     var navController: NavHostController? = null
 
+    @get:JvmName("preferencesState")
     val preferences = ErrorToast()
     val cache = MemoryCache()
     val userSession = ConfirmDialog()
@@ -52,5 +53,13 @@ object AppViewModel : ViewModel() {
     val networkMonitor = ItemPicker()
 
     // Dialog state
-    var dialogVisible by mutableStateOf(false)
+    private val dialogVisibleState = mutableStateOf(false)
+    val isDialogVisible: Boolean
+        get() = dialogVisibleState.value
+
+    fun setDialogVisible(visible: Boolean) {
+        dialogVisibleState.value = visible
+    }
+
+    fun getPreferences(): ErrorToast = preferences
 }

@@ -28,10 +28,10 @@ import kotlinx.coroutines.launch
 class BrowseViewModel : ViewModel() {
     val repository = ProgramPager()
     var currentItem by mutableStateOf(JsonObject())
-    var items = mutableStateListOf<Any>()
+    var items = mutableStateListOf<JsonObject>()
         private set
     var focusedItem by mutableStateOf(JsonObject())
-    var focusedItems = mutableStateListOf<Any>()
+    var focusedItems = mutableStateListOf<JsonObject>()
         private set
     var pendingItem by mutableStateOf(JsonObject())
     var isBusy by mutableStateOf(false)
@@ -93,8 +93,8 @@ class BrowseViewModel : ViewModel() {
             isEvent = false
         }
         if (isEvent) {
-            ContentDetailsViewModel.LastPlayedStore.put(item)
-            navController.navigate(ContentDetailsRoute.PlayerRoute.getRoute()) {
+            PlaybackViewModel.sharedData = item
+            navController.navigate(ContentDetailsRoute.route) {
                 // Repeated clicks reuse the top destination instead of stacking copies.
                 launchSingleTop = true
             }
@@ -107,8 +107,8 @@ class BrowseViewModel : ViewModel() {
         val availableUrls = type == "folder"
         if (availableUrls || type == "gpfolder") {
             val folderCopy = JsonObject(item.toMap())
-            ContentBrowseViewModel.FolderRouteStore.put(folderCopy)
-            navController.navigate(SubBrowserRoute.FolderRoute.getRoute()) {
+            ContentBrowseViewModel.setSharedItem(folderCopy)
+            navController.navigate(SubBrowserRoute.route) {
                 launchSingleTop = true
             }
             return
@@ -194,13 +194,13 @@ class BrowseViewModel : ViewModel() {
                                     playableUrls.put("vod", item)
                                     val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
-                                        VodChatViewModel.VodRouteStore.put(playableUrls)
-                                        navController.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
+                                        SettingsViewModel2.sharedProfile = playableUrls
+                                        navController.navigate(CastPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
                                     } else {
-                                        PlayerController.LiveRouteStore.put(playableUrls)
-                                        navController.navigate(VideoPlayerRoute.ScreenRoutes.getRoute()) {
+                                        PlayerViewModel2.sharedParams = playableUrls
+                                        navController.navigate(VideoPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
                                     }
@@ -257,15 +257,26 @@ class BrowseViewModel : ViewModel() {
         playableUrls2.put("vod", item)
         val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
-            VodChatViewModel.VodRouteStore.put(playableUrls2)
-            navController.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
+            SettingsViewModel2.sharedProfile = playableUrls2
+            navController.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            PlayerController.LiveRouteStore.put(playableUrls2)
-            navController.navigate(VideoPlayerRoute.ScreenRoutes.getRoute()) {
+            PlayerViewModel2.sharedParams = playableUrls2
+            navController.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }
         }
     }
 }
+
+// The loaders and list items read and write the browse state in getter and setter form.
+fun BrowseViewModel.getCurrentItem(): JsonObject = currentItem
+fun BrowseViewModel.getItems(): SnapshotStateList<JsonObject> = items
+fun BrowseViewModel.getFocusedItem(): JsonObject = focusedItem
+fun BrowseViewModel.setFocusedItem(item: JsonObject) { focusedItem = item }
+fun BrowseViewModel.getFocusedItems(): SnapshotStateList<JsonObject> = focusedItems
+fun BrowseViewModel.setPendingItem(item: JsonObject) { pendingItem = item }
+fun BrowseViewModel.setVisible(visible: Boolean) { isVisible = visible }
+fun BrowseViewModel.setLoaded(loaded: Boolean) { isLoaded = loaded }
+fun BrowseViewModel.setLayout(mode: LayoutMode) { layout = mode }

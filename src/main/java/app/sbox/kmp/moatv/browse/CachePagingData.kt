@@ -3,6 +3,7 @@ package app.sbox.kmp.moatv.browse
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.FlowState
+import app.sbox.kmp.moatv.model.flow
 import com.sbox.common.json.JsonObject
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CachePagingData(
     private val params: JsonObject,
     private val state: BrowseViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
@@ -22,7 +23,7 @@ internal class CachePagingData(
             }
             // Cached in viewModelScope, not the invoking scope, so the cache lasts as long as the
             // view model.
-            pagingInfo.flow.value = state.repository.isValid(params).cachedIn(scope)
+            pagingInfo.flow.value = state.repository.getPrograms(params).cachedIn(scope)
         } catch (e: Exception) {
             Napier.e("", e, "")
         }

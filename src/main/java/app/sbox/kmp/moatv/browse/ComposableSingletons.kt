@@ -12,8 +12,8 @@ import org.jetbrains.compose.resources.stringResource
 // Deactivates the player session and leaves the player screen.
 val backButton: @Composable () -> Unit = {
     TextButton(onClick = {
-        VideoPlayerViewModel.playerSession.setActive(false)
-        VideoPlayerViewModel.navController?.navigateUp()
+        AppViewModel.userSession.setVisible(false)
+        AppViewModel.navController?.navigateUp()
     }) {
         // The label comes from generated string resources, so it follows the current locale.
         Text(

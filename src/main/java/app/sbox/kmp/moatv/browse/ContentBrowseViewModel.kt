@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.channels.AddonRegistry
+import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
@@ -93,13 +93,13 @@ class ContentBrowseViewModel : ViewModel() {
      */
     fun launchOnMain(item: JsonObject) {
         viewModelScope.launch(Dispatchers.Main) {
-            PageLoader(item, this@ContentBrowseViewModel)
+            PageLoader(item, this@ContentBrowseViewModel).runSuspend(this)
         }
     }
 
     fun launchOnIo(item: JsonObject) {
         viewModelScope.launch(Dispatchers.IO) {
-            PageLoader2(item, this@ContentBrowseViewModel)
+            PagingCacher(item, this@ContentBrowseViewModel).runSuspend(this)
         }
     }
 
@@ -111,16 +111,16 @@ class ContentBrowseViewModel : ViewModel() {
         var isValidItem = false
         try {
             val addonId = item.get("addonId").asString()
-            val addon = AddonRegistry.getInstance().addons()[addonId]
+            val addon = MenuRepository.getInstance().getAddons()[addonId]
             // A missing addonId or an unregistered addon throws here, and the catch below treats
             // that as not valid, so the item takes the generic path.
             isValidItem = addon!!.isValid(item)
         } catch (_: Exception) {}
 
         if (isValidItem) {
-            LastPlayedStore.setSharedItem(item)
+            PlaybackViewModel.sharedData = item
             // launchSingleTop stops repeated taps from stacking the same destination.
-            controller.navigate(ContentDetailsRoute.PlayerRoute.getRoute()) {
+            controller.navigate(ContentDetailsRoute.route) {
                 launchSingleTop = true
             }
             return
@@ -198,13 +198,13 @@ class ContentBrowseViewModel : ViewModel() {
         // A non-empty liveChatId selects the chat route.
         val langNames = item.get("liveChatId").asString("")
         if (langNames.length > 0) {
-            VodRouteStore.setSharedItem(routeItem)
-            controller.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
+            SettingsViewModel2.sharedProfile = routeItem
+            controller.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            LiveRouteStore.setSharedItem(routeItem)
-            controller.navigate(VideoPlayerRoute.ScreenRoutes.getRoute()) {
+            PlayerViewModel2.sharedParams = routeItem
+            controller.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }
         }
@@ -246,13 +246,13 @@ class ContentBrowseViewModel : ViewModel() {
 
             val langNames = item.get("liveChatId").asString("")
             if (langNames.length > 0) {
-                VodRouteStore.setSharedItem(routeItem)
-                controller.navigate(CastPlayerRoute.VodChatRoute.getRoute()) {
+                SettingsViewModel2.sharedProfile = routeItem
+                controller.navigate(CastPlayerRoute.route) {
                     launchSingleTop = true
                 }
             } else {
-                LiveRouteStore.setSharedItem(routeItem)
-                controller.navigate(VideoPlayerRoute.ScreenRoutes.getRoute()) {
+                PlayerViewModel2.sharedParams = routeItem
+                controller.navigate(VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }
             }
@@ -261,3 +261,34 @@ class ContentBrowseViewModel : ViewModel() {
 
     fun getSessionStore(): ProgramPager = sessionStore
 }
+
+// The loaders and the top bar read and write the browse state in property form.
+var ContentBrowseViewModel.currentItem: JsonObject
+    get() = getCurrentItem()
+    set(value) = setCurrentItem(value)
+
+val ContentBrowseViewModel.items: SnapshotStateList<JsonObject>
+    get() = getItems()
+
+var ContentBrowseViewModel.detailItem: JsonObject
+    get() = getDetailItem()
+    set(value) = setDetailItem(value)
+
+val ContentBrowseViewModel.detailItems: SnapshotStateList<JsonObject>
+    get() = getDetailItems()
+
+var ContentBrowseViewModel.playingItem: JsonObject
+    get() = getPlayingItem()
+    set(value) = setPlayingItem(value)
+
+var ContentBrowseViewModel.layoutMode: ContentLayoutMode
+    get() = getLayoutMode()
+    set(value) = setLayoutMode(value)
+
+var ContentBrowseViewModel.menuOpen: Boolean
+    get() = isMenuOpen()
+    set(value) = setMenuOpen(value)
+
+var ContentBrowseViewModel.expanded: Boolean
+    get() = isExpanded()
+    set(value) = setExpanded(value)

@@ -10,5 +10,5 @@ internal class ContentUrlFetcher(
     /**
      * Returns the repository's JSON as given; callers read its "url" field.
      */
-    suspend fun runSuspend(scope: CoroutineScope): JsonObject = Repositories.youtubePlayerService.fetchStreamUrl(key)
+    suspend fun runSuspend(scope: CoroutineScope): JsonObject = Repositories.youtubePlayerService.fetchStreamUrl(key) ?: JsonObject()
 }

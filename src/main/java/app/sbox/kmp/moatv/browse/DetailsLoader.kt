@@ -29,7 +29,7 @@ class DetailsLoader(
         var data = JsonObject()
         try {
             val addon = try {
-                MenuRepository.instance.addons[request.get("addonId").asString()] as PageViewModel
+                MenuRepository.getInstance().getAddons()[request.get("addonId").asString()] as PageViewModel
             }catch (e:Exception){
                 PageViewModel()
             }
@@ -100,7 +100,8 @@ class DetailsLoader(
                 }
             }
             viewModel.icon = icon
-            viewModel.playerData = mediaInfo
+            // The details join the shown record, which keeps the ids that play and favourites use.
+            request.update(mediaInfo)
             if (addon.verifyRecord(request)) {
                 //save item in favorite
                 viewModel.saveFavorite(request)

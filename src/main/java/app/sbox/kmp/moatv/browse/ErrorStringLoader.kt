@@ -5,7 +5,7 @@ import moatv.composeapp.generated.resources.removeFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-private class ErrorStringLoader {
+internal class ErrorStringLoader {
     /**
      * Suspends while Compose resources resolve the string for the current locale.
      */

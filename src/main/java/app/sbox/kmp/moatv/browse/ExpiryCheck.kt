@@ -43,7 +43,7 @@ internal class ExpiryCheck(
             Dialogs.current().show(
                 getString(Res.string.dialog_title), expireMessage,
 
-                DialogCallbacks.expiredDialogButton
+                ComposableLambdas.composableFourth
 
             )
 
@@ -63,9 +63,9 @@ internal class ExpiryCheck(
                 }
             }
 
-            MenuRepository.getInstance().setBaseUrl(viewModel.getProfiles()[index])
+            MenuRepository.getInstance().setCurrentCode(viewModel.profiles[index] as String)
 
-            cachedConfig.put("lastProfileId", MenuRepository.getInstance().getBaseUrl())
+            cachedConfig.put("lastProfileId", MenuRepository.getInstance().currentCode)
 
             val profileCfg = try {
 

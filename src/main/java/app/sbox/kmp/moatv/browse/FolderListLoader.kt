@@ -17,7 +17,7 @@ class FolderListLoader(
 
     suspend fun runSuspend(scope: CoroutineScope) {
         val addon = try {
-            MenuRepository.instance.addons[params.get("addonId").asString()] as PageViewModel
+            MenuRepository.getInstance().getAddons()[params.get("addonId").asString()] as PageViewModel
         } catch (e: Exception) {
             PageViewModel()
         }

@@ -11,11 +11,11 @@ class HeartbeatReporter(
 ) {
 
     suspend fun run(scope: CoroutineScope) {
-        ApiClient2.instance().events().reportEvent(
+        ApiClient2.reporter.reportEvent(
             chId = ApiClient2.deviceInfo().get("chId").asString(),
             dsn = ApiClient2.deviceInfo().get("dsn").asString(),
             type = 0,
-            extra = JsonObject().apply {
+            msg = JsonObject().apply {
                 put("hpt", playedTime)
                 // Elapsed wall-clock ms since startMillis, e.g. now 10000, start 4000 gives pt
                 // 6000.

@@ -13,11 +13,11 @@ class HeartbeatSender(
      * Sends the same type 0 event as HeartbeatReporter; hpt is playedTime unchanged.
      */
     suspend fun run(scope: CoroutineScope) {
-        ApiClient2.instance().events().reportEvent(
+        ApiClient2.reporter.reportEvent(
             chId = ApiClient2.deviceInfo().get("chId").asString(),
             dsn = ApiClient2.deviceInfo().get("dsn").asString(),
             type = 0,
-            extra = JsonObject().apply {
+            msg = JsonObject().apply {
                 put("hpt", playedTime)
                 // Negative when startMillis lies ahead of the current epoch milliseconds.
                 put("pt", Clock.System.now().toEpochMilliseconds() - startMillis)

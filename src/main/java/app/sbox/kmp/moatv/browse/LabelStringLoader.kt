@@ -5,7 +5,7 @@ import moatv.composeapp.generated.resources.addFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-private class LabelStringLoader {
+internal class LabelStringLoader {
     /**
      * Suspends while Compose resources resolve the label for the current locale.
      */

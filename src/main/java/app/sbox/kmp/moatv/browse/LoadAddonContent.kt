@@ -13,13 +13,13 @@ import kotlinx.coroutines.withContext
 internal class LoadAddonContent(
     private val params: JsonObject,
     private val state: BrowseViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Returns without touching visibility when the addon id is absent or maps to something
             // other than a PageViewModel.
-            val addon = MenuRepository.instance.addons[params.get("addonId").asStringOrNull()] as? PageViewModel
+            val addon = MenuRepository.getInstance().getAddons()[params.get("addonId").asStringOrNull()] as? PageViewModel
                 ?: return
             
             state.setVisible(true)

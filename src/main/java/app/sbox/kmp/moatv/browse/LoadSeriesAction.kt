@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LoadSeriesAction(private val controller: PlayerController, private val request: JsonObject) {
+class LoadSeriesAction(private val controller: PlayerViewModel2, private val request: JsonObject) {
     suspend fun execute(scope: CoroutineScope) {
         controller.reset()
         val id = request["id"].asString("")
@@ -19,7 +19,7 @@ class LoadSeriesAction(private val controller: PlayerController, private val req
             controller.lastUrl = source.lastUrl
         }
 
-        MenuRepository.instance.lastSearchRequest = PlayerController.Companion.instance["series"].asObject(request)
+        MenuRepository.getInstance().lastSearchRequest = PlayerViewModel2.sharedParams["series"].asObject(request)
 
         // Launched without waiting, so openSeries below runs while the loading state is being set
         // on the main thread.
@@ -27,14 +27,14 @@ class LoadSeriesAction(private val controller: PlayerController, private val req
             ShowLoadingAction(controller).execute(this)
         }
 
-        MenuRepository.instance.openSeries(request)
+        MenuRepository.getInstance().dispatchReset(request)
 
         // Falls back to the request itself when the addon yields nothing
         var resumeRequest = request
         val resumeResponse = try {
             // A missing addon makes !! throw, which is caught like a failing resolve and yields an
             // empty object.
-            MenuRepository.instance.addons[request["addonId"].asString()]!!.resolve(request)
+            MenuRepository.getInstance().getAddons()[request["addonId"].asString()]!!.resolvePlayUrl(request)
         } catch (_: Exception) {
             JsonObject()
         }

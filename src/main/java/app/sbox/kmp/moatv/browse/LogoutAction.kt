@@ -40,15 +40,15 @@ class LogoutAction(
                     ConfigStore.getInstance().put("appConfig", it)
                 }
             }
-            SplashViewModel.instance.setLoggedOut(true)
-            MenuRepository.instance.current().set(JsonObject())
+            SplashViewModel.setEnabled(false)
+            MenuRepository.getInstance().setPendingState(JsonObject())
             // Blanking these before the save means the next start has no remembered profile.
             appConfig.put("lastProfileId", "")
             appConfig.put("lastProfileLogo", "")
             ConfigStore.save()
             // Home is popped inclusively first, so going back from Splash cannot return to Home.
-            navController.popBackStack(HomeRoute.instance.getRoute(), true)
-            navController.navigate(SplashRoute.instance.getRoute()) { launchSingleTop = true }
+            navController.popBackStack(HomeRoute.route, true)
+            navController.navigate(SplashRoute.route) { launchSingleTop = true }
         } else {
             AppUiState.instance.dialogHost().show(
                 getString(EmptyHolderTwo.logoutTitle),

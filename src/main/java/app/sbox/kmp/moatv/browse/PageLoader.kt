@@ -23,7 +23,7 @@ class PageLoader(
             // The `!!` and the cast throw if no addon is registered under that id or it is not a
             // PageViewModel; the outer catch then ends the load before menuOpen is set.
             val dataSource: PageViewModel =
-                MenuRepository.registry.addons[params["addonId"].asString()]!! as PageViewModel
+                MenuRepository.getInstance().getAddons()[params["addonId"].asString()]!! as PageViewModel
 
             // menuOpen stays true only while the fetch runs on the IO dispatcher.
             pager.menuOpen = true
@@ -89,11 +89,11 @@ class PageLoader(
                             // separate flow.
                             genres.forEach { genre ->
                                 genre.put("pagingInfo", FlowState())
-                                pager.genreItems.add(genre)
+                                pager.items.add(genre)
                             }
                             if (autoSelGenre) {
                                 pager.expanded = true
-                                pager.detailItem = pager.genreItems[0]
+                                pager.detailItem = pager.items[0]
                             }
                         }
                     }
@@ -111,7 +111,7 @@ class PageLoader(
                         withContext(Dispatchers.Main) {
                             items.forEach { collection ->
                                 collection.put("pagingInfo", FlowState())
-                                pager.rowItems.add(collection)
+                                pager.detailItems.add(collection)
                                 pager.launchOnIo(collection)
                             }
                         }

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.browse
 
 import app.sbox.kmp.moatv.api.ApiClient2
 import app.sbox.kmp.moatv.api.ReportViewModel
-import app.sbox.kmp.moatv.channels.Repository
+import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
@@ -26,7 +26,7 @@ public class PeerStreamJob(
   private val owner: PlayerViewModel
 ) {
   public suspend fun invokeOn(scope: CoroutineScope) {
-    Repository.getInstance().dispatchReset(request)
+    MenuRepository.getInstance().dispatchReset(request)
     scope.launch(Dispatchers.Main) {
       owner.loading = true
       if (owner.searchQuery.equals("*hist", ignoreCase = true)) {
@@ -39,7 +39,7 @@ public class PeerStreamJob(
     // URL, yields an empty object, so the addon is tried next.
     val d = run {
       try {
-        val client: ApiClient2 = Repository.getInstance().apiClients["goblin"]!!
+        val client = MenuRepository.getInstance().apiClients["goblin"]!! as ApiClient2
         val rr = client.getPeerUrl2(request)
         val url = (rr.get("url") as JsonElement).asString()
         if (!url.startsWith("peer://", ignoreCase = true)) {
@@ -62,8 +62,8 @@ public class PeerStreamJob(
             try {
               ApiClient2.getPeerCache().put("chId", (request.get("id") as JsonElement).asString())
               ApiClient2.getPeerCache().put("dsn", host)
-              val reporter: ReportViewModel = ApiClient2.getServices().getReporter()
-              reporter.report(
+              val reporter: ReportViewModel = ApiClient2.reporter
+              reporter.reportEvent(
                 (ApiClient2.getPeerCache().get("chId") as JsonElement).asString(),
                 (ApiClient2.getPeerCache().get("dsn") as JsonElement).asString(),
                 1
@@ -97,8 +97,8 @@ public class PeerStreamJob(
 
     val e = if (d.isEmpty()) {
       try {
-        val addon: PageViewModel = Repository.getInstance().addons[(request.get("addonId") as JsonElement).asString()]!!
-        addon.resolve(request)
+        val addon: PageViewModel = MenuRepository.getInstance().getAddons()[(request.get("addonId") as JsonElement).asString()]!!
+        addon.resolvePlayUrl(request)
       } catch (ex: Exception) {
         JsonObject()
       }

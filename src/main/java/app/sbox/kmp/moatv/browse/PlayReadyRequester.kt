@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
 
-private class PlayReadyRequester(
+internal class PlayReadyRequester(
     private val controller: PlaybackViewModel,
     private val key: String,
 ) {

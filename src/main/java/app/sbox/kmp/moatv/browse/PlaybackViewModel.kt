@@ -19,6 +19,7 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
 import app.sbox.kmp.moatv.pager.ProgramPager
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
+import app.sbox.kmp.moatv.screen.StopOnDisposeEffect
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import com.sbox.common.player.ApiClient
@@ -35,10 +36,13 @@ class PlaybackViewModel : ViewModel() {
 
     companion object {
         var sharedData: JsonObject = JsonObject()
+
+        /** Whether a newly shown item loads its details. */
+        fun defaultPlayingState() = true
     }
 
     private val store = ProgramPager()
-    var playing = false
+    var isPlaying = false
 
     var playerData by mutableStateOf(JsonObject())
     var title by mutableStateOf("")
@@ -60,21 +64,29 @@ class PlaybackViewModel : ViewModel() {
         private set
     var relatedItems = mutableStateListOf<Any>()
         private set
-    var loading by mutableStateOf(false)
+    var isLoading by mutableStateOf(false)
     var modifier by mutableStateOf<Modifier>(
         Modifier
             .fillMaxSize()
     )
 
+    @JvmName("updateModifier")
+    fun setModifier(value: Modifier) {
+        modifier = value
+    }
+
     val network: ApiClient = ApiProvider.client()
 
     fun loadContent() {
         viewModelScope.launch(Dispatchers.Main) {
-
-
-
+            ResetPlaybackAction(this@PlaybackViewModel).runSuspend(this)
+            // The item that the opening screen left in sharedData, unless one is already set.
+            if (playerData.isEmpty()) playerData = sharedData
         }
     }
+
+    /** Stops the trailer when the details screen leaves. */
+    fun stopPlayback() = StopOnDisposeEffect(this).dispose()
 
 
 
@@ -84,7 +96,7 @@ class PlaybackViewModel : ViewModel() {
         if (url.isEmpty()) return
 
         viewModelScope.launch(Dispatchers.Main) {
-
+            PlayReadyRequester(this@PlaybackViewModel, url).runSuspend(this)
         }
     }
 
@@ -97,8 +109,8 @@ class PlaybackViewModel : ViewModel() {
             "state" -> {
                 val value = any.get("value").asString("").lowercase()
                 when (value) {
-                    "buffering", "ready" -> loading = true
-                    "ended", "error" -> loading = false
+                    "buffering", "ready" -> isLoading = true
+                    "ended", "error" -> isLoading = false
                 }
             }
         }
@@ -107,6 +119,8 @@ class PlaybackViewModel : ViewModel() {
     fun handleMessage(msg: JsonObject) {
         val action = msg.get("type").asString("")
         viewModelScope.launch(Dispatchers.Main) {
+            ActionMenuLoader(action, this@PlaybackViewModel, msg).runSuspend(this)
+            launch(Dispatchers.IO) { FolderListLoader(msg, this@PlaybackViewModel).runSuspend(this) }
         }
     }
 
@@ -115,24 +129,27 @@ class PlaybackViewModel : ViewModel() {
         val viewType = any.get("type").asString("")
 
         viewModelScope.launch(Dispatchers.Main) {
-
+            DetailsLoader(any, this@PlaybackViewModel, viewType).runSuspend(this)
         }
 
     }
     fun saveFavorite( addItem: JsonObject) {
 
         viewModelScope.launch(Dispatchers.IO) {
-
+            // Opening the details keeps the item in its addon's history.
+            MenuRepository.getInstance().dispatchReset(addItem)
         }
 
     }
 
     fun fetchDetails(item: JsonObject) {
         viewModelScope.launch(Dispatchers.IO) {
+            SeasonLoader(item, this@PlaybackViewModel).runSuspend(this)
+            playTrailer(item.get("mediaInfo").asObject(JsonObject()))
         }
     }
 
-    fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any> = listOf()) {
+    fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any?> = listOf()) {
         val type = any.get("type").asString("")
         when (type) {
             "vod" -> {
@@ -155,32 +172,32 @@ class PlaybackViewModel : ViewModel() {
                             }
                             // The player payload travels through LiveRouteStore rather than as a
                             // route argument.
-                            LiveRouteStore.update(data)
+                            PlayerViewModel2.sharedParams = data
                             // launchSingleTop stops a second player screen from stacking when the
                             // player route is already on top.
-                            navController.navigate(route = VideoPlayerRoute.ScreenRoutes.route()) {
+                            navController.navigate(route = VideoPlayerRoute.route) {
                                 launchSingleTop = true
                             }
                         }
 
                         PlaybackAction.AddFav -> {
-                            MenuRepository.getInstance().dispatchPlay(playerData)
+                            MenuRepository.getInstance().addFavorite(playerData)
 
                             val iconData = any.get("data").value() as IconState
                             iconData.setVector(Icons.Rounded.FavoriteBorder)
                             // runBlocking holds the calling thread until the label is loaded.
-                            iconData.setText(runBlocking { ErrorStringLoader() })
+                            iconData.setText(runBlocking { ErrorStringLoader().runSuspend(this) })
 
                             // This rewrites the id on the caller's own object, so the next call
                             // with it takes the DeleteFav branch and the control toggles.
                             any.put("id", PlaybackAction.DeleteFav)
                         }
                         PlaybackAction.DeleteFav -> {
-                            MenuRepository.getInstance().dispatchStop(playerData)
+                            MenuRepository.getInstance().removeFavorite(playerData)
                             val iconData = any.get("data").value() as IconState
 
                             iconData.setVector(Icons.Rounded.Favorite)
-                            iconData.setText(runBlocking { LabelStringLoader() })
+                            iconData.setText(runBlocking { LabelStringLoader().runSuspend(this) })
 
                             // The id is swapped back so the next call with this object takes the
                             // AddFav branch again.
@@ -204,8 +221,8 @@ class PlaybackViewModel : ViewModel() {
                         put("vod", any)
                     }
                 }
-                LiveRouteStore.update(data)
-                navController.navigate(route = VideoPlayerRoute.ScreenRoutes.route()) {
+                PlayerViewModel2.sharedParams = data
+                navController.navigate(route = VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }
             }

@@ -14,6 +14,7 @@ import app.sbox.kmp.moatv.api.ApiClient2
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.pager.ChannelPager
+import app.sbox.kmp.moatv.screen.LoadChannelTask
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 import com.sbox.common.player.ApiClient
@@ -70,7 +71,7 @@ class PlayerViewModel : ViewModel() {
      * any method runs.
      */
     val settings: JsonObject = runBlocking {
-        PlatformStorage.loadSettings()
+        MenuRepository.getInstance().fetchWatching()
     }
 
     companion object {
@@ -107,7 +108,7 @@ class PlayerViewModel : ViewModel() {
                         // Runs in viewModelScope, so the job is cancelled when the view model is
                         // cleared.
                         viewModelScope.launch(Dispatchers.IO) {
-                            ReadyTimingJob(endpoint, targetId)(this)
+                            HeartbeatReporter(endpoint, targetId).run(this)
                         }
                     } catch (_: Exception) {
                     }
@@ -121,7 +122,7 @@ class PlayerViewModel : ViewModel() {
                         ApiClient2.session().remove("startMs")
                         val endpoint = ApiClient2.session().get("hpt").asLong(0L)
                         viewModelScope.launch(Dispatchers.IO) {
-                            PlayingTimingJob(endpoint, targetId)(this)
+                            HeartbeatSender(endpoint, targetId).run(this)
                         }
                     } catch (_: Exception) {
                     }
@@ -141,7 +142,7 @@ class PlayerViewModel : ViewModel() {
     fun loadChannelNames() {
         // Cleared first so repeated calls do not duplicate names.
         channelNames.clear()
-        ChannelDataManager.ChannelCache.instance().groupNames().forEach {
+        ChannelDataManager.getInstance().grpOrder.forEach {
             try {
                 // The history and favourites groups are kept out of this list.
                 if (it != "*hist" && it != "*fav") channelNames.add(it)
@@ -152,7 +153,7 @@ class PlayerViewModel : ViewModel() {
 
     fun startHistorySave(target: JsonObject) {
         viewModelScope.launch {
-            SaveHistoryJob(target, this@PlayerViewModel)(this)
+            PagingBinder(target, this@PlayerViewModel).run(this)
         }
     }
 
@@ -164,13 +165,13 @@ class PlayerViewModel : ViewModel() {
         var position = 0
         filteredChannels.clear()
         val group = try {
-            val cache = ChannelDataManager.ChannelCache.instance().groups()
+            val cache = ChannelDataManager.getInstance().grpData
             // A group holds either an "array" of objects with ids or a "list" of id strings. Any
             // failure, such as an unknown groupId, gives an empty group.
             val data = cache[groupId]!! as JsonObject
             if (data.has("array")) {
                 val ids = ArrayList<String>()
-                (data.get("array").value() as? SnapshotStateList<*> ?: SnapshotStateList<Any>()).forEachIndexed { _, entry ->
+                (data.get("array").value() as? List<*> ?: SnapshotStateList<Any>()).forEachIndexed { _, entry ->
                     val item = entry as JsonObject
                     try {
                         // Entries without a readable id are skipped.
@@ -191,15 +192,15 @@ class PlayerViewModel : ViewModel() {
             try {
                 // With group [a, b, c] and current item b this gives 1; if the item is absent, it
                 // gives 0.
-                position = group.indexOf(currentItem.get("id").asString())
+                position = group.indexOf(currentItem.get("id").asString(""))
                 if (position < 0) position = 0
                 filteredChannels.addAll(group)
             } catch (_: Exception) {
             }
         } else {
             try {
-                val focus = currentItem.get("id").asString()
-                val lookup = ChannelDataManager.ChannelCache.instance().channels()
+                val focus = currentItem.get("id").asString("")
+                val lookup = ChannelDataManager.getInstance().chData
                 group.forEachIndexed { i, channelId ->
                     try {
                         val item = lookup[channelId]!! as JsonObject
@@ -222,7 +223,7 @@ class PlayerViewModel : ViewModel() {
     fun startPlayback(item: JsonObject) {
         fullscreen = false
         viewModelScope.launch(Dispatchers.IO) {
-            EpgLoaderJob(item, this@PlayerViewModel)(this)
+            PeerStreamJob(item, this@PlayerViewModel).invokeOn(this)
         }
     }
 
@@ -251,12 +252,26 @@ class PlayerViewModel : ViewModel() {
         }
         // For protected items, the switch happens only inside the callback passed to
         // requestAccess.
-        if (MenuRepository.instance().isProtected(item)) MenuRepository.instance().requestAccess {
+        if (MenuRepository.getInstance().isProtected(item)) MenuRepository.getInstance().requestUnlock {
             buffering = true
             currentItem = item
         } else {
             buffering = true
             currentItem = item
         }
+    }
+
+    /** Stops the player; the live screen calls this when it is left or sent to the background. */
+    fun release() {
+        dataSource.send(JsonObject().apply { put("type", "stop") })
+    }
+
+    /**
+     * Plays the channel just picked through LoadChannelTask, which resolves its stream before
+     * handing it to the player. An item without a url (none picked, or cleared after an error)
+     * plays nothing.
+     */
+    suspend fun playFrom(url: String) {
+        if (url.isNotEmpty()) LoadChannelTask(this).runLoadChannel()
     }
 }

@@ -10,6 +10,7 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.playback.PageViewModel
+import app.sbox.kmp.moatv.screen.TogglePlaybackAction2
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
@@ -51,6 +52,15 @@ class PlayerViewModel2:ViewModel() {
     var loading by mutableStateOf(false)
     var playerState  by  mutableStateOf(PlaybackState.IDLE)
     val progressTicker = ProgressTicker(this)
+    var lastIndex by mutableStateOf(-1)
+    var lastUrl = ""
+
+    @JvmName("updateParams") fun setParams(value: JsonObject) { params = value }
+    @JvmName("updateSource") fun setSource(value: JsonArray?) { source = value }
+    @JvmName("updateResumeAfterLoad") fun setResumeAfterLoad(value: Boolean) { resumeAfterLoad = value }
+    @JvmName("updatePosition") fun setPosition(value: Long) { position = value }
+    @JvmName("updateMuted") fun setMuted(value: Boolean) { muted = value }
+    @JvmName("updateLoading") fun setLoading(value: Boolean) { loading = value }
 
     private var pollJob: Job? = null
     fun reset() {
@@ -103,23 +113,27 @@ class PlayerViewModel2:ViewModel() {
     }
     fun reload() {
         viewModelScope.launch(Dispatchers.Main) {
+            TogglePlaybackAction2(this@PlayerViewModel2)()
         }
     }
 
     fun prefetchNext() {
         viewModelScope.launch(Dispatchers.Main){
+            SubtitleSelectionLambda(this@PlayerViewModel2)(this)
         }
     }
 
     fun prefetchPrevious() {
         viewModelScope.launch(Dispatchers.Main){
+            ShowAudioTrackDialogAction(this@PlayerViewModel2).execute(this)
         }
     }
 
     fun loadSource(request:JsonObject){
         hasError = false
-        if (!MenuRepository.instance().isPlayable(request)) {
+        if (!MenuRepository.getInstance().isPlayable(request)) {
             viewModelScope.launch(Dispatchers.Main){
+                ShowMessageDialogAction().execute(this)
             }
             return
         }
@@ -128,8 +142,12 @@ class PlayerViewModel2:ViewModel() {
             withContext(Dispatchers.Main){
                 params = request
             }
+            LoadSeriesAction(this@PlayerViewModel2, request).execute(this)
         }
     }
+    /** Loads the current source again. */
+    fun refresh() = loadSource(params)
+
     fun seekTo(offset: Long) {
         viewModelScope.launch(Dispatchers.Main) {
             seeking = true
@@ -234,7 +252,7 @@ class PlayerViewModel2:ViewModel() {
             val series = sharedParams.get("series").asObject(params)
             // A missing addon or one that is not a PageViewModel throws, is logged below, and
             // nothing is saved.
-            val model = MenuRepository.instance().addons()[params.get("addonId").asString()]!! as PageViewModel
+            val model = MenuRepository.getInstance().getAddons()[params.get("addonId").asString()]!! as PageViewModel
             if (model.isArchived(series)) {
                 val prog = model.duplicateRecord(series)
                 val request = JsonObject().apply { put("type","getPosInfo") }
@@ -263,7 +281,7 @@ class PlayerViewModel2:ViewModel() {
                             prog.put("map",map)
                             map
                         }
-                        record.put(params.get("id").asString(), JsonObject().apply { add("p", pos); add("d", duration) })
+                        record.put(params.get("id").asString(), JsonObject().apply { put("p", pos); put("d", duration) })
                     }else{
                         prog.put("p",pos)
                         prog.put("d",duration)
@@ -275,6 +293,15 @@ class PlayerViewModel2:ViewModel() {
             Napier.e(exception.message.toString(), null, "@videoPlayer")
         }
     }
+
+    /** The player this screen drives. */
+    fun player() = repository
+
+    /** Screen report sent when the player opens: the player screen with its play url. */
+    fun startPayload(): JsonObject = buildAnalyticsParams()
+
+    /** Screen report sent when the player closes. */
+    fun stopPayload(): JsonObject = settings
 
     fun buildAnalyticsParams(): JsonObject = JsonObject().apply {
         put("screen", "player")
@@ -293,5 +320,8 @@ class PlayerViewModel2:ViewModel() {
          * Shared by every PlayerViewModel2 instance for the life of the process.
          */
         var sharedParams = JsonObject()
+
+        /** The play request that the screen opening the player left in sharedParams. */
+        fun pendingRequest(): JsonObject = sharedParams
     }
 }

@@ -23,8 +23,8 @@ internal class ProfileSaveLambda(
         // which then falls back to profile.
         result = try {
             val addon = MenuRepository.getInstance()
-                .addons[(profile.get("addonId") as JsonElement).asString()]!! as PageViewModel
-            addon.unwrapRecord(profile) as JsonObject
+                .getAddons()[(profile.get("addonId") as JsonElement).asString()]!! as PageViewModel
+            addon.resolvePlayUrl(profile) as JsonObject
         } catch (e: Exception) { JsonObject() }
         // An empty answer falls back to the original profile
         if (result.isEmpty()) result = profile

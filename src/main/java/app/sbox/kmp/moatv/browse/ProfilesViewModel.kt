@@ -53,7 +53,7 @@ class ProfilesViewModel : ViewModel() {
                                 DialogHost.errorToast.setVisible(false)
                                 codeFocusRequester.requestFocus()
                             },
-                            content = DialogCallbacks.emptyCodeButtonContent()
+                            content = ComposableLambdas.composableFirst
                         )
                     }
                 )
@@ -100,7 +100,7 @@ class ProfilesViewModel : ViewModel() {
                         newInstance
                     }
 
-                    MenuRepository.getInstance().setBaseUrl(value)
+                    MenuRepository.getInstance().setCurrentCode(value)
                     jsonObject.put(
                         "lastProfileId",
                         value
@@ -120,8 +120,8 @@ class ProfilesViewModel : ViewModel() {
 
                 // Home is removed from the back stack before the splash screen opens, so Back
                 // cannot return to the old profile's home.
-                navController.popBackStack(HomeRoute.instance.route, inclusive = true)
-                navController.navigate(SplashRoute.instance.route) {
+                navController.popBackStack(HomeRoute.route, inclusive = true)
+                navController.navigate(SplashRoute.route) {
                     this.launchSingleTop = true
                 }
 
@@ -137,7 +137,7 @@ class ProfilesViewModel : ViewModel() {
                                 DialogHost.errorToast.setVisible(false)
                                 this@ProfilesViewModel.codeFocusRequester.requestFocus()
                             },
-                            content = DialogCallbacks.invalidCodeButtonContent()
+                            content = ComposableLambdas.composableSecond
                         )
                     }
                 )
@@ -178,8 +178,8 @@ class ProfilesViewModel : ViewModel() {
                 if (switched) {
                     // Popping Home inclusively before navigating to it again rebuilds Home for the
                     // new profile instead of reusing the old entry.
-                    navController.popBackStack(HomeRoute.instance.route, inclusive = true)
-                    navController.navigate(HomeRoute.instance.route)
+                    navController.popBackStack(HomeRoute.route, inclusive = true)
+                    navController.navigate(HomeRoute.route)
                 }
             }
             isLoading = false

@@ -11,14 +11,14 @@ import kotlinx.coroutines.async
 
 class RecordingsLoader(
     private val settings: JsonObject,
-    private val presenter: RecordingsPresenter
+    private val presenter: PagingViewModel
 ) {
 
     suspend fun runSuspend(scope: CoroutineScope) {
         try {
-            val addon = MenuRepository.getRegistry()
-                .addons[settings.get("addonId").asString()] as LiveTvViewModel
-            presenter.setLoading(true)
+            val addon = MenuRepository.getInstance()
+                .getAddons()[settings.get("addonId").asString()] as LiveTvViewModel
+            presenter.loading = true
             val deferred = scope.async(Dispatchers.IO) {
                 try {
                     addon.loadEpg(settings, false)
@@ -30,7 +30,7 @@ class RecordingsLoader(
             val out = deferred.await()
 
             try {
-                presenter.setLoading(false)
+                presenter.loading = false
                 val folders = ArrayList<JsonObject>()
                 // date label -> folder entry
                 val hash = JsonObject()

@@ -28,8 +28,8 @@ internal class RemoveDialog(
             Dialogs.current().show(
                 getString(Res.string.dialog_title),
                 getString(Res.string.remove_profile_message),
-                { TextButton({ confirm(viewModel, profileId) }, content = DialogCallbacks.removeButtonContent) },
-                DialogCallbacks.removeDialogDismissButton)
+                { TextButton({ confirm(viewModel, profileId) }, content = ComposableLambdas.composableFifth) },
+                ComposableLambdas.composableSeventh)
         }
 
         showRemoveDialogAsync()
@@ -51,7 +51,7 @@ internal class RemoveDialog(
                 Dialogs.current().show(
                     getString(Res.string.dialog_title),
                     getString(Res.string.remove_profile_error),
-                    DialogCallbacks.removeErrorButton
+                    ComposableLambdas.composableNinth
                 )
 
             }
@@ -61,11 +61,11 @@ internal class RemoveDialog(
                 // The profile is removed from the view model list first. A missing cache key or a
                 // wrong type throws after that and is ignored, which leaves the list and map
                 // entries in place.
-                viewModel.getProfiles().remove(profileId)
+                viewModel.profiles.remove(profileId)
 
-                val listRemove = MenuRepository.getInstance().getCache().get("list").valueAs<ArrayList<Any?>>()
+                val listRemove = MenuRepository.getInstance().cache.get("list").valueAs<ArrayList<Any?>>()
 
-                val mapRemove = MenuRepository.getInstance().getCache().get("map").valueAs<HashMap<Any?, Any?>>()
+                val mapRemove = MenuRepository.getInstance().cache.get("map").valueAs<HashMap<Any?, Any?>>()
 
                 listRemove.remove(profileId)
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Sends a stop message, then clears all shown content back to defaults.
  */
-private class ResetPlaybackAction(
+internal class ResetPlaybackAction(
     private val controller: PlaybackViewModel,
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
@@ -26,7 +26,7 @@ private class ResetPlaybackAction(
                 controller.genre = ""
                 controller.url = ""
                 controller.year = ""
-                controller.showBanner = EmptyHolder.defaultBanner
+                controller.icon = EmptyHolder.defaultBanner
                 // A null listState or failed scroll is ignored; the fields above are already
                 // reset.
                 try { controller.listState!!.scrollToItem(0, 0) } catch (_: Exception) { }

@@ -8,17 +8,24 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
 import app.sbox.kmp.moatv.channels.MenuRepository
-import app.sbox.kmp.moatv.debug.LogSettings
+import app.sbox.kmp.moatv.AppInfo as LogSettings
 import app.sbox.kmp.moatv.model.BooleanState
+import app.sbox.kmp.moatv.model.enabled
 import app.sbox.kmp.moatv.model.FlowState
+import app.sbox.kmp.moatv.model.flow
+import app.sbox.kmp.moatv.model.flowState
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
+import app.sbox.kmp.moatv.navigation.instance
 import app.sbox.kmp.moatv.pager.ProgramPager
+import app.sbox.kmp.moatv.screen.PersistFilterState
 
 import com.sbox.common.alarm.DataMapper
 import com.sbox.common.data.DebugConfig
@@ -29,6 +36,7 @@ import com.sbox.common.ui.ItemPicker
 
 import io.github.aakira.napier.Napier
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 import kotlin.time.Clock
@@ -50,7 +58,7 @@ class SearchViewModel : ViewModel() {
             for (searchResult in searchResults) {
                 // Each section gets a new paging flow for the current keyword; cachedIn ties the
                 // cached pages to the ViewModel's lifetime.
-                searchResult["pagingInfo"].valueAs<FlowState>().value.value = searchRepository.searchPrograms(
+                searchResult["pagingInfo"].valueAs<FlowState>().flow.value = searchRepository.searchPrograms(
                     searchResult,
                     keyword
                 ).cachedIn(viewModelScope)
@@ -71,7 +79,7 @@ class SearchViewModel : ViewModel() {
             false
         }
         if (isPlayback) {
-            LastPlayedStore.put(item)
+            PlaybackViewModel.sharedData = item
             controller.navigate(ContentDetailsRoute.instance.route) {
                 launchSingleTop = true
             }
@@ -80,7 +88,7 @@ class SearchViewModel : ViewModel() {
             // The type is already lowercased, so this compares against "gpfolder".
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
-                FolderRouteStore.put(folder)
+                ContentBrowseViewModel.setSharedItem(folder)
                 controller.navigate(SubBrowserRoute.instance.route) {
                     launchSingleTop = true
                 }
@@ -151,13 +159,13 @@ class SearchViewModel : ViewModel() {
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
                             if (item["liveChatId"].asString("").isNotEmpty()) {
-                                VodRouteStore.put(mediaData2)
+                                SettingsViewModel2.sharedProfile = mediaData2
                                 controller.navigate(CastPlayerRoute.instance.route)
                                 {
                                     launchSingleTop = true
                                 }
                             } else {
-                                LiveRouteStore.put(mediaData2)
+                                PlayerViewModel2.sharedParams = mediaData2
                                 controller.navigate(VideoPlayerRoute.instance.route)
                                 {
                                     launchSingleTop = true
@@ -172,7 +180,7 @@ class SearchViewModel : ViewModel() {
                     item["url"] = (urls.getObject(0).get("url") as JsonElement).asString()
                 }
                 // Upcoming events with alarms disabled stop here, before playback.
-                if (startTime != 0L && nowTime < startTime) {
+                if (!isAlaramSetting && startTime != 0L && nowTime < startTime) {
                     return
                 }
                 if (isAlaramSetting) {
@@ -189,13 +197,13 @@ class SearchViewModel : ViewModel() {
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
             if (item["liveChatId"].asString("").isNotEmpty()) {
-                VodRouteStore.put(mediaData2)
+                SettingsViewModel2.sharedProfile = mediaData2
                 controller.navigate(CastPlayerRoute.instance.route)
                 {
                     launchSingleTop = true
                 }
             } else {
-                LiveRouteStore.put(mediaData2)
+                PlayerViewModel2.sharedParams = mediaData2
                 controller.navigate(VideoPlayerRoute.instance.route)
                 {
                     launchSingleTop = true
@@ -210,4 +218,23 @@ class SearchViewModel : ViewModel() {
         params["isBackground"] = DebugConfig.FeatureFlags.isBackground()
         return params
     }
+
+    /** The typed text: it is the keyword that search() pages every row with. */
+    fun setPrimaryQuery(query: String) {
+        keyword = query
+    }
+
+    /** The paging flow of one result row; search() replaces it for each keyword. */
+    fun getPagingFlow(row: JsonObject): Flow<PagingData<JsonObject>> =
+        row["pagingInfo"].valueAs<FlowState>().flowState.value
+
+    /** Reports the search screen, with its parameters, as the screen being watched. */
+    suspend fun persistFilterState() = PersistFilterState(this).runPersist(viewModelScope)
 }
+
+// The search screen reads and writes the query state in getter and setter form.
+fun SearchViewModel.getKeyword(): String = keyword
+fun SearchViewModel.getSecondaryQuery(): String = secondaryQuery
+fun SearchViewModel.setSecondaryQuery(query: String) { secondaryQuery = query }
+fun SearchViewModel.getSearchResults(): SnapshotStateList<JsonObject> = searchResults
+fun SearchViewModel.getListState(): LazyListState = listState

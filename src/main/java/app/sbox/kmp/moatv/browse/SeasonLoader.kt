@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
-private class SeasonLoader(
+internal class SeasonLoader(
     private val store: JsonObject,
     private val controller: PlaybackViewModel,
 ) {

@@ -3,12 +3,12 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
-class SeekToAction(private val position: Long, private val owner: PlayerController) {
+class SeekToAction(private val position: Long, private val owner: PlayerViewModel2) {
     suspend fun execute(scope: CoroutineScope) {
         val cmd = JsonObject()
         cmd.put("type", "seekTo")
         // Absolute position, unlike SeekToOffsetAction, which sends a relative value.
         cmd.put("value", position)
-        owner.commandBus.post(cmd)
+        owner.repository.send(cmd)
     }
 }

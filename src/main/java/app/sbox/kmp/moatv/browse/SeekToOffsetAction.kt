@@ -3,12 +3,12 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
-class SeekToOffsetAction(private val offset: Long, private val owner: PlayerController) {
+class SeekToOffsetAction(private val offset: Long, private val owner: PlayerViewModel2) {
     suspend fun execute(scope: CoroutineScope) {
         val cmd = JsonObject()
         cmd.put("type", "seekToOffset")
         // The offset is posted unchecked, so negative values pass through as given.
         cmd.put("value", offset)
-        owner.commandBus.post(cmd)
+        owner.repository.send(cmd)
     }
 }

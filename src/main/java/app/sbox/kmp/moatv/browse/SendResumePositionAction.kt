@@ -5,7 +5,7 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 class SendResumePositionAction(
-    private val owner: PlayerController,
+    private val owner: PlayerViewModel2,
     private val resumeRequest: JsonObject,
     private val request: JsonObject
 ) {
@@ -16,7 +16,7 @@ class SendResumePositionAction(
         cmd.put("type", "playReady")
         cmd.put("content", resumeRequest)
         try {
-            var resumeMap = MenuRepository.instance.getProgress(request)
+            var resumeMap = MenuRepository.getInstance().getWatchProgress(request)
             try {
                 resumeMap = resumeMap["map"][request["id"].asString()].asObject()
             } catch (e: Exception) {
@@ -37,6 +37,6 @@ class SendResumePositionAction(
         } catch (_: Exception) {
         }
         // Always posted, without lastPos when progress is missing, nearly finished or unreadable.
-        owner.commandBus.post(cmd)
+        owner.repository.send(cmd)
     }
 }

@@ -7,5 +7,5 @@ class ServiceRestarter {
     /**
      * Same call as ServiceWarmup: fetches the watching list once.
      */
-    suspend fun run(scope: CoroutineScope) = MenuRepository.instance().fetchWatching()
+    suspend fun run(scope: CoroutineScope) = MenuRepository.getInstance().fetchWatching()
 }

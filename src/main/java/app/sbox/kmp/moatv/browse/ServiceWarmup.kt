@@ -7,5 +7,5 @@ class ServiceWarmup {
     /**
      * Returns whatever fetchWatching yields from the shared MenuRepository instance.
      */
-    suspend fun run(scope: CoroutineScope) = MenuRepository.instance().fetchWatching()
+    suspend fun run(scope: CoroutineScope) = MenuRepository.getInstance().fetchWatching()
 }

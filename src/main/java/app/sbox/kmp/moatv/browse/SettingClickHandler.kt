@@ -5,9 +5,11 @@ import androidx.navigation.NavHostController
 import app.resources.EmptyHolderTwo
 import moatv.composeapp.generated.resources.logoutConfirmMessage
 import moatv.composeapp.generated.resources.logoutTitle
+import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.ProfilesRoute
 import com.sbox.chat.core.ChatClient
 import com.sbox.common.json.JsonObject
+import com.sbox.common.storage.ConfigStore
 import org.jetbrains.compose.resources.getString
 
 /**
@@ -44,7 +46,7 @@ class SettingClickHandler(
 
             "profile" -> {
                 // launchSingleTop stops repeated clicks from stacking copies of Profiles.
-                navController.navigate(ProfilesRoute.instance.getRoute()) { launchSingleTop = true }
+                navController.navigate(ProfilesRoute.route) { launchSingleTop = true }
             }
 
             "chPackage".lowercase() -> {
@@ -52,18 +54,23 @@ class SettingClickHandler(
             }
 
             "checkPin".lowercase() -> {
-                SettingsViewModel.showPinModeFor(viewModel, navController, eventParams)
+                viewModel.showPinMode(navController, eventParams)
             }
 
             "changePin".lowercase() -> {
-                // The pin dialog is closed whatever the result, and the result itself is ignored.
-                AppUiState.instance.pinDialog().show(changePin = true, onResult = { _ ->
-                    AppUiState.instance.pinDialog().setVisible(false)
-                })
+                // The old PIN is asked first; the new one typed in the dialog is then stored.
+                MenuRepository.getInstance().requestUnlock {
+                    AppUiState.instance.pinDialog().show(changePin = true, onResult = { result ->
+                        AppUiState.instance.pinDialog().setVisible(false)
+                        ConfigStore.getInstance().set("pinCode", result.get("pin").asString(""))
+                        ConfigStore.save()
+                        MenuRepository.getInstance().pinStore.load()
+                    })
+                }
             }
 
             "plugflixLang".lowercase() -> {
-                SettingsViewModel.showPlugLangPickerFor(viewModel, navController, eventParams)
+                viewModel.showPlugLangPicker(navController, eventParams)
             }
 
             "license".lowercase() -> {

@@ -39,7 +39,7 @@ import app.sbox.kmp.moatv.dialog.DialogState
 import app.sbox.kmp.moatv.dialog.LicenseState
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.AppInfo
-import app.sbox.kmp.moatv.language.LanguageSettings
+import app.sbox.kmp.moatv.playback.PlayerPreferences
 import com.sbox.chat.core.ChatClient
 import com.sbox.common.json.JsonObject
 import com.sbox.common.data.DebugConfig.FeatureFlags
@@ -73,7 +73,7 @@ class SettingsViewModel : ViewModel() {
      */
     private fun buildSettingsList() {
         // Group 1: live TV (only if hasMainLive)
-        if (MenuRepository.getInstance().mainConfig()
+        if (MenuRepository.getInstance().getHomeInfo()
                 .get("hasMainLive").asBoolean(false)) {
             val chGroup = mutableStateListOf<JsonObject>()
             val chGroupItem = JsonObject()
@@ -125,7 +125,7 @@ class SettingsViewModel : ViewModel() {
         parentGroup.add(changePinItem)
 
         // Group 3: Plugflix language (only if languages are available)
-        val rawLangs = MenuRepository.getInstance().plugflixConfig()
+        val rawLangs = MenuRepository.getInstance().getHomeInfo()
             .get("plugflixLangs").value() as? ArrayList<*> ?: ArrayList<Any>()
         if (rawLangs.isNotEmpty()) {
             val langGroup = mutableStateListOf<JsonObject>()
@@ -188,13 +188,13 @@ class SettingsViewModel : ViewModel() {
         infoGroup.add(versionItem)
 
         // Active code + expiry (only if the license is active)
-        if (MenuRepository.getInstance().licenseInfo().isActive()) {
+        if (MenuRepository.getInstance().isActive()) {
             try {
-                val codeMap = MenuRepository.getInstance().activationData().get("map")
-                val dataMap = codeMap.cast<HashMap<*, *>>()
+                val codeMap = MenuRepository.getInstance().cache.get("map")
+                val dataMap = codeMap.valueAs<HashMap<*, *>>()
                 // Throws if this device has no entry in the map. The outer catch then drops both
                 // the code and expiry rows.
-                val idMap = dataMap[MenuRepository.getInstance().deviceKey()]!! as JsonObject
+                val idMap = dataMap[MenuRepository.getInstance().currentCode]!! as JsonObject
                 // Locale.ROOT keeps the upper-casing the same whatever the device language is.
                 val actCode = idMap.get("active_code").asString("").uppercase(Locale.ROOT)
                 // The expiry row is added only together with a non-empty activation code.
@@ -221,7 +221,7 @@ class SettingsViewModel : ViewModel() {
 
         // Operator notification
         val opNotiText = try {
-            MenuRepository.getInstance().mainConfig()
+            MenuRepository.getInstance().getHomeInfo()
                 .get("homeInfo").get("operatorNoti").asString()
         } catch (e: Exception) { "" }
 
@@ -247,6 +247,13 @@ class SettingsViewModel : ViewModel() {
         }
     }
 
+    /** Logs out through LogoutAction once the user has confirmed it. */
+    fun logout(nav: NavHostController, chatClient: ChatClient) {
+        viewModelScope.launch(Dispatchers.Main) {
+            LogoutAction(nav, chatClient)(this)
+        }
+    }
+
     fun launchNavigation(nav: NavHostController, chatClient: ChatClient) {
         viewModelScope.launch(Dispatchers.Main) {
             MenuSelectionUtil.singleTopOptions(nav, chatClient)
@@ -256,9 +263,9 @@ class SettingsViewModel : ViewModel() {
     /**
      * Shows 3-option PIN mode picker.
      */
-    private fun showPinMode(nav: NavHostController, item: JsonObject) {
+    fun showPinMode(nav: NavHostController, item: JsonObject) {
         // The mode picker opens only from the callback, after the PIN check succeeds.
-        MenuRepository.getInstance().requirePin {
+        MenuRepository.getInstance().requestUnlock {
             buildPinModeOptions(item)
         }
     }
@@ -266,8 +273,8 @@ class SettingsViewModel : ViewModel() {
     /**
      * Shows Plugflix language picker.
      */
-    private fun showPlugLangPicker(nav: NavHostController, item: JsonObject) {
-        val rawLangs = MenuRepository.getInstance().plugflixConfig()
+    fun showPlugLangPicker(nav: NavHostController, item: JsonObject) {
+        val rawLangs = MenuRepository.getInstance().getHomeInfo()
             .get("plugflixLangs").value() as? ArrayList<*> ?: ArrayList<Any>()
         // The picker and applyPlugLang share this one list, so the selected index refers to the
         // same entry in both.
@@ -303,7 +310,7 @@ fun buildScreenArgs(): JsonObject {
         // The picker has closed, so the dialog flag is cleared on both holders before the choice
         // is applied.
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setDialogShowing(false)
+        ChannelViewModel.getInstance().setVisible(false)
 
         try {
             val selItem = list[index] as JsonObject
@@ -355,22 +362,22 @@ fun buildScreenArgs(): JsonObject {
      */
     private fun applyPlugLang(list: ArrayList<*>, item: JsonObject, index: Int) {
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setDialogShowing(false)
+        ChannelViewModel.getInstance().setVisible(false)
 
         try {
             val selLang = list[index] as JsonObject
             // The language code is stored under the entry's "type" key.
-            LanguageSettings.code = selLang.get("type").asString()
-            LanguageSettings.name = selLang.get("name").asString()
+            PlayerPreferences.setPrimaryValue(selLang.get("type").asString())
+            PlayerPreferences.setSecondaryValue(selLang.get("name").asString())
 
             // The code and name are saved as a pair so the row shown at the next build matches the
             // language in use.
-            ConfigStore.getInstance().set("plugLangCode", LanguageSettings.code)
-            ConfigStore.getInstance().set("plugLangName", LanguageSettings.name)
+            ConfigStore.getInstance().set("plugLangCode", PlayerPreferences.getPrimaryValue())
+            ConfigStore.getInstance().set("plugLangName", PlayerPreferences.getSecondaryValue())
             ConfigStore.save()
 
             item.set("selIndex", index)
-            item.get("value").valueAs<MutableState<String>>().value = LanguageSettings.name
+            item.get("value").valueAs<MutableState<String>>().value = PlayerPreferences.getSecondaryValue()
         } catch (ignoredException: Exception) { }
     }
 }

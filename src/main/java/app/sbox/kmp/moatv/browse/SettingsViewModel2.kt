@@ -21,7 +21,7 @@ import org.koin.mp.KoinPlatform
 class SettingsViewModel2 : ViewModel() {
     var profileState: JsonObject by mutableStateOf(JsonObject())
 
-    var pendingReset: Boolean = false
+    var isPendingReset: Boolean = false
 
     var loading: Boolean by mutableStateOf(true)
     var castActive: Boolean by mutableStateOf(false)
@@ -52,8 +52,30 @@ class SettingsViewModel2 : ViewModel() {
         castActive = false
         viewModelScope.launch(Dispatchers.IO) {
             profileState = streamPayload
+            ProfileSaveLambda(streamPayload, this@SettingsViewModel2)(this)
         }
     }
+
+    /** The item being played: its name, url and chat ids. */
+    fun mediaInfo(): JsonObject = profileState
+
+    /** Takes the player's events. */
+    fun updateMediaInfo(info: JsonObject) = onPlayerEvent(info)
+
+    fun playerModifier(): Modifier = containerModifier
+
+    fun isControlsVisible(): Boolean = controlsVisible
+
+    @JvmName("updateControlsVisible")
+    fun setControlsVisible(visible: Boolean) {
+        controlsVisible = visible
+    }
+
+    /** The error overlay shows while the cast is flagged. */
+    fun isOverlayVisible(): Boolean = castActive
+
+    /** The loading animation shows while the stream loads. */
+    fun isAnimationVisible(): Boolean = loading
 
     /**
      * Only "state" events count, and the value is matched ignoring case. Unlisted states leave

@@ -7,7 +7,7 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-class ShowAudioTrackDialogAction(private val owner: PlayerController) {
+class ShowAudioTrackDialogAction(private val owner: PlayerViewModel2) {
     suspend fun execute(scope: CoroutineScope) {
         AppViewModel.networkMonitor.show(
             getString(Res.string.audio_track), owner.audioTracks, try {
@@ -16,7 +16,7 @@ class ShowAudioTrackDialogAction(private val owner: PlayerController) {
                 val count = owner.audioTracks.size
                 for (i in 0 until count) {
                     try {
-                        if (owner.audioTracks[i]["isSelected"].asBoolean(false)) {
+                        if ((owner.audioTracks[i] as JsonObject)["isSelected"].asBoolean(false)) {
                             selected = i
                             break
                         }
@@ -36,6 +36,6 @@ class ShowAudioTrackDialogAction(private val owner: PlayerController) {
         val cmd = JsonObject()
         cmd.put("type", "setAudio")
         cmd.put("index", index)
-        owner.commandBus.post(cmd)
+        owner.repository.send(cmd)
     }
 }

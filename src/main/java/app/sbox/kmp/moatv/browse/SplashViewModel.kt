@@ -6,16 +6,22 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusRequester
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavHostController
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.activation_failed
 import moatv.composeapp.generated.resources.invalid_activation_code
 import moatv.composeapp.generated.resources.warning
 import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.screen.SaveAccountLambda
+import app.sbox.kmp.moatv.screen.StartupRouteLambda
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jetbrains.compose.resources.getString
 
 class SplashViewModel : ViewModel() {
@@ -63,6 +69,14 @@ class SplashViewModel : ViewModel() {
         fun setEnabled(value: Boolean) {
             enabled = value
         }
+
+        /** The splash screen shown now, if any. */
+        private var current: SplashViewModel? = null
+
+        /** Shows or hides the activation dialog of the splash screen shown now. */
+        fun setLoading(value: Boolean) {
+            current?.isLoading = value
+        }
     }
 
     /**
@@ -71,7 +85,61 @@ class SplashViewModel : ViewModel() {
      */
     init {
         activationCode = "init"
+        current = this
     }
+
+    private var deviceRetries = 0
+
+    override fun onCleared() {
+        if (current === this) current = null
+    }
+
+    fun isDialogVisible(): Boolean = dialogVisible
+
+    /** The previous-code picker's choice goes into the code field. */
+    fun _setMac(code: String) {
+        email = code
+    }
+
+    /** Moves the startup steps on to [step]; "start" leaves the splash screen for Home. */
+    fun navigate(step: String) {
+        activationCode = step
+    }
+
+    /** Sends the splash screen's parameters (SaveAccountLambda) once the screen is shown. */
+    suspend fun reassignCode() = coroutineScope {
+        SaveAccountLambda(this@SplashViewModel).invokeInScope(this)
+    }
+
+    /**
+     * Runs the startup step held in [activationCode] (StartupRouteLambda). The device counts as
+     * activated once the steps reach "start", and as not activated while they wait for a code.
+     */
+    suspend fun checkDeviceActivated(navController: NavHostController, onResult: suspend (Boolean) -> Unit) {
+        when (activationCode) {
+            "start" -> onResult(true)
+            "inputCode" -> onResult(false)
+        }
+        if (activationCode != "start") coroutineScope {
+            StartupRouteLambda(this@SplashViewModel, navController).invokeInScope(this)
+        }
+    }
+
+    /**
+     * While a code is awaited, reports this device to the account server again through the
+     * "init" step, at most [maxRetries] times, [delaySeconds] apart.
+     */
+    fun addDeviceWithRetry(maxRetries: Int, delaySeconds: Int) {
+        if (deviceRetries >= maxRetries) return
+        deviceRetries++
+        viewModelScope.launch {
+            delay(delaySeconds * 1000L)
+            if (activationCode == "inputCode") activationCode = "init"
+        }
+    }
+
+    /** Runs [load] off the main thread, so that its result is ready before the screen is left. */
+    suspend fun <T> loadMenuList(load: suspend () -> T): T = withContext(Dispatchers.IO) { load() }
 
     fun activateCode() {
         val viewModel = this
@@ -95,7 +163,7 @@ class SplashViewModel : ViewModel() {
             // The request runs on IO while this coroutine stays on Main, so the state writes after
             // await happen on the main thread.
             val deferredResult = async(Dispatchers.IO) {
-                MenuRepository.apiClients.fetchOassUrl(email)
+                MenuRepository.getInstance().fetchOassUrl(email)
             }
             val result = deferredResult.await()
             dialogVisible = false
@@ -104,11 +172,11 @@ class SplashViewModel : ViewModel() {
             if (result.get("result").asInt(-1) == 0) {
                 // Failures while storing the activation data are ignored
                 try {
-                    MenuRepository.apiClients.getHomeInfo()
+                    MenuRepository.getInstance().getHomeInfo()
                         .set("expiry", result.get("expiry").asLong())
-                    MenuRepository.apiClients.getHomeInfo()
+                    MenuRepository.getInstance().getHomeInfo()
                         .set("prepayCode", result.get("prepayCode").asString())
-                    MenuRepository.apiClients.getPendingState()
+                    MenuRepository.getInstance().getPendingState()
                         .set("email", result.get("person_sn").asString())
                     isLoading = false
                     // "checkAuth" is set only after all three stores succeed; if any of them

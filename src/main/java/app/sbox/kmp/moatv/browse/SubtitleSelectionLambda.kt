@@ -27,7 +27,7 @@ internal class SubtitleSelectionLambda(
                 try {
                     // A track whose lookup throws is skipped, and a missing flag counts as false,
                     // so the scan goes on.
-                    if (viewModel.textTracks[i].get("isSelected").asBoolean(false)) {
+                    if ((viewModel.textTracks[i] as JsonObject).get("isSelected").asBoolean(false)) {
                         idx = i
                         break
                     }

@@ -25,6 +25,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.model.IconState
+import app.sbox.kmp.moatv.model.text
+import app.sbox.kmp.moatv.model.vector
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles

@@ -88,7 +88,7 @@ fun BannerCard(
 
     val isChannel = remember(itemObject) {
         mutableStateOf(
-            MenuRepository.instance.canHandle(json = itemObject)
+            MenuRepository.getInstance().canHandle(json = itemObject)
         )
     }
 
@@ -194,13 +194,13 @@ fun BannerCard(
                 }
 
                 // A progress of -1f means there is nothing to show, so the overlay fades out.
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = watchingData.progress != -1f,
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    BannerCardOverlay(watchingData)
-                        .render()
+                    BannerCardOverlay()
+                        .renderBadge(watchingData, this)
                 }
 
                 // Lowercasing makes the style match case-insensitively. "live" and "upcoming"

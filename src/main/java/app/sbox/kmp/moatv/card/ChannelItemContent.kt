@@ -5,6 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.ScreenState
+import app.sbox.kmp.moatv.model.primary
+import app.sbox.kmp.moatv.model.scale
+import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 
 internal class ChannelItemContent(
@@ -18,10 +21,10 @@ internal class ChannelItemContent(
         // The item at this index must already be loaded. A null placeholder throws here.
         val card = items[index]!!
         // A click zeroes the progress scale and makes this card the secondary selection.
-        EpgCard.Content(
-            card = card,
-            channelState = channelState,
-            playback = playback,
+        EpgCard(
+            program = card,
+            screenState = channelState,
+            playerState = playback,
             onClick = {
                 channelState.scale = 0f
                 channelState.secondary = card

@@ -31,7 +31,7 @@ internal class ChannelRowContent(
     @Composable
     fun Content(scope: AnimatedVisibilityScope) {
         // Remembered, so the platform is read once per composition.
-        val isDesktop = remember { AppInfo.platform == "Desktop" }
+        val isDesktop = remember { AppInfo.getPlatform() == "Desktop" }
 
         // Always created, because scrollState is bound to this state. On non-desktop platforms the
         // row scrolls with a separate state instead.

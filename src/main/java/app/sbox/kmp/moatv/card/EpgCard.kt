@@ -31,9 +31,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.browse.PlayerState
+import app.sbox.kmp.moatv.browse.PlayerViewModel as PlayerState
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.ScreenState
+import app.sbox.kmp.moatv.model.primary
+import app.sbox.kmp.moatv.model.scale
+import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 import com.sbox.common.alarm.DataMapper
 import app.sbox.kmp.moatv.theme.AppColors
@@ -140,8 +143,8 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                         // The title turns accent-coloured when this program's start equals the
                         // primary item's start. Any exception while reading either value falls
                         // back to the plain colour.
-                        if (program.get("start").asString("").equals(
-                                screenState.primary.get("start").asString()
+                        if (program.get("startUtcMs").asString("").equals(
+                                screenState.primary.get("startUtcMs").asString()
                             )
                         ) AppColors.infoCyan else Color.White.copy(alpha = 0.9f)
                     } catch (e: Exception) {

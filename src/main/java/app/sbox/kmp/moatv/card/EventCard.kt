@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.model.BooleanState
+import app.sbox.kmp.moatv.model.isEnabled
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.live
 import app.sbox.kmp.moatv.theme.AppColors

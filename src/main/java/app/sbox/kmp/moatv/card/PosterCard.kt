@@ -103,7 +103,7 @@ fun PosterCard(
     }
     // Keyed on progress, so the effect restarts and the previous run is cancelled each time the
     // progress value changes.
-    LaunchedEffect(status.progress) { ProgressLoader(status, item) }
+    LaunchedEffect(status.progress) { ProgressLoader(status, item)(this) }
 
 
 
@@ -166,12 +166,12 @@ fun PosterCard(
 
                 // A progress of exactly -1.0f hides the overlay. Any other value, including 0,
                 // shows it.
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = status.progress != -1.0f,
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                            PosterCardContent(status)
+                            PosterCardContent(status).Content(this)
                 }
             }
 

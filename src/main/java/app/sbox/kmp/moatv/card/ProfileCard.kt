@@ -95,7 +95,7 @@ fun ProfileCard(
                         .clip(RoundedCornerShape(8.dp))
                         .clickable(enabled = enabled) { onClick() },
                     imageOptions = ImageOptions(contentScale = ContentScale.Inside),
-                    failure = { }
+                    failure = ProfileCardLambdas.composable
                 )
 
 

@@ -3,6 +3,9 @@ package app.sbox.kmp.moatv.card
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.ScreenState
+import app.sbox.kmp.moatv.model.primary
+import app.sbox.kmp.moatv.model.scale
+import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.toJsonObject
 

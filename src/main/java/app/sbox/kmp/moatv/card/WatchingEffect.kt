@@ -8,7 +8,7 @@ import com.sbox.common.json.JsonObject
 suspend fun WatchingEffect(target: ProgressState, params: JsonObject) {
     if (target.progress == -1f) {
         try {
-            val result = MenuRepository.apiClient.fetchAddonData(params)
+            val result = MenuRepository.getInstance().getWatchProgress(params)
             // An existing map lacking this id yields an empty object, whose reads then fail; with
             // no map, the result itself holds p and d.
             val sub = try {

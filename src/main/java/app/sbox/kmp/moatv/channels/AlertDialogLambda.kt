@@ -24,7 +24,7 @@ internal class AlertDialogLambda(private val message: String) {
         bridge.put("title", getString(Res.string.title))
         bridge.put("msg", message)
         if (!FeatureFlags.supportsButtonList()) {
-            val confirmCb = DialogCallbacks.getConfirmCallback()
+            val confirmCb = ContentsLambdas.secondButton
             // A null confirm callback throws here, before alertCallback is called.
             bridge.put("confirmButton", confirmCb!!)
         } else {

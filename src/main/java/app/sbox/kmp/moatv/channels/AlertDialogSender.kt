@@ -21,7 +21,7 @@ class AlertDialogSender(private val message: String) {
         // Hosts without button lists get the shared confirm handler, which must already be set or
         // this throws.
         if (!FeatureFlags.supportsButtonList()) {
-            msg1.put("confirmButton", DialogCallbacks.confirmHandler!!)
+            msg1.put("confirmButton", ContentsLambdas.firstButton)
         } else {
             val buttons = JsonArray()
             val confirmBtn = JsonObject()

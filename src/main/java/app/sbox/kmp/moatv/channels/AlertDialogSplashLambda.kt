@@ -20,7 +20,7 @@ internal class AlertDialogSplashLambda(private val message: String) {
         bridge.put("title", getString(Res.string.title))
         bridge.put("msg", message)
         if (!FeatureFlags.supportsButtonList()) {
-            val confirmCb = DialogCallbacks.getSplashConfirmCallback()
+            val confirmCb = ContentsLambdas.thirdButton
             // A null splash confirm callback throws here, before the alert is shown.
             bridge.put("confirmButton", confirmCb!!)
         } else {

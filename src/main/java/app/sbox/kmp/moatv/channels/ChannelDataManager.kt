@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.channels
 
-import app.sbox.kmp.moatv.addon.vod.LiveTvApiViewModel
+import app.sbox.kmp.moatv.vod.LiveTvViewModel as LiveTvApiViewModel
 import app.sbox.kmp.moatv.vod.LiveTvViewModel
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
@@ -55,7 +55,7 @@ class ChannelDataManager {
             loadFromDisk()
             source?.also { vm ->
                 newCtList = try {
-                    (vm.request("get_live_categories") as JsonObject).get("list").asArray()
+                    (vm.getCategories("get_live_categories") as JsonObject).get("list").asArray()
                 } catch (ex: Exception) {
                     JsonArray()
                 }
@@ -64,7 +64,7 @@ class ChannelDataManager {
                 if (newCtList.isEmpty()) return false
 
                 newChList = try {
-                    ((vm as LiveTvApiViewModel).query("get_live_streams") as JsonObject).get("list").asArray()
+                    ((vm as LiveTvApiViewModel).getContents("get_live_streams") as JsonObject).get("list").asArray()
                 } catch (ex: Exception) {
                     JsonArray()
                 }
@@ -75,7 +75,7 @@ class ChannelDataManager {
         chList = newChList
         source?.also { vm ->
             vm.favorites().clear()
-            vm.history().clear()
+            vm.watchedList().clear()
         }
         mChIds.clear()
         allGroupIds.clear()
@@ -96,7 +96,7 @@ class ChannelDataManager {
         chScope.put("id", "*hist")
         chScope.put("name", runBlocking { TitleTextLoader() })
         source?.also {
-            chScope.put("array", it.history())
+            chScope.put("array", it.watchedList())
         }
         grpData["*hist"] = chScope
         grpOrder.add("*hist")
@@ -161,8 +161,8 @@ class ChannelDataManager {
                                 if (vm.isFavorite(tmpChObj)) {
                                     vm.favorites().add(tmpChObj)
                                 }
-                                if (vm.getPlayCount(tmpChObj) != 0L) {
-                                    vm.history().add(tmpChObj)
+                                if (vm.lastWatchedAt(tmpChObj) != 0L) {
+                                    vm.watchedList().add(tmpChObj)
                                 }
                             }
                         }
@@ -178,7 +178,7 @@ class ChannelDataManager {
             })
         }
         // History is ordered by play count, highest first.
-        source?.also { vm -> vm.history().sortWith(Comparator { x, y -> compareByPlayCount(vm, x, y) }) }
+        source?.also { vm -> vm.watchedList().sortWith(Comparator { x, y -> compareByPlayCount(vm, x, y) }) }
         return true
     }
 
@@ -193,8 +193,8 @@ class ChannelDataManager {
 
     private fun compareByPlayCount(vm: LiveTvViewModel, o1: JsonObject, o2: JsonObject): Int {
         return try {
-            val count1 = vm.getPlayCount(o1)
-            val count2 = vm.getPlayCount(o2)
+            val count1 = vm.lastWatchedAt(o1)
+            val count2 = vm.lastWatchedAt(o2)
             // Reversed operands give descending order: counts 5 and 2 put the 5 first.
             count2.compareTo(count1)
         } catch (ex: Exception) {

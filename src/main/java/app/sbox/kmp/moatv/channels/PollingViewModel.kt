@@ -27,7 +27,7 @@ class PollingViewModel(val config: MenuRepository) : ViewModel() {
         // Interval in milliseconds from "wdt"; a missing or non-numeric value falls back to 50000
         // ms (50 s).
         val timeoutMillis: Long = try {
-            config.getPinData.get("wdt").asLong()
+            config.getPinData().get("wdt").asLong()
         } catch (e: Exception) {
             50000L
         }
@@ -41,7 +41,7 @@ class PollingViewModel(val config: MenuRepository) : ViewModel() {
                 // matches no branch, so the loop keeps polling.
                 val response: JsonObject = try {
                     val pollUrl = config.apiClients.get("bmx")!! as ApiClient
-                    val rawResponse: String = pollUrl.reportPlayEvent(config.getCurrentCode, getHeaders)
+                    val rawResponse: String = pollUrl.reportPlayEvent(config.currentCode, config.reports)
                     JsonObject(rawResponse)
                 } catch (_: Exception) {
                     JsonObject()
@@ -54,7 +54,7 @@ class PollingViewModel(val config: MenuRepository) : ViewModel() {
                         // A malformed plugin entry is skipped without aborting the rest.
                         try {
                             val pluginData = pluginUpdate.get(key).asObject()
-                            config.getPlugins.update(key, pluginData)
+                            config.plugins.put(key, pluginData)
                         } catch (_: Exception) {}
                     }
                 } catch (_: Exception) {}
@@ -110,7 +110,7 @@ class PollingViewModel(val config: MenuRepository) : ViewModel() {
         // Errors are swallowed and the notice is then simply not stored.
         try {
             val menuRepo = MenuRepository.getInstance()
-            val homeInfo = menuRepo.getHomeInfo
+            val homeInfo = menuRepo.getHomeInfo()
             homeInfo.get("homeInfo").asObject().set("operatorNoti", newNoti)
         } catch (_: Exception) {}
     }

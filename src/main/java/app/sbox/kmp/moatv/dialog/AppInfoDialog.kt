@@ -21,6 +21,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
@@ -42,6 +43,7 @@ import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 import kotlin.math.min
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AppInfoDialog(analytics : Analytics) {
 	// While hidden nothing is composed, so the back handler is not registered either.
@@ -143,7 +145,7 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 
 				item {
-					AppInfoItem(analytics)
+					with(AppInfoItem(analytics)) { Content() }
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.ui.StyledText
 import com.sbox.common.utils.TextStyles
 
-class AppInfoItem(private val analytics: AnalyticsService){
+class AppInfoItem(private val analytics: Analytics){
 
     @Composable
     fun LazyItemScope.Content() {

@@ -65,7 +65,7 @@ class ChannelGroupSetDialogContent(
     private val coroutineScope: CoroutineScope
 ) {
 
-    @OptIn(ExperimentalLayoutApi::class)
+    @OptIn(ExperimentalLayoutApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
     @Composable
     internal fun renderContent(scope: AnimatedVisibilityScope) {
         // Remembered once per composition of this dialog, so the filter map is snapshotted when
@@ -73,7 +73,7 @@ class ChannelGroupSetDialogContent(
         // it stays open.
         val groupModel = remember {
             mutableStateOf(
-                JsonObject(ChannelDataManager.rawData.getGroupFilterMap())
+                JsonObject(ChannelDataManager.getInstance().groupFilterMap.toMap())
             )
         }
         // The full-screen box acts as the scrim. A tap outside the sheet dismisses the dialog,
@@ -124,6 +124,7 @@ class ChannelGroupSetDialogContent(
                     )
                 }
                 FlowRow(modifier = Modifier.fillMaxWidth().padding(5.dp)) {
+                    ChannelGroupDialogLambdas.chipsLambda(this)
 
                 }
                 Spacer(Modifier.height(5.dp))
@@ -186,7 +187,7 @@ class ChannelGroupSetDialogContent(
         /**
          * Reads the state's current value on each call, so every use sees the latest object.
          */
-        private fun getGroupModel(groupModel: MutableState<JsonObject>): JsonObject {
+        fun getGroupModel(groupModel: MutableState<JsonObject>): JsonObject {
             return groupModel.value
         }
 
@@ -212,11 +213,10 @@ class ChannelGroupSetDialogContent(
                 )
                 return
             }
-            // Dismissal runs in the launched coroutine, so it happens when the scope dispatches
-            // rather than inside the click.
+            // Saving and dismissal run in the launched coroutine, so they happen when the scope
+            // dispatches rather than inside the click.
             coroutineScope.launch {
-                dialogState.isVisible = false
-                dialogState.onDismiss()
+                DialogCloseAction(dialogState, gs).invokeWithScope(this)
             }
             return
         }

@@ -10,8 +10,10 @@ class DialogState {
     var onDismiss: () -> Unit = ::noOpDismiss
         private set
 
-    val isVisible: Boolean
+    @set:JvmName("updateVisible")
+    var isVisible: Boolean
         get() = visibleState.value
+        set(value) { visibleState.value = value }
 
     fun setVisible(value: Boolean) {
         visibleState.value = value

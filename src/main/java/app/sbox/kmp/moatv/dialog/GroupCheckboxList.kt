@@ -27,12 +27,12 @@ fun FlowRowScope.GroupCheckboxList(
     groupModel: MutableState<JsonObject>
 ) {
     val groups =
-        ChannelDataManager.getInstance().getCategoryIds()
+        ChannelDataManager.getInstance().allGroupIds
     val groupMap =
-        ChannelDataManager.getInstance().getGroupsById()
+        ChannelDataManager.getInstance().grpData
     for (group in groups) {
         // Groups matched by the user filter are not offered
-        if (ChannelDataManager.getInstance().getUserFilterMap().contains(group)) continue
+        if (ChannelDataManager.getInstance().userFilterMap.has(group)) continue
         val grpModel = ChannelGroupSetDialogContent.getGroupModel(groupModel)
         // Keyed on the group model, so a new model resets each toggle to its stored value. Groups
         // with no entry start checked.

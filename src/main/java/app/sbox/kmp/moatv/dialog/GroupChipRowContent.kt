@@ -19,10 +19,10 @@ object GroupChipRowContent {
     @Composable
     fun chipContent(scopeParam: FlowRowScope) {
         // Only groups present in the user's filter map get a chip
-        for (element in (ChannelDataManager.getInstance()).getCategoryIds()) {
+        for (element in (ChannelDataManager.getInstance()).allGroupIds) {
             // Chips follow the order of getCategoryIds. Null ids are skipped, and a repeated id
             // gives a repeated chip.
-            if (element != null && (ChannelDataManager.getInstance()).getUserFilterMap().contains(element)) {
+            if (element != null && (ChannelDataManager.getInstance()).userFilterMap.has(element)) {
                 // The label appends inline HTML for a bold yellow marker. Padding before the clip
                 // spaces the chips apart, and padding after it pads the inside of each chip.
                 StyledText(

@@ -39,15 +39,16 @@ import org.jetbrains.compose.resources.stringResource
  */
 internal class LicenseDialogContent(
     private val dialog: LicenseState
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         renderContent(scope)
     }
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     @Composable
-    private fun renderContent(scope: AnimatedVisibilityScope) {
+    fun renderContent(scope: AnimatedVisibilityScope) {
         // This full-screen Box acts as the backdrop. A tap anywhere outside the sheet hides the
         // dialog, with no ripple because indication is null. BottomCenter anchors the sheet to the
         // bottom edge.

@@ -8,8 +8,10 @@ import androidx.compose.runtime.mutableStateOf
 class LicenseState {
     private val visibleState = mutableStateOf(false)
 
-    val isVisible: Boolean
+    @set:JvmName("updateVisible")
+    var isVisible: Boolean
         get() = visibleState.value
+        set(value) { visibleState.value = value }
 
     fun setVisible(value: Boolean) {
         visibleState.value = value

@@ -1,16 +1,20 @@
 package app.sbox.kmp.moatv.model
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 open class ProgressState {
     /**
      * Stays -1 until setProgress is first called.
      */
-    private val progress = mutableStateOf(-1f)
+    var progress by mutableStateOf(-1f)
 
-    fun getProgress() = progress.value
+    @JvmName("progressValue")
+    fun getProgress() = progress
 
+    @JvmName("updateProgress")
     fun setProgress(progress: Float) {
-        this.progress.value = progress
+        this.progress = progress
     }
 }

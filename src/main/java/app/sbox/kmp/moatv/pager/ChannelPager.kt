@@ -3,9 +3,11 @@ package app.sbox.kmp.moatv.pager
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import androidx.paging.map
 import app.sbox.kmp.moatv.paging.CachedPagingSource
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Pager backed by [CachedPagingSource].
@@ -17,7 +19,7 @@ class ChannelPager {
         return Pager(
             config = PagingConfig(pageSize = 20, enablePlaceholders = false),
             pagingSourceFactory = { createChannelPagingSource(data) }
-        ).flow
+        ).flow.map { page -> page.map { it as JsonObject } }
     }
 
     private fun createChannelPagingSource(data: JsonObject): CachedPagingSource {

@@ -3,21 +3,23 @@ package app.sbox.kmp.moatv.pager
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
+import androidx.paging.map
 import app.sbox.kmp.moatv.paging.ListPagingSource
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Pages ListPagingSource in pages of 20 with no placeholders.
  */
-internal class ProgramPager {
+class ProgramPager {
     fun getPrograms(data: JsonObject): Flow<PagingData<JsonObject>> {
         // The factory builds a fresh source on each invalidation, because Paging cannot reuse a
         // PagingSource.
         return Pager(
             config = PagingConfig(pageSize = 20, enablePlaceholders = false),
             pagingSourceFactory = { createPagingSource(data) }
-        ).flow
+        ).flow.map { page -> page.map { it as JsonObject } }
     }
 
     /**
@@ -27,7 +29,7 @@ internal class ProgramPager {
         return Pager(
             config = PagingConfig(pageSize = 20, enablePlaceholders = false),
             pagingSourceFactory = { createSearchPagingSource(data, query) }
-        ).flow
+        ).flow.map { page -> page.map { it as JsonObject } }
     }
 
     private fun createPagingSource(data: JsonObject): ListPagingSource {

@@ -4,6 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
 import com.sbox.common.json.JsonObject
+import com.sbox.common.utils.AppStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,6 +25,10 @@ class CachedPagingSource(
         fun getCache(): JsonObject {
             return cache
         }
+
+        /** Folder of the guide files of the source's addon; the addon's own EPG cache is kept there too. */
+        fun cacheKeyPrefix(source: CachedPagingSource): String =
+            AppStorage.getInstance().rootPath() + "/" + source.response.get("addonId").asString("") + "/epgs"
     }
 
     fun anchorPosition(state: PagingState<Int, Any>): Int? {
@@ -47,6 +52,10 @@ class CachedPagingSource(
                 // A "list" value that is not an ArrayList yields an empty page rather than an
                 // error.
                 list.addAll(response.get("list").value() as? ArrayList<Any> ?: arrayListOf())
+                // A channel's guide: the programmes of its EPG that have not ended yet.
+                val programs = ArrayList<JsonObject>()
+                EpgFetchCoroutine(this@CachedPagingSource, programs).runFetch(this)
+                list.addAll(programs)
             }
 
 

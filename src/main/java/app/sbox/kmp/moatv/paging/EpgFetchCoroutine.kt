@@ -1,6 +1,7 @@
 package app.sbox.kmp.moatv.paging
 
 import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.vod.LiveTvViewModel
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import kotlin.time.Clock
@@ -26,14 +27,14 @@ internal class EpgFetchCoroutine(
             // If addonId names no loaded addon, the !! throws and the outer catch leaves output
             // unchanged.
             val contentProvider =
-                MenuRepository.instance
-                    .addons[owner.response.get("addonId").asString()]!!
+                MenuRepository.getInstance()
+                    .getAddons()[owner.response.get("addonId").asString()]!! as LiveTvViewModel
 
             val cacheKey = "${CachedPagingSource.cacheKeyPrefix(owner)}/$epgId"
             // The cache entry for epgId holds a millisecond timestamp. A missing entry reads as
             // "0".
-            val cacheTime = CachedPagingSource.cache.get(epgId).asString("0").toLong()
-            val cacheValid = cacheTime < Clock.System.now().toEpochMilliseconds()
+            val cacheTime = CachedPagingSource.getCache().get(epgId).asString("0").toLong()
+            val cacheValid = cacheTime > Clock.System.now().toEpochMilliseconds()
             val programs = ArrayList<JsonObject>()
             var epgData: JsonObject = JsonObject()
 
@@ -56,7 +57,7 @@ internal class EpgFetchCoroutine(
             }
 
             // Fetch from addon if needed
-            if (cacheValid || programs.isEmpty()) {
+            if (!cacheValid || epgData.isEmpty()) {
                 try {
                     epgData = contentProvider.loadEpg(owner.response)
                 } catch (_: Exception) {
@@ -67,7 +68,7 @@ internal class EpgFetchCoroutine(
             try {
                 // A missing or non-array "progs" is treated as an empty list.
                 val progs = epgData.get("progs").asArray(JsonArray())
-                if (contentProvider.settings.get("epg_type").asInt(0) == 1) { // start/stop are date strings, converted to UTC millis
+                if (contentProvider.getSettings().get("epg_type").asInt(0) == 1) { // start/stop are date strings, converted to UTC millis
                     progs.forEach { v ->
                         try {
                             val prog: JsonObject = v.asObject()
@@ -113,6 +114,7 @@ internal class EpgFetchCoroutine(
                             cacheKey,
                             com.sbox.common.utils.ContentDecoder.getInstance().encode(epgData.toJsonString())
                         )
+                        CachedPagingSource.getCache().put(epgId, Clock.System.now().toEpochMilliseconds() + 6 * 3600 * 1000L)
                     } catch (_: Exception) {
                     }
                 }

@@ -25,8 +25,8 @@ class ListPagingSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
-        var anchor = anchorPosition(state)
-        return anchor
+        // Pages have no prevKey, so a refresh starts again from the first page.
+        return null
     }
 
 
@@ -62,7 +62,7 @@ class ListPagingSource(
                     // LoadResult.Error.
                     try {
                         var resource = try{
-                            MenuRepository.getApiClients().getAddons().get(data.get("addonId").asString()) as? PageViewModel ?: PageViewModel()
+                            MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) as? PageViewModel ?: PageViewModel()
                         }catch (e:Exception){
                             PageViewModel()
                         }

@@ -33,7 +33,7 @@ class MenuBuilder : PageViewModel() {
             // A missing client, a wrong type or a failed fetch all end in an empty config rather
             // than an error.
             val client = MenuRepository.getInstance().apiClients["cocoappv"]!! as HotEventsFetcher
-            JsonObject(client.fetchHotEvents(getCurrentUrl()))
+            JsonObject(client.fetchHotEvents(getAddonId()))
         } catch (_: Exception) {
             JsonObject()
         }
@@ -161,7 +161,7 @@ class MenuBuilder : PageViewModel() {
         val events = ArrayList<JsonObject>()
         val gpFolder = JsonObject().also {
             it["type"] = "folder"
-            it["addonId"] = getCurrentUrl()
+            it["addonId"] = getAddonId()
             it["list"] = events
         }
         // The leading folder goes in first and its list is filled by reference in the loop below,
@@ -174,7 +174,7 @@ class MenuBuilder : PageViewModel() {
                 if (!svc["hasContents"].asBoolean(false)) return@forEach
                 val folder = JsonObject().also {
                     it["type"] = "folder"
-                    it["addonId"] = getCurrentUrl()
+                    it["addonId"] = getAddonId()
                     it["name"] = svc["name"].asString()
                     it["icon"] = svcBaseUrl + svc["icon"].asString()
                     it["url"] = JsonObject().also { u ->
@@ -185,7 +185,7 @@ class MenuBuilder : PageViewModel() {
                 // Copy of the service folder that opens the grid view
                 JsonObject(folder.toJsonString()).also {
                     it["type"] = "gpFolder"
-                    it["addonId"] = getCurrentUrl()
+                    it["addonId"] = getAddonId()
                     it["url"] = JsonObject().also { u ->
                         u["func"] = "service"
                         u["id"] = svcId
@@ -248,7 +248,7 @@ class MenuBuilder : PageViewModel() {
             // Filter out events that have already ended (leftover stale entries in config)
             if (duraMs != 0L && (startMs + duraMs) < Clock.System.now().toEpochMilliseconds()) return event
             event["type"] = eventType
-            event["addonId"] = getCurrentUrl()
+            event["addonId"] = getAddonId()
             event["id"] = evt["id"].asString()
             event["name"] = evt["name"].asString()
             event["rem"] = evt["rem"].asString()
@@ -300,11 +300,11 @@ class MenuBuilder : PageViewModel() {
         val result = JsonObject(record.toJsonString())
         try {
             val client = MenuRepository.getInstance().apiClients["cocoappv"]!! as HotEventsFetcher
-            val plugin = MenuRepository.getInstance().plugins[getCurrentUrl()].asObject(JsonObject())
+            val plugin = MenuRepository.getInstance().plugins[getAddonId()].asObject(JsonObject())
             val cookie = plugin["cot_pc"].asString("")
             val headers = HashMap<String, String>()
             // The plugin's stored user agent takes precedence over the client default.
-            headers["User-Agent"] = plugin["user_agent"].asString(client.userAgent())
+            headers["User-Agent"] = plugin["user_agent"].asString(client.getUserAgent())
             // The Cookie header is sent only when a non-blank cot_pc value is stored.
             if (cookie.isNotBlank()) {
                 headers["Cookie"] = "cot_pc=$cookie"

@@ -34,7 +34,7 @@ class PlaybackProvider : PageViewModel() {
             // the empty output.
             val api    = mnu.apiClients["ccont"] as ErrorReportSender
             val result = JsonObject(payload)
-            JsonObject(api.sendReport(result, currentUrl))
+            JsonObject(api.sendReport(result, getAddonId()))
         } catch (e: Exception) { JsonObject() }
 
         try {
@@ -48,7 +48,7 @@ class PlaybackProvider : PageViewModel() {
             if (data.has("list")) {
                 data.get("list").asArray()
                     .forEach { try { it.asObject()
-                        .also { c -> c.put("addonId",  currentUrl) }
+                        .also { c -> c.put("addonId",  getAddonId()) }
                         .also { c -> outList.add(c) } } catch (_: Exception) {} }
             }
             else if (data.has("collections")) {
@@ -59,7 +59,7 @@ class PlaybackProvider : PageViewModel() {
                                 val itemList = coll.get("list").asArray().mapNotNull {
                                     try { it.asObject().also { item ->
                                         item.put("url", item.get("cc_params").asObject().toJsonString())
-                                        item.put("addonId", currentUrl)
+                                        item.put("addonId", getAddonId())
                                     } } catch (_: Exception) { null }
                                 }
                                 // If no item parses, the collection keeps its original list.
@@ -70,7 +70,7 @@ class PlaybackProvider : PageViewModel() {
                             }
                         }
                         .also { coll ->
-                            coll.put("addonId", currentUrl)
+                            coll.put("addonId", getAddonId())
                         }
                         .also { coll -> outList.add(coll) } } catch (_: Exception) {} }
             }
@@ -86,7 +86,7 @@ class PlaybackProvider : PageViewModel() {
 
             info.get("synopsis"       ).asString("").let { if (it.isNotBlank()) out.put("plot",     it) }
             info.get("releaseYear"    ).asString("").let { if (it.isNotBlank()) out.put("year",         it) }
-            info.get("direcor"        ).asString("").let { if (it.isNotBlank()) out.put("director",   it) }
+            info.get("director"       ).asString("").let { if (it.isNotBlank()) out.put("director",   it) }
             info.get("casts"          ).asString("").let { if (it.isNotBlank()) out.put("actor",     it) }
             info.get("genres"         ).asString("").let { if (it.isNotBlank()) out.put("genres",     it) }
             info.get("fanArt"         ).asString("").let { if (it.isNotBlank()) out.put("fanArt",     it) }
@@ -119,7 +119,7 @@ class PlaybackProvider : PageViewModel() {
                 val result = JsonObject()
                 result.put("action", "media_info")
                 result.put("id", record.get("id").asString())
-                JsonObject(api.sendReport(result, currentUrl))
+                JsonObject(api.sendReport(result, getAddonId()))
             } catch (_: Exception) { JsonObject() }
             if (data.get("result").asInt() != 0) return out
 
@@ -139,7 +139,7 @@ class PlaybackProvider : PageViewModel() {
             clientConfig.put("useDoh", true)
             if ( pfxInfo.isNotEmpty() ) clientConfig.put("pfxInfo", pfxInfo)
             val headers = hashMapOf<String, String>()
-            headers["User-Agent"] = api.userAgent
+            headers["User-Agent"] = api.getUserAgent()
             if ( cotPc.isNotEmpty() ) headers["Cookie"] = cotPc
             var useCronet = false
             val client = HttpClientFactory.getInstance().createClient(clientConfig)

@@ -32,8 +32,8 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
          * Both values are read from ConfigStore once, when the companion is initialised, and
          * default to "" when unset.
          */
-        private val plugLangCodeState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangCode").asString(""))
-        private val plugLangNameState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangName").asString(""))
+        @JvmField val plugLangCodeState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangCode").asString(""))
+        @JvmField val plugLangNameState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangName").asString(""))
         fun getPlugLangCodeState(): MutableState<String> {
             return plugLangCodeState
         }
@@ -75,8 +75,8 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             query.put("lang", langCode())
             // Throws if no "plugflix" API is registered. The catch turns that into an empty
             // response, which fails the result check below.
-            val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
-            JsonObject(xtreamApi.request(query, baseUrl))
+            val xtreamApi = MenuRepository.getInstance().apiClients["plugflix"]!! as PlugflixApi
+            JsonObject(xtreamApi.sendAppRequest(query, baseUrl))
         } catch (ex: Exception) {
             JsonObject()
         }
@@ -90,7 +90,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             apiResponse.get("list").asArray().forEach { vodList ->
                 try {
                     val vod = vodList.asObject()
-                    vod.put("addonId", pluginId())
+                    vod.put("addonId", getAddonId())
                     val url = JsonObject()
                     url.set("id", vod.get("id").asString())
                     // url is itself a JSON string such as {"id":"x"}, and it comes back later as
@@ -112,7 +112,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                     val folder = JsonObject()
                     folder.put("type", "folder")
                     folder.put("name", jsonContent.get("name").asString(""))
-                    folder.put("addonId", pluginId())
+                    folder.put("addonId", getAddonId())
                     folder.put("collections", list)
                     genreList.add(folder)
                 }
@@ -120,7 +120,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             genres.forEach { genreList2 ->
                 try {
                     val genre = genreList2.asObject()
-                    genre.put("addonId", pluginId())
+                    genre.put("addonId", getAddonId())
                     val url  = JsonObject()
                     url.set("name", genre.get("name").asString(""))
                     // useCollection makes fetchRecord hand this url back to loadRecord instead of
@@ -156,8 +156,8 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             query.put("lang", langCode())
             // page is only sent when the caller supplies it, so the first request has none.
             if (jsonContent.has("page")) query.put("page", jsonContent.get("page").asInt())
-            val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
-            JsonObject(xtreamApi.request(query, baseUrl))
+            val xtreamApi = MenuRepository.getInstance().apiClients["plugflix"]!! as PlugflixApi
+            JsonObject(xtreamApi.sendAppRequest(query, baseUrl))
         } catch (e: Exception) {
             JsonObject()
         }
@@ -170,7 +170,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                 try {
                     val mediaBean = it.asObject()
                     mediaBean.put("cardType", DebugConfig.defaultCardType())
-                    mediaBean.put("addonId", pluginId())
+                    mediaBean.put("addonId", getAddonId())
                     mediaBean.put("url", mediaBean.get("media_url").asString())
                     mediaBean.remove("media_url")
                     list.add(mediaBean)
@@ -199,15 +199,15 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             query.put("lang", langCode())
             query.put("query", searchKey)
             query.put("type", o.get("searchType").asString("both"))
-            val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
-            val apiResponse = JsonObject(xtreamApi.request(query, baseUrl))
+            val xtreamApi = MenuRepository.getInstance().apiClients["plugflix"]!! as PlugflixApi
+            val apiResponse = JsonObject(xtreamApi.sendAppRequest(query, baseUrl))
             val isSuccess = apiResponse.get("result").asInt() == 0
             if (!isSuccess) return result
             apiResponse.get("list").asArray().forEach {
                 try {
                     val mediaBean = it.asObject()
                     mediaBean.put("cardType", DebugConfig.defaultCardType())
-                    mediaBean.put("addonId", pluginId())
+                    mediaBean.put("addonId", getAddonId())
                     mediaBean.put("url", mediaBean.get("media_url").asString())
                     mediaBean.remove("media_url")
                     list.add(mediaBean)
@@ -221,7 +221,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         return true
     }
 
-    override fun isLoading(): Boolean {
+    override fun isSearchSupported(): Boolean {
         return true
     }
 
@@ -294,8 +294,8 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             query.put("action", "mediaInfo")
             query.put("lang", langCode())
             query.put("id", a.get("id").asString())
-            val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
-            JsonObject(xtreamApi.request(query, baseUrl))
+            val xtreamApi = MenuRepository.getInstance().apiClients["plugflix"]!! as PlugflixApi
+            JsonObject(xtreamApi.sendAppRequest(query, baseUrl))
         } catch (ex: Exception) {
             JsonObject()
         }
@@ -313,7 +313,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                         try {
                             val mediaBean = it.asObject()
                             mediaBean.put("cardType", "nbanner")
-                            mediaBean.put("addonId", pluginId())
+                            mediaBean.put("addonId", getAddonId())
                             mediaBean.put("seasonName", title)
                             mediaBean.put("url", mediaBean.get("media_url").asString())
                             mediaBean.remove("media_url")
@@ -339,7 +339,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
     override suspend fun resolvePlayUrl(o: JsonObject): JsonObject {
         val result = JsonObject()
         try {
-            val xtreamApi = MenuRepository.getInstance().apis()["plugflix"]!! as PlugflixApi
+            val xtreamApi = MenuRepository.getInstance().apiClients["plugflix"]!! as PlugflixApi
             val serverId = o.get("server_id").asString()
             // serverConfig must already hold an entry for server_id, set through setServerConfig.
             // If it doesn't, this throws, the error is logged, and an empty result comes back.
@@ -356,7 +356,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             asJson.put("useDoh", true)
             if (pfxinfo.isNotEmpty()) asJson.put("pfxInfo", pfxinfo)
             val headers = HashMap<String, String>()
-            headers["User-Agent"] = xtreamApi.userAgent()
+            headers["User-Agent"] = xtreamApi.getUserAgent()
             if (cotPc.isNotEmpty()) headers["Cookie"] = cotPc
             val client = HttpClientFactory.getInstance().createClient(asJson)
             // Set when the server answers successfully with content that is not an HTML page
@@ -389,12 +389,12 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
                         } catch (ex: Exception) {
                             content = body.decodeToString()
                         }
-                        val xtreamApi = MenuRepository.getInstance().apis()["nxt"]!! as XtreamApi
-                        val iv = xtreamApi.iv()
-                        val key = xtreamApi.key()
+                        val xtreamApi = MenuRepository.getInstance().apiClients["nxt"]!! as XtreamApi
+                        val iv = xtreamApi.getOutIv()
+                        val key = xtreamApi.getOutKey()
                         // The decrypted text replaces url. The iv and key come from the "nxt" API,
                         // not from plugflix.
-                        url = CryptoUtils.getInstance().decrypt(content, iv, key)
+                        url = CryptoUtils.getInstance().decrypt(content, key, iv)
                     } else { isDirect = true }
                 } catch (ex: Exception) { }
             }

@@ -116,7 +116,7 @@ object YoutubePlayerService {
         }
     }
 
-    suspend fun fetchStreamUrl(inputUrl: String): JsonObject? {
+    suspend fun fetchStreamUrl(inputUrl: String): JsonObject {
         val output = JsonObject();
         val videoId = try {
             // With no match, the whole input is used as the id, so a bare id passes through

@@ -1,6 +1,7 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
+import app.sbox.kmp.moatv.playback.PlaybackState as LoadState
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
@@ -151,7 +152,7 @@ class PlaylistViewModel : StreamProvider() {
                 put("type", "folder")
                 put("name", g.get("name").asString())
                 put("icon", g.get("logo").asString(""))
-                put("addonId", addonId)
+                put("addonId", getAddonId())
                 put("groupId", groupId)
 
                 val params = JsonObject()
@@ -183,7 +184,7 @@ class PlaylistViewModel : StreamProvider() {
                 put("group", channel.get("group").asString())
                 put("plot", channel.get("description").asString(""))
                 put("icon", channel.get("logo").asString(""))
-                put("addonId", addonId)
+                put("addonId", getAddonId())
                 // The template is used only when the raw playlist text contains "{{id}}".
                 // Otherwise the id is appended to a fixed URL.
                 put("url", if (response.contains("{{id}}")) urlTemplate.replace("{{id}}",id) else "https://jmp2.uk/stvp-$id")

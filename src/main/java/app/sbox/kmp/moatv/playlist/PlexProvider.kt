@@ -1,6 +1,7 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
+import app.sbox.kmp.moatv.playback.PlaybackState as LoadState2
 import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
@@ -136,7 +137,7 @@ class PlexProvider : StreamProvider() {
                         obj6.put("viewType", "grid")
                         obj6.put("name", obj5.get("name").asString())
                         obj6.put("icon", obj5.get("logo").asString(""))
-                        obj6.put("addonId", this@PlexProvider.currentUrl)
+                        obj6.put("addonId", this@PlexProvider.getAddonId())
 
                         obj6.put("groupId", key)
                         val obj7 = JsonObject()
@@ -190,7 +191,7 @@ class PlexProvider : StreamProvider() {
 
                         }
                         obj6.put("headers", headers)
-                        obj6.put("addonId", this@PlexProvider.currentUrl)
+                        obj6.put("addonId", this@PlexProvider.getAddonId())
                         items.add(obj6)
 
                         var arr = data.get(reg).valueAs<ArrayList<Any>>()

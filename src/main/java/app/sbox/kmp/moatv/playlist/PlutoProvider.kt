@@ -1,6 +1,7 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
+import app.sbox.kmp.moatv.playback.PlaybackState as LoadState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +68,7 @@ class PlutoProvider : StreamProvider() {
                             set("type", "folder") // folder mode
                             set("name", values["name"].asString())
                             set("icon", values["logo"].asString(""))
-                            set("addonId", addonId)
+                            set("addonId", getAddonId())
                             set("groupId", monkey)
                             set("url", JsonObject().apply {
                                 // Opening this folder sends the JSON back with useCollection set
@@ -95,7 +96,7 @@ class PlutoProvider : StreamProvider() {
                                     set("group", value["group"].asString())
                                     set("plot", value["description"].asString(""))
                                     set("icon", value["logo"].asString(""))
-                                    set("addonId", addonId)
+                                    set("addonId", getAddonId())
                                     put("url", if (json.contains("{{id}}"))
                                         urlTemplate.replace("{{id}}", id)
                                     else

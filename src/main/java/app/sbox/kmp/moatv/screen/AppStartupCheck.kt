@@ -58,7 +58,7 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
         val firstSelectable = try { list[0] } catch (e: Exception) { "" }
         if (firstSelectable.isEmpty()) {
             // With nothing pending, startup stops quietly without loading.
-            if (MenuRepository.getInstance().pendingState.isPending) {
+            if (MenuRepository.getInstance().getPendingState().isNotEmpty()) {
                 AppViewModel.getPreferences().setError(
                     getString(Res.string.error_title),
                     getString(Res.string.error_message),
@@ -77,9 +77,9 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
             // 1700000000.
             profile.put(
                 "expire_date",
-                MenuRepository.getInstance().homeInfo.get("expiry").asLong(0L) / 1000
+                MenuRepository.getInstance().getHomeInfo().get("expiry").asLong(0L) / 1000
             )
-            profile.put("active_code", MenuRepository.getInstance().homeInfo.get("prepayCode").asString(""))
+            profile.put("active_code", MenuRepository.getInstance().getHomeInfo().get("prepayCode").asString(""))
         } catch (e: Exception) {
         }
         // Runs even when the profile entry is missing and the writes above were skipped.
@@ -92,8 +92,8 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
             val latestVer = latest.get("version").asString("0.0.0")
             val current = SystemBarsController.getInstance().getAppVersion()
             if (MenuRepository.getInstance().compareVersions(current, latestVer) < 0) {
-                AppViewModel.getAnalytics().showUpdate(latest) {
-                    callbackHost.setActivationCode("load")
+                AppViewModel.analytics.showUpdate(latest) {
+                    callbackHost.activationCode = "load"
                 }
                 // Loading is left to the update dialog callback, so returning here avoids loading
                 // twice.
@@ -102,7 +102,7 @@ class AppStartupCheck(private val callbackHost: SplashViewModel) {
         } catch (e: Exception) {
         }
 
-        callbackHost.setActivationCode("load")
+        callbackHost.activationCode = "load"
     }
 
     private fun resetState() {

@@ -36,7 +36,7 @@ import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.aakira.napier.Napier
 import app.sbox.kmp.moatv.browse.SettingsViewModel2
-import app.sbox.kmp.moatv.OrientationProvider
+import app.sbox.kmp.moatv.create
 import com.sbox.chat.ui.panel.ChatPanel
 import com.sbox.chat.ui.panel.ChatPanelStyle
 import com.sbox.common.data.DebugConfig.FeatureFlags
@@ -52,20 +52,20 @@ fun CastPlayer(
     controller: NavHostController,
     viewModel: SettingsViewModel2 = viewModel { createCastPlayerViewModel(this) },
 ) {
-    val isLandscape = OrientationProvider.create().isLandscape()
+    val isLandscape = create().isLandscape()
     // Keyed on Unit, so this runs once per entry into composition. The returned CastStopEffect is
     // disposed when CastPlayer leaves composition.
     DisposableEffect(Unit) { bindPlayerEffect(viewModel, this) }
     val flag = FeatureFlags.isEnabled()
-    LaunchedEffect(flag) { TogglePlaybackAction(viewModel, null).runInScope(this) }
+    LaunchedEffect(flag) { TogglePlaybackAction(viewModel).runInScope() }
     val mediaInfo = viewModel.mediaInfo()
     // Restarts on every change to mediaInfo. onInfoChanged writes player updates into it, so
     // player info changes relaunch the loader.
-    LaunchedEffect(mediaInfo) { PlaybackLoader(viewModel, null).runWithScope(this) }
+    LaunchedEffect(mediaInfo) { PlaybackLoader(viewModel).runWithScope(this) }
     val controlsVisible = viewModel.isControlsVisible()
     // Keyed on both values, so rotating or toggling controls cancels the running updater and
     // starts a new one with the current orientation.
-    LaunchedEffect(isLandscape, controlsVisible) { PlayerBackgroundUpdater(viewModel, isLandscape, null).runWithScope(this) }
+    LaunchedEffect(isLandscape, controlsVisible) { PlayerBackgroundUpdater(viewModel, isLandscape).runWithScope(this) }
     // This call sits in the composable body rather than in an effect, so it repeats on every
     // recomposition of CastPlayer.
     if (isLandscape) {
@@ -89,7 +89,7 @@ fun CastPlayer(
 }
 
 @Composable
-private fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2, modifier: Modifier) {
+internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2, modifier: Modifier) {
     Column {
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -103,7 +103,7 @@ private fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2,
 
 @Composable
 private fun videoScreen(viewModel: SettingsViewModel2) {
-    val compositionResult = rememberLottieComposition { LoadingAnimationSpec(null).load() }
+    val compositionResult = rememberLottieComposition { LottieSpecLoader().loadJson() }
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         Box(modifier = viewModel.playerModifier(), contentAlignment = Alignment.TopStart) {
             val interactionSource = remember { MutableInteractionSource() }
@@ -122,21 +122,21 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
                 visible = viewModel.isOverlayVisible(),
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = CastPlayerSingletons.overlayContent,
+                content = { with(CastPlayerErrorLambda) { renderErrorOverlay() } },
             )
             AnimatedVisibility(
                 visible = viewModel.isAnimationVisible(),
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                LottieOverlayContent(getComposition(compositionResult))
+                LottieOverlayContent(compositionResult).content(this)
             }
         }
     }
 }
 
 @Composable
-private fun chatView(viewModel: SettingsViewModel2) {
+internal fun chatView(viewModel: SettingsViewModel2) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
     val chatInfoId = viewModel.mediaInfo().get("chatInfoId").asString("")
@@ -152,7 +152,7 @@ private fun chatView(viewModel: SettingsViewModel2) {
     Column(modifier = Modifier.fillMaxSize()) {
         // Orientation is queried again here instead of reusing CastPlayer's isLandscape. Both
         // checks in this function must agree for the layout to split correctly.
-        if (!OrientationProvider.create().isLandscape()) {
+        if (!create().isLandscape()) {
             // Reserve the top bar and the 16:9 video area above the chat
             Spacer(modifier = Modifier.height(62.dp))
             Box(modifier = Modifier.aspectRatio(ratio = 1.7777778f))
@@ -162,7 +162,7 @@ private fun chatView(viewModel: SettingsViewModel2) {
             verticalAlignment = Alignment.Top,
             modifier = Modifier.fillMaxWidth().weight(1f),
         ) {
-            if (OrientationProvider.create().isLandscape()) {
+            if (create().isLandscape()) {
                 // In landscape the spacer takes 65% of the row and the chat box fills the rest,
                 // e.g. 1000dp wide gives 650dp of spacer and 350dp of chat.
                 Spacer(modifier = Modifier.fillMaxWidth(0.65f))
@@ -182,7 +182,7 @@ private fun chatView(viewModel: SettingsViewModel2) {
 }
 
 // Helper accesses:
-private fun extractComposition(result: LottieCompositionResult) = (result as State<LottieComposition?>).value
+internal fun extractComposition(result: LottieCompositionResult) = (result as State<LottieComposition?>).value
 /**
  * The cast treats the result as a nullable State, so LottieOverlayContent may receive null.
  */

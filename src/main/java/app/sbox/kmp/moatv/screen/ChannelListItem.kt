@@ -11,13 +11,13 @@ import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.navigation.TvArchiveRoute
 import com.sbox.common.json.JsonObject
 
-private class ChannelListItem(private val viewModel: PlayerViewModel, private val navController: NavHostController) {
+class ChannelListItem(private val viewModel: PlayerViewModel, private val navController: NavHostController) {
     @Composable
     fun drawItem(scope: LazyItemScope, index: Int) {
         // If the lookup throws, or the id has no entry, the channel is null and this row draws
         // nothing.
         val channel: JsonObject? = try {
-            ChannelDataManager.getInstance().channelsById[viewModel.channelIds[index]]
+            ChannelDataManager.getInstance().chData[viewModel.filteredChannels[index]]
         } catch (e: Exception) {
             null
         }
@@ -46,8 +46,8 @@ private class ChannelListItem(private val viewModel: PlayerViewModel, private va
     ) {
         // The shared params are set before navigate, so they are already in place when the route
         // opens.
-        PagingViewModel.setSharedParams(chan = channel)
-        controller.navigate(route = TvArchiveRoute.instance.getRoute()) {
+        PagingViewModel.sharedParams = channel
+        controller.navigate(route = TvArchiveRoute.route) {
             singleTopOptions(this)
         }
         viewModel.setBuffering(true)

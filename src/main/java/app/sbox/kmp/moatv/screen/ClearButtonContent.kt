@@ -11,7 +11,7 @@ internal class ClearButtonContent(
     private val focusManager: FocusManager,
     private val viewModel: SearchViewModel,
     private val searchText: MutableState<String>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(receiver: AnimatedVisibilityScope) {

@@ -28,10 +28,10 @@ class ClearInputButton(
                 // The title loads synchronously before the picker opens. On selection the dialog
                 // hides, then code is set from that item, falling back to an empty string.
                 AppViewModel.networkMonitor.show(
-                    runBlocking { LoadStringResource().runInScope(this) },
+                    runBlocking { LoadStringResource().runInScope() },
                     items, onSelect = { index ->
                         AppViewModel.networkMonitor.setVisible(false)
-                        viewModel.setCode(items[index].get("code").asString(""))
+                        viewModel.code = items[index].get("code").asString("")
                     })
             }, content = ProfilesComposables.historyIcon
         )

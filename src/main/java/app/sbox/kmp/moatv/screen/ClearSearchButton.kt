@@ -13,7 +13,7 @@ class ClearSearchButton(
     @Composable
     fun render(scope: AnimatedVisibilityScope) {
         IconButton(
-            content = clearIconLambda,
+            content = PlayerLambdas.getClearIconLambda(),
             onClick = {
                 clearSearch(focusManager, viewModel)
             }

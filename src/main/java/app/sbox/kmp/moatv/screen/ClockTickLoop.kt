@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.yield
 
-private class ClockTickLoop(private val owner: PlayerViewModel) {
+class ClockTickLoop(private val owner: PlayerViewModel) {
 
     suspend fun runTick(scope: CoroutineScope) {
         while (scope.isActive) {

@@ -4,6 +4,8 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentLayoutMode
+import app.sbox.kmp.moatv.browse.detailItem
+import app.sbox.kmp.moatv.browse.detailItems
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +20,7 @@ internal class CollectionsRefresher(
         val detailItem = viewModel.detailItem
         if (detailItem.isEmpty()) return
         // Runs only while expanded, and the flag is cleared at once.
-        if (!viewModel.isExpanded) return
+        if (!viewModel.isExpanded()) return
 
         viewModel.setExpanded(false)
         // The menu is held open while collections are rebuilt and closed at the end.

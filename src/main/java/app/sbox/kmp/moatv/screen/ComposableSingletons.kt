@@ -15,9 +15,9 @@ object ComposableSingletons {
      */
     val lambda2: @Composable (() -> Unit) = { PrevIconLambda.renderIcon() }
 
-    val lambda3: @Composable (() -> Unit) = ReplayIcon
+    val lambda3: @Composable (() -> Unit) = { ReplayIcon.Content() }
 
-    val lambda4: @Composable (() -> Unit) = ForwardIcon
+    val lambda4: @Composable (() -> Unit) = { ForwardIcon.Content() }
 
-    val lambda5: @Composable (() -> Unit) = NextIcon
+    val lambda5: @Composable (() -> Unit) = { NextIcon.Content() }
 }

@@ -31,6 +31,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -56,7 +57,7 @@ import moatv.composeapp.generated.resources.genreLabel
 import moatv.composeapp.generated.resources.history
 import moatv.composeapp.generated.resources.settings
 import moatv.composeapp.generated.resources.urlLabel
-import app.sbox.kmp.moatv.PlatformFactory
+import app.sbox.kmp.moatv.create
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
@@ -64,16 +65,17 @@ import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.theme.AppColors
 import com.skydoves.landscapist.coil3.CoilImage
 import com.skydoves.landscapist.ImageOptions
+import com.sbox.common.json.JsonObject
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
 import com.sbox.common.ui.ActionButton
-import io.github.alexzhirkevich.compottie.JsonString
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
+import kotlin.jvm.internal.Ref
 
 /**
  * Details screen with the player on top and the details below it. The default view model is built
@@ -88,7 +90,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
 }) ) {
     // True when the platform reports full screen. The effect below turns it into the view model's
     // aspectRatio.
-    val targetAspectRatio = PlatformFactory.create().isFullScreen()
+    val targetAspectRatio = create().isLandscape()
     // One-shot flag. The system bars are configured only on the first composition in which this
     // remembered state exists. Clearing the flag stops later recompositions from calling configure
     // again.
@@ -101,15 +103,15 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
     // value that is not equal to the old one.
     val myobj = viewModel.playerData
     LaunchedEffect(myobj) {
-        viewModel.loadFanartOfLogo()
+        PlaybackToggleLambda(viewModel)(this)
     }
 
     LaunchedEffect(targetAspectRatio) {
         if(targetAspectRatio){
             // 16/9f is about 1.778, for example 360dp wide by 202.5dp high.
-            viewModel.aspectRatio = 16/9f
+            ContentAspectRatioEffect(true, viewModel)(this)
         }else{
-            viewModel.aspectRatio = Float.MAX_VALUE
+            ContentAspectRatioEffect(false, viewModel)(this)
         }
     }
     // listState is created once and kept on the view model, so the list scroll position outlives
@@ -163,7 +165,7 @@ private fun Overlay(
 //moving progress bar
 @Composable
 private fun WatchingProgressBar(viewModel: PlaybackViewModel) {
-    val apiClient = MenuRepository.getInstance().findEntry(viewModel.playerData)
+    val apiClient = MenuRepository.getInstance().getWatchProgress(viewModel.playerData)
     // --- Extraction for Progress Logic ---
     val progressData = try {
         val containerData = viewModel.playerData
@@ -194,7 +196,7 @@ private fun WatchingProgressBar(viewModel: PlaybackViewModel) {
     // The target is updated only when the progress value changes, which starts a new 800 ms tween
     // from the current animated value.
     LaunchedEffect(progressData.progress) {
-        progressObjState.value = progressData.progress
+        WatchProgressUpdater(Ref.ObjectRef<ProgressState>().apply { element = progressData }, apiClient, Ref.ObjectRef<MutableState<Float>>().apply { element = progressObjState }).runScoped(this)
     }
     // --- End Animation logic ---
 
@@ -203,7 +205,7 @@ private fun WatchingProgressBar(viewModel: PlaybackViewModel) {
         enter =fadeIn(),
         exit = fadeOut()
     ) {
-        WatchingProgressBarContent(animatedProgress)
+        WatchingProgressBarContent(animatedProgress).Content(this)
     }
 }
 
@@ -237,7 +239,7 @@ private fun PortraitContents(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            PortraitDetailsContent(viewModel)
+            PortraitDetailsContent(viewModel)(this)
         }
         WatchingProgressBar(viewModel)
         Box(
@@ -430,7 +432,7 @@ private fun LandscapeContents(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                LandscapeDetailsContent(viewModel)
+                LandscapeDetailsContent(viewModel)(this)
             }
             WatchingProgressBar(viewModel)
             Column(modifier = Modifier.fillMaxSize()) {
@@ -588,7 +590,7 @@ private fun ScrollableRowItems(
     viewModel: PlaybackViewModel
 ) {
     // Checked once per composition lifetime. Only the exact platform string "Desktop" counts.
-    val isDesktop = remember { AppInfo.platform == "Desktop" }
+    val isDesktop = remember { AppInfo.getPlatform() == "Desktop" }
 
     rememberLottieComposition {
         LottieCompositionSpec.JsonString("")
@@ -601,11 +603,11 @@ private fun ScrollableRowItems(
         // The first item is the main row content. Each entry of relatedItems then becomes one more
         // item. Items carry no keys, so they are matched by position when the list changes.
         item {
-            ScrollableRowContent(isDesktop, viewModel, navController)
+            ScrollableRowContent(isDesktop, viewModel, navController)(this)
         }
 
         viewModel.relatedItems.forEach {
-            item { RowSectionLambda(it, isDesktop, viewModel, navController) }
+            item { RowSectionLambda(it as JsonObject, isDesktop, viewModel, navController).RowSection(this) }
         }
     }
 }

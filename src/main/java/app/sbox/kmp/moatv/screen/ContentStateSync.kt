@@ -9,7 +9,7 @@ internal class ContentStateSync(
     // Empty params are reset; otherwise a pending reload is run once
     suspend fun runOnScope(scope: CoroutineScope) {
         if (contentState.params.isEmpty()) {
-            contentState.params = PagingViewModel.emptyParams()
+            contentState.params = PagingViewModel.sharedParams
             return
         }
         if (contentState.scrollPending) {

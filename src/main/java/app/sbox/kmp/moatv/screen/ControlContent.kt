@@ -55,9 +55,9 @@ class ControlContent(
     private val navController: NavHostController,
     private val seekState: MutableState<Long?>
 
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(view: AnimatedVisibilityScope) {
+    fun invoke(view: AnimatedVisibilityScope) {
 
         // Recomputed only when the params instance changes. Falls back to "title" when "name" is
         // missing or empty. For example, name "" and title "Pilot" gives "Pilot".
@@ -153,7 +153,7 @@ class ControlContent(
                             modifier = Modifier.weight(1f),
                             contentAlignment = Alignment.Center
                         ) {
-                            if (player.loading)
+                            if (player.lastIndex > 0)
                                 IconButton(
                                     onClick = {
                                         playPreviousEpisode(player)
@@ -187,7 +187,7 @@ class ControlContent(
                                 onClick = {
                                     togglePlayPause(player)
                                 },
-                                content = PlaybackStateIcon(player)
+                                content = { PlayPauseIcon(player).Content() }
                             )
                         }
                         Box(
@@ -210,7 +210,7 @@ class ControlContent(
                             modifier = Modifier.weight(1f),
                             contentAlignment = Alignment.Center
                         ) {
-                            if (player.ended)
+                            if (player.source?.hasMore() == true)
                                 IconButton(
                                     onClick = {
                                         playNextEpisode(player)
@@ -285,7 +285,7 @@ class ControlContent(
                             onClick = {
                                openAudioTracks(player)
                             },
-                            content = PlayPauseIcon(player),
+                            content = { AudioIcon(player).content() },
                             enabled = player.audioTracks.isNotEmpty()
                         )
                         Spacer(modifier = Modifier.width(5.dp))
@@ -294,7 +294,7 @@ class ControlContent(
                                 openQualityOptions(player)
                             },
                             enabled = player.textTracks.size > 1,
-                            content = AudioIcon(player)
+                            content = { CaptionIcon(player).content() }
                         )
                     }
                 }
@@ -317,7 +317,7 @@ class ControlContent(
         else if (target > player.duration) target = player.duration
         // The shared seekState gets the target before the player does, so the caller's state and
         // the player agree on the same value.
-        seekState.setPosition(target)
+        seekState.value = target
         player.setPosition(target)
     }
 
@@ -327,7 +327,7 @@ class ControlContent(
      */
     private fun seekTo(player: PlayerViewModel2, seekState: MutableState<Long?>, newPosition: Long) {
         player.startPolling()
-        seekState.setPosition(newPosition)
+        seekState.value = newPosition
         player.setPosition(newPosition)
     }
 

@@ -20,7 +20,7 @@ class DebouncedSearchUpdate(
             onUpdate()
             // This is read after the update, so the next comparison uses the text that was
             // searched.
-            model.secondaryQuery = textState.getSearchText().trim()
+            model.secondaryQuery = textState.value.text.trim()
         }
     }
 }

@@ -6,7 +6,7 @@ import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 /**
  * Loads the Lottie composition spec for the loader animation.
  */
-private class EmptyStateLottieLoader {
+internal class EmptyStateLottieLoader {
 
     /**
      * Reads the same files/loader.json as the other loaders, again on every call.

@@ -8,6 +8,6 @@ class FetchStringTask(val key:String) {
      * StartupLoader checks the returned object for an "errCode" key.
      */
     suspend operator fun invoke():JsonObject {
-        return MenuRepository.Companion.instance.refreshMenu(key)
+        return MenuRepository.getInstance().refreshMenu(key)
     }
 }

@@ -8,6 +8,6 @@ class FocusRequestAction(private val owner: SplashViewModel) {
      * Moves focus to the owner's focusRequester.
      */
     suspend fun runInScope(scope: CoroutineScope) {
-        owner.focusRequester.requestFocus()
+        owner.getFocusRequester().requestFocus()
     }
 }

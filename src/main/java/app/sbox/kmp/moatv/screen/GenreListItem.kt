@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import app.sbox.kmp.moatv.card.presentCard
-import app.sbox.kmp.moatv.channels.ChannelCache
+import app.sbox.kmp.moatv.card.CardPresenterSelector
+import app.sbox.kmp.moatv.channels.ChannelDataManager
 import com.sbox.common.json.JsonObject
 
 class GenreListItem(private val viewModel: PlayerViewModel) {
@@ -14,16 +14,16 @@ class GenreListItem(private val viewModel: PlayerViewModel) {
         // Any failure here (index out of range, no group for the name, or a value that is not a
         // JsonObject) yields an empty JsonObject instead of throwing.
         val option = try {
-            ChannelCache.getCache().getGroupsById()[viewModel.getChannelNames()[index]]!! as JsonObject
+            ChannelDataManager.getInstance().grpData[viewModel.getChannelNames()[index]]!!
         } catch (e: Exception) {
             JsonObject()
         }
         
-        if (option.isVisible()) {
+        if (option.isNotEmpty()) {
             // The card shows as active only while the search query equals this item's channel
             // name.
             val activated = viewModel.getSearchQuery() == viewModel.getChannelNames()[index]
-            presentCard(option, activated) {
+            CardPresenterSelector(option, activated) {
                 selectGenre(viewModel, index)
             }
         }

@@ -20,7 +20,7 @@ class GridItemContent(
         // Assumes the item is loaded. A null placeholder from paging throws here.
         val item = items[index]!!
 
-        CardPresenterSelector.presentCard(card = item) {
+        CardPresenterSelector(item) {
             // Passes the index, not the item, so the click looks the entry up again when it
             // happens.
             onItemClick(viewModel, navController, items, index)
@@ -34,6 +34,6 @@ class GridItemContent(
         items: LazyPagingItems<JsonObject>,
         index: Int,
     ) {
-        viewModel.openItem(navController, items[index]!!)
+        viewModel.navigateToItem(navController, items[index]!!)
     }
 }

@@ -9,7 +9,7 @@ internal class HasMainLiveCheck {
      * loading the channels.
      */
     suspend operator fun invoke():Boolean {
-        return if (MenuRepository.Companion.instance.apiClients.getItem("hasMainLive").getOrDefault(false)) {
+        return if (MenuRepository.getInstance().getHomeInfo().get("hasMainLive").asBoolean(false)) {
             ChannelDataManager.getInstance().loadChannels(true)
         } else {
             return true

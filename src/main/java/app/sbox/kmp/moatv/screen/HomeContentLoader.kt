@@ -4,6 +4,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentLayoutMode
+import app.sbox.kmp.moatv.browse.currentItem
+import app.sbox.kmp.moatv.browse.detailItems
+import app.sbox.kmp.moatv.browse.items
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.copy
@@ -22,12 +25,12 @@ internal class HomeContentLoader(
 
         // With no current item, only the loading state is set and no browse state is reset.
         if (currentItem.isEmpty()) {
-            viewModel.setLoadingState(ContentBrowseViewModel.loadingState())
+            viewModel.setCurrentItem(ContentBrowseViewModel.getSharedItem())
             return
         }
 
         // Only a collapsed view is reset, and the flag is cleared before anything else.
-        if (!viewModel.isCollapsed) return
+        if (!viewModel.isCollapsed()) return
 
         viewModel.setCollapsed(false)
         // All previous rows, grids, scroll states and selections are cleared before loading, so

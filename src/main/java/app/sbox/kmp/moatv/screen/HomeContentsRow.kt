@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
+import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import app.resources.EmptyHolderTwo
 import moatv.composeapp.generated.resources.str_tv_home_page_title
@@ -88,11 +89,11 @@ class HomeContentsRow(
             // The count and each item are read through `getAddonState` at composition time, so
             // cards follow the current contents of `itemsState`.
             items(getAddonState(itemsState).d().size) { index ->
-                CardPresenterSelector.presentCard(
+                CardPresenterSelector(
                     (getAddonState(itemsState).d()[index] as JsonObject),
                     false,
                     !autoScroller.isAutoScroll,
-                    onItemClick = { handleItemClick(index, clickHandler, navController, itemsState) })
+                    onClick = { handleItemClick(index, clickHandler, navController, itemsState) })
             }
         }
 
@@ -116,3 +117,8 @@ class HomeContentsRow(
     }
 
 }
+
+// The row shows the header cards of the addon that the state holds.
+private fun getAddonState(itemsState: State<Any>): PageViewModel = itemsState.value as PageViewModel
+
+private fun PageViewModel.d() = headerItems()

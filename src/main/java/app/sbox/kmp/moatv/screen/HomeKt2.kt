@@ -45,6 +45,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
@@ -58,19 +59,19 @@ import androidx.navigation.NavHostController
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import app.sbox.kmp.moatv.core.session.AppSession
-import app.sbox.kmp.moatv.data.Addon
-import app.sbox.kmp.moatv.data.settings.refreshKey
-import app.sbox.kmp.moatv.navigation.LiveDestination
-import app.sbox.kmp.moatv.navigation.SearchDestination
-import app.sbox.kmp.moatv.navigation.SettingsDestination
-import app.sbox.kmp.moatv.paging.PagingInfo
-import app.sbox.kmp.moatv.platform.platformName
+import app.sbox.kmp.moatv.channels.MenuRepository
+import app.sbox.kmp.moatv.playback.PageViewModel as Addon
+import app.sbox.kmp.moatv.AppInfo.getPlatform as platformName
+import app.sbox.kmp.moatv.navigation.LiveTvPlayerRoute as LiveDestination
+import app.sbox.kmp.moatv.navigation.SearchRoute as SearchDestination
+import app.sbox.kmp.moatv.navigation.SettingsRoute as SettingsDestination
+import app.sbox.kmp.moatv.model.FlowState as PagingInfo
+import app.sbox.kmp.moatv.model.flowState
 import app.sbox.kmp.moatv.theme.AppColors.tabDark
 import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
-import app.sbox.kmp.moatv.viewmodel.HomeViewModel
-import app.sbox.kmp.moatv.viewmodel.NavigatorHolder
-import app.sbox.kmp.moatv.viewmodel.TabType
+import app.sbox.kmp.moatv.browse.BrowseViewModel as HomeViewModel
+import app.sbox.kmp.moatv.browse.AppViewModel
+import app.sbox.kmp.moatv.browse.LayoutMode as TabType
 import com.sbox.chat.core.ChatManager
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
@@ -90,12 +91,14 @@ import moatv.composeapp.generated.resources.history
 import moatv.composeapp.generated.resources.home
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.koinInject
+import kotlinx.coroutines.coroutineScope
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { createViewModel(this) }) {
     val homeTitle = stringResource(Res.string.home)
     // Runs on every recomposition, so the holder always has this controller.
-    NavigatorHolder.register(navHostController)
+    AppViewModel.navController = navHostController
     // Back presses on Home go to the platform handler instead of the nav stack.
     BackHandler(onBack = ::handleBack)
     // The remembered flag makes applyDefaults run on the first composition only. If Home leaves
@@ -111,10 +114,10 @@ fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { c
     LaunchedEffect(vm.selectedTab()) {
         vm.loadTab(homeTitle)
     }
-    // A LaunchedEffect also runs when it first enters composition, so the menu opens on the
-    // initial show as well as on every later filter change.
+    // Keyed on the selected genre, so choosing another one reloads its collections as rows.
+    // A LaunchedEffect also runs when it first enters composition.
     LaunchedEffect(vm.currentFilter()) {
-        vm.setMenuVisible(true)
+        with(LoadCollectionsLambda(vm)) { invoke() }
     }
 
     // This also fires on first composition. After that, any change to refreshKey() reopens the
@@ -180,7 +183,7 @@ private fun TopBar(
                 })
             Box(modifier = Modifier.weight(1f))
             // A missing "hasMainLive" setting counts as false, which hides the live button.
-            if (AppSession.instance().settings().get("hasMainLive").asBoolean(false)) {
+            if (MenuRepository.getInstance().getHomeInfo().get("hasMainLive").asBoolean(false)) {
                 IconButton(onClick = { navigateToFirstRoute(navHostController) }) {
                     Icon(Icons.Default.PlayArrow, contentDescription = null)
                 }
@@ -229,7 +232,7 @@ private fun showMenus(navHostController: NavHostController, vm: HomeViewModel) {
         },
         exit = slideOutHorizontally { -it }
     ) {
-        menuOverlay(vm)
+        with(MenuOverlay(vm)) { showMenus() }
     }
 
 }
@@ -361,7 +364,7 @@ private fun GridItems(
 }
 
 @Composable
-private fun ScrollableRowItems(
+internal fun ScrollableRowItems(
     navHostController: NavHostController,
     vm: HomeViewModel,
     category: JsonObject,
@@ -500,10 +503,7 @@ private fun addMainItems(
     // The row size is fixed from tabs().size when the list content is built, and each item reads
     // tabs() again by index.
     content.items(vm.tabs().size) { index ->
-        Text(
-            text = vm.tabs()[index].get("name").asString(""),
-            modifier = Modifier.padding(horizontal = 8.dp)
-        )
+        with(HomeListItem(vm, navHostController)) { composeListItem(index) }
     }
 }
 
@@ -538,7 +538,7 @@ private fun addRowItems(
         }
 
         content.item {
-            buildRowItems(category, navHostController, vm)
+            with(PagingInfoItem(category, navHostController, vm)) { RenderPagingItem() }
         }
     }
 }
@@ -549,7 +549,7 @@ private fun readAddon(vm: HomeViewModel): Addon {
         // id with no registered addon (the !! throws). The header and footer then have nothing to
         // show.
         val addonId = vm.selectedTab().get("addonId").asString()
-        AppSession.instance().addons()[addonId]!!
+        MenuRepository.getInstance().getAddons()[addonId]!!
     } catch (e: Exception) {
         Addon()
     }
@@ -606,7 +606,7 @@ private fun addGridItems(
 ) {
 
     content.items(pagingInfo.itemCount) {
-        gridItem(pagingInfo, vm, it, navHostController)
+        with(GridItemContent(pagingInfo, vm, navHostController)) { Item(it) }
     }
 
 }
@@ -621,7 +621,7 @@ private fun addScrollableItems(
     // A null entry, such as an unloaded placeholder, renders nothing in its slot.
     content.items(items.itemCount) { index ->
         items[index]?.let { item ->
-            Text(text = item.get("name").asString(""), modifier = Modifier.padding(4.dp))
+            ScrollableRowItemLambda(items, dragScrollState, vm, navHostController).renderItem(this, index)
         }
     }
 }
@@ -645,3 +645,38 @@ private fun menuOverlay(
     // Any tap on the full-screen overlay hides the menu.
     Box(modifier = Modifier.fillMaxSize().clickable { vm.setMenuVisible(false) })
 }
+
+// The home screen's calls on the browse state that BrowseViewModel holds: the selected menu entry
+// and genre, the side menu (isBusy), the loading overlay (isVisible), the layout, the grid's
+// paging item and the list and grid states; the genres are the tabs, the collections the rows.
+private fun HomeViewModel.selectedTab() = currentItem
+
+private suspend fun HomeViewModel.loadTab(defaultTitle: String) =
+    coroutineScope { MainDispatchLoader(this@loadTab, defaultTitle).launchOnMain(this) }
+
+private fun HomeViewModel.currentFilter() = focusedItem
+
+private fun HomeViewModel.isMenuVisible() = isBusy
+
+private fun HomeViewModel.setMenuVisible(visible: Boolean) {
+    isBusy = visible
+}
+
+private fun HomeViewModel.isLoading() = isVisible
+
+private fun HomeViewModel.layoutType() = layout
+
+private fun HomeViewModel.cache() = pendingItem
+
+private fun HomeViewModel.columnState() = listState
+
+private fun HomeViewModel.gridState() = gridState
+
+private fun HomeViewModel.tabs() = items
+
+private fun HomeViewModel.categories() = focusedItems
+
+private fun PagingInfo.pagerFlow() = flowState
+
+// The account's menu: a new one, after a profile switch or a menu refresh, reopens the side menu.
+private fun refreshKey() = MenuRepository.getInstance().getPinData()

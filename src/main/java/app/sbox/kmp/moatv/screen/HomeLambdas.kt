@@ -23,5 +23,5 @@ internal object HomeLambdas {
     /**
      * Passes each item to homeContent inside the caller's BoxScope.
      */
-    val homeContentLambda: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item -> homeContent(item) }
+    val homeContentLambda: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item -> HomeImageLambda.renderImage(this, item) }
 }

@@ -6,6 +6,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
+import app.sbox.kmp.moatv.browse.getFocusedItem
+import app.sbox.kmp.moatv.browse.getItems
+import app.sbox.kmp.moatv.browse.setFocusedItem
+import app.sbox.kmp.moatv.browse.setLoaded
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import com.sbox.common.json.JsonObject
@@ -28,9 +32,9 @@ internal class HomeListItem(
         // unfocused.
         val isFocused = viewModel.getFocusedItem() == item
 
-        CardPresenterSelector.presentCard(
-            item = item,
-            isFocused = isFocused,
+        CardPresenterSelector(
+            data = item,
+            isLandscape = isFocused,
             onClick = { onItemClick(item, navController, viewModel) }
         )
     }
@@ -60,8 +64,8 @@ internal class HomeListItem(
             // instance from the list element.
             val clickedItem = JsonObject(item.raw())
             // The item is stored before navigating, so it is in place when the route opens.
-            ContentBrowseViewModel.setItem(clickedItem)
-            navController.navigate(SubBrowserRoute.getInstance()) { navOptions() }
+            ContentBrowseViewModel.setSharedItem(clickedItem)
+            navController.navigate(SubBrowserRoute.route) { navOptions() }
         } else {
             viewModel.setLoaded(true)
             viewModel.setFocusedItem(item)

@@ -43,6 +43,7 @@ import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import org.jetbrains.compose.resources.stringResource
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.input_title
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles.scaledSp
 
@@ -69,7 +70,7 @@ internal class InputScreenContent(
 					indication = null,
 				) {
 					// Loading is cleared before DeviceManager is told the input was dismissed.
-					viewModel.setLoading(false)
+					viewModel.isLoading = false
 					SystemBarsController.getInstance().restore()
 				},
 			contentAlignment = Alignment.Center,
@@ -124,18 +125,18 @@ internal class InputScreenContent(
 					// is.
 					Text(
 						SystemBarsController.getInstance().getDsn().uppercase(),
-						color = AppColors.textWhiteMuted,
+						color = AppColors.overlayDark,
 						fontSize = scaledSp(15),
 						fontWeight = FontWeight.Medium,
 					)
 				}
 
 				// The field holds no text of its own: each keystroke goes to the view model, and
-				// the field shows whatever getActivationCode returns next.
+				// the field shows whatever email holds next.
 				OutlinedTextField(
-					value = viewModel.getActivationCode(),
+					value = viewModel.email,
 					onValueChange = { newText ->
-						viewModel.setActivationCode(newText) // Update the text field value directly
+						viewModel.email = newText // Update the text field value directly
 					},
 					modifier = Modifier
 						.focusRequester(viewModel.getFocusRequester())
@@ -147,10 +148,12 @@ internal class InputScreenContent(
 						fontWeight = FontWeight.Medium,
 					),
 					label = {
+						SplashLambdas.listItemLambda()
 					},
 					placeholder = {
 					},
 					trailingIcon = {
+						AnimatedInputContent(this@Column, dataList as ArrayList<JsonObject>, focusManager, viewModel).renderContent()
 					},
 					keyboardOptions = KeyboardOptions.Default.copy(
 						keyboardType = KeyboardType.Text,
@@ -185,6 +188,7 @@ internal class InputScreenContent(
 						backgroundColor = AppColors.infoCyan,
 					),
 				) {
+					SplashLambdas.okTextLambda(this)
 				}
 			}
 			// Declared last in the Box so the progress view draws above the card while
@@ -194,7 +198,7 @@ internal class InputScreenContent(
 				enter = fadeIn(),
 				exit = fadeOut(),
 			) {
-				ProgressContent(lottieResult)
+				LottieLoaderContent(lottieResult).LottieContent(this)
 			}
 		}
 	}

@@ -37,7 +37,7 @@ import com.sbox.common.utils.TextStyles.scaledSp
 class LandscapeLiveTvContent(
     private val settings: PlayerViewModel,
     private val navController: NavHostController,
-    private val controlsVisible: MutableState<Boolean>,
+    private val controlsVisible: MutableState<Float>,
     private val channelName: MutableState<String>,
     private val programTitle: MutableState<String>,
     private val epgState: MutableState<Long>,

@@ -2,10 +2,14 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
+import app.sbox.kmp.moatv.browse.ExpiryCheck
 import app.sbox.kmp.moatv.browse.ProfilesViewModel
+import app.sbox.kmp.moatv.browse.RemoveDialog
 import app.sbox.kmp.moatv.card.ProfileCard
 import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.launch
 
 /**
  * 惰性网格项渲染：ProfileCard 单项内容（用于 ProfilesView 网格的 items 回调）。
@@ -25,8 +29,8 @@ class LazyGridItemContent(
         // Select looks the key up again at click time, while switch passes the item captured here.
         ProfileCard(
             item, false, true,
-            selectProfile = { viewModel.selectProfile(viewModel.profiles[index]) },
-            switchProfile = { viewModel.switchProfile(navController, item, index) }
+            onDelete = { viewModel.viewModelScope.launch { RemoveDialog(viewModel, viewModel.profiles[index] as String).startAsync(this) } },
+            onClick = { viewModel.viewModelScope.launch { ExpiryCheck(item, viewModel, index, navController).startAsync(this) } }
         )
     }
 }

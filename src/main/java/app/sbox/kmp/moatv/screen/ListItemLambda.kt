@@ -22,7 +22,7 @@ class ListItemLambda(
     @Composable
     fun ListItemContent(scope: LazyItemScope, index: Int) {
         val item = items[index] as JsonObject
-        CardPresenterSelector.presentCard(item) {
+        CardPresenterSelector(item) {
             openListItem(index)
         }
     }

@@ -12,7 +12,7 @@ import app.sbox.kmp.moatv.theme.AppColors
 
 internal object LiveTvIconLambda {
     @Composable
-    fun renderIcon() {
+    fun drawLiveTvIcon() {
         // The icon is 28dp and uses the muted white theme colour. Screen readers announce the
         // description text.
         androidx.compose.material.Icon(

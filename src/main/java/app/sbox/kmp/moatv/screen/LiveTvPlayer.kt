@@ -54,7 +54,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
-import app.sbox.kmp.moatv.PlatformFactory
+import app.sbox.kmp.moatv.create
 import app.sbox.kmp.moatv.AppInfo
 import com.sbox.common.data.DebugConfig.FeatureFlags
 import com.sbox.common.player.ApiClient
@@ -74,14 +74,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
-import io.github.alexzhirkevich.compottie.JsonString
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 
 @Composable
 fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = viewModel { PlayerViewModel() } ) {
-    val isTv = PlatformFactory.create().isTv()
+    val isTv = create().isLandscape()
     LaunchedEffect(Unit) {launchReload(this, viewModel)}
+    // Ticks lastUpdateMs once a second for the programme progress bars.
+    LaunchedEffect(Unit) { ClockTickLoop(viewModel).runTick(this) }
+    // On entry, plays the saved channel, or the first one when none was saved.
+    LaunchedEffect(Unit) { LoadChannelTask(viewModel).runLoadChannel() }
 
     // Immersive mode is set once on entry. Leaving the screen releases the player and clears the
     // status text.
@@ -108,14 +111,12 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     }
 
     val currentItem = viewModel.currentItem
-    // For each new item, it sets the title and source and resets muted and ready before playing. A
+    // For each new item, it sets the title and source before playing. A
     // null item leaves all of this untouched.
     LaunchedEffect(currentItem) {
         currentItem?.let {
             viewModel.setTitle(it["name"].asString(""))
             viewModel.setDataSource(it["url"].asString(""))
-            viewModel.setMuted(false)
-            viewModel.setReady(false)
             viewModel.playFrom(it["url"].asString(""))
         }
     }
@@ -125,9 +126,11 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     // the list where it is.
     LaunchedEffect(query) {
         if (query.isNotEmpty()) {
-            val index = viewModel.orderedGroupNames.indexOfFirst { it == query }
+            val index = viewModel.channelNames.indexOfFirst { it == query }
             if (index >= 0) viewModel.categoryListState.scrollToItem(index)
         }
+        // Loads the group names for an empty query; otherwise fills the channel list of the group.
+        ScrollToCategoryTask(viewModel).runScrollToCategory()
     }
 
     // Keyed on controlsVisible, so every show restarts the 3000 ms countdown. Hiding the controls
@@ -146,15 +149,14 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     }
 
     Box(modifier = Modifier.fillMaxSize(),contentAlignment = Alignment.TopStart) {
+        // Drawn first so the controls and lists are shown over the video.
+        videoScreen(viewModel)
         if (!isTv)  {
             portraitScreen(controller, viewModel)
         }  else {
             landscapeScreen(controller, viewModel)
         }
 
-        // Drawn last so the video sits above the list layout. Portrait keeps an empty box of the
-        // same ratio to leave room for it.
-        videoScreen(viewModel)
     }
 }
 
@@ -190,7 +192,7 @@ private fun landscapeScreen(controller: NavHostController, viewModel: PlayerView
     val progress = remember { mutableStateOf(0f) }
     // loadChannelTask returns a function that is invoked at once. Its four setters write into the
     // remembered state used by the texts and progress bar.
-    LaunchedEffect(viewModel.currentItem) {
+    LaunchedEffect(viewModel.currentItem, viewModel.lastUpdateMs) {
         loadChannelTask(viewModel, { channelListText = it },
             { nowPlayingText = it },
             { startTime = it },
@@ -234,15 +236,16 @@ private fun TopBar(controller: NavHostController, viewModel: PlayerViewModel, mo
                 searchBar(viewModel, onSearch = { applySearch(viewModel) })
             }
             IconButton(onClick = { showHistory(viewModel) }) {
-                HistoryIconContent(viewModel)()
+                HistoryIconContent(viewModel)
             }
             IconButton(onClick = { showFavorites(viewModel) }) {
-                FavoriteIconContent(viewModel)()
+                FavoriteIconContent(viewModel)
             }
         }
     }
 }
 
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
 @Composable
 private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
     Box(
@@ -286,8 +289,8 @@ private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
             modifier = Modifier
                 .fillMaxSize()
                 .focusRequester(focusRequester),
-            placeholder = { SearchPlaceholderContent()() },
-            trailingIcon = { SearchBarContent(viewModel, focusManager, onSearch)() },
+            placeholder = { PlayerLambdas.getSearchHintLambda()() },
+            trailingIcon = { LiveTvSearchBarContent(viewModel, focusManager, onSearch).render() },
             keyboardOptions = KeyboardOptions(
                 autoCorrect = true,
                 keyboardType = KeyboardType.Text,
@@ -342,17 +345,17 @@ private fun showFavorites(viewModel: PlayerViewModel) {
 @Composable
 private fun videoScreen(viewModel: PlayerViewModel) {
     // The animation is read from asset bytes decoded as UTF-8 JSON text.
-    val composition by
+    val composition =
         rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString()) }
 
     val coroutineScope = rememberCoroutineScope()
-    val isTv = PlatformFactory.create().isTv()
+    val isTv = create().isLandscape()
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
         Box(modifier = viewModel.contentModifier) {
             val interactionSource = remember { MutableInteractionSource() }
             // The tap has no indication and reloads the source.
             PlayerOverlay(
-                modifier = Modifier.fillMaxSize().clickable(interactionSource = interactionSource, indication = null, onClick = { launchReload(coroutineScope, viewModel) }),
+                modifier = Modifier.fillMaxSize().clickable(interactionSource = interactionSource, indication = null, onClick = { launchReload(coroutineScope, viewModel); coroutineScope.launch(block = ToggleFlagAction(viewModel)) }),
                 dataSource = viewModel.dataSource,
                 onEvent = { viewModel.onPlayerState(it) },
             )
@@ -373,7 +376,7 @@ private fun videoScreen(viewModel: PlayerViewModel) {
                 visible = viewModel.loading,
                 enter = fadeIn(),
                 exit = fadeOut()
-            ) {   LottieOverlay(composition)() }
+            ) {   with(LottieOverlay(composition)) { renderLottie() } }
         }
     }
 }
@@ -387,6 +390,8 @@ private fun launchReload(coroutineScope: CoroutineScope, viewModel: PlayerViewMo
     coroutineScope.launch {
         viewModel.setDataSource(ApiClient.loadUrl)
         viewModel.setSearchQuery("")
+        // Takes the playing channel's group again, so the reset query shows its channels.
+        ScrollToCategoryTask(viewModel).runScrollToCategory()
         viewModel.categoryListState.scrollToItem(0)
     }
 }
@@ -413,7 +418,7 @@ private fun channelList(
             // This vertical list owns categoryListState, so both the query scroll and the reload
             // reset move this list and not the genre row.
             items(viewModel.filteredChannels.size) { index ->
-                ChannelListItem(controller, viewModel)(index)
+                ChannelListItem(viewModel, controller).drawItem(this, index)
             }
         }
     }
@@ -423,7 +428,7 @@ private fun channelList(
 private fun genreList(viewModel: PlayerViewModel) {
     // The platform string is read once for this composition. Auto-scrolling is attached only on
     // Desktop.
-    val isDesktop = remember { AppInfo.platform().equals("Desktop") }
+    val isDesktop = remember { AppInfo.getPlatform().equals("Desktop") }
     val coroutineScope = rememberCoroutineScope()
     // Created once without keys, so a later change to ProgressDefaults.autoScrollSpeed is not picked up here.
     val scrollState = remember { AutoScrollState(viewModel.channelListState, coroutineScope, ProgressDefaults.autoScrollSpeed) }
@@ -435,7 +440,7 @@ private fun genreList(viewModel: PlayerViewModel) {
         state = viewModel.channelListState
     ) {
         items(viewModel.channelNames.size) { index ->
-            GenreListItem(viewModel)(index)
+            GenreListItem(viewModel).renderItem(this, index)
         }
     }
 }
@@ -461,14 +466,14 @@ private fun timeProgressBar(
             textAlign = TextAlign.Center
         )
         Spacer(modifier = Modifier.width(15.dp))
-        LaunchedEffect(viewModel.duration) {
+        LaunchedEffect(viewModel.lastUpdateMs) {
             // Keeps the divisor at least 1 ms, so an end time equal to or before the start cannot
             // divide by zero.
             val totalDuration = (endTime - startTime).coerceAtLeast(1L)
             // Progress is the elapsed share of the start to end window: with start 1000, end 5000
             // and a clock of 2000 it is 1000 / 4000 = 0.25. It is recomputed only when
-            // viewModel.duration changes, not on every tick.
-            val elapsed = River.epochMs() - startTime
+            // viewModel.lastUpdateMs changes, once a second.
+            val elapsed = viewModel.lastUpdateMs - startTime
             // A clock before the start gives 0 and one past the end gives 1.
             progress.value = (elapsed.toFloat() / totalDuration).coerceIn(0f, 1f)
         }
@@ -492,3 +497,19 @@ private fun timeProgressBar(
         )
     }
 }
+
+// LandscapeLiveTvContent's names for the parts of this screen.
+@Composable
+internal fun showTopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
+    TopBar(controller, viewModel, modifier)
+
+@Composable
+internal fun showVideoScreen(viewModel: PlayerViewModel) = videoScreen(viewModel)
+
+@Composable
+internal fun showChannelList(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
+    channelList(controller, viewModel, modifier)
+
+@Composable
+internal fun showTimeProgressBar(viewModel: PlayerViewModel, startTime: Long, endTime: Long, progress: MutableState<Float>) =
+    timeProgressBar(viewModel, startTime, endTime, progress)

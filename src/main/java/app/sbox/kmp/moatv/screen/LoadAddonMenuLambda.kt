@@ -15,10 +15,10 @@ internal class LoadAddonMenuLambda(private val viewModel: BrowseViewModel) {
             else viewModel.searchQuery = MenuAddon.AppTitle
 
             val addOnName = viewModel.currentItem["addonId"].asString()
-            val jsonObject = MenuRepository.instance.addOns[addOnName]!!
+            val jsonObject = MenuRepository.getInstance().getAddons()[addOnName]!!
             when (jsonObject) {
                 is MenuAddon -> {
-                    val pinData = MenuRepository.instance.getPinData()
+                    val pinData = MenuRepository.getInstance().getPinData()
                     val items = pinData["menu"].value() as? ArrayList<*> ?: ArrayList<JsonObject>()
                     viewModel.isFirstLoad = true
                     // An unknown addonId or an empty menu list throws and is caught, so

@@ -10,18 +10,18 @@ import com.sbox.common.ui.MediaTitleHolder
  * Loads the current channel from [ChannelDataManager] when none is set,
  * notifies [MenuRepository], shows the channel's title and starts playback.
  */
-private class LoadChannelTask(private val owner: PlayerViewModel) {
+class LoadChannelTask(private val owner: PlayerViewModel) {
 
     suspend fun runLoadChannel() {
         // An existing item is kept and only re-announced below.
         if (owner.currentItem.isEmpty()) {
             // If even the fallback fails, the method returns before notifying MenuRepository.
             try {
-                val id = PlayerViewModel.savedState().get("chId").asString("")
+                val id = PlayerViewModel.lastSelected.get("chId").asString("")
                 val item: JsonObject = try {
                     // The !! turns a missing id into an exception, which leads to the first-entry
                     // fallback.
-                    ChannelDataManager.getInstance().channels[id]!!
+                    ChannelDataManager.getInstance().chData[id]!!
                 } catch (e: Exception) {
                     // fall back to first entry
                     ChannelDataManager.getInstance().findFirstEntry()

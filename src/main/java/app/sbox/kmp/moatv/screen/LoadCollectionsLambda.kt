@@ -30,7 +30,7 @@ internal class LoadCollectionsLambda(private val viewModel: BrowseViewModel) {
                     viewModel.focusedItems.add(collection)
                     viewModel.processOnIo(collection)
                 }
-                viewModel.layoutMode = LayoutMode.ROW
+                viewModel.layout = LayoutMode.ROW
             } else {
                 viewModel.processOnMain(focusedItem)
             }

@@ -49,7 +49,7 @@ class LoadSourceAction(
         // The start payload is posted on every call, even when resumeAfterLoad is false and
         // nothing is loaded.
         MenuRepository.getInstance()
-            .post(viewModel.startPayload())
+            .sendWatching(viewModel.startPayload())
 
         if (viewModel.resumeAfterLoad) {
             MediaTitleHolder.reset()

@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.sbox.kmp.moatv.theme.AppColors
+import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
@@ -38,3 +39,6 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
         }
     }
 }
+
+// The loaded composition, or null while the result has none.
+private fun getLottieComposition(result: LottieCompositionResult): LottieComposition? = result.value

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
@@ -36,3 +37,6 @@ internal class LottieContent(private val composition: LottieCompositionResult) {
         }
     }
 }
+
+// The loaded composition, or null while the result has none.
+private fun currentComposition(composition: LottieCompositionResult): LottieComposition? = composition.value

@@ -24,7 +24,7 @@ class LottieOverlay(
     fun AnimatedVisibilityScope.renderLottie() {
         // The composition is null until it has loaded, so the overlay and its dark background
         // appear only once it is ready.
-        getComposition(compositionResult)?.let {
+        compositionResult.value?.let {
             // The full-size dark box sits behind the loader and covers the screen beneath it.
             Box(Modifier.fillMaxSize().background(AppColors.overlayDark), Alignment.Center) {
                 LoaderView(composition = it, animationSpec = LottieAnimationSpec.Overlay)

@@ -24,7 +24,7 @@ class MainDispatchLoader(
             // empty and nothing else happens on this call.
             if (model.currentItem.isEmpty()) {
                 // Nothing selected yet: fall back to the first menu entry.
-                val menu = (MenuRepository.getInstance().getMainDbScope()["menu"].value() as? ArrayList<*>) ?: ArrayList<Any>()
+                val menu = (MenuRepository.getInstance().getPinData()["menu"].value() as? ArrayList<*>) ?: ArrayList<Any>()
                 try {
                     model.currentItem = menu[0] as JsonObject
                 } catch (e: Exception) {}
@@ -42,7 +42,7 @@ class MainDispatchLoader(
                     model.focusedItems.clear()
                     model.items.clear()
                     model.focusedItem = JsonObject()
-                    model.jumpToItem = JsonObject()
+                    model.pendingItem = JsonObject()
                     model.rowStates = null
                     model.gridStates = null
                     model.listState = LazyListState()

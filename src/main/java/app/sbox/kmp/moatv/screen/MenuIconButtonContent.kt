@@ -21,7 +21,7 @@ import com.sbox.common.json.JsonObject
  * Icon of a menu entry: loads the entry's "iconUrl" and, when that fails,
  * shows the entry's vector "icon" or a default one.
  */
-private class MenuIconButtonContent(private val prefs: JsonObject) {
+internal class MenuIconButtonContent(private val prefs: JsonObject) {
 
     @Composable
     fun IconButtonContent() {

@@ -12,7 +12,7 @@ import com.sbox.common.json.JsonObject
  * Text content for a menu entry — renders the item's "name" string in
  * [textWhiteMuted], stretched to fill the available width.
  */
-private class MenuNameText(private val prefs: JsonObject) {
+internal class MenuNameText(private val prefs: JsonObject) {
 
     /**
      * Renders the item's "name" string in [textWhiteMuted] color

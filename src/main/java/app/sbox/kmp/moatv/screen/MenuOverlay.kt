@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalComposeUiApi::class)
+
 package app.sbox.kmp.moatv.screen
 
 import androidx.compose.animation.AnimatedVisibilityScope
@@ -28,6 +30,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
@@ -38,7 +41,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.PlatformFactory
+import app.sbox.kmp.moatv.create
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
@@ -58,10 +61,10 @@ internal class MenuOverlay(
     @OptIn(ExperimentalMaterialApi::class)
     @Composable
     public fun AnimatedVisibilityScope.showMenus() {
-        val repo = MenuRepository.get()
+        val repo = MenuRepository.getInstance()
         // A missing or non-list "menu" entry falls back to an empty list, so the overlay shows no
         // channels instead of throwing.
-        val menus = repo.pinData.get("menu").value() as? ArrayList<JsonObject> ?: ArrayList()
+        val menus = repo.getPinData().get("menu").value() as? ArrayList<JsonObject> ?: ArrayList()
 
         // Any exception while reading style.logo yields "", so a malformed menu never breaks
         // composition.
@@ -88,7 +91,7 @@ internal class MenuOverlay(
         // selected at once, with the same three steps as selectChannel.
         fun onChannelClick(menu: JsonObject) {
             if (menu.get("isAdult").asBoolean(false)) {
-                repo.guardWithPin { selectChannel(menu) }
+                repo.requestUnlock { selectChannel(menu) }
             } else {
                 viewModel.isBusy = false
                 viewModel.isFirstLoad = true
@@ -113,7 +116,7 @@ internal class MenuOverlay(
             BackHandler(onBack = { hideMenus() })
 
             // The panel is 70% of the card width. Tablets use the large card size.
-            val menuWidth = if (PlatformFactory.create().isTablet()) CardDimensions.large * 0.7f else CardDimensions.small * 0.7f
+            val menuWidth = if (create().isTablet()) CardDimensions.large * 0.7f else CardDimensions.small * 0.7f
 
             // The empty clickable at the end of this chain consumes taps on the panel, so they
             // never reach the backdrop's hideMenus handler.

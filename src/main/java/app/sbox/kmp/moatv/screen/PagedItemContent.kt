@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.SearchViewModel
-import app.sbox.kmp.moatv.card.presentCard
+import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
 import io.github.aakira.napier.Napier
@@ -24,9 +24,9 @@ internal class PagedItemContent(
         // Cards cannot take focus while auto-scroll runs, so focus does not jump while the list
         // moves.
         val isFocusable = !provider.isAutoScroll
-        presentCard(
-            item = item,
-            isFocusable = isFocusable,
+        CardPresenterSelector(
+            data = item,
+            hasNextRow = isFocusable,
             onClick = {
                 logAndSelect(items, index, action, navController)
             }

@@ -6,6 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
+import app.sbox.kmp.moatv.model.flowState
 import com.sbox.common.json.JsonObject
 
 internal class PagingContents(

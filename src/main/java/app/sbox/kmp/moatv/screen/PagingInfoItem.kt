@@ -6,6 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
+import app.sbox.kmp.moatv.model.flowState
 import com.sbox.common.json.JsonObject
 
 class PagingInfoItem(
@@ -26,6 +27,6 @@ class PagingInfoItem(
             }
         }
         val items = flowState.flowState.value.collectAsLazyPagingItems()
-        showScrollableRowItems(navController, model, item, items)
+        ScrollableRowItems(navController, model, item, items)
     }
 }

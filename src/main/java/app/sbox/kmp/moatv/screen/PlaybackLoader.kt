@@ -10,9 +10,9 @@ class PlaybackLoader(private val playerState: SettingsViewModel2) {
     suspend fun runWithScope(scope: CoroutineScope) {
         // A ready profile is swapped for the "vod" node and flagged for reset; if reading it
         // fails, the whole run stops without sending or playing.
-        if (playerState.profileState.isReady) {
+        if (playerState.profileState.isEmpty()) {
             try {
-                val vodChild = SettingsViewModel2.sharedData.get("vod")
+                val vodChild = SettingsViewModel2.sharedProfile.get("vod")
                 val vodJson = vodChild.asObject()
                 playerState.isPendingReset = true
                 playerState.profileState = vodJson
@@ -24,7 +24,7 @@ class PlaybackLoader(private val playerState: SettingsViewModel2) {
         // Nothing is sent or played unless a reset is pending.
         if (!playerState.isPendingReset) return
 
-        val repo = MenuRepository.instance
+        val repo = MenuRepository.getInstance()
         val params = playerState.buildPlayerParams()
         repo.sendWatching(params)
 

@@ -8,14 +8,14 @@ internal class PlaybackToggleLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Content that needs a reload is loaded first. When nothing is playing, this does nothing.
-        if (viewModel.getPlayerData().needsReload()) {
+        if (viewModel.playerData.isEmpty()) {
             viewModel.loadContent()
-            viewModel.setPlaying(PlaybackViewModel.defaultPlayingState())
-        } else if (!viewModel.isPlaying()) {
+            viewModel.isPlaying = PlaybackViewModel.defaultPlayingState()
+        } else if (!viewModel.isPlaying) {
         } else {
             // Playing is cleared before the request is passed on.
-            viewModel.setPlaying(false)
-            viewModel.onPlayRequest(viewModel.getPlayerData())
+            viewModel.isPlaying = false
+            viewModel.onPlayRequest(viewModel.playerData)
         }
     }
 }

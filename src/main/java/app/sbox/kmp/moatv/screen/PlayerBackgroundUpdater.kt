@@ -19,7 +19,7 @@ class PlayerBackgroundUpdater(
         // Landscape fills the screen in black, capped at 65% of the width while controls are
         // visible.
         val containerModifier = if (isLandscape) {
-            if (playerState.isControlsVisible) {
+            if (playerState.controlsVisible) {
                 Modifier
                     .fillMaxWidth(0.65f)
                     .fillMaxSize()

@@ -23,10 +23,10 @@ class PlayerControlsContent(
             .height(62.dp)
         // Only the top bar gets the horizontal padding; ChatView gets no modifier.
         TopBar(
-            navController = navController,
-            playerState = playerState,
+            controller = navController,
+            viewModel = playerState,
             modifier = modifier.padding(horizontal = 16.dp)
         )
-        ChatView(playerState = playerState)
+        chatView(viewModel = playerState)
     }
 }

@@ -29,7 +29,7 @@ class PlayerDisposable(
         // until it finishes.
         runBlocking {
             MenuRepository.getInstance()
-                .post(viewModel.stopPayload())
+                .sendWatching(viewModel.stopPayload())
         }
     }
 }

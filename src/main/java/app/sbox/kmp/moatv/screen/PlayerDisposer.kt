@@ -20,6 +20,6 @@ class PlayerDisposer(
         stop.put("type", "stop")
         controller.dataSource.send(stop)
         // runBlocking holds the dispose caller until the refresh finishes.
-        runBlocking { RefreshDataTask(controller).invoke(this) }
+        runBlocking { RefreshDataTask(controller).runRefresh() }
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.focus.FocusManager
@@ -31,7 +32,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
-import io.github.alexzhirkevich.compottie.JsonString
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import java.util.HashMap
@@ -41,12 +41,14 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.profilesTitle
+import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
 import org.jetbrains.compose.resources.stringResource
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun ProfilesScreen(
     controller: NavHostController,
@@ -115,7 +117,7 @@ private fun TopBar(controller: NavHostController, viewModel: ProfilesViewModel) 
 private fun ProfilesGrid(controller: NavHostController, viewModel: ProfilesViewModel) {
     // Falls back to an empty map when the stored value is missing or not a HashMap
     val appCache: HashMap<*, *> = try {
-        val value = MenuRepository.instance.apiClients.entry("map").value()
+        val value = MenuRepository.getInstance().cache.get("map").value()
         if (value !is HashMap<*, *>) {
             throw IllegalArgumentException("Value is not of type ${HashMap::class.simpleName}: $value")
         }
@@ -140,7 +142,7 @@ private fun ProfilesGrid(controller: NavHostController, viewModel: ProfilesViewM
 
 @Composable
 private fun inputDialog(controller: NavHostController, viewModel: ProfilesViewModel) {
-    val composition by rememberLottieComposition { LottieCompositionSpec.JsonString(LoadLoaderJson()) }
+    val composition = rememberLottieComposition { LoadLoaderJson().loadSpec() }
     val focusManager: FocusManager = LocalFocusManager.current
     // The Lottie composition and focus manager are read before this return, so the parsed
     // animation stays remembered while the dialog is hidden. Nothing below runs unless isLoading
@@ -148,7 +150,7 @@ private fun inputDialog(controller: NavHostController, viewModel: ProfilesViewMo
     if (!viewModel.isLoading) return
     // This sits after the early return, so the code list is built afresh each time the dialog
     // opens.
-    val codeList = remember { MenuRepository.instance.buildCodeList() }
+    val codeList = remember { MenuRepository.getInstance().buildCodeList() }
     val dialogWidth = CardDimensions.width
     val dialogHeight = CardDimensions.height
     // The card takes 80% of the shorter side. For example, 1000 by 600 gives 480, which is passed
@@ -162,8 +164,8 @@ private fun inputDialog(controller: NavHostController, viewModel: ProfilesViewMo
         onDismissRequest = { hideInputDialog(viewModel) },
         properties = DialogProperties(usePlatformDefaultWidth = false),
         content = { ShowInputContent(
-            viewModel, cardSize.dp, focusManager, controller,
-            codeList, composition) }
+            viewModel, cardSize, focusManager, controller,
+            codeList, composition)() }
     )
 }
 
@@ -184,14 +186,14 @@ private fun navigateUpFromTopBar(controller: NavHostController) {
 }
 
 private fun showInputDialog(viewModel: ProfilesViewModel) {
-    viewModel.setLoading(true)
+    viewModel.isLoading = true
 }
 
 private fun hideInputDialog(viewModel: ProfilesViewModel) {
-    viewModel.setLoading(false)
+    viewModel.isLoading = false
 }
 
 private fun populateGrid(viewModel: ProfilesViewModel, appCache: HashMap<*, *>, controller: NavHostController, scope: LazyGridScope) {
     // The item count is taken from profiles.size each time the grid content is built.
-    scope.items(viewModel.profiles.size, itemContent = LazyGridItemContent(appCache, viewModel, controller))
+    scope.items(viewModel.profiles.size, itemContent = { with(LazyGridItemContent(appCache as HashMap<String, JsonObject>, viewModel, controller)) { renderItem(it) } })
 }

@@ -6,7 +6,7 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 /**
  * Sends the current settings through [MenuRepository].
  */
-private class RefreshDataTask(private val owner: PlayerViewModel) {
+internal class RefreshDataTask(private val owner: PlayerViewModel) {
 
     suspend fun runRefresh() {
         // Exceptions from sendWatching are not caught here and reach the caller.

@@ -16,6 +16,6 @@ class RefreshSuspendTask(
     suspend fun runSuspend(scope: CoroutineScope) {
         // Tracking params are created anew on each run and sent through the shared repository
         // instance.
-        MenuRepository.getInstance().sendWatching(viewModel.createTrackingParams())
+        MenuRepository.getInstance().sendWatching(viewModel.screenInfo())
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
+import com.sbox.common.json.JsonObject
 
 class RowItemLambda(
     private val viewModel: PlaybackViewModel,
@@ -24,8 +25,11 @@ class RowItemLambda(
         val item = viewModel.getItems()[index]
         // The click lambda keeps only the index, so it selects whatever sits at that index when
         // clicked.
-        CardPresenterSelector.presentCard(item) {
+        CardPresenterSelector(item) {
             selectItem(index)
         }
     }
 }
+
+// The details rows hold the items as records.
+private fun PlaybackViewModel.getItems(): List<JsonObject> = items.map { it as JsonObject }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.SearchViewModel
 import app.sbox.kmp.moatv.model.FlowState
+import app.sbox.kmp.moatv.model.flowState
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.sbox.common.json.JsonObject
 
@@ -12,7 +13,7 @@ internal class RowItemsContent(
     private val json: JsonObject,
     private val navController: NavHostController,
     private val viewModel: SearchViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

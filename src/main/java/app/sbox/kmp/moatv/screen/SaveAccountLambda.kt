@@ -11,6 +11,6 @@ internal class SaveAccountLambda(
      * Sends the current screen parameters once; the scope argument plays no part.
      */
     suspend fun invokeInScope(scope: CoroutineScope) {
-        MenuRepository.instance.sendWatching(viewModel.buildScreenParams())
+        MenuRepository.getInstance().sendWatching(viewModel.buildScreenParams())
     }
 }

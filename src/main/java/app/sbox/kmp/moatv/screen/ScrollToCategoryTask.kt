@@ -8,7 +8,7 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
  * channel list (only while [PlayerViewModel.muted] is set) and then the
  * category list to the query.
  */
-private class ScrollToCategoryTask(private val owner: PlayerViewModel) {
+class ScrollToCategoryTask(private val owner: PlayerViewModel) {
 
     suspend fun runScrollToCategory() {
         // The first call only prepares the query and flags; a later call does the scrolling.

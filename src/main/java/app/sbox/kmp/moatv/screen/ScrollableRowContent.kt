@@ -46,7 +46,7 @@ internal class ScrollableRowContent(
             val rowItem = RowItemLambda(viewModel, navController)
             // The count comes from viewModel.items.size, so an empty list shows no items.
             items(viewModel.items.size) { index ->
-                rowItem(this, index)
+                rowItem.RowItemContent(this, index)
             }
         }
     }

@@ -16,8 +16,8 @@ internal class ScrollableRowItem(
     fun renderItem(scope: LazyItemScope, index: Int) {
         // items is untyped, so each element must be a JsonObject or the cast throws.
         val item = items[index] as JsonObject
-        CardPresenterSelector.presentCard(
-            item = item,
+        CardPresenterSelector(
+            data = item,
             onClick = { openVod(item, navController) },
         )
     }
@@ -32,7 +32,7 @@ internal class ScrollableRowItem(
                 put("vod", item)
             }
             // Set before navigating, so the params are in place when the player route is entered.
-            PlayerViewModel2.setParams(payload)
+            PlayerViewModel2.sharedParams = payload
             navController.navigate(VideoPlayerRoute.route) {
                 // launchSingleTop keeps a second player copy off the back stack when the route is
                 // already on top.

@@ -29,8 +29,8 @@ internal fun ScrollableRowItemLambda.renderItem(
     * while auto-scroll is enabled.
     */
    val item = items[index]!!
-   CardPresenterSelector.PresentCard(
-       item = item, textEnabled = !settings.isAutoScroll, onClick = {
+   CardPresenterSelector(
+       data = item, hasNextRow = !settings.isAutoScroll, onClick = {
            onItemClick(items, index, viewModel, navController)
        })
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
-import app.sbox.kmp.moatv.card.presentCard
+import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
 import io.github.aakira.napier.Napier
@@ -32,9 +32,9 @@ internal class ScrollableRowItemRenderer(
             { onItemClick(items, index, viewModel, navController) }
         }
 
-        presentCard(
-            item = item,
-            showEpgInfo = !networkStatus.isAutoScroll,
+        CardPresenterSelector(
+            data = item,
+            hasNextRow = !networkStatus.isAutoScroll,
             onClick = onClickItem,
         )
     }

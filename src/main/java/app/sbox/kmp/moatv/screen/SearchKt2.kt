@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuDefaults
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
@@ -58,6 +59,11 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.SearchViewModel
+import app.sbox.kmp.moatv.browse.getKeyword
+import app.sbox.kmp.moatv.browse.getListState
+import app.sbox.kmp.moatv.browse.getSearchResults
+import app.sbox.kmp.moatv.browse.getSecondaryQuery
+import app.sbox.kmp.moatv.browse.setSecondaryQuery
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.FlowState
 import app.sbox.kmp.moatv.AppInfo
@@ -134,7 +140,6 @@ fun Search(
                             return@forEach
                         }
 
-                        return@forEach
                     } else if (type == "group".lowercase()) {
                         try{
                             (it.get("collections").value() as? ArrayList<JsonObject> ?: arrayListOf()).forEach {
@@ -146,7 +151,7 @@ fun Search(
 
                                     // Only addons that report search support get a row; the rest
                                     // are left out silently.
-                                    if (item.isSupportSearch) {
+                                    if (item.isSearchSupported()) {
                                         searchResults.add(JsonObject().apply {
                                             setObject("name", it.get("name").asString())           // title of this section
                                             setObject("type", "search")
@@ -176,7 +181,7 @@ fun Search(
                         // A missing addon throws here and the entry is skipped by the catch below.
                         val item = MenuRepository.getInstance().getAddons()[addonId]!!
 
-                        if (item.isSupportSearch) {
+                        if (item.isSearchSupported()) {
                             searchResults.add(JsonObject().apply {
                                 setObject("name", name)           // title of this section
                                 setObject("type", "search")
@@ -260,6 +265,7 @@ private fun topBar(
  * @param searchViewModel Screen-scoped state holder that exposes the search bar state and handles search bar actions.
  * @param onSearch Callback invoked when the query should be applied after search edits changes.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun searchBar(searchViewModel: SearchViewModel,
                       onSearch: () -> Unit) {
@@ -399,7 +405,7 @@ private fun showContents(
  * @param items Current MOA TV collection rendered by this component.
  */
 @Composable
-private fun ScrollableRowItems(
+internal fun renderRowItems(
     controller: NavHostController,
     searchViewModel: SearchViewModel,
     item: JsonObject,
@@ -603,7 +609,7 @@ private fun buildContents(
             // is composed.
             scope.item {
                 val items = searchViewModel.getPagingFlow(it).collectAsLazyPagingItems()
-                ScrollableRowItems(controller, searchViewModel, it, items)
+                renderRowItems(controller, searchViewModel, it, items)
             }
         }
     }
@@ -635,7 +641,7 @@ private fun buildRowItems(
     // One slot is created per item count the paging data reports, and each card is built from its
     // index.
     scope.items(items.itemCount) { i ->
-        SearchResultCard(items, scrollerState, searchViewModel, controller, i)
+        PagedItemContent(items as LazyPagingItems<JsonObject>, scrollerState, searchViewModel, controller).PagedItem(this, i)
     }
 }
 
@@ -656,3 +662,6 @@ private fun getSearchText(state: MutableState<String>) = state.value
 private fun setSearchText(state: MutableState<String>, value: String) {
     state.value = value
 }
+
+// Each result row is built as a JsonObject whose values are set one by one.
+private fun JsonObject.setObject(key: String, value: Any?) = put(key, value)

@@ -5,12 +5,12 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel2
 
 internal class SeekOnChangeEffect(
     private val viewModel: PlayerViewModel2,
-    private val position: MutableState<Long>
+    private val position: MutableState<Long?>
 ) {
     fun runInScope() {
         // Zero means no offset, so no seek call is made.
         if (position.value != 0L) {
-            viewModel.seekBy(position.value)
+            viewModel.seekBy(position.value ?: 0L)
         }
     }
 }

@@ -17,6 +17,6 @@ class SettingsRoute(
     fun SettingsContent() {
         // Each composition hands the values, controller and view model given at construction to
         // Trail.
-        SettingsScreen.Trail(values, navController, viewModel)
+        Trail(values, navController, viewModel)
     }
 }

@@ -15,6 +15,6 @@ internal class ShowContentsItem(
     fun renderContents(scope: LazyItemScope) {
         // The whole item is drawn by TvArchive with the constructor's navController, paging state
         // and params.
-        TvArchive(navController, contentState, params)
+        ScrollableRowItems(navController, contentState, params)
     }
 }

@@ -23,7 +23,9 @@ import androidx.navigation.NavHostController
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.video_contents
 import app.sbox.kmp.moatv.browse.BrowseViewModel
-import app.sbox.kmp.moatv.card.presentCard
+import app.sbox.kmp.moatv.card.CardPresenterSelector
+import app.sbox.kmp.moatv.playback.PageViewModel as Items
+import com.sbox.common.json.JsonObject
 import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.ProgressDefaults
@@ -93,9 +95,9 @@ class ShowContentsRowItem (
         // The item count is read when the row composes.
         items(itemsState.value.contents().size) { index ->
             val item = itemsState.value.contents()[index]
-            presentCard(
-                item = item,
-                isActivated = !autoScrollState.isAutoScroll,
+            CardPresenterSelector(
+                data = item,
+                hasNextRow = !autoScrollState.isAutoScroll,
                 onClick = {
                     Napier.d("<<<< Run Clienk = ${itemsState.value.contents()[index].summary()} >>>>", tag = "@sample_dev")
                     model.navigateToItem(navController, itemsState.value.contents()[index])
@@ -104,3 +106,8 @@ class ShowContentsRowItem (
         }
     }
 }
+
+// The row shows the footer cards of the addon that the state holds.
+private fun Items.contents() = footerItems()
+
+private fun JsonObject.summary() = toJsonString()

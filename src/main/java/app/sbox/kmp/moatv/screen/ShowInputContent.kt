@@ -40,6 +40,7 @@ import app.sbox.kmp.moatv.theme.AppColors
 import app.sbox.kmp.moatv.browse.ProfilesViewModel
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.showInputTitle
+import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SystemBarsController
 import com.sbox.common.utils.TextStyles
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
@@ -54,18 +55,18 @@ class ShowInputContent(
     private val width: Float,
     private val focusManager: FocusManager,
     private val navController: NavHostController,
-    val items: ArrayList<Profile>,
+    val items: ArrayList<JsonObject>,
     private val lottieResult: LottieCompositionResult
 ) {
 
     /**
-     * Reads viewModel.input, viewModel.isLoading and viewModel.focusRequester, so the dialog
+     * Reads viewModel.code, viewModel.isDialogVisible and viewModel.codeFocusRequester, so the dialog
      * follows the view model's state.
      */
     @Composable
     operator fun invoke() {
         // Full-screen backdrop: a tap anywhere outside the dialog hides it by clearing
-        // isDialogVisible. The click has no indication, so no ripple covers the screen.
+        // isLoading. The click has no indication, so no ripple covers the screen.
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -123,14 +124,14 @@ class ShowInputContent(
                     )
                 }
 
-                // Controlled field: it shows viewModel.input, and every keystroke is written back
+                // Controlled field: it shows viewModel.code, and every keystroke is written back
                 // through updateInput. singleLine with ImeAction.Done makes the keyboard's Done
                 // key call submitInput instead of adding a newline.
                 OutlinedTextField(
-                    value = viewModel.input,
+                    value = viewModel.code,
                     onValueChange = { updateInput(viewModel, it) },
                     modifier = Modifier
-                        .focusRequester(viewModel.focusRequester)
+                        .focusRequester(viewModel.codeFocusRequester)
                         .fillMaxWidth()
                         .padding(start = 20.dp, end = 20.dp, bottom = 10.dp),
                     textStyle = TextStyle(
@@ -142,7 +143,7 @@ class ShowInputContent(
                         Text(text = "Code")
                     },
                     trailingIcon = {
-                        InputTrailingIcon(this@Column, items, focusManager, viewModel)()
+                        InputBarContent(this@Column, items, focusManager, viewModel).renderInput()
                     },
                     colors = TextFieldDefaults.outlinedTextFieldColors(
                         cursorColor = AppColors.infoCyan,
@@ -181,13 +182,13 @@ class ShowInputContent(
 
 
             // Declared after the dialog, so the loader draws on top of the card and the backdrop
-            // while isLoading is true, fading in and out.
+            // while isDialogVisible is true, fading in and out.
             AnimatedVisibility(
-                visible = viewModel.isLoading,
+                visible = viewModel.isDialogVisible,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                LottieLoaderContent(lottieResult)()
+                LottieLoaderContent(lottieResult).LottieContent(this)
             }
 
         }
@@ -223,18 +224,18 @@ class ShowInputContent(
     }
 
     /**
-     * Only hides the dialog. Whatever was typed stays in viewModel.input and shows again the next
+     * Only hides the dialog. Whatever was typed stays in viewModel.code and shows again the next
      * time the dialog opens.
      */
     private fun hideInput(viewModel: ProfilesViewModel) {
-        viewModel.isDialogVisible = false
+        viewModel.isLoading = false
     }
 
     /**
      * Stores the raw text as typed. No trimming, case change or length limit is applied here.
      */
     private fun updateInput(viewModel: ProfilesViewModel, value: String) {
-        viewModel.input = value
+        viewModel.code = value
     }
 
 

@@ -23,8 +23,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -34,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -42,12 +44,12 @@ import androidx.navigation.NavHostController
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.waveImage
 import app.sbox.kmp.moatv.browse.SplashViewModel
+import app.sbox.kmp.moatv.navigation.HomeRoute
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.ui.AnimationState
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
 import io.github.alexzhirkevich.compottie.Compottie
-import io.github.alexzhirkevich.compottie.JsonString
 import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.alexzhirkevich.compottie.rememberLottiePainter
@@ -72,12 +74,12 @@ fun Splash(
 
     // Read during composition. A new value restarts the effect below with the new key, which
     // cancels any check still running for the old code.
-    val code = viewModel.getActivationCode()
+    val code = viewModel.activationCode
 
 
     LaunchedEffect(code) {
         // Check the activation state whenever the code changes
-        viewModel.checkDeviceActivated { isActivated ->
+        viewModel.checkDeviceActivated(navController) { isActivated ->
 
             if (isActivated) {
                 // The menu list is loaded from the "default" menu through the repository before
@@ -87,7 +89,7 @@ fun Splash(
                 }
                 // Popping "splash" inclusively removes it from the back stack, so back from the
                 // menu does not return here.
-                navController.navigate("menu") {
+                navController.navigate(HomeRoute.route) {
                     popUpTo("splash") { inclusive = true }
                 }
                 return@checkDeviceActivated
@@ -157,9 +159,10 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
     }
 
     val focusManager = LocalFocusManager.current
+    val loaderResult = rememberLottieComposition { LoadLoaderJson().loadSpec() }
 
     // Everything below runs only while loading is set. Clearing it removes the dialog.
-    if (!viewModel.isLoading()) {
+    if (!viewModel.isLoading) {
         return
     }
 
@@ -176,13 +179,14 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
     // sets loading again after 80 ms.
     LaunchedEffect(UInt) {
         kotlinx.coroutines.delay(80)
-        viewModel.setLoading(true)
+        viewModel.isLoading = true
+        FocusRequestAction(viewModel).runInScope(this)
     }
     // Dismissing clears loading, which makes the check above hide the dialog, and restores the
     // system bars.
     Dialog(
         onDismissRequest = {
-            viewModel.setLoading(false)
+            viewModel.isLoading = false
             SystemBarsController.getInstance().restore()
         },
         properties = DialogProperties(
@@ -197,7 +201,7 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                 .width(customDialogWidth)
                 .wrapContentHeight()
                 .clip(RoundedCornerShape(16.dp))
-                .background(Color(0xFF0F7FA).copy(alpha = 0.95f))
+                .background(Color(0xFF0F172A).copy(alpha = 0.95f))
                 .border(
                     width = 3.dp,
                     color = Color.Cyan,
@@ -234,9 +238,9 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                     horizontalArrangement = Arrangement.SpaceEvenly,
                 ) {
 
-                    // Reads codeList at indexes 0 to 4, so the list needs at least five entries.
+                    // Shows at most the first five entries of codeList, one QR code each.
                     // The labels run from Step 1 to Step 5.
-                    repeat(5) { index ->
+                    repeat(minOf(5, codeList.size)) { index ->
                         Column(
                             modifier = Modifier
                                 .wrapContentWidth()
@@ -245,13 +249,14 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
+                                color = Color.White,
                                 text = "Step ${index + 1}"
                             )
                             Spacer(Modifier.height(4.dp))
                             ActionQRCodeUsingEngine(
                                 shapeType = "Rounded",
-                                data = codeList[index],
-                                size = 400.dp
+                                data = codeList[index].get("code").asString(""),
+                                size = 72.dp
                             ) {
 
                             }
@@ -267,13 +272,18 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                 // Reads the same code that keys the activation check, so the text shows the code
                 // currently being checked.
                 Text(
-                    text = viewModel.getActivationCode(),
+                    text = viewModel.email,
                     style = MaterialTheme.typography.headlineMedium.copy(
                         color = Color(0xFF7FFFD4),
                     ),
                 )
+                InputScreenContent(viewModel, customDialogWidth, focusManager, codeList as ArrayList<Any>, loaderResult).Content()
             }
         }
 
     }
 }
+
+// The dialog's headings use the Material h5 style.
+private val Typography.headlineMedium: TextStyle
+    get() = h5

@@ -9,13 +9,13 @@ internal object SplashButtonLambda
 
 @Composable
 internal fun SplashButtonLambda.renderButton() {
-    TextButton(onClick = { onDismiss() }, content = SplashSingletons.subtitleTextLambda)
+    TextButton(onClick = { onDismiss() }, content = SplashLambdas.subtitleTextLambda)
 }
 
 /**
- * Dismissing marks the PIN as not verified and shows the system bars again.
+ * Dismissing hides the alert and shows the system bars again.
  */
 private fun onDismiss() {
-    AppViewModel.instance.setPinVerified(false)
+    AppViewModel.preferences.setVisible(false)
     SystemBarsController.getInstance().restore()
 }

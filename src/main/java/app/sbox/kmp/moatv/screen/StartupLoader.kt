@@ -25,7 +25,7 @@ class StartupLoader(private val callback: SplashViewModel) {
     suspend operator fun invoke(scope: CoroutineScope) {
 
         // Fetch menu for the current code
-        val originalUrl = MenuRepository.Companion.instance.currentCode
+        val originalUrl = MenuRepository.getInstance().currentCode
         val fetchResult = scope.async(Dispatchers.IO) {
             FetchStringTask(originalUrl).invoke()
         }.await()
@@ -34,7 +34,7 @@ class StartupLoader(private val callback: SplashViewModel) {
         // only when that key is absent.
         val hasError = fetchResult.has("errCode")
         if (!hasError) {
-            MenuRepository.Companion.instance.addCode(fetchResult)
+            MenuRepository.getInstance().addCode(fetchResult)
 
             // Load channels if available
             val hasLive = scope.async(Dispatchers.IO) { HasMainLiveCheck().invoke() }.await()
@@ -42,13 +42,13 @@ class StartupLoader(private val callback: SplashViewModel) {
             // or showing a dialog.
             if (hasLive) {
                 // Preload plugins
-                MenuRepository.Companion.instance.plugins
-                MenuRepository.Companion.instance.getPinStore().load()
+                MenuRepository.getInstance().plugins
+                MenuRepository.getInstance().pinStore.load()
                 ApiClient.Companion.getInstance().initialize()
                 // Navigation happens last, after the pin store is loaded and the API client is
                 // initialized.
                 callback.navigate("start")
-            } else if (MenuRepository.Companion.instance.getAddons().isNotEmpty()) {
+            } else if (MenuRepository.getInstance().getAddons().isNotEmpty()) {
                 // No live channels: show error dialog
                 val errorDialog = AppViewModel.getPreferences()
                 val msgServerError = getString(EmptyHolderTwo.error_title)

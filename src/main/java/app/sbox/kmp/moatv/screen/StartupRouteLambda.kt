@@ -25,12 +25,12 @@ internal class StartupRouteLambda(
                 scope.launch(Dispatchers.IO) {
                     AppViewModel.analytics.clear()
                     ApiClient2.mainConfig.clear()
-                    MenuRepository.instance.pinStore.clear()
+                    MenuRepository.getInstance().pinStore.clear()
                     // A child launch, so the store refresh runs alongside the account fetch
                     // without delaying it.
-                    launch(Dispatchers.IO) { Repositories.store.refresh() }
+                    launch(Dispatchers.IO) { Repositories.youtubePlayerService.startPrefetch() }
 
-                    val acc = MenuRepository.instance.fetchOassData()
+                    val acc = MenuRepository.getInstance().fetchOassData()
                     // Defaulting to -1 keeps a missing opState from passing the zero check.
                     val account1 = acc.get("opState").asInt(-1)
                     var auth: Boolean
@@ -39,9 +39,9 @@ internal class StartupRouteLambda(
                     try {
                         val now = Clock.System.now().toEpochMilliseconds()
                         val account = acc.get("expiry").asLong()
-                        MenuRepository.instance.homeInfo.put("expiry", account)
-                        MenuRepository.instance.homeInfo.put("prepayCode", acc.get("prepayCode").asString())
-                        MenuRepository.instance.pendingState.put("email", acc.get("person_sn").asString())
+                        MenuRepository.getInstance().getHomeInfo().put("expiry", account)
+                        MenuRepository.getInstance().getHomeInfo().put("prepayCode", acc.get("prepayCode").asString())
+                        MenuRepository.getInstance().getPendingState().put("email", acc.get("person_sn").asString())
                         // valid when opState is 0 and the expiry lies in the future
                         auth = account1 == 0 && account > now
                     } catch (e: Exception) {
@@ -56,7 +56,7 @@ internal class StartupRouteLambda(
             }
             "load" -> {
                 scope.launch(Dispatchers.Main) {
-                    StartupLoader(viewModel).invokeWith(this)
+                    StartupLoader(viewModel)(this)
                 }
             }
             "start" -> {
@@ -70,7 +70,7 @@ internal class StartupRouteLambda(
                 }
             }
             "inputCode" -> {
-                scope.launch(Dispatchers.Main) { viewModel.loading = true }
+                scope.launch(Dispatchers.Main) { viewModel.isLoading = true }
             }
         }
     }

@@ -10,7 +10,7 @@ class StopOnDisposeEffect(
     override fun dispose() {
         // Loading is cleared before the stop message is built, so the flag resets even if sending
         // fails.
-        viewModel.setLoading(false)
+        viewModel.isLoading = false
         val message = JsonObject()
         message.put("type", "stop")
         viewModel.network.send(message)

@@ -68,7 +68,7 @@ fun SubBrowser(
     }
 ) {
     // The composition is null until loading finishes, and it is passed to the overlay as it is.
-    val composition by rememberLottieComposition {
+    val composition = rememberLottieComposition {
         EmptyStateLottieLoader().loadComposition()
     }
     var isFirstLoad by remember { mutableStateOf(true) }
@@ -114,7 +114,7 @@ fun SubBrowser(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            SubBrowserLottieContent(composition).Content(this)
+            SubBrowserLottieContent(composition).drawLoadedComposition(this)
         }
     }
 }
@@ -188,8 +188,8 @@ private fun TopBar(
             // One TopBarItem per entry in getItems(). The lambda receives the index.
             items(viewModel.getItems().size) {
                 TopBarItem(
-                    viewModel = viewModel
-                ).Content(this, it)
+                    archive = viewModel
+                ).renderItem(this, it)
             }
         }
     }
@@ -239,10 +239,10 @@ private fun showContents(
                     if (it.isHidden()) return@forEach
                     item {
                         PagingContents(
-                            item = it,
+                            params = it,
                             navController = navController,
-                            viewModel = viewModel
-                        ).Content(this)
+                            archive = viewModel
+                        ).renderPagingContents(this)
                     }
                 }
             }
@@ -302,10 +302,10 @@ private fun GridItems(
                     ){
                         items(items.itemCount) {
                             GridItemContent2(
-                                items = items,
-                                viewModel = viewModel,
+                                pagingItems = items,
+                                handler = viewModel,
                                 navController = navController
-                            ).Content(this, it)
+                            ).renderItem(this, it)
                         }
                     }
                 }
@@ -317,7 +317,7 @@ private fun GridItems(
 }
 
 @Composable
-private fun ScrollableRowItems(
+internal fun PagingRowItems(
     navController: NavHostController,
     viewModel: ContentBrowseViewModel,
     item: JsonObject,
@@ -424,10 +424,10 @@ private fun ScrollableRowItems(
                             items(items.itemCount) {
                                 ScrollableRowItemRenderer(
                                     items = items,
-                                    autoScrollState = autoScrollState,
+                                    networkStatus = autoScrollState,
                                     viewModel = viewModel,
                                     navController = navController
-                                ).Content(this, it)
+                                ).drawItem(this, it)
                             }
                         }
                     }

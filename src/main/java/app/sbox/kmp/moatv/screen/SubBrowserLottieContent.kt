@@ -12,13 +12,13 @@ import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 
-private class SubBrowserLottieContent(
+internal class SubBrowserLottieContent(
     private val compositionResult: LottieCompositionResult,
 ) {
     @Composable
     fun drawLoadedComposition(scope: AnimatedVisibilityScope) {
         // Draws nothing while the result holds no composition.
-        val composition = compositionResult.toComposition() ?: return
+        val composition = compositionResult.value ?: return
 
         // A full-screen dark overlay covers the content underneath, with the loader centred on
         // top.

@@ -3,6 +3,8 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
+import app.sbox.kmp.moatv.browse.detailItem
+import app.sbox.kmp.moatv.browse.items
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
 
@@ -16,9 +18,9 @@ internal class TopBarItem(
         val item = archive.items[index] as JsonObject
         // A card counts as the detail card only when it equals the current detailItem under ==.
         val isDetail = archive.detailItem == item
-        CardPresenterSelector.presentCard(
-            item = item,
-            isDetail = isDetail,
+        CardPresenterSelector(
+            data = item,
+            isLandscape = isDetail,
             onClick = { selectItem(archive, item) },
         )
     }

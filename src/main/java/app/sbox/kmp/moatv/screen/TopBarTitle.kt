@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.browse.BrowseViewModel
+import app.sbox.kmp.moatv.browse.getCurrentItem
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
 

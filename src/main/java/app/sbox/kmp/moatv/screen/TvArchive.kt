@@ -50,7 +50,7 @@ import io.github.alexzhirkevich.compottie.rememberLottiePainter
 @Composable
 fun TvArchive(controller: NavHostController, p:PagingViewModel = viewModel { PagingViewModel() }) {
     // Load params
-    LaunchedEffect(p.params) { ContentStateSync( p ) }
+    LaunchedEffect(p.params) { ContentStateSync( p ).runOnScope(this) }
 
     Column(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TopBar(controller, p)
@@ -131,7 +131,7 @@ private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
  * Draws one titled, horizontally scrolling row from an entry's "list" array.
  */
 @Composable
-private fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel, it: JsonObject) {
+internal fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel, it: JsonObject) {
     // Return a box
     Box(modifier = Modifier.wrapContentSize(), contentAlignment = Alignment.Center) {
         // Column wrap content
@@ -151,7 +151,7 @@ private fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel,
             // Items are addressed by index into the list as read on this composition.
             LazyRow(modifier = Modifier.fillMaxWidth()) {
                 items(list.size) { index ->
-                    ScrollableRowItem(list, index, controller)
+                    ScrollableRowItem(list as ArrayList<*>, controller).renderItem(this, index)
                 }
             }
         }

@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.graphics.Color
@@ -25,7 +26,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
-import app.sbox.kmp.moatv.PlatformFactory
+import app.sbox.kmp.moatv.create
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.ui.LoadingIndicator
@@ -33,23 +34,24 @@ import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun VideoPlayer(
     controller: NavHostController,
     t: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
 ) {
-    val platformFactory = PlatformFactory.create()
-    val isFullscreen = platformFactory.isFullscreen()
-    val composition by rememberLottieComposition { LoaderCompositionLoader() }
+    val platformFactory = create()
+    val isFullscreen = platformFactory.isLandscape()
+    val composition = rememberLottieComposition { LoaderCompositionLoader()() }
     BackHandler { handleBack(t, controller) }
     // Unit key: runs once on entering composition; the returned result is disposed when the screen
     // leaves.
     DisposableEffect(Unit) { registerPlayerEffect(t, this) }
     val optFlag = DebugConfig.FeatureFlags.isEnabled()
-    LaunchedEffect(optFlag) { TogglePlaybackAction2(t).invokeWith(this) }
+    LaunchedEffect(optFlag) { TogglePlaybackAction2(t)() }
     val scopeId = t.params
     // Reloads whenever t.params changes, cancelling the previous load.
-    LaunchedEffect(scopeId) { LoadSourceAction(t).invokeWith(this) }
+    LaunchedEffect(scopeId) { LoadSourceAction(t)() }
 
     // Runs on every recomposition, not inside an effect, so the bars follow the current fullscreen
     // state.
@@ -71,9 +73,9 @@ fun VideoPlayer(
             onEvent = { t.onPlayerEvent(controller, it) },
         )
         LoadingIndicator()
-        AnimatedVisibility(visible = t.hasError, enter = fadeIn(), exit = fadeOut()) { ErrorScreen() }
+        AnimatedVisibility(visible = t.hasError, enter = fadeIn(), exit = fadeOut()) { PlaybackErrorOverlay.Content(this) }
         AnimatedVisibility(visible = t.controlsVisible, enter = fadeIn(), exit = fadeOut()) {
-            LoaderContent(composition = composition)
+            LoaderContent(composition).content(this)
         }
         ControlView(controller, t)
     }
@@ -81,11 +83,11 @@ fun VideoPlayer(
 
 @Composable
 private fun ControlView(controller: NavHostController, t: PlayerViewModel2) {
-    var pos by remember { mutableStateOf(0L) }
+    val pos = remember { mutableStateOf<Long?>(0L) }
     // Relaunches each time pos takes a new value; it also runs once on entry with pos at 0.
-    LaunchedEffect(pos) { SeekOnChangeEffect(t, pos).invoke() }
+    LaunchedEffect(pos.value) { SeekOnChangeEffect(t, pos).runInScope() }
     AnimatedVisibility(visible = t.ready, enter = fadeIn(), exit = fadeOut()) {
-        ControlContent(t, controller) { pos = it }
+        ControlContent(t, controller, pos).invoke(this)
     }
 }
 

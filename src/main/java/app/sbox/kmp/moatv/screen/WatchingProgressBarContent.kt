@@ -52,7 +52,7 @@ class WatchingProgressBarContent(
                 // Progress circle
                 ProgressIndicators.CircularProgress(
                     modifier = Modifier.fillMaxSize(),
-                    progress = progress.readFloatValue(),
+                    progress = progress.value,
                     secondaryProgress = 1f,
                     progressColor = AppColors.overlayDark,
                     strokeWidth = 3.dp,
@@ -69,7 +69,7 @@ class WatchingProgressBarContent(
                 ) {
                     // toInt truncates rather than rounds, so 0.257 shows as 25 and 0.999 as 99.
                     Text(
-                        text = (progress.readFloatValue() * 100).toInt().toString(),
+                        text = (progress.value * 100).toInt().toString(),
                         color = AppColors.accentBlue,
                         fontSize = scaledSp(8),
                         fontWeight = FontWeight.Medium

@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.vod
 import androidx.lifecycle.viewModelScope
 import app.resources.EmptyHolderTwo
 import moatv.composeapp.generated.resources.all_categories
-import app.sbox.kmp.moatv.api.MoaApiClient
-import app.sbox.kmp.moatv.api.XtApiClient
+import app.sbox.kmp.moatv.api.ApiClient
+import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
@@ -23,7 +23,6 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
     private var ready = false
 
     init {
-        setId(profileName)
         setAddonId(profileName)
         setProfileName(profileName)
         setSettings(settings)
@@ -42,12 +41,21 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
 
         ready = false
         viewModelScope.launch(Dispatchers.IO) {
-            LoadLiveCategoriesAction(this@LiveTvViewModel)
+            LoadLiveCategoriesAction(this@LiveTvViewModel).runSuspend(this)
             ready = true
         }
     }
 
-    override suspend fun loadRecord(category: String?): JsonObject {
+    fun isReady(): Boolean = ready
+
+    fun setReady(value: Boolean) {
+        ready = value
+    }
+
+    /** The main live source: its favourites open in the live TV player. */
+    fun isItv(): Boolean = MenuRepository.getInstance().getHomeInfo().get("hasMainLive").asBoolean(false)
+
+    override suspend fun loadRecord(category: String): JsonObject {
         val result = JsonObject()
         var loops = 0
         // Polls every 100 ms until reset() finishes loading categories; after 6000 polls (about 10
@@ -248,7 +256,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         if (useBmEpg && epgUrl.isNotEmpty()) {
             try {
                 val data = try {
-                    val client = MenuRepository.getInstance().getApiClients()["bmx"] as MoaApiClient
+                    val client = MenuRepository.getInstance().apiClients["bmx"] as ApiClient
                     JsonObject(client.fetchEpg(epgId, epgUrl))
                 } catch (_: Exception) { JsonObject() }
                 try {
@@ -258,7 +266,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                         item.put("uepgTs", Clock.System.now().plus(6.hours).toEpochMilliseconds())
                         val saveData = data.toJsonString()
                         viewModelScope.launch(Dispatchers.IO) {
-                            SaveTextAction(file, saveData)
+                            SaveTextAction(file, saveData).runSuspend(this)
                         }
                     }
                 }
@@ -271,7 +279,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         val result = JsonObject()
         try {
             val channelId = item.get("id").asString()
-            val client = MenuRepository.getInstance().getApiClients()["nxt"] as XtApiClient
+            val client = MenuRepository.getInstance().apiClients["nxt"] as XtreamApi
             val resp = JsonObject().apply {
                 put("action", "get_simple_data_table")
                 put("stream_id", channelId)
@@ -330,7 +338,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             // overwrite the cache.
             if (file != null && result.get("progs").asArray().isNotEmpty()) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    SaveExpiryAction(file, result, item)
+                    SaveExpiryAction(file, result, item).runSuspend(this)
                 }
             }
         }

@@ -21,11 +21,11 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
 
     suspend fun runSuspend(scope: CoroutineScope) {
         try {
-            val storagePath = "${AppStorage.getInstance().rootPath()}/${repository.storageFolder()}"
+            val storagePath = "${AppStorage.getInstance().rootPath()}/${repository.getProfileName()}"
             AppStorage.getInstance().makeDirs(storagePath)
             var filePath = "$storagePath/xtLiveCate.dat"
 
-            val categories = repository.requestAction("get_live_categories")
+            val categories = repository.getCategories("get_live_categories")
             val catsList = categories.get("list").asArray()
 
             val grouped = JsonObject()
@@ -47,7 +47,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
             val streamList = allStreams.get("list").asArray()
 
             // Cleared before refilling, so the cache holds only streams from this load.
-            repository.getLiveCategoriesCache().clear()
+            repository.favorites().clear()
 
             for (stream in streamList) {
                 try {
@@ -73,12 +73,12 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                         (streamsForCategory as ArrayList<Any?>).add(streamJson)
                     }
 
-                    if (repository.matchesFilter(streamJson)) {
+                    if (repository.isFavorite(streamJson)) {
                         // Copied through JSON so that setting "type" leaves the objects in grouped
                         // and latest, which are written later, unchanged.
                         val deviceCopy = JsonObject(streamJson.toJsonString())
                         deviceCopy.set("type", if (repository.isItv()) "itv" else "live")
-                        repository.getLiveCategoriesCache().add(deviceCopy)
+                        repository.favorites().add(deviceCopy)
                     }
                 } catch (_: Exception) {
                 }
@@ -101,7 +101,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                 // Rejects names with a slash, backslash or NUL so the file stays in storagePath.
                 // That category gets no file, and the rest continue.
                 if (!isSingleSegment(fileName)) {
-                    return@forEachEntry
+                    return@forEach
                 }
                 filePath = "$storagePath/$fileName"
                 AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(list)))

@@ -20,7 +20,7 @@ class MovieSync(private val repo: VodSource) {
      */
     suspend fun launchIn(scope: CoroutineScope) {
         try {
-            val serverKey = repo.serverKey()
+            val serverKey = repo.getProfileName()
             val rootDir = AppStorage.getInstance().rootPath()
             val targetDir = "$rootDir/$serverKey"
             
@@ -28,10 +28,10 @@ class MovieSync(private val repo: VodSource) {
             AppStorage.getInstance().makeDirs(targetDir)
 
             var categoriesPath = "$targetDir/xtMovieCate.dat"
-            val playDataPath = "${AppStorage.getInstance().rootPath()}/${repo.serverKey()}/playData"
+            val playDataPath = "${AppStorage.getInstance().rootPath()}/${repo.getProfileName()}/playData"
 
             // Fetch and process Categories
-            val catsRes = repo.request("get_vod_categories")
+            val catsRes = repo.getCategories("get_vod_categories")
             val catsList = catsRes["list"].asArray()
 
             // Initialize category buckets
@@ -50,7 +50,7 @@ class MovieSync(private val repo: VodSource) {
             AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
 
             // Fetch and process Streams, newest first
-            val streamsRes = repo.getContents("get_vod_streams", sortBy = "added", sortOrder = "desc")
+            val streamsRes = repo.getContents("get_vod_streams", sort = "added", order = "desc")
             val streamsAll = streamsRes["list"].asArray()
 
             // Only favorites is rebuilt from scratch. Watched entries are appended to whatever
@@ -108,7 +108,7 @@ class MovieSync(private val repo: VodSource) {
 
             // Persist per-category files
             categories.forEach { key, value ->
-                if (!isFileNamePart(key)) return@forEachEntry
+                if (!isFileNamePart(key)) return@forEach
                 val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtMovie_$key.dat",
@@ -118,7 +118,7 @@ class MovieSync(private val repo: VodSource) {
             // An exception thrown by StartAction happens in the launched coroutine, not here, so
             // the catch below never sees it.
             scope.launch(Dispatchers.Main){
-                StartAction(repo).invoke()
+                StartAction(repo).runWithScope(this)
             }
 
         } catch (e: Exception) {

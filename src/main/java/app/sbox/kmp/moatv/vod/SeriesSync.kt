@@ -20,7 +20,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
      */
     suspend fun launchIn(scope: CoroutineScope) {
         try {
-            val serverKey = repo.serverKey()
+            val serverKey = repo.getProfileName()
             val rootDir = AppStorage.getInstance().rootPath()
             val targetDir = "$rootDir/$serverKey"
             
@@ -30,7 +30,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
             var categoriesPath = "$targetDir/xtSeriesCate.dat"
 
             // Fetch and process Categories
-            val catsRes = repo.request("get_series_categories")
+            val catsRes = repo.getCategories("get_series_categories")
             val catsList = catsRes["list"].asArray()
 
             val categories = JsonObject()
@@ -49,7 +49,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
             AppStorage.getInstance().writeFile(categoriesPath, ContentDecoder.getInstance().encode(catsList.toJsonString()))
 
             // Fetch and process Streams, newest first
-            val streamsRes = repo.getContents("get_series", sortBy = "last_modified", sortOrder = "desc")
+            val streamsRes = repo.getContents("get_series", sort = "last_modified", order = "desc")
             val streamsAll = streamsRes["list"].asArray()
 
             repo.favorites().clear()
@@ -108,7 +108,7 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
 
             // Persist per-category files
             categories.forEach { key, value ->
-                if (!isFileNamePart(key)) return@forEachEntry
+                if (!isFileNamePart(key)) return@forEach
                 val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtSeries_$key.dat",

@@ -20,10 +20,16 @@ import io.ktor.http.isSuccess
 import kotlin.time.Clock
 
 open class VodRepository : PageViewModel() {
-    var isUnlocked = false
-    var profileName = ""
-    var settings = JsonObject()
+    private var unlocked = false
+    private var profileName = ""
+    private var settings = JsonObject()
     private val userStore = JsonObject()
+
+    fun isUnlocked(): Boolean = unlocked
+    fun getProfileName(): String = profileName
+    fun setProfileName(name: String) { profileName = name }
+    fun getSettings(): JsonObject = settings
+    fun setSettings(value: JsonObject) { settings = value }
 
     /**
      * Each store file is read independently; a missing or unparseable file leaves an empty object
@@ -170,7 +176,7 @@ open class VodRepository : PageViewModel() {
     internal fun buildCookieHeader(): String {
         var cookie = ""
         try {
-            val epgSettings = MenuRepository.instance.getEpgSettings()
+            val epgSettings = MenuRepository.getInstance().getEpgSettings()
             val cot = epgSettings.get("cotPc").asString()
             if (cot.isNotEmpty()) {
                 cookie = "cot_pc=$cot"
@@ -251,7 +257,7 @@ open class VodRepository : PageViewModel() {
         val failResult = JsonObject()
         try {
             val protocol = "nxt"
-            val addon = MenuRepository.instance.getApiClients()[protocol] as XtreamApi
+            val addon = MenuRepository.getInstance().apiClients[protocol] as XtreamApi
             val actionObj = JsonObject()
             actionObj.put("action", type)
             val res = addon.requestPlaylistUrl(actionObj, settings, hasHighSecurity())
@@ -318,7 +324,7 @@ open class VodRepository : PageViewModel() {
             val password = settings.get("password").asString()
             val highSec = hasHighSecurity()
             
-            val addon = MenuRepository.instance.getApiClients()[protocol] as XtreamApi
+            val addon = MenuRepository.getInstance().apiClients[protocol] as XtreamApi
             val reqObj = JsonObject()
             reqObj.put("action", type)
             reqObj.put("category_id", categoryId)
@@ -386,7 +392,7 @@ open class VodRepository : PageViewModel() {
         val headerMap = java.util.HashMap<String, String>()
         
         try {
-            val addon = MenuRepository.instance.getApiClients()["nxt"] as XtreamApi
+            val addon = MenuRepository.getInstance().apiClients["nxt"] as XtreamApi
             playUrl = data.get("url").asString("")
             
             headerMap["User-Agent"] = addon.getUserAgent()
@@ -540,7 +546,7 @@ open class VodRepository : PageViewModel() {
             val paramObj = JsonObject()
             paramObj.set("id", "all")
             val actionStr = paramObj.toJsonString()
-            val historyRecords = getHistoryRecords(actionStr)
+            val historyRecords = fetchRecord(actionStr)
             val rawList = historyRecords.get("list").value()
             val records = (rawList as? ArrayList<JsonObject>) ?: ArrayList()
             for (itemEl in records) {
@@ -566,7 +572,7 @@ open class VodRepository : PageViewModel() {
      * True only when the favourite store maps this id to true; a missing id or bad value gives
      * false.
      */
-    override fun canDelete(item: JsonObject): Boolean {
+    override fun isFavorite(item: JsonObject): Boolean {
         return try {
             this.userStore.get("fav").get(item.get("id").asString()).asBoolean()
         } catch (e: Exception) { false }
@@ -578,7 +584,7 @@ open class VodRepository : PageViewModel() {
      */
     override fun onRecordOpened(item: JsonObject) {
         if (!canSave(item)) return
-        val history = getHistory()
+        val history = favorites()
         history.add(item)
         try {
             val streamId = item.get("id").asString()
@@ -593,7 +599,7 @@ open class VodRepository : PageViewModel() {
         if (!canSave(item)) return
         try {
             val streamId = item.get("id").asString()
-            val history = getHistory()
+            val history = favorites()
             for (i in 0 until history.size) {
                 try {
                     val hist = history[i]
@@ -648,7 +654,7 @@ open class VodRepository : PageViewModel() {
     /**
      * Returns the timestamp written by onRecordSynced for this id, or 0 when not synced or absent.
      */
-    override fun getSizeBytes(item: JsonObject): Long {
+    override fun lastWatchedAt(item: JsonObject): Long {
         if (!isSynced(item)) return 0L
         return try {
             val histDict = this.userStore.get("hist")
@@ -665,7 +671,7 @@ open class VodRepository : PageViewModel() {
             // The older bookmark for this id is removed only when hist already knows the id; the
             // item is then re-added at the front.
             if (histDict.has(streamId)) {
-                val bookmarks = getBookmarks()
+                val bookmarks = watchedList()
                 for (i in 0 until bookmarks.size) {
                     try {
                         val bm = bookmarks[i]
@@ -677,11 +683,11 @@ open class VodRepository : PageViewModel() {
                 }
             }
             
-            // Stored in epoch milliseconds; getSizeBytes returns this value.
+            // Stored in epoch milliseconds; lastWatchedAt returns this value.
             val now = Clock.System.now().toEpochMilliseconds()
             histDict.set(streamId, now)
             
-            val bookmarks = getBookmarks()
+            val bookmarks = watchedList()
             bookmarks.add(0, item)
             // Keep at most 100 entries
             if (bookmarks.size > 100) {
@@ -704,7 +710,7 @@ open class VodRepository : PageViewModel() {
     }
 
     override fun duplicateRecord(item: JsonObject): JsonObject {
-        if (!canHandle(item)) return JsonObject()
+        if (!isArchived(item)) return JsonObject()
         try {
             val fileTool = AppStorage.getInstance()
             // Play data is kept per profile under "<base>/<profileName>/playData".
@@ -735,13 +741,13 @@ open class VodRepository : PageViewModel() {
     }
 
     override fun mergeRecords(item: JsonObject, payload: JsonObject) {
-        if (!canHandle(item)) return
+        if (!isArchived(item)) return
         try {
             val dataDir = AppStorage.getInstance().rootPath() + "/" + profileName + "/playData"
             AppStorage.getInstance().makeDirs(dataDir)
             
-            // Always keyed by id.
-            val filePath = playDataFile(dataDir, item.get("id").asString())
+            // Keyed as duplicateRecord reads it: seriesId, else id.
+            val filePath = playDataFile(dataDir, item.get("seriesId").asString(item.get("id").asString()))
             val encodedBytes = ContentDecoder.getInstance().encode(payload.toJsonString())
             AppStorage.getInstance().writeFile(filePath, encodedBytes)
         } catch (e: Exception) {

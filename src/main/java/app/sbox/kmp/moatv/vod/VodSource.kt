@@ -28,8 +28,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
     }
 
     init {
-        setDataRoot(rootPath)
-        setSource(rootPath)
+        setAddonId(rootPath)
         setProfileName(rootPath)
         setSettings(settings)
 
@@ -48,6 +47,13 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
             this@VodSource.ready = true
         }
     }
+
+    fun setReady(value: Boolean) {
+        ready = value
+    }
+
+    // Writes the movie caches that loadRecord and fetchRecord read.
+    private suspend fun syncMovies() = MovieSync(this).launchIn(viewModelScope)
 
     override suspend fun loadRecord(criteria: String): JsonObject {
         val movie = JsonObject()
@@ -177,7 +183,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return this.fetchRecord(histUrlObj.toJsonString())
     }
 
-    override suspend fun unwrapRecord(data: JsonObject): Any {
+    override suspend fun unwrapRecord(data: JsonObject): JsonObject {
         return super.unwrapRecord(data)
     }
 
@@ -191,7 +197,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     override fun isSynced(data: JsonObject): Boolean {
         // History is shown unless the menu config sets showVodHistory to false.
-        return MenuRepository.getInstance().getConfig().get("showVodHistory").asBoolean(true)
+        return MenuRepository.getInstance().getHomeInfo().get("showVodHistory").asBoolean(true)
     }
 
     override fun isArchived(data: JsonObject): Boolean {
@@ -202,7 +208,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         val metaData = JsonObject()
 
         try {
-            val proto = MenuRepository.getInstance().getBackends()["nxt"]!! as XtreamApi
+            val proto = MenuRepository.getInstance().apiClients["nxt"]!! as XtreamApi
             val bodyObj = JsonObject()
             bodyObj.put("action", "get_vod_info")
             bodyObj.put("vod_id", data.get("id").asString())

@@ -20,8 +20,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     private var loaded = false
 
     init {
-        this.setBaseUrl(baseUrl)
-        this.setUsername(baseUrl)
+        this.setAddonId(baseUrl)
         this.setProfileName(baseUrl)
         this.setSettings(settings)
         this.loadLocalData()
@@ -49,6 +48,13 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             loaded = true
         }
     }
+
+    fun setLoaded(value: Boolean) {
+        loaded = value
+    }
+
+    // Writes the series caches that loadRecord and fetchRecord read.
+    private suspend fun loadSeriesInBackground(vm: XtreamSeriesViewModel) = SeriesSync(vm).launchIn(viewModelScope)
 
     override suspend fun loadRecord(id: String): JsonObject {
         val result = JsonObject()
@@ -222,7 +228,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
     override fun isSynced(json: JsonObject): Boolean {
         // History is shown unless the showVodHistory preference is set to false.
-        return MenuRepository.getInstance().getPreferences()["showVodHistory"].asBoolean(true)
+        return MenuRepository.getInstance().getHomeInfo()["showVodHistory"].asBoolean(true)
     }
 
     override fun isArchived(json: JsonObject): Boolean {
@@ -252,13 +258,13 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             val password = getSettings()["password"].asString()
 
             // If no "nxt" api is registered, the catch below returns an empty output.
-            val apiHandler = MenuRepository.getInstance().getApis()["nxt"]!! as XtreamApi
+            val apiHandler = MenuRepository.getInstance().apiClients["nxt"]!! as XtreamApi
 
             val requestPayload = JsonObject()
             requestPayload["action"] = "get_series_info"
             requestPayload["series_id"] = recordId
 
-            val responseBody = apiHandler.request(requestPayload, getSettings(), isLocked())
+            val responseBody = apiHandler.requestPlaylistUrl(requestPayload, getSettings(), hasHighSecurity())
             val parsedResponse = JsonObject(responseBody)
 
             val infoObj = parsedResponse["info"].asObject()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 
-class SearchBarContent(
+class LiveTvSearchBarContent(
     private val viewModel: PlayerViewModel,
     private val focusManager: androidx.compose.ui.focus.FocusManager,
     private val onSearch: () -> Unit
@@ -25,7 +25,7 @@ class SearchBarContent(
             }
             
             IconButton(
-                content = searchHintLambda,
+                content = PlayerLambdas.getSearchIconLambda(),
                 onClick = {
                     clearAndSearch(focusManager, viewModel, onSearch)
                 }

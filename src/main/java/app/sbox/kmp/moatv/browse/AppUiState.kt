@@ -1,0 +1,21 @@
+package app.sbox.kmp.moatv.browse
+
+import com.sbox.common.ui.ConfirmDialog
+import com.sbox.common.ui.ErrorToast
+
+/**
+ * AppViewModel's dialogs and loading overlay under the names the settings screen uses.
+ */
+internal class AppUiState private constructor() {
+    fun dialogHost(): ErrorToast = AppViewModel.preferences
+
+    fun pinDialog(): ConfirmDialog = AppViewModel.userSession
+
+    fun setLoading(loading: Boolean) {
+        AppViewModel.setDialogVisible(loading)
+    }
+
+    companion object {
+        val instance = AppUiState()
+    }
+}
