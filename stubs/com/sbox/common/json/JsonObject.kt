@@ -22,6 +22,15 @@ class JsonObject(source: Map<String, *>) {
     /** The value under key; a missing key reads as null. */
     operator fun get(key: String): JsonElement = JsonElement(map[key])
 
+    // The library's other names for get, as its callers use them.
+    fun field(key: String): JsonElement = get(key)
+    fun opt(key: String): JsonElement = get(key)
+    fun element(key: String): JsonElement = get(key)
+    fun getElement(key: String): JsonElement = get(key)
+    fun prop(key: String): JsonElement = get(key)
+    fun getNode(key: String): JsonElement = get(key)
+    fun getField(key: String): JsonElement = get(key)
+
     fun put(key: String, value: Any?): JsonObject {
         map[key] = stored(value)
         return this
@@ -70,6 +79,10 @@ class JsonObject(source: Map<String, *>) {
     fun toMap(): MutableMap<String, Any?> = LinkedHashMap(map)
 
     fun toJsonString(): String = toKotlinx(this).toString()
+    fun toJson(): String = toJsonString()
+    fun serialize(): String = toJsonString()
+
+    fun forEachEntry(action: (String, JsonElement) -> Unit) = forEach(action)
 
     fun forEach(action: (String, JsonElement) -> Unit) {
         keys().forEach { action(it, get(it)) }

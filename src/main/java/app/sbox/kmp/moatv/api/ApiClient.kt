@@ -38,10 +38,10 @@ class ApiClient : ApiBase() {
                 put("func", "cInfo")
             }
             val response = JsonObject(NativeUtils.nativeCall(request.toJsonString()))
-            inKey = response.get("iKey").asString("")
-            inIv = response.get("iIv").asString("")
-            outKey = response.get("oKey").asString(inKey)
-            outIv = response.get("oIv").asString(inIv)
+            inKey = response.get("iKey").asStringOr("")
+            inIv = response.get("iIv").asStringOr("")
+            outKey = response.get("oKey").asStringOr(inKey)
+            outIv = response.get("oIv").asStringOr(inIv)
         } catch (_: Exception) {}
     }
 
@@ -69,7 +69,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("type", type)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -144,7 +144,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("second_key", secondKey)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -208,7 +208,7 @@ class ApiClient : ApiBase() {
         var authResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("active_code", activeCode)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -268,7 +268,7 @@ class ApiClient : ApiBase() {
         var wdResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("second_key", secondKey)
             put("app_version", SystemBarsController.getInstance().getAppVersion())
             put("app_name", SystemBarsController.getInstance().getAppName())
@@ -335,7 +335,7 @@ class ApiClient : ApiBase() {
         var bcResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("second_key", secondKey)
             put("boot", true)
             put("mac", SystemBarsController.getInstance().getMac())
@@ -404,7 +404,7 @@ class ApiClient : ApiBase() {
         var cResult = ""
         val now =  JsonObject().apply {
             put("dsn", SystemBarsController.getInstance().getDsn())
-            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asString(""))
+            put("person_sn", MenuRepository.getInstance().getPendingState().get("email").asStringOr(""))
             put("second_key", secondKey)
             put("mac", SystemBarsController.getInstance().getMac())
             put("brand", SystemBarsController.getInstance().getBrand())

@@ -30,7 +30,7 @@ class ApiClient2 : ApiBase() {
                 put("api", "goblin")
                 put("func", "getApiInfo")
             }
-            val jsonString = NativeUtils.nativeCall(request.toJsonString())
+            val jsonString = NativeUtils.nativeCall(request.serialize())
             val response = JsonObject(jsonString)
 
             peerPath = response["peerPath"].asString("")
@@ -177,7 +177,7 @@ class ApiClient2 : ApiBase() {
                 JsonObject().apply {
                     put("api", "goblin")
                     put("func", "getServerInfo")
-                }.toJsonString()
+                }.serialize()
             )
         )
         // A missing host or port in the server info falls back to "" and 0.

@@ -50,11 +50,11 @@ class ApiService: ApiBase() {
             // property is set from the uInfo call below.
             val config = JsonObject(NativeUtils.nativeCall(getJson))
 
-            inKey = config.get("iKey").asString("")
-            inIv = config.get("iIv").asString("")
+            inKey = config.opt("iKey").asString("")
+            inIv = config.opt("iIv").asString("")
             // The output key and IV fall back to the input pair when the native config omits them.
-            outKey = config.get("oKey").asString(inKey)
-            outIv = config.get("oIv").asString(inIv)
+            outKey = config.opt("oKey").asString(inKey)
+            outIv = config.opt("oIv").asString(inIv)
 
             // get host and url config
             val getUrl = JsonObject().apply {
@@ -76,7 +76,7 @@ class ApiService: ApiBase() {
         try {
             // A host that worked before, saved on success below, is tried alone. The hosts list is
             // used only when currHost cannot be read.
-            hosts.add(config.get("currHost").asString())
+            hosts.add(config.opt("currHost").stringValue())
         } catch (_: Exception) {}
 
 
@@ -84,7 +84,7 @@ class ApiService: ApiBase() {
             try {
                 (config.getArray("hosts") as Iterable<JsonElement>).forEach {
                     try {
-                        hosts.add(it.asString())
+                        hosts.add(it.stringValue())
                     } catch (_: Exception) {}
                 }
             } catch (_: Exception) {}
@@ -156,7 +156,7 @@ class ApiService: ApiBase() {
 
         // Host choice, retry and success rules match checkAtStartup.
         try {
-            hosts.add(config.get("currHost").asString())
+            hosts.add(config.opt("currHost").stringValue())
         } catch (_: Exception) {}
 
 
@@ -164,7 +164,7 @@ class ApiService: ApiBase() {
             try {
                 (config.getArray("hosts") as Iterable<JsonElement>).forEach {
                     try {
-                        hosts.add(it.asString())
+                        hosts.add(it.stringValue())
                     } catch (_: Exception) {}
                 }
             } catch (_: Exception) {}

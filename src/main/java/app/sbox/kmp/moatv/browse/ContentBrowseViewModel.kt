@@ -126,7 +126,7 @@ class ContentBrowseViewModel : ViewModel() {
             return
         }
 
-        val type = item.get("type").asString("").lowercase()
+        val type = item.get("type").stringOr("").lowercase()
         // The type is lowercased first, so "gpFolder" is matched as "gpfolder". A missing type
         // becomes "" and is never a folder.
         val isFolder = type == "folder" || type == "gpFolder".lowercase()
@@ -136,7 +136,7 @@ class ContentBrowseViewModel : ViewModel() {
         if (isLive) {
             // A missing start time reads as 0, meaning unscheduled. A non-numeric value throws out
             // of openItem.
-            val startUtcMs = item.get("startUtcMs").asString("0").toLong()
+            val startUtcMs = item.get("startUtcMs").stringOr("0").toLong()
             val nowMs = Clock.System.now().toEpochMilliseconds()
 
             var showReminder = false
@@ -172,7 +172,7 @@ class ContentBrowseViewModel : ViewModel() {
                 ) { index -> openSelectedUrl(item, urls, showReminder, startUtcMs, nowMs, controller, index) }
                 return
             } else if (urls.size() == 1) {
-                item.put("url", urls.get(0).get("url").asString())
+                item.put("url", urls.get(0).field("url").asString())
             }
 
             // A future event gets its alarm scheduled instead of being played.
@@ -196,7 +196,7 @@ class ContentBrowseViewModel : ViewModel() {
         routeItem.put("vod", item)
 
         // A non-empty liveChatId selects the chat route.
-        val langNames = item.get("liveChatId").asString("")
+        val langNames = item.get("liveChatId").stringOr("")
         if (langNames.length > 0) {
             SettingsViewModel2.sharedProfile = routeItem
             controller.navigate(CastPlayerRoute.route) {
@@ -226,7 +226,7 @@ class ContentBrowseViewModel : ViewModel() {
         // The dialog is hidden before anything that can throw, so it closes even on failure.
         ChannelViewModel.dialogHost().setVisible(false)
         try {
-            item.put("url", urls.get(index).get("url").asString())
+            item.put("url", urls.get(index).field("url").asString())
 
             if (showReminder) {
                 DataMapper.getInstance().scheduleAlarm(item)
@@ -244,7 +244,7 @@ class ContentBrowseViewModel : ViewModel() {
             routeItem.put("type", "vod")
             routeItem.put("vod", item)
 
-            val langNames = item.get("liveChatId").asString("")
+            val langNames = item.get("liveChatId").stringOr("")
             if (langNames.length > 0) {
                 SettingsViewModel2.sharedProfile = routeItem
                 controller.navigate(CastPlayerRoute.route) {

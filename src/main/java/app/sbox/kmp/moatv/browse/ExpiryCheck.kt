@@ -35,7 +35,7 @@ internal class ExpiryCheck(
         // dialog shows.
         val expireDate = appConfig.get("expire_date").asLong(0L) * 1000L
 
-        val expireMessage = appConfig.get("expire_msg").asString("")
+        val expireMessage = appConfig.get("expire_msg").stringOr("")
 
         if (expireDate < Clock.System.now().toEpochMilliseconds())
         {

@@ -110,7 +110,7 @@ class ProfilesViewModel : ViewModel() {
                         try {
                             (result.get("style").get(
                                 "logo"
-                            ) as JsonElement).asString()
+                            ) as JsonElement).stringValue()
                         } catch (_: Exception) {
                             ""
                         }

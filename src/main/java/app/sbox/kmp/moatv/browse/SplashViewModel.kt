@@ -175,9 +175,9 @@ class SplashViewModel : ViewModel() {
                     MenuRepository.getInstance().getHomeInfo()
                         .set("expiry", result.get("expiry").asLong())
                     MenuRepository.getInstance().getHomeInfo()
-                        .set("prepayCode", result.get("prepayCode").asString())
+                        .set("prepayCode", result.get("prepayCode").stringValue())
                     MenuRepository.getInstance().getPendingState()
-                        .set("email", result.get("person_sn").asString())
+                        .set("email", result.get("person_sn").stringValue())
                     isLoading = false
                     // "checkAuth" is set only after all three stores succeed; if any of them
                     // throws, the catch leaves activationCode and isLoading unchanged.

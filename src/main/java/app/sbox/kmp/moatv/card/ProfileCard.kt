@@ -54,18 +54,18 @@ fun ProfileCard(
 ) {
     // A blank name renders nothing, not even an empty tile, so the grid skips the profile
     // entirely.
-    val name = profile.get("profile_name").asString("").trim()
+    val name = profile.field("profile_name").asString("").trim()
     if (name.isEmpty()) return
 
-    val activeCode = profile.get("active_code").asString("").trim().uppercase()
+    val activeCode = profile.field("active_code").asString("").trim().uppercase()
     // Any failure reading style.logo, such as a missing or non-text node, falls back to an empty
     // string rather than aborting the card.
     val logo = try {
-        (profile.get("style").get("logo") as JsonElement).asString()
+        (profile.field("style").child("logo") as JsonElement).asText()
     } catch (e: Exception) { "" }
 
     // expire_date is stored in seconds
-    val expireMs = profile.get("expire_date").asLong(0L) * 1000L
+    val expireMs = profile.field("expire_date").asLong(0L) * 1000L
     val textColor = if (highlighted) AppColors.infoCyan
     else AppColors.textWhiteMuted
 

@@ -81,7 +81,7 @@ class ChannelDataManager {
         allGroupIds.clear()
         grpOrder.clear()
         grpData.clear()
-        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asString("number")
+        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asStringOr("number")
         var chScope = JsonObject()
         chScope.put("type", "folder")
         // The "*" group holds mChIds itself, so the clear and refill further down also update this

@@ -1,6 +1,9 @@
 package app.sbox.kmp.moatv.model
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.flow.Flow
 
 // The cards, loaders and view models read and write these holders' values in property form.
 var BooleanState.enabled: Boolean
@@ -25,3 +28,21 @@ var BooleanState.isEnabled: Boolean
     get() = isEnabled()
     @JvmName("updateEnabled")
     set(value) = setEnabled(value)
+
+var ScreenState.primary: JsonObject
+    get() = getPrimary()
+    set(value) = setPrimary(value)
+
+var ScreenState.secondary: JsonObject
+    get() = getSecondary()
+    set(value) = setSecondary(value)
+
+var ScreenState.scale: Float
+    get() = getScale()
+    set(value) = setScale(value)
+
+val ScreenState.flow: MutableState<Flow<Any?>>
+    get() = getFlow()
+
+val ScreenState.flowState
+    get() = getFlowState()

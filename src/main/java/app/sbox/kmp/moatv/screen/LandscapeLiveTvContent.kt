@@ -157,6 +157,6 @@ class LandscapeLiveTvContent(
     }
 
     private fun getIcon(model: PlayerViewModel): String {
-        return model.getCurrentItem().get("icon").asString("")
+        return model.getCurrentItem().getField("icon").asString("")
     }
 }

@@ -51,7 +51,7 @@ internal class TopBarTitle(private val viewModel: BrowseViewModel) {
             Spacer(Modifier.width(5.dp))
             // A current item without a "name" value gives an empty title instead of failing; the
             // icon and spacer still show.
-            val title = viewModel.getCurrentItem().get("name").asString("")
+            val title = viewModel.getCurrentItem().opt("name").asString("")
             Text(
                 text = title,
                 color = AppColors.pureWhiteOpaque,

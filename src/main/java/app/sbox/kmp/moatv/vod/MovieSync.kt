@@ -107,8 +107,8 @@ class MovieSync(private val repo: VodSource) {
             )
 
             // Persist per-category files
-            categories.forEach { key, value ->
-                if (!isFileNamePart(key)) return@forEach
+            categories.forEachEntry { key, value ->
+                if (!isFileNamePart(key)) return@forEachEntry
                 val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtMovie_$key.dat",
