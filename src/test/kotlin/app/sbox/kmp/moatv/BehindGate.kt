@@ -6,7 +6,7 @@ import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.NativeUtils
 import moatv.standin.StandinServer
 import java.io.File
-import java.net.BindException
+import java.net.ServerSocket
 
 /**
  * Tests begin behind the licence gate: the account server's stand-in refuses every activation, so
@@ -18,15 +18,23 @@ object BehindGate {
 
     const val CODE = "TESTCODE1"
 
+    init {
+        // The settings file points every host at this machine; a test run takes a free port of its
+        // own, so that test runs side by side don't meet on one server.
+        if (System.getProperty("moatv.nativeSettings") == null) {
+            val port = ServerSocket(0).use { it.localPort }
+            val settings = File.createTempFile("native-settings", ".json").apply { deleteOnExit() }
+            settings.writeText(File("src/main/resources/native-settings.json").readText().replace(":18080", ":$port"))
+            System.setProperty("moatv.nativeSettings", settings.path)
+        }
+    }
+
     /** host:port of this machine, as the settings' hostMap gives it. */
     val host: String by lazy { NativeUtils.settings()["hostMap"]["*"].asString() }
 
     val base: String get() = "http://$host"
 
-    private val server by lazy {
-        try { StandinServer.start() } catch (_: BindException) { null } // already running in this tree
-        true
-    }
+    private val server by lazy { StandinServer.start() }
 
     fun startServer() { server }
 
