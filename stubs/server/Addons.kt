@@ -4,8 +4,9 @@
 //   by title and type, a show's seasons and episodes, titles in the requested language; its
 //   stream URLs (/plugflix/play/ID) check the server's cot_pc cookie and hand the stream over the
 //   way the media's server does (redirect, encrypted page or direct). Data: plugflix.json.
-// - the ccont addon server (POST /ccont, plain JSON): home rows, a category's grid, one item,
-//   search, media_info; stream URLs /ccont/play/ID like Plugflix's. Data: ccont.json.
+// - the ccont addon server (POST /ccont, plain JSON): home rows (the categories, each read through
+//   its cc_params), a category's grid, one item, search, media_info; stream URLs /ccont/play/ID
+//   like Plugflix's; a live item names its chat (liveChatId, chatInfoId). Data: ccont.json.
 // - the sports-events host (GET /events): services, teams and the events that have not ended,
 //   their start times laid out around now. Data: events.json.
 // - the Samsung/Plex/Pluto playlist hosts (GET /playlists/NAME.json, ?regions=a,b to pick
@@ -144,12 +145,7 @@ object Ccont {
         val item = data["items"][id].asObject(JsonObject())
         val reply = when (query["action"].asString("home")) {
             "home" -> mapOf("result" to 0, "viewType" to "row", "collections" to data["categories"].asArray().map { it.asObject() }.map { category ->
-                mapOf(
-                    "name" to category["name"].asString(), "type" to "folder",
-                    "cc_params" to mapOf("action" to "category", "id" to category["id"].asString()),
-                    "list" to category["items"].asArray().map { it.asString() }
-                        .map { entry(req, it, data["items"][it].asObject()) + ("cc_params" to mapOf("action" to "item", "id" to it)) }
-                )
+                mapOf("name" to category["name"].asString(), "type" to "folder", "cc_params" to mapOf("action" to "category", "id" to category["id"].asString()))
             })
             "category" -> {
                 val category = data["categories"].asArray().map { it.asObject() }.firstOrNull { it["id"].asString() == id }
@@ -177,8 +173,8 @@ object Ccont {
         return mapOf(
             "id" to id, "name" to item["name"].asString(), "type" to "vod", "icon" to art(req, "cc-$id", 300, 450),
             "url" to "${req.base}/ccont/play/$id", "isDirectUrl" to item["isDirectUrl"].asBoolean(false),
-            "useContentDetailView" to true, "mediaInfo" to mediaInfo
-        )
+            "useContentDetailView" to item["useContentDetailView"].asBoolean(true), "mediaInfo" to mediaInfo
+        ) + listOf("liveChatId", "chatInfoId").filter { item.has(it) }.associateWith { item[it].asString() }
     }
 
     private fun play(req: Request): Response {

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
@@ -103,8 +104,20 @@ class Keys(api: String) {
 object Media {
     private const val SEGMENT_SECONDS = 10
 
-    /** A live playlist whose window moves with the clock, or a whole one of [durationSecs] seconds. */
-    fun hls(req: Request, name: String, durationSecs: Long? = null): Response {
+    /**
+     * A live playlist whose window moves with the clock, or a whole one of [durationSecs] seconds;
+     * with [audio] or [subtitles] track names, the master playlist that offers them beside it.
+     */
+    fun hls(req: Request, name: String, durationSecs: Long? = null, audio: List<String> = emptyList(), subtitles: List<String> = emptyList()): Response {
+        if (durationSecs != null && (audio.isNotEmpty() || subtitles.isNotEmpty())) {
+            val media = "${req.base}/hls/vod/$name.m3u8?d=$durationSecs"
+            val master = arrayListOf("#EXTM3U")
+            audio.forEachIndexed { i, track -> master += "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"$track\",DEFAULT=${if (i == 0) "YES" else "NO"},URI=\"$media\"" }
+            subtitles.forEach { track -> master += "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"$track\",DEFAULT=NO,URI=\"$media\"" }
+            master += "#EXT-X-STREAM-INF:BANDWIDTH=1000000" + (if (audio.isEmpty()) "" else ",AUDIO=\"aud\"") + (if (subtitles.isEmpty()) "" else ",SUBTITLES=\"sub\"")
+            master += media
+            return text(master.joinToString("\n", postfix = "\n"), "application/vnd.apple.mpegurl")
+        }
         val lines = arrayListOf("#EXTM3U", "#EXT-X-VERSION:3", "#EXT-X-TARGETDURATION:$SEGMENT_SECONDS")
         if (durationSecs == null) {
             val sequence = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS
@@ -122,12 +135,13 @@ object Media {
         return text(lines.joinToString("\n", postfix = "\n"), "application/vnd.apple.mpegurl")
     }
 
-    /** /hls/live/NAME.m3u8, /hls/vod/NAME.m3u8?d=SECONDS and their segments (MPEG-TS null packets). */
+    /** /hls/live/NAME.m3u8, /hls/vod/NAME.m3u8?d=SECONDS[&audio=A,B&subs=C] and their segments (MPEG-TS null packets). */
     fun handle(req: Request): Response {
         val parts = req.path.removePrefix("/hls/").split('/')
         return when {
             parts.size == 2 && parts[0] == "live" -> hls(req, parts[1].removeSuffix(".m3u8"))
-            parts.size == 2 && parts[0] == "vod" -> hls(req, parts[1].removeSuffix(".m3u8"), req.query["d"]?.toLongOrNull() ?: 600)
+            parts.size == 2 && parts[0] == "vod" -> hls(req, parts[1].removeSuffix(".m3u8"), req.query["d"]?.toLongOrNull() ?: 600,
+                tracks(req.query["audio"]), tracks(req.query["subs"]))
             parts.size == 3 && parts[0] == "seg" -> Response(200, nullPackets(), "video/mp2t")
             else -> notFound()
         }
@@ -136,16 +150,20 @@ object Media {
     /**
      * A play URL as the addons' stream servers hand it over: "redirect" answers 302 to the playlist,
      * "html" a page holding the playlist's URL encrypted (see Xtream.encryptedPage), anything else
-     * the playlist itself. [seconds] null is a live stream.
+     * the playlist itself. [seconds] null is a live stream; [audio] and [subtitles] name its tracks.
      */
-    fun deliver(req: Request, delivery: String, name: String, seconds: Long?): Response {
-        val url = if (seconds == null) "${req.base}/hls/live/$name.m3u8" else "${req.base}/hls/vod/$name.m3u8?d=$seconds"
+    fun deliver(req: Request, delivery: String, name: String, seconds: Long?, audio: List<String> = emptyList(), subtitles: List<String> = emptyList()): Response {
+        val url = if (seconds == null) "${req.base}/hls/live/$name.m3u8" else "${req.base}/hls/vod/$name.m3u8?d=$seconds" +
+            (if (audio.isEmpty()) "" else "&audio=" + URLEncoder.encode(audio.joinToString(","), "UTF-8")) +
+            (if (subtitles.isEmpty()) "" else "&subs=" + URLEncoder.encode(subtitles.joinToString(","), "UTF-8"))
         return when (delivery) {
             "redirect" -> Response(302, ByteArray(0), "text/plain", mapOf("Location" to url))
             "html" -> Xtream.encryptedPage(url)
-            else -> hls(req, name, seconds)
+            else -> hls(req, name, seconds, audio, subtitles)
         }
     }
+
+    private fun tracks(names: String?): List<String> = names?.split(',')?.filter { it.isNotBlank() } ?: emptyList()
 
     private fun nullPackets(): ByteArray = ByteArray(188 * 8) { i ->
         when (i % 188) {

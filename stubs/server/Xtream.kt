@@ -7,8 +7,10 @@
 // a daily schedule per channel, laid out over the days around now; programmes that ended within a
 // channel's archive days can be played back through /timeshift. The stream paths
 // (/live, /movie, /series, /timeshift /USER/PASS/...) check the account and the stream and answer
-// with a stand-in HLS playlist, or for streams marked enc_redir with an HTML page holding the
-// encrypted play URL. The EPG host answers /epg/cot2/ID in the app's own programme form.
+// with a stand-in HLS playlist (for a movie that lists audio and subtitle tracks, the master
+// playlist offering them), or for streams marked enc_redir with an HTML page holding the
+// encrypted play URL. The EPG host answers /epg/cot2/ID in the app's own programme form, with the
+// XMLTV start and stop times beside the epoch milliseconds.
 package moatv.standin
 
 import com.sbox.common.json.JsonArray
@@ -224,6 +226,9 @@ object Xtream {
         }
     }
 
+    /** XMLTV's programme time, e.g. "20240105143000 +0100". */
+    private fun xmltv(epochSecond: Long) = java.time.Instant.ofEpochSecond(epochSecond).atZone(zone).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z"))
+
     private fun format(epochSecond: Long) = LocalDateTime.ofEpochSecond(epochSecond, 0, zone.rules.getOffset(java.time.Instant.ofEpochSecond(epochSecond))).format(dateTime)
 
     /** The EPG host: /epg/cot2/ID, ID being a channel's EPG id or its stream id. */
@@ -236,7 +241,7 @@ object Xtream {
         val progs = programmes(req, epgId, from, to).map {
             mapOf(
                 "id" to it.id, "channelId" to id, "title" to it.title, "desc" to it.desc,
-                "startUtcMs" to it.start * 1000, "endUtcMs" to it.stop * 1000
+                "start" to xmltv(it.start), "stop" to xmltv(it.stop), "startUtcMs" to it.start * 1000, "endUtcMs" to it.stop * 1000
             )
         }
         return json(mapOf("progs" to progs))
@@ -261,7 +266,8 @@ object Xtream {
             "movie" -> {
                 val movie = find(data, "movies", "stream_id", id) ?: return notFound()
                 val seconds = movie["info"]["duration_secs"].asLong(600)
-                return Media.deliver(req, if (movie["enc_redir"].asInt(0) == 1) "html" else "", "movie$id", seconds)
+                val tracks = { key: String -> movie["info"][key].asArray(JsonArray()).map { it.asString() } }
+                return Media.deliver(req, if (movie["enc_redir"].asInt(0) == 1) "html" else "", "movie$id", seconds, tracks("audio"), tracks("subtitles"))
             }
             "series" -> {
                 val episode = data["series"].asArray().flatMap { it["seasons"].asArray(JsonArray()) }

@@ -2,19 +2,25 @@
 // video player. It takes the JSON commands the app sends (playReady, play, pause, stop, seek and
 // relseek, getStatus, getPosInfo, setAudio, setSubtitle), keeps the URL, state and position, and
 // queues the player's "state" events for the PlayerOverlay that shows it (FeatureFlags learns
-// whether it plays). No media is decoded: the stream is opened to tell "ready" from "error", the
-// position follows the clock, and the duration comes from the content's "duration_secs" or
-// "duration" (minutes), else it is unknown.
+// whether the player that sent the last state plays). No media is decoded: the stream's HLS
+// playlist is fetched (through HttpClientFactory and its host map) to tell "ready" from "error",
+// its length (unknown for a live one) and, from a master playlist, its audio and subtitle tracks;
+// the position follows the clock.
 package com.sbox.common.player
 
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
+import com.sbox.common.utils.HttpClientFactory
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import java.io.IOException
 import java.net.URI
 
 class ApiClient {
@@ -56,7 +62,7 @@ class ApiClient {
                 basePos = 0L
                 duration = 0L
                 state = "idle"
-                DebugConfig.FeatureFlags.setPlaying(false)
+                if (active === this) DebugConfig.FeatureFlags.setPlaying(false)
             }
             "seekTo" -> seek(value)
             "seekToOffset" -> seek(position() + value)
@@ -103,29 +109,35 @@ class ApiClient {
         url = target
         loadUrl = target
         basePos = lastPos.coerceAtLeast(0L)
-        val seconds = content["duration_secs"].asLong(0L)
-        duration = if (seconds > 0) seconds * 1000 else content["duration"].asLong(0L) * 60_000
+        duration = 0L
         audioTracks.clear()
-        audioTracks.add(JsonObject().put("name", "Default").put("isSelected", true))
         textTracks.clear()
-        textTracks.add(JsonObject().put("name", "Off").put("isSelected", true))
         emit("buffering")
         scope.launch {
-            val opened = try {
-                URI(target).toURL().openConnection().apply {
-                    connectTimeout = 10_000
-                    readTimeout = 10_000
-                }.getInputStream().use { it.read() }
-                true
+            val master = try {
+                fetch(target).lines().map { it.trim() }
             } catch (e: Exception) {
-                false
+                null
+            }
+            val variant = master?.indexOfFirst { it.startsWith("#EXT-X-STREAM-INF") } ?: -1
+            val media = if (variant < 0) master else try {
+                fetch(URI(target).resolve(master!![variant + 1]).toString()).lines().map { it.trim() }
+            } catch (e: Exception) {
+                null
             }
             synchronized(this@ApiClient) {
                 if (id != session) return@launch
-                if (!opened) {
+                if (media == null) {
                     emit("error")
                     return@launch
                 }
+                // A playlist that ends is as long as its segments; a live one has no length.
+                if (media.contains("#EXT-X-ENDLIST")) duration = (media.filter { it.startsWith("#EXTINF:") }
+                    .sumOf { it.removePrefix("#EXTINF:").substringBefore(',').toDoubleOrNull() ?: 0.0 } * 1000).toLong()
+                val audio = renditions(master!!, "AUDIO").ifEmpty { listOf("Default") }
+                audio.forEachIndexed { i, name -> audioTracks.add(JsonObject().put("name", name).put("isSelected", i == 0)) }
+                textTracks.add(JsonObject().put("name", "Off").put("isSelected", true))
+                renditions(master, "SUBTITLES").forEach { textTracks.add(JsonObject().put("name", it).put("isSelected", false)) }
                 emit("ready")
                 emitTracks("audiotracks", audioTracks)
                 emitTracks("texttracks", textTracks)
@@ -133,6 +145,18 @@ class ApiClient {
             }
         }
     }
+
+    /** The body of [url], which must answer with success. */
+    private suspend fun fetch(url: String): String {
+        val response = HttpClientFactory.getInstance().defaultClient().get(url)
+        if (!response.status.isSuccess()) throw IOException("${response.status} for $url")
+        return response.bodyAsText()
+    }
+
+    /** The names of a master playlist's renditions of [type] (AUDIO, SUBTITLES). */
+    private fun renditions(playlist: List<String>, type: String) = playlist
+        .filter { it.startsWith("#EXT-X-MEDIA:") && it.contains("TYPE=$type") }
+        .map { it.substringAfter("NAME=\"").substringBefore('"') }
 
     private fun setPlaying() {
         startedAt = System.currentTimeMillis()
@@ -142,6 +166,11 @@ class ApiClient {
     private fun seek(target: Long) {
         basePos = if (duration > 0) target.coerceIn(0L, duration) else target.coerceAtLeast(0L)
         startedAt = System.currentTimeMillis()
+        // A playing stream buffers again at the new position, then plays on.
+        if (state == "playing") {
+            emit("buffering")
+            setPlaying()
+        }
     }
 
     private fun select(tracks: MutableList<JsonObject>, index: Int, event: String) {
@@ -151,6 +180,7 @@ class ApiClient {
 
     private fun emit(newState: String) {
         state = newState
+        active = this
         DebugConfig.FeatureFlags.setPlaying(newState == "playing")
         events.trySend(JsonObject().put("type", "state").put("value", newState))
     }
@@ -162,5 +192,9 @@ class ApiClient {
     companion object {
         /** The URL that a player was last asked to play. */
         var loadUrl = ""
+
+        /** The player that sent the last state: the one whose playing FeatureFlags tells. */
+        @Volatile
+        private var active: ApiClient? = null
     }
 }

@@ -24,7 +24,7 @@ object BehindGate {
         if (System.getProperty("moatv.nativeSettings") == null) {
             val port = ServerSocket(0).use { it.localPort }
             val settings = File.createTempFile("native-settings", ".json").apply { deleteOnExit() }
-            settings.writeText(File("src/main/resources/native-settings.json").readText().replace(":18080", ":$port"))
+            settings.writeText(File("src/main/resources/native-settings.json").readText().replace("18080", "$port"))
             System.setProperty("moatv.nativeSettings", settings.path)
         }
     }

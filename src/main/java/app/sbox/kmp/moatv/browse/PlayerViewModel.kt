@@ -208,7 +208,8 @@ class PlayerViewModel : ViewModel() {
                         // NEWS".
                         val match = item.element("name").asString().indexOf(filterText, 0, true)
                         if (match != -1) {
-                            if (item.element("id").asString() == focus) position = i
+                            // The position in the filtered list, which is the one shown and scrolled.
+                            if (item.element("id").asString() == focus) position = filteredChannels.size
                             filteredChannels.add(channelId)
                         }
                     } catch (_: Exception) {

@@ -200,6 +200,7 @@ class PlayerViewModel2:ViewModel() {
                         if(src.hasMore()){
                             resumeAfterLoad = true
                             source = src.advance()
+                            params = src.firstObject()
                         }else{
                             viewModelScope.launch(Dispatchers.Main){
                                 controller.navigateUp()
@@ -221,6 +222,7 @@ class PlayerViewModel2:ViewModel() {
                         if(src.hasMore()){
                             resumeAfterLoad = true
                             source = src.advance()
+                            params = src.firstObject()
                         }
                     }
                 }

@@ -141,7 +141,7 @@ class SettingsViewModel : ViewModel() {
             langPickerItem.put("resName", EmptyHolderTwo.plugflixLanguage)
             langPickerItem.put("ivIcon", Icons.Rounded.Language)
 
-            val curLangName = ConfigStore.getInstance().get("plugLangName").asString()
+            val curLangName = ConfigStore.getInstance().get("plugLangName").asString("")
             langPickerItem.put("value", mutableStateOf(curLangName))
             // Stays 0 when no language name matches the stored one, so the picker then highlights
             // the first entry.

@@ -79,7 +79,8 @@ class SettingsViewModel2 : ViewModel() {
 
     /**
      * Only "state" events count, and the value is matched ignoring case. Unlisted states leave
-     * loading as it was, while "ended" and "error" also reset profileState to empty.
+     * loading as it was, while "ended" also resets profileState to empty, so that PlaybackLoader
+     * plays the item again, and "error" shows the error overlay.
      */
     fun onPlayerEvent(event: JsonObject) {
         val evtType = event.get("type").asString("").lowercase()
@@ -89,9 +90,13 @@ class SettingsViewModel2 : ViewModel() {
         when (state) {
             "buffering" -> loading = true
             "playing", "ready" -> loading = false
-            "ended", "error" -> {
+            "ended" -> {
                 loading = false
                 profileState = JsonObject()
+            }
+            "error" -> {
+                loading = false
+                castActive = true
             }
         }
     }

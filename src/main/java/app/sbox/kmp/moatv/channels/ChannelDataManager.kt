@@ -6,6 +6,7 @@ import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.AppStorage
 import com.sbox.common.utils.ContentDecoder
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -49,6 +50,10 @@ class ChannelDataManager {
         // current data.
         var newCtList = groups
         var newChList = chList
+        // A live addon just registered still loads its lists in the background: wait for it, as
+        // its own pages do (every 100 ms, for up to about 10 minutes).
+        var loops = 0
+        while (findReadySource() == null && MenuRepository.getInstance().getAddons().values.any { it is LiveTvViewModel } && ++loops <= 6000) delay(100)
         val source = findReadySource()
         if (chList.size() == 0 || forceRefreshChs) {
             // Reloads the group filter map from disk before the groups are filtered below.

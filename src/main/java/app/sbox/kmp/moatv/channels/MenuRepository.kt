@@ -11,6 +11,7 @@ import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.playback.MenuAddon
 import app.sbox.kmp.moatv.playback.MenuBuilder
 import app.sbox.kmp.moatv.playback.PageViewModel
+import app.sbox.kmp.moatv.playback.PlayerPreferences
 import app.sbox.kmp.moatv.playback.PlaybackProvider
 import app.sbox.kmp.moatv.playback.PlugflixProvider
 import app.sbox.kmp.moatv.playlist.StreamProvider
@@ -221,7 +222,11 @@ class MenuRepository {
         watchdog.restartWatchdog()
     }
 
-    /** Creates the addon that a menu entry names ("type" and "addonId", with "settings" or "url"). */
+    /**
+     * Creates the addon that a menu entry names ("type" and "addonId"); its "url" is the page the
+     * addon opens on, its "settings" what the addon reads: the Xtream account, the Plugflix "url"
+     * and "servers", the playlist's "url" and "urlTemplate".
+     */
     private fun registerAddon(entry: JsonObject) {
         val id = entry.get("addonId").asString("")
         if (id.isEmpty() || addons.containsKey(id)) return
@@ -230,11 +235,15 @@ class MenuRepository {
             "xtreamlive" -> LiveTvViewModel(id, settings)
             "xtreamvod" -> VodSource(id, settings)
             "xtreamseries" -> XtreamSeriesViewModel(id, settings)
-            "plugflix" -> PlugflixProvider(entry.get("url").asString(id))
+            "plugflix" -> PlugflixProvider(settings.get("url").asString(id))
+                .also { PlayerPreferences.setConfig(settings.get("servers").asObject(JsonObject())) }
             "ccont" -> PlaybackProvider()
             "event" -> MenuBuilder()
             "menu" -> MenuAddon()
-            "samsung", "plex", "pluto" -> StreamProvider.create(type)
+            "samsung", "plex", "pluto" -> StreamProvider.create(type).apply {
+                url = settings.get("url").asString(id)
+                urlTemplate = settings.get("urlTemplate").asString("")
+            }
             else -> return
         }
         addon.setAddonId(id)
@@ -295,7 +304,7 @@ class MenuRepository {
         if (refused(reply) || reply.get("second_key").asString("").isEmpty()) return reply.put("result", false)
         val key = reply.get("second_key").asString()
         val profile = JsonObject().put("active_code", code)
-        listOf("name", "style", "expire_date").forEach { if (reply.has(it)) profile.put(it, reply.get(it)) }
+        listOf("profile_name", "style", "expire_date", "expire_msg").forEach { if (reply.has(it)) profile.put(it, reply.get(it)) }
         if (!codes().contains(key)) codes().add(key)
         profiles()[key] = profile
         rememberCode(code)
@@ -317,7 +326,7 @@ class MenuRepository {
     suspend fun refreshMenu(key: String): JsonObject = answer(bmx.queryBoot(key))
 
     /**
-     * The profiles of this account ("profiles": second_key, name, style, expire_date, active_code)
+     * The profiles of this account ("profiles": second_key, profile_name, style, expire_date, active_code)
      * and "latestApp"; they replace [cache]'s, the last profile used first.
      */
     suspend fun recoverProfiles(): JsonObject {

@@ -179,7 +179,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             try {
                 //page
                 jsonContent.set("page", apiResponse.get("nextPage").asInt())
-                result.set("nextPage", jsonContent)
+                result.set("nextPage", jsonContent.toJsonString())
             } catch (ex: Exception) {}
 
         } catch (ex: Exception) {}

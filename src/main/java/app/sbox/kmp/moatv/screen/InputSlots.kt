@@ -6,6 +6,7 @@ import androidx.compose.material.icons.rounded.CloudOff
 import androidx.compose.material.icons.rounded.LiveTv
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
+import app.sbox.kmp.moatv.browse.SplashTitleLabel
 
 /**
  * Button labels and icons of the startup error dialogs.
@@ -14,7 +15,7 @@ internal object InputSlots {
     /** Label of the button that closes the error, so that startup can be tried again. */
     fun retry(): @Composable RowScope.() -> Unit = SplashLambdas.subtitleTextLambda
 
-    fun ok(): @Composable RowScope.() -> Unit = SplashLambdas.okTextLambda
+    fun ok(): @Composable RowScope.() -> Unit = { with(SplashTitleLabel) { Content() } }
 
     /** The account has no live channels. */
     fun noLiveIcon(): ImageVector = Icons.Rounded.LiveTv

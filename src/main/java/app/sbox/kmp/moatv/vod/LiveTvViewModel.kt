@@ -43,6 +43,8 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         viewModelScope.launch(Dispatchers.IO) {
             LoadLiveCategoriesAction(this@LiveTvViewModel).runSuspend(this)
             ready = true
+            // Loaded: from now on its channels' favourites, locks and history are kept.
+            unlocked = true
         }
     }
 

@@ -20,7 +20,7 @@ import io.ktor.http.isSuccess
 import kotlin.time.Clock
 
 open class VodRepository : PageViewModel() {
-    private var unlocked = false
+    protected var unlocked = false
     private var profileName = ""
     private var settings = JsonObject()
     private val userStore = JsonObject()

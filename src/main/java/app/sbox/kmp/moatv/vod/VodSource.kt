@@ -284,7 +284,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
                     val res3 = this.fetchRecord(histUrlObj.toJsonString())
                     @Suppress("UNCHECKED_CAST")
-                    val records = res3.get("list")!! as ArrayList<JsonObject>
+                    val records = res3.get("list").value() as ArrayList<JsonObject>
                     records.forEach { obj ->
                         try {
                             val tmdbIdx = obj.get("tmdbId").optString("")
