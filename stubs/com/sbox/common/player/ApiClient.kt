@@ -2,14 +2,15 @@
 // video player. It takes the JSON commands the app sends (playReady, play, pause, stop, seek and
 // relseek, getStatus, getPosInfo, setAudio, setSubtitle), keeps the URL, state and position, and
 // queues the player's "state" events for the PlayerOverlay that shows it (FeatureFlags learns
-// whether the player that sent the last state plays). No media is decoded: the stream's HLS
-// playlist is fetched (through HttpClientFactory and its host map) to tell "ready" from "error",
-// its length (unknown for a live one) and, from a master playlist, its audio and subtitle tracks;
-// the position follows the clock.
+// whether the player that sent the last state plays, LoadingIndicator whether it buffers). No
+// media is decoded: the stream's HLS playlist is fetched (through HttpClientFactory and its host
+// map) to tell "ready" from "error", its length (unknown for a live one) and, from a master
+// playlist, its audio and subtitle tracks; the position follows the clock.
 package com.sbox.common.player
 
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
+import com.sbox.common.ui.LoadingIndicator
 import com.sbox.common.utils.HttpClientFactory
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
@@ -62,7 +63,10 @@ class ApiClient {
                 basePos = 0L
                 duration = 0L
                 state = "idle"
-                if (active === this) DebugConfig.FeatureFlags.setPlaying(false)
+                if (active === this) {
+                    DebugConfig.FeatureFlags.setPlaying(false)
+                    LoadingIndicator.isLoading = false
+                }
             }
             "seekTo" -> seek(value)
             "seekToOffset" -> seek(position() + value)
@@ -182,6 +186,7 @@ class ApiClient {
         state = newState
         active = this
         DebugConfig.FeatureFlags.setPlaying(newState == "playing")
+        LoadingIndicator.isLoading = newState == "buffering"
         events.trySend(JsonObject().put("type", "state").put("value", newState))
     }
 

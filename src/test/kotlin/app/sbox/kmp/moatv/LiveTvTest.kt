@@ -5,18 +5,29 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.paging.CachedPagingSource
+import app.sbox.kmp.moatv.card.ChannelCard
 import app.sbox.kmp.moatv.screen.HasMainLiveCheck
+import app.sbox.kmp.moatv.screen.setDataSource
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.paging.PagingSource
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
+import com.sbox.common.player.ApiClient
 import com.sbox.common.storage.ConfigStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.unlockLabel
 import moatv.standin.Goblin
+import org.jetbrains.compose.resources.getString
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -38,6 +49,8 @@ class LiveTvTest {
         enterLive()
         assertEquals(listOf("*", "*hist", "*fav", "1", "2", "3"), channels.grpOrder)
         val vm = player()
+        // Opening Live TV reads the stored settings and asks the account server nothing.
+        assertFalse(vm.settings.has("errCode"))
         vm.findChannelIndex("2")
         assertEquals(listOf("103", "104"), vm.filteredChannels.toList())
         // Goal TV's addon resolves its redirecting stream for the player.
@@ -45,6 +58,10 @@ class LiveTvTest {
         vm.playFrom(vm.currentItem["url"].asString())
         waitFor { vm.dataSource.url == "${BehindGate.base}/hls/live/live104.m3u8" }
         assertEquals("104", ids("*hist").first())
+        // A tap on the video hands the player the stream again.
+        vm.dataSource.send(JsonObject().put("type", "stop"))
+        vm.setDataSource(ApiClient.loadUrl)
+        waitFor { vm.dataSource.url == "${BehindGate.base}/hls/live/live104.m3u8" }
         // The guide of Moa News starts with the programme airing now.
         val guide = CachedPagingSource(channels.chData["101"]!!).load(PagingSource.LoadParams.Refresh(null, 20, false))
         val now = ((guide as PagingSource.LoadResult.Page).data.first() as JsonObject)
@@ -94,6 +111,25 @@ class LiveTvTest {
             DebugConfig.FeatureFlags.setUiHandler { }
             repo.unlockChannel(kids)
             listOf("pinMode", "pinCode").forEach { ConfigStore.getInstance().remove(it) }
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aLockedChannelShowsLockedWhenThePinModeAsksForNone() = appTest {
+        val repo = enterLive()
+        ConfigStore.getInstance().set("pinMode", "none")
+        val kids = channels.chData["105"]!!
+        repo.lockChannel(kids)
+        try {
+            val vm = player()
+            setContent { ChannelCard(kids, vm, {}, {}) }
+            // A drag opens the favourite and lock panels; the lock one offers to unlock.
+            onNodeWithText("Kids Club", substring = true).performTouchInput { swipeLeft() }
+            waitUntilShown(getString(Res.string.unlockLabel))
+        } finally {
+            repo.unlockChannel(kids)
+            ConfigStore.getInstance().remove("pinMode")
         }
     }
 

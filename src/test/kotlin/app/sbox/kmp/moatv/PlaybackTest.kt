@@ -164,9 +164,12 @@ class VideoPlayerTest {
         // Leaving at 20 min keeps the place; the movie opened again starts 10 s before it.
         runOnUiThread { player.seekBy(1_200_000) }
         waitUntil(timeoutMillis = 10_000) { player.position == 1_200_000L }
+        val played = player.params["url"].asString()
         runOnUiThread { nav.navigateUp() }
         waitUntil(timeoutMillis = 10_000) { repo.getWatchProgress(movie)["p"].asLong(0L) == 1_200_000L }
         assertEquals(length, repo.getWatchProgress(movie)["d"].asLong(0L))
+        // Leaving reports what was watched.
+        assertEquals(played, repo.reports["watching"]["playUrl"].asString(""))
         val again = play(nav, vod)
         assertTrue(again.player().position() in 1_190_000L..1_200_000L, again.player().position().toString())
     }

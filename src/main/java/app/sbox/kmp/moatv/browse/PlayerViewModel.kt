@@ -71,7 +71,7 @@ class PlayerViewModel : ViewModel() {
      * any method runs.
      */
     val settings: JsonObject = runBlocking {
-        MenuRepository.getInstance().fetchWatching()
+        PlatformStorage.loadSettings()
     }
 
     companion object {

@@ -302,8 +302,8 @@ class PlayerViewModel2:ViewModel() {
     /** Screen report sent when the player opens: the player screen with its play url. */
     fun startPayload(): JsonObject = buildAnalyticsParams()
 
-    /** Screen report sent when the player closes. */
-    fun stopPayload(): JsonObject = settings
+    /** Screen report sent when the player closes: the player screen with the url it played. */
+    fun stopPayload(): JsonObject = buildAnalyticsParams()
 
     fun buildAnalyticsParams(): JsonObject = JsonObject().apply {
         put("screen", "player")

@@ -25,5 +25,7 @@ val PlayerViewModel.isControlsVisible: Boolean get() = controlsVisible
 @JvmName("controlsShown")
 fun PlayerViewModel.isControlsVisible(): Boolean = controlsVisible
 fun PlayerViewModel.setContentModifier(value: Modifier) { contentModifier = value }
-/** The stream url of the channel being watched, kept in the watching state that settings holds. */
-fun PlayerViewModel.setDataSource(url: String) { settings.put("playUrl", url) }
+/** Hands the player the stream at [url]; an empty url (a channel its addon resolves) plays nothing. */
+fun PlayerViewModel.setDataSource(url: String) {
+    if (url.isNotEmpty()) dataSource.send(JsonObject().put("type", "playReady").put("content", JsonObject().put("url", url)))
+}
