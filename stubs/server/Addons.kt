@@ -5,13 +5,13 @@
 //   stream URLs (/plugflix/play/ID) check the server's cot_pc cookie and hand the stream over the
 //   way the media's server does (redirect, encrypted page or direct). Data: plugflix.json.
 // - the ccont addon server (POST /ccont, plain JSON): home rows (the categories, each read through
-//   its cc_params), a category's grid, one item, search, media_info; stream URLs /ccont/play/ID
-//   like Plugflix's; a live item names its chat (liveChatId, chatInfoId). Data: ccont.json.
+//   its cc_params), a category's grid, media_info; stream URLs /ccont/play/ID like Plugflix's;
+//   a live item names its chat (liveChatId, chatInfoId). Data: ccont.json.
 // - the sports-events host (GET /events): services, teams and the events that have not ended,
 //   their start times laid out around now. Data: events.json.
-// - the Samsung/Plex/Pluto playlist hosts (GET /playlists/NAME.json, ?regions=a,b to pick
-//   regions) in the layout each provider reads, and their stream hosts (jmp2.uk, pluto.tv), which
-//   answer for the channels of the playlists. Data: playlists.json.
+// - the Samsung/Plex/Pluto playlist hosts (GET /playlists/NAME.json) in the layout each provider
+//   reads, and their stream hosts (jmp2.uk, pluto.tv), which answer for the channels of the
+//   playlists. Data: playlists.json.
 package moatv.standin
 
 import com.sbox.common.json.JsonArray
@@ -153,13 +153,6 @@ object Ccont {
                 else mapOf("result" to 0, "viewType" to "grid", "cardType" to "poster",
                     "list" to category["items"].asArray().map { it.asString() }.map { entry(req, it, data["items"][it].asObject()) })
             }
-            "item" -> if (item.isEmpty()) failure(404, "No item $id.") else mapOf("result" to 0, "list" to listOf(entry(req, id, item)))
-            "search" -> {
-                val text = query["query"].asString("").trim()
-                mapOf("result" to 0, "list" to data["items"].asObject().keys().map { it to data["items"][it].asObject() }
-                    .filter { (_, it) -> text.isNotEmpty() && it["name"].asString().contains(text, ignoreCase = true) }
-                    .map { (key, it) -> entry(req, key, it) })
-            }
             "media_info" -> if (item.isEmpty()) failure(404, "No item $id.")
             else mapOf("result" to 0, "sec_level" to item["sec_level"].asInt(0), "cot_pc" to item["cot_pc"].asString(""))
             else -> failure(400, "Unknown action.")
@@ -195,11 +188,9 @@ object Events {
         val data = req.data("events.json")
         val now = System.currentTimeMillis()
         val grid = now / STEP_MS * STEP_MS
-        val service = req.query["svc"] ?: ""
         val events = data["events"].asArray().map { it.asObject() }.mapNotNull { event ->
             val start = grid + event["startMin"].asLong() * 60_000L
             if (start + event["dura"].asLong(0) * 1000 < now) return@mapNotNull null
-            if (service.isNotEmpty() && event["svcId"].asString() != service) return@mapNotNull null
             JsonObject(event.toMap()).apply {
                 remove("startMin")
                 put("startTs", start)
@@ -211,14 +202,13 @@ object Events {
 
 object Playlists {
 
-    /** /playlists/NAME.json: the regions (all, or those of ?regions=) with their channels, in the layout of the playlist. */
+    /** /playlists/NAME.json: the regions with their channels, in the layout of the playlist. */
     fun list(req: Request): Response {
         val name = req.path.removePrefix("/playlists/").removeSuffix(".json")
         val source = req.data("playlists.json")[name].asObject(JsonObject())
         if (source.isEmpty()) return notFound()
-        val wanted = req.query["regions"]?.split(',')?.map { it.trim().lowercase() }?.filter { it.isNotEmpty() }?.toSet()
-        val regions = source["regions"].asObject().keys().filter { wanted == null || it in wanted }
-        val channels = channels(req, source).filter { it["region"].asString() in regions }
+        val regions = source["regions"].asObject().keys()
+        val channels = channels(req, source)
         val out = LinkedHashMap<String, Any?>()
         out["headers"] = source["headers"].asObject(JsonObject())
         if (source["layout"].asString("") == "flat") {

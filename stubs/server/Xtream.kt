@@ -1,7 +1,7 @@
 // Stand-in for an Xtream-codes panel and the maker's EPG host. player_api.php (and tapi.php, the
 // same query encrypted with the "xtream" keys of the settings, which also carries the client's
 // address and is answered {"result":false,"ip":...} when that address is not the one the request
-// came from) answers the login, the live/VOD/series categories and streams (filtered by
+// came from) answers the live/VOD/series categories and streams (filtered by
 // category_id and query, sorted by sortby/sortin, paged by page/count), get_vod_info,
 // get_series_info and get_simple_data_table from data/xtream.json and data/epg.json. The EPG is
 // a daily schedule per channel, laid out over the days around now; programmes that ended within a
@@ -46,12 +46,11 @@ object Xtream {
             return json(noAuth)
         }
         val data = req.data("xtream.json")
-        val account = account(data, params["username"], params["password"]) ?: return json(noAuth)
+        account(data, params["username"], params["password"]) ?: return json(noAuth)
         if (encrypted && params["ip"] != req.remoteIp) {
             return json(mapOf("result" to false, "ip" to req.remoteIp, "message" to "The client address does not match."))
         }
         return when (val action = params["action"] ?: "") {
-            "" -> json(login(req, account))
             "get_live_categories" -> json(data["live_categories"].asArray())
             "get_vod_categories" -> json(data["vod_categories"].asArray())
             "get_series_categories" -> json(data["series_categories"].asArray())
@@ -68,24 +67,6 @@ object Xtream {
     private fun account(data: JsonObject, username: String?, password: String?): JsonObject? =
         data["accounts"].asArray().map { it.asObject() }
             .firstOrNull { it["username"].asString() == username && it["password"].asString() == password }
-
-    private fun login(req: Request, account: JsonObject): Map<String, Any?> {
-        val now = System.currentTimeMillis() / 1000
-        return mapOf(
-            "user_info" to mapOf(
-                "username" to account["username"].asString(), "password" to account["password"].asString(),
-                "message" to "", "auth" to 1, "status" to "Active", "exp_date" to null, "is_trial" to "0",
-                "active_cons" to "0", "created_at" to account["created_at"].asString(""),
-                "max_connections" to account["max_connections"].asString("1"),
-                "allowed_output_formats" to listOf("m3u8", "ts")
-            ),
-            "server_info" to mapOf(
-                "url" to req.base.substringAfter("://").substringBefore(':'), "port" to req.base.substringAfterLast(':'),
-                "server_protocol" to "http", "timezone" to zone.id, "timestamp_now" to now,
-                "time_now" to LocalDateTime.now(zone).format(dateTime)
-            )
-        )
-    }
 
     /** The streams of [kind] ("live", "movies", "series") as the panel lists them, filtered, sorted and paged. */
     private fun listing(data: JsonObject, kind: String, params: Map<String, String>): Response {

@@ -13,13 +13,13 @@ import androidx.compose.ui.layout.ContentScale
 
 class ImageOptions(val contentScale: ContentScale = ContentScale.Crop)
 
-/** Settings of the loading shimmer; the parameter names are the ones its callers use. */
+/** Settings of the loading shimmer; the parameter names are the ones its callers use. Only its base colour is drawn. */
 class Shimmer(
     val nodeColor: Color,
-    val cursorColor: Color,
-    val cornerRadiusPercent: Float = 0.5f,
-    val heightFraction: Float = 20f,
-    val borderWidthDp: Int = 650,
+    cursorColor: Color,
+    cornerRadiusPercent: Float = 0.5f,
+    heightFraction: Float = 20f,
+    borderWidthDp: Int = 650,
 )
 
 class ShimmerPlugin(val shimmer: Shimmer) {

@@ -5,7 +5,7 @@ package com.sbox.chat.core
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-class ChatMessage(val sender: String, val text: String, val timeMs: Long)
+class ChatMessage(val sender: String, val text: String)
 
 class ChatManager {
     private val chats = HashMap<String, SnapshotStateList<ChatMessage>>()
@@ -15,6 +15,6 @@ class ChatManager {
     }
 
     fun post(chatId: String, sender: String, text: String) {
-        messages(chatId).add(ChatMessage(sender, text, System.currentTimeMillis()))
+        messages(chatId).add(ChatMessage(sender, text))
     }
 }

@@ -58,10 +58,10 @@ class JsonArray(private val list: MutableList<Any?>) : Iterable<JsonElement> {
         return firstObject()
     }
 
-    /** Id of the queue's current item; setting an id that the queue holds moves the position to it. */
-    var last: String
-        get() = JsonElement(list.getOrNull(position))["id"].asString("")
+    /** Setting an id that the queue holds moves the position to it. */
+    var last: String = ""
         set(id) {
+            field = id
             val index = list.indexOfFirst { (it as? JsonObject)?.get("id")?.asString("") == id }
             if (index >= 0) position = index
         }

@@ -59,8 +59,6 @@ class JsonObject(source: Map<String, *>) {
 
     fun keys(): List<String> = map.keys.toList()
 
-    fun size(): Int = map.size
-
     fun isEmpty(): Boolean = map.isEmpty()
 
     fun isNotEmpty(): Boolean = map.isNotEmpty()

@@ -1,7 +1,7 @@
 // Stand-in for the maker's common library (com.sbox.common.utils): device information of this
 // desktop machine (a stable serial kept in the data folder, MAC, maker, model, OS, network type)
 // and the controls of a TV box's system bars and screen modes. A desktop window has no system
-// bars, so those controls only keep their state. Back at the root minimises the window, and
+// bars, so those controls do nothing. Back at the root minimises the window, and
 // open() and show() use the desktop's browser and tray where there is one.
 package com.sbox.common.utils
 
@@ -20,21 +20,6 @@ import java.net.URI
 import java.security.SecureRandom
 
 class SystemBarsController private constructor() {
-
-    var barColor: Color = Color.Unspecified
-        private set
-    var statusBarVisible = true
-        private set
-    var navigationBarVisible = true
-        private set
-    var darkIcons = true
-        private set
-    var immersive = false
-        private set
-    var mode: String = SettingsKeys.DEFAULT
-        private set
-    var keepScreenOn = false
-        private set
 
     private var trayIcon: TrayIcon? = null
 
@@ -89,32 +74,17 @@ class SystemBarsController private constructor() {
         null
     }
 
-    fun setBarColor(color: Color) {
-        barColor = color
-    }
+    fun setBarColor(color: Color) {}
 
-    fun setBars(showStatusBar: Boolean, showNavigationBar: Boolean, darkIcons: Boolean) {
-        statusBarVisible = showStatusBar
-        navigationBarVisible = showNavigationBar
-        this.darkIcons = darkIcons
-    }
+    fun setBars(showStatusBar: Boolean, showNavigationBar: Boolean, darkIcons: Boolean) {}
 
-    fun update(isNavBarVisible: Boolean, isImmersiveMode: Boolean, isNavBarTranslucent: Boolean) {
-        navigationBarVisible = isNavBarVisible
-        immersive = isImmersiveMode
-    }
+    fun update(isNavBarVisible: Boolean, isImmersiveMode: Boolean, isNavBarTranslucent: Boolean) {}
 
-    fun setImmersive(value: Boolean) {
-        immersive = value
-    }
+    fun setImmersive(value: Boolean) {}
 
-    fun setMode(value: String) {
-        mode = value
-    }
+    fun setMode(value: String) {}
 
-    fun setEnabled(value: Boolean) {
-        keepScreenOn = value
-    }
+    fun setEnabled(value: Boolean) {}
 
     /** Puts the bars back after a dialog; a dialog leaves a desktop window's look as it was. */
     fun restore() {}

@@ -20,7 +20,7 @@ sealed class CoilImageState {
 
     object Success : CoilImageState()
 
-    class Failure(val reason: Throwable?) : CoilImageState()
+    object Failure : CoilImageState()
 }
 
 @Composable
@@ -41,7 +41,7 @@ fun CoilImage(
             modifier = Modifier.matchParentSize(),
             onLoading = { state = CoilImageState.Loading },
             onSuccess = { state = CoilImageState.Success },
-            onError = { state = CoilImageState.Failure(it.result.throwable) },
+            onError = { state = CoilImageState.Failure },
             contentScale = imageOptions.contentScale,
         )
         when (val current = state) {

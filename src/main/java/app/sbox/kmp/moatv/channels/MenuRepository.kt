@@ -8,7 +8,6 @@ import app.sbox.kmp.moatv.api.ErrorReportSender
 import app.sbox.kmp.moatv.api.HotEventsFetcher
 import app.sbox.kmp.moatv.api.PlugflixApi
 import app.sbox.kmp.moatv.api.XtreamApi
-import app.sbox.kmp.moatv.playback.MenuAddon
 import app.sbox.kmp.moatv.playback.MenuBuilder
 import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.playback.PlayerPreferences
@@ -239,7 +238,6 @@ class MenuRepository {
                 .also { PlayerPreferences.setConfig(settings.get("servers").asObject(JsonObject())) }
             "ccont" -> PlaybackProvider()
             "event" -> MenuBuilder()
-            "menu" -> MenuAddon()
             "samsung", "plex", "pluto" -> StreamProvider.create(type).apply {
                 url = settings.get("url").asString(id)
                 urlTemplate = settings.get("urlTemplate").asString("")
