@@ -1,5 +1,5 @@
 // Stand-in for the maker's common library (com.sbox.common.utils): the window size that the root
-// layout measures, and the card, grid and menu sizes that follow from it.
+// layout measures, and the card, grid and menu sizes, in fixed dp like the layouts' own boxes.
 package com.sbox.common.utils
 
 import androidx.compose.runtime.Composable
@@ -30,13 +30,11 @@ object CardDimensions {
     val small: Dp = 360.dp
     val large: Dp = 600.dp
 
-    /** Poster cards: eight across a landscape window, three across a portrait one. */
-    val posterWidth: Double
-        get() = (width / if (isLandscape.value) 8 else 3).toDouble()
+    /** Poster, event and archive cards: eight across the window on a 1920x1080 screen (1440 dp). */
+    val posterWidth: Double = 180.0
 
-    /** Banner and channel cards: five across a landscape window, two across a portrait one. */
-    val channelWidth: Double
-        get() = (width / if (isLandscape.value) 5 else 2).toDouble()
+    /** Banner and channel cards: five across that window. */
+    val channelWidth: Double = 288.0
 
     fun updateScreenSize(width: Dp, height: Dp) {
         this.width = width.value

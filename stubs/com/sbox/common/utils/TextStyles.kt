@@ -1,5 +1,5 @@
-// Stand-in for the maker's common library (com.sbox.common.utils): text sizes that grow with the
-// window, so a size written for a 540 dp high TV screen keeps its share of a larger window.
+// Stand-in for the maker's common library (com.sbox.common.utils): text sizes. A size is taken as
+// written, in sp, like the fixed dp boxes and the CardDimensions cards that hold the text.
 package com.sbox.common.utils
 
 import androidx.compose.ui.unit.TextUnit
@@ -7,10 +7,6 @@ import androidx.compose.ui.unit.sp
 
 object TextStyles {
 
-    /** [size] sp scaled by the shorter window side over 540 dp; unscaled before the first layout. */
-    fun scaledSp(size: Int): TextUnit {
-        val side = minOf(CardDimensions.width, CardDimensions.height)
-        val scale = if (side > 0f) side / 540f else 1f
-        return (size * scale).sp
-    }
+    /** [size] sp, whatever the window size. */
+    fun scaledSp(size: Int): TextUnit = size.sp
 }

@@ -79,7 +79,7 @@ class HomeRoutingTest {
         }
     }
 
-    /** Cards told apart by their size (posters and events 160 dp wide here, banners 256) and DVR's duration. */
+    /** Cards told apart by their size (posters and events 180 dp wide, banners 288) and DVR's duration. */
     @Test
     fun cardPresenterPicksTheCardByCardTypeThenType() = appTest {
         BehindGate.enter()
@@ -102,7 +102,7 @@ class HomeRoutingTest {
                 size.second == 50.dp -> "Action"
                 size.second == 32.dp -> "Genre"
                 size.second == 60.dp -> "EventSub"
-                size.first == 256.dp -> "Banner"
+                size.first == 288.dp -> "Banner"
                 size.second > size.first * 1.4f -> "Poster"
                 onAllNodes(hasText("1h 30m") and hasAnyAncestor(hasTestTag("$i"))).fetchSemanticsNodes().isNotEmpty() -> "Dvr"
                 else -> "Event"
