@@ -68,7 +68,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
     }
 
     val favorite = remember(channel) { mutableStateOf(isFavorite(channel)) }
-    val locked = remember(channel) { mutableStateOf(MenuRepository.getInstance().getAddons()[channel.get("addonId").asString("")]?.isLocked(channel) == true) }
+    val locked = remember(channel) { mutableStateOf(MenuRepository.getInstance().isLocked(channel)) }
     val pending = remember(channel) { mutableStateOf(false) }
     val panelShown = remember(channel) { mutableStateOf(false) }
     val dragOffset = remember { mutableStateOf(0f) }

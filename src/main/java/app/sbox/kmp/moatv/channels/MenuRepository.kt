@@ -162,9 +162,11 @@ class MenuRepository {
         addonOf(item)?.onRecordDeleted(item)
     }
 
+    /** True when the item's addon keeps it locked, whatever the PIN mode. */
+    fun isLocked(item: JsonObject): Boolean = addonOf(item)?.isLocked(item) == true
+
     /** True when the item is locked and the PIN mode asks for the PIN now. */
-    fun isProtected(item: JsonObject): Boolean =
-        addonOf(item)?.isLocked(item) == true && pinStore.isRequired()
+    fun isProtected(item: JsonObject): Boolean = isLocked(item) && pinStore.isRequired()
 
     /**
      * Runs [onSuccess] once the PIN is entered right, or at once when the PIN mode asks for none
