@@ -6,10 +6,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.painter.BitmapPainter
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.loadImageBitmap
 import androidx.compose.ui.res.useResource
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.application
@@ -32,39 +32,38 @@ import kotlin.concurrent.thread
  */
 fun runApp() = application(exitProcessOnExit = false) {
     // 在窗口创建前于后台线程预热 JNA 加载
-    thread(start = true, name = "JNA-Warmup") {
+    remember { thread(start = true, name = "JNA-Warmup") {
         // Only UnsatisfiedLinkError is swallowed; any other error ends just this thread.
         try {
             ApiProvider.loadNative()
         } catch (e: UnsatisfiedLinkError) {
             // 原生库缺失或 JNA 初始化失败时忽略
         }
-    }
+    } }
     // 获取屏幕分辨率并设置窗口大小为屏幕的75%
     val tk = java.awt.Toolkit.getDefaultToolkit()
     val screenSize = tk.screenSize
     val screenWidth = screenSize.width
     val screenHeight = screenSize.height
-    // Sizes are in pixels and truncated: a 1920x1080 screen gives 1440x810 px, which is 720x405 dp
-    // at density 2.
+    // The toolkit gives the screen in logical units, which are dp; sizes are truncated: a 1920x1080
+    // screen gives 1440x810 dp.
     val initialWindowWidth = (screenWidth * 0.75).toInt()
     val initialWindowHeight = (screenHeight * 0.75).toInt()
-    val density = LocalDensity.current
-    val initialSize = DpSize(with(density) { initialWindowWidth.toDp() }, with(density) { initialWindowHeight.toDp() })
+    val initialSize = DpSize(initialWindowWidth.dp, initialWindowHeight.dp)
     val state = rememberWindowState(
         position = WindowPosition.Aligned(Alignment.Center),
         size = initialSize
     )
 
-    // Configure DI
-    initKoin {
+    // Configure DI, once: a recomposition does not start it again
+    remember { initKoin {
         modules(chatModules())
         // Both instances are looked up after chatModules() is passed in, then given to
         // AppViewModel together.
         val cli: ChatClient = org.koin.core.context.GlobalContext.get().get(ChatClient::class, null, null)
         val mgr: ChatManager = org.koin.core.context.GlobalContext.get().get(ChatManager::class, null, null)
         AppViewModel.init(cli, mgr)
-    }
+    } }
 
     // Initialize services once on first composition
     LaunchedEffect(Unit) {
@@ -77,7 +76,7 @@ fun runApp() = application(exitProcessOnExit = false) {
         this::exitApplication
     }
     // useResource fails if icon.jpg is not on the classpath.
-    val painter = BitmapPainter(useResource("icon.jpg", ::loadImageBitmap))
+    val painter = remember { BitmapPainter(useResource("icon.jpg", ::loadImageBitmap)) }
     Window(
         onCloseRequest = close,
         state = state,

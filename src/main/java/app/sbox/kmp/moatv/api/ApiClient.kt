@@ -383,8 +383,8 @@ class ApiClient : ApiBase() {
     }
 
     /**
-     * Reads "watching" and "playEvt" from the store, clears "playEvt",
-     * and POSTs them with device info to /result of the "wd" config
+     * Reads "watching" and "playEvt" from the store and POSTs them with device info to /result of
+     * the "wd" config; "playEvt" is cleared once a host takes the report
      */
     suspend fun reportPlayEvent(secondKey: String, sender: JsonObject): String {
         if (secondKey.isEmpty()) return ""
@@ -416,8 +416,6 @@ class ApiClient : ApiBase() {
             try {
                 val playEvt = sender.get("playEvt")
                 put("play_evt", JsonObject(playEvt!!.toJsonObject().toJsonString()))
-                val p = JsonObject()
-                sender.put("playEvt", p)
             } catch (_: Exception) {
             }
             put("app_version", SystemBarsController.getInstance().getAppVersion())
@@ -444,6 +442,7 @@ class ApiClient : ApiBase() {
                     cResult = decrypted
                     if (!cResult.contains("\"errCode\"")) {
                         hostCache["wdHost"] = host
+                        sender.put("playEvt", JsonObject())
                         cResult = decrypted
                         break
                     }

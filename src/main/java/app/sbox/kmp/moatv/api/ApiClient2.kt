@@ -12,6 +12,7 @@ import com.sbox.goblin.GoblinNptCaller
 import io.github.aakira.napier.Napier
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 import okio.ByteString.Companion.encodeUtf8
 
 class ApiClient2 : ApiBase() {
@@ -196,8 +197,9 @@ class ApiClient2 : ApiBase() {
         caller.call(params)
 
         Napier.d("[@sec5:res:svc] waiting for npt connection...", tag = "GoblinApi")
-        // Polls every 100 ms until NptCallerListener stores the connection info in the shared Ref.
-        while (connection.element == null) delay(100)
+        // Polls every 100 ms, for up to 10 s, until NptCallerListener stores the connection info
+        // in the shared Ref.
+        withTimeoutOrNull(10_000) { while (connection.element == null) delay(100) }
         caller.cancel()
         // Returns an empty object when no connection info was stored.
         if (connection.element == null) return JsonObject()

@@ -11,7 +11,9 @@ import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SystemBarsController
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 
 /**
@@ -91,9 +93,9 @@ internal object ContentsLambdas {
                 DebugConfig.FeatureFlags.eventSender().invoke(
                     JsonObject().apply { put("type", "alert"); put("action", "hide") }
                 )
-                runBlocking {
-                    // runBlocking holds the clicking thread until logout(false) returns, so
-                    // gosplash is only sent after logout finishes.
+                CoroutineScope(Dispatchers.Main).launch {
+                    // gosplash is only sent after logout(false) finishes; the clicking thread
+                    // is not held meanwhile.
                     SingletonHolder.getInstance().logout(false)
                     DebugConfig.FeatureFlags.eventSender().invoke(
                         JsonObject().apply { put("type", "gosplash") }

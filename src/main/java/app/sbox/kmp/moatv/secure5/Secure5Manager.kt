@@ -133,8 +133,8 @@ object Secure5Manager : AsyncScope {
         )
 
     private fun log(message: String) {
-        // Only debugLogging, read once when the object initializes, decides whether this logs.
-        if (debugLogging) Napier.i(message, null, LOG_TAG)
+        // Logs when debugLogging (read once when the object initializes) or the runtime flag is on.
+        if (debugLogging || debugOverride) Napier.i(message, null, LOG_TAG)
     }
 
     /** 런타임 디버그 플래그 설정. */
