@@ -49,7 +49,7 @@ class ProfilesTest {
     }
 
     @Test
-    fun expiredProfileGetsTheExpiryMessageAndCanBeRemoved() = appTest {
+    fun expiredProfileGetsTheExpiryMessageAndARefusedRemovalKeepsIt() = appTest {
         val repo = openProfiles()
         card(1).performClick()
         waitUntilShown("Expired")
@@ -58,9 +58,11 @@ class ProfilesTest {
         onNodeWithContentDescription("Delete").performClick()
         waitUntilShown("Do you want to remove this profile?")
         onNodeWithText("Remove").performClick()
-        waitUntil(timeoutMillis = 10_000) { "EXPIRED1" !in (repo.cache["list"].value() as List<*>) }
+        // The account server's stand-in refuses the removal, so the profile stays.
         waitUntilShown("The profile could not be removed.")
-        onNodeWithText("Test EXPIRED1").assertDoesNotExist()
+        waitForIdle()
+        assertEquals(listOf("VALID1", "EXPIRED1"), repo.cache["list"].value())
+        onNodeWithText("Test EXPIRED1").assertExists()
     }
 
     @Test

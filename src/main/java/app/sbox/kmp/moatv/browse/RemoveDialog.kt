@@ -42,8 +42,8 @@ internal class RemoveDialog(
 
         viewModel.viewModelScope.launch(Dispatchers.Main) {
 
-            // checkStatus runs on IO while its result is handled on Main. A false result only
-            // shows the error dialog. The cache removal below still runs.
+            // checkStatus runs on IO while its result is handled on Main. A false result shows the
+            // error dialog and keeps the profile, as the server still has it.
             val remove = async(Dispatchers.IO) { MenuRepository.getInstance().checkStatus(profileId) }
 
             if (!remove.await()) {
@@ -53,7 +53,7 @@ internal class RemoveDialog(
                     getString(Res.string.remove_profile_error),
                     ComposableLambdas.composableNinth
                 )
-
+                return@launch
             }
 
             // Remove From Cache
