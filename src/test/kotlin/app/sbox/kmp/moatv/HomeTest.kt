@@ -17,10 +17,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.BrowseViewModel
+import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
+import app.sbox.kmp.moatv.browse.LoadAddonContent
+import app.sbox.kmp.moatv.browse.PageLoader
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import com.sbox.chat.di.chatModules
 import com.sbox.chat.di.initKoin
 import com.sbox.common.json.JsonObject
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.supervisorScope
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.koin.core.context.GlobalContext
@@ -64,6 +69,20 @@ class HomeTest {
             assertEquals(if (pin == "0000") "Late night" else "Live TV", home().currentItem["name"].asString(""))
         }
         waitUntilShown("Iron Pass")
+    }
+
+    /** A fetch that throws (a playlist addon's folder without a url) still ends the loading of Home and the sub-browser. */
+    @Test
+    fun aFetchThatThrowsEndsTheLoading() = runBlocking<Unit> {
+        BehindGate.enter()
+        val folder = JsonObject().put("name", "Channels").put("addonId", "samsung")
+        val home = BrowseViewModel()
+        val browser = ContentBrowseViewModel()
+        supervisorScope {
+            LoadAddonContent(folder, home)(this)
+            PageLoader(folder, browser).runSuspend(this)
+        }
+        assertEquals(false to false, home.isVisible to browser.isMenuOpen())
     }
 
     private fun home(): BrowseViewModel =

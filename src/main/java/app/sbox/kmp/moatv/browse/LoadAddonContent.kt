@@ -116,6 +116,7 @@ internal class LoadAddonContent(
             try { state.setLayout(LayoutMode.ROW) } catch (e: Exception) { }
             state.setVisible(false)
         } catch (e: Exception) {
+            state.setVisible(false)
         }
     }
 }

@@ -21,7 +21,7 @@ class PageLoader(
     suspend fun runSuspend(scope: CoroutineScope) {
         try {
             // The `!!` and the cast throw if no addon is registered under that id or it is not a
-            // PageViewModel; the outer catch then ends the load before menuOpen is set.
+            // PageViewModel; the outer catch then ends the load, as it does when the fetch throws.
             val dataSource: PageViewModel =
                 MenuRepository.getInstance().getAddons()[params["addonId"].asString()]!! as PageViewModel
 
@@ -124,6 +124,7 @@ class PageLoader(
 
             pager.menuOpen = false
         } catch (_: Exception) {
+            pager.menuOpen = false
         }
     }
 }
