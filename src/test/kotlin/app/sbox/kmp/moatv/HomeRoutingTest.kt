@@ -110,4 +110,15 @@ class HomeRoutingTest {
         }
         assertEquals(cases.map { it.second }, chosen)
     }
+
+    /** Event cards whose start time is missing or no number show no time and no live badge. */
+    @Test
+    fun eventCardsWithoutAStartTimeShowNoTime() = appTest {
+        BehindGate.enter()
+        val items = listOf(null, "soon").flatMap { start -> listOf("event", "evtsub").map { type ->
+            JsonObject().put("type", type).put("name", "N").apply { start?.let { put("startUtcMs", it) } } } }
+        setContent { Column { items.forEach { CardPresenterSelector(it) {} } } }
+        waitForIdle()
+        assertEquals(0, onAllNodes(hasText(" | ", substring = true) or hasText("LIVE")).fetchSemanticsNodes().size)
+    }
 }

@@ -117,9 +117,9 @@ class BrowseViewModel : ViewModel() {
         var shouldReturn = false
 
         if (type == "event") {
-            // A missing start time reads as 0, meaning no scheduled start, so the event is treated
-            // as already live. A non-numeric value throws out of this method.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLong()
+            // A missing or non-numeric start time reads as 0, meaning no scheduled start, so the
+            // event is treated as already live.
+            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
             val nowUtcMs = Clock.System.now().toEpochMilliseconds()
 
             // For an upcoming event with reminders enabled, an existing reminder is removed;

@@ -134,9 +134,8 @@ class ContentBrowseViewModel : ViewModel() {
 
         val isLive = type == "evtsub" || type == "event"
         if (isLive) {
-            // A missing start time reads as 0, meaning unscheduled. A non-numeric value throws out
-            // of openItem.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLong()
+            // A missing or non-numeric start time reads as 0, meaning unscheduled.
+            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
             val nowMs = Clock.System.now().toEpochMilliseconds()
 
             var showReminder = false

@@ -97,9 +97,9 @@ class SearchViewModel : ViewModel() {
 
             var isAlaramSetting = false
             if (type == "event") {
-                // A missing startUtcMs reads as 0, meaning no start time, so the event is never
-                // treated as upcoming; a non-numeric value throws.
-                val startTime = item["startUtcMs"].stringOr("0").toLong()
+                // A missing or non-numeric startUtcMs reads as 0, meaning no start time, so the
+                // event is never treated as upcoming.
+                val startTime = item["startUtcMs"].stringOr("0").toLongOrNull() ?: 0L
                 val nowTime: Long = Clock.System.now().toEpochMilliseconds()
                 // 시작 전 이벤트: 등록된 알림은 해제하고, 아니면 URL 선택 후 알림을 등록
                 if (DataMapper.getInstance().isEnabled()) {

@@ -219,8 +219,9 @@ fun EventCard(
                     }
                 }
                 // Time Details
-                item.field("startUtcMs").asString("0").takeIf { it.isNotEmpty() }
-                    ?.toLong()
+                // A missing or non-numeric start time shows neither the time nor the live badge.
+                item.field("startUtcMs").asString("").takeIf { it.isNotEmpty() }
+                    ?.toLongOrNull()
                     ?.let {
                         // The pattern gives hours and minutes, then day and month, separated by a
                         // bar.

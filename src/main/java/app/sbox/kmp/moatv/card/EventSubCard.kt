@@ -210,12 +210,10 @@ fun EventSubCard(
         }
 
         // start time
-        var startTimeStr = cardData.get("startUtcMs").asString("0")
-        var startMs = 0L
-        if (startTimeStr.isNotEmpty()) {
-            // startTimeStr is reused for the formatted text, so the OnAir check below tests the
-            // formatted string, not the raw value.
-            startMs = startTimeStr.toLong()
+        // A missing or non-numeric value shows no time.
+        val startMs = cardData.get("startUtcMs").asString("").toLongOrNull()
+        var startTimeStr = ""
+        if (startMs != null) {
             startTimeStr = DateFormatter.format(startMs, "HH:mm | dd/MM")
         }
 
@@ -237,9 +235,8 @@ fun EventSubCard(
         // on air
         var onAirColor = Color.White
         // The label text is always laid out. On the card's white background it only becomes
-        // visible once it turns red after the start time. A missing "startUtcMs" defaults to "0",
-        // which parses as epoch 0, so that label is red.
-        if (startTimeStr.isNotEmpty() && startMs < Clock.System.now().toEpochMilliseconds()) {
+        // visible once it turns red after the start time. Without a start time it stays white.
+        if (startMs != null && startMs < Clock.System.now().toEpochMilliseconds()) {
             onAirColor = AppColors.pureRed
         }
         Box(
