@@ -19,14 +19,14 @@ fun MoaTVTheme(
     dynamicColor: Boolean = true,
     content: @Composable () -> Unit
 ) {
-    // Both branches pick the same palette; the theme itself keeps the current MaterialTheme colors.
+    // Both branches pick the same palette, which the theme below applies.
     val colors = if (darkTheme) darkColorPalette else darkColorPalette
     // This runs in the composable body, so the bar color is set again on every recomposition.
     SystemBarsController.getInstance().setBarColor(AppColors.accentGreen)
     val typographyInstance = appTypography()
-    // Shapes are forwarded from the enclosing theme, so only typography is replaced here.
+    // Shapes are forwarded from the enclosing theme; colors and typography are replaced here.
     MaterialTheme(
-        colors = MaterialTheme.colors,
+        colors = colors,
         typography = typographyInstance,
         shapes = MaterialTheme.shapes,
         content = content
