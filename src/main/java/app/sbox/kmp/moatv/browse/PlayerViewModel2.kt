@@ -76,7 +76,7 @@ class PlayerViewModel2:ViewModel() {
     }
     fun togglePlayback() {
         if (ready) {
-            startPolling()
+            stopPolling()
         } else {
             ready = true
             startPolling()

@@ -30,6 +30,8 @@ fun FlowRowScope.GroupCheckboxList(
         ChannelDataManager.getInstance().allGroupIds
     val groupMap =
         ChannelDataManager.getInstance().grpData
+    // Refilled on each composition, so a recomposition of this list alone adds no duplicates.
+    states.clear()
     for (group in groups) {
         // Groups matched by the user filter are not offered
         if (ChannelDataManager.getInstance().userFilterMap.has(group)) continue
