@@ -59,11 +59,11 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                         latest.add(streamJson)
                     }
 
-                    // An id with no group throws, which drops this stream from its remaining
-                    // categories and from the cache. Its earlier additions stay.
+                    // An id with no group is passed over; the stream still goes to its other
+                    // categories and to the cache.
                     for (categoryIdElem in categoryIds) {
                         val categoryId = categoryIdElem.asString()
-                        val streamsForCategory = grouped.get(categoryId).value()
+                        val streamsForCategory = grouped.get(categoryId).value() ?: continue
                         if (streamsForCategory !is ArrayList<*>) {
                             throw IllegalArgumentException(
                                 "Value is not of type ${ArrayList::class.simpleName}: $streamsForCategory"

@@ -53,9 +53,8 @@ class MovieSync(private val repo: VodSource) {
             val streamsRes = repo.getContents("get_vod_streams", sort = "added", order = "desc")
             val streamsAll = streamsRes["list"].asArray()
 
-            // Only favorites is rebuilt from scratch. Watched entries are appended to whatever
-            // watchedList already holds.
             repo.favorites().clear()
+            repo.watchedList().clear()
 
             streamsAll.forEach { p0 ->
                 try {
@@ -66,12 +65,12 @@ class MovieSync(private val repo: VodSource) {
                     // descending, these are the most recently added movies.
                     if (latest.size < 101) latest.add(item)
 
-                    // If this loop throws, the item is skipped for favorites and watched but may
-                    // already be in latest and in earlier buckets.
+                    // A category id missing from the category list gets no bucket; the item
+                    // still counts for favorites and watched.
                     catIds.forEach { catObj ->
                         val catId = catObj.asString()
-                        val catList = categories[catId].valueAs<ArrayList<JsonObject>>()
-                        catList.add(item)
+                        val catList = categories[catId].valueAs<ArrayList<JsonObject>?>()
+                        catList?.add(item)
                     }
 
                     if (repo.isFavorite(item)) {

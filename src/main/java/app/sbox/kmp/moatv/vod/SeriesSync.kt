@@ -65,12 +65,12 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
                     // modified series.
                     if (latest.size < 101) latest.add(item)
 
-                    // If this loop throws, the item is skipped for favorites and watched. It may
-                    // already be in latest and in the earlier category buckets.
+                    // A category id missing from the category list gets no bucket; the series
+                    // still counts for favorites and watched.
                     catIds.forEach { catObj ->
                         val catId = catObj.asString()
-                        val catList = categories[catId].valueAs<ArrayList<JsonObject>>()
-                        catList.add(item)
+                        val catList = categories[catId].valueAs<ArrayList<JsonObject>?>()
+                        catList?.add(item)
                     }
 
                     if (repo.isFavorite(item)) {
