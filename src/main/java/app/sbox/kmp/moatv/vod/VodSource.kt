@@ -172,7 +172,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
             } catch (e: Exception) {}
         }
 
-        // Newest first. An entry without "added" counts as 0 and sorts last.
+        // Newest first. An entry without a numeric "added" counts as 0 and sorts last.
         resList.sortWith(compareByAdded)
         return movie
     }
@@ -259,7 +259,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                 val resText = HttpClient2.get(reqObj)
                 val resObj = JsonObject(resText)
                 // The next page number comes from the response. The loop ends once the incremented
-                // page reaches total_pages.
+                // page passes total_pages.
                 page = resObj.get("page").asInt()
                 val total = resObj.get("total_pages").asInt()
                 val results = resObj.get("results").asArray()
@@ -274,7 +274,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                 }
 
                 page++
-                if (page >= total) {
+                if (page > total) {
                     // With no recommended ids, return at once and skip loading the full "all"
                     // list.
                     if (outputSet.isEmpty()) return finalRes
@@ -303,7 +303,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     companion object {
         private val compareByAdded = compareBy<JsonObject> {
-            it.get("added").optString("0").toLong()
+            it.get("added").optString("0").toLongOrNull() ?: 0L
         }.reversed()
     }
 

@@ -199,10 +199,10 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     }
 
     private fun compareByLastModified(o1: JsonObject, o2: JsonObject): Int {
-        val date1 = o1["lastModified"].optString("0").toLong()
-        val date2 = o2["lastModified"].optString("0").toLong()
+        val date1 = o1["lastModified"].optString("0").toLongOrNull() ?: 0L
+        val date2 = o2["lastModified"].optString("0").toLongOrNull() ?: 0L
         // Arguments are reversed for newest first: lastModified 200 sorts before 100. A missing
-        // value counts as 0 and sorts last.
+        // or non-numeric value counts as 0 and sorts last.
         return date2.compareTo(date1)
     }
 
@@ -391,7 +391,8 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 val custSeasonObj = JsonObject()
                 custSeasonObj["type"] = "folder"
                 custSeasonObj["name"] = "Season $seasonNum"
-                custSeasonObj["mediaInfo"] = seriesInfo
+                // A copy, as for listed seasons, so the series' own mediaInfo keeps its trailer.
+                custSeasonObj["mediaInfo"] = JsonObject(seriesInfo.toJson())
                 custSeasonObj["num"] = seasonNum.toInt()
                 seasonByNum[seasonNum] = custSeasonObj
                 custSeasonObj
