@@ -143,13 +143,14 @@ class PlaybackProvider : PageViewModel() {
             if ( cotPc.isNotEmpty() ) headers["Cookie"] = cotPc
             var useCronet = false
             val client = HttpClientFactory.getInstance().createClient(clientConfig)
-            val resConn = client.request {
+            // A failed request closes the client before the error goes on to the outer catch.
+            val resConn = try { client.request {
                 url(url)
                 for (key in headers.keys) {
                     try { this.headers.append(key, headers[key]!!) } catch (_: Exception) { }
                 }
                 method = HttpMethod.Get
-            }
+            } } catch (e: Exception) { client.close(); throw e }
 
             // A 3xx uses Location as the URL. A success that is not HTML is the stream itself and
             // switches to Cronet. An HTML success carries an encrypted URL. Any other status keeps

@@ -361,13 +361,14 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
             val client = HttpClientFactory.getInstance().createClient(asJson)
             // Set when the server answers successfully with content that is not an HTML page
             var isDirect = false
-            val response = client.get(url) {
+            // A failed request closes the client before the error goes on to the outer catch.
+            val response = try { client.get(url) {
                 for (key in headers.keys) {
                     try {
                         this.headers.append(key, headers[key]!!)
                     } catch (ex: Exception) { }
                 }
-            }
+            } } catch (ex: Exception) { client.close(); throw ex }
             if (!response.status.isSuccess()) {
                 val pageCode = response.status.value
                 // Redirects are not followed (followRedirects is false), so the 3xx target is read

@@ -429,13 +429,14 @@ open class VodRepository : PageViewModel() {
             
             // Probe the URL without following redirects to find the actual play URL
             val client = HttpClientFactory.getInstance().createClient(instr)
-            val resp = client.prepareGet(playUrl) {
+            // A failed request closes the client before the error goes on to the outer catch.
+            val resp = try { client.prepareGet(playUrl) {
                 for (k in headerMap.keys) {
                     try {
                         headers.append(k, headerMap[k]!!)
                     } catch (e: Exception) {}
                 }
-            }.execute()
+            }.execute() } catch (e: Exception) { client.close(); throw e }
             if (!resp.status.isSuccess()) {
                 // Only a 3xx replaces the URL; any other failing status keeps the original one.
                 if (resp.status.value in 300..399) {
