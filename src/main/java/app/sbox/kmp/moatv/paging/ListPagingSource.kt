@@ -58,8 +58,7 @@ class ListPagingSource(
                 // Page 0 is fetched only when data carries no inline list; every later key always
                 // fetches.
                 if (!data.has("list") || pageIndex != 0) {
-                    // Fetch failures are swallowed below, yielding an empty page rather than
-                    // LoadResult.Error.
+                    // A fetch failure gives LoadResult.Error, so the page can be retried.
                     try {
                         var resource = try{
                             MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) as? PageViewModel ?: PageViewModel()
@@ -113,6 +112,7 @@ class ListPagingSource(
 
                         list.addAll(contentList)
                     } catch (e: Exception) {
+                        return@withContext LoadResult.Error<Int, Any>(e)
                     }
                 } else {
                     // the first page is already contained in data

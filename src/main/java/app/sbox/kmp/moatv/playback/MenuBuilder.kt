@@ -244,7 +244,7 @@ class MenuBuilder : PageViewModel() {
         val event = JsonObject()
         try {
             val startMs = evt["startTs"].asLong(0L)
-            val duraMs = evt["dura"].asLong() * 1000000L
+            val duraMs = evt["dura"].asLong() * 1000L
             // Filter out events that have already ended (leftover stale entries in config)
             if (duraMs != 0L && (startMs + duraMs) < Clock.System.now().toEpochMilliseconds()) return event
             event["type"] = eventType

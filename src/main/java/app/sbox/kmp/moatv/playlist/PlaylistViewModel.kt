@@ -164,7 +164,7 @@ class PlaylistViewModel : StreamProvider() {
             val list = ArrayList<JsonObject>()
             // Each group's channels are stored under its id, which is how fetchRecord and
             // loadRecord find them later.
-            data.set(groupId, list)
+            data.set(groupId.lowercase(), list)
             g.get("channels").asJsonObject(JsonObject()).forEach { s, q ->
                 addChannel(list,response,headers,s,q)
             }
