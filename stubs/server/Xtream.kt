@@ -3,7 +3,7 @@
 // address and is answered {"result":false,"ip":...} when that address is not the one the request
 // came from) answers the live/VOD/series categories and streams (filtered by
 // category_id and query, sorted by sortby/sortin, paged by page/count), get_vod_info,
-// get_series_info and get_simple_data_table from data/xtream.json and data/epg.json. The EPG is
+// get_series_info (the seasons listed only for a series with a TMDB id) and get_simple_data_table from data/xtream.json and data/epg.json. The EPG is
 // a daily schedule per channel, laid out over the days around now; programmes that ended within a
 // channel's archive days can be played back through /timeshift. The stream paths
 // (/live, /movie, /series, /timeshift /USER/PASS/...) check the account and the stream and answer
@@ -159,7 +159,8 @@ object Xtream {
             )
             episodes[number.toString()] = list
         }
-        return mapOf("seasons" to seasons, "info" to info, "episodes" to episodes)
+        // The seasons' own details come from TMDB: a series without a TMDB id lists its episodes only.
+        return mapOf("seasons" to seasons.takeIf { series.has("tmdb") }.orEmpty(), "info" to info, "episodes" to episodes)
     }
 
     private fun clock(seconds: Long) = "%02d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)

@@ -20,6 +20,8 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.io.File
+import java.nio.file.Files
 
 /** Each addon kind lists, searches, details and resolves play URLs from the stand-in server's data. */
 class SourcesTest {
@@ -74,6 +76,52 @@ class SourcesTest {
         assertEquals(600, repo.getWatchProgress(movie)["p"].asInt())
         // A refused account with nothing cached leaves the addon empty.
         assertTrue(repo.getAddons()["xnone"]!!.loadRecord("").isEmpty())
+    }
+
+    /** Runs [block] with a panel whose data [edit] changed, and a data folder of its own. */
+    private fun withPanel(edit: (JsonObject) -> Unit, block: suspend () -> Unit) {
+        val dir = Files.createTempDirectory("panel").toFile()
+        File("stubs/server/data").copyRecursively(File(dir, "server"))
+        val file = File(dir, "server/xtream.json")
+        file.writeText(JsonObject(file.readText()).also(edit).toJson())
+        val dataDir = System.getProperty("moatv.dataDir")
+        System.setProperty("moatv.serverData", "$dir/server")
+        System.setProperty("moatv.dataDir", "$dir/app")
+        try {
+            runBlocking { block() }
+        } finally {
+            System.clearProperty("moatv.serverData")
+            System.setProperty("moatv.dataDir", dataDir)
+            dir.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun xtreamPanelWithUnlistedCategoriesSeasonsAndDatesAndManyRecommendations() = withPanel({ panel ->
+        // Comedy and Science Fiction are no longer listed; Night Desk has no TMDB id (so no
+        // seasons) and no date; Harbor Run comes twenty times more, filling two TMDB pages.
+        listOf("vod_categories", "series_categories").forEach { (panel[it].value() as MutableList<*>).removeLast() }
+        panel["series"][0].asObject().apply { remove("tmdb"); put("last_modified", "") }
+        val movies = panel["movies"].value() as MutableList<Any?>
+        repeat(20) { movies.add(JsonObject((movies[0] as JsonObject).toMap()).put("stream_id", 400 + it).put("tmdb", "${900400 + it}")) }
+    }) {
+        val repo = BehindGate.enter()
+        val vod = repo.getAddons()["xvod"]!!
+        val series = repo.getAddons()["xseries"]!!
+        assertEquals(22, vod.archiveRecord(vod.find("iron")).items().size)
+        assertEquals(listOf("Far Relay", "Night Desk"), names(series.removeRecord("")))
+        assertEquals("ndTrail0301", series.saveRecord(series.find("night"))["mediaInfo"]["trailer"].asString())
+
+        // A favourite and watched item of an unlisted category, synced once more: listed once each.
+        for ((addon, query) in listOf(vod to "wedding", series to "relay")) {
+            val item = addon.find(query)
+            repo.addFavorite(item)
+            repo.dispatchReset(item)
+            addon.reset()
+            addon.loadRecord("")
+            val id = item["id"].asString()
+            assertEquals(1 to 1, addon.favorites().count { it["id"].asString() == id } to addon.watchedList().count { it["id"].asString() == id }, query)
+        }
     }
 
     @Test
