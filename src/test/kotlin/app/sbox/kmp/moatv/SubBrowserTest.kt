@@ -4,13 +4,16 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import app.sbox.kmp.moatv.browse.AppViewModel
+import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
+import com.sbox.common.storage.ConfigStore
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -30,6 +33,32 @@ class SubBrowserTest {
         waitUntil(timeoutMillis = 10_000) {
             browser.getPlayingItem()["list"].asArray(JsonArray()).map { it["name"].asString() } ==
                 listOf("South Ballers vs Mountain Five")
+        }
+    }
+
+    @Test
+    fun adultCollectionsOfAHomeItemStayHiddenWhenAdultContentIsNotAllowed() = appTest {
+        val picks = JsonObject("""{"name": "Picks", "type": "home", "collections": [{"name": "Family", "addonId": "xvod"},
+            {"name": "Late night", "addonId": "xvod", "isAdult": true}]}""")
+        val menu = BehindGate.menu()
+        @Suppress("UNCHECKED_CAST")
+        (menu["menu"].value() as ArrayList<Any>).add(picks)
+        ConfigStore.getInstance().put("adultAllowed", false)
+        try {
+            // On Home, from the side menu.
+            openBehindGate("home", menu)
+            waitUntilShown("Picks")
+            onNodeWithText("Picks").performClick()
+            val home = ViewModelProvider.create(AppViewModel.navController!!.getBackStackEntry("home"))[BrowseViewModel::class]
+            waitUntil(timeoutMillis = 10_000) { home.focusedItems.map { it["name"].asString() } == listOf("Family") }
+            // In the sub-browser.
+            ContentBrowseViewModel.setSharedItem(picks)
+            runOnIdle { AppViewModel.navController!!.navigate("subbrowser") }
+            waitUntilOn("subbrowser")
+            val browser = ViewModelProvider.create(AppViewModel.navController!!.getBackStackEntry("subbrowser"))[ContentBrowseViewModel::class]
+            waitUntil(timeoutMillis = 10_000) { browser.getDetailItems().map { it["name"].asString() } == listOf("Family") }
+        } finally {
+            ConfigStore.getInstance().remove("adultAllowed")
         }
     }
 

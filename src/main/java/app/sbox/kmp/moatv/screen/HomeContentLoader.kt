@@ -59,7 +59,7 @@ internal class HomeContentLoader(
                     // rest.
                     try {
                         val collectionItem = collection.copy()
-                        val isAdult = item["isAdult"].asBoolean(false)
+                        val isAdult = collection["isAdult"].asBoolean(false)
                         if (isAdult && !ConfigStore.isAdultAllowed()) continue
 
                         // Every collection gets a fresh FlowState before it is added and its load

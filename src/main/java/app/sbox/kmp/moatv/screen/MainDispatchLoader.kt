@@ -58,10 +58,8 @@ class MainDispatchLoader(
                                 val item = entry as JsonObject
                                 try {
                                     val x = item.deepCopy()
-                                    // The adult check reads the parent item's flag, not the
-                                    // entry's. With the preference off, an adult parent shows no
-                                    // rows at all.
-                                    if (mainItem["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
+                                    // With the preference off, an adult collection is skipped.
+                                    if (item["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
                                     // Each row gets its own paging state. Rows are copies, so the
                                     // menu data is not written to.
                                     x.set("pagingInfo", FlowState())
