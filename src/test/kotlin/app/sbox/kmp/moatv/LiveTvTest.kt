@@ -1,6 +1,7 @@
 package app.sbox.kmp.moatv
 
 import app.sbox.kmp.moatv.api.ApiClient2
+import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
@@ -9,9 +10,17 @@ import app.sbox.kmp.moatv.card.ChannelCard
 import app.sbox.kmp.moatv.screen.HasMainLiveCheck
 import app.sbox.kmp.moatv.screen.setDataSource
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagingSource
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
@@ -84,6 +93,22 @@ class LiveTvTest {
         repo.removeFavorite(sportOne)
         vm.findChannelIndex("*fav")
         assertTrue("103" !in vm.filteredChannels)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aFilterSubmittedBeforeTheGroupsLoadSearchesAllChannels() = appTest {
+        channels.grpOrder.clear() // the channel groups have not loaded
+        openBehindGate("livetvplayer")
+        waitUntilOn("livetvplayer")
+        val vm = ViewModelProvider.create(AppViewModel.navController!!.getBackStackEntry("livetvplayer"))[PlayerViewModel::class]
+        onRoot().performTouchInput { click(center) } // a tap on the video shows the controls
+        onNodeWithContentDescription("Channel History").performClick()
+        waitUntil(timeoutMillis = 10_000) { vm.searchQuery == "*hist" }
+        // A filter searches all channels, the "*" group.
+        onNode(hasSetTextAction()).performTextInput("news")
+        onNode(hasSetTextAction()).performImeAction()
+        waitUntil(timeoutMillis = 10_000) { vm.searchQuery == "*" }
     }
 
     @Test

@@ -312,7 +312,7 @@ private fun applySearch(viewModel: PlayerViewModel) {
     if (viewModel.filterText.isNotEmpty() && query != "*") {
         viewModel.setMuted(true)
         viewModel.setReady(true)
-        viewModel.setSearchQuery(viewModel.channelNames[0])
+        viewModel.setSearchQuery(viewModel.channelNames.getOrElse(0) { "*" })
     }
     // This passes the query read at the start of the function, not the one just set on the line
     // above.
