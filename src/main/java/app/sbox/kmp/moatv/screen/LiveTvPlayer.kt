@@ -466,13 +466,13 @@ private fun timeProgressBar(
             textAlign = TextAlign.Center
         )
         Spacer(modifier = Modifier.width(15.dp))
-        LaunchedEffect(viewModel.lastUpdateMs) {
+        LaunchedEffect(viewModel.lastUpdateMs, startTime, endTime) {
             // Keeps the divisor at least 1 ms, so an end time equal to or before the start cannot
             // divide by zero.
             val totalDuration = (endTime - startTime).coerceAtLeast(1L)
             // Progress is the elapsed share of the start to end window: with start 1000, end 5000
-            // and a clock of 2000 it is 1000 / 4000 = 0.25. It is recomputed only when
-            // viewModel.lastUpdateMs changes, once a second.
+            // and a clock of 2000 it is 1000 / 4000 = 0.25. It is recomputed when
+            // viewModel.lastUpdateMs changes, once a second, and when the window changes.
             val elapsed = viewModel.lastUpdateMs - startTime
             // A clock before the start gives 0 and one past the end gives 1.
             progress.value = (elapsed.toFloat() / totalDuration).coerceIn(0f, 1f)
