@@ -514,19 +514,10 @@ private fun addRowItems(
     navHostController: NavHostController,
     content: LazyListScope
 ) {
-    // Header and footer are both added before the category rows, so in list order the footer item
-    // sits second, above the first category.
+    // The header comes before the category rows and the footer after them.
     if (addonState.value.headerItems().isNotEmpty()) {
         content.item {
             addRowItemsHeader(vm, navHostController, isDesktop, addonState)
-        }
-    }
-
-    if (addonState.value.footerItems().isNotEmpty()) {
-        content.item {
-            addRowItemsFooter(
-                vm, navHostController, isDesktop, addonState
-            )
         }
     }
 
@@ -539,6 +530,14 @@ private fun addRowItems(
 
         content.item {
             with(PagingInfoItem(category, navHostController, vm)) { RenderPagingItem() }
+        }
+    }
+
+    if (addonState.value.footerItems().isNotEmpty()) {
+        content.item {
+            addRowItemsFooter(
+                vm, navHostController, isDesktop, addonState
+            )
         }
     }
 }
