@@ -38,8 +38,6 @@ class StartupLoader(private val callback: SplashViewModel) {
 
             // Load channels if available
             val hasLive = scope.async(Dispatchers.IO) { HasMainLiveCheck().invoke() }.await()
-            // When there are no live channels and no addons, the method returns without navigating
-            // or showing a dialog.
             if (hasLive) {
                 // Preload plugins
                 MenuRepository.getInstance().plugins
@@ -48,7 +46,7 @@ class StartupLoader(private val callback: SplashViewModel) {
                 // Navigation happens last, after the pin store is loaded and the API client is
                 // initialized.
                 callback.navigate("start")
-            } else if (MenuRepository.getInstance().getAddons().isNotEmpty()) {
+            } else {
                 // No live channels: show error dialog
                 val errorDialog = AppViewModel.getPreferences()
                 val msgServerError = getString(EmptyHolderTwo.error_title)
