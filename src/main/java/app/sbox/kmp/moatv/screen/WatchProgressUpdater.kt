@@ -18,9 +18,9 @@ class WatchProgressUpdater(
         // Compute progress as p / d if not already set (-1 means unset)
         if (progressRef.element.progress == -1f) {
             progressRef.element.progress = try {
-                // Double division, so p=1200, d=4800 gives 0.25. A zero d yields Infinity or NaN
-                // rather than an exception, so the catch only covers missing or unreadable fields.
-                item.getLong("p").toDouble().div(item.getLong("d")).toFloat()
+                // Double division, so p=1200, d=4800 gives 0.25. A zero d (Infinity or NaN) counts
+                // as unknown, like missing or unreadable fields.
+                item.getLong("p").toDouble().div(item.getLong("d")).toFloat().takeIf { it.isFinite() } ?: -1f
             } catch (_: Exception) {
                 -1f
             }
