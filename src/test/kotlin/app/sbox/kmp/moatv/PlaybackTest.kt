@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.PagingViewModel
@@ -79,7 +79,7 @@ class ContentDetailsTest {
         // get_vod_info's details, the trailer in the overlay player and TMDB's recommendation.
         listOf("Harbor Run", "2021", "1h 37m", "Action, Thriller", "Tom Hale, Mia Cole", "/hls/vod/yt-hrTrail0201.m3u8", "Related", "Iron Pass")
             .forEach { waitFor(it) }
-        assertEquals(EmptyHolder.rating12, screenModel(nav, PlaybackViewModel::class).icon)
+        assertEquals(Res.drawable.rating12, screenModel(nav, PlaybackViewModel::class).icon)
         onNodeWithText("Add to favorites").performClick()
         waitFor("Remove from favorites")
         assertTrue(repo.canHandle(movie))

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.api
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.app_name
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
@@ -9,6 +9,6 @@ internal object StringResourceLambda : suspend (CoroutineScope) -> String {
     override suspend operator fun invoke(
         p1: CoroutineScope,
     ): String {
-        return getString(EmptyHolderTwo.app_name)
+        return getString(Res.string.app_name)
     }
 }

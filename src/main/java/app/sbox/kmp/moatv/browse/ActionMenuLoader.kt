@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Favorite
 import androidx.compose.material.icons.rounded.FavoriteBorder
 import androidx.compose.material.icons.rounded.PlayCircleOutline
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.addFavorite
 import moatv.composeapp.generated.resources.removeFavorite
 import moatv.composeapp.generated.resources.watchNow
@@ -36,7 +36,7 @@ class ActionMenuLoader(
             data.put("type", "action")
             val watch = IconState()
             watch.setVector(Icons.Rounded.PlayCircleOutline)
-            watch.setText(getString(EmptyHolderTwo.watchNow))
+            watch.setText(getString(Res.string.watchNow))
             data.put("data", watch)
             viewModel.items.add(data)
         }
@@ -58,14 +58,14 @@ class ActionMenuLoader(
                 data.put("id", PlaybackAction.AddFav)
                 val watch = IconState()
                 watch.setVector(Icons.Rounded.Favorite)
-                watch.setText(getString(EmptyHolderTwo.addFavorite))
+                watch.setText(getString(Res.string.addFavorite))
                 data.put("data", watch)
                 viewModel.items.add(data)
             } else {
                 data.put("id", PlaybackAction.DeleteFav)
                 val watch = IconState()
                 watch.setVector(Icons.Rounded.FavoriteBorder)
-                watch.setText(getString(EmptyHolderTwo.removeFavorite))
+                watch.setText(getString(Res.string.removeFavorite))
                 data.put("data", watch)
                 viewModel.items.add(data)
             }

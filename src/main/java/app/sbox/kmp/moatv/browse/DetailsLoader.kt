@@ -1,7 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.EmptyHolder
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.rating12
 import moatv.composeapp.generated.resources.rating15
 import moatv.composeapp.generated.resources.rating18
@@ -47,7 +46,7 @@ class DetailsLoader(
             // A missing or non-object mediaInfo becomes an empty object, so every field below
             // takes its default.
             val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
-            val err = getString(EmptyHolderTwo.yearFallback)
+            val err = getString(Res.string.yearFallback)
             viewModel.year = mediaInfo.get("plot").stringOr("")
             viewModel.genre = mediaInfo.get("genres").stringOr("")
             viewModel.url = mediaInfo.get("actor").stringOr("")
@@ -79,10 +78,10 @@ class DetailsLoader(
             if(ratingNum!= -1){
                 //使用ratings规则
                 icon = when(ratingNum){
-                123,136,137,977,999,7168->EmptyHolder.rating15
-                705,976,998->EmptyHolder.rating12
-                138,706,978,1000,24306->EmptyHolder.rating18
-                else->EmptyHolder.ratingAll
+                123,136,137,977,999,7168->Res.drawable.rating15
+                705,976,998->Res.drawable.rating12
+                138,706,978,1000,24306->Res.drawable.rating18
+                else->Res.drawable.ratingAll
                 }
             }else{
                 //使用age规则
@@ -90,13 +89,13 @@ class DetailsLoader(
                 // 18+ gives rating18, 15–17 rating15, 12–14 rating12. Anything lower, including a
                 // missing age (0), gives ratingAll.
                 if(ratingNum>=18){
-                    icon =  EmptyHolder.rating18
+                    icon =  Res.drawable.rating18
                 }else if(ratingNum>=15 && ratingNum<18){
-                    icon = EmptyHolder.rating15
+                    icon = Res.drawable.rating15
                 }else if(ratingNum>=12 && ratingNum<15){
-                    icon = EmptyHolder.rating12
+                    icon = Res.drawable.rating12
                 }else{
-                    icon =  EmptyHolder.ratingAll
+                    icon =  Res.drawable.ratingAll
                 }
             }
             viewModel.icon = icon

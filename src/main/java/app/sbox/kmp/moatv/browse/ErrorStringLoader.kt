@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.removeFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
@@ -9,5 +9,5 @@ internal class ErrorStringLoader {
     /**
      * Suspends while Compose resources resolve the string for the current locale.
      */
-    suspend fun runSuspend(scope: CoroutineScope): String = getString(EmptyHolderTwo.removeFavorite)
+    suspend fun runSuspend(scope: CoroutineScope): String = getString(Res.string.removeFavorite)
 }

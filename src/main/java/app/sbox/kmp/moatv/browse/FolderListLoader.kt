@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.folderName
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
@@ -30,7 +30,7 @@ class FolderListLoader(
         if (list.isNotEmpty()) {
             val data = JsonObject()
             data.put("type", "folder")
-            data.put("name", getString(EmptyHolderTwo.folderName))
+            data.put("name", getString(Res.string.folderName))
             data.put("list", list)
             // Runs on Main in the caller's scope; this method returns without waiting.
             scope.launch(Dispatchers.Main) {

@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.logoutFailedMessage
 import moatv.composeapp.generated.resources.logoutTitle
 import app.sbox.kmp.moatv.channels.MenuRepository
@@ -51,8 +51,8 @@ class LogoutAction(
             navController.navigate(SplashRoute.route) { launchSingleTop = true }
         } else {
             AppUiState.instance.dialogHost().show(
-                getString(EmptyHolderTwo.logoutTitle),
-                getString(EmptyHolderTwo.logoutFailedMessage),
+                getString(Res.string.logoutTitle),
+                getString(Res.string.logoutFailedMessage),
                 SettingsDialogContent.instance.closeButton(),
             )
         }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.defaultIcon
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
@@ -52,7 +52,7 @@ class PlaybackViewModel : ViewModel() {
     var genre by mutableStateOf("")
     var url by mutableStateOf("")
     var year by mutableStateOf("")
-    var icon by mutableStateOf<DrawableResource>(EmptyHolder.defaultIcon)
+    var icon by mutableStateOf<DrawableResource>(Res.drawable.defaultIcon)
 
     var listState: LazyListState? = null
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.profilesLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
@@ -14,6 +14,6 @@ internal object ProfilesFooterLabel {
     fun RowScope.composeFooterLabel() {
         // Same text and style as the header and title labels, but kept separate, so editing one
         // leaves the others as they are.
-        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+        Text(text = stringResource(Res.string.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.secondaryActionLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
@@ -15,5 +15,5 @@ import org.jetbrains.compose.resources.stringResource
  */
 internal object ProfilesLabelText {
     @Composable
-    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+    fun RowScope.Content() { Text(stringResource(Res.string.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.emptyCodeMessage
 import moatv.composeapp.generated.resources.error_title
 import moatv.composeapp.generated.resources.invalid_activation_code
@@ -43,9 +43,9 @@ class ProfilesViewModel : ViewModel() {
             // the code field.
             if (this@ProfilesViewModel.code.isEmpty()) {
                 DialogHost.errorToast.show(
-                    getString(EmptyHolderTwo.error_title),
+                    getString(Res.string.error_title),
                     getString(
-                        EmptyHolderTwo.emptyCodeMessage
+                        Res.string.emptyCodeMessage
                     ),
                     {
                         TextButton(
@@ -127,9 +127,9 @@ class ProfilesViewModel : ViewModel() {
 
             } else {
                 DialogHost.errorToast.show(
-                    getString(EmptyHolderTwo.error_title),
+                    getString(Res.string.error_title),
                     getString(
-                        EmptyHolderTwo.invalid_activation_code
+                        Res.string.invalid_activation_code
                     ),
                     {
                         TextButton(

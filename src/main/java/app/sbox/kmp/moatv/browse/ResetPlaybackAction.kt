@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.defaultBanner
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ internal class ResetPlaybackAction(
                 controller.genre = ""
                 controller.url = ""
                 controller.year = ""
-                controller.icon = EmptyHolder.defaultBanner
+                controller.icon = Res.drawable.defaultBanner
                 // A null listState or failed scroll is ignored; the fields above are already
                 // reset.
                 try { controller.listState!!.scrollToItem(0, 0) } catch (_: Exception) { }

@@ -2,7 +2,7 @@ package app.sbox.kmp.moatv.browse
 
 import androidx.compose.material.TextButton
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.logoutConfirmMessage
 import moatv.composeapp.generated.resources.logoutTitle
 import app.sbox.kmp.moatv.channels.MenuRepository
@@ -29,8 +29,8 @@ class SettingClickHandler(
                 // Logout needs confirming. The dialog is hidden before logout starts, so it does
                 // not stay over the loading state.
                 AppUiState.instance.dialogHost().show(
-                    getString(EmptyHolderTwo.logoutTitle),
-                    getString(EmptyHolderTwo.logoutConfirmMessage),
+                    getString(Res.string.logoutTitle),
+                    getString(Res.string.logoutConfirmMessage),
                     {
                         TextButton(
                             onClick = {

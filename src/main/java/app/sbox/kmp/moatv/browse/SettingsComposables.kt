@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.dialog_title
 import moatv.composeapp.generated.resources.primaryActionLabel
 import moatv.composeapp.generated.resources.secondaryActionLabel
@@ -17,16 +17,16 @@ internal object SettingsComposables {
      * The title is drawn in pureRed, while the two labels reuse the overlayMid and infoCyan styles
      * of the Profiles texts.
      */
-    val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.dialog_title), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
+    val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(Res.string.dialog_title), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
     /**
      * The RowScope receiver matches TextButton's content slot, so these lambdas pass straight in
      * as button content.
      */
-    val settingsSubtitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+    val settingsSubtitleText: @Composable RowScope.() -> Unit = { Text(stringResource(Res.string.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
     /**
      * Both buttons only set dialog visibility to false and differ in label alone.
      */
     val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsSubtitleText) }
-    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(Res.string.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
     val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsFooterText) }
 }

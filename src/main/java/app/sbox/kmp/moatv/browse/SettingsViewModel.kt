@@ -18,7 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.activeCode
 import moatv.composeapp.generated.resources.changePin
 import moatv.composeapp.generated.resources.channelPackage
@@ -77,7 +77,7 @@ class SettingsViewModel : ViewModel() {
                 .get("hasMainLive").asBoolean(false)) {
             val chGroup = mutableStateListOf<JsonObject>()
             val chGroupItem = JsonObject()
-            chGroupItem.put("resName", EmptyHolderTwo.liveTvGroup)
+            chGroupItem.put("resName", Res.string.liveTvGroup)
             chGroupItem.put("ivIcon", Icons.Rounded.LiveTv)
             chGroupItem.put("list", chGroup)
             items.add(chGroupItem)
@@ -86,7 +86,7 @@ class SettingsViewModel : ViewModel() {
             val item = JsonObject()
             item.put("type", "chPackage")
             item.put("action", "button")
-            item.put("resName", EmptyHolderTwo.channelPackage)
+            item.put("resName", Res.string.channelPackage)
             item.put("ivIcon", Icons.Rounded.Checklist)
             chGroup.add(item)
         }
@@ -94,7 +94,7 @@ class SettingsViewModel : ViewModel() {
         // Group 2: PIN lock
         val parentGroup = mutableStateListOf<JsonObject>()
         val parentGroupItem = JsonObject()
-        parentGroupItem.put("resName", EmptyHolderTwo.lockGroup)
+        parentGroupItem.put("resName", Res.string.lockGroup)
         parentGroupItem.put("ivIcon", Icons.Rounded.Lock)
         parentGroupItem.put("list", parentGroup)
         items.add(parentGroupItem)
@@ -102,7 +102,7 @@ class SettingsViewModel : ViewModel() {
         val checkPinItem = JsonObject()
         checkPinItem.put("type", "checkPin")
         checkPinItem.put("action", "list")
-        checkPinItem.put("resName", EmptyHolderTwo.pinMode)
+        checkPinItem.put("resName", Res.string.pinMode)
         checkPinItem.put("ivIcon", Icons.Rounded.LockOpen)
 
         // When nothing is stored yet, the mode defaults to "everyone".
@@ -120,7 +120,7 @@ class SettingsViewModel : ViewModel() {
         val changePinItem = JsonObject()
         changePinItem.put("type", "changePin")
         changePinItem.put("action", "button")
-        changePinItem.put("resName", EmptyHolderTwo.changePin)
+        changePinItem.put("resName", Res.string.changePin)
         changePinItem.put("ivIcon", Icons.Rounded.Lock)
         parentGroup.add(changePinItem)
 
@@ -130,7 +130,7 @@ class SettingsViewModel : ViewModel() {
         if (rawLangs.isNotEmpty()) {
             val langGroup = mutableStateListOf<JsonObject>()
             val langGroupItem = JsonObject()
-            langGroupItem.put("resName", EmptyHolderTwo.plugflixGroup)
+            langGroupItem.put("resName", Res.string.plugflixGroup)
             langGroupItem.put("ivIcon", Icons.Rounded.LocalParking)
             langGroupItem.put("list", langGroup)
             items.add(langGroupItem)
@@ -138,7 +138,7 @@ class SettingsViewModel : ViewModel() {
             val langPickerItem = JsonObject()
             langPickerItem.put("type", "plugflixLang")
             langPickerItem.put("action", "list")
-            langPickerItem.put("resName", EmptyHolderTwo.plugflixLanguage)
+            langPickerItem.put("resName", Res.string.plugflixLanguage)
             langPickerItem.put("ivIcon", Icons.Rounded.Language)
 
             val curLangName = ConfigStore.getInstance().get("plugLangName").asString("")
@@ -168,21 +168,21 @@ class SettingsViewModel : ViewModel() {
         // Group 4: Device Info
         val infoGroup = mutableStateListOf<JsonObject>()
         val infoGroupItem = JsonObject()
-        infoGroupItem.put("resName", EmptyHolderTwo.deviceInfoGroup)
+        infoGroupItem.put("resName", Res.string.deviceInfoGroup)
         infoGroupItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
         infoGroupItem.put("list", infoGroup)
         items.add(infoGroupItem)
 
         val dsnItem = JsonObject()
         dsnItem.put("type", "dsn")
-        dsnItem.put("resName", EmptyHolderTwo.deviceSerial)
+        dsnItem.put("resName", Res.string.deviceSerial)
         dsnItem.put("ivIcon", Icons.Rounded.PhoneAndroid)
         dsnItem.put("value", mutableStateOf(SystemBarsController.getInstance().getDsn()))
         infoGroup.add(dsnItem)
 
         val versionItem = JsonObject()
         versionItem.put("type", "version")
-        versionItem.put("resName", EmptyHolderTwo.version)
+        versionItem.put("resName", Res.string.version)
         versionItem.put("ivIcon", Icons.Rounded.MobileFriendly)
         versionItem.put("value", mutableStateOf(AppInfo.getVersion()))
         infoGroup.add(versionItem)
@@ -201,14 +201,14 @@ class SettingsViewModel : ViewModel() {
                 if (actCode.isNotEmpty()) {
                     val codeItem = JsonObject()
                     codeItem.put("type", "code")
-                    codeItem.put("resName", EmptyHolderTwo.activeCode)
+                    codeItem.put("resName", Res.string.activeCode)
                     codeItem.put("ivIcon", Icons.Rounded.Password)
                     codeItem.put("value", mutableStateOf(actCode))
                     infoGroup.add(codeItem)
 
                     val expItem = JsonObject()
                     expItem.put("type", "expiryDate")
-                    expItem.put("resName", EmptyHolderTwo.expiryDate)
+                    expItem.put("resName", Res.string.expiryDate)
                     expItem.put("ivIcon", Icons.Rounded.Alarm)
                     // expire_date is read as seconds and scaled to milliseconds for the formatter,
                     // so 1700000000 becomes 1700000000000. A missing value gives 0.
@@ -229,7 +229,7 @@ class SettingsViewModel : ViewModel() {
         // whitespace adds no row.
         if (opNotiText.isNotBlank()) {
             val notiItem = JsonObject()
-            notiItem.put("resName", EmptyHolderTwo.operatorNotice)
+            notiItem.put("resName", Res.string.operatorNotice)
             notiItem.put("ivIcon", Icons.Rounded.PermDeviceInformation)
             notiItem.put("text", opNotiText)
             items.add(notiItem)
@@ -282,7 +282,7 @@ class SettingsViewModel : ViewModel() {
 
         val chViewModel = ChannelViewModel.getInstance()
         // The title string is resolved synchronously, so the picker gets plain text.
-        val resources = runBlocking { getString(EmptyHolderTwo.plugflixLanguage) }
+        val resources = runBlocking { getString(Res.string.plugflixLanguage) }
         // selIndex is set whenever this row is built, so -1 applies only to an item built
         // elsewhere without it.
         val selIdx = item.get("selIndex").asInt(-1)
@@ -333,22 +333,22 @@ fun buildScreenArgs(): JsonObject {
         val opts = ArrayList<JsonObject>()
 
         val noneOpt = JsonObject()
-        noneOpt.put("resName", EmptyHolderTwo.pinModeNone)
+        noneOpt.put("resName", Res.string.pinModeNone)
         noneOpt.put("value", "none")
         opts.add(noneOpt)
 
         val onceOpt = JsonObject()
-        onceOpt.put("resName", EmptyHolderTwo.pinModeOnce)
+        onceOpt.put("resName", Res.string.pinModeOnce)
         onceOpt.put("value", "once")
         opts.add(onceOpt)
 
         val evOpt = JsonObject()
-        evOpt.put("resName", EmptyHolderTwo.pinModeEveryone)
+        evOpt.put("resName", Res.string.pinModeEveryone)
         evOpt.put("value", "everyone")
         opts.add(evOpt)
 
         val chViewModel = ChannelViewModel.getInstance()
-        val resources = runBlocking { getString(EmptyHolderTwo.pinMode) }
+        val resources = runBlocking { getString(Res.string.pinMode) }
         // The fallback 2 is the "everyone" option, which matches the default pin mode.
         val selIdx = item.get("selIndex").asInt(2)
 

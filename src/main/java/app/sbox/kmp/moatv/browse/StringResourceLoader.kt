@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.loaderText
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
@@ -9,5 +9,5 @@ class StringResourceLoader {
     /**
      * Suspends while loaderText is resolved through Compose resources.
      */
-    suspend operator fun invoke(job: CoroutineScope): String = getString(EmptyHolderTwo.loaderText)
+    suspend operator fun invoke(job: CoroutineScope): String = getString(Res.string.loaderText)
 }

@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.browse
 
 import androidx.compose.ui.graphics.Color
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.subtitleTitle
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +18,7 @@ internal class SubtitleSelectionLambda(
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val scope = itemPicker()
-        val title = getString(EmptyHolderTwo.subtitleTitle)
+        val title = getString(Res.string.subtitleTitle)
         val items = viewModel.textTracks
         // Index of the first track flagged as selected, 0 if none is found
         val selectedIdx = try {

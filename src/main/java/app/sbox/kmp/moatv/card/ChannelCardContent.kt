@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.addFavoriteLabel
 import moatv.composeapp.generated.resources.lockLabel
 import moatv.composeapp.generated.resources.removeFavoriteLabel
@@ -146,7 +146,7 @@ class ChannelCardContent(
                     // The label names the action a tap performs: remove when already a favorite,
                     // add otherwise.
                     Text(
-                        text = if (favorite.value) stringResource(EmptyHolderTwo.removeFavoriteLabel) else stringResource(EmptyHolderTwo.addFavoriteLabel),
+                        text = if (favorite.value) stringResource(Res.string.removeFavoriteLabel) else stringResource(Res.string.addFavoriteLabel),
                         color = AppColors.textWhiteMuted,
                         fontSize = TextStyles.scaledSp(9),
                         fontWeight = FontWeight.Medium,
@@ -178,7 +178,7 @@ class ChannelCardContent(
                         tint = AppColors.textWhiteMuted
                     )
                     Text(
-                        text = if (locked.value) stringResource(EmptyHolderTwo.unlockLabel) else stringResource(EmptyHolderTwo.lockLabel),
+                        text = if (locked.value) stringResource(Res.string.unlockLabel) else stringResource(Res.string.lockLabel),
                         color = AppColors.textWhiteMuted,
                         fontSize = TextStyles.scaledSp(9),
                         fontWeight = FontWeight.Medium,

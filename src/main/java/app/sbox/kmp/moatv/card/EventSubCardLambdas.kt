@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.noImage
 import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
@@ -24,7 +24,7 @@ internal object EventSubCardLambdas {
      */
     val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(EmptyHolder.noImage),
+            painter = painterResource(Res.drawable.noImage),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.all
 import moatv.composeapp.generated.resources.favorites
 import moatv.composeapp.generated.resources.history
@@ -61,9 +61,9 @@ fun PosterCard(
     isClickable: Boolean,
     onFocus: () -> Unit
 ) {
-    val favorites = stringResource(EmptyHolderTwo.favorites)
-    val history = stringResource(EmptyHolderTwo.history)
-    val all = stringResource(EmptyHolderTwo.all)
+    val favorites = stringResource(Res.string.favorites)
+    val history = stringResource(Res.string.history)
+    val all = stringResource(Res.string.all)
     // The name is used first, then the title when the name is empty. Because the localized labels
     // are keys too, the label is recomputed when the locale changes.
     val title = remember(item, favorites, history, all) {

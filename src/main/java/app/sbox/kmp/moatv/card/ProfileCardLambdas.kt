@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.noImageProfile
 import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
@@ -28,7 +28,7 @@ internal object ProfileCardLambdas {
      */
     val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {
         Image(
-            painter = painterResource(EmptyHolder.noImageProfile),
+            painter = painterResource(Res.drawable.noImageProfile),
             contentDescription = "no image",
             contentScale = ContentScale.Crop,
             modifier = Modifier

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.channels
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.alertTitle
 import moatv.composeapp.generated.resources.confirmButtonText
 import com.sbox.common.json.JsonArray
@@ -16,7 +16,7 @@ class AlertDialogSender(private val message: String) {
         val msg1 = JsonObject()
         msg1.put("type", "alert")
         msg1.put("action", "show")
-        msg1.put("title", org.jetbrains.compose.resources.getString(EmptyHolderTwo.alertTitle))
+        msg1.put("title", org.jetbrains.compose.resources.getString(Res.string.alertTitle))
         msg1.put("msg", message)
         // Hosts without button lists get the shared confirm handler, which must already be set or
         // this throws.
@@ -25,7 +25,7 @@ class AlertDialogSender(private val message: String) {
         } else {
             val buttons = JsonArray()
             val confirmBtn = JsonObject()
-            confirmBtn.put("name", org.jetbrains.compose.resources.getString(EmptyHolderTwo.confirmButtonText))
+            confirmBtn.put("name", org.jetbrains.compose.resources.getString(Res.string.confirmButtonText))
             // Confirm and dismiss both hide the alert first, then send "gosplash".
             confirmBtn.put("onClicked") {
                 FeatureFlags.eventSender().invoke(JsonObject().apply { put("type", "alert"); put("action", "hide") })

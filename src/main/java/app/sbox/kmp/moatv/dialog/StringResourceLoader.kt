@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.dialog
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.groupHintText
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
@@ -9,7 +9,7 @@ class StringResourceLoader {
     suspend fun invokeWithScope(scope: CoroutineScope): String {
         // Suspending lookup of the group hint text, so it can be read outside composition.
         val getString = getString(
-            EmptyHolderTwo.groupHintText
+            Res.string.groupHintText
         )
         return getString
     }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.doneText
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
@@ -16,7 +16,7 @@ object TitleTextContent {
         // this text becomes the button label.
         Text(
             text = stringResource(
-                EmptyHolderTwo.doneText
+                Res.string.doneText
             ),
             color = AppColors.infoCyan,
             fontWeight = FontWeight.Bold

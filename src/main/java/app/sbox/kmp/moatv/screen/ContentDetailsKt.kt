@@ -47,8 +47,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
-import app.resources.EmptyHolder
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.bgMask1
 import moatv.composeapp.generated.resources.bgMask2
 import moatv.composeapp.generated.resources.bgMask3
@@ -216,9 +215,9 @@ private fun PortraitContents(
     navController: NavHostController,
     viewModel: PlaybackViewModel
 ){
-    val favtext = stringResource(EmptyHolderTwo.favorites)
-    val histext = stringResource(EmptyHolderTwo.history)
-    val settingstext = stringResource(EmptyHolderTwo.settings)
+    val favtext = stringResource(Res.string.favorites)
+    val histext = stringResource(Res.string.history)
+    val settingstext = stringResource(Res.string.settings)
 
     // True means the text title is shown instead of the subtitle image. It is reset to false
     // whenever subtitle changes, so each new subtitle gets a fresh attempt. Unlike landscape, an
@@ -356,7 +355,7 @@ private fun PortraitContents(
             verticalAlignment = Alignment.Top
         ) {
 
-            Text(text = stringResource(EmptyHolderTwo.genreLabel) + " : ",
+            Text(text = stringResource(Res.string.genreLabel) + " : ",
                 color = AppColors.textWhiteMuted.copy(alpha = 0.4f),
                 fontSize = TextStyles.scaledSp(13),
                 lineHeight = TextStyles.scaledSp(13)
@@ -377,7 +376,7 @@ private fun PortraitContents(
             verticalAlignment = Alignment.Top
         ) {
 
-            Text(text = stringResource(EmptyHolderTwo.urlLabel) + " : ",
+            Text(text = stringResource(Res.string.urlLabel) + " : ",
                 color = AppColors.textWhiteMuted.copy(alpha = 0.4f),
                 fontSize = TextStyles.scaledSp(13),
                 lineHeight = TextStyles.scaledSp(13)
@@ -410,9 +409,9 @@ private fun LandscapeContents(
     navController: NavHostController,
     viewModel: PlaybackViewModel
 ){
-    val favtext = stringResource(EmptyHolderTwo.favorites)
-    val histext = stringResource(EmptyHolderTwo.history)
-    val settingstext = stringResource(EmptyHolderTwo.settings)
+    val favtext = stringResource(Res.string.favorites)
+    val histext = stringResource(Res.string.history)
+    val settingstext = stringResource(Res.string.settings)
 
     val isSetFlag = remember {
         mutableStateOf(false)
@@ -440,17 +439,17 @@ private fun LandscapeContents(
                 // its natural size in the corner, and bgMask3 stretches across the rest of the
                 // width.
                 Image(
-                    painter = painterResource(EmptyHolder.bgMask1), contentDescription = "bg_mask1",
+                    painter = painterResource(Res.drawable.bgMask1), contentDescription = "bg_mask1",
                     contentScale = ContentScale.FillBounds,
                     modifier = Modifier.weight(1f)
                 )
                 Row(modifier = Modifier.fillMaxWidth()) {
                     Image(
-                        painter = painterResource(EmptyHolder.bgMask2), contentDescription = "bg_mask2",
+                        painter = painterResource(Res.drawable.bgMask2), contentDescription = "bg_mask2",
                         contentScale = ContentScale.None
                     )
                     Image(
-                        painter = painterResource(EmptyHolder.bgMask3), contentDescription = "bg_mask3",
+                        painter = painterResource(Res.drawable.bgMask3), contentDescription = "bg_mask3",
                         contentScale = ContentScale.FillBounds,
                         modifier = Modifier.weight(1f)
                     )
@@ -535,7 +534,7 @@ private fun LandscapeContents(
                     verticalAlignment = Alignment.Top
                 ) {
 
-                    Text(text = stringResource(EmptyHolderTwo.genreLabel) + " : ",
+                    Text(text = stringResource(Res.string.genreLabel) + " : ",
                         color = AppColors.textWhiteMuted.copy(alpha = 0.4f),
                         fontSize = TextStyles.scaledSp(13),
                         lineHeight = TextStyles.scaledSp(13)
@@ -555,7 +554,7 @@ private fun LandscapeContents(
                     verticalAlignment = Alignment.Top
                 ) {
 
-                    Text(text = stringResource(EmptyHolderTwo.urlLabel) + " : ",
+                    Text(text = stringResource(Res.string.urlLabel) + " : ",
                         color = AppColors.textWhiteMuted.copy(alpha = 0.4f),
                         fontSize = TextStyles.scaledSp(13),
                         fontWeight = FontWeight.Medium,

@@ -24,7 +24,7 @@ import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.theme.AppColors
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.str_tv_home_page_title
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
@@ -53,7 +53,7 @@ class HomeContentsRow(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = stringResource(EmptyHolderTwo.str_tv_home_page_title),
+                text = stringResource(Res.string.str_tv_home_page_title),
                 modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
                 color = AppColors.pureWhiteOpaque,
                 fontSize = TextStyles.scaledSp(20),

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.resources.EmptyHolder
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.defaultIcon
 import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
@@ -19,7 +19,7 @@ internal object HomeImageLambda {
     @Composable
     fun renderImage(scope: BoxScope, item: CoilImageState.Failure) {
         Image(
-            painter = painterResource(EmptyHolder.defaultIcon),
+            painter = painterResource(Res.drawable.defaultIcon),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )

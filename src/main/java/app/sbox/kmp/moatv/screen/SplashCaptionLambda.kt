@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.caption
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
@@ -18,7 +18,7 @@ internal object SplashCaptionLambda
 internal fun SplashCaptionLambda.renderCaption() {
     // Same style as the splash label; only the string resource differs.
     Text(
-        text = stringResource(EmptyHolderTwo.caption),
+        text = stringResource(Res.string.caption),
         color = AppColors.overlayDark,
         fontSize = TextStyles.scaledSp(12),
         fontWeight = FontWeight.Medium,

@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.label
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
@@ -22,7 +22,7 @@ internal object SplashLabelLambda
 internal fun SplashLabelLambda.renderLabel() {
     // Colour, size and weight match the splash caption, so a style change belongs in both.
     Text(
-        text = stringResource(EmptyHolderTwo.label),
+        text = stringResource(Res.string.label),
         color = AppColors.overlayDark,
         fontSize = TextStyles.scaledSp(12),
         fontWeight = FontWeight.Medium,

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.screen
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.error_message
 import moatv.composeapp.generated.resources.error_title
 import app.sbox.kmp.moatv.api.ApiClient
@@ -49,8 +49,8 @@ class StartupLoader(private val callback: SplashViewModel) {
             } else {
                 // No live channels: show error dialog
                 val errorDialog = AppViewModel.getPreferences()
-                val msgServerError = getString(EmptyHolderTwo.error_title)
-                val msgNetError = getString(EmptyHolderTwo.error_message)
+                val msgServerError = getString(Res.string.error_title)
+                val msgNetError = getString(Res.string.error_message)
 
                 errorDialog.show(
                     title = msgServerError,
@@ -62,8 +62,8 @@ class StartupLoader(private val callback: SplashViewModel) {
         } else {
             // Show error dialog
             val errorDialog = AppViewModel.getPreferences()
-            val msgServerError = getString(EmptyHolderTwo.error_title)
-            val msgNetError = getString(EmptyHolderTwo.error_message)
+            val msgServerError = getString(Res.string.error_title)
+            val msgNetError = getString(Res.string.error_message)
 
             errorDialog.show(
                 title = msgServerError,

@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.screen
 
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.codePickerTitle
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
@@ -11,7 +11,7 @@ class StringResourceLoader {
      */
     suspend fun invokeInScope(scope: CoroutineScope): String {
         return getString(
-            resource = EmptyHolderTwo.codePickerTitle
+            resource = Res.string.codePickerTitle
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.sbox.kmp.moatv.vod
 
 import androidx.lifecycle.viewModelScope
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.all_categories
 import app.sbox.kmp.moatv.api.ApiClient
 import app.sbox.kmp.moatv.api.XtreamApi
@@ -104,7 +104,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                 val genres = arrayListOf<JsonObject>()
                 genres.add(JsonObject().apply {
                     put("type", "folder")
-                    put("name", getString(EmptyHolderTwo.all_categories))
+                    put("name", getString(Res.string.all_categories))
                     put("addonId", getAddonId())
                     put("collections", collections)
                 })

@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.vod
 import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
-import app.resources.EmptyHolderTwo
+import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.all_categories
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonElement
@@ -112,7 +112,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 
                 val viewAllOption = JsonObject()
                 viewAllOption["type"] = "folder"
-                viewAllOption["name"] = getString(EmptyHolderTwo.all_categories)
+                viewAllOption["name"] = getString(Res.string.all_categories)
                 viewAllOption["addonId"] = getAddonId()
                 viewAllOption["collections"] = enrichedCategories
                 
