@@ -10,8 +10,6 @@ import moatv.composeapp.generated.resources.removeFavorite
 import moatv.composeapp.generated.resources.watchNow
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.IconState
-import app.sbox.kmp.moatv.model.text
-import app.sbox.kmp.moatv.model.vector
 import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope

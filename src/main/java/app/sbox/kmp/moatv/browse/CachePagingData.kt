@@ -3,7 +3,6 @@ package app.sbox.kmp.moatv.browse
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flow
 import com.sbox.common.json.JsonObject
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +22,7 @@ internal class CachePagingData(
             }
             // Cached in viewModelScope, not the invoking scope, so the cache lasts as long as the
             // view model.
-            pagingInfo.flow.value = state.repository.getPrograms(params).cachedIn(scope)
+            pagingInfo.getFlow().value = state.repository.getPrograms(params).cachedIn(scope)
         } catch (e: Exception) {
             Napier.e("", e, "")
         }

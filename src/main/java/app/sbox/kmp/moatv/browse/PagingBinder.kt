@@ -3,7 +3,6 @@ package app.sbox.kmp.moatv.browse
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.ScreenState
-import app.sbox.kmp.moatv.model.flow
 import com.sbox.common.json.JsonObject
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +19,7 @@ class PagingBinder(
                 throw IllegalArgumentException("Value is not of type ${ScreenState::class.simpleName}: $channel")
             }
             // Cached in viewModelScope, so the paging data outlives the caller's scope.
-            channel.flow.value = viewModel.repository
+            channel.getFlow().value = viewModel.repository
                 .getChannels(settings)
                 .cachedIn(viewModel.viewModelScope)
         } catch (e: Exception) {

@@ -3,7 +3,6 @@ package app.sbox.kmp.moatv.browse
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flow
 import com.sbox.common.json.JsonObject
 import io.github.aakira.napier.Napier
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +24,7 @@ class PagingCacher(
                 "Value is not of type ${FlowState::class.simpleName}: $flowState"
             }
             val pagerSource = viewModel.getSessionStore().getPrograms(params)
-            flowState.flow.value = pagerSource.cachedIn(viewModel.viewModelScope)
+            flowState.getFlow().value = pagerSource.cachedIn(viewModel.viewModelScope)
         } catch (ex: Exception) {
             Napier.e("", ex, "")
         }

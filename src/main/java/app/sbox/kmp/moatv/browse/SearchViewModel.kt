@@ -15,10 +15,7 @@ import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.AppInfo as LogSettings
 import app.sbox.kmp.moatv.model.BooleanState
-import app.sbox.kmp.moatv.model.enabled
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flow
-import app.sbox.kmp.moatv.model.flowState
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
@@ -58,7 +55,7 @@ class SearchViewModel : ViewModel() {
             for (searchResult in searchResults) {
                 // Each section gets a new paging flow for the current keyword; cachedIn ties the
                 // cached pages to the ViewModel's lifetime.
-                searchResult["pagingInfo"].valueAs<FlowState>().flow.value = searchRepository.searchPrograms(
+                searchResult["pagingInfo"].valueAs<FlowState>().getFlow().value = searchRepository.searchPrograms(
                     searchResult,
                     keyword
                 ).cachedIn(viewModelScope)
@@ -113,7 +110,7 @@ class SearchViewModel : ViewModel() {
                                 item["alramData"].valueAs<BooleanState>()
                             } catch (e: Exception) {
                                 BooleanState().also { item.put("alramData", it) }
-                            }).enabled = DataMapper.getInstance().hasAlarm(item)
+                            }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                             return
                         } else {
                             isAlaramSetting = true
@@ -144,7 +141,7 @@ class SearchViewModel : ViewModel() {
                                     item["alramData"].valueAs<BooleanState>()
                                 } catch (e: Exception) {
                                     BooleanState().also { item.put("alramData", it) }
-                                }).enabled = DataMapper.getInstance().hasAlarm(item)
+                                }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                                 return@show
                             } else {
                                 // An upcoming event with alarms disabled only stores the chosen
@@ -189,7 +186,7 @@ class SearchViewModel : ViewModel() {
                         item["alramData"].valueAs<BooleanState>()
                     } catch (e: Exception) {
                         BooleanState().also { item.put("alramData", it) }
-                    }).enabled = DataMapper.getInstance().hasAlarm(item)
+                    }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                     return
                 }
             }
@@ -226,7 +223,7 @@ class SearchViewModel : ViewModel() {
 
     /** The paging flow of one result row; search() replaces it for each keyword. */
     fun getPagingFlow(row: JsonObject): Flow<PagingData<JsonObject>> =
-        row["pagingInfo"].valueAs<FlowState>().flowState.value
+        row["pagingInfo"].valueAs<FlowState>().getFlowState().value
 
     /** Reports the search screen, with its parameters, as the screen being watched. */
     suspend fun persistFilterState() = PersistFilterState(this).runPersist(viewModelScope)

@@ -25,8 +25,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.model.IconState
-import app.sbox.kmp.moatv.model.text
-import app.sbox.kmp.moatv.model.vector
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles
@@ -52,7 +50,7 @@ fun ActionCard(json: JsonObject, highlighted: Boolean, enabled: Boolean, click: 
             // Anything under "data" that is not an IconState falls back to a default IconState.
             val png = json.get("data").value() as? IconState ?: IconState()
             // Without a vector the icon is skipped, but the spacer still precedes the text.
-            png.vector?.let {
+            png.getVector()?.let {
                 Icon(
                     painter = rememberVectorPainter(it),
                     contentDescription = "",
@@ -63,7 +61,7 @@ fun ActionCard(json: JsonObject, highlighted: Boolean, enabled: Boolean, click: 
             Spacer(modifier = Modifier.width(5.dp))
             Box(modifier = Modifier.fillMaxHeight(), contentAlignment = Alignment.CenterStart) {
                 Text(
-                    text = png.text,
+                    text = png.getText(),
                     color = AppColors.textWhiteMuted,
                     fontSize = TextStyles.scaledSp(13),
                     fontWeight = FontWeight.Bold,

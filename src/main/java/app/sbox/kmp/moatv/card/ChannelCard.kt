@@ -36,8 +36,6 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.channels.ChannelDataManager
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ScreenState
-import app.sbox.kmp.moatv.model.primary
-import app.sbox.kmp.moatv.model.scale
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.TextStyles
@@ -101,7 +99,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
                     overflow = TextOverflow.Ellipsis
                 )
                 Text(
-                    text = channelState.primary.get("title").asString(""),
+                    text = channelState.getPrimary().get("title").asString(""),
                     color = Color.White.copy(alpha = 0.6f),
                     fontSize = TextStyles.scaledSp(11),
                     maxLines = 1,
@@ -124,7 +122,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
             Column {
                 ChannelRowContent(items, channelState, viewModel).Content(this@AnimatedVisibility)
                 LinearProgressIndicator(
-                    progress = channelState.scale.coerceIn(0f, 1f),
+                    progress = channelState.getScale().coerceIn(0f, 1f),
                     modifier = Modifier.fillMaxWidth().padding(5.dp).height(3.dp),
                     color = AppColors.errorRedSoft
                 )

@@ -5,9 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.ScreenState
-import app.sbox.kmp.moatv.model.primary
-import app.sbox.kmp.moatv.model.scale
-import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 
 internal class ChannelItemContent(
@@ -26,8 +23,8 @@ internal class ChannelItemContent(
             screenState = channelState,
             playerState = playback,
             onClick = {
-                channelState.scale = 0f
-                channelState.secondary = card
+                channelState.setScale(0f)
+                channelState.setSecondary(card)
             }
         )
     }

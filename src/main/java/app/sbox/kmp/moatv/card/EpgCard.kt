@@ -34,9 +34,6 @@ import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.browse.PlayerViewModel as PlayerState
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.ScreenState
-import app.sbox.kmp.moatv.model.primary
-import app.sbox.kmp.moatv.model.scale
-import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 import com.sbox.common.alarm.DataMapper
 import app.sbox.kmp.moatv.theme.AppColors
@@ -84,7 +81,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
     }
     // Selection is an equality check against the secondary item, so only the program the screen
     // state holds as secondary gets the highlight background.
-    val isSelected = screenState.secondary == program
+    val isSelected = screenState.getSecondary() == program
     val bgColor =
         if (isSelected) AppColors.errorRedSoft.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
 
@@ -144,7 +141,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                         // primary item's start. Any exception while reading either value falls
                         // back to the plain colour.
                         if (program.get("startUtcMs").asString("").equals(
-                                screenState.primary.get("startUtcMs").asString()
+                                screenState.getPrimary().get("startUtcMs").asString()
                             )
                         ) AppColors.infoCyan else Color.White.copy(alpha = 0.9f)
                     } catch (e: Exception) {

@@ -42,7 +42,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.model.BooleanState
-import app.sbox.kmp.moatv.model.isEnabled
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.live
 import app.sbox.kmp.moatv.theme.AppColors
@@ -77,7 +76,7 @@ fun EventCard(
                 item.field("alramData").value() as BooleanState
             } catch (e: Exception) {
                 val alarm = BooleanState()
-                alarm.isEnabled = DataMapper.getInstance().hasAlarm(item)
+                alarm.setEnabled(DataMapper.getInstance().hasAlarm(item))
                 item.put("alramData", alarm)
                 alarm
             }
@@ -87,7 +86,7 @@ fun EventCard(
     // Keyed on Unit, this runs once each time the card enters composition, not when item changes,
     // and re-reads the alarm so a change made elsewhere is picked up.
     LaunchedEffect(Unit) {
-        state.value.isEnabled = DataMapper.getInstance().hasAlarm(item)
+        state.value.setEnabled(DataMapper.getInstance().hasAlarm(item))
     }
 
 
@@ -294,7 +293,7 @@ fun EventCard(
                         }
                     }
                 // Alarm Logo
-                if (state.value.isEnabled) {
+                if (state.value.isEnabled()) {
                     // TopEnd places the alarm icon in the top-right corner, opposite the time
                     // label.
                     Box(

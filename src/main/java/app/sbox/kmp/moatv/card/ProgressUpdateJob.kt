@@ -3,9 +3,6 @@ package app.sbox.kmp.moatv.card
 import androidx.paging.compose.LazyPagingItems
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.ScreenState
-import app.sbox.kmp.moatv.model.primary
-import app.sbox.kmp.moatv.model.scale
-import app.sbox.kmp.moatv.model.secondary
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.toJsonObject
 
@@ -22,13 +19,13 @@ internal class ProgressUpdateJob(
 ) {
 
     suspend fun runSuspend() {
-        val start = channelState.secondary.get("startUtcMs").asLong(0L)
-        val end = channelState.secondary.get("endUtcMs").asLong(0L)
+        val start = channelState.getSecondary().get("startUtcMs").asLong(0L)
+        val end = channelState.getSecondary().get("endUtcMs").asLong(0L)
 
         // The secondary programme counts as airing while start <= lastUpdateMs < end. Outside that
         // window, the current programme is looked up again.
         if (start > playback.lastUpdateMs || end <= playback.lastUpdateMs) {
-            channelState.scale = 0f
+            channelState.setScale(0f)
 
             val itemCount = items.itemCount
             for (i in 0 until itemCount) {
@@ -40,7 +37,7 @@ internal class ProgressUpdateJob(
 
                     // The first item airing at lastUpdateMs becomes primary.
                     if (s <= playback.lastUpdateMs && e > playback.lastUpdateMs) {
-                        channelState.primary = item
+                        channelState.setPrimary(item)
                         break
                     }
                 } catch (_: Exception) { }
@@ -49,7 +46,7 @@ internal class ProgressUpdateJob(
             // Runs only when the channel changed. The secondary is set to the new primary before
             // reset and refresh.
             if (playback.currentChannel != currentChannel) {
-                channelState.secondary = channelState.primary
+                channelState.setSecondary(channelState.getPrimary())
                 channelState.reset()
                 items.refresh()
             }
@@ -58,7 +55,7 @@ internal class ProgressUpdateJob(
             // 1000, end 5000, now 2000 gives 1000 / 4000 = 0.25.
             val duration = end - start
             val elapsed = playback.lastUpdateMs - start
-            channelState.scale = elapsed.toFloat() / duration.toFloat()
+            channelState.setScale(elapsed.toFloat() / duration.toFloat())
         }
     }
 }

@@ -66,7 +66,6 @@ import app.sbox.kmp.moatv.navigation.LiveTvPlayerRoute as LiveDestination
 import app.sbox.kmp.moatv.navigation.SearchRoute as SearchDestination
 import app.sbox.kmp.moatv.navigation.SettingsRoute as SettingsDestination
 import app.sbox.kmp.moatv.model.FlowState as PagingInfo
-import app.sbox.kmp.moatv.model.flowState
 import app.sbox.kmp.moatv.theme.AppColors.tabDark
 import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import app.sbox.kmp.moatv.browse.BrowseViewModel as HomeViewModel
@@ -675,7 +674,7 @@ private fun HomeViewModel.tabs() = items
 
 private fun HomeViewModel.categories() = focusedItems
 
-private fun PagingInfo.pagerFlow() = flowState
+private fun PagingInfo.pagerFlow() = getFlowState()
 
 // The account's menu: a new one, after a profile switch or a menu refresh, reopens the side menu.
 private fun refreshKey() = MenuRepository.getInstance().getPinData()

@@ -6,7 +6,6 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flowState
 import com.sbox.common.json.JsonObject
 
 internal class PagingContents(
@@ -27,7 +26,7 @@ internal class PagingContents(
                 params.set("pagingInfo", it)
             }
         }
-        val items = pagingInfo.flowState.value.collectAsLazyPagingItems()
+        val items = pagingInfo.getFlowState().value.collectAsLazyPagingItems()
         PagingRowItems(navController, archive, params, items)
     }
 }

@@ -6,7 +6,6 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flowState
 import com.sbox.common.json.JsonObject
 
 class PagingInfoItem(
@@ -26,7 +25,7 @@ class PagingInfoItem(
                 item.put("pagingInfo", it)
             }
         }
-        val items = flowState.flowState.value.collectAsLazyPagingItems()
+        val items = flowState.getFlowState().value.collectAsLazyPagingItems()
         ScrollableRowItems(navController, model, item, items)
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.SearchViewModel
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flowState
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.sbox.common.json.JsonObject
 
@@ -24,7 +23,7 @@ internal class RowItemsContent(
         } catch (e: Exception) {
             FlowState().also { json.put("pagingInfo", it) }
         }
-        val lazyItems = pagingData.flowState.value.collectAsLazyPagingItems()
+        val lazyItems = pagingData.getFlowState().value.collectAsLazyPagingItems()
         renderRowItems(navController, viewModel, json, lazyItems)
     }
 }
