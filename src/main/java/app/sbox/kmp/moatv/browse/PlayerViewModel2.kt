@@ -266,8 +266,8 @@ class PlayerViewModel2:ViewModel() {
                 if (pos > 0 && duration > 0) {
                     try {
                         val ps = (pos.toDouble().div(duration)).toFloat()
-                        params.field("WatchingData").valueAs<ProgressState>().setProgress(ps)
-                        sharedParams.field("series").child("WatchingData").valueAs<ProgressState>().setProgress(ps)
+                        params.field("WatchingData").valueAs<ProgressState>().progress = ps
+                        sharedParams.field("series").child("WatchingData").valueAs<ProgressState>().progress = ps
                     } catch (exception: Exception) {
                         Napier.e(exception.message.toString(), null, "@videoPlayer")
                     }

@@ -12,9 +12,9 @@ class ProgressLoader(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // -1 marks a progress value that has not been loaded yet
-        if (listener.getProgress() == -1f) {
+        if (listener.progress == -1f) {
             // Only an unloaded value (-1) triggers a fetch, so a progress already known is kept.
-            listener.setProgress(
+            listener.progress =
                 try {
                     // Progress is p over d, e.g. 300 and 1200 give 0.25; any exception leaves -1,
                     // so it stays unloaded.
@@ -23,7 +23,6 @@ class ProgressLoader(
                 } catch (e: Exception) {
                     -1f
                 }
-            )
         }
     }
 }

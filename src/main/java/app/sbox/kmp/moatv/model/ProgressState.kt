@@ -6,15 +6,7 @@ import androidx.compose.runtime.setValue
 
 open class ProgressState {
     /**
-     * Stays -1 until setProgress is first called.
+     * Stays -1 until progress is first set.
      */
     var progress by mutableStateOf(-1f)
-
-    @JvmName("progressValue")
-    fun getProgress() = progress
-
-    @JvmName("updateProgress")
-    fun setProgress(progress: Float) {
-        this.progress = progress
-    }
 }
