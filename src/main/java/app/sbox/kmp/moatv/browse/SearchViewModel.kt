@@ -20,7 +20,6 @@ import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
-import app.sbox.kmp.moatv.navigation.instance
 import app.sbox.kmp.moatv.pager.ProgramPager
 import app.sbox.kmp.moatv.screen.PersistFilterState
 
@@ -77,7 +76,7 @@ class SearchViewModel : ViewModel() {
         }
         if (isPlayback) {
             PlaybackViewModel.sharedData = item
-            controller.navigate(ContentDetailsRoute.instance.route) {
+            controller.navigate(ContentDetailsRoute.route) {
                 launchSingleTop = true
             }
         } else {
@@ -86,7 +85,7 @@ class SearchViewModel : ViewModel() {
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
                 ContentBrowseViewModel.setSharedItem(folder)
-                controller.navigate(SubBrowserRoute.instance.route) {
+                controller.navigate(SubBrowserRoute.route) {
                     launchSingleTop = true
                 }
                 return
@@ -157,13 +156,13 @@ class SearchViewModel : ViewModel() {
                             // receive the item wrapped as type "vod".
                             if (item["liveChatId"].stringOr("").isNotEmpty()) {
                                 SettingsViewModel2.sharedProfile = mediaData2
-                                controller.navigate(CastPlayerRoute.instance.route)
+                                controller.navigate(CastPlayerRoute.route)
                                 {
                                     launchSingleTop = true
                                 }
                             } else {
                                 PlayerViewModel2.sharedParams = mediaData2
-                                controller.navigate(VideoPlayerRoute.instance.route)
+                                controller.navigate(VideoPlayerRoute.route)
                                 {
                                     launchSingleTop = true
                                 }
@@ -195,13 +194,13 @@ class SearchViewModel : ViewModel() {
             mediaData2["vod"] = item
             if (item["liveChatId"].stringOr("").isNotEmpty()) {
                 SettingsViewModel2.sharedProfile = mediaData2
-                controller.navigate(CastPlayerRoute.instance.route)
+                controller.navigate(CastPlayerRoute.route)
                 {
                     launchSingleTop = true
                 }
             } else {
                 PlayerViewModel2.sharedParams = mediaData2
-                controller.navigate(VideoPlayerRoute.instance.route)
+                controller.navigate(VideoPlayerRoute.route)
                 {
                     launchSingleTop = true
                 }
