@@ -96,7 +96,7 @@ internal object ContentsLambdas {
                 CoroutineScope(Dispatchers.Main).launch {
                     // gosplash is only sent after logout(false) finishes; the clicking thread
                     // is not held meanwhile.
-                    SingletonHolder.getInstance().logout(false)
+                    MenuRepository.getInstance().logout(false)
                     DebugConfig.FeatureFlags.eventSender().invoke(
                         JsonObject().apply { put("type", "gosplash") }
                     )
