@@ -129,13 +129,13 @@ class AppContent(private val navController: NavHostController) {
     ) {
         composable(SplashRoute.route) { Splash(navController) }
         composable(ProfilesRoute.route) { ProfilesScreen(navController) }
-        composable(HomeRoute.route) { with(NavRouteOne(navController)) { Content(it) } }
-        composable(SubBrowserRoute.route) { with(NavRouteTwo(navController)) { Content(it) } }
-        composable(ContentDetailsRoute.route) { with(NavRouteThree(navController)) { Content(it) } }
-        composable(SearchRoute.route) { with(NavRouteFour(navController)) { Content(it) } }
-        composable(SettingsRoute.route) { with(NavRouteFive(navController)) { Content(it) } }
-        composable(TvArchiveRoute.route) { with(NavRouteSix(navController)) { Content(it) } }
-        composable(LiveTvPlayerRoute.route) { with(NavRouteSeven(navController)) { Content(it) } }
+        composable(HomeRoute.route) { with(HomeNavRoute(navController)) { Content(it) } }
+        composable(SubBrowserRoute.route) { with(SubBrowserNavRoute(navController)) { Content(it) } }
+        composable(ContentDetailsRoute.route) { with(ContentDetailsNavRoute(navController)) { Content(it) } }
+        composable(SearchRoute.route) { with(SearchNavRoute(navController)) { Content(it) } }
+        composable(SettingsRoute.route) { with(SettingsNavRoute(navController)) { Content(it) } }
+        composable(TvArchiveRoute.route) { with(TvArchiveNavRoute(navController)) { Content(it) } }
+        composable(LiveTvPlayerRoute.route) { with(LiveTvPlayerNavRoute(navController)) { Content(it) } }
         composable(VideoPlayerRoute.route) { VideoPlayer(navController) }
         composable(CastPlayerRoute.route) { CastPlayer(navController) }
     }

@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.Home
 /**
  * Home screen route.
  */
-internal class NavRouteOne(private val navController: NavHostController) {
+internal class HomeNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the home screen receives only
      * the nav controller.

@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.Search
 /**
  * Search screen route.
  */
-internal class NavRouteFour(private val navController: NavHostController) {
+internal class SearchNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the search screen receives
      * only the nav controller.

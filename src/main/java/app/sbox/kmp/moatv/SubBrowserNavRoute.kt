@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.SubBrowser
 /**
  * Sub-browser screen route.
  */
-internal class NavRouteTwo(private val navController: NavHostController) {
+internal class SubBrowserNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the sub-browser receives only
      * the nav controller.

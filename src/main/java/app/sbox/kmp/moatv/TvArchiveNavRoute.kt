@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.TvArchive
 /**
  * TV Archive screen route.
  */
-internal class NavRouteSix(private val navController: NavHostController) {
+internal class TvArchiveNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the archive screen receives
      * only the nav controller.

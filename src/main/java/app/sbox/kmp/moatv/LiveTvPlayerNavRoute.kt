@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.LiveTvPlayer
 /**
  * Live TV player screen route.
  */
-internal class NavRouteSeven(private val navController: NavHostController) {
+internal class LiveTvPlayerNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the player receives only the
      * nav controller, nothing from the entry.

@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.ContentDetails
 /**
  * Content detail screen route.
  */
-internal class NavRouteThree(private val navController: NavHostController) {
+internal class ContentDetailsNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the details screen receives
      * only the nav controller, nothing from the entry.

@@ -9,7 +9,7 @@ import app.sbox.kmp.moatv.screen.SettingsScreen
 /**
  * Settings screen route.
  */
-internal class NavRouteFive(private val navController: NavHostController) {
+internal class SettingsNavRoute(private val navController: NavHostController) {
     /**
      * Runs inside the navigation transition's AnimatedContentScope; the settings screen receives
      * only the nav controller, nothing from the entry.
