@@ -241,10 +241,7 @@ class ApiClient2 : ApiBase() {
 
         // The peer play under way: channel id ("chId"), peer host ("dsn") and start time
         // ("startMs"), written when a peer stream is resolved and read by the play reports.
-        private val peerPlay = JsonObject()
-        fun getPeerCache(): JsonObject = peerPlay
-        fun session(): JsonObject = peerPlay
-        fun deviceInfo(): JsonObject = peerPlay
+        val peerPlay = JsonObject()
 
         /** Buffers the play reports and uploads them every 15 minutes, from its first use on. */
         val reporter: ReportViewModel by lazy { ReportViewModel().also { it.startSync(15) } }

@@ -12,8 +12,8 @@ class HeartbeatReporter(
 
     suspend fun run(scope: CoroutineScope) {
         ApiClient2.reporter.reportEvent(
-            chId = ApiClient2.deviceInfo().get("chId").asString(),
-            dsn = ApiClient2.deviceInfo().get("dsn").asString(),
+            chId = ApiClient2.peerPlay.get("chId").asString(),
+            dsn = ApiClient2.peerPlay.get("dsn").asString(),
             type = 0,
             msg = JsonObject().apply {
                 put("hpt", playedTime)

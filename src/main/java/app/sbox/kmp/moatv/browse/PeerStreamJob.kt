@@ -34,7 +34,7 @@ public class PeerStreamJob(
       }
     }
     // Cleared first so the report never reads "chId" or "dsn" left over from an earlier play.
-    ApiClient2.getPeerCache().clear()
+    ApiClient2.peerPlay.clear()
     // Any exception in the peer path, such as a missing "goblin" client, a missing field or a bad
     // URL, yields an empty object, so the addon is tried next.
     val d = run {
@@ -60,15 +60,15 @@ public class PeerStreamJob(
 
             // A failed report does not stop playback
             try {
-              ApiClient2.getPeerCache().put("chId", (request.get("id") as JsonElement).asString())
-              ApiClient2.getPeerCache().put("dsn", host)
+              ApiClient2.peerPlay.put("chId", (request.get("id") as JsonElement).asString())
+              ApiClient2.peerPlay.put("dsn", host)
               val reporter: ReportViewModel = ApiClient2.reporter
               reporter.reportEvent(
-                (ApiClient2.getPeerCache().get("chId") as JsonElement).asString(),
-                (ApiClient2.getPeerCache().get("dsn") as JsonElement).asString(),
+                (ApiClient2.peerPlay.get("chId") as JsonElement).asString(),
+                (ApiClient2.peerPlay.get("dsn") as JsonElement).asString(),
                 1
               )
-              ApiClient2.getPeerCache().put("startMs", Clock.System.now().toEpochMilliseconds())
+              ApiClient2.peerPlay.put("startMs", Clock.System.now().toEpochMilliseconds())
             } catch (e: Exception) {
             }
 

@@ -101,10 +101,10 @@ class PlayerViewModel : ViewModel() {
                         // startMs is removed once read, so a later ready or playing event cannot
                         // reuse the same start value. Any read failure is swallowed and no timing
                         // job starts.
-                        val targetId = ApiClient2.session().element("startMs").asLong()
-                        ApiClient2.session().remove("startMs")
+                        val targetId = ApiClient2.peerPlay.element("startMs").asLong()
+                        ApiClient2.peerPlay.remove("startMs")
                         // hpt falls back to 0 when absent.
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val endpoint = ApiClient2.peerPlay.element("hpt").asLong(0L)
                         // Runs in viewModelScope, so the job is cancelled when the view model is
                         // cleared.
                         viewModelScope.launch(Dispatchers.IO) {
@@ -118,9 +118,9 @@ class PlayerViewModel : ViewModel() {
                     Napier.d("#### playing ####", null, "@player")
                     loading = false
                     try {
-                        val targetId = ApiClient2.session().element("startMs").asLong()
-                        ApiClient2.session().remove("startMs")
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val targetId = ApiClient2.peerPlay.element("startMs").asLong()
+                        ApiClient2.peerPlay.remove("startMs")
+                        val endpoint = ApiClient2.peerPlay.element("hpt").asLong(0L)
                         viewModelScope.launch(Dispatchers.IO) {
                             HeartbeatSender(endpoint, targetId).run(this)
                         }
