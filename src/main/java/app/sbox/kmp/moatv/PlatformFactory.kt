@@ -5,4 +5,4 @@ package app.sbox.kmp.moatv
 /**
  * Returns a new JVMPlatform on every call; nothing is cached.
  */
-fun create(): Platform = JVMPlatform()
+fun createPlatform(): Platform = JVMPlatform()

@@ -36,7 +36,7 @@ import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.aakira.napier.Napier
 import app.sbox.kmp.moatv.browse.SettingsViewModel2
-import app.sbox.kmp.moatv.create
+import app.sbox.kmp.moatv.createPlatform
 import com.sbox.chat.ui.panel.ChatPanel
 import com.sbox.chat.ui.panel.ChatPanelStyle
 import com.sbox.common.data.DebugConfig.FeatureFlags
@@ -52,7 +52,7 @@ fun CastPlayer(
     controller: NavHostController,
     viewModel: SettingsViewModel2 = viewModel { createCastPlayerViewModel(this) },
 ) {
-    val isLandscape = create().isLandscape()
+    val isLandscape = createPlatform().isLandscape()
     // Keyed on Unit, so this runs once per entry into composition. The returned CastStopEffect is
     // disposed when CastPlayer leaves composition.
     DisposableEffect(Unit) { bindPlayerEffect(viewModel, this) }
@@ -152,7 +152,7 @@ internal fun chatView(viewModel: SettingsViewModel2) {
     Column(modifier = Modifier.fillMaxSize()) {
         // Orientation is queried again here instead of reusing CastPlayer's isLandscape. Both
         // checks in this function must agree for the layout to split correctly.
-        if (!create().isLandscape()) {
+        if (!createPlatform().isLandscape()) {
             // Reserve the top bar and the 16:9 video area above the chat
             Spacer(modifier = Modifier.height(62.dp))
             Box(modifier = Modifier.aspectRatio(ratio = 1.7777778f))
@@ -162,7 +162,7 @@ internal fun chatView(viewModel: SettingsViewModel2) {
             verticalAlignment = Alignment.Top,
             modifier = Modifier.fillMaxWidth().weight(1f),
         ) {
-            if (create().isLandscape()) {
+            if (createPlatform().isLandscape()) {
                 // In landscape the spacer takes 65% of the row and the chat box fills the rest,
                 // e.g. 1000dp wide gives 650dp of spacer and 350dp of chat.
                 Spacer(modifier = Modifier.fillMaxWidth(0.65f))

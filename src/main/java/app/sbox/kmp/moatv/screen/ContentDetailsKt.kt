@@ -56,7 +56,7 @@ import moatv.composeapp.generated.resources.genreLabel
 import moatv.composeapp.generated.resources.history
 import moatv.composeapp.generated.resources.settings
 import moatv.composeapp.generated.resources.urlLabel
-import app.sbox.kmp.moatv.create
+import app.sbox.kmp.moatv.createPlatform
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
@@ -89,7 +89,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
 }) ) {
     // True when the platform reports full screen. The effect below turns it into the view model's
     // aspectRatio.
-    val targetAspectRatio = create().isLandscape()
+    val targetAspectRatio = createPlatform().isLandscape()
     // One-shot flag. The system bars are configured only on the first composition in which this
     // remembered state exists. Clearing the flag stops later recompositions from calling configure
     // again.

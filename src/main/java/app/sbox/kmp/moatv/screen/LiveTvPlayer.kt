@@ -54,7 +54,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
-import app.sbox.kmp.moatv.create
+import app.sbox.kmp.moatv.createPlatform
 import app.sbox.kmp.moatv.AppInfo
 import com.sbox.common.data.DebugConfig.FeatureFlags
 import com.sbox.common.player.ApiClient
@@ -79,7 +79,7 @@ import io.github.alexzhirkevich.compottie.rememberLottieComposition
 
 @Composable
 fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = viewModel { PlayerViewModel() } ) {
-    val isTv = create().isLandscape()
+    val isTv = createPlatform().isLandscape()
     LaunchedEffect(Unit) {launchReload(this, viewModel)}
     // Ticks lastUpdateMs once a second for the programme progress bars.
     LaunchedEffect(Unit) { ClockTickLoop(viewModel).runTick(this) }
@@ -349,7 +349,7 @@ private fun videoScreen(viewModel: PlayerViewModel) {
         rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString()) }
 
     val coroutineScope = rememberCoroutineScope()
-    val isTv = create().isLandscape()
+    val isTv = createPlatform().isLandscape()
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
         Box(modifier = viewModel.contentModifier) {
             val interactionSource = remember { MutableInteractionSource() }

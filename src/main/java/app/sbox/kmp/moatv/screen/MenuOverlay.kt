@@ -41,7 +41,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.create
+import app.sbox.kmp.moatv.createPlatform
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.theme.AppColors
@@ -116,7 +116,7 @@ internal class MenuOverlay(
             BackHandler(onBack = { hideMenus() })
 
             // The panel is 70% of the card width. Tablets use the large card size.
-            val menuWidth = if (create().isTablet()) CardDimensions.large * 0.7f else CardDimensions.small * 0.7f
+            val menuWidth = if (createPlatform().isTablet()) CardDimensions.large * 0.7f else CardDimensions.small * 0.7f
 
             // The empty clickable at the end of this chain consumes taps on the panel, so they
             // never reach the backdrop's hideMenus handler.

@@ -26,7 +26,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.PlayerViewModel2
-import app.sbox.kmp.moatv.create
+import app.sbox.kmp.moatv.createPlatform
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.player.PlayerOverlay
 import com.sbox.common.ui.LoadingIndicator
@@ -40,7 +40,7 @@ fun VideoPlayer(
     controller: NavHostController,
     t: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
 ) {
-    val platformFactory = create()
+    val platformFactory = createPlatform()
     val isFullscreen = platformFactory.isLandscape()
     val composition = rememberLottieComposition { LoaderCompositionLoader()() }
     BackHandler { handleBack(t, controller) }
