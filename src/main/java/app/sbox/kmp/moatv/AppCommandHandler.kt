@@ -43,25 +43,25 @@ class AppCommandHandler(private val navController: NavHostController) {
 
         // Notify event listener
         DataMapper.eventSource().addListener { json ->
-            val act = json.getElement("action").stringOr("").lowercase()
+            val act = json.get("action").asString("").lowercase()
             // Both sides are lowercased, so "showNoti", "SHOWNOTI" and "shownoti" all match.
             if (act == "showNoti".lowercase()) {
                 try {
-                    val content = json.getElement("content").asObject()
-                    val testPlayer = content.getElement("name").stringOr("")
-                        .ifEmpty { content.getElement("title").stringOr("") }
+                    val content = json.get("content").asObject()
+                    val testPlayer = content.get("name").asString("")
+                        .ifEmpty { content.get("title").asString("") }
                     val name = testPlayer
                         .ifEmpty { runBlocking { getString(Res.string.app_name) } }
 
                     AppViewModel.cache.show(
                         title = "<b>[ <font color=\"#2a7de2\">$name</font> ]</b><br>",
-                        body = json.getElement("msg").stringOr(""),
+                        body = json.get("msg").asString(""),
                         icon = Icons.Rounded.Alarm
                     )
                 }catch (ex: Exception){}
             } else if (act == "showSysNoti".lowercase()) {
                 try {
-                    val content = json.getElement("content").asObject()
+                    val content = json.get("content").asObject()
                     // Lookup order for the heading is "name", then "title", then the app_name
                     // resource. runBlocking is needed because the compose-resources getString is
                     // suspend and this listener lambda is not.
@@ -79,7 +79,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     PlayerViewModel.lastSelected = (JsonObject().apply {
                         put("type", "live")
                         // Unlike the other fields, "chId" has no default.
-                        put("chId", json.getElement("chId").asString())
+                        put("chId", json.get("chId").asString())
                     })
                     // launchSingleTop stops a second player entry from being pushed if that route
                     // is already on top.
@@ -90,7 +90,7 @@ class AppCommandHandler(private val navController: NavHostController) {
             } else if (act == "playAddon".lowercase()){
 
                 try {
-                    val content = json.getElement("content").asObject()
+                    val content = json.get("content").asObject()
                     navController.popBackStack(HomeRoute.route, inclusive = false, saveState = false)
                     runBlocking {
                         delay(500)
@@ -108,14 +108,14 @@ class AppCommandHandler(private val navController: NavHostController) {
 
         // UI event listener
         DebugConfig.FeatureFlags.setUiHandler { json ->
-            val typ = json.getElement("type").stringOr("").lowercase()
-            val action = json.getElement("action").stringOr("").lowercase()
+            val typ = json.get("type").asString("").lowercase()
+            val action = json.get("action").asString("").lowercase()
             if (typ == "pincode") {
                 if (action == "show") {
                     // Callbacks arrive as raw values inside the JSON. The as? cast turns a missing
                     // or wrongly typed value into a no-op lambda instead of throwing.
                     AppViewModel.userSession.show(
-                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {},
+                        onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {},
                         onResult = json.get("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
@@ -127,10 +127,10 @@ class AppCommandHandler(private val navController: NavHostController) {
                     // present. Missing buttons fall back to the AppComposables lambdas.
                     AppViewModel.preferences.show(
                         title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
-                        msg = json.getElement("msg").stringOr(""),
+                        msg = json.get("msg").asString(""),
                         confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: SplashLambdas.firstButtonLambda,
                         dismissButton = (json.get("dismissButton").value() as? @Composable () -> Unit) ?: SplashLambdas.secondButtonLambda,
-                        onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {}
+                        onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
                     AppViewModel.preferences.setVisible(false)

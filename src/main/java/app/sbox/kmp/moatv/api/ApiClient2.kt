@@ -31,7 +31,7 @@ class ApiClient2 : ApiBase() {
                 put("api", "goblin")
                 put("func", "getApiInfo")
             }
-            val jsonString = NativeUtils.nativeCall(request.serialize())
+            val jsonString = NativeUtils.nativeCall(request.toJsonString())
             val response = JsonObject(jsonString)
 
             peerPath = response["peerPath"].asString("")
@@ -178,7 +178,7 @@ class ApiClient2 : ApiBase() {
                 JsonObject().apply {
                     put("api", "goblin")
                     put("func", "getServerInfo")
-                }.serialize()
+                }.toJsonString()
             )
         )
         // A missing host or port in the server info falls back to "" and 0.

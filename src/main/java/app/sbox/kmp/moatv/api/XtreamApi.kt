@@ -63,14 +63,14 @@ class XtreamApi : ApiBase() {
     private fun appendParam(query: String, key: String, value: JsonElement): String {
         var q = query
         q += if (q.isEmpty()) "?" else "&"
-        return "$q$key=${value.stringValue()}"
+        return "$q$key=${value.asString()}"
     }
 
     suspend fun requestPlaylistUrl(params: JsonObject, conf: JsonObject, encrypt: Boolean): String {
         var output = ""
         try {
             val protocol = conf.get("protocol").asString("http")
-            val dns = conf.get("dns").stringValue()
+            val dns = conf.get("dns").asString()
             val path = if (encrypt) "tapi.php?access_token=" else "player_api.php"
             val query = buildQuery(params, conf, encrypt)
             val url = "$protocol://$dns/$path$query"

@@ -86,7 +86,7 @@ class ChannelDataManager {
         allGroupIds.clear()
         grpOrder.clear()
         grpData.clear()
-        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asStringOr("number")
+        sortType = MenuRepository.getInstance().getHomeInfo().get("allChSortType").asString("number")
         var chScope = JsonObject()
         chScope.put("type", "folder")
         // The "*" group holds mChIds itself, so the clear and refill further down also update this
