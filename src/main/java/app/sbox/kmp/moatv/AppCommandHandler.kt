@@ -48,9 +48,9 @@ class AppCommandHandler(private val navController: NavHostController) {
             if (act == "showNoti".lowercase()) {
                 try {
                     val content = json.get("content").asObject()
-                    val testPlayer = content.get("name").asString("")
+                    val contentName = content.get("name").asString("")
                         .ifEmpty { content.get("title").asString("") }
-                    val name = testPlayer
+                    val name = contentName
                         .ifEmpty { runBlocking { getString(Res.string.app_name) } }
 
                     AppViewModel.cache.show(
