@@ -77,7 +77,7 @@ class ApiClient2 : ApiBase() {
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             // If decryption fails, the raw body is returned unchanged, so callers may get text
             // that is not decrypted. Request or cast failures return "".
             return try {
@@ -126,7 +126,7 @@ class ApiClient2 : ApiBase() {
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             return try {
                 CryptoUtils.getInstance().decrypt(response, decryptKey, decryptIv)
             } catch (_: Exception) {
@@ -160,7 +160,7 @@ class ApiClient2 : ApiBase() {
                 put("headers", hashMapOf("User-Agent" to getUserAgent()))
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             return try {
                 CryptoUtils.getInstance()
                     .decrypt(response, decryptKey, decryptIv)

@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonArray
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.ProviderRegistry
 import kotlin.time.Clock
@@ -46,7 +45,7 @@ class ReportViewModel : ViewModel() {
     private suspend fun syncProviders() {
         try {
             val apiClient = MenuRepository.getInstance().apiClients["goblin"]!! as ApiClient2
-            val mainConfig = (ApiClient2.mainConfig["main"] as JsonElement).asObject()
+            val mainConfig = ApiClient2.mainConfig["main"].asObject()
 
             // Returning before drain keeps buffered entries for the next cycle when the buffer is
             // empty or the main config is disabled.

@@ -1,6 +1,5 @@
 package app.sbox.kmp.moatv.channels
 
-import app.sbox.kmp.moatv.vod.LiveTvViewModel as LiveTvApiViewModel
 import app.sbox.kmp.moatv.vod.LiveTvViewModel
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
@@ -60,7 +59,7 @@ class ChannelDataManager {
             loadFromDisk()
             source?.also { vm ->
                 newCtList = try {
-                    (vm.getCategories("get_live_categories") as JsonObject).get("list").asArray()
+                    vm.getCategories("get_live_categories").get("list").asArray()
                 } catch (ex: Exception) {
                     JsonArray()
                 }
@@ -69,7 +68,7 @@ class ChannelDataManager {
                 if (newCtList.isEmpty()) return false
 
                 newChList = try {
-                    ((vm as LiveTvApiViewModel).getContents("get_live_streams") as JsonObject).get("list").asArray()
+                    vm.getContents("get_live_streams").get("list").asArray()
                 } catch (ex: Exception) {
                     JsonArray()
                 }
