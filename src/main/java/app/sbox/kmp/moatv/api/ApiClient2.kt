@@ -90,7 +90,7 @@ class ApiClient2 : ApiBase() {
         return ""
     }
 
-    suspend fun getPeerChannel2(
+    suspend fun getPeerChannel(
         homeInfo: JsonObject,
         channelHash: String,
         providerId: Int,
@@ -231,7 +231,7 @@ class ApiClient2 : ApiBase() {
     private fun buildHlsUrl(host: String, port: Int): String = peerPath.replace("{host}", "$host:$port")
 
     companion object {
-        // Shared by all instances and overwritten by each successful getPeerUrl2.
+        // Shared by all instances and overwritten by each successful getPeerUrl.
         private var waitMillis: Int = 300
         private var disabled: Boolean = false
 
@@ -247,7 +247,7 @@ class ApiClient2 : ApiBase() {
         val reporter: ReportViewModel by lazy { ReportViewModel().also { it.startSync(15) } }
     }
 
-    suspend fun getPeerUrl2(homeInfo: JsonObject, peerId: String = "", failType: Int = 0): JsonObject {
+    suspend fun getPeerUrl(homeInfo: JsonObject, peerId: String = "", failType: Int = 0): JsonObject {
         try {
             val config = mainConfig["main"].asObject()
             // The disabled flag or an empty main config ends the lookup before any work is done.
@@ -269,7 +269,7 @@ class ApiClient2 : ApiBase() {
                 if (cacheIdx == 0) return JsonObject()
 
                 val result = JsonObject(
-                    getPeerChannel2(
+                    getPeerChannel(
                         config, cacheId, cacheIdx, prevPeerUrl = peerId, failType = failType
                     )
                 )

@@ -40,7 +40,7 @@ public class PeerStreamJob(
     val d = run {
       try {
         val client = MenuRepository.getInstance().apiClients["goblin"]!! as ApiClient2
-        val rr = client.getPeerUrl2(request)
+        val rr = client.getPeerUrl(request)
         val url = (rr.get("url") as JsonElement).asString()
         if (!url.startsWith("peer://", ignoreCase = true)) {
           JsonObject()
