@@ -4,7 +4,7 @@ import app.sbox.kmp.moatv.api.ApiBase
 import app.sbox.kmp.moatv.api.ApiClient
 import app.sbox.kmp.moatv.api.ApiClient2
 import app.sbox.kmp.moatv.api.ApiService
-import app.sbox.kmp.moatv.api.ErrorReportSender
+import app.sbox.kmp.moatv.api.CcontApi
 import app.sbox.kmp.moatv.api.HotEventsFetcher
 import app.sbox.kmp.moatv.api.PlugflixApi
 import app.sbox.kmp.moatv.api.XtreamApi
@@ -72,7 +72,7 @@ class MenuRepository {
         apiClients["oass"] = ApiService()
         apiClients["nxt"] = XtreamApi()
         apiClients["plugflix"] = PlugflixApi()
-        apiClients["ccont"] = ErrorReportSender()
+        apiClients["ccont"] = CcontApi()
         apiClients["cocoappv"] = HotEventsFetcher()
         cache.put("list", ArrayList<String>())
         cache.put("map", HashMap<String, JsonObject>())

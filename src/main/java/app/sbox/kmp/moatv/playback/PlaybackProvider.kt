@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.playback
 
-import app.sbox.kmp.moatv.api.ErrorReportSender
+import app.sbox.kmp.moatv.api.CcontApi
 import app.sbox.kmp.moatv.api.XtreamApi
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.data.DebugConfig
@@ -32,9 +32,9 @@ class PlaybackProvider : PageViewModel() {
             val mnu    = MenuRepository.getInstance()
             // A failed lookup, cast or call yields an empty object, so the result check returns
             // the empty output.
-            val api    = mnu.apiClients["ccont"] as ErrorReportSender
+            val api    = mnu.apiClients["ccont"] as CcontApi
             val result = JsonObject(payload)
-            JsonObject(api.sendReport(result, getAddonId()))
+            JsonObject(api.sendRequest(result, getAddonId()))
         } catch (e: Exception) { JsonObject() }
 
         try {
@@ -114,12 +114,12 @@ class PlaybackProvider : PageViewModel() {
             var url = ""
 
             val mnu    = MenuRepository.getInstance()
-            val api    = mnu.apiClients["ccont"] as ErrorReportSender
+            val api    = mnu.apiClients["ccont"] as CcontApi
             val data = try {
                 val result = JsonObject()
                 result.put("action", "media_info")
                 result.put("id", record.get("id").asString())
-                JsonObject(api.sendReport(result, getAddonId()))
+                JsonObject(api.sendRequest(result, getAddonId()))
             } catch (_: Exception) { JsonObject() }
             if (data.get("result").asInt() != 0) return out
 

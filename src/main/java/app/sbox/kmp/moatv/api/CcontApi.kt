@@ -7,13 +7,13 @@ import com.sbox.common.utils.SystemBarsController
 /**
  * Request helper of the ccont addon (api client "ccont"): posts a request to the addon's server.
  */
-class ErrorReportSender : ApiBase() {
+class CcontApi : ApiBase() {
 
     /**
      * Posts [payload] as JSON, stamped with the device info, to [url] (the addon's id) and returns
      * the reply text.
      */
-    suspend fun sendReport(payload: JsonObject, url: String): String {
+    suspend fun sendRequest(payload: JsonObject, url: String): String {
         payload.put("dsn", SystemBarsController.getInstance().getDsn())
         payload.put("app_version", SystemBarsController.getInstance().getAppVersion())
         payload.put("app_name", SystemBarsController.getInstance().getAppName())
