@@ -124,7 +124,7 @@ class AppCommandHandler(private val navController: NavHostController) {
             } else if (typ == "alert") {
                 if (action == "show") {
                     // The app_name fallback is resolved eagerly, so it runs even when "title" is
-                    // present. Missing buttons fall back to the AppComposables lambdas.
+                    // present. Missing buttons fall back to the splash screen's buttons.
                     AppViewModel.preferences.show(
                         title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
                         msg = json.get("msg").asString(""),
