@@ -31,7 +31,7 @@ class ApiClient2 : ApiBase() {
                 put("api", "goblin")
                 put("func", "getApiInfo")
             }
-            val jsonString = NativeUtils.nativeCall(request.serialize())
+            val jsonString = NativeUtils.nativeCall(request.toJsonString())
             val response = JsonObject(jsonString)
 
             peerPath = response["peerPath"].asString("")
@@ -77,7 +77,7 @@ class ApiClient2 : ApiBase() {
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             // If decryption fails, the raw body is returned unchanged, so callers may get text
             // that is not decrypted. Request or cast failures return "".
             return try {
@@ -90,7 +90,7 @@ class ApiClient2 : ApiBase() {
         return ""
     }
 
-    suspend fun getPeerChannel2(
+    suspend fun getPeerChannel(
         homeInfo: JsonObject,
         channelHash: String,
         providerId: Int,
@@ -126,7 +126,7 @@ class ApiClient2 : ApiBase() {
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
 
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             return try {
                 CryptoUtils.getInstance().decrypt(response, decryptKey, decryptIv)
             } catch (_: Exception) {
@@ -160,7 +160,7 @@ class ApiClient2 : ApiBase() {
                 put("headers", hashMapOf("User-Agent" to getUserAgent()))
                 put("body", CryptoUtils.getInstance().encrypt(data.toJsonString(), encryptKey, encryptIv))
             }
-            val response = HttpClient2.request(req) as String
+            val response = HttpClient2.request(req)
             return try {
                 CryptoUtils.getInstance()
                     .decrypt(response, decryptKey, decryptIv)
@@ -178,7 +178,7 @@ class ApiClient2 : ApiBase() {
                 JsonObject().apply {
                     put("api", "goblin")
                     put("func", "getServerInfo")
-                }.serialize()
+                }.toJsonString()
             )
         )
         // A missing host or port in the server info falls back to "" and 0.
@@ -231,7 +231,7 @@ class ApiClient2 : ApiBase() {
     private fun buildHlsUrl(host: String, port: Int): String = peerPath.replace("{host}", "$host:$port")
 
     companion object {
-        // Shared by all instances and overwritten by each successful getPeerUrl2.
+        // Shared by all instances and overwritten by each successful getPeerUrl.
         private var waitMillis: Int = 300
         private var disabled: Boolean = false
 
@@ -241,16 +241,13 @@ class ApiClient2 : ApiBase() {
 
         // The peer play under way: channel id ("chId"), peer host ("dsn") and start time
         // ("startMs"), written when a peer stream is resolved and read by the play reports.
-        private val peerPlay = JsonObject()
-        fun getPeerCache(): JsonObject = peerPlay
-        fun session(): JsonObject = peerPlay
-        fun deviceInfo(): JsonObject = peerPlay
+        val peerPlay = JsonObject()
 
         /** Buffers the play reports and uploads them every 15 minutes, from its first use on. */
         val reporter: ReportViewModel by lazy { ReportViewModel().also { it.startSync(15) } }
     }
 
-    suspend fun getPeerUrl2(homeInfo: JsonObject, peerId: String = "", failType: Int = 0): JsonObject {
+    suspend fun getPeerUrl(homeInfo: JsonObject, peerId: String = "", failType: Int = 0): JsonObject {
         try {
             val config = mainConfig["main"].asObject()
             // The disabled flag or an empty main config ends the lookup before any work is done.
@@ -272,7 +269,7 @@ class ApiClient2 : ApiBase() {
                 if (cacheIdx == 0) return JsonObject()
 
                 val result = JsonObject(
-                    getPeerChannel2(
+                    getPeerChannel(
                         config, cacheId, cacheIdx, prevPeerUrl = peerId, failType = failType
                     )
                 )

@@ -15,15 +15,11 @@ import androidx.paging.cachedIn
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.AppInfo as LogSettings
 import app.sbox.kmp.moatv.model.BooleanState
-import app.sbox.kmp.moatv.model.enabled
 import app.sbox.kmp.moatv.model.FlowState
-import app.sbox.kmp.moatv.model.flow
-import app.sbox.kmp.moatv.model.flowState
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.ContentDetailsRoute
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
-import app.sbox.kmp.moatv.navigation.instance
 import app.sbox.kmp.moatv.pager.ProgramPager
 import app.sbox.kmp.moatv.screen.PersistFilterState
 
@@ -58,7 +54,7 @@ class SearchViewModel : ViewModel() {
             for (searchResult in searchResults) {
                 // Each section gets a new paging flow for the current keyword; cachedIn ties the
                 // cached pages to the ViewModel's lifetime.
-                searchResult["pagingInfo"].valueAs<FlowState>().flow.value = searchRepository.searchPrograms(
+                searchResult["pagingInfo"].valueAs<FlowState>().getFlow().value = searchRepository.searchPrograms(
                     searchResult,
                     keyword
                 ).cachedIn(viewModelScope)
@@ -80,7 +76,7 @@ class SearchViewModel : ViewModel() {
         }
         if (isPlayback) {
             PlaybackViewModel.sharedData = item
-            controller.navigate(ContentDetailsRoute.instance.route) {
+            controller.navigate(ContentDetailsRoute.route) {
                 launchSingleTop = true
             }
         } else {
@@ -89,7 +85,7 @@ class SearchViewModel : ViewModel() {
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
                 ContentBrowseViewModel.setSharedItem(folder)
-                controller.navigate(SubBrowserRoute.instance.route) {
+                controller.navigate(SubBrowserRoute.route) {
                     launchSingleTop = true
                 }
                 return
@@ -113,7 +109,7 @@ class SearchViewModel : ViewModel() {
                                 item["alramData"].valueAs<BooleanState>()
                             } catch (e: Exception) {
                                 BooleanState().also { item.put("alramData", it) }
-                            }).enabled = DataMapper.getInstance().hasAlarm(item)
+                            }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                             return
                         } else {
                             isAlaramSetting = true
@@ -144,7 +140,7 @@ class SearchViewModel : ViewModel() {
                                     item["alramData"].valueAs<BooleanState>()
                                 } catch (e: Exception) {
                                     BooleanState().also { item.put("alramData", it) }
-                                }).enabled = DataMapper.getInstance().hasAlarm(item)
+                                }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                                 return@show
                             } else {
                                 // An upcoming event with alarms disabled only stores the chosen
@@ -160,13 +156,13 @@ class SearchViewModel : ViewModel() {
                             // receive the item wrapped as type "vod".
                             if (item["liveChatId"].stringOr("").isNotEmpty()) {
                                 SettingsViewModel2.sharedProfile = mediaData2
-                                controller.navigate(CastPlayerRoute.instance.route)
+                                controller.navigate(CastPlayerRoute.route)
                                 {
                                     launchSingleTop = true
                                 }
                             } else {
                                 PlayerViewModel2.sharedParams = mediaData2
-                                controller.navigate(VideoPlayerRoute.instance.route)
+                                controller.navigate(VideoPlayerRoute.route)
                                 {
                                     launchSingleTop = true
                                 }
@@ -189,7 +185,7 @@ class SearchViewModel : ViewModel() {
                         item["alramData"].valueAs<BooleanState>()
                     } catch (e: Exception) {
                         BooleanState().also { item.put("alramData", it) }
-                    }).enabled = DataMapper.getInstance().hasAlarm(item)
+                    }).setEnabled(DataMapper.getInstance().hasAlarm(item))
                     return
                 }
             }
@@ -198,13 +194,13 @@ class SearchViewModel : ViewModel() {
             mediaData2["vod"] = item
             if (item["liveChatId"].stringOr("").isNotEmpty()) {
                 SettingsViewModel2.sharedProfile = mediaData2
-                controller.navigate(CastPlayerRoute.instance.route)
+                controller.navigate(CastPlayerRoute.route)
                 {
                     launchSingleTop = true
                 }
             } else {
                 PlayerViewModel2.sharedParams = mediaData2
-                controller.navigate(VideoPlayerRoute.instance.route)
+                controller.navigate(VideoPlayerRoute.route)
                 {
                     launchSingleTop = true
                 }
@@ -226,7 +222,7 @@ class SearchViewModel : ViewModel() {
 
     /** The paging flow of one result row; search() replaces it for each keyword. */
     fun getPagingFlow(row: JsonObject): Flow<PagingData<JsonObject>> =
-        row["pagingInfo"].valueAs<FlowState>().flowState.value
+        row["pagingInfo"].valueAs<FlowState>().getFlowState().value
 
     /** Reports the search screen, with its parameters, as the screen being watched. */
     suspend fun persistFilterState() = PersistFilterState(this).runPersist(viewModelScope)
