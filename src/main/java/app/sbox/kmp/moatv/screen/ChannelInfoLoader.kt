@@ -22,13 +22,13 @@ class ChannelInfoLoader(
         // A missing or non-ScreenState "pagingChannel" value is replaced by a new ScreenState,
         // which is stored back so later reads find one.
         val state = try {
-            val value = viewModel.getCurrentItem()["pagingChannel"].value()
+            val value = viewModel.currentItem["pagingChannel"].value()
             require(value is ScreenState) {
                 "Value is not of type ${ScreenState::class.simpleName}: $value"
             }
             value
         } catch (e: Exception) {
-            ScreenState().also { viewModel.getCurrentItem()["pagingChannel"] = it }
+            ScreenState().also { viewModel.currentItem["pagingChannel"] = it }
         }
         
         // Title falls back from title to name to label, and stays empty if all three are empty.

@@ -50,7 +50,7 @@ class ChannelListItem(private val viewModel: PlayerViewModel, private val navCon
         controller.navigate(route = TvArchiveRoute.route) {
             singleTopOptions(this)
         }
-        viewModel.setBuffering(true)
+        viewModel.buffering = true
     }
 
     /**

@@ -26,7 +26,7 @@ class ClearSearchButton(
      */
     private fun clearSearch(focusManager: androidx.compose.ui.focus.FocusManager, model: PlayerViewModel) {
         focusManager.clearFocus()
-        model.setFilterText("")
-        model.setTitle("")
+        model.filterText = ""
+        model.title = ""
     }
 }

@@ -21,7 +21,7 @@ fun FavoriteIconContent(channelFilter: PlayerViewModel) {
         painter = icon,
         contentDescription = "Favorite",
         modifier = Modifier.size(28.dp),
-        tint = if (channelFilter.getSearchQuery().equals("*fav", ignoreCase = true))
+        tint = if (channelFilter.searchQuery.equals("*fav", ignoreCase = true))
             AppColors.errorRedSoft else AppColors.textWhiteMuted
     )
 }

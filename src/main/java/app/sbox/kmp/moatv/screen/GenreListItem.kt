@@ -14,7 +14,7 @@ class GenreListItem(private val viewModel: PlayerViewModel) {
         // Any failure here (index out of range, no group for the name, or a value that is not a
         // JsonObject) yields an empty JsonObject instead of throwing.
         val option = try {
-            ChannelDataManager.getInstance().grpData[viewModel.getChannelNames()[index]]!!
+            ChannelDataManager.getInstance().grpData[viewModel.channelNames[index]]!!
         } catch (e: Exception) {
             JsonObject()
         }
@@ -22,7 +22,7 @@ class GenreListItem(private val viewModel: PlayerViewModel) {
         if (option.isNotEmpty()) {
             // The card shows as active only while the search query equals this item's channel
             // name.
-            val activated = viewModel.getSearchQuery() == viewModel.getChannelNames()[index]
+            val activated = viewModel.searchQuery == viewModel.channelNames[index]
             CardPresenterSelector(option, activated) {
                 selectGenre(viewModel, index)
             }
@@ -33,7 +33,7 @@ class GenreListItem(private val viewModel: PlayerViewModel) {
      * Making the name the search query is what later marks this item's card active.
      */
     private fun selectGenre(model: PlayerViewModel, index: Int) {
-        model.setReady(true)
-        model.setSearchQuery(model.getChannelNames()[index])
+        model.ready = true
+        model.searchQuery = model.channelNames[index]
     }
 }

@@ -21,7 +21,7 @@ fun HistoryIconContent(channelFilter: PlayerViewModel) {
         painter = icon,
         contentDescription = "Channel History",
         modifier = Modifier.size(28.dp),
-        tint = if (channelFilter.getSearchQuery().equals("*hist", ignoreCase = true))
+        tint = if (channelFilter.searchQuery.equals("*hist", ignoreCase = true))
             AppColors.errorRedSoft else AppColors.textWhiteMuted
     )
 }

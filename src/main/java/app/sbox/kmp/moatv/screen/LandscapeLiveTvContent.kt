@@ -157,6 +157,6 @@ class LandscapeLiveTvContent(
     }
 
     private fun getIcon(model: PlayerViewModel): String {
-        return model.getCurrentItem().getField("icon").asString("")
+        return model.currentItem.getField("icon").asString("")
     }
 }

@@ -93,7 +93,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
         SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
         onDispose {
             viewModel.release()
-            viewModel.setStatusText("")
+            viewModel.statusText = ""
         }
     }
 
@@ -103,10 +103,10 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     LaunchedEffect(reload) {
         when {
             FeatureFlags.isBackground() -> {
-                viewModel.setFullscreen(true)
+                viewModel.fullscreen = true
                 viewModel.release()
             }
-            else -> viewModel.setFullscreen(false)
+            else -> viewModel.fullscreen = false
         }
     }
 
@@ -115,7 +115,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     // null item leaves all of this untouched.
     LaunchedEffect(currentItem) {
         currentItem?.let {
-            viewModel.setTitle(it["name"].asString(""))
+            viewModel.title = it["name"].asString("")
             viewModel.setDataSource(it["url"].asString(""))
             viewModel.playFrom(it["url"].asString(""))
         }
@@ -138,7 +138,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     LaunchedEffect(isTv, viewModel.controlsVisible) {
         if (isTv) {
             delay(3000)
-            viewModel.setControlsVisible(false)
+            viewModel.controlsVisible = false
         }
     }
 
@@ -282,8 +282,8 @@ private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
         TextField(
             value = viewModel.filterText,
             onValueChange = { value ->
-                viewModel.setFilterText(value.takeIf { it.trim().isNotEmpty() } ?: "")
-                viewModel.setTitle(viewModel.filterText)
+                viewModel.filterText = value.takeIf { it.trim().isNotEmpty() } ?: ""
+                viewModel.title = viewModel.filterText
 
             },
             modifier = Modifier
@@ -310,9 +310,9 @@ private fun applySearch(viewModel: PlayerViewModel) {
     // The "*hist" and "*fav" markers from the history and favorites buttons are not equal to "*",
     // so they still take this branch.
     if (viewModel.filterText.isNotEmpty() && query != "*") {
-        viewModel.setMuted(true)
-        viewModel.setReady(true)
-        viewModel.setSearchQuery(viewModel.channelNames.getOrElse(0) { "*" })
+        viewModel.muted = true
+        viewModel.ready = true
+        viewModel.searchQuery = viewModel.channelNames.getOrElse(0) { "*" }
     }
     // This passes the query read at the start of the function, not the one just set on the line
     // above.
@@ -325,21 +325,21 @@ private fun submitSearch(
     onSearch: () -> Unit
 ) = {
     focusManager.clearFocus()
-    viewModel.setTitle(viewModel.filterText)
+    viewModel.title = viewModel.filterText
     if (viewModel.filterText != viewModel.statusText) {
-        viewModel.setStatusText(viewModel.filterText)
+        viewModel.statusText = viewModel.filterText
         onSearch()
     }
 }
 
 private fun showHistory(viewModel: PlayerViewModel) {
-    viewModel.setReady(true)
-    viewModel.setSearchQuery("*hist")
+    viewModel.ready = true
+    viewModel.searchQuery = "*hist"
 }
 
 private fun showFavorites(viewModel: PlayerViewModel) {
-    viewModel.setReady(true)
-    viewModel.setSearchQuery("*fav")
+    viewModel.ready = true
+    viewModel.searchQuery = "*fav"
 }
 
 @Composable
@@ -389,7 +389,7 @@ private fun videoScreen(viewModel: PlayerViewModel) {
 private fun launchReload(coroutineScope: CoroutineScope, viewModel: PlayerViewModel) {
     coroutineScope.launch {
         viewModel.setDataSource(ApiClient.loadUrl)
-        viewModel.setSearchQuery("")
+        viewModel.searchQuery = ""
         // Takes the playing channel's group again, so the reset query shows its channels.
         ScrollToCategoryTask(viewModel).runScrollToCategory()
         viewModel.categoryListState.scrollToItem(0)

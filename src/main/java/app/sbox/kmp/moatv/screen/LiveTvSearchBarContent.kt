@@ -19,7 +19,7 @@ class LiveTvSearchBarContent(
         ) {
             // Whitespace-only filter text hides the clear button.
             AnimatedVisibility(
-                visible = viewModel.getFilterText().trim().isNotEmpty()
+                visible = viewModel.filterText.trim().isNotEmpty()
             ) {
                 ClearSearchButton(focusManager, viewModel).render(this)
             }
@@ -42,9 +42,9 @@ class LiveTvSearchBarContent(
         // Title is always synced. The search runs only when the filter text differs exactly from
         // the status text (case-sensitive and untrimmed), and status text is updated before the
         // callback runs.
-        model.setTitle(model.getFilterText())
-        if (model.getFilterText() != model.getStatusText()) {
-            model.setStatusText(model.getFilterText())
+        model.title = model.filterText
+        if (model.filterText != model.statusText) {
+            model.statusText = model.filterText
             action()
         }
     }

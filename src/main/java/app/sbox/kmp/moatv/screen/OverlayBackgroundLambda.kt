@@ -21,32 +21,29 @@ internal class OverlayBackgroundLambda(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (isFullscreen) {
-            if (controller.isControlsVisible()) {
+            if (controller.controlsVisible) {
                 // With controls visible in fullscreen, the video shrinks to a third of the width,
                 // e.g. 1920 px gives a 640x360 box.
-                controller.setContentModifier(
+                controller.contentModifier =
                     Modifier
                         .padding(10.dp)
                         .fillMaxWidth(0.33f)
                         .aspectRatio(1.7777777777777777f)
                         .background(Color.Black)
-                )
             } else {
-                controller.setContentModifier(
+                controller.contentModifier =
                     Modifier
                         .fillMaxSize()
                         .background(Color.Black)
-                )
             }
         } else {
             // Controls are hidden whenever the inline layout is applied.
-            controller.setControlsVisible(false)
-            controller.setContentModifier(
+            controller.controlsVisible = false
+            controller.contentModifier =
                 Modifier
                     .padding(top = 62.dp)
                     .aspectRatio(1.7777777777777777f)
                     .background(Color.Black)
-            )
         }
     }
 }

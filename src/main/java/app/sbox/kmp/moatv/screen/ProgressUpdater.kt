@@ -15,7 +15,7 @@ class ProgressUpdater(
         // Fraction elapsed at the last update, e.g. start 1000, end 5000, last update 3000 gives
         // 0.5. It is not clamped to 0..1; an empty window gives 0.
         val totalDuration = (endMs - startMs).toFloat()
-        val currentDuration = (viewModel.getLastUpdateMs() - startMs).toFloat()
+        val currentDuration = (viewModel.lastUpdateMs - startMs).toFloat()
         progressState.value = try {
             if (totalDuration == 0f) 0.0f else currentDuration / totalDuration
         } catch (e: Exception) {

@@ -15,14 +15,14 @@ class SearchDebounce(
      */
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // Trim before comparing against the status text, ignoring case.
-        val trimmedTitle = viewModel.getTitle().trim()
-        if (!trimmedTitle.equals(viewModel.getStatusText(), ignoreCase = true)) {
+        val trimmedTitle = viewModel.title.trim()
+        if (!trimmedTitle.equals(viewModel.statusText, ignoreCase = true)) {
             // Debounce before committing.
             delay(750)
             // Notify.
             onCommit()
             // Store the trimmed filter text as the status text.
-            viewModel.setStatusText(viewModel.getFilterText().trim())
+            viewModel.statusText = viewModel.filterText.trim()
         }
     }
 }

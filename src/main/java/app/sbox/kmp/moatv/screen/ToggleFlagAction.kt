@@ -14,6 +14,6 @@ class ToggleFlagAction(
 
     suspend fun runSuspend(scope: CoroutineScope) {
         // Flips the current visibility, so each run alternates between shown and hidden.
-        viewModel.setControlsVisible(!viewModel.isControlsVisible)
+        viewModel.controlsVisible = !viewModel.controlsVisible
     }
 }
