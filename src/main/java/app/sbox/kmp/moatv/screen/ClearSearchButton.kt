@@ -13,7 +13,7 @@ class ClearSearchButton(
     @Composable
     fun render(scope: AnimatedVisibilityScope) {
         IconButton(
-            content = PlayerLambdas.getClearIconLambda(),
+            content = PlayerLambdas.clearIconLambda,
             onClick = {
                 clearSearch(focusManager, viewModel)
             }

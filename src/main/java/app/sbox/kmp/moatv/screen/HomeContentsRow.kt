@@ -88,9 +88,9 @@ class HomeContentsRow(
         ){
             // The count and each item are read through `getAddonState` at composition time, so
             // cards follow the current contents of `itemsState`.
-            items(getAddonState(itemsState).d().size) { index ->
+            items(getAddonState(itemsState).headerItems().size) { index ->
                 CardPresenterSelector(
-                    (getAddonState(itemsState).d()[index] as JsonObject),
+                    (getAddonState(itemsState).headerItems()[index] as JsonObject),
                     false,
                     !autoScroller.isAutoScroll,
                     onClick = { handleItemClick(index, clickHandler, navController, itemsState) })
@@ -108,10 +108,10 @@ class HomeContentsRow(
             itemsState: State<Any>
         ){
             // Logs the clicked item before navigation starts.
-            Napier.d("<<<< Run Clienk = ${(getAddonState(itemsState).d()[index] as JsonObject).toJsonString()} >>>>", null, "@appdev")
+            Napier.d("<<<< Run Clienk = ${(getAddonState(itemsState).headerItems()[index] as JsonObject).toJsonString()} >>>>", null, "@appdev")
             clickHandler.navigateToItem(
                 navController,
-                (getAddonState(itemsState).d()[index] as JsonObject)
+                (getAddonState(itemsState).headerItems()[index] as JsonObject)
             )
         }
     }
@@ -120,5 +120,3 @@ class HomeContentsRow(
 
 // The row shows the header cards of the addon that the state holds.
 private fun getAddonState(itemsState: State<Any>): PageViewModel = itemsState.value as PageViewModel
-
-private fun PageViewModel.d() = headerItems()

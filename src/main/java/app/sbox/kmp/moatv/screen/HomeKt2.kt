@@ -111,7 +111,7 @@ fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { c
 
     // Keyed on the selected tab, so switching tabs cancels any running load and starts vm.loadTab
     // again.
-    LaunchedEffect(vm.selectedTab()) {
+    LaunchedEffect(vm.currentItem) {
         vm.loadTab(homeTitle)
     }
     // Keyed on the selected genre, so choosing another one reloads its collections as rows.
@@ -260,7 +260,7 @@ private fun showContents(
     if (vm.isLoading()) {
         return
     }
-    when (vm.layoutType()) {
+    when (vm.layout) {
         TabType.GRID -> {
             // The pager lives in the view model cache rather than in remember, so it outlives this
             // composable. A missing or mistyped entry throws, and a fresh PagingInfo is stored so
@@ -284,7 +284,7 @@ private fun showContents(
             val addonState = remember {
                 derivedStateOf { readAddon(vm) }
             }
-            val columnState = vm.columnState()
+            val columnState = vm.listState
             LazyColumn(
                 modifier = Modifier
                     .padding(horizontal = 2.dp)
@@ -344,7 +344,7 @@ private fun GridItems(
                             .padding(horizontal = 2.dp)
                             .fillMaxSize(),
                         horizontalArrangement = Arrangement.Center,
-                        state = vm.gridState(),
+                        state = vm.gridState,
                         content = {
                             addGridItems(items, vm, navHostController, this)
                         })
@@ -547,7 +547,7 @@ private fun readAddon(vm: HomeViewModel): Addon {
         // Any failure falls back to an empty Addon(): a missing addonId, a non-string value, or an
         // id with no registered addon (the !! throws). The header and footer then have nothing to
         // show.
-        val addonId = vm.selectedTab().get("addonId").asString()
+        val addonId = vm.currentItem.get("addonId").asString()
         MenuRepository.getInstance().getAddons()[addonId]!!
     } catch (e: Exception) {
         Addon()
@@ -645,11 +645,9 @@ private fun menuOverlay(
     Box(modifier = Modifier.fillMaxSize().clickable { vm.setMenuVisible(false) })
 }
 
-// The home screen's calls on the browse state that BrowseViewModel holds: the selected menu entry
-// and genre, the side menu (isBusy), the loading overlay (isVisible), the layout, the grid's
-// paging item and the list and grid states; the genres are the tabs, the collections the rows.
-private fun HomeViewModel.selectedTab() = currentItem
-
+// The home screen's names for the browse state that BrowseViewModel holds: the selected genre,
+// the side menu (isBusy), the loading overlay (isVisible) and the grid's paging item; the genres
+// are the tabs, the collections the rows.
 private suspend fun HomeViewModel.loadTab(defaultTitle: String) =
     coroutineScope { MainDispatchLoader(this@loadTab, defaultTitle).launchOnMain(this) }
 
@@ -663,13 +661,7 @@ private fun HomeViewModel.setMenuVisible(visible: Boolean) {
 
 private fun HomeViewModel.isLoading() = isVisible
 
-private fun HomeViewModel.layoutType() = layout
-
 private fun HomeViewModel.cache() = pendingItem
-
-private fun HomeViewModel.columnState() = listState
-
-private fun HomeViewModel.gridState() = gridState
 
 private fun HomeViewModel.tabs() = items
 

@@ -67,7 +67,7 @@ class LandscapeLiveTvContent(
                         // The start padding is applied on both sides of fillMaxWidth, so the top
                         // bar sits 16dp in from the left and 8dp from the right. Reordering these
                         // modifiers changes both insets.
-                        showTopBar(navController, settings, Modifier.padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 0.dp).fillMaxWidth().padding(start = 8.dp))
+                        TopBar(navController, settings, Modifier.padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 0.dp).fillMaxWidth().padding(start = 8.dp))
                         Spacer(modifier = Modifier.height(5.dp))
                         Box(modifier = Modifier.padding(horizontal = 20.dp)) {
                             Row(
@@ -136,7 +136,7 @@ class LandscapeLiveTvContent(
                         // The EPG and playback values are read here during composition, so a
                         // change to either state recomposes this layout. controlsVisible is passed
                         // as the state itself rather than its value.
-                        showTimeProgressBar(settings, epgState.value, playbackState.value, controlsVisible)
+                        timeProgressBar(settings, epgState.value, playbackState.value, controlsVisible)
                     }
                     // Empty 16:9 area reserved beside the channel info
                     Box(
@@ -146,12 +146,12 @@ class LandscapeLiveTvContent(
                     )
                 }
 
-                showVideoScreen(settings)
+                videoScreen(settings)
 
                 Spacer(modifier = Modifier.height(2.dp))
                 // This list is weighted, so it fills the height left after the top row, the video
                 // screen and the 2dp spacer.
-                showChannelList(navController, settings, Modifier.fillMaxWidth().weight(1f))
+                channelList(navController, settings, Modifier.fillMaxWidth().weight(1f))
             }
         }
     }

@@ -222,7 +222,7 @@ private fun navigateBack(controller: NavHostController) {
 }
 
 @Composable
-private fun TopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) {
+internal fun TopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) {
 
     Column(modifier = Modifier) {
         Row(
@@ -289,7 +289,7 @@ private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
             modifier = Modifier
                 .fillMaxSize()
                 .focusRequester(focusRequester),
-            placeholder = { PlayerLambdas.getSearchHintLambda()() },
+            placeholder = { PlayerLambdas.searchHintLambda() },
             trailingIcon = { LiveTvSearchBarContent(viewModel, focusManager, onSearch).render() },
             keyboardOptions = KeyboardOptions(
                 autoCorrect = true,
@@ -343,7 +343,7 @@ private fun showFavorites(viewModel: PlayerViewModel) {
 }
 
 @Composable
-private fun videoScreen(viewModel: PlayerViewModel) {
+internal fun videoScreen(viewModel: PlayerViewModel) {
     // The animation is read from asset bytes decoded as UTF-8 JSON text.
     val composition =
         rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString()) }
@@ -397,7 +397,7 @@ private fun launchReload(coroutineScope: CoroutineScope, viewModel: PlayerViewMo
 }
 
 @Composable
-private fun channelList(
+internal fun channelList(
     controller: NavHostController,
     viewModel: PlayerViewModel, modifier: Modifier) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
@@ -446,7 +446,7 @@ private fun genreList(viewModel: PlayerViewModel) {
 }
 
 @Composable
-private fun timeProgressBar(
+internal fun timeProgressBar(
     viewModel     : PlayerViewModel,
     startTime:Long,
     endTime:Long,
@@ -497,19 +497,3 @@ private fun timeProgressBar(
         )
     }
 }
-
-// LandscapeLiveTvContent's names for the parts of this screen.
-@Composable
-internal fun showTopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
-    TopBar(controller, viewModel, modifier)
-
-@Composable
-internal fun showVideoScreen(viewModel: PlayerViewModel) = videoScreen(viewModel)
-
-@Composable
-internal fun showChannelList(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
-    channelList(controller, viewModel, modifier)
-
-@Composable
-internal fun showTimeProgressBar(viewModel: PlayerViewModel, startTime: Long, endTime: Long, progress: MutableState<Float>) =
-    timeProgressBar(viewModel, startTime, endTime, progress)

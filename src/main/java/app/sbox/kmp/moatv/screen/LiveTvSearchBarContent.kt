@@ -25,7 +25,7 @@ class LiveTvSearchBarContent(
             }
             
             IconButton(
-                content = PlayerLambdas.getSearchIconLambda(),
+                content = PlayerLambdas.searchIconLambda,
                 onClick = {
                     clearAndSearch(focusManager, viewModel, onSearch)
                 }

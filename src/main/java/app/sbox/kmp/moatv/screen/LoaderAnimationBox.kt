@@ -11,7 +11,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.sbox.kmp.moatv.theme.AppColors
-import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
@@ -22,7 +21,7 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
     fun renderLoader(scope: AnimatedVisibilityScope) {
 
         // Nothing is drawn until getLottieComposition returns a composition.
-        getLottieComposition(result)?.let { composition ->
+        result.value?.let { composition ->
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -40,5 +39,3 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
     }
 }
 
-// The loaded composition, or null while the result has none.
-private fun getLottieComposition(result: LottieCompositionResult): LottieComposition? = result.value

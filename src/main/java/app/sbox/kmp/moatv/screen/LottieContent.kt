@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import com.sbox.common.ui.LoaderView
 import com.sbox.common.ui.LottieAnimationSpec
@@ -22,7 +21,7 @@ internal class LottieContent(private val composition: LottieCompositionResult) {
     @Composable
     fun AnimatedVisibilityScope.composeLottieContent() {
         // While this is null nothing is drawn; the check runs again on every recomposition.
-        val comp = currentComposition(composition)
+        val comp = composition.value
         if (comp != null) {
             Box(
                 Modifier.fillMaxSize(),
@@ -38,5 +37,3 @@ internal class LottieContent(private val composition: LottieCompositionResult) {
     }
 }
 
-// The loaded composition, or null while the result has none.
-private fun currentComposition(composition: LottieCompositionResult): LottieComposition? = composition.value

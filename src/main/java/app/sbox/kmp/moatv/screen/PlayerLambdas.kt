@@ -5,16 +5,11 @@ import androidx.compose.runtime.Composable
 
 object PlayerLambdas {
     /**
-     * Each lambda is built once and kept here, so every getter call returns the same instance. An
+     * Each lambda is built once and kept here, so every caller gets the same instance. An
      * unchanged lambda argument lets Compose skip recomposing the callers.
      */
-    private val searchHintLambda: @Composable () -> Unit = { SearchHintLambda.renderSearchHint() }
-    private val clearIconLambda: @Composable () -> Unit = { ClearIconLambda.renderClearIcon() }
-    private val searchIconLambda: @Composable () -> Unit = { SearchIconLambda3.renderSearchIcon() }
-    private val playbackErrorLambda: @Composable AnimatedVisibilityScope.() -> Unit = { PlaybackErrorLambda.renderPlaybackError(this) }
-
-    fun getSearchHintLambda(): @Composable () -> Unit = searchHintLambda
-    fun getClearIconLambda(): @Composable () -> Unit = clearIconLambda
-    fun getSearchIconLambda(): @Composable () -> Unit = searchIconLambda
-    fun getPlaybackErrorLambda(): @Composable AnimatedVisibilityScope.() -> Unit = playbackErrorLambda
+    val searchHintLambda: @Composable () -> Unit = { SearchHintLambda.renderSearchHint() }
+    val clearIconLambda: @Composable () -> Unit = { ClearIconLambda.renderClearIcon() }
+    val searchIconLambda: @Composable () -> Unit = { SearchIconLambda3.renderSearchIcon() }
+    val playbackErrorLambda: @Composable AnimatedVisibilityScope.() -> Unit = { PlaybackErrorLambda.renderPlaybackError(this) }
 }

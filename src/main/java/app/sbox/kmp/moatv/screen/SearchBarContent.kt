@@ -33,7 +33,7 @@ internal class SearchBarContent(
                 content = ClearButtonContent(focusManager, viewModel, searchText)
             )
             IconButton(
-                content = SearchComposables.instance.searchIcon,
+                content = SearchComposables.searchIcon,
                 onClick = { submitSearch() }
             )
         }

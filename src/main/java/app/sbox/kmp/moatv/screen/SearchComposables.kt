@@ -9,7 +9,4 @@ internal object SearchComposables {
     val searchBar: @Composable () -> Unit = { SearchClearIconLambda.content() }
     val searchIcon: @Composable () -> Unit = { SearchIconLambda() }
     val placeholder: @Composable () -> Unit = { SearchPlaceholderLambda() }
-
-    /** The singleton, as the search bar reaches it. */
-    val instance get() = this
 }

@@ -153,12 +153,12 @@ fun Search(
                                     // are left out silently.
                                     if (item.isSearchSupported()) {
                                         searchResults.add(JsonObject().apply {
-                                            setObject("name", it.get("name").asString())           // title of this section
-                                            setObject("type", "search")
-                                            setObject("addonId", addonId) // which addon to use for data
+                                            put("name", it.get("name").asString())           // title of this section
+                                            put("type", "search")
+                                            put("addonId", addonId) // which addon to use for data
                                             // Each row gets its own FlowState, so rows keep
                                             // separate paging progress.
-                                            setObject("pagingInfo", FlowState())
+                                            put("pagingInfo", FlowState())
                                         })
                                     }
                                 } catch (ie: Exception) {
@@ -183,10 +183,10 @@ fun Search(
 
                         if (item.isSearchSupported()) {
                             searchResults.add(JsonObject().apply {
-                                setObject("name", name)           // title of this section
-                                setObject("type", "search")
-                                setObject("addonId", addonId) // which addon to use for data
-                                setObject("pagingInfo", FlowState())
+                                put("name", name)           // title of this section
+                                put("type", "search")
+                                put("addonId", addonId) // which addon to use for data
+                                put("pagingInfo", FlowState())
                             })
                         }
                     } catch (ig: Exception) {
@@ -663,5 +663,3 @@ private fun setSearchText(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-// Each result row is built as a JsonObject whose values are set one by one.
-private fun JsonObject.setObject(key: String, value: Any?) = put(key, value)

@@ -25,7 +25,6 @@ import moatv.composeapp.generated.resources.video_contents
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.playback.PageViewModel as Items
-import com.sbox.common.json.JsonObject
 import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.ProgressDefaults
@@ -93,21 +92,16 @@ class ShowContentsRowItem (
         autoScrollState: AutoScrollState
     ) {
         // The item count is read when the row composes.
-        items(itemsState.value.contents().size) { index ->
-            val item = itemsState.value.contents()[index]
+        items(itemsState.value.footerItems().size) { index ->
+            val item = itemsState.value.footerItems()[index]
             CardPresenterSelector(
                 data = item,
                 hasNextRow = !autoScrollState.isAutoScroll,
                 onClick = {
-                    Napier.d("<<<< Run Clienk = ${itemsState.value.contents()[index].summary()} >>>>", tag = "@sample_dev")
-                    model.navigateToItem(navController, itemsState.value.contents()[index])
+                    Napier.d("<<<< Run Clienk = ${itemsState.value.footerItems()[index].toJsonString()} >>>>", tag = "@sample_dev")
+                    model.navigateToItem(navController, itemsState.value.footerItems()[index])
                 }
             )
         }
     }
 }
-
-// The row shows the footer cards of the addon that the state holds.
-private fun Items.contents() = footerItems()
-
-private fun JsonObject.summary() = toJsonString()

@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -35,7 +34,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -226,7 +224,7 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                 Spacer(modifier = Modifier.height(16.dp))
                 Text(
                     text = "Scan the QR Code",
-                    style = MaterialTheme.typography.headlineMedium.copy(
+                    style = MaterialTheme.typography.h5.copy(
                         color = Color.White,
                     ),
                 )
@@ -265,7 +263,7 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                 }
                 Text(
                     text = "Or you can use this code",
-                    style = MaterialTheme.typography.headlineMedium.copy(
+                    style = MaterialTheme.typography.h5.copy(
                         color = Color.White,
                     ),
                 )
@@ -273,7 +271,7 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
                 // currently being checked.
                 Text(
                     text = viewModel.email,
-                    style = MaterialTheme.typography.headlineMedium.copy(
+                    style = MaterialTheme.typography.h5.copy(
                         color = Color(0xFF7FFFD4),
                     ),
                 )
@@ -284,6 +282,3 @@ private fun showInput(navController: NavHostController, viewModel: SplashViewMod
     }
 }
 
-// The dialog's headings use the Material h5 style.
-private val Typography.headlineMedium: TextStyle
-    get() = h5
