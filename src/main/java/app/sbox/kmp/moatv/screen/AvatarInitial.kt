@@ -26,7 +26,7 @@ class AvatarInitial(private val values: JsonObject) {
     @Composable
     fun DrawAvatar(scope: BoxScope, item: CoilImageState.Failure) {
         // A missing "name" field falls back to an empty string instead of failing.
-        val name    = values.field("name").asString("")
+        val name    = values.get("name").asString("")
         Box(
             modifier = Modifier
                 .size(50.dp)

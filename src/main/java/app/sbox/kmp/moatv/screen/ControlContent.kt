@@ -62,12 +62,12 @@ class ControlContent(
         // Recomputed only when the params instance changes. Falls back to "title" when "name" is
         // missing or empty. For example, name "" and title "Pilot" gives "Pilot".
         val name = remember(player.params) {
-            player.params.opt("name").asString("").ifEmpty {
-                player.params.opt("title").asString("")
+            player.params.get("name").asString("").ifEmpty {
+                player.params.get("title").asString("")
             }
         }
         val seasonName = remember(player.params) {
-            player.params.opt("seasonName").asString("")
+            player.params.get("seasonName").asString("")
         }
 
         Box(

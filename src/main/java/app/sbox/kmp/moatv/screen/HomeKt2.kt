@@ -411,9 +411,9 @@ internal fun ScrollableRowItems(
                     // the title is blank. The reserved names "*", "*fav" and "*hist" become
                     // localized labels. Labels are keys so a locale change recomputes the title.
                     val title = remember(category, favoritesLabel, historyLabel, allLabel) {
-                        var name = category.get("name").stringOr("")
+                        var name = category.get("name").asString("")
                         if (name.isEmpty()) {
-                            name = category.get("title").stringOr("")
+                            name = category.get("title").asString("")
                         }
                         when (name) {
                             "*" -> allLabel
@@ -633,7 +633,7 @@ private fun gridItem(
     navHostController: NavHostController
 ) {
     pagingInfo[index]?.let { item ->
-        Text(text = item.get("name").stringOr(""), modifier = Modifier.padding(4.dp))
+        Text(text = item.get("name").asString(""), modifier = Modifier.padding(4.dp))
     }
 }
 

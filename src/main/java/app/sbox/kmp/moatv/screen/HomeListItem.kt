@@ -59,7 +59,7 @@ internal class HomeListItem(
         viewModel: BrowseViewModel
     ) {
         // A missing flag counts as false, which keeps the click on this screen.
-        if (item.opt("useSubBrowser").asBoolean(false)) {
+        if (item.get("useSubBrowser").asBoolean(false)) {
             // A new JsonObject over the raw data is handed on, so the sub-browser gets a different
             // instance from the list element.
             val clickedItem = JsonObject(item.raw())

@@ -157,6 +157,6 @@ class LandscapeLiveTvContent(
     }
 
     private fun getIcon(model: PlayerViewModel): String {
-        return model.currentItem.getField("icon").asString("")
+        return model.currentItem.get("icon").asString("")
     }
 }

@@ -38,8 +38,8 @@ class LoadChannelTask(private val owner: PlayerViewModel) {
         if (!owner.buffering) return
         MediaTitleHolder.reset()
         val title = try {
-            val primary = owner.currentItem.prop("name").asString("")
-            if (primary.isBlank()) owner.currentItem.prop("title").asString("") else primary
+            val primary = owner.currentItem.get("name").asString("")
+            if (primary.isBlank()) owner.currentItem.get("title").asString("") else primary
         } catch (e: Exception) {
             // If reading properties fails, use empty title
             ""

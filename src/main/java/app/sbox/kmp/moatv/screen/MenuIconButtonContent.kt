@@ -42,13 +42,13 @@ internal class MenuIconButtonContent(private val prefs: JsonObject) {
     }
 
     private fun readIconUrl(prefs: JsonObject): String {
-        return prefs.prop("iconUrl").asString("")
+        return prefs.get("iconUrl").asString("")
     }
 
     // Falls back to the default icon when "icon" is missing or not an ImageVector.
     private fun getIcon(prefs: JsonObject): ImageVector =
         try {
-            val value = prefs.prop("icon").value()
+            val value = prefs.get("icon").value()
             // A null value also fails this check and takes the fallback.
             if (value !is ImageVector) {
                 // Throwing routes a type mismatch into the same catch as a failed lookup.

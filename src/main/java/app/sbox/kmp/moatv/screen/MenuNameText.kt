@@ -22,7 +22,7 @@ internal class MenuNameText(private val prefs: JsonObject) {
     fun NameTextContent() {
         // Same textWhiteMuted colour as the menu icon tint, so name and icon match.
         Text(
-            text = prefs.prop("name").asString(""),
+            text = prefs.get("name").asString(""),
             modifier = Modifier.fillMaxWidth(),
             color = textWhiteMuted,
             fontWeight = FontWeight.Medium,

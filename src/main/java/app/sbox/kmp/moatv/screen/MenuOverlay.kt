@@ -70,7 +70,7 @@ internal class MenuOverlay(
         // composition.
         fun readLogo(menu: JsonObject): String =
             try {
-                menu.get("style").child("logo").asString("")
+                menu.get("style").get("logo").asString("")
             } catch (e: Exception) {
                 ""
             }

@@ -31,8 +31,8 @@ class PlaybackLoader(private val playerState: SettingsViewModel2) {
         MediaTitleHolder.reset()
         // Prefer the "name" field and fall back to "title" when it is blank
         MediaTitleHolder.showTitle(try {
-            val name = playerState.profileState.getNode("name").asString("")
-            name.ifBlank { playerState.profileState.getNode("title").asString("") }
+            val name = playerState.profileState.get("name").asString("")
+            name.ifBlank { playerState.profileState.get("title").asString("") }
         } catch (e: Exception) { "" })
 
         // The flag is cleared before playback, so later runs do nothing until the profile is ready

@@ -41,7 +41,7 @@ class RowSectionLambda(
         ) {
             // A missing "name" field gives an empty title, not an error.
             Text(
-                text = item.field("name").asString(""),
+                text = item.get("name").asString(""),
                 modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
                 color = AppColors.pureWhiteOpaque,
                 fontSize = TextStyles.scaledSp(20),
@@ -62,7 +62,7 @@ class RowSectionLambda(
 
             // A missing "list" field, or one that is not an ArrayList, becomes an empty list, so
             // the row shows only its title.
-            val itemList = item.field("list").value() as? ArrayList<*> ?: arrayListOf<Any>()
+            val itemList = item.get("list").value() as? ArrayList<*> ?: arrayListOf<Any>()
 
             // Auto-scrolling is attached only when draggable; other rows get their own list state,
             // untouched by the scroller.

@@ -118,7 +118,7 @@ fun Search(
 
     if (searchResults.isEmpty()) {
         val menus = MenuRepository.getInstance().getPinData()
-            .field("menu")
+            .get("menu")
 
         (menus.value() as? ArrayList<JsonObject> ?: arrayListOf()).forEach {
             // Each menu entry is wrapped on its own, so a bad entry drops only itself and the rest
@@ -133,7 +133,7 @@ fun Search(
                     // Both sides are lowercased, so the type match ignores case; "XtreamLive" and
                     // "xtreamlive" are treated the same.
                     if (type == "xtreamLive".lowercase()) {
-                        val useLiveSearch = MenuRepository.getInstance().getHomeInfo().field("useLiveSearch")
+                        val useLiveSearch = MenuRepository.getInstance().getHomeInfo().get("useLiveSearch")
                             .asBoolean()
 
                         if (!useLiveSearch) {

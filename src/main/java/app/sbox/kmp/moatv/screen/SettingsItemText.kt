@@ -24,7 +24,7 @@ class SettingsItemText(private val values: JsonObject) {
 
     @Composable
     fun ItemContent() {
-        val type = values.field("type").asString("")
+        val type = values.get("type").asString("")
         // The type is matched ignoring case, so "UserInfo" also gets the two-line layout.
         if (type.equals("userInfo", ignoreCase = true)) {
             Column(
@@ -32,14 +32,14 @@ class SettingsItemText(private val values: JsonObject) {
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text       = values.field("name").asString(""),
+                    text       = values.get("name").asString(""),
                     modifier   = Modifier.fillMaxWidth(),
                     color      = AppColors.textWhiteMuted,
                     overflow   = TextOverflow.Ellipsis,
                     maxLines   = 1,
                     style      = MaterialTheme.typography.h6
                 )
-                val sub = values.field("subName").asString("")
+                val sub = values.get("subName").asString("")
                 // With "subName" missing or empty, the row shows only the name line.
                 if (sub.isNotEmpty()) {
                     Text(
@@ -71,7 +71,7 @@ class SettingsItemText(private val values: JsonObject) {
             )
         } else if (values.has("name")) {
             Text(
-                text       = values.field("name").asString(""),
+                text       = values.get("name").asString(""),
                 modifier   = Modifier.fillMaxWidth(),
                 color      = AppColors.textWhiteMuted,
                 fontWeight = FontWeight.Medium,
