@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.playback.PageViewModel
-import app.sbox.kmp.moatv.screen.TogglePlaybackAction2
+import app.sbox.kmp.moatv.screen.VideoTogglePlaybackAction
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonObject
@@ -113,7 +113,7 @@ class PlayerViewModel2:ViewModel() {
     }
     fun reload() {
         viewModelScope.launch(Dispatchers.Main) {
-            TogglePlaybackAction2(this@PlayerViewModel2)()
+            VideoTogglePlaybackAction(this@PlayerViewModel2)()
         }
     }
 

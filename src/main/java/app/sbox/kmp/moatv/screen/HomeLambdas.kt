@@ -18,7 +18,7 @@ internal object HomeLambdas {
     /**
      * Search icon
      */
-    val searchIconLambda: @Composable () -> Unit = { SearchIconLambda2.drawSearchIcon() }
+    val searchIconLambda: @Composable () -> Unit = { HomeSearchIconLambda.drawSearchIcon() }
 
     /**
      * Passes each item to homeContent inside the caller's BoxScope.

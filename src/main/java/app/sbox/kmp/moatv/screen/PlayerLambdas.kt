@@ -10,6 +10,6 @@ object PlayerLambdas {
      */
     val searchHintLambda: @Composable () -> Unit = { SearchHintLambda.renderSearchHint() }
     val clearIconLambda: @Composable () -> Unit = { ClearIconLambda.renderClearIcon() }
-    val searchIconLambda: @Composable () -> Unit = { SearchIconLambda3.renderSearchIcon() }
+    val searchIconLambda: @Composable () -> Unit = { LiveTvSearchIconLambda.renderSearchIcon() }
     val playbackErrorLambda: @Composable AnimatedVisibilityScope.() -> Unit = { PlaybackErrorLambda.renderPlaybackError(this) }
 }

@@ -301,7 +301,7 @@ private fun GridItems(
                         horizontalArrangement = Arrangement.Center
                     ){
                         items(items.itemCount) {
-                            GridItemContent2(
+                            SubBrowserGridItemContent(
                                 pagingItems = items,
                                 handler = viewModel,
                                 navController = navController

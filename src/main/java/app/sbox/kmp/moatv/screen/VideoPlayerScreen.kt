@@ -48,7 +48,7 @@ fun VideoPlayer(
     // leaves.
     DisposableEffect(Unit) { registerPlayerEffect(t, this) }
     val optFlag = DebugConfig.FeatureFlags.isEnabled()
-    LaunchedEffect(optFlag) { TogglePlaybackAction2(t)() }
+    LaunchedEffect(optFlag) { VideoTogglePlaybackAction(t)() }
     val scopeId = t.params
     // Reloads whenever t.params changes, cancelling the previous load.
     LaunchedEffect(scopeId) { LoadSourceAction(t)() }

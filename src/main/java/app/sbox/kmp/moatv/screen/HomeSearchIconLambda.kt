@@ -14,7 +14,7 @@ import app.sbox.kmp.moatv.theme.AppColors
  * Search icon
  * rememberVectorPainter(Icons.Default.Search) + AppColors.textWhiteMuted
  */
-internal object SearchIconLambda2 {
+internal object HomeSearchIconLambda {
     @Composable
     fun drawSearchIcon() {
         // Screen readers announce this description. Keep the size and tint in step with the

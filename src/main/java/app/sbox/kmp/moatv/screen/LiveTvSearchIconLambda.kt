@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 
-internal object SearchIconLambda3 {
+internal object LiveTvSearchIconLambda {
     @Composable
     fun renderSearchIcon() {
         // No size is set, so the Icon default size applies. The null description marks it as

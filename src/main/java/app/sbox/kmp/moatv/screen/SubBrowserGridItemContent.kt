@@ -8,7 +8,7 @@ import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
 
-class GridItemContent2(
+class SubBrowserGridItemContent(
     private val pagingItems: LazyPagingItems<JsonObject>,
     private val handler: ContentBrowseViewModel,
     private val navController: NavHostController,

@@ -4,7 +4,7 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel2
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 
-class TogglePlaybackAction2(
+class VideoTogglePlaybackAction(
     private val viewModel: PlayerViewModel2,
 ) {
     suspend operator fun invoke() {
