@@ -16,7 +16,7 @@ internal class ClearButtonContent(
     @Composable
     override fun invoke(receiver: AnimatedVisibilityScope) {
         IconButton(
-            content = SearchComposables.searchBar,
+            content = SearchComposables.clearIcon,
             onClick = { clearSearch() }
         )
     }

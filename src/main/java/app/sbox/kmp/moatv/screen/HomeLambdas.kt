@@ -6,9 +6,9 @@ import com.skydoves.landscapist.coil3.CoilImageState
 
 internal object HomeLambdas {
     /**
-     * Despite its name, this lambda draws the live TV icon.
+     * Draws the live TV icon.
      */
-    val homeLambda: @Composable () -> Unit = { LiveTvIconLambda.drawLiveTvIcon() }
+    val liveTvIconLambda: @Composable () -> Unit = { LiveTvIconLambda.drawLiveTvIcon() }
 
     /**
      * Settings icon

@@ -148,7 +148,7 @@ internal class InputScreenContent(
 						fontWeight = FontWeight.Medium,
 					),
 					label = {
-						SplashLambdas.listItemLambda()
+						SplashLambdas.labelLambda()
 					},
 					placeholder = {
 					},

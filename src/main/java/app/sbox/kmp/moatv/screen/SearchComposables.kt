@@ -6,7 +6,7 @@ internal object SearchComposables {
     /**
      * This slot shows SearchClearIconLambda's content.
      */
-    val searchBar: @Composable () -> Unit = { SearchClearIconLambda.content() }
+    val clearIcon: @Composable () -> Unit = { SearchClearIconLambda.content() }
     val searchIcon: @Composable () -> Unit = { SearchIconLambda() }
     val placeholder: @Composable () -> Unit = { SearchPlaceholderLambda() }
 }

@@ -6,5 +6,5 @@ internal object SettingsLambdaHolder {
     /**
      * Kept in a val so every caller shares one lambda instance.
      */
-    val composableLambda: @Composable () -> Unit = { SettingsChatIconLambda.content() }
+    val chatIconLambda: @Composable () -> Unit = { SettingsChatIconLambda.content() }
 }

@@ -10,7 +10,7 @@ import moatv.composeapp.generated.resources.splash_lib_team
 import app.sbox.kmp.moatv.theme.AppColors
 
 /**
- * Label for SplashSecondButtonLambda through rowTextLambda; same string, color and weight as the
+ * Label for SplashSecondButtonLambda through labelTextLambda; same string, color and weight as the
  * title, subtitle and body text.
  */
 internal object SplashLabelTextLambda {

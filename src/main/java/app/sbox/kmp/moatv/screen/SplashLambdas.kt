@@ -15,7 +15,7 @@ internal object SplashLambdas {
 
     val firstButtonLambda: @Composable () -> Unit = { SplashFirstButtonLambda.content() }
 
-    val rowTextLambda: @Composable RowScope.() -> Unit = { with(SplashLabelTextLambda) { content() } }
+    val labelTextLambda: @Composable RowScope.() -> Unit = { with(SplashLabelTextLambda) { content() } }
 
     val secondButtonLambda: @Composable () -> Unit = { SplashSecondButtonLambda.content() }
 
@@ -27,9 +27,9 @@ internal object SplashLambdas {
 
     val bodyButtonLambda: @Composable () -> Unit = { SplashTextButtonLambda.content() }
 
-    val optionLambda: @Composable () -> Unit = { SplashCaptionLambda.renderCaption() }
+    val captionLambda: @Composable () -> Unit = { SplashCaptionLambda.renderCaption() }
 
-    val listItemLambda: @Composable () -> Unit = { SplashLabelLambda.renderLabel() }
+    val labelLambda: @Composable () -> Unit = { SplashLabelLambda.renderLabel() }
 
     val historyIconLambda: @Composable () -> Unit = { SplashHistoryIconLambda.content() }
 

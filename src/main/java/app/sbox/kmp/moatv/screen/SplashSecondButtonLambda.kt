@@ -8,11 +8,11 @@ import com.sbox.common.utils.SystemBarsController
 internal object SplashSecondButtonLambda {
     @Composable
     fun content() {
-        // Label comes from rowTextLambda, which renders SplashLabelTextLambda; onClick matches the
-        // other two splash buttons.
+        // Label comes from labelTextLambda, which renders SplashLabelTextLambda; onClick matches
+        // the other two splash buttons.
         TextButton(onClick = {
             AppViewModel.preferences.setVisible(false)
             SystemBarsController.getInstance().restore()
-        }, content = SplashLambdas.rowTextLambda)
+        }, content = SplashLambdas.labelTextLambda)
     }
 }
