@@ -21,7 +21,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,8 +30,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import io.github.alexzhirkevich.compottie.LottieComposition
-import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.aakira.napier.Napier
 import app.sbox.kmp.moatv.browse.SettingsViewModel2
@@ -181,12 +178,6 @@ internal fun chatView(viewModel: SettingsViewModel2) {
     }
 }
 
-// Helper accesses:
-internal fun extractComposition(result: LottieCompositionResult) = (result as State<LottieComposition?>).value
-/**
- * The cast treats the result as a nullable State, so LottieOverlayContent may receive null.
- */
-private fun getComposition(result: LottieCompositionResult) = extractComposition(result)
 private fun createCastPlayerViewModel(extras: CreationExtras) = SettingsViewModel2()
 private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEffectScope): DisposableEffectResult {
     SystemBarsController.getInstance().setEnabled(true)

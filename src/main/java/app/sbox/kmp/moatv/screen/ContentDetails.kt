@@ -31,7 +31,6 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -75,7 +74,6 @@ import io.github.alexzhirkevich.compottie.LottieCompositionSpec
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
-import kotlin.jvm.internal.Ref
 
 /**
  * Details screen with the player on top and the details below it. The default view model is built
@@ -101,8 +99,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
     }
     // The fanart load is keyed on playerData, so it runs again whenever playerData changes to a
     // value that is not equal to the old one.
-    val myobj = viewModel.playerData
-    LaunchedEffect(myobj) {
+    LaunchedEffect(viewModel.playerData) {
         PlaybackToggleLambda(viewModel)(this)
     }
 
@@ -117,8 +114,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
     // listState is created once and kept on the view model, so the list scroll position outlives
     // this composable. ScrollableRowItems reads it with !!, so this must run before that
     // composable.
-    val listStateempty = viewModel.listState==null
-    if(listStateempty){
+    if(viewModel.listState==null){
         viewModel.listState = rememberLazyListState()
     }
     Box(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen)){
@@ -196,7 +192,7 @@ private fun WatchingProgressBar(viewModel: PlaybackViewModel) {
     // The target is updated only when the progress value changes, which starts a new 800 ms tween
     // from the current animated value.
     LaunchedEffect(progressData.progress) {
-        WatchProgressUpdater(Ref.ObjectRef<ProgressState>().apply { element = progressData }, apiClient, Ref.ObjectRef<MutableState<Float>>().apply { element = progressObjState }).runScoped(this)
+        WatchProgressUpdater(progressData, apiClient, progressObjState).runScoped(this)
     }
     // --- End Animation logic ---
 
@@ -262,8 +258,7 @@ private fun PortraitContents(
         // This is shorter than the 16:9 area above. At 360dp width, 16:9 is 202.5dp high and
         // 16:8.5 is 191.25dp, so the title starts about 11dp over the bottom of the video area.
         Box(modifier = Modifier.aspectRatio(16 / 8.5f))
-        val boolson = isSetFlag.value
-        if (boolson) {
+        if (isSetFlag.value) {
             Box(
                 modifier = Modifier.height(60.dp)
                     .padding(horizontal = 10.dp),
@@ -465,8 +460,7 @@ private fun LandscapeContents(
         // The 70dp start padding leaves room for the back button drawn by Overlay.
         Box(modifier = Modifier.height(72.dp).padding(start = 70.dp, end = 10.dp), contentAlignment = Alignment.CenterStart){
                 // Title logo, or the title as text
-                val boolson = isSetFlag.value
-                if (boolson) {
+                if (isSetFlag.value) {
                     val displayTitle = remember(viewModel.playerData, favtext, histext, settingstext) {
                         var name = viewModel.playerData.get("name").asString("")
                         if (name.isEmpty()) {

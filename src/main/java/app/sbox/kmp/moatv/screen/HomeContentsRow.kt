@@ -26,7 +26,6 @@ import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import app.resources.EmptyHolderTwo
 import moatv.composeapp.generated.resources.str_tv_home_page_title
-import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.ProgressDefaults
 import com.sbox.common.ui.autoScroll
@@ -90,7 +89,7 @@ class HomeContentsRow(
             // cards follow the current contents of `itemsState`.
             items(getAddonState(itemsState).headerItems().size) { index ->
                 CardPresenterSelector(
-                    (getAddonState(itemsState).headerItems()[index] as JsonObject),
+                    getAddonState(itemsState).headerItems()[index],
                     false,
                     !autoScroller.isAutoScroll,
                     onClick = { handleItemClick(index, clickHandler, navController, itemsState) })
@@ -108,10 +107,10 @@ class HomeContentsRow(
             itemsState: State<Any>
         ){
             // Logs the clicked item before navigation starts.
-            Napier.d("<<<< Run Clienk = ${(getAddonState(itemsState).headerItems()[index] as JsonObject).toJsonString()} >>>>", null, "@appdev")
+            Napier.d("<<<< Run Clienk = ${getAddonState(itemsState).headerItems()[index].toJsonString()} >>>>", null, "@appdev")
             clickHandler.navigateToItem(
                 navController,
-                (getAddonState(itemsState).headerItems()[index] as JsonObject)
+                getAddonState(itemsState).headerItems()[index]
             )
         }
     }

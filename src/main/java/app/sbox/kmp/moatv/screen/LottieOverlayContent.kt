@@ -16,7 +16,7 @@ class LottieOverlayContent(private val compositionResult: LottieCompositionResul
     @Composable
     fun content(scope: AnimatedVisibilityScope) {
         // When no composition is extracted, nothing is drawn, not even the dark backdrop.
-        val composition = extractComposition(compositionResult)
+        val composition = compositionResult.value
         if (composition != null) {
             // The box covers and dims the whole screen, centring the loader.
             Box(
