@@ -27,7 +27,7 @@ class ChannelListItem(private val viewModel: PlayerViewModel, private val navCon
                 channel = it,
                 viewModel = viewModel,
                 onClick = { openChannel(it, navController, viewModel) },
-                onLongClick = { toggleFavorite(viewModel, it) },
+                onLongClick = { playChannel(viewModel, it) },
             )
         }
     }
@@ -56,7 +56,7 @@ class ChannelListItem(private val viewModel: PlayerViewModel, private val navCon
     /**
      * Bound to long click. It passes the channel to playItem.
      */
-    private fun toggleFavorite(viewModel: PlayerViewModel, channel: JsonObject) {
+    private fun playChannel(viewModel: PlayerViewModel, channel: JsonObject) {
         viewModel.playItem(channel)
     }
 }

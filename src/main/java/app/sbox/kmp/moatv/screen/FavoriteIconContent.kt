@@ -14,14 +14,14 @@ import app.sbox.kmp.moatv.theme.AppColors
 import kotlin.text.equals
 
 @Composable
-fun FavoriteIconContent(channelFilter: PlayerViewModel) {
+fun FavoriteIconContent(viewModel: PlayerViewModel) {
     // rememberVectorPainter keeps the same painter across recompositions.
     val icon: Painter = rememberVectorPainter(Icons.Rounded.Favorite)
     Icon(
         painter = icon,
         contentDescription = "Favorite",
         modifier = Modifier.size(28.dp),
-        tint = if (channelFilter.searchQuery.equals("*fav", ignoreCase = true))
+        tint = if (viewModel.searchQuery.equals("*fav", ignoreCase = true))
             AppColors.errorRedSoft else AppColors.textWhiteMuted
     )
 }

@@ -14,14 +14,14 @@ import app.sbox.kmp.moatv.theme.AppColors
 import kotlin.text.equals
 
 @Composable
-fun HistoryIconContent(channelFilter: PlayerViewModel) {
+fun HistoryIconContent(viewModel: PlayerViewModel) {
     // rememberVectorPainter keeps the same painter across recompositions.
     val icon: Painter = rememberVectorPainter(Icons.Rounded.History)
     Icon(
         painter = icon,
         contentDescription = "Channel History",
         modifier = Modifier.size(28.dp),
-        tint = if (channelFilter.searchQuery.equals("*hist", ignoreCase = true))
+        tint = if (viewModel.searchQuery.equals("*hist", ignoreCase = true))
             AppColors.errorRedSoft else AppColors.textWhiteMuted
     )
 }

@@ -35,9 +35,9 @@ import com.sbox.common.utils.TextStyles.scaledSp
  * ownership of these states, and this class only reads them.
  */
 class LandscapeLiveTvContent(
-    private val settings: PlayerViewModel,
+    private val viewModel: PlayerViewModel,
     private val navController: NavHostController,
-    private val controlsVisible: MutableState<Float>,
+    private val progress: MutableState<Float>,
     private val channelName: MutableState<String>,
     private val programTitle: MutableState<String>,
     private val epgState: MutableState<Long>,
@@ -67,7 +67,7 @@ class LandscapeLiveTvContent(
                         // The start padding is applied on both sides of fillMaxWidth, so the top
                         // bar sits 16dp in from the left and 8dp from the right. Reordering these
                         // modifiers changes both insets.
-                        TopBar(navController, settings, Modifier.padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 0.dp).fillMaxWidth().padding(start = 8.dp))
+                        TopBar(navController, viewModel, Modifier.padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 0.dp).fillMaxWidth().padding(start = 8.dp))
                         Spacer(modifier = Modifier.height(5.dp))
                         Box(modifier = Modifier.padding(horizontal = 20.dp)) {
                             Row(
@@ -77,7 +77,7 @@ class LandscapeLiveTvContent(
                                 // imageUrl is given as a lambda, so getIcon runs only when that
                                 // lambda is invoked, not when this layout is built.
                                 CoilImage(
-                                    imageModel = { getIcon(settings) },
+                                    imageModel = { getIcon(viewModel) },
                                     imageOptions = ImageOptions(contentScale = ContentScale.Fit),
                                     modifier = Modifier
                                         .width(70.dp)
@@ -134,9 +134,9 @@ class LandscapeLiveTvContent(
                             }
                         }
                         // The EPG and playback values are read here during composition, so a
-                        // change to either state recomposes this layout. controlsVisible is passed
+                        // change to either state recomposes this layout. progress is passed
                         // as the state itself rather than its value.
-                        timeProgressBar(settings, epgState.value, playbackState.value, controlsVisible)
+                        timeProgressBar(viewModel, epgState.value, playbackState.value, progress)
                     }
                     // Empty 16:9 area reserved beside the channel info
                     Box(
@@ -146,12 +146,12 @@ class LandscapeLiveTvContent(
                     )
                 }
 
-                videoScreen(settings)
+                videoScreen(viewModel)
 
                 Spacer(modifier = Modifier.height(2.dp))
                 // This list is weighted, so it fills the height left after the top row, the video
                 // screen and the 2dp spacer.
-                channelList(navController, settings, Modifier.fillMaxWidth().weight(1f))
+                channelList(navController, viewModel, Modifier.fillMaxWidth().weight(1f))
             }
         }
     }

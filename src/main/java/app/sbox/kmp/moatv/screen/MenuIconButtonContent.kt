@@ -21,18 +21,18 @@ import com.sbox.common.json.JsonObject
  * Icon of a menu entry: loads the entry's "iconUrl" and, when that fails,
  * shows the entry's vector "icon" or a default one.
  */
-internal class MenuIconButtonContent(private val prefs: JsonObject) {
+internal class MenuIconButtonContent(private val menu: JsonObject) {
 
     @Composable
     fun IconButtonContent() {
         // imageModel and failure are lambdas; the fallback icon is built only inside failure.
         CoilImage(
-            imageModel = { readIconUrl(prefs) },
+            imageModel = { readIconUrl(menu) },
             modifier = Modifier.padding(start = 4.dp).size(20.dp),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop),
             failure = {
                 Icon(
-                    painter = rememberVectorPainter(getIcon(prefs)),
+                    painter = rememberVectorPainter(getIcon(menu)),
                     contentDescription = "",
                     modifier = Modifier.fillMaxSize(),
                     tint = textWhiteMuted,
@@ -41,14 +41,14 @@ internal class MenuIconButtonContent(private val prefs: JsonObject) {
         )
     }
 
-    private fun readIconUrl(prefs: JsonObject): String {
-        return prefs.get("iconUrl").asString("")
+    private fun readIconUrl(menu: JsonObject): String {
+        return menu.get("iconUrl").asString("")
     }
 
     // Falls back to the default icon when "icon" is missing or not an ImageVector.
-    private fun getIcon(prefs: JsonObject): ImageVector =
+    private fun getIcon(menu: JsonObject): ImageVector =
         try {
-            val value = prefs.get("icon").value()
+            val value = menu.get("icon").value()
             // A null value also fails this check and takes the fallback.
             if (value !is ImageVector) {
                 // Throwing routes a type mismatch into the same catch as a failed lookup.

@@ -12,7 +12,7 @@ import com.sbox.common.json.JsonObject
  * Text content for a menu entry — renders the item's "name" string in
  * [textWhiteMuted], stretched to fill the available width.
  */
-internal class MenuNameText(private val prefs: JsonObject) {
+internal class MenuNameText(private val menu: JsonObject) {
 
     /**
      * Renders the item's "name" string in [textWhiteMuted] color
@@ -22,7 +22,7 @@ internal class MenuNameText(private val prefs: JsonObject) {
     fun NameTextContent() {
         // Same textWhiteMuted colour as the menu icon tint, so name and icon match.
         Text(
-            text = prefs.get("name").asString(""),
+            text = menu.get("name").asString(""),
             modifier = Modifier.fillMaxWidth(),
             color = textWhiteMuted,
             fontWeight = FontWeight.Medium,

@@ -17,29 +17,29 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class OverlayBackgroundLambda(
     val isFullscreen: Boolean,
-    val controller: PlayerViewModel
+    val viewModel: PlayerViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (isFullscreen) {
-            if (controller.controlsVisible) {
+            if (viewModel.controlsVisible) {
                 // With controls visible in fullscreen, the video shrinks to a third of the width,
                 // e.g. 1920 px gives a 640x360 box.
-                controller.contentModifier =
+                viewModel.contentModifier =
                     Modifier
                         .padding(10.dp)
                         .fillMaxWidth(0.33f)
                         .aspectRatio(1.7777777777777777f)
                         .background(Color.Black)
             } else {
-                controller.contentModifier =
+                viewModel.contentModifier =
                     Modifier
                         .fillMaxSize()
                         .background(Color.Black)
             }
         } else {
             // Controls are hidden whenever the inline layout is applied.
-            controller.controlsVisible = false
-            controller.contentModifier =
+            viewModel.controlsVisible = false
+            viewModel.contentModifier =
                 Modifier
                     .padding(top = 62.dp)
                     .aspectRatio(1.7777777777777777f)

@@ -12,8 +12,8 @@ import io.github.aakira.napier.Napier
 
 internal class PagedItemContent(
     private val items: LazyPagingItems<JsonObject>,
-    private val provider: AutoScrollState,
-    private val action: SearchViewModel,
+    private val autoScrollState: AutoScrollState,
+    private val viewModel: SearchViewModel,
     private val navController: NavHostController
 ) {
     @Composable
@@ -23,12 +23,12 @@ internal class PagedItemContent(
         val item = items[index]!!
         // Cards cannot take focus while auto-scroll runs, so focus does not jump while the list
         // moves.
-        val isFocusable = !provider.isAutoScroll
+        val isFocusable = !autoScrollState.isAutoScroll
         CardPresenterSelector(
             data = item,
             hasNextRow = isFocusable,
             onClick = {
-                logAndSelect(items, index, action, navController)
+                logAndSelect(items, index, viewModel, navController)
             }
         )
     }
@@ -39,11 +39,11 @@ internal class PagedItemContent(
     private fun logAndSelect(
         items: LazyPagingItems<JsonObject>,
         index: Int,
-        action: SearchViewModel,
+        viewModel: SearchViewModel,
         navController: NavHostController
     ) {
         // Logs the full item JSON under the "@dev" tag before opening it.
         Napier.d("<<<< Run Clienk = ${items[index]!!.toJsonString()} >>>>", tag = "@dev")
-        action.openItem(navController, items[index]!!)
+        viewModel.openItem(navController, items[index]!!)
     }
 }

@@ -5,11 +5,11 @@ import app.sbox.kmp.moatv.channels.MenuRepository
 import kotlinx.coroutines.CoroutineScope
 
 class PersistFilterState(
-    private val filters: SearchViewModel,
+    private val viewModel: SearchViewModel,
 ) {
     suspend fun runPersist(scope: CoroutineScope) {
         val repo = MenuRepository.getInstance()
         // Reports the current search parameters to the menu repository as the watched state.
-        repo.sendWatching(filters.buildSearchParams())
+        repo.sendWatching(viewModel.buildSearchParams())
     }
 }

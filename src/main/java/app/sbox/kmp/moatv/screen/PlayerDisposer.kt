@@ -8,7 +8,7 @@ import app.sbox.kmp.moatv.browse.PlayerViewModel
 import kotlinx.coroutines.runBlocking
 
 class PlayerDisposer(
-    val controller: PlayerViewModel
+    val viewModel: PlayerViewModel
 ) : DisposableEffectResult {
     /**
      * System bars are reset and playback stopped before the blocking refresh runs.
@@ -18,8 +18,8 @@ class PlayerDisposer(
         SystemBarsController.getInstance().setEnabled(false)
         val stop = JsonObject()
         stop.put("type", "stop")
-        controller.dataSource.send(stop)
+        viewModel.dataSource.send(stop)
         // runBlocking holds the dispose caller until the refresh finishes.
-        runBlocking { RefreshDataTask(controller).runRefresh() }
+        runBlocking { RefreshDataTask(viewModel).runRefresh() }
     }
 }

@@ -12,7 +12,7 @@ import io.github.aakira.napier.Napier
 
 internal class ScrollableRowItemLambda(
    val items: LazyPagingItems<JsonObject>,
-   val settings: AutoScrollState,
+   val autoScrollState: AutoScrollState,
    val viewModel: BrowseViewModel,
    val navController: NavHostController,
 )
@@ -30,7 +30,7 @@ internal fun ScrollableRowItemLambda.renderItem(
     */
    val item = items[index]!!
    CardPresenterSelector(
-       data = item, hasNextRow = !settings.isAutoScroll, onClick = {
+       data = item, hasNextRow = !autoScrollState.isAutoScroll, onClick = {
            onItemClick(items, index, viewModel, navController)
        })
 }

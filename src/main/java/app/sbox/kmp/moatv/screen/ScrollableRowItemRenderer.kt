@@ -16,7 +16,7 @@ import io.github.aakira.napier.Napier
  */
 internal class ScrollableRowItemRenderer(
     private val items: LazyPagingItems<JsonObject>,
-    private val networkStatus: AutoScrollState,
+    private val autoScrollState: AutoScrollState,
     private val viewModel: ContentBrowseViewModel,
     private val navController: NavHostController,
 ) {
@@ -34,7 +34,7 @@ internal class ScrollableRowItemRenderer(
 
         CardPresenterSelector(
             data = item,
-            hasNextRow = !networkStatus.isAutoScroll,
+            hasNextRow = !autoScrollState.isAutoScroll,
             onClick = onClickItem,
         )
     }

@@ -424,7 +424,7 @@ internal fun PagingRowItems(
                             items(items.itemCount) {
                                 ScrollableRowItemRenderer(
                                     items = items,
-                                    networkStatus = autoScrollState,
+                                    autoScrollState = autoScrollState,
                                     viewModel = viewModel,
                                     navController = navController
                                 ).drawItem(this, it)
