@@ -57,102 +57,102 @@ class MainDispatchLoader(
                                 // loop and leaves layout as NONE; entries already added remain.
                                 val item = entry as JsonObject
                                 try {
-                                    val x = item.deepCopy()
+                                    val row = item.deepCopy()
                                     // With the preference off, an adult collection is skipped.
                                     if (item["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
                                     // Each row gets its own paging state. Rows are copies, so the
                                     // menu data is not written to.
-                                    x.set("pagingInfo", FlowState())
-                                    model.focusedItems.add(x)
-                                    model.processOnIo(x)
+                                    row.set("pagingInfo", FlowState())
+                                    model.focusedItems.add(row)
+                                    model.processOnIo(row)
                                 } catch (e: Exception) {}
                             }
                             model.layout = LayoutMode.ROW
                         } catch (e: Exception) {}
                         "group" -> run {
-                            val rM = try {
-                                val g = ArrayList<JsonObject>()
-                                val res = (mainItem["collections"].value() as? ArrayList<*>) ?: ArrayList<Any>()
+                            val rows = try {
+                                val groupRows = ArrayList<JsonObject>()
+                                val collections = (mainItem["collections"].value() as? ArrayList<*>) ?: ArrayList<Any>()
                                 // Entries collected into the leading folder row.
                                 val listParam = ArrayList<JsonObject>()
                                 // The leading folder row is always first and always present, even
                                 // if no cast or YouTube entry fills its list.
-                                val df = JsonObject().apply {
+                                val leadingFolder = JsonObject().apply {
                                     put("type", "folder")
                                     put("name", mainItem["title_on_home"].asString(defaultTitle))
                                     put("list", listParam)
                                 }
-                                g.add(df)
-                                for (collection in res) {
+                                groupRows.add(leadingFolder)
+                                for (collection in collections) {
                                     // A non-object collection throws here, outside the inner try,
                                     // so the outer catch discards every row built so far; layout
                                     // still becomes ROW.
-                                    val js = collection as JsonObject
+                                    val collectionItem = collection as JsonObject
                                     try {
-                                        val type = js["type"].asString().lowercase()
-                                        val addonId = js["addonId"].asString()
+                                        val type = collectionItem["type"].asString().lowercase()
+                                        val addonId = collectionItem["addonId"].asString()
                                         // Only cast and YouTube types produce rows; other types
                                         // are skipped.
                                         when (type) {
                                             "cast" -> {
-                                                val par = JsonObject().apply {
+                                                val folder = JsonObject().apply {
                                                     put("type", "folder")
-                                                    put("name", js["name"].asString())
+                                                    put("name", collectionItem["name"].asString())
                                                     put("addonId", addonId)
                                                     put("url", JsonObject().apply {
                                                         set("groupId", "*home")
                                                     }.toMap())
                                                 }
-                                                g.add(par)
-                                                val rParam = JsonObject(js.toMap())
-                                                rParam.set("type", "gpFolder")
-                                                rParam.set("rType", "folder")
-                                                rParam.set("addonId", addonId)
-                                                listParam.add(rParam)
+                                                groupRows.add(folder)
+                                                val folderEntry = JsonObject(collectionItem.toMap())
+                                                folderEntry.set("type", "gpFolder")
+                                                folderEntry.set("rType", "folder")
+                                                folderEntry.set("addonId", addonId)
+                                                listParam.add(folderEntry)
                                             }
 
                                             "youtube", "youtube_v2" -> {
-                                                val par = JsonObject().apply {
+                                                val folder = JsonObject().apply {
                                                     put("type", "folder")
-                                                    put("name", js["name"].asString())
+                                                    put("name", collectionItem["name"].asString())
                                                     put("addonId", addonId)
                                                     put("url", JsonObject().apply {
                                                         // For the row, "playlists" is shown as "videos". For
                                                         // example, input_key "playlists" gives a row of
                                                         // "videos", while the folder entry below keeps
                                                         // "playlists".
-                                                        put("type", js["input_key"].asString("videos").let { v ->
+                                                        put("type", collectionItem["input_key"].asString("videos").let { v ->
                                                             if (v == "playlists")
                                                                 "videos"
                                                             else v
                                                         })
                                                     }.toMap())
                                                 }
-                                                g.add(par)
-                                                val rParam = JsonObject(js.toMap())
-                                                rParam.set("type", "gpFolder")
-                                                rParam.set("rType", "folder")
-                                                rParam.set("addonId", addonId)
-                                                rParam.put("url", JsonObject().apply {
+                                                groupRows.add(folder)
+                                                val folderEntry = JsonObject(collectionItem.toMap())
+                                                folderEntry.set("type", "gpFolder")
+                                                folderEntry.set("rType", "folder")
+                                                folderEntry.set("addonId", addonId)
+                                                folderEntry.put("url", JsonObject().apply {
                                                     // Unlike the row, this entry keeps input_key as
                                                     // given and defaults to "playlists".
-                                                    put("type", js["input_key"].asString("playlists"))
+                                                    put("type", collectionItem["input_key"].asString("playlists"))
                                                 }.toMap())
-                                                listParam.add(rParam)
+                                                listParam.add(folderEntry)
                                             }
                                         }
                                     } catch (e: Exception) {}
                                 }
-                                g
+                                groupRows
                             } catch (e: Exception) {
                                 ArrayList<JsonObject>()
                             }
-                            for (x in rM) {
+                            for (row in rows) {
                                 try {
                                     if (mainItem["isAdult"].asBoolean(false) && !ConfigStore.isAdultAllowed()) continue
-                                    x.set("pagingInfo", FlowState())
-                                    model.focusedItems.add(x)
-                                    model.processOnIo(x)
+                                    row.set("pagingInfo", FlowState())
+                                    model.focusedItems.add(row)
+                                    model.processOnIo(row)
                                 } catch (e: Exception) {}
                             }
                             model.layout = LayoutMode.ROW

@@ -11,19 +11,19 @@ internal class TogglePlaybackAction(private val owner: SettingsViewModel2) {
         // playback state.
         if (DebugConfig.FeatureFlags.isPlaying()) {
             try {
-                val e = JsonObject().apply {
+                val message = JsonObject().apply {
                     put("type", "pause")
                 }
                // Any exception from send is dropped, and the caller gets no signal that the
                // request failed.
-               owner.prefs.send(e)
+               owner.prefs.send(message)
             } catch (ignored: Exception) { }
         } else {
             try {
-                val e = JsonObject().apply {
+                val message = JsonObject().apply {
                     put("type", "play")
                 }
-                owner.prefs.send(e)
+                owner.prefs.send(message)
             } catch (ignored: Exception) { }
         }
     }

@@ -44,22 +44,22 @@ import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.alexzhirkevich.compottie.rememberLottiePainter
 
 /**
- * The effect is keyed on p.params, so ContentStateSync reruns whenever the params object changes,
- * and not on every recomposition.
+ * The effect is keyed on viewModel.params, so ContentStateSync reruns whenever the params object
+ * changes, and not on every recomposition.
  */
 @Composable
-fun TvArchive(controller: NavHostController, p:PagingViewModel = viewModel { PagingViewModel() }) {
+fun TvArchive(controller: NavHostController, viewModel:PagingViewModel = viewModel { PagingViewModel() }) {
     // Load params
-    LaunchedEffect(p.params) { ContentStateSync( p ).runOnScope(this) }
+    LaunchedEffect(viewModel.params) { ContentStateSync( viewModel ).runOnScope(this) }
 
     Column(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        TopBar(controller, p)
-        ShowContents(controller, p)
+        TopBar(controller, viewModel)
+        ShowContents(controller, viewModel)
     }
 }
 
 @Composable
-private fun TopBar(controller: NavHostController, p:PagingViewModel) {
+private fun TopBar(controller: NavHostController, viewModel:PagingViewModel) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // The Box stacks the back-button row and the title row on top of each other. The title
         // row's 50dp side padding keeps it clear of the back button. Start padding is applied
@@ -77,22 +77,22 @@ private fun TopBar(controller: NavHostController, p:PagingViewModel) {
                 Icon(imageVector = Icons.Rounded.Videocam, contentDescription = null, tint = AppColors.pureWhiteOpaque, modifier = Modifier.size(28.dp))
                 Spacer(modifier = Modifier.width(5.dp))
                 // Title
-                Text(text = p.params["name"].asString(""), color = AppColors.pureWhiteOpaque, fontSize = scaledSp(20), fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                Text(text = viewModel.params["name"].asString(""), color = AppColors.pureWhiteOpaque, fontSize = scaledSp(20), fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
         }
     }
 }
 
 @Composable
-private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
-    // The composition is loaded once and kept across recompositions, so toggling p.loading does
-    // not reload the JSON.
+private fun ShowContents(controller: NavHostController, viewModel:PagingViewModel) {
+    // The composition is loaded once and kept across recompositions, so toggling viewModel.loading
+    // does not reload the JSON.
     val composition by rememberLottieComposition { LottieSpecLoader().loadJson() }
-    AnimatedVisibility(p.loading, enter = fadeIn(), exit = fadeOut()) {
+    AnimatedVisibility(viewModel.loading, enter = fadeIn(), exit = fadeOut()) {
         // Loading animation
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             // The animation loops forever; it stops only when AnimatedVisibility removes it after
-            // p.loading turns false.
+            // viewModel.loading turns false.
             Image(
                 painter = rememberLottiePainter(
                     composition = composition,
@@ -104,22 +104,22 @@ private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
     }
 
     // Show the list of items
-    LazyColumn(modifier = Modifier.padding(horizontal = 2.dp).fillMaxSize(), state = p.listState) {
+    LazyColumn(modifier = Modifier.padding(horizontal = 2.dp).fillMaxSize(), state = viewModel.listState) {
         // Iterate items in reverse order
-        for (i in p.items.size - 1 downTo 0) {
+        for (i in viewModel.items.size - 1 downTo 0) {
             // Items that fail to read are skipped
             try {
                 // Rows are emitted from the last entry down to the first, so the newest appended
                 // page shows at the top. A row whose read or list conversion throws is skipped
                 // instead of failing the whole list.
-                val it = p.items[i]
+                val row = viewModel.items[i]
                 // A row with an empty list is left out entirely, so no title is shown without
                 // items under it.
-                if((it["list"].value() as List<*>).isEmpty()) continue
+                if((row["list"].value() as List<*>).isEmpty()) continue
 
                 // Show ScrollableRowItems
                 item {
-                    ScrollableRowItems(controller, p, it)
+                    ScrollableRowItems(controller, viewModel, row)
                 }
             } catch (e: Exception) {
             }
@@ -131,23 +131,23 @@ private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
  * Draws one titled, horizontally scrolling row from an entry's "list" array.
  */
 @Composable
-internal fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel, it: JsonObject) {
+internal fun ScrollableRowItems(controller: NavHostController, viewModel:PagingViewModel, row: JsonObject) {
     // Return a box
     Box(modifier = Modifier.wrapContentSize(), contentAlignment = Alignment.Center) {
         // Column wrap content
         Column(modifier = Modifier.wrapContentSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Show title of row, falling back to "title" when "name" is empty
-            val title = remember(it) {
-                // Kept under remember(it), so the title is recomputed only when a different row
+            val title = remember(row) {
+                // Kept under remember(row), so the title is recomputed only when a different row
                 // object is passed.
-                var text = it["name"].asString("")
-                if(text.isEmpty()) text = it["title"].asString("")
+                var text = row["name"].asString("")
+                if(text.isEmpty()) text = row["title"].asString("")
                 text
             }
             Text(text = title, modifier = Modifier.padding(top = 8.dp, bottom = 4.dp, start = 4.dp, end = 4.dp), color = AppColors.pureWhiteOpaque, fontSize = scaledSp(20), fontWeight = FontWeight.Bold, textAlign = TextAlign.Left)
 
             // Show LazyRow item
-            val list = it["list"].value() as List<*>
+            val list = row["list"].value() as List<*>
             // Items are addressed by index into the list as read on this composition.
             LazyRow(modifier = Modifier.fillMaxWidth()) {
                 items(list.size) { index ->

@@ -38,20 +38,19 @@ import io.github.alexzhirkevich.compottie.rememberLottieComposition
 @Composable
 fun VideoPlayer(
     controller: NavHostController,
-    t: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
+    viewModel: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
 ) {
     val platformFactory = create()
     val isFullscreen = platformFactory.isLandscape()
     val composition = rememberLottieComposition { LoaderCompositionLoader()() }
-    BackHandler { handleBack(t, controller) }
+    BackHandler { handleBack(viewModel, controller) }
     // Unit key: runs once on entering composition; the returned result is disposed when the screen
     // leaves.
-    DisposableEffect(Unit) { registerPlayerEffect(t, this) }
+    DisposableEffect(Unit) { registerPlayerEffect(viewModel, this) }
     val optFlag = DebugConfig.FeatureFlags.isEnabled()
-    LaunchedEffect(optFlag) { VideoTogglePlaybackAction(t)() }
-    val scopeId = t.params
-    // Reloads whenever t.params changes, cancelling the previous load.
-    LaunchedEffect(scopeId) { LoadSourceAction(t)() }
+    LaunchedEffect(optFlag) { VideoTogglePlaybackAction(viewModel)() }
+    // Reloads whenever viewModel.params changes, cancelling the previous load.
+    LaunchedEffect(viewModel.params) { LoadSourceAction(viewModel)() }
 
     // Runs on every recomposition, not inside an effect, so the bars follow the current fullscreen
     // state.
@@ -67,50 +66,50 @@ fun VideoPlayer(
             Modifier.fillMaxSize().clickable(
                 indication = null,
                 interactionSource = remember { MutableInteractionSource() },
-                onClick = { togglePlayback(t) },
+                onClick = { togglePlayback(viewModel) },
             ),
-            t.repository,
-            onEvent = { t.onPlayerEvent(controller, it) },
+            viewModel.repository,
+            onEvent = { viewModel.onPlayerEvent(controller, it) },
         )
         LoadingIndicator()
-        AnimatedVisibility(visible = t.hasError, enter = fadeIn(), exit = fadeOut()) { PlaybackErrorOverlay.Content(this) }
-        AnimatedVisibility(visible = t.controlsVisible, enter = fadeIn(), exit = fadeOut()) {
+        AnimatedVisibility(visible = viewModel.hasError, enter = fadeIn(), exit = fadeOut()) { PlaybackErrorOverlay.Content(this) }
+        AnimatedVisibility(visible = viewModel.controlsVisible, enter = fadeIn(), exit = fadeOut()) {
             LoaderContent(composition).content(this)
         }
-        ControlView(controller, t)
+        ControlView(controller, viewModel)
     }
 }
 
 @Composable
-private fun ControlView(controller: NavHostController, t: PlayerViewModel2) {
+private fun ControlView(controller: NavHostController, viewModel: PlayerViewModel2) {
     val pos = remember { mutableStateOf<Long?>(0L) }
     // Relaunches each time pos takes a new value; it also runs once on entry with pos at 0.
-    LaunchedEffect(pos.value) { SeekOnChangeEffect(t, pos).runInScope() }
-    AnimatedVisibility(visible = t.ready, enter = fadeIn(), exit = fadeOut()) {
-        ControlContent(t, controller, pos).invoke(this)
+    LaunchedEffect(pos.value) { SeekOnChangeEffect(viewModel, pos).runInScope() }
+    AnimatedVisibility(visible = viewModel.ready, enter = fadeIn(), exit = fadeOut()) {
+        ControlContent(viewModel, controller, pos).invoke(this)
     }
 }
 
 private fun createPlayerViewModel(extras: CreationExtras): PlayerViewModel2 = PlayerViewModel2()
 
-private fun togglePlayback(t: PlayerViewModel2) {
+private fun togglePlayback(viewModel: PlayerViewModel2) {
     // A tap does the opposite of back's ready branch: it starts or stops playback only while not
     // ready.
-    if (!t.ready) t.togglePlayback() else t.stopPolling()
+    if (!viewModel.ready) viewModel.togglePlayback() else viewModel.stopPolling()
 }
 
-private fun handleBack(t: PlayerViewModel2, controller: NavHostController) {
+private fun handleBack(viewModel: PlayerViewModel2, controller: NavHostController) {
     // While ready, back only stops polling and the screen stays; otherwise watch progress is saved
     // before navigating up, so it is stored before the screen leaves.
-    if (t.ready) t.stopPolling()
+    if (viewModel.ready) viewModel.stopPolling()
     else {
-        t.saveWatchProgress()
+        viewModel.saveWatchProgress()
         controller.navigateUp()
     }
 }
 
-private fun registerPlayerEffect(t: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
+private fun registerPlayerEffect(viewModel: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
     SystemBarsController.getInstance().setEnabled(true)
     SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
-    PlayerDisposable(t)
+    PlayerDisposable(viewModel)
 }
