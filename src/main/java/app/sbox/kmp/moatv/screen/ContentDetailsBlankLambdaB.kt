@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.skydoves.landscapist.coil3.CoilImageState
 
 /**
- * Matches the BoxScope.(l) slot so the overlay renders nothing for any item.
+ * Matches the BoxScope.(CoilImageState.Failure) slot so the overlay renders nothing for any item.
  */
 internal object ContentDetailsBlankLambdaB {
     // Intentionally draws nothing.

@@ -9,8 +9,8 @@ import com.skydoves.landscapist.ShimmerPlugin
 internal object ContentDetailsStyledLambdaB {
     @Composable
     fun ImagePluginComponent.drawStyledContentB() {
-        // Same two colors as variant A. The three extra arguments replace n's defaults, so changes
-        // here do not reach variant A.
+        // Same two colors as variant A. The three extra arguments replace Shimmer's defaults, so
+        // changes here do not reach variant A.
         add(ShimmerPlugin(Shimmer(
             nodeColor = AppColors.accentGreen,
             cursorColor = AppColors.textWhiteMuted.copy(alpha = 0.5f),

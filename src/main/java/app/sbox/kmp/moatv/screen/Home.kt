@@ -101,7 +101,7 @@ fun Home(navHostController: NavHostController, vm: HomeViewModel = viewModel { c
     AppViewModel.navController = navHostController
     // Back presses on Home go to the platform handler instead of the nav stack.
     BackHandler(onBack = ::handleBack)
-    // The remembered flag makes applyDefaults run on the first composition only. If Home leaves
+    // The remembered flag makes setBars run on the first composition only. If Home leaves
     // composition and comes back, remember starts over and the defaults are applied again.
     var updateMain by remember { mutableStateOf(true) }
     if (updateMain) {

@@ -21,7 +21,7 @@ internal object HomeLambdas {
     val searchIconLambda: @Composable () -> Unit = { HomeSearchIconLambda.drawSearchIcon() }
 
     /**
-     * Passes each item to homeContent inside the caller's BoxScope.
+     * Passes each item to HomeImageLambda inside the caller's BoxScope.
      */
     val homeContentLambda: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item -> HomeImageLambda.renderImage(this, item) }
 }

@@ -69,7 +69,7 @@ internal class InputScreenContent(
 					interactionSource = remember { MutableInteractionSource() },
 					indication = null,
 				) {
-					// Loading is cleared before DeviceManager is told the input was dismissed.
+					// Loading is cleared before SystemBarsController is told the input was dismissed.
 					viewModel.isLoading = false
 					SystemBarsController.getInstance().restore()
 				},

@@ -74,7 +74,7 @@ class LandscapeLiveTvContent(
                                 verticalAlignment = Alignment.Top,
                                 horizontalArrangement = Arrangement.Start
                             ) {
-                                // imageUrl is given as a lambda, so getIcon runs only when that
+                                // imageModel is given as a lambda, so getIcon runs only when that
                                 // lambda is invoked, not when this layout is built.
                                 CoilImage(
                                     imageModel = { getIcon(viewModel) },

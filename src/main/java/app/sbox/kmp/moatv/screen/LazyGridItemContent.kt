@@ -12,9 +12,9 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.launch
 
 /**
- * 惰性网格项渲染：ProfileCard 单项内容（用于 ProfilesView 网格的 items 回调）。
+ * 惰性网格项渲染：ProfileCard 单项内容（用于 ProfilesScreen 网格的 items 回调）。
  * Lazy grid item renderer for ProfileCard
- * （used as the items content lambda of the grid in ProfilesView）。
+ * （used as the items content lambda of the grid in ProfilesScreen）。
  */
 class LazyGridItemContent(
     private val itemsByKey: HashMap<String, JsonObject>,

@@ -99,7 +99,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
 
     val reload = FeatureFlags.isEnabled()
     // Re-evaluated only when the reload flag changes. The branch chosen depends on
-    // showLoadingOverlay, which also releases the player.
+    // FeatureFlags.isBackground(); in the background the player is also released.
     LaunchedEffect(reload) {
         when {
             FeatureFlags.isBackground() -> {

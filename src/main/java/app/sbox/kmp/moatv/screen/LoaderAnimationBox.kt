@@ -20,7 +20,7 @@ class LoaderAnimationBox(private val result: LottieCompositionResult) {
     @Composable
     fun renderLoader(scope: AnimatedVisibilityScope) {
 
-        // Nothing is drawn until getLottieComposition returns a composition.
+        // Nothing is drawn until result.value holds a composition.
         result.value?.let { composition ->
             Box(
                 modifier = Modifier

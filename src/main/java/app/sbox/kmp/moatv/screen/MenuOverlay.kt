@@ -87,7 +87,7 @@ internal class MenuOverlay(
             viewModel.isBusy = false
         }
 
-        // Adult channels are selected only inside the guardWithPin callback. Other channels are
+        // Adult channels are selected only inside the requestUnlock callback. Other channels are
         // selected at once, with the same three steps as selectChannel.
         fun onChannelClick(menu: JsonObject) {
             if (menu.get("isAdult").asBoolean(false)) {

@@ -21,7 +21,7 @@ class PlayerControlsContent(
         val modifier = Modifier
             .fillMaxWidth()
             .height(62.dp)
-        // Only the top bar gets the horizontal padding; ChatView gets no modifier.
+        // Only the top bar gets the horizontal padding; chatView gets no modifier.
         TopBar(
             controller = navController,
             viewModel = playerState,

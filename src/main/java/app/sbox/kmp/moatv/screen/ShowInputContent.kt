@@ -114,7 +114,7 @@ class ShowInputContent(
                         fontWeight = FontWeight.Medium,
                         color = AppColors.primaryBlue
                     )
-                    // uppercase() changes only the displayed id. The stored randomDeviceId keeps
+                    // uppercase() changes only the displayed id. The stored serial keeps
                     // its own case.
                     Text(
                         text = SystemBarsController.getInstance().getDsn().uppercase(),
