@@ -11,22 +11,22 @@ import com.skydoves.landscapist.ImagePluginComponent
 internal object ContentDetailsLambdas {
 
     // Styled block with default settings beyond the two colors.
-    val styledBlockVariantA: @Composable ImagePluginComponent.() -> Unit = {
-        with(ContentDetailsStyledLambdaA) { drawStyledContentA() }
+    val portraitShimmer: @Composable ImagePluginComponent.() -> Unit = {
+        with(ContentDetailsPortraitShimmer) { drawShimmer() }
     }
 
     // Styled block with explicit values for the last three settings.
-    val styledBlockVariantB: @Composable ImagePluginComponent.() -> Unit = {
-        with(ContentDetailsStyledLambdaB) { drawStyledContentB() }
+    val landscapeShimmer: @Composable ImagePluginComponent.() -> Unit = {
+        with(ContentDetailsLandscapeShimmer) { drawShimmer() }
     }
 
     // Empty content block.
-    val blankOverlayContentVariantA: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item ->
-        with(ContentDetailsBlankLambdaA) { drawBlankContent(item) }
+    val portraitBlankFailure: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item ->
+        with(ContentDetailsPortraitBlank) { drawBlankContent(item) }
     }
 
     // Empty content block.
-    val blankOverlayContentVariantB: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item ->
-        with(ContentDetailsBlankLambdaB) { drawBlankContent(item) }
+    val landscapeBlankFailure: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item ->
+        with(ContentDetailsLandscapeBlank) { drawBlankContent(item) }
     }
 }

@@ -21,9 +21,9 @@ internal class LandscapeDetailsContent(
         CoilImage(
             { viewModel.title },
             Modifier.fillMaxSize(),
-            component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantB),
+            component = rememberImageComponent(ContentDetailsLambdas.landscapeShimmer),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop),
-            failure = ContentDetailsLambdas.blankOverlayContentVariantB,
+            failure = ContentDetailsLambdas.landscapeBlankFailure,
         )
     }
 }

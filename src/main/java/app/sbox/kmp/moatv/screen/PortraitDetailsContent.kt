@@ -21,9 +21,9 @@ internal class PortraitDetailsContent(
         CoilImage(
             { viewModel.title },
             Modifier.fillMaxSize(),
-            component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantA),
+            component = rememberImageComponent(ContentDetailsLambdas.portraitShimmer),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop),
-            failure = ContentDetailsLambdas.blankOverlayContentVariantA,
+            failure = ContentDetailsLambdas.portraitBlankFailure,
         )
     }
 }

@@ -6,11 +6,11 @@ import com.skydoves.landscapist.ImagePluginComponent
 import com.skydoves.landscapist.Shimmer
 import com.skydoves.landscapist.ShimmerPlugin
 
-internal object ContentDetailsStyledLambdaB {
+internal object ContentDetailsLandscapeShimmer {
     @Composable
-    fun ImagePluginComponent.drawStyledContentB() {
-        // Same two colors as variant A. The three extra arguments replace Shimmer's defaults, so
-        // changes here do not reach variant A.
+    fun ImagePluginComponent.drawShimmer() {
+        // Same two colors as the portrait shimmer. The three extra arguments replace Shimmer's
+        // defaults, so changes here do not reach the portrait one.
         add(ShimmerPlugin(Shimmer(
             nodeColor = AppColors.accentGreen,
             cursorColor = AppColors.textWhiteMuted.copy(alpha = 0.5f),

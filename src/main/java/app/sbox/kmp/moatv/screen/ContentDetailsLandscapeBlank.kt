@@ -7,7 +7,7 @@ import com.skydoves.landscapist.coil3.CoilImageState
 /**
  * Matches the BoxScope.(CoilImageState.Failure) slot so the overlay renders nothing for any item.
  */
-internal object ContentDetailsBlankLambdaA {
+internal object ContentDetailsLandscapeBlank {
     // Intentionally draws nothing.
     @Composable
     fun BoxScope.drawBlankContent(item: CoilImageState.Failure) {

@@ -7,7 +7,7 @@ import com.skydoves.landscapist.coil3.CoilImageState
 /**
  * Matches the BoxScope.(CoilImageState.Failure) slot so the overlay renders nothing for any item.
  */
-internal object ContentDetailsBlankLambdaB {
+internal object ContentDetailsPortraitBlank {
     // Intentionally draws nothing.
     @Composable
     fun BoxScope.drawBlankContent(item: CoilImageState.Failure) {

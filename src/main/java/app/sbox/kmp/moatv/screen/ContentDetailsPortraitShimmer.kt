@@ -6,9 +6,9 @@ import com.skydoves.landscapist.ImagePluginComponent
 import com.skydoves.landscapist.Shimmer
 import com.skydoves.landscapist.ShimmerPlugin
 
-internal object ContentDetailsStyledLambdaA {
+internal object ContentDetailsPortraitShimmer {
     @Composable
-    fun ImagePluginComponent.drawStyledContentA() {
+    fun ImagePluginComponent.drawShimmer() {
         // The cursor takes the muted text color at half alpha, so it is fainter than the green
         // nodes.
         add(ShimmerPlugin(Shimmer(
