@@ -291,7 +291,7 @@ class ControlContent(
                         Spacer(modifier = Modifier.width(5.dp))
                         IconButton(
                             onClick = {
-                                openQualityOptions(player)
+                                openSubtitleTracks(player)
                             },
                             enabled = player.textTracks.size > 1,
                             content = { CaptionIcon(player).content() }
@@ -331,7 +331,7 @@ class ControlContent(
         player.setPosition(newPosition)
     }
 
-    private fun openQualityOptions(player: PlayerViewModel2) {
+    private fun openSubtitleTracks(player: PlayerViewModel2) {
         player.startPolling()
         player.prefetchNext()
     }
