@@ -140,7 +140,7 @@ private fun SettingsRow(
         }
         Spacer(Modifier.width(10.dp))
         Box(modifier = Modifier.weight(1f)) { SettingsItemText(item).ItemContent() }
-        SettingsRoute(item, navController, viewModel).SettingsContent()
+        SettingsRowTrail(item, navController, viewModel).SettingsContent()
     }
 }
 

@@ -8,7 +8,7 @@ import com.sbox.common.json.JsonObject
 /**
  * Renders [SettingsScreen.Trail] for the given entry values.
  */
-class SettingsRoute(
+class SettingsRowTrail(
     private val values: JsonObject,
     private val navController: NavHostController,
     private val viewModel: SettingsViewModel,
