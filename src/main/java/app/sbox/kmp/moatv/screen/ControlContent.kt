@@ -62,12 +62,12 @@ class ControlContent(
         // Recomputed only when the params instance changes. Falls back to "title" when "name" is
         // missing or empty. For example, name "" and title "Pilot" gives "Pilot".
         val name = remember(player.params) {
-            player.params.opt("name").asString("").ifEmpty {
-                player.params.opt("title").asString("")
+            player.params.get("name").asString("").ifEmpty {
+                player.params.get("title").asString("")
             }
         }
         val seasonName = remember(player.params) {
-            player.params.opt("seasonName").asString("")
+            player.params.get("seasonName").asString("")
         }
 
         Box(
@@ -291,7 +291,7 @@ class ControlContent(
                         Spacer(modifier = Modifier.width(5.dp))
                         IconButton(
                             onClick = {
-                                openQualityOptions(player)
+                                openSubtitleTracks(player)
                             },
                             enabled = player.textTracks.size > 1,
                             content = { CaptionIcon(player).content() }
@@ -331,7 +331,7 @@ class ControlContent(
         player.setPosition(newPosition)
     }
 
-    private fun openQualityOptions(player: PlayerViewModel2) {
+    private fun openSubtitleTracks(player: PlayerViewModel2) {
         player.startPolling()
         player.prefetchNext()
     }

@@ -26,7 +26,6 @@ import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.str_tv_home_page_title
-import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.AutoScrollState
 import com.sbox.common.ui.ProgressDefaults
 import com.sbox.common.ui.autoScroll
@@ -88,9 +87,9 @@ class HomeContentsRow(
         ){
             // The count and each item are read through `getAddonState` at composition time, so
             // cards follow the current contents of `itemsState`.
-            items(getAddonState(itemsState).d().size) { index ->
+            items(getAddonState(itemsState).headerItems().size) { index ->
                 CardPresenterSelector(
-                    (getAddonState(itemsState).d()[index] as JsonObject),
+                    getAddonState(itemsState).headerItems()[index],
                     false,
                     !autoScroller.isAutoScroll,
                     onClick = { handleItemClick(index, clickHandler, navController, itemsState) })
@@ -108,10 +107,10 @@ class HomeContentsRow(
             itemsState: State<Any>
         ){
             // Logs the clicked item before navigation starts.
-            Napier.d("<<<< Run Clienk = ${(getAddonState(itemsState).d()[index] as JsonObject).toJsonString()} >>>>", null, "@appdev")
+            Napier.d("<<<< Run Clienk = ${getAddonState(itemsState).headerItems()[index].toJsonString()} >>>>", null, "@appdev")
             clickHandler.navigateToItem(
                 navController,
-                (getAddonState(itemsState).d()[index] as JsonObject)
+                getAddonState(itemsState).headerItems()[index]
             )
         }
     }
@@ -120,5 +119,3 @@ class HomeContentsRow(
 
 // The row shows the header cards of the addon that the state holds.
 private fun getAddonState(itemsState: State<Any>): PageViewModel = itemsState.value as PageViewModel
-
-private fun PageViewModel.d() = headerItems()

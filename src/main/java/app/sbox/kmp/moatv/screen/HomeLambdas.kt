@@ -6,9 +6,9 @@ import com.skydoves.landscapist.coil3.CoilImageState
 
 internal object HomeLambdas {
     /**
-     * Despite its name, this lambda draws the live TV icon.
+     * Draws the live TV icon.
      */
-    val homeLambda: @Composable () -> Unit = { LiveTvIconLambda.drawLiveTvIcon() }
+    val liveTvIconLambda: @Composable () -> Unit = { LiveTvIconLambda.drawLiveTvIcon() }
 
     /**
      * Settings icon
@@ -18,10 +18,10 @@ internal object HomeLambdas {
     /**
      * Search icon
      */
-    val searchIconLambda: @Composable () -> Unit = { SearchIconLambda2.drawSearchIcon() }
+    val searchIconLambda: @Composable () -> Unit = { HomeSearchIconLambda.drawSearchIcon() }
 
     /**
-     * Passes each item to homeContent inside the caller's BoxScope.
+     * Passes each item to HomeImageLambda inside the caller's BoxScope.
      */
     val homeContentLambda: @Composable BoxScope.(CoilImageState.Failure) -> Unit = { item -> HomeImageLambda.renderImage(this, item) }
 }

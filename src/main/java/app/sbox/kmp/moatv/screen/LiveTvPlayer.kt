@@ -93,20 +93,20 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
         SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
         onDispose {
             viewModel.release()
-            viewModel.setStatusText("")
+            viewModel.statusText = ""
         }
     }
 
     val reload = FeatureFlags.isEnabled()
     // Re-evaluated only when the reload flag changes. The branch chosen depends on
-    // showLoadingOverlay, which also releases the player.
+    // FeatureFlags.isBackground(); in the background the player is also released.
     LaunchedEffect(reload) {
         when {
             FeatureFlags.isBackground() -> {
-                viewModel.setFullscreen(true)
+                viewModel.fullscreen = true
                 viewModel.release()
             }
-            else -> viewModel.setFullscreen(false)
+            else -> viewModel.fullscreen = false
         }
     }
 
@@ -115,7 +115,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     // null item leaves all of this untouched.
     LaunchedEffect(currentItem) {
         currentItem?.let {
-            viewModel.setTitle(it["name"].asString(""))
+            viewModel.title = it["name"].asString("")
             viewModel.setDataSource(it["url"].asString(""))
             viewModel.playFrom(it["url"].asString(""))
         }
@@ -138,7 +138,7 @@ fun LiveTvPlayer(controller : NavHostController, viewModel : PlayerViewModel = v
     LaunchedEffect(isTv, viewModel.controlsVisible) {
         if (isTv) {
             delay(3000)
-            viewModel.setControlsVisible(false)
+            viewModel.controlsVisible = false
         }
     }
 
@@ -222,7 +222,7 @@ private fun navigateBack(controller: NavHostController) {
 }
 
 @Composable
-private fun TopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) {
+internal fun TopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) {
 
     Column(modifier = Modifier) {
         Row(
@@ -282,14 +282,14 @@ private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
         TextField(
             value = viewModel.filterText,
             onValueChange = { value ->
-                viewModel.setFilterText(value.takeIf { it.trim().isNotEmpty() } ?: "")
-                viewModel.setTitle(viewModel.filterText)
+                viewModel.filterText = value.takeIf { it.trim().isNotEmpty() } ?: ""
+                viewModel.title = viewModel.filterText
 
             },
             modifier = Modifier
                 .fillMaxSize()
                 .focusRequester(focusRequester),
-            placeholder = { PlayerLambdas.getSearchHintLambda()() },
+            placeholder = { PlayerLambdas.searchHintLambda() },
             trailingIcon = { LiveTvSearchBarContent(viewModel, focusManager, onSearch).render() },
             keyboardOptions = KeyboardOptions(
                 autoCorrect = true,
@@ -310,9 +310,9 @@ private fun applySearch(viewModel: PlayerViewModel) {
     // The "*hist" and "*fav" markers from the history and favorites buttons are not equal to "*",
     // so they still take this branch.
     if (viewModel.filterText.isNotEmpty() && query != "*") {
-        viewModel.setMuted(true)
-        viewModel.setReady(true)
-        viewModel.setSearchQuery(viewModel.channelNames.getOrElse(0) { "*" })
+        viewModel.muted = true
+        viewModel.ready = true
+        viewModel.searchQuery = viewModel.channelNames.getOrElse(0) { "*" }
     }
     // This passes the query read at the start of the function, not the one just set on the line
     // above.
@@ -325,25 +325,25 @@ private fun submitSearch(
     onSearch: () -> Unit
 ) = {
     focusManager.clearFocus()
-    viewModel.setTitle(viewModel.filterText)
+    viewModel.title = viewModel.filterText
     if (viewModel.filterText != viewModel.statusText) {
-        viewModel.setStatusText(viewModel.filterText)
+        viewModel.statusText = viewModel.filterText
         onSearch()
     }
 }
 
 private fun showHistory(viewModel: PlayerViewModel) {
-    viewModel.setReady(true)
-    viewModel.setSearchQuery("*hist")
+    viewModel.ready = true
+    viewModel.searchQuery = "*hist"
 }
 
 private fun showFavorites(viewModel: PlayerViewModel) {
-    viewModel.setReady(true)
-    viewModel.setSearchQuery("*fav")
+    viewModel.ready = true
+    viewModel.searchQuery = "*fav"
 }
 
 @Composable
-private fun videoScreen(viewModel: PlayerViewModel) {
+internal fun videoScreen(viewModel: PlayerViewModel) {
     // The animation is read from asset bytes decoded as UTF-8 JSON text.
     val composition =
         rememberLottieComposition { LottieCompositionSpec.JsonString(Res.readBytes("files/loading.json").decodeToString()) }
@@ -389,7 +389,7 @@ private fun videoScreen(viewModel: PlayerViewModel) {
 private fun launchReload(coroutineScope: CoroutineScope, viewModel: PlayerViewModel) {
     coroutineScope.launch {
         viewModel.setDataSource(ApiClient.loadUrl)
-        viewModel.setSearchQuery("")
+        viewModel.searchQuery = ""
         // Takes the playing channel's group again, so the reset query shows its channels.
         ScrollToCategoryTask(viewModel).runScrollToCategory()
         viewModel.categoryListState.scrollToItem(0)
@@ -397,7 +397,7 @@ private fun launchReload(coroutineScope: CoroutineScope, viewModel: PlayerViewMo
 }
 
 @Composable
-private fun channelList(
+internal fun channelList(
     controller: NavHostController,
     viewModel: PlayerViewModel, modifier: Modifier) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
@@ -446,7 +446,7 @@ private fun genreList(viewModel: PlayerViewModel) {
 }
 
 @Composable
-private fun timeProgressBar(
+internal fun timeProgressBar(
     viewModel     : PlayerViewModel,
     startTime:Long,
     endTime:Long,
@@ -497,19 +497,3 @@ private fun timeProgressBar(
         )
     }
 }
-
-// LandscapeLiveTvContent's names for the parts of this screen.
-@Composable
-internal fun showTopBar(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
-    TopBar(controller, viewModel, modifier)
-
-@Composable
-internal fun showVideoScreen(viewModel: PlayerViewModel) = videoScreen(viewModel)
-
-@Composable
-internal fun showChannelList(controller: NavHostController, viewModel: PlayerViewModel, modifier: Modifier) =
-    channelList(controller, viewModel, modifier)
-
-@Composable
-internal fun showTimeProgressBar(viewModel: PlayerViewModel, startTime: Long, endTime: Long, progress: MutableState<Float>) =
-    timeProgressBar(viewModel, startTime, endTime, progress)

@@ -301,7 +301,7 @@ private fun GridItems(
                         horizontalArrangement = Arrangement.Center
                     ){
                         items(items.itemCount) {
-                            GridItemContent2(
+                            SubBrowserGridItemContent(
                                 pagingItems = items,
                                 handler = viewModel,
                                 navController = navController
@@ -424,7 +424,7 @@ internal fun PagingRowItems(
                             items(items.itemCount) {
                                 ScrollableRowItemRenderer(
                                     items = items,
-                                    networkStatus = autoScrollState,
+                                    autoScrollState = autoScrollState,
                                     viewModel = viewModel,
                                     navController = navController
                                 ).drawItem(this, it)
