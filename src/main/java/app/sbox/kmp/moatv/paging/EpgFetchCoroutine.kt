@@ -16,8 +16,8 @@ internal class EpgFetchCoroutine(
     private val output: ArrayList<JsonObject>
 ) {
     suspend fun runFetch(scope: CoroutineScope) {
-        val epgId = owner.response.get("epgId").asStringOr("")
-        val channelId = owner.response.get("id").asStringOr("")
+        val epgId = owner.response.get("epgId").asString("")
+        val channelId = owner.response.get("id").asString("")
 
         // Without both ids there is nothing to build the cache key from or tag programs with, so
         // nothing is added.

@@ -81,7 +81,7 @@ class ListPagingSource(
                                             // Later search pages store whole options JSON as their
                                             // url; if it fails to parse, the first-page options
                                             // stay.
-                                            opts = JsonObject((pagesRef[pageIndex - 1] as JsonObject).get("url").asText())
+                                            opts = JsonObject((pagesRef[pageIndex - 1] as JsonObject).get("url").asString())
                                         } catch (e: Exception) {
                                         }
                                     }
@@ -96,7 +96,7 @@ class ListPagingSource(
                         if (response.has("nextPage")) {
                             try {
                                 page = JsonObject()
-                                page.set("url", response.get("nextPage").asText())
+                                page.set("url", response.get("nextPage").asString())
 
                                 // Appending makes pagesRef.size the next key: after page 0 adds
                                 // one entry, size 1 selects pagesRef[0].
@@ -119,7 +119,7 @@ class ListPagingSource(
                     if (data.has("nextPage")) {
                         try {
                             page = JsonObject()
-                            page.set("url", data.get("nextPage").asText())
+                            page.set("url", data.get("nextPage").asString())
 
                             pagesRef.add(page)
                         } catch (e: Exception) {

@@ -180,17 +180,17 @@ class MenuBuilder : PageViewModel() {
                     it["url"] = JsonObject().also { u ->
                         u["func"] = "service"
                         u["id"] = svcId
-                    }.toJson()
+                    }.toJsonString()
                 }.also { folderArr.add(it) }
                 // Copy of the service folder that opens the grid view
-                JsonObject(folder.toJson()).also {
+                JsonObject(folder.toJsonString()).also {
                     it["type"] = "gpFolder"
                     it["addonId"] = getAddonId()
                     it["url"] = JsonObject().also { u ->
                         u["func"] = "service"
                         u["id"] = svcId
                         u["isSub"] = true
-                    }.toJson()
+                    }.toJsonString()
                 }.also { events.add(it) }
             } catch (_: Exception) {
             }
@@ -297,7 +297,7 @@ class MenuBuilder : PageViewModel() {
      */
     override suspend fun unwrapRecord(record: JsonObject): JsonObject {
         // The JSON round trip copies the record, so the caller's object is not changed.
-        val result = JsonObject(record.toJson())
+        val result = JsonObject(record.toJsonString())
         try {
             val client = MenuRepository.getInstance().apiClients["cocoappv"]!! as HotEventsFetcher
             val plugin = MenuRepository.getInstance().plugins[getAddonId()].asObject(JsonObject())

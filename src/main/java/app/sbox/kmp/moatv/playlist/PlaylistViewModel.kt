@@ -30,11 +30,11 @@ class PlaylistViewModel : StreamProvider() {
                 val root = ArrayList<JsonObject>()
                 this@PlaylistViewModel.data.put("*root", root)
                 val commonHeaders = JsonObject()
-                val tmpCh = pl.get("headers").asJsonObject(JsonObject())
+                val tmpCh = pl.get("headers").asObject(JsonObject())
                 tmpCh.keys().forEach { ch ->
                     commonHeaders.set(ch, tmpCh.getString(ch))
                 }
-                pl.get("regions").asJsonObject().forEach { groupId, groupData ->
+                pl.get("regions").asObject().forEach { groupId, groupData ->
                     pl.addGroup(root, commonHeaders, response, groupId, groupData)
                 }
             } catch (e: Exception) {
@@ -139,8 +139,8 @@ class PlaylistViewModel : StreamProvider() {
 
     private fun JsonObject.addGroup(root: ArrayList<JsonObject>,accumulator: JsonObject, response: String, groupId: String, q: JsonElement) {
         try {
-            val g = q.asJsonObject()
-            val tmpCh = g.get("headers").asJsonObject(JsonObject())
+            val g = q.asObject()
+            val tmpCh = g.get("headers").asObject(JsonObject())
             // Root headers go in first so a group header with the same name replaces them. One map
             // is shared by all channels of the group.
             val headers = HashMap<String, String>()
@@ -165,7 +165,7 @@ class PlaylistViewModel : StreamProvider() {
             // Each group's channels are stored under its id, which is how fetchRecord and
             // loadRecord find them later.
             data.set(groupId.lowercase(), list)
-            g.get("channels").asJsonObject(JsonObject()).forEach { s, q ->
+            g.get("channels").asObject(JsonObject()).forEach { s, q ->
                 addChannel(list,response,headers,s,q)
             }
         } catch (e: Exception) {}
@@ -173,7 +173,7 @@ class PlaylistViewModel : StreamProvider() {
 
     private fun JsonObject.addChannel(list: ArrayList<JsonObject>,response: String, headers: HashMap<String, String>, id: String, q: JsonElement) {
         try {
-            val channel = q.asJsonObject()
+            val channel = q.asObject()
             val bun = JsonObject().apply {
                 put("type", "webcast")
                 put("useDoh", false)

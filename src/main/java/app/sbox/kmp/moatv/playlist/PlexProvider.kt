@@ -13,14 +13,14 @@ class PlexProvider : StreamProvider() {
 
     override suspend fun fetchRecord(item: String): JsonObject {
         val record = JsonObject(item)
-        if (item.isEmpty() || record.opt("useCollection").asBoolean(false)) {
+        if (item.isEmpty() || record.get("useCollection").asBoolean(false)) {
             return loadRecord(item)
         }
 
         val ret = JsonObject()
         var group = ""
         try {
-            group = record.opt("groupId").stringOr("").lowercase()
+            group = record.get("groupId").asString("").lowercase()
         } catch (ex: Exception) {
         }
 
@@ -43,7 +43,7 @@ class PlexProvider : StreamProvider() {
                 // "*home" shows every channel across all regions, in load order.
                 ret.set("list", items)
             } else {
-                val list = data.opt(group).valueAs<ArrayList<Any>>()
+                val list = data.get(group).valueAs<ArrayList<Any>>()
                 arr.addAll(list)
             }
         } catch (ex: Exception) {
@@ -69,8 +69,8 @@ class PlexProvider : StreamProvider() {
             val record = JsonObject(item)
             // No groupId falls back to "*root", which holds the region folders returned as
             // "genres".
-            val group = record.opt("groupId").stringOr("*root").lowercase()
-            val d2 = data.opt(group)
+            val group = record.get("groupId").asString("*root").lowercase()
+            val d2 = data.get(group)
             val arr = d2.valueAs<ArrayList<Any>>()
 
             if (group == "*root") {
@@ -110,18 +110,18 @@ class PlexProvider : StreamProvider() {
                 val dRoot = mutableListOf<Any>()
                 data.set("*root", dRoot)
 
-                val obj2 = obj.opt("headers").asObject(JsonObject())
+                val obj2 = obj.get("headers").asObject(JsonObject())
                 val obj3 = HashMap<String, JsonObject>()
 
                 // One folder per region, each with its own headers merged over the global ones.
-                obj.opt("regions").asObject().forEachEntry { key, value ->
+                obj.get("regions").asObject().forEach { key, value ->
                     try {
                         val obj5 = value.asObject()
-                        val headers = obj5.opt("headers").asObject(JsonObject())
+                        val headers = obj5.get("headers").asObject(JsonObject())
                         // Copy of the global headers via JSON text, so region overrides never
                         // alter the shared headers.
                         val headers2 = JsonObject(obj2.toJsonString())
-                        headers.forEachEntry { k, v ->
+                        headers.forEach { k, v ->
                             try {
                                 // Values that are not strings are skipped.
                                 headers2.set(k, v.asString())
@@ -135,8 +135,8 @@ class PlexProvider : StreamProvider() {
                         val obj6 = JsonObject()
                         obj6.put("type", "folder")
                         obj6.put("viewType", "grid")
-                        obj6.put("name", obj5.opt("name").asString())
-                        obj6.put("icon", obj5.opt("logo").stringOr(""))
+                        obj6.put("name", obj5.get("name").asString())
+                        obj6.put("icon", obj5.get("logo").asString(""))
                         obj6.put("addonId", this@PlexProvider.getAddonId())
 
                         obj6.put("groupId", key)
@@ -158,7 +158,7 @@ class PlexProvider : StreamProvider() {
 
 
                 var num = 0
-                obj.opt("channels").asObject(JsonObject()).forEachEntry { key, value ->
+                obj.get("channels").asObject(JsonObject()).forEach { key, value ->
                     try {
                         val obj5 = value.asObject()
                         // A channel is filed only under its first listed region, lowercased.
@@ -171,8 +171,8 @@ class PlexProvider : StreamProvider() {
                         // Numbers start at 1 in iteration order, e.g. the third channel gets 3.
                         num++
                         obj6.put("num", num)
-                        obj6.put("name", obj5.opt("name").asString())
-                        obj6.put("icon", obj5.opt("logo").stringOr(""))
+                        obj6.put("name", obj5.get("name").asString())
+                        obj6.put("icon", obj5.get("logo").asString(""))
                         obj6.put("url", if (json.contains("{{id}}")) urlTemplate.replace("{{id}}", key) else "https://jmp2.uk/plex-$key.m3u8")
                         obj6.put("isHls", true)
 
@@ -181,7 +181,7 @@ class PlexProvider : StreamProvider() {
                             // A region without headers throws here; the channel then keeps an
                             // empty header map.
                             val headers2 = obj3[reg]!!
-                            headers2.forEachEntry { k, v ->
+                            headers2.forEach { k, v ->
                                 try {
                                     headers.put(k, v.asString())
                                 } catch (ex: Exception) {
@@ -194,7 +194,7 @@ class PlexProvider : StreamProvider() {
                         obj6.put("addonId", this@PlexProvider.getAddonId())
                         items.add(obj6)
 
-                        var arr = data.opt(reg).valueAs<ArrayList<Any>>()
+                        var arr = data.get(reg).valueAs<ArrayList<Any>>()
                         arr.add(obj6)
 
                     } catch (ex: Exception) {

@@ -67,7 +67,7 @@ class PlutoProvider : StreamProvider() {
                         val rootGroup = JsonObject().apply {
                             set("type", "folder") // folder mode
                             set("name", values["name"].asString())
-                            set("icon", values["logo"].asStringOr(""))
+                            set("icon", values["logo"].asString(""))
                             set("addonId", getAddonId())
                             set("groupId", monkey)
                             set("url", JsonObject().apply {
@@ -76,7 +76,7 @@ class PlutoProvider : StreamProvider() {
                                 // up data by this groupId.
                                 put("useCollection", true)
                                 put("groupId", monkey)
-                            }.toJson())
+                            }.toJsonString())
                         }
                         rootGroups.add(rootGroup)
 
@@ -94,8 +94,8 @@ class PlutoProvider : StreamProvider() {
                                     set("num", value["chno"].asInt(10000))
                                     set("name", value["name"].asString())
                                     set("group", value["group"].asString())
-                                    set("plot", value["description"].asStringOr(""))
-                                    set("icon", value["logo"].asStringOr(""))
+                                    set("plot", value["description"].asString(""))
+                                    set("icon", value["logo"].asString(""))
                                     set("addonId", getAddonId())
                                     put("url", if (json.contains("{{id}}"))
                                         urlTemplate.replace("{{id}}", id)
@@ -135,7 +135,7 @@ class PlutoProvider : StreamProvider() {
         val result = JsonObject()
 
         val groupId = try {
-            key["groupId"].asStringOr("").lowercase()
+            key["groupId"].asString("").lowercase()
         }
         catch (e: Exception) {
             ""
@@ -194,7 +194,7 @@ class PlutoProvider : StreamProvider() {
         try {
             val params = JsonObject(json)
 
-            val groupId = params["groupId"].asStringOr("*root").lowercase()
+            val groupId = params["groupId"].asString("*root").lowercase()
             // A missing group throws here, and the outer catch returns the result without genres
             // or list.
             val group = data[groupId].value() as ArrayList<JsonObject>

@@ -114,7 +114,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             else {
                 // A single category is opened directly. With no categories, collections[0] throws
                 // and the empty result is returned.
-                return fetchRecord(collections[0].opt("url").stringOr(""))
+                return fetchRecord(collections[0].get("url").asString(""))
             }
         }
         catch (_: Exception) {}
@@ -144,7 +144,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         // local
         val json = try {
             // Each category's channels are stored in their own file, named by the category id.
-            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLive_${action.opt("id").asString()}.dat"
+            val file = AppStorage.getInstance().rootPath()+"/${getProfileName()}/xtLive_${action.get("id").asString()}.dat"
             val fileContent = AppStorage.getInstance().readBytes(file)
             try {
                 ContentDecoder.getInstance().decode(fileContent)
@@ -200,7 +200,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
      */
     fun mapCategory(record: JsonObject): JsonObject {
         return try {
-            val epgId = record.opt("epgId").stringOr("")
+            val epgId = record.get("epgId").asString("")
             val file = epgFilePath(epgId)
             val fileContent = AppStorage.getInstance().readBytes(file)
             val text = try {
@@ -220,9 +220,9 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         allowExpire: Boolean = true
     ): JsonObject {
         // local
-        val epgId = item.opt("epgId").stringOr("")
+        val epgId = item.get("epgId").asString("")
         val useBmEpg = getSettings().get("epg_type").asInt(0) != 0
-        val epgUrl = getSettings().opt("epg_urlbase").stringOr("")
+        val epgUrl = getSettings().get("epg_urlbase").asString("")
         val expireTs = item.get("uepgTs").asLong(0L)
         val nowTs = Clock.System.now().toEpochMilliseconds()
         // With allowExpire false the saved timestamp is ignored. A missing uepgTs counts as 0, so
@@ -233,7 +233,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         if (!expired) {
             try {
                 val itemRecord = mapCategory(item)
-                val uprogs = itemRecord.opt("progs").asArray()
+                val uprogs = itemRecord.get("progs").asArray()
                 var allExpired = true
                 for (i in 0..<uprogs.size()) {
                     try {
@@ -280,7 +280,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
 
         val result = JsonObject()
         try {
-            val channelId = item.opt("id").asString()
+            val channelId = item.get("id").asString()
             val client = MenuRepository.getInstance().apiClients["nxt"] as XtreamApi
             val resp = JsonObject().apply {
                 put("action", "get_simple_data_table")
@@ -288,30 +288,30 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
             }
             val json = client.requestPlaylistUrl(resp, getSettings(), hasHighSecurity())
             val resultRaw = JsonObject(json)
-            val baseUrl = "${getSettings().opt("protocol").stringOr("http")}://${getSettings().opt("dns").asString()}"
-            val username = getSettings().opt("username").asString()
-            val password = getSettings().opt("password").asString()
-            val epgData = resultRaw.opt("epg_listings").asArray()
+            val baseUrl = "${getSettings().get("protocol").asString("http")}://${getSettings().get("dns").asString()}"
+            val username = getSettings().get("username").asString()
+            val password = getSettings().get("password").asString()
+            val epgData = resultRaw.get("epg_listings").asArray()
             val programs = JsonArray()
             result.put("progs", programs)
             epgData.forEach {
                 try {
                     val it = it.asObject()
                     val program = JsonObject()
-                    program.set("id", it.opt("id").asString())
+                    program.set("id", it.get("id").asString())
                     program.set("channelId", channelId)
-                    program.set("title", Base64.decode(it.opt("title").asString()).decodeToString())
+                    program.set("title", Base64.decode(it.get("title").asString()).decodeToString())
                     // The API sends seconds as strings, so "1700000000" becomes 1700000000000 ms.
-                    program.set("startUtcMs", 1000L * it.opt("start_timestamp").asString().toLong())
-                    program.set("endUtcMs", 1000L * it.opt("stop_timestamp").asString().toLong())
-                    program.set("desc", Base64.decode(it.opt("description").stringOr("")).decodeToString())
+                    program.set("startUtcMs", 1000L * it.get("start_timestamp").asString().toLong())
+                    program.set("endUtcMs", 1000L * it.get("stop_timestamp").asString().toLong())
+                    program.set("desc", Base64.decode(it.get("description").asString("")).decodeToString())
                     program.set("addonId", getAddonId())
                     program.set("useRedirect", item.get("useRedirect").asBoolean(false))
                     // Programmes with an archive become "dvr" items with a timeshift url.
                     if (it.get("has_archive").asInt(0) != 0) {
                         try {
                             program.set("type", "dvr")
-                            var dvrStart = it.opt("start").asString()
+                            var dvrStart = it.get("start").asString()
                             try {
                                 // "X 20:30:00" becomes "X:20-30". Without a space the value ends
                                 // as the original text plus ':'.
@@ -322,9 +322,9 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
                                 }
                             } catch (_: Exception) {}
                             program.set("url", "$baseUrl/timeshift/$username/$password/${
-                                (it.opt("stop_timestamp").asString().toLong() - it.opt("start_timestamp").asString().toLong()) / 60
+                                (it.get("stop_timestamp").asString().toLong() - it.get("start_timestamp").asString().toLong()) / 60
                             }/${dvrStart}/${channelId}.ts")
-                            program.set("cmd", "auto /media/${it.opt("id").asString()}.mpg")
+                            program.set("cmd", "auto /media/${it.get("id").asString()}.mpg")
                         }
                         catch(e: Exception) { Napier.e("", e, "") }
                     }

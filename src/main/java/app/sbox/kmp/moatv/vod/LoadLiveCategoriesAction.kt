@@ -91,7 +91,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
             AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(latest)))
 
             // One file per category with the streams grouped under it.
-            grouped.forEachEntry { categoryId, contentList ->
+            grouped.forEach { categoryId, contentList ->
                 val list = contentList.value()
                 // Throwing here stops the remaining category files and skips setReady.
                 if (list !is ArrayList<*>) {
@@ -101,7 +101,7 @@ internal class LoadLiveCategoriesAction(private val repository: LiveTvViewModel)
                 // Rejects names with a slash, backslash or NUL so the file stays in storagePath.
                 // That category gets no file, and the rest continue.
                 if (!isSingleSegment(fileName)) {
-                    return@forEachEntry
+                    return@forEach
                 }
                 filePath = "$storagePath/$fileName"
                 AppStorage.getInstance().writeFile(filePath, ContentDecoder.getInstance().encode(JsonObjectCopier.listToJson(list)))

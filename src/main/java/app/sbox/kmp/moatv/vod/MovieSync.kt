@@ -106,8 +106,8 @@ class MovieSync(private val repo: VodSource) {
             )
 
             // Persist per-category files
-            categories.forEachEntry { key, value ->
-                if (!isFileNamePart(key)) return@forEachEntry
+            categories.forEach { key, value ->
+                if (!isFileNamePart(key)) return@forEach
                 val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtMovie_$key.dat",

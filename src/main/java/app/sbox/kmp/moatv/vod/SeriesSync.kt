@@ -107,8 +107,8 @@ class SeriesSync(private val repo: XtreamSeriesViewModel) {
             )
 
             // Persist per-category files
-            categories.forEachEntry { key, value ->
-                if (!isFileNamePart(key)) return@forEachEntry
+            categories.forEach { key, value ->
+                if (!isFileNamePart(key)) return@forEach
                 val list = value.valueAs<ArrayList<JsonObject>>()
                 AppStorage.getInstance().writeFile(
                     "$targetDir/xtSeries_$key.dat",

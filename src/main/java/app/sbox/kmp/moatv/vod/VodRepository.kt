@@ -94,7 +94,7 @@ open class VodRepository : PageViewModel() {
         }
         val streamName = item.get("name").asString().trim()
         // Items without a stream_type are treated as series and get no play URL.
-        val streamType = item.get("stream_type").optString("series").trim()
+        val streamType = item.get("stream_type").asString("series").trim()
         
         var playUrl = ""
         var useRedirect = false
@@ -102,10 +102,10 @@ open class VodRepository : PageViewModel() {
         // A direct_source wins and turns off useRedirect; enc_redir only applies to a URL built
         // from the parts.
         if (streamType != "series") {
-            playUrl = item.get("direct_source").optString("")
+            playUrl = item.get("direct_source").asString("")
             useRedirect = item.get("enc_redir").asInt(0) == 1
             if (playUrl.isEmpty()) {
-                val ext = item.get("container_extension").optString("ts")
+                val ext = item.get("container_extension").asString("ts")
                 playUrl = buildStreamUrl(baseUrl, streamType, username, password, streamId, ext)
             } else {
                 useRedirect = false
@@ -124,11 +124,11 @@ open class VodRepository : PageViewModel() {
         streamObj.set("type", streamType)
         
         if (streamType != "series") {
-            val posterUrl = item.get("stream_icon").optString("")
+            val posterUrl = item.get("stream_icon").asString("")
             // Poster sizes are normalized, e.g. ".../w154/x.jpg" becomes ".../w500/x.jpg".
             streamObj.set("icon", posterUrl.replace("/w600_and_h900_bestv2/", "/w500/", false).replace("/w154/", "/w500/", false))
         } else {
-            val posterUrl = item.get("cover").optString("")
+            val posterUrl = item.get("cover").asString("")
             streamObj.set("icon", posterUrl.replace("/w600_and_h900_bestv2/", "/w500/", false).replace("/w154/", "/w500/", false))
         }
         
@@ -139,7 +139,7 @@ open class VodRepository : PageViewModel() {
         streamObj.set("categoryIds", catIds)
         
         if (streamType.equals("live", ignoreCase = true)) {
-            val epgId = item.get("epg_channel_id").optString("")
+            val epgId = item.get("epg_channel_id").asString("")
             if (epgId.isNotEmpty()) {
                 streamObj.set("hasEpg", true)
                 // With epg_type 1 the provider's epg_channel_id is used; any other value uses the
@@ -154,7 +154,7 @@ open class VodRepository : PageViewModel() {
             // Any non-zero tv_archive counts as DVR support.
             streamObj.set("hasDvr", item.get("tv_archive").asInt(0) != 0)
         } else {
-            streamObj.set("tmdbId", item.get("tmdb").optString(""))
+            streamObj.set("tmdbId", item.get("tmdb").asString(""))
         }
         
         // added and last_modified are optional; a failed read just omits the key.
@@ -196,8 +196,8 @@ open class VodRepository : PageViewModel() {
     protected fun mapVideoInfo(rawInfo: JsonObject): JsonObject {
         val info = JsonObject()
         // description is preferred; plot is used only when it is empty.
-        val plot = rawInfo.get("description").optString("")
-        info.put("plot", if (plot.isEmpty()) rawInfo.get("plot").optString("") else plot)
+        val plot = rawInfo.get("description").asString("")
+        info.put("plot", if (plot.isEmpty()) rawInfo.get("plot").asString("") else plot)
         // Use the first usable backdrop, normalized to the w780 size
         for (backdropEl in rawInfo.get("backdrop_path").asArray(JsonArray())) {
             try {
@@ -214,13 +214,13 @@ open class VodRepository : PageViewModel() {
                 }
             } catch (e: Exception) {}
         }
-        info.put("trailer", rawInfo.get("youtube_trailer").optString(""))
-        info.put("director", rawInfo.get("director").optString(""))
-        val actor = rawInfo.get("actors").optString("")
+        info.put("trailer", rawInfo.get("youtube_trailer").asString(""))
+        info.put("director", rawInfo.get("director").asString(""))
+        val actor = rawInfo.get("actors").asString("")
         info.put("actor", if (actor.isEmpty()) rawInfo.get("cast").asString("") else actor)
-        info.put("genres", rawInfo.get("genre").optString(""))
-        var releaseDate = rawInfo.get("releasedate").optString("")
-        if (releaseDate.isEmpty()) releaseDate = rawInfo.get("releaseDate").optString("")
+        info.put("genres", rawInfo.get("genre").asString(""))
+        var releaseDate = rawInfo.get("releasedate").asString("")
+        if (releaseDate.isEmpty()) releaseDate = rawInfo.get("releaseDate").asString("")
         if (releaseDate.isNotEmpty()) {
             try {
                 // The year is the part before the first "-", e.g. "2019-05-01" gives 2019; a
@@ -228,7 +228,7 @@ open class VodRepository : PageViewModel() {
                 info.put("year", releaseDate.split("-")[0].toInt())
             } catch (e: Exception) {}
         }
-        val age = rawInfo.get("age").optString("")
+        val age = rawInfo.get("age").asString("")
         if (age.isNotEmpty()) {
             try {
                 // Non-digits are stripped, e.g. "16+" gives 16; with no digits the parse throws
@@ -318,7 +318,7 @@ open class VodRepository : PageViewModel() {
         val failResult = JsonObject()
         try {
             val protocol = "nxt"
-            val baseProtocol = settings.get("protocol").optString("http")
+            val baseProtocol = settings.get("protocol").asString("http")
             val serverBase = baseProtocol + "://" + settings.get("dns").asString()
             val username = settings.get("username").asString()
             val password = settings.get("password").asString()
@@ -393,7 +393,7 @@ open class VodRepository : PageViewModel() {
         
         try {
             val addon = MenuRepository.getInstance().apiClients["nxt"] as XtreamApi
-            playUrl = data.get("url").optString("")
+            playUrl = data.get("url").asString("")
             
             headerMap["User-Agent"] = addon.getUserAgent()
             val cookieHeader = buildCookieHeader()
@@ -539,14 +539,14 @@ open class VodRepository : PageViewModel() {
         val items = ArrayList<JsonObject>()
         resultObj.put("list", items)
         
-        val searchKeyword = query.get("query").optString("")
+        val searchKeyword = query.get("query").asString("")
         // An empty query returns an empty list without reading the history.
         if (searchKeyword.isEmpty()) return resultObj
         
         try {
             val paramObj = JsonObject()
             paramObj.set("id", "all")
-            val actionStr = paramObj.toJson()
+            val actionStr = paramObj.toJsonString()
             val historyRecords = fetchRecord(actionStr)
             val rawList = historyRecords.get("list").value()
             val records = (rawList as? ArrayList<JsonObject>) ?: ArrayList()
@@ -592,7 +592,7 @@ open class VodRepository : PageViewModel() {
             val favDict = this.userStore.get("fav").asObject()
             favDict.put(streamId, true)
             val favFile = getDataPrefix() + "Fav.dat"
-            AppStorage.getInstance().writeText(favFile, this.userStore.get("fav").asObject().toJson())
+            AppStorage.getInstance().writeText(favFile, this.userStore.get("fav").asObject().toJsonString())
         } catch (e: Exception) {}
     }
 
@@ -610,7 +610,7 @@ open class VodRepository : PageViewModel() {
                         val favDict = this.userStore.get("fav").asObject()
                         favDict.remove(streamId)
                         val favFile = getDataPrefix() + "Fav.dat"
-                        AppStorage.getInstance().writeText(favFile, this.userStore.get("fav").asObject().toJson())
+                        AppStorage.getInstance().writeText(favFile, this.userStore.get("fav").asObject().toJsonString())
                         break
                     }
                 } catch (e: Exception) {}
@@ -637,7 +637,7 @@ open class VodRepository : PageViewModel() {
             val lockDict = this.userStore.get("lock").asObject()
             lockDict.put(streamId, true)
             val lockFile = getDataPrefix() + "Lock.dat"
-            AppStorage.getInstance().writeText(lockFile, this.userStore.get("lock").asObject().toJson())
+            AppStorage.getInstance().writeText(lockFile, this.userStore.get("lock").asObject().toJsonString())
         } catch (e: Exception) {}
     }
 
@@ -648,7 +648,7 @@ open class VodRepository : PageViewModel() {
             val lockDict = this.userStore.get("lock").asObject()
             lockDict.remove(streamId)
             val lockFile = getDataPrefix() + "Lock.dat"
-            AppStorage.getInstance().writeText(lockFile, this.userStore.get("lock").asObject().toJson())
+            AppStorage.getInstance().writeText(lockFile, this.userStore.get("lock").asObject().toJsonString())
         } catch (e: Exception) {}
     }
 
@@ -700,7 +700,7 @@ open class VodRepository : PageViewModel() {
             }
             
             val histFile = getDataPrefix() + "Hist.dat"
-            AppStorage.getInstance().writeText(histFile, this.userStore.get("hist").asObject().toJson())
+            AppStorage.getInstance().writeText(histFile, this.userStore.get("hist").asObject().toJsonString())
         } catch (e: Exception) {
             Napier.e(
                 "updateHistory() Error!!",
@@ -749,7 +749,7 @@ open class VodRepository : PageViewModel() {
             
             // Keyed as duplicateRecord reads it: seriesId, else id.
             val filePath = playDataFile(dataDir, item.get("seriesId").asString(item.get("id").asString()))
-            val encodedBytes = ContentDecoder.getInstance().encode(payload.toJson())
+            val encodedBytes = ContentDecoder.getInstance().encode(payload.toJsonString())
             AppStorage.getInstance().writeFile(filePath, encodedBytes)
         } catch (e: Exception) {
         }

@@ -113,7 +113,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                 // With no categories, genres[0] throws, and the outer catch returns the empty
                 // object.
                 val urlObj = genres[0].get("url")
-                val url = urlObj.optString("")
+                val url = urlObj.asString("")
                 try { fetchRecord(url) } catch (  e: Exception) { movie }
             }
 
@@ -236,7 +236,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         val finalList = ArrayList<JsonObject>()
         finalRes.put("list", finalList)
 
-        val tmdbId = data.get("tmdbId").optString("")
+        val tmdbId = data.get("tmdbId").asString("")
         // Recommendations need a TMDB id. Without one the result is an empty list.
         if (tmdbId.isEmpty())
             return finalRes
@@ -287,7 +287,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                     val records = res3.get("list").value() as ArrayList<JsonObject>
                     records.forEach { obj ->
                         try {
-                            val tmdbIdx = obj.get("tmdbId").optString("")
+                            val tmdbIdx = obj.get("tmdbId").asString("")
                             if (outputSet.containsKey(tmdbIdx))
                                 finalList.add(obj)
                         } catch (e: Exception) {}
@@ -303,7 +303,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     companion object {
         private val compareByAdded = compareBy<JsonObject> {
-            it.get("added").optString("0").toLongOrNull() ?: 0L
+            it.get("added").asString("0").toLongOrNull() ?: 0L
         }.reversed()
     }
 

@@ -97,7 +97,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     urlWrapper.put("id", categoryId)
                     // The url is a JSON string such as {"id":"12"} that fetchRecord parses back to
                     // find xtSeries_12.dat.
-                    category["url"] = urlWrapper.toJson()
+                    category["url"] = urlWrapper.toJsonString()
 
                     enrichedCategories.add(category)
                 } catch (_: Exception) {
@@ -125,7 +125,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             } else {
                 // The url set above is never empty, so fetchRecord here does not call back into
                 // loadRecord.
-                val firstUrl = enrichedCategories[0]["url"].optString("")
+                val firstUrl = enrichedCategories[0]["url"].asString("")
                 fetchRecord(firstUrl)
             }
         } catch (_: Exception) {
@@ -199,8 +199,8 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
     }
 
     private fun compareByLastModified(o1: JsonObject, o2: JsonObject): Int {
-        val date1 = o1["lastModified"].optString("0").toLongOrNull() ?: 0L
-        val date2 = o2["lastModified"].optString("0").toLongOrNull() ?: 0L
+        val date1 = o1["lastModified"].asString("0").toLongOrNull() ?: 0L
+        val date2 = o2["lastModified"].asString("0").toLongOrNull() ?: 0L
         // Arguments are reversed for newest first: lastModified 200 sorts before 100. A missing
         // or non-numeric value counts as 0 and sorts last.
         return date2.compareTo(date1)
@@ -211,7 +211,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         // The id is ignored. This always returns the listing stored under the category id
         // "latest".
         requestRecord.put("id", "latest")
-        return fetchRecord(requestRecord.toJson())
+        return fetchRecord(requestRecord.toJsonString())
     }
 
     override suspend fun unwrapRecord(json: JsonObject): JsonObject {
@@ -250,7 +250,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 return output
             }
 
-            val protocol = getSettings()["protocol"].optString("http")
+            val protocol = getSettings()["protocol"].asString("http")
             val hostName = getSettings()["dns"].asString()
 
             val streamPrefix = "$protocol://$hostName"
@@ -277,7 +277,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
             val refinedInfo = mapVideoInfo(infoObj)
             output["mediaInfo"] = refinedInfo
 
-            val fallbackPoster = record["icon"].optString("")
+            val fallbackPoster = record["icon"].asString("")
             val compiledSeasons = ArrayList<JsonObject>()
             val seasonsMap = JsonObject()
 
@@ -288,14 +288,14 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     val seasonData = rawSeason.asObject()
                     // Deep copy through JSON, so per-season year and duration stay out of
                     // refinedInfo, which other seasons and output["mediaInfo"] also use.
-                    val seasonMediaMeta = JsonObject(refinedInfo.toJson())
+                    val seasonMediaMeta = JsonObject(refinedInfo.toJsonString())
                     val seasonWrapper = JsonObject()
 
                     seasonWrapper["type"] = "folder"
                     seasonWrapper["name"] = seasonData["name"].asString()
                     seasonWrapper["mediaInfo"] = seasonMediaMeta
 
-                    var seasonCardArt = seasonData["cover_tmdb"].optString("")
+                    var seasonCardArt = seasonData["cover_tmdb"].asString("")
                     // cover_tmdb is used only when it starts with "http" (any case). Otherwise the
                     // record's own icon is used.
                     if (seasonCardArt.isEmpty() || !seasonCardArt.startsWith("http", ignoreCase = true)) {
@@ -309,7 +309,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                         seasonWrapper["icon"] = seasonCardArt
                     }
 
-                    val rawDate = seasonData["releaseDate"].optString("")
+                    val rawDate = seasonData["releaseDate"].asString("")
                     if (rawDate.isNotEmpty()) {
                         try {
                             val dateParts = rawDate.split("-")
@@ -323,7 +323,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
 
                     // A non-numeric duration throws, and the season is left out of seasonsMap.
                     // addEpisodes then builds a default "Season N" folder for its episodes.
-                    val duration = seasonData["duration"].optString("0").toInt()
+                    val duration = seasonData["duration"].asString("0").toInt()
                     if (duration > 0) {
                         seasonMediaMeta["duration"] = duration
                     }
@@ -392,7 +392,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                 custSeasonObj["type"] = "folder"
                 custSeasonObj["name"] = "Season $seasonNum"
                 // A copy, as for listed seasons, so the series' own mediaInfo keeps its trailer.
-                custSeasonObj["mediaInfo"] = JsonObject(seriesInfo.toJson())
+                custSeasonObj["mediaInfo"] = JsonObject(seriesInfo.toJsonString())
                 custSeasonObj["num"] = seasonNum.toInt()
                 seasonByNum[seasonNum] = custSeasonObj
                 custSeasonObj
@@ -429,7 +429,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                         // poster.
                         epData["info"]["movie_image"].asString()
                     } catch (_: Exception) {
-                        epData["icon"].optString(defaultPoster)
+                        epData["icon"].asString(defaultPoster)
                     }
 
                     val optimizedImage = imageTitle.replace("/original/", "/w780/").replace("/w600_and_h900_bestv2/", "/w780/").replace("/w220_and_h330_face/", "/w780/").replace("/w1280/", "/w780/").replace("/w300/", "/w780/").replace("/w185/", "/w780/")
@@ -442,9 +442,9 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     val epSeasonName = try {
                         // Gives, for example, "Show Season 2". Without a series name it starts
                         // with a space.
-                        seriesData["name"].optString("") + " " + seasonObject["name"].optString("Season $seasonNum")
+                        seriesData["name"].asString("") + " " + seasonObject["name"].asString("Season $seasonNum")
                     } catch (_: Exception) {
-                        seasonObject["name"].optString("Season $seasonNum")
+                        seasonObject["name"].asString("Season $seasonNum")
                     }
 
                     episodeWrapper["seasonNum"] = epSeasonNum
@@ -453,11 +453,11 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     // A direct_source URL is used as is and turns redirect off. Otherwise the URL
                     // is built from the credentials, with "ts" as the default extension. Redirect
                     // is used only when enc_redir is 1.
-                    var finalUrl = epData["direct_source"].optString("")
+                    var finalUrl = epData["direct_source"].asString("")
                     var enrichedRedirect = epData["enc_redir"].asInt(0) == 1
 
                     if (finalUrl.isEmpty()) {
-                        finalUrl = vm.buildStreamUrl(streamUrl, "series", username, password, epId, epData["container_extension"].optString("ts"))
+                        finalUrl = vm.buildStreamUrl(streamUrl, "series", username, password, epId, epData["container_extension"].asString("ts"))
                     } else {
                         enrichedRedirect = false
                     }
@@ -465,7 +465,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                     episodeWrapper["url"] = finalUrl
                     episodeWrapper["useRedirect"] = enrichedRedirect
 
-                    val optimizedEpisodeInfo = JsonObject(rawEpisodeInfo.toJson())
+                    val optimizedEpisodeInfo = JsonObject(rawEpisodeInfo.toJsonString())
                     try {
                         val cleanEpInfo = vm.mapVideoInfo(epData["info"].asObject())
 
@@ -474,15 +474,15 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
                             optimizedEpisodeInfo["year"] = ensuredYear
                         }
 
-                        val synopsis = cleanEpInfo["plot"].optString("")
+                        val synopsis = cleanEpInfo["plot"].asString("")
                         if (synopsis.isNotEmpty()) {
                             optimizedEpisodeInfo["plot"] = synopsis
                         }
 
-                        var backdrop = cleanEpInfo["fanArt"].optString("")
+                        var backdrop = cleanEpInfo["fanArt"].asString("")
                         // Falls back to the episode image when there is no fanArt.
                         if (backdrop.isBlank()) {
-                            backdrop = episodeWrapper["icon"].optString("")
+                            backdrop = episodeWrapper["icon"].asString("")
                         }
 
                         if (backdrop.isNotEmpty()) {
