@@ -1,7 +1,6 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
-import app.sbox.kmp.moatv.playback.PlaybackState as LoadState
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2

@@ -1,7 +1,6 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
-import app.sbox.kmp.moatv.playback.PlaybackState as LoadState2
 import com.sbox.common.network.HttpClient2
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PlexProvider : StreamProvider() {
-    var state = LoadState2.None
+    var state = LoadState.None
 
     override suspend fun fetchRecord(item: String): JsonObject {
         val record = JsonObject(item)
@@ -25,11 +24,11 @@ class PlexProvider : StreamProvider() {
         }
 
         // A "*home" group reloads the list on every call, not only the first.
-        if (state == LoadState2.None || group.equals("*home", true)) load(url)
+        if (state == LoadState.None || group.equals("*home", true)) load(url)
 
         // Wait up to 30 seconds for the channel list to finish loading.
         var wait = 0
-        while (state == LoadState2.Loading && wait < 300) {
+        while (state == LoadState.Loading && wait < 300) {
             wait++
             delay(100)
         }
@@ -55,10 +54,10 @@ class PlexProvider : StreamProvider() {
 
     override suspend fun loadRecord(item: String): JsonObject {
         val ret = JsonObject()
-        if (state == LoadState2.None) load(url)
+        if (state == LoadState.None) load(url)
         // Wait up to 30 seconds for the channel list to finish loading.
         var wait = 0
-        while (state == LoadState2.Loading && wait < 300) {
+        while (state == LoadState.Loading && wait < 300) {
             wait++
             delay(100)
         }
@@ -94,7 +93,7 @@ class PlexProvider : StreamProvider() {
     fun load(url: String) {
         // State is set before the coroutine starts, so concurrent callers wait instead of loading
         // again.
-        state = LoadState2.Loading
+        state = LoadState.Loading
 
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -203,12 +202,12 @@ class PlexProvider : StreamProvider() {
                 }
 
             } catch (ex: Exception) {
-                state = LoadState2.None
+                state = LoadState.None
             }
 
             // Ready only when at least one channel was parsed; otherwise None, so the next request
             // loads again.
-            state = if (items.count() > 0) LoadState2.Ready else LoadState2.None
+            state = if (items.count() > 0) LoadState.Ready else LoadState.None
         }
     }
 }
