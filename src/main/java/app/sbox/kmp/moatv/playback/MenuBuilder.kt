@@ -295,7 +295,7 @@ class MenuBuilder : PageViewModel() {
      * @param record
      * @return
      */
-    override suspend fun unwrapRecord(record: JsonObject): JsonObject {
+    override suspend fun resolvePlayUrl(record: JsonObject): JsonObject {
         // The JSON round trip copies the record, so the caller's object is not changed.
         val result = JsonObject(record.toJsonString())
         try {

@@ -30,14 +30,10 @@ open class PageViewModel : ViewModel() {
     open fun reset() {}
 
     /** The categories (genres/collections) of a page url; "" is the addon's root. */
-    open suspend fun loadRecord(url: String): JsonObject = loadCollection(url)
+    open suspend fun loadRecord(url: String): JsonObject = JsonObject()
 
     /** The records of a page url. */
-    open suspend fun fetchRecord(url: String): JsonObject = loadList(url)
-
-    open suspend fun loadList(url: String): JsonObject = JsonObject()
-
-    open suspend fun loadCollection(url: String): JsonObject = JsonObject()
+    open suspend fun fetchRecord(url: String): JsonObject = JsonObject()
 
     /** The home row of the addon. */
     open suspend fun removeRecord(url: String): JsonObject = JsonObject()
@@ -55,10 +51,8 @@ open class PageViewModel : ViewModel() {
 
     open suspend fun syncRecord(record: JsonObject): JsonObject = JsonObject()
 
-    open suspend fun unwrapRecord(record: JsonObject): JsonObject = JsonObject()
-
     /** The play request of a record (url, headers, player options). */
-    open suspend fun resolvePlayUrl(record: JsonObject): JsonObject = unwrapRecord(record)
+    open suspend fun resolvePlayUrl(record: JsonObject): JsonObject = JsonObject()
 
     /** True when opening the details stores the record as recently viewed. */
     open suspend fun verifyRecord(record: JsonObject): Boolean = false

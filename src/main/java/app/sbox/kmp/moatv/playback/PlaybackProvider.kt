@@ -103,7 +103,7 @@ class PlaybackProvider : PageViewModel() {
         return out
     }
 
-    override suspend fun unwrapRecord(record: JsonObject): JsonObject {
+    override suspend fun resolvePlayUrl(record: JsonObject): JsonObject {
         val out = JsonObject()
         // A missing isDirectUrl counts as direct, so only an explicit false resolves the URL here.
         // Direct records get an empty result.

@@ -225,7 +225,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         return true
     }
 
-    override suspend fun unwrapRecord(a: JsonObject): JsonObject {
+    override suspend fun syncRecord(a: JsonObject): JsonObject {
         val result = JsonObject()
         try {
             val type = a.get("type").asString("")
@@ -284,7 +284,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
 
     override suspend fun saveRecord(a: JsonObject): JsonObject {
         val result = JsonObject()
-        result.put("mediaInfo", unwrapRecord(a))
+        result.put("mediaInfo", syncRecord(a))
         val type = a.get("type").asString("")
         // Only seasons fetch the episode lists. Other types return just mediaInfo.
         if (!type.equals("season", true)) return result

@@ -71,7 +71,7 @@ class PlutoProvider : StreamProvider() {
                             set("groupId", monkey)
                             set("url", JsonObject().apply {
                                 // Opening this folder sends the JSON back with useCollection set
-                                // to true. loadList then routes it to loadCollection, which looks
+                                // to true. fetchRecord then routes it to loadRecord, which looks
                                 // up data by this groupId.
                                 put("useCollection", true)
                                 put("groupId", monkey)
@@ -124,11 +124,11 @@ class PlutoProvider : StreamProvider() {
         }
     }
 
-    override suspend fun loadList(json: String): JsonObject {
+    override suspend fun fetchRecord(json: String): JsonObject {
         val key = JsonObject(json)
         // An empty request or a folder URL marked useCollection is handled by the collection view.
         if (json.isEmpty() || key["useCollection"].asBoolean(false)) {
-            return loadCollection(json)
+            return loadRecord(json)
         }
 
         val result = JsonObject()
@@ -174,10 +174,10 @@ class PlutoProvider : StreamProvider() {
         return result
     }
 
-    override suspend fun loadCollection(json: String): JsonObject {
+    override suspend fun loadRecord(json: String): JsonObject {
         val result = JsonObject()
 
-        // Unlike loadList, this starts a load only from None and never forces a refresh.
+        // Unlike fetchRecord, this starts a load only from None and never forces a refresh.
         if (state == LoadState.None) {
             loadUrl(url)
         }

@@ -385,7 +385,7 @@ open class VodRepository : PageViewModel() {
      * Resolves the playable URL for a record: probe, optional decrypt, then the QUIC rewrite at
      * sec_level 5 or above. Any failure returns whatever was stored so far.
      */
-    override suspend fun unwrapRecord(data: JsonObject): JsonObject {
+    override suspend fun resolvePlayUrl(data: JsonObject): JsonObject {
         val outObj = JsonObject()
         var playUrl = ""
         var noRedir = false

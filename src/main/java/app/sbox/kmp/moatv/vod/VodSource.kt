@@ -183,8 +183,8 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return this.fetchRecord(histUrlObj.toJsonString())
     }
 
-    override suspend fun unwrapRecord(data: JsonObject): JsonObject {
-        return super.unwrapRecord(data)
+    override suspend fun resolvePlayUrl(data: JsonObject): JsonObject {
+        return super.resolvePlayUrl(data)
     }
 
     override fun isValid(data: JsonObject): Boolean {

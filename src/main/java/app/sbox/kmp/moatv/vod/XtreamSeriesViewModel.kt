@@ -214,8 +214,8 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         return fetchRecord(requestRecord.toJsonString())
     }
 
-    override suspend fun unwrapRecord(json: JsonObject): JsonObject {
-        return super.unwrapRecord(json)
+    override suspend fun resolvePlayUrl(json: JsonObject): JsonObject {
+        return super.resolvePlayUrl(json)
     }
 
     override fun isValid(json: JsonObject): Boolean {
