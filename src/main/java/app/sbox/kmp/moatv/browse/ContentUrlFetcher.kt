@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.browse
 
-import app.sbox.kmp.moatv.playback.Repositories
+import app.sbox.kmp.moatv.playback.YoutubePlayerService
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
@@ -10,5 +10,5 @@ internal class ContentUrlFetcher(
     /**
      * Returns the repository's JSON as given; callers read its "url" field.
      */
-    suspend fun runSuspend(scope: CoroutineScope): JsonObject = Repositories.youtubePlayerService.fetchStreamUrl(key) ?: JsonObject()
+    suspend fun runSuspend(scope: CoroutineScope): JsonObject = YoutubePlayerService.fetchStreamUrl(key) ?: JsonObject()
 }

@@ -34,12 +34,6 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
          */
         @JvmField val plugLangCodeState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangCode").asString(""))
         @JvmField val plugLangNameState: MutableState<String> = mutableStateOf(ConfigStore.getInstance().get("plugLangName").asString(""))
-        fun getPlugLangCodeState(): MutableState<String> {
-            return plugLangCodeState
-        }
-        fun getPlugLangNameState(): MutableState<String> {
-            return plugLangNameState
-        }
         // Language code sent with every plugflix request
         fun langCode(): String {
             return plugLangCodeState.value

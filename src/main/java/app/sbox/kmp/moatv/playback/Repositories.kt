@@ -8,8 +8,6 @@ import com.sbox.common.json.JsonObject
  * page, and the client identity sent with player requests.
  */
 object Repositories {
-    val youtubePlayerService = YoutubePlayerService
-
     private var apiKey = ""
     private var visitorData = ""
     private val cookieArray = JsonArray()

@@ -93,7 +93,7 @@ object YoutubePlayerService {
                 val url = "https://www.youtube.com/"
                 val request = JsonObject().apply {
                     put("headers", hashMapOf<String, String>().apply {
-                        put("User-Agent", Repositories.youtubePlayerService.getUserAgent())
+                        put("User-Agent", getUserAgent())
                         put("Accept-Encoding", "gzip, deflate")
                     })
                     put("useDoh", false)
@@ -105,13 +105,13 @@ object YoutubePlayerService {
                 // If a pattern finds nothing, !! throws into the catch below. The key is stored
                 // first, so a page with a key but no visitor data updates only the key.
                 Regex(pattern = """"INNERTUBE_API_KEY"\s*:\s*"(.+?)"""").find(response)!!.groups.last()!!.value.let {
-                    Repositories.youtubePlayerService.setApiKey(it)
+                    setApiKey(it)
                 }
 
                 Regex(pattern = """"key"\s*:\s*"visitor_data",\s*"value":\s*"(.+?)"""").find(response)!!.groups.last()!!.value.let {
-                    Repositories.youtubePlayerService.setVisitorData(it)
+                    setVisitorData(it)
                 }
-                Napier.d(message = "ApiKey = ${Repositories.youtubePlayerService.getApiKey()}, VisitorData = ${Repositories.youtubePlayerService.getVisitorData()}", tag = "@Youtube")
+                Napier.d(message = "ApiKey = ${getApiKey()}, VisitorData = ${getVisitorData()}", tag = "@Youtube")
             } catch (_: Exception) {}
         }
     }

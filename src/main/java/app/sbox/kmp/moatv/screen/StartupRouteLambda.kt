@@ -7,7 +7,7 @@ import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
-import app.sbox.kmp.moatv.playback.Repositories
+import app.sbox.kmp.moatv.playback.YoutubePlayerService
 import kotlin.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ internal class StartupRouteLambda(
                     MenuRepository.getInstance().pinStore.clear()
                     // A child launch, so the store refresh runs alongside the account fetch
                     // without delaying it.
-                    launch(Dispatchers.IO) { Repositories.youtubePlayerService.startPrefetch() }
+                    launch(Dispatchers.IO) { YoutubePlayerService.startPrefetch() }
 
                     val acc = MenuRepository.getInstance().fetchOassData()
                     // Defaulting to -1 keeps a missing opState from passing the zero check.
