@@ -8,10 +8,10 @@ import app.sbox.kmp.moatv.api.ErrorReportSender
 import app.sbox.kmp.moatv.api.HotEventsFetcher
 import app.sbox.kmp.moatv.api.PlugflixApi
 import app.sbox.kmp.moatv.api.XtreamApi
-import app.sbox.kmp.moatv.playback.MenuBuilder
+import app.sbox.kmp.moatv.playback.EventProvider
 import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.playback.PlayerPreferences
-import app.sbox.kmp.moatv.playback.PlaybackProvider
+import app.sbox.kmp.moatv.playback.CcontProvider
 import app.sbox.kmp.moatv.playback.PlugflixProvider
 import app.sbox.kmp.moatv.playlist.StreamProvider
 import app.sbox.kmp.moatv.vod.LiveTvViewModel
@@ -238,8 +238,8 @@ class MenuRepository {
             "xtreamseries" -> XtreamSeriesViewModel(id, settings)
             "plugflix" -> PlugflixProvider(settings.get("url").asString(id))
                 .also { PlayerPreferences.setConfig(settings.get("servers").asObject(JsonObject())) }
-            "ccont" -> PlaybackProvider()
-            "event" -> MenuBuilder()
+            "ccont" -> CcontProvider()
+            "event" -> EventProvider()
             "samsung", "plex", "pluto" -> StreamProvider.create(type).apply {
                 url = settings.get("url").asString(id)
                 urlTemplate = settings.get("urlTemplate").asString("")

@@ -16,7 +16,7 @@ open class StreamProvider : PageViewModel() {
         fun create(key: String): StreamProvider {
             when (key.lowercase()) {
                 "pluto" -> return PlutoProvider()
-                "samsung" -> return PlaylistViewModel()
+                "samsung" -> return SamsungProvider()
                 "plex" -> return PlexProvider()
             }
             throw IllegalArgumentException("지원하지 않는 key입니다: $key")

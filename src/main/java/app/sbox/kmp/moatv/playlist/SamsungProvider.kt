@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class PlaylistViewModel : StreamProvider() {
+class SamsungProvider : StreamProvider() {
 
     var state = LoadState.None
 
@@ -27,7 +27,7 @@ class PlaylistViewModel : StreamProvider() {
                 items.clear()
                 data = JsonObject()
                 val root = ArrayList<JsonObject>()
-                this@PlaylistViewModel.data.put("*root", root)
+                this@SamsungProvider.data.put("*root", root)
                 val commonHeaders = JsonObject()
                 val tmpCh = pl.get("headers").asObject(JsonObject())
                 tmpCh.keys().forEach { ch ->

@@ -18,7 +18,7 @@ import io.ktor.http.URLProtocol
 import io.ktor.http.Url
 import io.ktor.http.isSuccess
 
-class PlaybackProvider : PageViewModel() {
+class CcontProvider : PageViewModel() {
 
     override fun isValid(record: JsonObject): Boolean {
         return record.get("useContentDetailView").asBoolean(false)

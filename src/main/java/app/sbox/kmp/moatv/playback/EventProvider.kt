@@ -15,7 +15,7 @@ import kotlin.time.Clock
  * - `{"func":"service","id":"..."}` — one service's events
  * - `{"func":"service","id":"...","isSub":true}` — one service's events as a grid of long banners
  */
-class MenuBuilder : PageViewModel() {
+class EventProvider : PageViewModel() {
 
     private var svcBaseUrl = ""
     private var teamBaseUrl = ""
