@@ -30,7 +30,7 @@ class SourcesTest {
 
     private fun names(page: JsonObject, key: String = "list") = page.items(key).map { it["name"].asString() }
 
-    private suspend fun PageViewModel.find(query: String) = createRecord(JsonObject().put("query", query)).items().first()
+    private suspend fun PageViewModel.find(query: String) = search(JsonObject().put("query", query)).items().first()
 
     private suspend fun PageViewModel.play(record: JsonObject) = resolvePlayUrl(record)["url"].asString("")
 
@@ -44,13 +44,13 @@ class SourcesTest {
         val vod = addons["xvod"]!!
         val movie = vod.find("iron")
         assertEquals("Iron Pass", movie["name"].asString())
-        assertTrue(vod.saveRecord(movie)["mediaInfo"]["plot"].asString().isNotEmpty())
+        assertTrue(vod.loadDetails(movie)["mediaInfo"]["plot"].asString().isNotEmpty())
         // An enc_redir stream hands over an encrypted page; the addon plays the URL inside it.
         assertTrue(vod.play(movie).contains("/hls/vod/movie202.m3u8"))
-        assertTrue(names(vod.archiveRecord(movie)).contains("Harbor Run"))
+        assertTrue(names(vod.loadRelated(movie)).contains("Harbor Run"))
 
         val series = addons["xseries"]!!
-        val details = series.saveRecord(series.find("night"))
+        val details = series.loadDetails(series.find("night"))
         val episode = details.items("seasons").first().items().first()
         assertEquals("${BehindGate.base}/series/demo/demo123/3011.mp4", series.play(episode))
     }
@@ -61,7 +61,7 @@ class SourcesTest {
         val movie = repo.getAddons()["xvod"]!!.find("wedding")
         repo.addFavorite(movie)
         repo.dispatchReset(movie)
-        repo.getAddons()["xvod"]!!.mergeRecords(movie, JsonObject().put("p", 600).put("d", 5400))
+        repo.getAddons()["xvod"]!!.savePlayData(movie, JsonObject().put("p", 600).put("d", 5400))
 
         // Restarted while the panel refuses the account: the addon reads what it wrote before.
         val menu = BehindGate.menu()
@@ -108,9 +108,9 @@ class SourcesTest {
         val repo = BehindGate.enter()
         val vod = repo.getAddons()["xvod"]!!
         val series = repo.getAddons()["xseries"]!!
-        assertEquals(22, vod.archiveRecord(vod.find("iron")).items().size)
-        assertEquals(listOf("Far Relay", "Night Desk"), names(series.removeRecord("")))
-        assertEquals("ndTrail0301", series.saveRecord(series.find("night"))["mediaInfo"]["trailer"].asString())
+        assertEquals(22, vod.loadRelated(vod.find("iron")).items().size)
+        assertEquals(listOf("Far Relay", "Night Desk"), names(series.loadHome("")))
+        assertEquals("ndTrail0301", series.loadDetails(series.find("night"))["mediaInfo"]["trailer"].asString())
 
         // A favourite and watched item of an unlisted category, synced once more: listed once each.
         for ((addon, query) in listOf(vod to "wedding", series to "relay")) {
@@ -171,7 +171,7 @@ class SourcesTest {
             PlayerPreferences.setPrimaryValue("es")
             val show = plugflix.find("archivo")
             assertEquals("El archivo", show["name"].asString())
-            assertEquals(listOf(2, 1), plugflix.saveRecord(show).items("seasons").map { it.items().size })
+            assertEquals(listOf(2, 1), plugflix.loadDetails(show).items("seasons").map { it.items().size })
         } finally {
             PlayerPreferences.setPrimaryValue("")
         }
@@ -187,7 +187,7 @@ class SourcesTest {
         assertEquals(listOf("Documentaries", "Concerts"), names(rows))
         val item = ccont.fetchRecord(rows.items().first()["url"].asString()).items().first()
         assertTrue(ccont.isValid(item))
-        assertEquals("Hana Moll", ccont.saveRecord(item)["mediaInfo"]["director"].asString())
+        assertEquals("Hana Moll", ccont.loadDetails(item)["mediaInfo"]["director"].asString())
         val request = ccont.resolvePlayUrl(item)
         assertEquals("cot_pc=cc-5a1", request["headers"]["Cookie"].asString())
         assertTrue(open(request).startsWith("#EXTM3U"))

@@ -12,7 +12,7 @@ class AddonFetcher(
      * The result is returned as is; callers cast it to JsonObject.
      */
     suspend fun runSuspend(scope: CoroutineScope): Any?{
-        return addon.saveRecord(params)
+        return addon.loadDetails(params)
     }
 
 }

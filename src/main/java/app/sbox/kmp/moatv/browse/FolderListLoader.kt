@@ -24,7 +24,7 @@ class FolderListLoader(
 
         // A result that is not a JsonObject throws here and reaches the caller, since nothing
         // catches it.
-        val data = addon.archiveRecord(params) as JsonObject
+        val data = addon.loadRelated(params) as JsonObject
         // A missing or non-ArrayList list counts as empty, so no folder item is added.
         val list = data.get("list").value() as? ArrayList<*> ?: ArrayList<Any?>()
         if (list.isNotEmpty()) {

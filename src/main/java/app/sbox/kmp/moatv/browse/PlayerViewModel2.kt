@@ -255,8 +255,8 @@ class PlayerViewModel2:ViewModel() {
             // A missing addon or one that is not a PageViewModel throws, is logged below, and
             // nothing is saved.
             val model = MenuRepository.getInstance().getAddons()[params.get("addonId").asString()]!! as PageViewModel
-            if (model.isArchived(series)) {
-                val prog = model.duplicateRecord(series)
+            if (model.keepsPlayData(series)) {
+                val prog = model.loadPlayData(series)
                 val request = JsonObject().apply { put("type","getPosInfo") }
                 val response = repository.request(request)
                 val pos = response.get("pos").asLong(0L)
@@ -288,7 +288,7 @@ class PlayerViewModel2:ViewModel() {
                         prog.put("p",pos)
                         prog.put("d",duration)
                     }
-                    model.mergeRecords(series,prog)
+                    model.savePlayData(series,prog)
                 }
             }
         } catch (exception: Exception) {

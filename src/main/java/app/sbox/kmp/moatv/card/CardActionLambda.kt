@@ -7,7 +7,7 @@ import com.sbox.common.json.JsonObject
 suspend fun runSuspend(viewModel: PlayerViewModel, repository: HistoryViewModel, submodel: JsonObject) {
     // Saving happens only when hidden, so repeat calls don't duplicate history entries.
     if(!viewModel.isVisible()) {
-        repository.onRecordSynced(submodel)
+        repository.addToHistory(submodel)
         viewModel.setVisible(true)
     }
 }

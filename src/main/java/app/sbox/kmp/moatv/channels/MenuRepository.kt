@@ -147,19 +147,19 @@ class MenuRepository {
     fun canHandle(json: JsonObject): Boolean = addonOf(json)?.isFavorite(json) ?: false
 
     fun addFavorite(item: JsonObject) {
-        addonOf(item)?.onRecordOpened(item)
+        addonOf(item)?.addFavorite(item)
     }
 
     fun removeFavorite(item: JsonObject) {
-        addonOf(item)?.onRecordClosed(item)
+        addonOf(item)?.removeFavorite(item)
     }
 
     fun lockChannel(item: JsonObject) {
-        addonOf(item)?.onRecordChanged(item)
+        addonOf(item)?.lock(item)
     }
 
     fun unlockChannel(item: JsonObject) {
-        addonOf(item)?.onRecordDeleted(item)
+        addonOf(item)?.unlock(item)
     }
 
     /** True when the item's addon keeps it locked, whatever the PIN mode. */
@@ -195,13 +195,13 @@ class MenuRepository {
     /** Adds the item played to its addon's watch history. */
     fun dispatchReset(request: JsonObject) {
         val addon = addonOf(request) ?: return
-        if (addon.isSynced(request)) addon.onRecordSynced(request)
+        if (addon.keepsHistory(request)) addon.addToHistory(request)
     }
 
     /** The saved play position data of an item ("p", "d", or a "map" of them by id). */
     fun getWatchProgress(item: JsonObject): JsonObject {
         val addon = addonOf(item) ?: return JsonObject()
-        return if (addon.isArchived(item)) addon.duplicateRecord(item) else JsonObject()
+        return if (addon.keepsPlayData(item)) addon.loadPlayData(item) else JsonObject()
     }
 
     /**

@@ -71,7 +71,7 @@ class ListPagingSource(
                             if (pageIndex != 0) url = (pagesRef[pageIndex-1] as JsonObject).get("url").asString("")
 
                             when(type.lowercase()){
-                                "home" -> resource.removeRecord(url)
+                                "home" -> resource.loadHome(url)
                                 "search" -> {
                                     var opts = JsonObject()
                                     opts.put("type", "search")
@@ -85,7 +85,7 @@ class ListPagingSource(
                                         } catch (e: Exception) {
                                         }
                                     }
-                                    resource.createRecord(opts)
+                                    resource.search(opts)
                                 }
                                 else -> resource.fetchRecord(url)
                             }

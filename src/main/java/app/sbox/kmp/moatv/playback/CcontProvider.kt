@@ -79,7 +79,7 @@ class CcontProvider : PageViewModel() {
         return out
     }
 
-    override suspend fun syncRecord(record: JsonObject): JsonObject {
+    override suspend fun loadMediaInfo(record: JsonObject): JsonObject {
         val out = JsonObject()
         return try {
             val info = record.get("mediaInfo").asObject()
@@ -96,10 +96,10 @@ class CcontProvider : PageViewModel() {
         } catch (e: Exception) {out }
     }
 
-    override suspend fun saveRecord(record: JsonObject): JsonObject {
+    override suspend fun loadDetails(record: JsonObject): JsonObject {
         val out = JsonObject()
-        // The fields built by syncRecord are nested under "mediaInfo".
-        out.put("mediaInfo", syncRecord(record))
+        // The fields built by loadMediaInfo are nested under "mediaInfo".
+        out.put("mediaInfo", loadMediaInfo(record))
         return out
     }
 

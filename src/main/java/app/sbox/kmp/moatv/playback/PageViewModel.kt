@@ -36,10 +36,10 @@ open class PageViewModel : ViewModel() {
     open suspend fun fetchRecord(url: String): JsonObject = JsonObject()
 
     /** The home row of the addon. */
-    open suspend fun removeRecord(url: String): JsonObject = JsonObject()
+    open suspend fun loadHome(url: String): JsonObject = JsonObject()
 
     /** Search: the query object carries "query" (and optionally "searchType"). */
-    open suspend fun createRecord(query: JsonObject): JsonObject = JsonObject()
+    open suspend fun search(query: JsonObject): JsonObject = JsonObject()
 
     open fun isSearchSupported(): Boolean = false
 
@@ -47,9 +47,9 @@ open class PageViewModel : ViewModel() {
     open fun isValid(record: JsonObject): Boolean = false
 
     /** Details of a record: "mediaInfo" and, for series, "seasons". */
-    open suspend fun saveRecord(record: JsonObject): JsonObject = JsonObject()
+    open suspend fun loadDetails(record: JsonObject): JsonObject = JsonObject()
 
-    open suspend fun syncRecord(record: JsonObject): JsonObject = JsonObject()
+    open suspend fun loadMediaInfo(record: JsonObject): JsonObject = JsonObject()
 
     /** The play request of a record (url, headers, player options). */
     open suspend fun resolvePlayUrl(record: JsonObject): JsonObject = JsonObject()
@@ -58,7 +58,7 @@ open class PageViewModel : ViewModel() {
     open suspend fun verifyRecord(record: JsonObject): Boolean = false
 
     /** Records related to this one, as "list". */
-    open suspend fun archiveRecord(record: JsonObject): JsonObject = JsonObject()
+    open suspend fun loadRelated(record: JsonObject): JsonObject = JsonObject()
 
     /** True when the record can be added to the favourites. */
     open fun canSave(record: JsonObject): Boolean = false
@@ -66,39 +66,39 @@ open class PageViewModel : ViewModel() {
     open fun isFavorite(record: JsonObject): Boolean = false
 
     /** Adds the record to the favourites. */
-    open fun onRecordOpened(record: JsonObject) {}
+    open fun addFavorite(record: JsonObject) {}
 
     /** Removes the record from the favourites. */
-    open fun onRecordClosed(record: JsonObject) {}
+    open fun removeFavorite(record: JsonObject) {}
 
     /** True when the record can be locked behind the PIN. */
-    open fun isExpired(record: JsonObject): Boolean = false
+    open fun canLock(record: JsonObject): Boolean = false
 
     open fun isLocked(record: JsonObject): Boolean = false
 
     /** Locks the record. */
-    open fun onRecordChanged(record: JsonObject) {}
+    open fun lock(record: JsonObject) {}
 
     /** Unlocks the record. */
-    open fun onRecordDeleted(record: JsonObject) {}
+    open fun unlock(record: JsonObject) {}
 
     /** True when the addon keeps a watch history. */
-    open fun isSynced(record: JsonObject): Boolean = false
+    open fun keepsHistory(record: JsonObject): Boolean = false
 
     /** Time the record was last watched, in epoch milliseconds; 0 when never. */
     open fun lastWatchedAt(record: JsonObject): Long = 0L
 
     /** Adds the record to the watch history. */
-    open fun onRecordSynced(record: JsonObject) {}
+    open fun addToHistory(record: JsonObject) {}
 
     /** True when the addon keeps play positions. */
-    open fun isArchived(record: JsonObject): Boolean = false
+    open fun keepsPlayData(record: JsonObject): Boolean = false
 
     /** The saved play position data of a record. */
-    open fun duplicateRecord(record: JsonObject): JsonObject = JsonObject()
+    open fun loadPlayData(record: JsonObject): JsonObject = JsonObject()
 
     /** Saves the play position data of a record. */
-    open fun mergeRecords(record: JsonObject, payload: JsonObject) {}
+    open fun savePlayData(record: JsonObject, payload: JsonObject) {}
 
     /** Cards that Home shows above the addon's rows, under the "Live TV" title. */
     open fun headerItems(): List<JsonObject> = emptyList()

@@ -180,7 +180,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         return result
     }
 
-    override suspend fun createRecord(o: JsonObject): JsonObject {
+    override suspend fun search(o: JsonObject): JsonObject {
         val result = JsonObject()
         val searchKey = o.get("query").asString("")
         // An empty query returns an object without a "list" key.
@@ -219,7 +219,7 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         return true
     }
 
-    override suspend fun syncRecord(a: JsonObject): JsonObject {
+    override suspend fun loadMediaInfo(a: JsonObject): JsonObject {
         val result = JsonObject()
         try {
             val type = a.get("type").asString("")
@@ -276,9 +276,9 @@ class PlugflixProvider(private val baseUrl: String) : PageViewModel() {
         return result
     }
 
-    override suspend fun saveRecord(a: JsonObject): JsonObject {
+    override suspend fun loadDetails(a: JsonObject): JsonObject {
         val result = JsonObject()
-        result.put("mediaInfo", syncRecord(a))
+        result.put("mediaInfo", loadMediaInfo(a))
         val type = a.get("type").asString("")
         // Only seasons fetch the episode lists. Other types return just mediaInfo.
         if (!type.equals("season", true)) return result

@@ -171,17 +171,17 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
     }
 
     /**
-     * Saving, expiry and sync all depend only on isUnlocked().
+     * Favourites, locks and history all depend only on isUnlocked().
      */
     override fun canSave(record: JsonObject): Boolean {
         return isUnlocked()
     }
 
-    override fun isExpired(record: JsonObject): Boolean {
+    override fun canLock(record: JsonObject): Boolean {
         return isUnlocked()
     }
 
-    override fun isSynced(record: JsonObject): Boolean {
+    override fun keepsHistory(record: JsonObject): Boolean {
         return isUnlocked()
     }
 

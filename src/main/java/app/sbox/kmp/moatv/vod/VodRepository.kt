@@ -534,7 +534,7 @@ open class VodRepository : PageViewModel() {
         return true
     }
 
-    override suspend fun createRecord(query: JsonObject): JsonObject {
+    override suspend fun search(query: JsonObject): JsonObject {
         val resultObj = JsonObject()
         val items = ArrayList<JsonObject>()
         resultObj.put("list", items)
@@ -583,7 +583,7 @@ open class VodRepository : PageViewModel() {
      * Appends to the history and flags the id true in the favourite store, then rewrites the whole
      * store file.
      */
-    override fun onRecordOpened(item: JsonObject) {
+    override fun addFavorite(item: JsonObject) {
         if (!canSave(item)) return
         val history = favorites()
         history.add(item)
@@ -596,7 +596,7 @@ open class VodRepository : PageViewModel() {
         } catch (e: Exception) {}
     }
 
-    override fun onRecordClosed(item: JsonObject) {
+    override fun removeFavorite(item: JsonObject) {
         if (!canSave(item)) return
         try {
             val streamId = item.get("id").asString()
@@ -630,8 +630,8 @@ open class VodRepository : PageViewModel() {
     /**
      * Only expired items are flagged in the lock store, which is then persisted in full.
      */
-    override fun onRecordChanged(item: JsonObject) {
-        if (!isExpired(item)) return
+    override fun lock(item: JsonObject) {
+        if (!canLock(item)) return
         try {
             val streamId = item.get("id").asString()
             val lockDict = this.userStore.get("lock").asObject()
@@ -641,8 +641,8 @@ open class VodRepository : PageViewModel() {
         } catch (e: Exception) {}
     }
 
-    override fun onRecordDeleted(item: JsonObject) {
-        if (!isExpired(item)) return
+    override fun unlock(item: JsonObject) {
+        if (!canLock(item)) return
         try {
             val streamId = item.get("id").asString()
             val lockDict = this.userStore.get("lock").asObject()
@@ -653,18 +653,19 @@ open class VodRepository : PageViewModel() {
     }
 
     /**
-     * Returns the timestamp written by onRecordSynced for this id, or 0 when not synced or absent.
+     * Returns the timestamp written by addToHistory for this id, or 0 when no history is kept or
+     * the id is absent.
      */
     override fun lastWatchedAt(item: JsonObject): Long {
-        if (!isSynced(item)) return 0L
+        if (!keepsHistory(item)) return 0L
         return try {
             val histDict = this.userStore.get("hist")
             histDict.get(item.get("id").asString()).asLong()
         } catch (e: Exception) { 0L }
     }
 
-    override fun onRecordSynced(item: JsonObject) {
-        if (!isSynced(item)) return
+    override fun addToHistory(item: JsonObject) {
+        if (!keepsHistory(item)) return
         try {
             val streamId = item.get("id").asString()
             val histDict = this.userStore.get("hist").asObject()
@@ -710,8 +711,8 @@ open class VodRepository : PageViewModel() {
         }
     }
 
-    override fun duplicateRecord(item: JsonObject): JsonObject {
-        if (!isArchived(item)) return JsonObject()
+    override fun loadPlayData(item: JsonObject): JsonObject {
+        if (!keepsPlayData(item)) return JsonObject()
         try {
             val fileTool = AppStorage.getInstance()
             // Play data is kept per profile under "<base>/<profileName>/playData".
@@ -741,13 +742,13 @@ open class VodRepository : PageViewModel() {
         }
     }
 
-    override fun mergeRecords(item: JsonObject, payload: JsonObject) {
-        if (!isArchived(item)) return
+    override fun savePlayData(item: JsonObject, payload: JsonObject) {
+        if (!keepsPlayData(item)) return
         try {
             val dataDir = AppStorage.getInstance().rootPath() + "/" + profileName + "/playData"
             AppStorage.getInstance().makeDirs(dataDir)
             
-            // Keyed as duplicateRecord reads it: seriesId, else id.
+            // Keyed as loadPlayData reads it: seriesId, else id.
             val filePath = playDataFile(dataDir, item.get("seriesId").asString(item.get("id").asString()))
             val encodedBytes = ContentDecoder.getInstance().encode(payload.toJsonString())
             AppStorage.getInstance().writeFile(filePath, encodedBytes)

@@ -149,8 +149,8 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
         var tmpCached = ""
         try {
-            // Each category has its own cache file, xtMovie_<id>.dat. removeRecord reads the
-            // "latest" id and archiveRecord reads the "all" id.
+            // Each category has its own cache file, xtMovie_<id>.dat. loadHome reads the
+            // "latest" id and loadRelated reads the "all" id.
             val channelPath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtMovie_" + urlObj.getString("id") + ".dat"
             val tmpCached3 = AppStorage.getInstance().readBytes(channelPath)
             tmpCached = try { ContentDecoder.getInstance().decode(tmpCached3) } catch (e: Exception) { tmpCached3.decodeToString() }
@@ -177,7 +177,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return movie
     }
 
-    override suspend fun removeRecord(criteria: String): JsonObject {
+    override suspend fun loadHome(criteria: String): JsonObject {
         val histUrlObj = JsonObject()
         histUrlObj.set("id", "latest")
         return this.fetchRecord(histUrlObj.toJsonString())
@@ -195,16 +195,16 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return true
     }
 
-    override fun isSynced(data: JsonObject): Boolean {
+    override fun keepsHistory(data: JsonObject): Boolean {
         // History is shown unless the menu config sets showVodHistory to false.
         return MenuRepository.getInstance().getHomeInfo().get("showVodHistory").asBoolean(true)
     }
 
-    override fun isArchived(data: JsonObject): Boolean {
+    override fun keepsPlayData(data: JsonObject): Boolean {
         return true
     }
 
-    override suspend fun saveRecord(data: JsonObject): JsonObject {
+    override suspend fun loadDetails(data: JsonObject): JsonObject {
         val metaData = JsonObject()
 
         try {
@@ -231,7 +231,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return true
     }
 
-    override suspend fun archiveRecord(data: JsonObject): JsonObject {
+    override suspend fun loadRelated(data: JsonObject): JsonObject {
         val finalRes = JsonObject()
         val finalList = ArrayList<JsonObject>()
         finalRes.put("list", finalList)

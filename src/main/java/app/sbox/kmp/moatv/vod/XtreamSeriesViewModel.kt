@@ -206,7 +206,7 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         return date2.compareTo(date1)
     }
 
-    override suspend fun removeRecord(id: String): JsonObject {
+    override suspend fun loadHome(id: String): JsonObject {
         val requestRecord = JsonObject()
         // The id is ignored. This always returns the listing stored under the category id
         // "latest".
@@ -226,20 +226,20 @@ class XtreamSeriesViewModel constructor(baseUrl: String, settings: JsonObject) :
         return true
     }
 
-    override fun isSynced(json: JsonObject): Boolean {
+    override fun keepsHistory(json: JsonObject): Boolean {
         // History is shown unless the showVodHistory preference is set to false.
         return MenuRepository.getInstance().getHomeInfo()["showVodHistory"].asBoolean(true)
     }
 
-    override fun isArchived(json: JsonObject): Boolean {
+    override fun keepsPlayData(json: JsonObject): Boolean {
         return true
     }
 
-    override suspend fun syncRecord(json: JsonObject): JsonObject {
+    override suspend fun loadMediaInfo(json: JsonObject): JsonObject {
         return json["mediaInfo"].asObject(JsonObject())
     }
 
-    override suspend fun saveRecord(record: JsonObject): JsonObject {
+    override suspend fun loadDetails(record: JsonObject): JsonObject {
         val output = JsonObject()
 
         try {
