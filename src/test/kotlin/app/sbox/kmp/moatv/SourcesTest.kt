@@ -168,12 +168,12 @@ class SourcesTest {
         assertNull(second.nextKey)
 
         try {
-            PlayerPreferences.setPrimaryValue("es")
+            PlayerPreferences.setLangCode("es")
             val show = plugflix.find("archivo")
             assertEquals("El archivo", show["name"].asString())
             assertEquals(listOf(2, 1), plugflix.loadDetails(show).items("seasons").map { it.items().size })
         } finally {
-            PlayerPreferences.setPrimaryValue("")
+            PlayerPreferences.setLangCode("")
         }
         // pf1 redirects (with its cot_pc cookie), pf2 hands over an encrypted page.
         assertTrue(open(plugflix.resolvePlayUrl(plugflix.find("salt road"))).startsWith("#EXTM3U"))

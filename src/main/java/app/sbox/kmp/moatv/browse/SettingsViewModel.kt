@@ -367,17 +367,17 @@ fun buildScreenArgs(): JsonObject {
         try {
             val selLang = list[index] as JsonObject
             // The language code is stored under the entry's "type" key.
-            PlayerPreferences.setPrimaryValue(selLang.get("type").asString())
-            PlayerPreferences.setSecondaryValue(selLang.get("name").asString())
+            PlayerPreferences.setLangCode(selLang.get("type").asString())
+            PlayerPreferences.setLangName(selLang.get("name").asString())
 
             // The code and name are saved as a pair so the row shown at the next build matches the
             // language in use.
-            ConfigStore.getInstance().set("plugLangCode", PlayerPreferences.getPrimaryValue())
-            ConfigStore.getInstance().set("plugLangName", PlayerPreferences.getSecondaryValue())
+            ConfigStore.getInstance().set("plugLangCode", PlayerPreferences.getLangCode())
+            ConfigStore.getInstance().set("plugLangName", PlayerPreferences.getLangName())
             ConfigStore.save()
 
             item.set("selIndex", index)
-            item.get("value").valueAs<MutableState<String>>().value = PlayerPreferences.getSecondaryValue()
+            item.get("value").valueAs<MutableState<String>>().value = PlayerPreferences.getLangName()
         } catch (ignoredException: Exception) { }
     }
 }

@@ -7,33 +7,33 @@ import com.sbox.common.json.JsonObject
  */
 object PlayerPreferences {
     /**
-     * Get the primary preference value.
+     * Get the Plugflix language code.
      */
-    fun getPrimaryValue(): String {
+    fun getLangCode(): String {
         // Reads plugLangCodeState directly, so this value and that state are one stored value;
         // writing either changes both.
         return PlugflixProvider.plugLangCodeState.value
     }
 
     /**
-     * Set the primary preference value.
+     * Set the Plugflix language code.
      */
-    fun setPrimaryValue(value: String) {
+    fun setLangCode(value: String) {
         PlugflixProvider.plugLangCodeState.value = value
     }
 
     /**
-     * Get the secondary preference value.
+     * Get the Plugflix language name.
      */
-    fun getSecondaryValue(): String {
+    fun getLangName(): String {
         // Backed by plugLangNameState in the same way, with no copy kept here.
         return PlugflixProvider.plugLangNameState.value
     }
 
     /**
-     * Set the secondary preference value.
+     * Set the Plugflix language name.
      */
-    fun setSecondaryValue(value: String) {
+    fun setLangName(value: String) {
         PlugflixProvider.plugLangNameState.value = value
     }
 

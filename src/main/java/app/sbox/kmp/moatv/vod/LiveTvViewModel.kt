@@ -198,7 +198,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
      * Returns an empty object if the id is invalid, the file is missing, or its text is not valid
      * JSON.
      */
-    fun mapCategory(record: JsonObject): JsonObject {
+    fun loadCachedEpg(record: JsonObject): JsonObject {
         return try {
             val epgId = record.get("epgId").asString("")
             val file = epgFilePath(epgId)
@@ -232,7 +232,7 @@ class LiveTvViewModel(profileName: String, settings: JsonObject) : VodRepository
         val file = try { epgFilePath(epgId) } catch (_: IllegalArgumentException) { null }
         if (!expired) {
             try {
-                val itemRecord = mapCategory(item)
+                val itemRecord = loadCachedEpg(item)
                 val uprogs = itemRecord.get("progs").asArray()
                 var allExpired = true
                 for (i in 0..<uprogs.size()) {
