@@ -61,7 +61,7 @@ class ListPagingSource(
                     // A fetch failure gives LoadResult.Error, so the page can be retried.
                     try {
                         var resource = try{
-                            MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) as? PageViewModel ?: PageViewModel()
+                            MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) ?: PageViewModel()
                         }catch (e:Exception){
                             PageViewModel()
                         }

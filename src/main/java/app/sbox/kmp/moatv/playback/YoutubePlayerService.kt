@@ -99,7 +99,7 @@ object YoutubePlayerService {
                     put("useDoh", false)
                     put("url",  url)
                 }
-                val response = HttpClient2.get(request) as String
+                val response = HttpClient2.get(request)
                 // An empty page leaves the earlier key and visitor data unchanged.
                 if (response.isEmpty()) return@launch
                 // If a pattern finds nothing, !! throws into the catch below. The key is stored
@@ -174,7 +174,7 @@ object YoutubePlayerService {
             }
             // Any failure while building or sending the request returns an empty object. The
             // function never returns null.
-            HttpClient2.post(request) as String?
+            HttpClient2.post(request)
         } catch (_: Exception) {
             return output
         }

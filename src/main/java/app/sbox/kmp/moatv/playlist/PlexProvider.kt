@@ -100,7 +100,7 @@ class PlexProvider : StreamProvider() {
                 val option = JsonObject()
                 option.put("url", url)
                 option.put("useDoh", false)
-                val json = HttpClient2.request(option) as String
+                val json = HttpClient2.request(option)
                 val obj = JsonObject(json)
 
                 items.clear()

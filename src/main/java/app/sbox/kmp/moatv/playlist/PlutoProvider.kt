@@ -23,7 +23,7 @@ class PlutoProvider : StreamProvider() {
                     put("url", url)
                     put("useDoh", false)
                 }
-                val json = HttpClient2.request(params) as String
+                val json = HttpClient2.request(params)
                 val result = JsonObject(json)
 
                 // Items are emptied before the rebuild, so a reader sees a partial list until the
