@@ -8,10 +8,10 @@ import app.sbox.kmp.moatv.api.CcontApi
 import app.sbox.kmp.moatv.api.HotEventsFetcher
 import app.sbox.kmp.moatv.api.PlugflixApi
 import app.sbox.kmp.moatv.api.XtreamApi
-import app.sbox.kmp.moatv.playback.MenuBuilder
+import app.sbox.kmp.moatv.playback.EventProvider
 import app.sbox.kmp.moatv.playback.PageViewModel
 import app.sbox.kmp.moatv.playback.PlayerPreferences
-import app.sbox.kmp.moatv.playback.PlaybackProvider
+import app.sbox.kmp.moatv.playback.CcontProvider
 import app.sbox.kmp.moatv.playback.PlugflixProvider
 import app.sbox.kmp.moatv.playlist.StreamProvider
 import app.sbox.kmp.moatv.vod.LiveTvViewModel
@@ -147,19 +147,19 @@ class MenuRepository {
     fun canHandle(json: JsonObject): Boolean = addonOf(json)?.isFavorite(json) ?: false
 
     fun addFavorite(item: JsonObject) {
-        addonOf(item)?.onRecordOpened(item)
+        addonOf(item)?.addFavorite(item)
     }
 
     fun removeFavorite(item: JsonObject) {
-        addonOf(item)?.onRecordClosed(item)
+        addonOf(item)?.removeFavorite(item)
     }
 
     fun lockChannel(item: JsonObject) {
-        addonOf(item)?.onRecordChanged(item)
+        addonOf(item)?.lock(item)
     }
 
     fun unlockChannel(item: JsonObject) {
-        addonOf(item)?.onRecordDeleted(item)
+        addonOf(item)?.unlock(item)
     }
 
     /** True when the item's addon keeps it locked, whatever the PIN mode. */
@@ -195,13 +195,13 @@ class MenuRepository {
     /** Adds the item played to its addon's watch history. */
     fun dispatchReset(request: JsonObject) {
         val addon = addonOf(request) ?: return
-        if (addon.isSynced(request)) addon.onRecordSynced(request)
+        if (addon.keepsHistory(request)) addon.addToHistory(request)
     }
 
     /** The saved play position data of an item ("p", "d", or a "map" of them by id). */
     fun getWatchProgress(item: JsonObject): JsonObject {
         val addon = addonOf(item) ?: return JsonObject()
-        return if (addon.isArchived(item)) addon.duplicateRecord(item) else JsonObject()
+        return if (addon.keepsPlayData(item)) addon.loadPlayData(item) else JsonObject()
     }
 
     /**
@@ -238,8 +238,8 @@ class MenuRepository {
             "xtreamseries" -> XtreamSeriesViewModel(id, settings)
             "plugflix" -> PlugflixProvider(settings.get("url").asString(id))
                 .also { PlayerPreferences.setConfig(settings.get("servers").asObject(JsonObject())) }
-            "ccont" -> PlaybackProvider()
-            "event" -> MenuBuilder()
+            "ccont" -> CcontProvider()
+            "event" -> EventProvider()
             "samsung", "plex", "pluto" -> StreamProvider.create(type).apply {
                 url = settings.get("url").asString(id)
                 urlTemplate = settings.get("urlTemplate").asString("")

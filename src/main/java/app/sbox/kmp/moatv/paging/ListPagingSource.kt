@@ -61,7 +61,7 @@ class ListPagingSource(
                     // A fetch failure gives LoadResult.Error, so the page can be retried.
                     try {
                         var resource = try{
-                            MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) as? PageViewModel ?: PageViewModel()
+                            MenuRepository.getInstance().getAddons().get(data.get("addonId").asString()) ?: PageViewModel()
                         }catch (e:Exception){
                             PageViewModel()
                         }
@@ -71,7 +71,7 @@ class ListPagingSource(
                             if (pageIndex != 0) url = (pagesRef[pageIndex-1] as JsonObject).get("url").asString("")
 
                             when(type.lowercase()){
-                                "home" -> resource.removeRecord(url)
+                                "home" -> resource.loadHome(url)
                                 "search" -> {
                                     var opts = JsonObject()
                                     opts.put("type", "search")
@@ -81,11 +81,11 @@ class ListPagingSource(
                                             // Later search pages store whole options JSON as their
                                             // url; if it fails to parse, the first-page options
                                             // stay.
-                                            opts = JsonObject((pagesRef[pageIndex - 1] as JsonObject).get("url").asText())
+                                            opts = JsonObject((pagesRef[pageIndex - 1] as JsonObject).get("url").asString())
                                         } catch (e: Exception) {
                                         }
                                     }
-                                    resource.createRecord(opts)
+                                    resource.search(opts)
                                 }
                                 else -> resource.fetchRecord(url)
                             }
@@ -96,7 +96,7 @@ class ListPagingSource(
                         if (response.has("nextPage")) {
                             try {
                                 page = JsonObject()
-                                page.set("url", response.get("nextPage").asText())
+                                page.set("url", response.get("nextPage").asString())
 
                                 // Appending makes pagesRef.size the next key: after page 0 adds
                                 // one entry, size 1 selects pagesRef[0].
@@ -119,7 +119,7 @@ class ListPagingSource(
                     if (data.has("nextPage")) {
                         try {
                             page = JsonObject()
-                            page.set("url", data.get("nextPage").asText())
+                            page.set("url", data.get("nextPage").asString())
 
                             pagesRef.add(page)
                         } catch (e: Exception) {

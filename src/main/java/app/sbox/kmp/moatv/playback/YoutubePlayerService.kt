@@ -93,25 +93,25 @@ object YoutubePlayerService {
                 val url = "https://www.youtube.com/"
                 val request = JsonObject().apply {
                     put("headers", hashMapOf<String, String>().apply {
-                        put("User-Agent", Repositories.youtubePlayerService.getUserAgent())
+                        put("User-Agent", getUserAgent())
                         put("Accept-Encoding", "gzip, deflate")
                     })
                     put("useDoh", false)
                     put("url",  url)
                 }
-                val response = HttpClient2.get(request) as String
+                val response = HttpClient2.get(request)
                 // An empty page leaves the earlier key and visitor data unchanged.
                 if (response.isEmpty()) return@launch
                 // If a pattern finds nothing, !! throws into the catch below. The key is stored
                 // first, so a page with a key but no visitor data updates only the key.
                 Regex(pattern = """"INNERTUBE_API_KEY"\s*:\s*"(.+?)"""").find(response)!!.groups.last()!!.value.let {
-                    Repositories.youtubePlayerService.setApiKey(it)
+                    setApiKey(it)
                 }
 
                 Regex(pattern = """"key"\s*:\s*"visitor_data",\s*"value":\s*"(.+?)"""").find(response)!!.groups.last()!!.value.let {
-                    Repositories.youtubePlayerService.setVisitorData(it)
+                    setVisitorData(it)
                 }
-                Napier.d(message = "ApiKey = ${Repositories.youtubePlayerService.getApiKey()}, VisitorData = ${Repositories.youtubePlayerService.getVisitorData()}", tag = "@Youtube")
+                Napier.d(message = "ApiKey = ${getApiKey()}, VisitorData = ${getVisitorData()}", tag = "@Youtube")
             } catch (_: Exception) {}
         }
     }
@@ -174,7 +174,7 @@ object YoutubePlayerService {
             }
             // Any failure while building or sending the request returns an empty object. The
             // function never returns null.
-            HttpClient2.post(request) as String?
+            HttpClient2.post(request)
         } catch (_: Exception) {
             return output
         }

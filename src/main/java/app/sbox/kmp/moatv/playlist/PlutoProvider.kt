@@ -1,7 +1,6 @@
 package app.sbox.kmp.moatv.playlist
 
 import androidx.lifecycle.viewModelScope
-import app.sbox.kmp.moatv.playback.PlaybackState as LoadState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.network.HttpClient2
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ class PlutoProvider : StreamProvider() {
                     put("url", url)
                     put("useDoh", false)
                 }
-                val json = HttpClient2.request(params) as String
+                val json = HttpClient2.request(params)
                 val result = JsonObject(json)
 
                 // Items are emptied before the rebuild, so a reader sees a partial list until the
@@ -67,16 +66,16 @@ class PlutoProvider : StreamProvider() {
                         val rootGroup = JsonObject().apply {
                             set("type", "folder") // folder mode
                             set("name", values["name"].asString())
-                            set("icon", values["logo"].asStringOr(""))
+                            set("icon", values["logo"].asString(""))
                             set("addonId", getAddonId())
                             set("groupId", monkey)
                             set("url", JsonObject().apply {
                                 // Opening this folder sends the JSON back with useCollection set
-                                // to true. loadList then routes it to loadCollection, which looks
+                                // to true. fetchRecord then routes it to loadRecord, which looks
                                 // up data by this groupId.
                                 put("useCollection", true)
                                 put("groupId", monkey)
-                            }.toJson())
+                            }.toJsonString())
                         }
                         rootGroups.add(rootGroup)
 
@@ -94,8 +93,8 @@ class PlutoProvider : StreamProvider() {
                                     set("num", value["chno"].asInt(10000))
                                     set("name", value["name"].asString())
                                     set("group", value["group"].asString())
-                                    set("plot", value["description"].asStringOr(""))
-                                    set("icon", value["logo"].asStringOr(""))
+                                    set("plot", value["description"].asString(""))
+                                    set("icon", value["logo"].asString(""))
                                     set("addonId", getAddonId())
                                     put("url", if (json.contains("{{id}}"))
                                         urlTemplate.replace("{{id}}", id)
@@ -125,17 +124,17 @@ class PlutoProvider : StreamProvider() {
         }
     }
 
-    override suspend fun loadList(json: String): JsonObject {
+    override suspend fun fetchRecord(json: String): JsonObject {
         val key = JsonObject(json)
         // An empty request or a folder URL marked useCollection is handled by the collection view.
         if (json.isEmpty() || key["useCollection"].asBoolean(false)) {
-            return loadCollection(json)
+            return loadRecord(json)
         }
 
         val result = JsonObject()
 
         val groupId = try {
-            key["groupId"].asStringOr("").lowercase()
+            key["groupId"].asString("").lowercase()
         }
         catch (e: Exception) {
             ""
@@ -175,10 +174,10 @@ class PlutoProvider : StreamProvider() {
         return result
     }
 
-    override suspend fun loadCollection(json: String): JsonObject {
+    override suspend fun loadRecord(json: String): JsonObject {
         val result = JsonObject()
 
-        // Unlike loadList, this starts a load only from None and never forces a refresh.
+        // Unlike fetchRecord, this starts a load only from None and never forces a refresh.
         if (state == LoadState.None) {
             loadUrl(url)
         }
@@ -194,7 +193,7 @@ class PlutoProvider : StreamProvider() {
         try {
             val params = JsonObject(json)
 
-            val groupId = params["groupId"].asStringOr("*root").lowercase()
+            val groupId = params["groupId"].asString("*root").lowercase()
             // A missing group throws here, and the outer catch returns the result without genres
             // or list.
             val group = data[groupId].value() as ArrayList<JsonObject>

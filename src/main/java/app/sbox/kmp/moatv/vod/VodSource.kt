@@ -113,7 +113,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                 // With no categories, genres[0] throws, and the outer catch returns the empty
                 // object.
                 val urlObj = genres[0].get("url")
-                val url = urlObj.optString("")
+                val url = urlObj.asString("")
                 try { fetchRecord(url) } catch (  e: Exception) { movie }
             }
 
@@ -149,8 +149,8 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
         var tmpCached = ""
         try {
-            // Each category has its own cache file, xtMovie_<id>.dat. removeRecord reads the
-            // "latest" id and archiveRecord reads the "all" id.
+            // Each category has its own cache file, xtMovie_<id>.dat. loadHome reads the
+            // "latest" id and loadRelated reads the "all" id.
             val channelPath = AppStorage.getInstance().rootPath() + "/" + getProfileName() + "/xtMovie_" + urlObj.getString("id") + ".dat"
             val tmpCached3 = AppStorage.getInstance().readBytes(channelPath)
             tmpCached = try { ContentDecoder.getInstance().decode(tmpCached3) } catch (e: Exception) { tmpCached3.decodeToString() }
@@ -177,14 +177,14 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return movie
     }
 
-    override suspend fun removeRecord(criteria: String): JsonObject {
+    override suspend fun loadHome(criteria: String): JsonObject {
         val histUrlObj = JsonObject()
         histUrlObj.set("id", "latest")
         return this.fetchRecord(histUrlObj.toJsonString())
     }
 
-    override suspend fun unwrapRecord(data: JsonObject): JsonObject {
-        return super.unwrapRecord(data)
+    override suspend fun resolvePlayUrl(data: JsonObject): JsonObject {
+        return super.resolvePlayUrl(data)
     }
 
     override fun isValid(data: JsonObject): Boolean {
@@ -195,16 +195,16 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return true
     }
 
-    override fun isSynced(data: JsonObject): Boolean {
+    override fun keepsHistory(data: JsonObject): Boolean {
         // History is shown unless the menu config sets showVodHistory to false.
         return MenuRepository.getInstance().getHomeInfo().get("showVodHistory").asBoolean(true)
     }
 
-    override fun isArchived(data: JsonObject): Boolean {
+    override fun keepsPlayData(data: JsonObject): Boolean {
         return true
     }
 
-    override suspend fun saveRecord(data: JsonObject): JsonObject {
+    override suspend fun loadDetails(data: JsonObject): JsonObject {
         val metaData = JsonObject()
 
         try {
@@ -231,12 +231,12 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
         return true
     }
 
-    override suspend fun archiveRecord(data: JsonObject): JsonObject {
+    override suspend fun loadRelated(data: JsonObject): JsonObject {
         val finalRes = JsonObject()
         val finalList = ArrayList<JsonObject>()
         finalRes.put("list", finalList)
 
-        val tmdbId = data.get("tmdbId").optString("")
+        val tmdbId = data.get("tmdbId").asString("")
         // Recommendations need a TMDB id. Without one the result is an empty list.
         if (tmdbId.isEmpty())
             return finalRes
@@ -287,7 +287,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
                     val records = res3.get("list").value() as ArrayList<JsonObject>
                     records.forEach { obj ->
                         try {
-                            val tmdbIdx = obj.get("tmdbId").optString("")
+                            val tmdbIdx = obj.get("tmdbId").asString("")
                             if (outputSet.containsKey(tmdbIdx))
                                 finalList.add(obj)
                         } catch (e: Exception) {}
@@ -303,7 +303,7 @@ class VodSource(rootPath: String, settings: JsonObject) : VodRepository() {
 
     companion object {
         private val compareByAdded = compareBy<JsonObject> {
-            it.get("added").optString("0").toLongOrNull() ?: 0L
+            it.get("added").asString("0").toLongOrNull() ?: 0L
         }.reversed()
     }
 

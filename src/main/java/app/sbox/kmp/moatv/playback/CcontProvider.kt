@@ -18,7 +18,7 @@ import io.ktor.http.URLProtocol
 import io.ktor.http.Url
 import io.ktor.http.isSuccess
 
-class PlaybackProvider : PageViewModel() {
+class CcontProvider : PageViewModel() {
 
     override fun isValid(record: JsonObject): Boolean {
         return record.get("useContentDetailView").asBoolean(false)
@@ -79,7 +79,7 @@ class PlaybackProvider : PageViewModel() {
         return out
     }
 
-    override suspend fun syncRecord(record: JsonObject): JsonObject {
+    override suspend fun loadMediaInfo(record: JsonObject): JsonObject {
         val out = JsonObject()
         return try {
             val info = record.get("mediaInfo").asObject()
@@ -96,14 +96,14 @@ class PlaybackProvider : PageViewModel() {
         } catch (e: Exception) {out }
     }
 
-    override suspend fun saveRecord(record: JsonObject): JsonObject {
+    override suspend fun loadDetails(record: JsonObject): JsonObject {
         val out = JsonObject()
-        // The fields built by syncRecord are nested under "mediaInfo".
-        out.put("mediaInfo", syncRecord(record))
+        // The fields built by loadMediaInfo are nested under "mediaInfo".
+        out.put("mediaInfo", loadMediaInfo(record))
         return out
     }
 
-    override suspend fun unwrapRecord(record: JsonObject): JsonObject {
+    override suspend fun resolvePlayUrl(record: JsonObject): JsonObject {
         val out = JsonObject()
         // A missing isDirectUrl counts as direct, so only an explicit false resolves the URL here.
         // Direct records get an empty result.
