@@ -73,8 +73,8 @@ fun BannerCard(
     val title = remember(itemObject, favStrings, historyTitleStrings, allTitleStrings) {
         // A non-empty name wins; otherwise title is used, and if both are absent the card shows an
         // empty title.
-        val name = itemObject.field("name").stringOr("")
-        val title1 = name.ifEmpty {itemObject.field("title").stringOr("")}
+        val name = itemObject.get("name").asString("")
+        val title1 = name.ifEmpty {itemObject.get("title").asString("")}
 
         // Matching is exact and case-sensitive. The localized strings are remember keys, so a
         // language change resolves these placeholders again.
@@ -96,7 +96,7 @@ fun BannerCard(
     // back on itemObject, so later recompositions read the same instance instead of creating a new
     // one each time.
     val watchingData: ProgressState = try {
-        itemObject.field("WatchingData").value() as ProgressState
+        itemObject.get("WatchingData").value() as ProgressState
     } catch (e: Exception) {
         val data = ProgressState()
         itemObject.put("WatchingData", data)
@@ -134,15 +134,15 @@ fun BannerCard(
                 CoilImage(
                     imageModel = {
                         // Falls back from icon to thumb to the interesting moment image
-                        var icon = itemObject.field("icon").stringOr("")
-                        if (icon.isEmpty()) icon = itemObject.field("thumb").stringOr("")
+                        var icon = itemObject.get("icon").asString("")
+                        if (icon.isEmpty()) icon = itemObject.get("thumb").asString("")
                         if (icon.isEmpty()) {
                             // Any failure reading the "_665x375" child gives an empty string.
                             // Empty means none of the three sources had a value.
                             icon = try {
-                                itemObject.field("interestingMoment").child(
+                                itemObject.get("interestingMoment").get(
                                     key = "_665x375"
-                                ).asText()
+                                ).asString()
                             } catch (e: Exception) {
                                 ""
                             }
@@ -206,7 +206,7 @@ fun BannerCard(
                 // Lowercasing makes the style match case-insensitively. "live" and "upcoming"
                 // replace the duration badge; any other or missing style falls through to the
                 // duration.
-                when (itemObject.field(key = "overlayStyle").stringOr("").lowercase()) {
+                when (itemObject.get(key = "overlayStyle").asString("").lowercase()) {
                     "live" -> {
                         Box(
                             modifier = Modifier
@@ -271,7 +271,7 @@ fun BannerCard(
                     }
 
                     else -> {
-                        val duration = itemObject.field(key = "duration").stringOr("")
+                        val duration = itemObject.get(key = "duration").asString("")
                         // With an empty duration, no badge is drawn in the corner.
                         if (duration.isNotEmpty()) {
                             Box(

@@ -15,8 +15,8 @@ fun CardPresenterSelector(
 ) {
     // The "type" value is lowercased, with an empty fallback, so it can stand in for a missing
     // cardType.
-    val type = data.field("type").asString("").lowercase()
-    val cardType = data.field("cardType").asString(type).lowercase()
+    val type = data.get("type").asString("").lowercase()
+    val cardType = data.get("cardType").asString(type).lowercase()
     // Matching ignores case; unknown or empty types fall through to BannerCard.
     when (cardType) {
         "action" -> ActionCard(data, isLandscape, hasNextRow, onClick)

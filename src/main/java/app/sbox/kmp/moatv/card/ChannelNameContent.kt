@@ -34,7 +34,7 @@ internal class ChannelNameContent(private val channel: JsonObject) {
             // Longer names wrap to at most three lines, then end in an ellipsis. textAlign centres
             // each line within the text.
             Text(
-                text = channel.field("name").stringOr(""),
+                text = channel.get("name").asString(""),
                 color = AppColors.textWhiteMuted,
                 fontSize = TextStyles.scaledSp(11),
                 fontWeight = FontWeight.Bold,

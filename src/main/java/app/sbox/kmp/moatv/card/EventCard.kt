@@ -74,7 +74,7 @@ fun EventCard(
                 // The cast throws when alramData is absent or holds another type, so the catch
                 // builds a BooleanState from the repository and stores it back on the item for
                 // later compositions of the same item.
-                item.field("alramData").value() as BooleanState
+                item.get("alramData").value() as BooleanState
             } catch (e: Exception) {
                 val alarm = BooleanState()
                 alarm.isEnabled = DataMapper.getInstance().hasAlarm(item)
@@ -94,8 +94,8 @@ fun EventCard(
     // The title falls back to title when name is empty. It is remembered per item, so it is
     // recomputed only when item changes.
     val name = remember (item) {
-        item.field("name").asString("").ifEmpty {
-            item.field("title").asString("")
+        item.get("name").asString("").ifEmpty {
+            item.get("title").asString("")
         }
     }
 
@@ -120,8 +120,8 @@ fun EventCard(
                 CoilImage(
                     {
                         // The background image falls back to icon when bgImg is empty.
-                        item.field("bgImg").asString("").ifEmpty {
-                            item.field("icon").asString("")
+                        item.get("bgImg").asString("").ifEmpty {
+                            item.get("icon").asString("")
                         }
                     },
                     modifier = Modifier.fillMaxSize()
@@ -146,10 +146,10 @@ fun EventCard(
                         // team1 may be a plain string or an object with an icon child. The try
                         // covers the object case, and when neither yields text the logo is left
                         // out.
-                        var team1Data = item.field("team1").asString("")
+                        var team1Data = item.get("team1").asString("")
                         if (team1Data.isEmpty()) {
                             try {
-                                team1Data = item.field("team1").child("icon").asString()
+                                team1Data = item.get("team1").get("icon").asString()
                             } catch (_: Exception) { }
                         }
                         if (team1Data.isNotEmpty()) {
@@ -165,10 +165,10 @@ fun EventCard(
                     ) {
                         // Same lookup as team1: a plain string first, then the icon child, and no
                         // logo when both are empty.
-                        var team2Data = item.field("team2").asString("")
+                        var team2Data = item.get("team2").asString("")
                         if (team2Data.isEmpty()) {
                             try {
-                                team2Data = item.field("team2").child("icon").asString()
+                                team2Data = item.get("team2").get("icon").asString()
                             } catch (_: Exception) { }
                         }
                         if (team2Data.isNotEmpty()) {
@@ -188,9 +188,9 @@ fun EventCard(
                     // rem takes priority over event_league. Both are trimmed so a whitespace-only
                     // value counts as empty.
                     val headerText = run {
-                        var remText = item.field("rem").asString("").trim()
+                        var remText = item.get("rem").asString("").trim()
                         if (remText.isEmpty()) {
-                            remText = item.field("event_league").asString("").trim()
+                            remText = item.get("event_league").asString("").trim()
                         }
                         remText
                     }
@@ -220,7 +220,7 @@ fun EventCard(
                 }
                 // Time Details
                 // A missing or non-numeric start time shows neither the time nor the live badge.
-                item.field("startUtcMs").asString("").takeIf { it.isNotEmpty() }
+                item.get("startUtcMs").asString("").takeIf { it.isNotEmpty() }
                     ?.toLongOrNull()
                     ?.let {
                         // The pattern gives hours and minutes, then day and month, separated by a

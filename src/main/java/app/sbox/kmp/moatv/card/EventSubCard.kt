@@ -124,13 +124,13 @@ fun EventSubCard(
                         // A team entry may be a plain string or an object carrying "icon". Any
                         // failure while reading "icon" yields "", and then no icon is drawn.
                         try {
-                            (cardData.get("team1").get("icon") as JsonElement).stringValue()
+                            (cardData.get("team1").get("icon") as JsonElement).asString()
                         } catch (e: Exception) { "" }
                     }
                 val team2IconUrl = cardData.get("team2").asString("")
                     .ifEmpty {
                         try {
-                            (cardData.get("team2").get("icon") as JsonElement).stringValue()
+                            (cardData.get("team2").get("icon") as JsonElement).asString()
                         } catch (e: Exception) { "" }
                     }
 
