@@ -1,20 +1,13 @@
 package app.sbox.kmp.moatv.card
 
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import app.sbox.kmp.moatv.playback.PageViewModel as HistoryViewModel
+import app.sbox.kmp.moatv.playback.PageViewModel
 import com.sbox.common.json.JsonObject
 
-suspend fun runSuspend(viewModel: PlayerViewModel, repository: HistoryViewModel, submodel: JsonObject) {
+suspend fun runSuspend(viewModel: PlayerViewModel, repository: PageViewModel, submodel: JsonObject) {
     // Saving happens only when hidden, so repeat calls don't duplicate history entries.
-    if(!viewModel.isVisible()) {
+    if(!viewModel.controlsVisible) {
         repository.onRecordSynced(submodel)
-        viewModel.setVisible(true)
+        viewModel.controlsVisible = true
     }
-}
-
-// The player's controls: shown once the item has been saved.
-private fun PlayerViewModel.isVisible() = controlsVisible
-
-private fun PlayerViewModel.setVisible(visible: Boolean) {
-    controlsVisible = visible
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.browse.PlayerViewModel as PlayerState
+import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.ScreenState
 import app.sbox.kmp.moatv.model.primary
@@ -48,7 +48,7 @@ import com.sbox.common.utils.DateFormatter
  * any part of the card is tapped.
  */
 @Composable
-fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerState, onClick: () -> Unit) {
+fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerViewModel, onClick: () -> Unit) {
     // First non-empty of title, name and label
     val catchTitle = remember(program) {
         var t = program.get("title").asString("")

@@ -16,9 +16,6 @@ class Analytics {
     var onDismiss: () -> Unit = {}
         private set
 
-    /** The entry the dialog's text is read from. */
-    fun info(): JsonObject = config
-
     /** Shows [latest]; [onDismiss] runs once the dialog is closed. */
     fun showUpdate(latest: JsonObject, onDismiss: () -> Unit) {
         config = latest

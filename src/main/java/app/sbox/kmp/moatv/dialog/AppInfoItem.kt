@@ -13,7 +13,7 @@ class AppInfoItem(private val analytics: Analytics){
     fun LazyItemScope.Content() {
         // If the info has no usable "details" value, the text is empty and the item still renders.
         StyledText(
-            analytics.info().get("details").asString(""),
+            analytics.config.get("details").asString(""),
             color = AppColors.textWhiteMuted,
             fontSize = TextStyles.scaledSp(15),
             fontWeight = FontWeight.Medium

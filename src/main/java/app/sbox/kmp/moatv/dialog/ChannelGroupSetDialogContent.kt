@@ -84,14 +84,14 @@ class ChannelGroupSetDialogContent(
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
                     // Scrim tap, back press and the back button all use this same two-step
                     // dismissal. Keep them in step if one changes.
-                    dialogState.isVisible = false
+                    dialogState.setVisible(false)
                     dialogState.onDismiss()
                 },
             contentAlignment = Alignment.BottomCenter
         ) {
             // Back press closes the dialog the same way as a tap outside it.
             BackHandler {
-                dialogState.isVisible = false
+                dialogState.setVisible(false)
                 dialogState.onDismiss()
             }
             Column(
@@ -114,7 +114,7 @@ class ChannelGroupSetDialogContent(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        ActionButton { dialogState.isVisible = false; dialogState.onDismiss() }
+                        ActionButton { dialogState.setVisible(false); dialogState.onDismiss() }
                     }
                     Text(
                         text = stringResource(Res.string.select_group),

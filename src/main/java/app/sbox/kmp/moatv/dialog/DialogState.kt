@@ -10,10 +10,8 @@ class DialogState {
     var onDismiss: () -> Unit = ::noOpDismiss
         private set
 
-    @set:JvmName("updateVisible")
-    var isVisible: Boolean
+    val isVisible: Boolean
         get() = visibleState.value
-        set(value) { visibleState.value = value }
 
     fun setVisible(value: Boolean) {
         visibleState.value = value

@@ -132,16 +132,16 @@ internal class LicenseDialogContent(
      * All three close paths only clear isVisible.
      */
     private fun dismissDialog(s: LicenseState) {
-        s.isVisible = false
+        s.setVisible(false)
     }
 
     private fun dismissOnBack(s: LicenseState) {
-        s.isVisible = false
+        s.setVisible(false)
     }
 
     private fun noOp() = Unit
 
     private fun onCloseClick(s: LicenseState) {
-        s.isVisible = false
+        s.setVisible(false)
     }
 }

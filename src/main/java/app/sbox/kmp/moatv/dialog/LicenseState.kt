@@ -8,10 +8,8 @@ import androidx.compose.runtime.mutableStateOf
 class LicenseState {
     private val visibleState = mutableStateOf(false)
 
-    @set:JvmName("updateVisible")
-    var isVisible: Boolean
+    val isVisible: Boolean
         get() = visibleState.value
-        set(value) { visibleState.value = value }
 
     fun setVisible(value: Boolean) {
         visibleState.value = value
