@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.dialog.Analytics
+import app.sbox.kmp.moatv.dialog.AppInfoState
 import com.sbox.chat.core.ChatClient
 import com.sbox.chat.core.ChatManager
 import com.sbox.chat.ui.components.ChatDialogState
@@ -27,7 +27,7 @@ object AppViewModel : ViewModel() {
     val cache = MemoryCache()
     val userSession = ConfirmDialog()
 
-    val analytics = Analytics()
+    val analytics = AppInfoState()
 
     // Chat
     private var chatClientOrNull: ChatClient? = null

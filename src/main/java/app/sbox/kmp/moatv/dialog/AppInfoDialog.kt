@@ -45,9 +45,9 @@ import kotlin.math.min
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun AppInfoDialog(analytics : Analytics) {
+fun AppInfoDialog(state : AppInfoState) {
 	// While hidden nothing is composed, so the back handler is not registered either.
-	if (!analytics.visible) return
+	if (!state.visible) return
 	// The panel width uses the smaller card side, e.g. 400 by 300 gives 300dp.
 	val width =  min(CardDimensions.width, CardDimensions.height).dp
 	Box(
@@ -60,12 +60,12 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 				// Backdrop taps close the dialog only when "mustUpdate" is false or missing. A
 				// missing entry counts as false, so the dialog is dismissible by default.
-				if(!analytics.config.get("mustUpdate").asBoolean(false)){analytics.visible = false;analytics.onDismiss()}
+				if(!state.config.get("mustUpdate").asBoolean(false)){state.visible = false;state.onDismiss()}
 			},
 		contentAlignment = Alignment.BottomCenter
 	) {
 		BackHandler {
-			if(!analytics.config.get("mustUpdate").asBoolean(false)){analytics.visible = false;analytics.onDismiss()}
+			if(!state.config.get("mustUpdate").asBoolean(false)){state.visible = false;state.onDismiss()}
 		} // back does nothing while an update is mandatory
 		Column(
 			modifier = Modifier
@@ -89,8 +89,8 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 				// The close button is left out while an update is mandatory. With the backdrop and
 				// back guarded the same way, the dialog then cannot be dismissed.
-				if(!analytics.config.get("mustUpdate").asBoolean(false)){
-				(ActionButton {analytics.visible = false;analytics.onDismiss()})
+				if(!state.config.get("mustUpdate").asBoolean(false)){
+				(ActionButton {state.visible = false;state.onDismiss()})
 				}
 
 				// The weighted spacer keeps the open button at the right edge even when the close
@@ -104,7 +104,7 @@ fun AppInfoDialog(analytics : Analytics) {
 							// A "path" entry that is not a string throws when read. That
 							// error is swallowed like any failure from open, so the tap silently
 							// does nothing.
-							SystemBarsController.getInstance().open((analytics.config.get("path") as JsonElement).asString())
+							SystemBarsController.getInstance().open((state.config.get("path") as JsonElement).asString())
 						} catch (ignored: Exception) {} }
 				) {
 					Text(
@@ -145,7 +145,7 @@ fun AppInfoDialog(analytics : Analytics) {
 			) {
 
 				item {
-					with(AppInfoItem(analytics)) { Content() }
+					with(AppInfoItem(state)) { Content() }
 				}
 			}
 		}

@@ -7,13 +7,13 @@ import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.ui.StyledText
 import com.sbox.common.utils.TextStyles
 
-class AppInfoItem(private val analytics: Analytics){
+class AppInfoItem(private val state: AppInfoState){
 
     @Composable
     fun LazyItemScope.Content() {
         // If the info has no usable "details" value, the text is empty and the item still renders.
         StyledText(
-            analytics.config.get("details").asString(""),
+            state.config.get("details").asString(""),
             color = AppColors.textWhiteMuted,
             fontSize = TextStyles.scaledSp(15),
             fontWeight = FontWeight.Medium

@@ -35,7 +35,7 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SettingClickHandler
 import app.sbox.kmp.moatv.browse.SettingsViewModel
-import app.sbox.kmp.moatv.dialog.SettingsDivider
+import app.sbox.kmp.moatv.dialog.ChannelGroupSetDialog
 import app.sbox.kmp.moatv.dialog.showLicenseDialog
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
@@ -88,7 +88,7 @@ fun SettingsScreen(navController: NavHostController, viewModel: SettingsViewMode
                 }
             }
         }
-        SettingsDivider(viewModel.dialogState)
+        ChannelGroupSetDialog(viewModel.dialogState)
         showLicenseDialog(viewModel.navState)
     }
 }

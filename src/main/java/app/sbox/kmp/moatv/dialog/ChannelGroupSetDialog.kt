@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 @Composable
-fun SettingsDivider(dialogState: DialogState) {
+fun ChannelGroupSetDialog(dialogState: DialogState) {
     // This scope is cancelled when this composable leaves composition, which ends any work the
     // dialog content launched in it.
     val scope = rememberCoroutineScope()

@@ -9,7 +9,7 @@ import com.sbox.common.json.JsonObject
  * State of the app-info dialog: the latest-app entry it shows ("version", "details", "path",
  * "mustUpdate") and what closing it runs.
  */
-class Analytics {
+class AppInfoState {
     var visible by mutableStateOf(false)
     var config by mutableStateOf(JsonObject())
         private set
