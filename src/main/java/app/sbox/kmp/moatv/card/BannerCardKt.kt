@@ -74,19 +74,19 @@ fun BannerCard(
         // A non-empty name wins; otherwise title is used, and if both are absent the card shows an
         // empty title.
         val name = itemObject.get("name").asString("")
-        val title1 = name.ifEmpty {itemObject.get("title").asString("")}
+        val label = name.ifEmpty {itemObject.get("title").asString("")}
 
         // Matching is exact and case-sensitive. The localized strings are remember keys, so a
         // language change resolves these placeholders again.
-        when (title1) {
+        when (label) {
             "*" -> allTitleStrings
             "*fav" -> favStrings
             "*hist" -> historyTitleStrings
-            else -> title1
+            else -> label
         }
     }
 
-    val isChannel = remember(itemObject) {
+    val isFavorite = remember(itemObject) {
         mutableStateOf(
             MenuRepository.getInstance().canHandle(json = itemObject)
         )
@@ -170,7 +170,7 @@ fun BannerCard(
 
                 // The badge is declared after the image, so it draws on top of it within the Box.
                 // canHandle runs once per itemObject because of the remember above.
-                if (isChannel.value) {
+                if (isFavorite.value) {
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()

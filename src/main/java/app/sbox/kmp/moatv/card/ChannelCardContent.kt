@@ -43,7 +43,7 @@ import org.jetbrains.compose.resources.stringResource
  * caller, so each toggle here is seen wherever else they are read.
  */
 class ChannelCardContent(
-    private val channel: PlayerViewModel,
+    private val viewModel: PlayerViewModel,
     private val favorite: MutableState<Boolean>,
     private val item: JsonObject,
     private val locked: MutableState<Boolean>,
@@ -56,13 +56,13 @@ class ChannelCardContent(
          * When the current search is the favorites list ("*fav"), it is looked up again afterwards.
          */
         private fun toggleFavorite(
-            channel: PlayerViewModel,
+            viewModel: PlayerViewModel,
             favorite: MutableState<Boolean>,
             item: JsonObject,
             pending: MutableState<Boolean>
         ) {
             // The query check is case-insensitive, so "*FAV" also triggers the re-lookup below.
-            val isFavorite = channel.searchQuery.equals("*fav", ignoreCase = true)
+            val showingFavorites = viewModel.searchQuery.equals("*fav", ignoreCase = true)
             // The flip comes first, so the branch acts on the new value: true adds the item, false
             // removes it.
             favorite.value = !favorite.value
@@ -71,23 +71,23 @@ class ChannelCardContent(
             } else {
                 MenuRepository.getInstance().removeFavorite(item)
             }
-            if (isFavorite) {
+            if (showingFavorites) {
                 // Runs only while the favorites list is shown, so it is looked up again after an
                 // item is added or removed.
-                channel.findChannelIndex("*fav")
+                viewModel.findChannelIndex("*fav")
             }
             // Cleared only after the repository call returns; if that call throws, pending keeps
             // its value.
             pending.value = false
         }
 
-        private fun toggleFavoriteRemote(
-            favorite: MutableState<Boolean>,
+        private fun toggleLockConfirmed(
+            locked: MutableState<Boolean>,
             item: JsonObject,
             pending: MutableState<Boolean>
         ) {
-            favorite.value = !favorite.value
-            if (favorite.value) {
+            locked.value = !locked.value
+            if (locked.value) {
                 MenuRepository.getInstance().lockChannel(item)
             } else {
                 MenuRepository.getInstance().unlockChannel(item)
@@ -101,7 +101,7 @@ class ChannelCardContent(
             if (locked.value) {
                 // Unlocking has to be confirmed first
                 MenuRepository.getInstance().requestUnlock(onSuccess = {
-                    toggleFavoriteRemote(locked, item, pending)
+                    toggleLockConfirmed(locked, item, pending)
                 })
             } else {
                 // This branch runs only while unlocked, so the flip sets locked to true and the
@@ -129,7 +129,7 @@ class ChannelCardContent(
                     .fillMaxHeight()
                     .background(AppColors.ratingGold)
                     .clickable {
-                        toggleFavorite(channel, favorite, item, pending)
+                        toggleFavorite(viewModel, favorite, item, pending)
                     },
                 contentAlignment = Alignment.Center
             ) {

@@ -50,7 +50,7 @@ import com.sbox.common.utils.DateFormatter
 @Composable
 fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerViewModel, onClick: () -> Unit) {
     // First non-empty of title, name and label
-    val catchTitle = remember(program) {
+    val title = remember(program) {
         var t = program.get("title").asString("")
         if (t.isEmpty()) t = program.get("name").asString("")
         if (t.isEmpty()) t = program.get("label").asString("")
@@ -137,7 +137,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerVi
 
                 // Title
                 Text(
-                    text = catchTitle,
+                    text = title,
                     modifier = Modifier.padding(horizontal = 5.dp),
                     color = try {
                         // The title turns accent-coloured when this program's start equals the

@@ -59,7 +59,7 @@ fun PosterCard(
     item: JsonObject,
     isSelected: Boolean,
     isClickable: Boolean,
-    onFocus: () -> Unit
+    onClick: () -> Unit
 ) {
     val favorites = stringResource(EmptyHolderTwo.favorites)
     val history = stringResource(EmptyHolderTwo.history)
@@ -89,7 +89,7 @@ fun PosterCard(
     }
     // This is evaluated once per item instance, so a later change in what the repository accepts
     // is not reflected until the item changes.
-    val needReInitialize = remember(item) {
+    val isFavorite = remember(item) {
         mutableStateOf(MenuRepository.getInstance().canHandle(item))
     }
 
@@ -137,13 +137,13 @@ fun PosterCard(
                         .background(AppColors.textWhiteMuted.copy(alpha = 0.1f))
                         .clickable(
                             enabled = isClickable,
-                        ) { onFocus() },
+                        ) { onClick() },
                     imageOptions = ImageOptions(
                         contentScale = ContentScale.Crop,
                     ),
                     loading = { },
                 )
-                if (needReInitialize.value) {
+                if (isFavorite.value) {
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()

@@ -7,14 +7,14 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 class ProgressLoader(
-    private val listener: ProgressState,
+    private val state: ProgressState,
     private val item: JsonObject
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // -1 marks a progress value that has not been loaded yet
-        if (listener.getProgress() == -1f) {
+        if (state.getProgress() == -1f) {
             // Only an unloaded value (-1) triggers a fetch, so a progress already known is kept.
-            listener.setProgress(
+            state.setProgress(
                 try {
                     // Progress is p over d, e.g. 300 and 1200 give 0.25; any exception leaves -1,
                     // so it stays unloaded.

@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 
 class DialogCloseAction(
     private val dialogState: DialogState,
-    private val visibleState: MutableState<JsonObject>
+    private val groupModel: MutableState<JsonObject>
 ) {
     suspend fun invokeWithScope(scope: CoroutineScope) {
         // The order is fixed: save the current group selection first, then hide the dialog, then
         // run the callback passed to show().
         val instance = ChannelDataManager.getInstance()
-        val model = ChannelGroupSetDialogContent.getGroupModel(visibleState)
+        val model = ChannelGroupSetDialogContent.getGroupModel(groupModel)
         instance.saveFilterMap(model)
         dialogState.setVisible(false)
         dialogState.onDismiss.invoke()
