@@ -34,7 +34,6 @@ import app.sbox.kmp.moatv.theme.AppColors
 import app.sbox.kmp.moatv.model.BooleanState
 import com.skydoves.landscapist.ImageOptions
 import com.sbox.common.alarm.DataMapper
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.DateFormatter
 import com.sbox.common.utils.CardDimensions
@@ -124,13 +123,13 @@ fun EventSubCard(
                         // A team entry may be a plain string or an object carrying "icon". Any
                         // failure while reading "icon" yields "", and then no icon is drawn.
                         try {
-                            (cardData.get("team1").get("icon") as JsonElement).asString()
+                            cardData.get("team1").get("icon").asString()
                         } catch (e: Exception) { "" }
                     }
                 val team2IconUrl = cardData.get("team2").asString("")
                     .ifEmpty {
                         try {
-                            (cardData.get("team2").get("icon") as JsonElement).asString()
+                            cardData.get("team2").get("icon").asString()
                         } catch (e: Exception) { "" }
                     }
 

@@ -44,7 +44,6 @@ import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.theme.AppColors
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.coil3.CoilImage
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
@@ -204,7 +203,7 @@ private fun pickImage(item: JsonObject) : String {
     }
     if (url.isEmpty()) {
         url = try {
-            (item.get("boxarts").get("_342x684") as JsonElement).asString()
+            item.get("boxarts").get("_342x684").asString()
         } catch (e: Exception) {
             ""
         }

@@ -2,7 +2,6 @@ package app.sbox.kmp.moatv.card
 
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.ProgressState
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,7 +18,7 @@ class ProgressLoader(
                     // Progress is p over d, e.g. 300 and 1200 give 0.25; any exception leaves -1,
                     // so it stays unloaded.
                     val o = MenuRepository.getInstance().getWatchProgress(item)
-                    ((o.get("p") as JsonElement).asLong().toDouble() / (o.get("d") as JsonElement).asLong()).toFloat()
+                    (o.get("p").asLong().toDouble() / o.get("d").asLong()).toFloat()
                 } catch (e: Exception) {
                     -1f
                 }

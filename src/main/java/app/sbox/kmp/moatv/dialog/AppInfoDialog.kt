@@ -29,7 +29,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.sbox.common.json.JsonElement
 import com.sbox.common.ui.ActionButton
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.SystemBarsController
@@ -104,7 +103,7 @@ fun AppInfoDialog(state : AppInfoState) {
 							// A "path" entry that is not a string throws when read. That
 							// error is swallowed like any failure from open, so the tap silently
 							// does nothing.
-							SystemBarsController.getInstance().open((state.config.get("path") as JsonElement).asString())
+							SystemBarsController.getInstance().open(state.config.get("path").asString())
 						} catch (ignored: Exception) {} }
 				) {
 					Text(
