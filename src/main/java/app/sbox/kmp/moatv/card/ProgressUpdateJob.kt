@@ -30,8 +30,7 @@ internal class ProgressUpdateJob(
         if (start > playback.lastUpdateMs || end <= playback.lastUpdateMs) {
             channelState.scale = 0f
 
-            val itemCount = items.itemCount
-            for (i in 0 until itemCount) {
+            for (i in 0 until items.itemCount) {
                 try {
                     // A failure on one entry skips only that entry, so the scan carries on.
                     val item = items[i].toJsonObject()

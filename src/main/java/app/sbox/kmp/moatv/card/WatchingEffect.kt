@@ -14,8 +14,7 @@ suspend fun WatchingEffect(target: ProgressState, params: JsonObject) {
             val sub = try {
                 result.get("map").get(params.get("id").asString()).asObject()
             } catch (e: Exception) {
-                val map = if (result.has("map")) JsonObject() else result
-                map
+                if (result.has("map")) JsonObject() else result
             }
             val p = sub.get("p").asLong()
             val d = sub.get("d").asLong()

@@ -12,9 +12,7 @@ class DialogCloseAction(
     suspend fun invokeWithScope(scope: CoroutineScope) {
         // The order is fixed: save the current group selection first, then hide the dialog, then
         // run the callback passed to show().
-        val instance = ChannelDataManager.getInstance()
-        val model = ChannelGroupSetDialogContent.getGroupModel(groupModel)
-        instance.saveFilterMap(model)
+        ChannelDataManager.getInstance().saveFilterMap(ChannelGroupSetDialogContent.getGroupModel(groupModel))
         dialogState.setVisible(false)
         dialogState.onDismiss.invoke()
     }

@@ -8,9 +8,8 @@ import org.jetbrains.compose.resources.getString
 class StringResourceLoader {
     suspend fun invokeWithScope(scope: CoroutineScope): String {
         // Suspending lookup of the group hint text, so it can be read outside composition.
-        val getString = getString(
+        return getString(
             EmptyHolderTwo.groupHintText
         )
-        return getString
     }
 }

@@ -23,11 +23,10 @@ fun MoaTVTheme(
     val colors = if (darkTheme) darkColorPalette else darkColorPalette
     // This runs in the composable body, so the bar color is set again on every recomposition.
     SystemBarsController.getInstance().setBarColor(AppColors.accentGreen)
-    val typographyInstance = appTypography()
     // Shapes are forwarded from the enclosing theme; colors and typography are replaced here.
     MaterialTheme(
         colors = colors,
-        typography = typographyInstance,
+        typography = appTypography(),
         shapes = MaterialTheme.shapes,
         content = content
     )
