@@ -15,7 +15,7 @@ import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
- * Every banner card drawn through this lambda shows the shared no-image placeholder. The CardItem
+ * Every banner card drawn through this lambda shows the shared no-image placeholder. The Failure
  * argument is never read.
  */
 internal object BannerCardLambdas {

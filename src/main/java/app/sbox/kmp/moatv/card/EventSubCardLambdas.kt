@@ -15,7 +15,7 @@ import com.skydoves.landscapist.coil3.CoilImageState
 import org.jetbrains.compose.resources.painterResource
 
 /**
- * Every event sub-card drawn here shows the shared no-image placeholder. The CardItem argument is
+ * Every event sub-card drawn here shows the shared no-image placeholder. The Failure argument is
  * never read.
  */
 internal object EventSubCardLambdas {

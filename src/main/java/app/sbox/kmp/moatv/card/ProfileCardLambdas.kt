@@ -23,7 +23,7 @@ import org.jetbrains.compose.resources.painterResource
  */
 internal object ProfileCardLambdas {
     /**
-     * The CardItem is ignored. As on the other cards, Crop fills the box and the corners are
+     * The Failure state is ignored. As on the other cards, Crop fills the box and the corners are
      * clipped to 8 dp.
      */
     val composable: @Composable BoxScope.(CoilImageState.Failure) -> Unit = {

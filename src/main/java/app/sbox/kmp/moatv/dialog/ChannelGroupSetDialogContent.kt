@@ -69,8 +69,8 @@ class ChannelGroupSetDialogContent(
     @Composable
     internal fun renderContent(scope: AnimatedVisibilityScope) {
         // Remembered once per composition of this dialog, so the filter map is snapshotted when
-        // the dialog opens and later changes to ChannelDataManager.rawData are not picked up while
-        // it stays open.
+        // the dialog opens and later changes to ChannelDataManager.groupFilterMap are not picked
+        // up while it stays open.
         val groupModel = remember {
             mutableStateOf(
                 JsonObject(ChannelDataManager.getInstance().groupFilterMap.toMap())

@@ -20,7 +20,7 @@ object GroupChipRowContent {
     fun chipContent(scopeParam: FlowRowScope) {
         // Only groups present in the user's filter map get a chip
         for (element in (ChannelDataManager.getInstance()).allGroupIds) {
-            // Chips follow the order of getCategoryIds. Null ids are skipped, and a repeated id
+            // Chips follow the order of allGroupIds. Null ids are skipped, and a repeated id
             // gives a repeated chip.
             if (element != null && (ChannelDataManager.getInstance()).userFilterMap.has(element)) {
                 // The label appends inline HTML for a bold yellow marker. Padding before the clip

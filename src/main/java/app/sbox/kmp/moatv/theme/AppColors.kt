@@ -22,7 +22,7 @@ object AppColors {
     private val surfaceLight = Color(0xFFEFB8C8)
 
     /**
-     * ZenTheme sets this as the system bar color.
+     * MoaTVTheme sets this as the system bar color.
      */
     val accentGreen = Color(0xFF272727)
 
