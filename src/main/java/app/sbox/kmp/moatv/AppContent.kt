@@ -103,7 +103,7 @@ class AppContent(private val navController: NavHostController) {
         content = {
             Box(
                 contentAlignment = Alignment.TopStart,
-                modifier = Modifier.fillMaxSize().background(AppColors.accentGreen),
+                modifier = Modifier.fillMaxSize().background(AppColors.backgroundDark),
                 content = content,
             )
         },

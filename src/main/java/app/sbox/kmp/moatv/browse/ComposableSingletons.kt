@@ -18,7 +18,7 @@ val backButton: @Composable () -> Unit = {
         // The label comes from generated string resources, so it follows the current locale.
         Text(
             stringResource(Res.string.back),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

@@ -14,6 +14,6 @@ internal object ProfilesFooterLabel {
     fun RowScope.composeFooterLabel() {
         // Same text and style as the header and title labels, but kept separate, so editing one
         // leaves the others as they are.
-        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
     }
 }

@@ -12,6 +12,6 @@ import org.jetbrains.compose.resources.stringResource
 internal object ProfilesHeaderLabel {
     @Composable
     fun RowScope.composeHeaderLabel() {
-        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
     }
 }

@@ -15,5 +15,5 @@ import org.jetbrains.compose.resources.stringResource
  */
 internal object ProfilesHeaderText {
     @Composable
-    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold) }
 }

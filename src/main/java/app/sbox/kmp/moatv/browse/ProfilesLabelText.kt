@@ -10,7 +10,7 @@ import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * Content is a RowScope extension and is drawn in overlayMid, unlike the infoCyan header and
+ * Content is a RowScope extension and is drawn in overlayMid, unlike the infoBlue header and
  * section texts.
  */
 internal object ProfilesLabelText {

@@ -15,5 +15,5 @@ import org.jetbrains.compose.resources.stringResource
  */
 internal object ProfilesSectionText {
     @Composable
-    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.sectionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.sectionLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold) }
 }

@@ -14,6 +14,6 @@ internal object ProfilesTitleLabel {
     fun RowScope.composeTitleLabel() {
         // Same text and style as the header and footer labels. It is callable only from a RowScope
         // receiver.
-        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
     }
 }

@@ -14,7 +14,7 @@ import org.jetbrains.compose.resources.stringResource
 
 internal object SettingsComposables {
     /**
-     * The title is drawn in pureRed, while the two labels reuse the overlayMid and infoCyan styles
+     * The title is drawn in pureRed, while the two labels reuse the overlayMid and infoBlue styles
      * of the Profiles texts.
      */
     val settingsTitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.dialog_title), color = AppColors.pureRed, fontWeight = FontWeight.Bold) }
@@ -27,6 +27,6 @@ internal object SettingsComposables {
      * Both buttons only set dialog visibility to false and differ in label alone.
      */
     val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsSubtitleText) }
-    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold) }
     val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsFooterText) }
 }

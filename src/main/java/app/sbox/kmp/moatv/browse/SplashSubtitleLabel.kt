@@ -16,7 +16,7 @@ object SplashSubtitleLabel {
         // Same bold cyan splash string; the RowScope receiver restricts this label to Row content.
         Text(
             stringResource(Res.string.splashTvBox),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

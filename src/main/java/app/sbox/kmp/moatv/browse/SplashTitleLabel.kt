@@ -19,7 +19,7 @@ object SplashTitleLabel {
     fun RowScope.Content() {
         Text(
             stringResource(Res.string.splashTvBox),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

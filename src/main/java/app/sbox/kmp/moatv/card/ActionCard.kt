@@ -41,7 +41,7 @@ fun ActionCard(json: JsonObject, highlighted: Boolean, enabled: Boolean, click: 
             .height(50.dp)
             .padding(4.dp)
             .clip(CircleShape)
-            .background(AppColors.gradientStart)
+            .background(AppColors.accentPurpleDark)
             .clickable(enabled = enabled) {
                 click.invoke()
             }

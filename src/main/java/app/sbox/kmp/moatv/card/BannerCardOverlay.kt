@@ -47,9 +47,9 @@ class BannerCardOverlay {
                     modifier = Modifier.fillMaxSize(),
                     progress = model.progress,
                     secondaryProgress = 1f,
-                    progressColor = AppColors.errorRedSoft,
+                    progressColor = AppColors.accentOrange,
                     strokeWidth = 3.dp,
-                    bgColor = AppColors.errorRedSoft.copy(0.4f),
+                    bgColor = AppColors.accentOrange.copy(0.4f),
                     bgStrokeWidth = 3.dp,
                     isCircularCap = true,
                     startAngle = 0f

@@ -77,7 +77,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 5.dp, vertical = 2.dp)
             .clip(RoundedCornerShape(8.dp))
-            .background(if (selected) AppColors.errorRedSoft.copy(alpha = 0.3f) else AppColors.textWhiteMuted.copy(alpha = 0.1f))
+            .background(if (selected) AppColors.accentOrange.copy(alpha = 0.3f) else AppColors.textWhiteMuted.copy(alpha = 0.1f))
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().height(60.dp)
@@ -126,7 +126,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
                 LinearProgressIndicator(
                     progress = channelState.scale.coerceIn(0f, 1f),
                     modifier = Modifier.fillMaxWidth().padding(5.dp).height(3.dp),
-                    color = AppColors.errorRedSoft
+                    color = AppColors.accentOrange
                 )
             }
         }

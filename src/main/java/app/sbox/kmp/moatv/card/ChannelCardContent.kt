@@ -127,7 +127,7 @@ class ChannelCardContent(
                 modifier = Modifier
                     .width(50.dp)
                     .fillMaxHeight()
-                    .background(AppColors.ratingGold)
+                    .background(AppColors.accentMagenta)
                     .clickable {
                         toggleFavorite(viewModel, favorite, item, pending)
                     },
@@ -162,7 +162,7 @@ class ChannelCardContent(
                 modifier = Modifier
                     .width(50.dp)
                     .fillMaxHeight()
-                    .background(AppColors.accentGreenDark)
+                    .background(AppColors.accentCyanDark)
                     .clickable {
                         toggleLock(locked, item, pending)
                     },

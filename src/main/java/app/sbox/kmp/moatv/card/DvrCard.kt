@@ -143,7 +143,7 @@ fun DvrCard(
                         // edge.
                         Text(
                             text = startTimeFormatted,
-                            color = AppColors.warningOrange,
+                            color = AppColors.accentTealDark,
                             fontSize = TextStyles.scaledSp(12),
                             modifier = Modifier.weight(1f)
                         )

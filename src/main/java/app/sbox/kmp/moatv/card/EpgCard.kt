@@ -86,7 +86,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerVi
     // state holds as secondary gets the highlight background.
     val isSelected = screenState.secondary == program
     val bgColor =
-        if (isSelected) AppColors.errorRedSoft.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
+        if (isSelected) AppColors.accentOrange.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
 
     // Width stays between 80 and 190 dp, so long titles are cut off by ellipsis instead of
     // widening the card.
@@ -146,7 +146,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerVi
                         if (program.get("startUtcMs").asString("").equals(
                                 screenState.primary.get("startUtcMs").asString()
                             )
-                        ) AppColors.infoCyan else Color.White.copy(alpha = 0.9f)
+                        ) AppColors.infoBlue else Color.White.copy(alpha = 0.9f)
                     } catch (e: Exception) {
                         Color.White.copy(alpha = 0.9f)
                     },

@@ -108,7 +108,7 @@ fun EventSubCard(
                 Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(AppColors.accentBlue.copy(alpha = 0.1f)),
+                    .background(AppColors.accentTeal.copy(alpha = 0.1f)),
                 imageOptions = ImageOptions(
                     contentScale = ContentScale.Crop
                 )
@@ -224,7 +224,7 @@ fun EventSubCard(
         ) {
             Text(
                 text = startTimeStr,
-                color = AppColors.errorRedSoft,
+                color = AppColors.accentOrange,
                 fontSize = TextStyles.scaledSp(10),
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center

@@ -56,7 +56,7 @@ fun GenreCard(
 
     // Selecting fades in over 100 ms, deselecting fades out over 50 ms.
     val backgroundColor by animateColorAsState(
-        targetValue = if (selected) AppColors.errorRedSoft else Color.DarkGray.copy(alpha = 0.8f),
+        targetValue = if (selected) AppColors.accentOrange else Color.DarkGray.copy(alpha = 0.8f),
         animationSpec = tween(
             durationMillis = if (selected) 100 else 50,
             easing = LinearOutSlowInEasing

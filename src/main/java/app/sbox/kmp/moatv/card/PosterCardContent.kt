@@ -50,9 +50,9 @@ class PosterCardContent(private val posterItem: ProgressState) {
                     Modifier.fillMaxSize(),
                     posterItem.progress,
                     1.0f,
-                    AppColors.errorRedSoft,
+                    AppColors.accentOrange,
                     3.dp,
-                    AppColors.errorRedSoft.copy(alpha = 0.4f),
+                    AppColors.accentOrange.copy(alpha = 0.4f),
                     3.dp,
                     true,
                     0.0f

@@ -66,7 +66,7 @@ fun ProfileCard(
 
     // expire_date is stored in seconds
     val expireMs = profile.field("expire_date").asLong(0L) * 1000L
-    val textColor = if (highlighted) AppColors.infoCyan
+    val textColor = if (highlighted) AppColors.infoBlue
     else AppColors.textWhiteMuted
 
     Box(

@@ -26,7 +26,7 @@ internal object ContentsLambdas {
     val firstText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.alert_button),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }
@@ -54,7 +54,7 @@ internal object ContentsLambdas {
     val secondText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.alert_button),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }
@@ -79,7 +79,7 @@ internal object ContentsLambdas {
     val thirdText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.alert_button),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

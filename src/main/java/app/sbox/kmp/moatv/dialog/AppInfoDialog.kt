@@ -70,7 +70,7 @@ fun AppInfoDialog(state : AppInfoState) {
 			modifier = Modifier
 				.width(width)
 				.clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
-				.background(AppColors.accentGreen)
+				.background(AppColors.backgroundDark)
 				// consumes clicks so they don't reach the backdrop
 				.clickable(
 					interactionSource = remember { MutableInteractionSource() },
@@ -98,7 +98,7 @@ fun AppInfoDialog(state : AppInfoState) {
 				Box(
 					modifier = Modifier
 						.clip(CircleShape)
-						.background(AppColors.infoCyan)
+						.background(AppColors.infoBlue)
 						.clickable { 	try {
 							// A "path" entry that is not a string throws when read. That
 							// error is swallowed like any failure from open, so the tap silently

@@ -118,7 +118,7 @@ class ChannelGroupSetDialogContent(
                     }
                     Text(
                         text = stringResource(Res.string.select_group),
-                        color = AppColors.accentGreen,
+                        color = AppColors.backgroundDark,
                         fontSize = scaledSp(20),
                         fontWeight = FontWeight.Bold
                     )
@@ -150,7 +150,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.select_all),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable { checkboxList.forEach { it.value = true } }.background(AppColors.infoCyan)
+                            .clickable { checkboxList.forEach { it.value = true } }.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),
@@ -160,7 +160,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.deselect_all),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable { checkboxList.forEach { it.value = false } }.background(AppColors.infoCyan)
+                            .clickable { checkboxList.forEach { it.value = false } }.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),
@@ -170,7 +170,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.save),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable{onSaveClick(coroutineScope, groupModel, dialogState)}.background(AppColors.infoCyan)
+                            .clickable{onSaveClick(coroutineScope, groupModel, dialogState)}.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),

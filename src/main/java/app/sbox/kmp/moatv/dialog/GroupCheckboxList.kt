@@ -55,7 +55,7 @@ fun FlowRowScope.GroupCheckboxList(
         // Clipping comes before clickable and background, so the ripple and the red selected fill
         // both stay inside the circle.
         val groupModifier = Modifier.padding(2.dp).clip(CircleShape).run {
-            clickable { state.value = !state.value }.background(if (state.value) AppColors.errorRedSoft else AppColors.transparentBlack)
+            clickable { state.value = !state.value }.background(if (state.value) AppColors.accentOrange else AppColors.transparentBlack)
         }
         Text(groupName, modifier = groupModifier.padding(5.dp), color = AppColors.textWhiteMuted, fontSize = TextStyles.scaledSp(15), fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
     }

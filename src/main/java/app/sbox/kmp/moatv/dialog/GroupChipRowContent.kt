@@ -29,7 +29,7 @@ object GroupChipRowContent {
                     (element + " <b><font color=\"#FFD600\">⁕</font></b>"),
                     Modifier.padding(2.dp)
                         .clip(CircleShape)
-                        .background(AppColors.errorRedSoft)
+                        .background(AppColors.accentOrange)
                         .padding(5.dp),
                     AppColors.textWhiteMuted,
                     TextStyles.scaledSp(15),

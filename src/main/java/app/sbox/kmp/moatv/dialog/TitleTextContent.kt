@@ -18,7 +18,7 @@ object TitleTextContent {
             text = stringResource(
                 EmptyHolderTwo.doneText
             ),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

@@ -121,7 +121,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
     if(listStateempty){
         viewModel.listState = rememberLazyListState()
     }
-    Box(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen)){
+    Box(modifier = Modifier.fillMaxSize().background(AppColors.backgroundDark)){
         // Runs only when this Box leaves composition, and then stops playback. The Unit key means
         // it is never restarted by recomposition.
         DisposableEffect(Unit) {
@@ -129,7 +129,7 @@ fun ContentDetails(navController: NavHostController,viewModel: PlaybackViewModel
                 viewModel.stopPlayback()
             }
         }
-        // The outer accentGreen background shows only in the two rounded top corners. Everything
+        // The outer backgroundDark fill shows only in the two rounded top corners. Everything
         // else is drawn on black.
         Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp)).background(Color.Black)){
             // The player is drawn first, so the portrait or landscape details are painted over it.
@@ -318,7 +318,7 @@ private fun PortraitContents(
 
             Text(
                 text = viewModel.posterUrl,
-                color = AppColors.accentCyan,
+                color = AppColors.accentLightGreen,
                 fontSize = TextStyles.scaledSp(14)
             )
 
@@ -506,7 +506,7 @@ private fun LandscapeContents(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(text = viewModel.posterUrl,
-                color = AppColors.accentCyan,
+                color = AppColors.accentLightGreen,
                 fontSize = TextStyles.scaledSp(14)
             )
 

@@ -12,7 +12,7 @@ internal object ContentDetailsStyledLambdaA {
         // The cursor takes the muted text color at half alpha, so it is fainter than the green
         // nodes.
         add(ShimmerPlugin(Shimmer(
-            nodeColor = AppColors.accentGreen,
+            nodeColor = AppColors.backgroundDark,
             cursorColor = AppColors.textWhiteMuted.copy(alpha = 0.5f)
         )))
     }

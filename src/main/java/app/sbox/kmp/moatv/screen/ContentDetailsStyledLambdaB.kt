@@ -12,7 +12,7 @@ internal object ContentDetailsStyledLambdaB {
         // Same two colors as variant A. The three extra arguments replace n's defaults, so changes
         // here do not reach variant A.
         add(ShimmerPlugin(Shimmer(
-            nodeColor = AppColors.accentGreen,
+            nodeColor = AppColors.backgroundDark,
             cursorColor = AppColors.textWhiteMuted.copy(alpha = 0.5f),
             cornerRadiusPercent = 0.65f,
             heightFraction = 20f,

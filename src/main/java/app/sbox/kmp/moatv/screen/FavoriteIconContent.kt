@@ -22,6 +22,6 @@ fun FavoriteIconContent(channelFilter: PlayerViewModel) {
         contentDescription = "Favorite",
         modifier = Modifier.size(28.dp),
         tint = if (channelFilter.getSearchQuery().equals("*fav", ignoreCase = true))
-            AppColors.errorRedSoft else AppColors.textWhiteMuted
+            AppColors.accentOrange else AppColors.textWhiteMuted
     )
 }

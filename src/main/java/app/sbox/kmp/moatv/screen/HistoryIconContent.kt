@@ -22,6 +22,6 @@ fun HistoryIconContent(channelFilter: PlayerViewModel) {
         contentDescription = "Channel History",
         modifier = Modifier.size(28.dp),
         tint = if (channelFilter.getSearchQuery().equals("*hist", ignoreCase = true))
-            AppColors.errorRedSoft else AppColors.textWhiteMuted
+            AppColors.accentOrange else AppColors.textWhiteMuted
     )
 }

@@ -168,8 +168,8 @@ internal class InputScreenContent(
 					singleLine = true,
 					colors = TextFieldDefaults.outlinedTextFieldColors(
 						textColor = Color.Transparent,
-						cursorColor = AppColors.infoCyan,
-						focusedBorderColor = AppColors.infoCyan,
+						cursorColor = AppColors.infoBlue,
+						focusedBorderColor = AppColors.infoBlue,
 						unfocusedBorderColor = AppColors.borderDark,
 					),
 				)
@@ -185,7 +185,7 @@ internal class InputScreenContent(
 						.fillMaxWidth()
 						.padding(start = 20.dp, end = 20.dp, bottom = 15.dp),
 					colors = ButtonDefaults.buttonColors(
-						backgroundColor = AppColors.infoCyan,
+						backgroundColor = AppColors.infoBlue,
 					),
 				) {
 					SplashLambdas.okTextLambda(this)

@@ -274,7 +274,7 @@ private fun searchBar( viewModel: PlayerViewModel, onSearch: () -> Unit) {
             textColor = Color.Black,
             disabledTextColor = Color.LightGray,
             backgroundColor = Color.Transparent,
-            cursorColor = AppColors.gradientStart,
+            cursorColor = AppColors.accentPurpleDark,
             focusedIndicatorColor = Color.Transparent,
             unfocusedIndicatorColor = Color.Transparent
         )

@@ -202,7 +202,7 @@ fun Search(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(AppColors.accentGreen)
+            .background(AppColors.backgroundDark)
     ) {
         Column(
             modifier = Modifier.fillMaxSize()

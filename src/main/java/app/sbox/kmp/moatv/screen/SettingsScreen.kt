@@ -152,7 +152,7 @@ private fun SettingsRow(
 fun Trail(values: JsonObject, navController: NavHostController, viewModel: SettingsViewModel) {
     val value = values.get("value").value()
     if (value is MutableState<*>) {
-        Text(text = value.value?.toString() ?: "", color = AppColors.infoCyan, fontWeight = FontWeight.Medium)
+        Text(text = value.value?.toString() ?: "", color = AppColors.infoBlue, fontWeight = FontWeight.Medium)
     } else if (values.has("action")) {
         Icon(Icons.AutoMirrored.Rounded.KeyboardArrowRight, contentDescription = null, tint = AppColors.textWhiteMuted)
     }

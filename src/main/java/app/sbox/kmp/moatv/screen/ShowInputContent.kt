@@ -98,7 +98,7 @@ class ShowInputContent(
                         .padding(start = 15.dp, top = 15.dp, end = 15.dp, bottom = 10.dp),
                     fontSize = TextStyles.scaledSp(19),
                     fontWeight = FontWeight.Bold,
-                    color = AppColors.primaryBlue
+                    color = AppColors.primaryPurple
                 )
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -112,7 +112,7 @@ class ShowInputContent(
                         text = "DSN : ",
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.primaryBlue
+                        color = AppColors.primaryPurple
                     )
                     // uppercase() changes only the displayed id. The stored randomDeviceId keeps
                     // its own case.
@@ -120,7 +120,7 @@ class ShowInputContent(
                         text = SystemBarsController.getInstance().getDsn().uppercase(),
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.primaryBlue
+                        color = AppColors.primaryPurple
                     )
                 }
 
@@ -137,7 +137,7 @@ class ShowInputContent(
                     textStyle = TextStyle(
                         fontSize = TextStyles.scaledSp(15),
                         fontWeight = FontWeight.Medium,
-                        color = AppColors.primaryBlue,
+                        color = AppColors.primaryPurple,
                     ),
                     label = {
                         Text(text = "Code")
@@ -146,8 +146,8 @@ class ShowInputContent(
                         InputBarContent(this@Column, items, focusManager, viewModel).renderInput()
                     },
                     colors = TextFieldDefaults.outlinedTextFieldColors(
-                        cursorColor = AppColors.infoCyan,
-                        focusedBorderColor = AppColors.infoCyan,
+                        cursorColor = AppColors.infoBlue,
+                        focusedBorderColor = AppColors.infoBlue,
                         unfocusedBorderColor = AppColors.borderDark
                     ),
 
@@ -171,7 +171,7 @@ class ShowInputContent(
                             start = 20.dp, end = 20.dp, bottom = 15.dp
                         ),
                     colors = ButtonDefaults.buttonColors(
-                        backgroundColor = AppColors.infoCyan
+                        backgroundColor = AppColors.infoBlue
                     )
                 ) {
                     Text(

@@ -18,7 +18,7 @@ internal object SplashLabelTextLambda {
     fun RowScope.content() {
         Text(
             text = stringResource(Res.string.splash_lib_team),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

@@ -16,7 +16,7 @@ internal object SplashSubtitleTextLambda {
         // string.
         Text(
             text = stringResource(Res.string.splash_lib_team),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

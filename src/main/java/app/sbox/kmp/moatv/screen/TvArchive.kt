@@ -52,7 +52,7 @@ fun TvArchive(controller: NavHostController, p:PagingViewModel = viewModel { Pag
     // Load params
     LaunchedEffect(p.params) { ContentStateSync( p ).runOnScope(this) }
 
-    Column(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxSize().background(AppColors.backgroundDark), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TopBar(controller, p)
         ShowContents(controller, p)
     }

@@ -13,5 +13,5 @@ import org.jetbrains.compose.resources.stringResource
  * Label of the video player's back button.
  */
 internal val VideoPlayerRowContent: @Composable RowScope.() -> Unit = {
-    Text(stringResource(Res.string.back), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+    Text(stringResource(Res.string.back), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
 }

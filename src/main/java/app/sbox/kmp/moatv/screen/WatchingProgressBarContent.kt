@@ -70,7 +70,7 @@ class WatchingProgressBarContent(
                     // toInt truncates rather than rounds, so 0.257 shows as 25 and 0.999 as 99.
                     Text(
                         text = (progress.value * 100).toInt().toString(),
-                        color = AppColors.accentBlue,
+                        color = AppColors.accentTeal,
                         fontSize = scaledSp(8),
                         fontWeight = FontWeight.Medium
                     )
@@ -79,7 +79,7 @@ class WatchingProgressBarContent(
                     Text(
                         text = "%",
                         modifier = Modifier.padding(top = 2.dp),
-                        color = AppColors.accentBlue,
+                        color = AppColors.accentTeal,
                         fontSize = scaledSp(4),
                         fontWeight = FontWeight.Medium
                     )

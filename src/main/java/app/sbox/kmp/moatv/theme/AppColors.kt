@@ -7,15 +7,15 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
 
-    val primaryBlue = Color(0xFFBB86FC)
+    val primaryPurple = Color(0xFFBB86FC)
 
-    private val primaryBlueDark = Color(0xFF6200EE)
+    private val primaryPurpleDark = Color(0xFF6200EE)
 
-    private val primaryBlueLight = Color(0xFF3700B3)
+    private val primaryPurpleDarker = Color(0xFF3700B3)
 
-    val accentBlue = Color(0xFF03DAC5)
+    val accentTeal = Color(0xFF03DAC5)
 
-    private val surfaceWhite = Color(0xFFD0BCFF)
+    private val surfaceLavender = Color(0xFFD0BCFF)
 
     private val surfaceGray = Color(0xFFCCC2DC)
 
@@ -24,7 +24,7 @@ object AppColors {
     /**
      * MoaTVTheme sets this as the system bar color.
      */
-    val accentGreen = Color(0xFF272727)
+    val backgroundDark = Color(0xFF272727)
 
     /**
      * White at 78% alpha; the dark palette uses it as primary and primaryVariant.
@@ -45,13 +45,13 @@ object AppColors {
 
     val errorRed = Color(0xFFCC0001)
 
-    val warningOrange = Color(0xFF01796B)
+    val accentTealDark = Color(0xFF01796B)
 
-    val infoCyan = Color(0xFF5A6CF3)
+    val infoBlue = Color(0xFF5A6CF3)
 
     private val highlightYellow = Color(0xFFFFD600)
 
-    val errorRedSoft = Color(0xFFFF6D00)
+    val accentOrange = Color(0xFFFF6D00)
 
     private val scrimGray = Color(0x60000000)
 
@@ -64,27 +64,27 @@ object AppColors {
 
     val overlayStrong = Color(0xD0000000)
 
-    val accentTeal = Color(0xFF757575)
+    val accentGray = Color(0xFF757575)
 
     val pureRed = Color(0xFFFF0000)
 
     val pureWhiteOpaque = Color(0xFFFFFFFF)
 
-    val gradientStart = Color(0xFF423460)
+    val accentPurpleDark = Color(0xFF423460)
 
-    private val chipBlue = Color(0xFF7E7E7E)
+    private val chipGray = Color(0xFF7E7E7E)
 
-    val accentCyan = Color(0xFF46D369)
+    val accentLightGreen = Color(0xFF46D369)
 
     val tabDark = Color(0xFF292F36)
 
     val tabMid = Color(0xFF58009C)
 
-    val ratingGold = Color(0xFFC804A1)
+    val accentMagenta = Color(0xFFC804A1)
 
-    val accentGreenDark = Color(0xFF01819C)
+    val accentCyanDark = Color(0xFF01819C)
 
     private val highlightPale = Color(0xFFF3A397)
 
-    private val highlightRose = Color(0xFFDCE775)
+    private val highlightLime = Color(0xFFDCE775)
 }

@@ -10,7 +10,7 @@ import com.sbox.common.utils.SystemBarsController
 private val darkColorPalette = darkColors(
     primary = AppColors.textWhiteMuted,
     primaryVariant = AppColors.textWhiteMuted,
-    secondary = AppColors.accentBlue
+    secondary = AppColors.accentTeal
 )
 
 @Composable
@@ -22,7 +22,7 @@ fun MoaTVTheme(
     // Both branches pick the same palette, which the theme below applies.
     val colors = if (darkTheme) darkColorPalette else darkColorPalette
     // This runs in the composable body, so the bar color is set again on every recomposition.
-    SystemBarsController.getInstance().setBarColor(AppColors.accentGreen)
+    SystemBarsController.getInstance().setBarColor(AppColors.backgroundDark)
     // Shapes are forwarded from the enclosing theme; colors and typography are replaced here.
     MaterialTheme(
         colors = colors,
