@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.browse.PlayerViewModel as PlayerState
+import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.ScreenState
 import com.sbox.common.json.JsonObject
@@ -45,9 +45,9 @@ import com.sbox.common.utils.DateFormatter
  * any part of the card is tapped.
  */
 @Composable
-fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerState, onClick: () -> Unit) {
+fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerViewModel, onClick: () -> Unit) {
     // First non-empty of title, name and label
-    val catchTitle = remember(program) {
+    val title = remember(program) {
         var t = program.get("title").asString("")
         if (t.isEmpty()) t = program.get("name").asString("")
         if (t.isEmpty()) t = program.get("label").asString("")
@@ -83,7 +83,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
     // state holds as secondary gets the highlight background.
     val isSelected = screenState.getSecondary() == program
     val bgColor =
-        if (isSelected) AppColors.errorRedSoft.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
+        if (isSelected) AppColors.accentOrange.copy(alpha = 0.2f) else AppColors.textWhiteMuted.copy(alpha = 0.1f)
 
     // Width stays between 80 and 190 dp, so long titles are cut off by ellipsis instead of
     // widening the card.
@@ -134,7 +134,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
 
                 // Title
                 Text(
-                    text = catchTitle,
+                    text = title,
                     modifier = Modifier.padding(horizontal = 5.dp),
                     color = try {
                         // The title turns accent-coloured when this program's start equals the
@@ -143,7 +143,7 @@ fun EpgCard(program: JsonObject, screenState: ScreenState, playerState: PlayerSt
                         if (program.get("startUtcMs").asString("").equals(
                                 screenState.getPrimary().get("startUtcMs").asString()
                             )
-                        ) AppColors.infoCyan else Color.White.copy(alpha = 0.9f)
+                        ) AppColors.infoBlue else Color.White.copy(alpha = 0.9f)
                     } catch (e: Exception) {
                         Color.White.copy(alpha = 0.9f)
                     },

@@ -44,7 +44,6 @@ import app.sbox.kmp.moatv.model.ProgressState
 import app.sbox.kmp.moatv.theme.AppColors
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.coil3.CoilImage
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.CardDimensions
 import com.sbox.common.utils.TextStyles
@@ -59,7 +58,7 @@ fun PosterCard(
     item: JsonObject,
     isSelected: Boolean,
     isClickable: Boolean,
-    onFocus: () -> Unit
+    onClick: () -> Unit
 ) {
     val favorites = stringResource(Res.string.favorites)
     val history = stringResource(Res.string.history)
@@ -89,7 +88,7 @@ fun PosterCard(
     }
     // This is evaluated once per item instance, so a later change in what the repository accepts
     // is not reflected until the item changes.
-    val needReInitialize = remember(item) {
+    val isFavorite = remember(item) {
         mutableStateOf(MenuRepository.getInstance().canHandle(item))
     }
 
@@ -137,13 +136,13 @@ fun PosterCard(
                         .background(AppColors.textWhiteMuted.copy(alpha = 0.1f))
                         .clickable(
                             enabled = isClickable,
-                        ) { onFocus() },
+                        ) { onClick() },
                     imageOptions = ImageOptions(
                         contentScale = ContentScale.Crop,
                     ),
                     loading = { },
                 )
-                if (needReInitialize.value) {
+                if (isFavorite.value) {
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -204,7 +203,7 @@ private fun pickImage(item: JsonObject) : String {
     }
     if (url.isEmpty()) {
         url = try {
-            (item.get("boxarts").get("_342x684") as JsonElement).asString()
+            item.get("boxarts").get("_342x684").asString()
         } catch (e: Exception) {
             ""
         }

@@ -69,8 +69,8 @@ class ChannelGroupSetDialogContent(
     @Composable
     internal fun renderContent(scope: AnimatedVisibilityScope) {
         // Remembered once per composition of this dialog, so the filter map is snapshotted when
-        // the dialog opens and later changes to ChannelDataManager.rawData are not picked up while
-        // it stays open.
+        // the dialog opens and later changes to ChannelDataManager.groupFilterMap are not picked
+        // up while it stays open.
         val groupModel = remember {
             mutableStateOf(
                 JsonObject(ChannelDataManager.getInstance().groupFilterMap.toMap())
@@ -84,14 +84,14 @@ class ChannelGroupSetDialogContent(
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
                     // Scrim tap, back press and the back button all use this same two-step
                     // dismissal. Keep them in step if one changes.
-                    dialogState.isVisible = false
+                    dialogState.setVisible(false)
                     dialogState.onDismiss()
                 },
             contentAlignment = Alignment.BottomCenter
         ) {
             // Back press closes the dialog the same way as a tap outside it.
             BackHandler {
-                dialogState.isVisible = false
+                dialogState.setVisible(false)
                 dialogState.onDismiss()
             }
             Column(
@@ -114,11 +114,11 @@ class ChannelGroupSetDialogContent(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        ActionButton { dialogState.isVisible = false; dialogState.onDismiss() }
+                        ActionButton { dialogState.setVisible(false); dialogState.onDismiss() }
                     }
                     Text(
                         text = stringResource(Res.string.select_group),
-                        color = AppColors.accentGreen,
+                        color = AppColors.backgroundDark,
                         fontSize = scaledSp(20),
                         fontWeight = FontWeight.Bold
                     )
@@ -150,7 +150,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.select_all),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable { checkboxList.forEach { it.value = true } }.background(AppColors.infoCyan)
+                            .clickable { checkboxList.forEach { it.value = true } }.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),
@@ -160,7 +160,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.deselect_all),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable { checkboxList.forEach { it.value = false } }.background(AppColors.infoCyan)
+                            .clickable { checkboxList.forEach { it.value = false } }.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),
@@ -170,7 +170,7 @@ class ChannelGroupSetDialogContent(
                     Text(
                         text = stringResource(Res.string.save),
                         modifier = Modifier.weight(1f).padding(horizontal = 2.dp).clip(RoundedCornerShape(8.dp))
-                            .clickable{onSaveClick(coroutineScope, groupModel, dialogState)}.background(AppColors.infoCyan)
+                            .clickable{onSaveClick(coroutineScope, groupModel, dialogState)}.background(AppColors.infoBlue)
                             .padding(horizontal = 2.dp, vertical = 10.dp),
                         color = AppColors.textWhiteMuted,
                         fontSize = scaledSp(15),

@@ -18,7 +18,7 @@ object TitleTextContent {
             text = stringResource(
                 Res.string.doneText
             ),
-            color = AppColors.infoCyan,
+            color = AppColors.infoBlue,
             fontWeight = FontWeight.Bold
         )
     }

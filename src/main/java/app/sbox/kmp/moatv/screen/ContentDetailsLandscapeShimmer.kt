@@ -12,7 +12,7 @@ internal object ContentDetailsLandscapeShimmer {
         // Same two colors as the portrait shimmer. The three extra arguments replace Shimmer's
         // defaults, so changes here do not reach the portrait one.
         add(ShimmerPlugin(Shimmer(
-            nodeColor = AppColors.accentGreen,
+            nodeColor = AppColors.backgroundDark,
             cursorColor = AppColors.textWhiteMuted.copy(alpha = 0.5f),
             cornerRadiusPercent = 0.65f,
             heightFraction = 20f,

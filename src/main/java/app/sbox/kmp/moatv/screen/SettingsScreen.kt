@@ -35,7 +35,7 @@ import androidx.navigation.NavHostController
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.SettingClickHandler
 import app.sbox.kmp.moatv.browse.SettingsViewModel
-import app.sbox.kmp.moatv.dialog.SettingsDivider
+import app.sbox.kmp.moatv.dialog.ChannelGroupSetDialog
 import app.sbox.kmp.moatv.dialog.showLicenseDialog
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
@@ -88,7 +88,7 @@ fun SettingsScreen(navController: NavHostController, viewModel: SettingsViewMode
                 }
             }
         }
-        SettingsDivider(viewModel.dialogState)
+        ChannelGroupSetDialog(viewModel.dialogState)
         showLicenseDialog(viewModel.navState)
     }
 }
@@ -152,7 +152,7 @@ private fun SettingsRow(
 fun Trail(values: JsonObject, navController: NavHostController, viewModel: SettingsViewModel) {
     val value = values.get("value").value()
     if (value is MutableState<*>) {
-        Text(text = value.value?.toString() ?: "", color = AppColors.infoCyan, fontWeight = FontWeight.Medium)
+        Text(text = value.value?.toString() ?: "", color = AppColors.infoBlue, fontWeight = FontWeight.Medium)
     } else if (values.has("action")) {
         Icon(Icons.AutoMirrored.Rounded.KeyboardArrowRight, contentDescription = null, tint = AppColors.textWhiteMuted)
     }

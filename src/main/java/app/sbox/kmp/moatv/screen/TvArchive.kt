@@ -52,7 +52,7 @@ fun TvArchive(controller: NavHostController, viewModel:PagingViewModel = viewMod
     // Load params
     LaunchedEffect(viewModel.params) { ContentStateSync( viewModel ).runOnScope(this) }
 
-    Column(modifier = Modifier.fillMaxSize().background(AppColors.accentGreen), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = Modifier.fillMaxSize().background(AppColors.backgroundDark), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TopBar(controller, viewModel)
         ShowContents(controller, viewModel)
     }

@@ -9,15 +9,12 @@ import com.sbox.common.json.JsonObject
  * State of the app-info dialog: the latest-app entry it shows ("version", "details", "path",
  * "mustUpdate") and what closing it runs.
  */
-class Analytics {
+class AppInfoState {
     var visible by mutableStateOf(false)
     var config by mutableStateOf(JsonObject())
         private set
     var onDismiss: () -> Unit = {}
         private set
-
-    /** The entry the dialog's text is read from. */
-    fun info(): JsonObject = config
 
     /** Shows [latest]; [onDismiss] runs once the dialog is closed. */
     fun showUpdate(latest: JsonObject, onDismiss: () -> Unit) {
