@@ -103,7 +103,7 @@ class BrowseViewModel : ViewModel() {
 
         // Matching is case-insensitive; a missing type becomes empty and goes straight to
         // playback.
-        val type = item.get("type").stringOr("").lowercase()
+        val type = item.get("type").asString("").lowercase()
         val availableUrls = type == "folder"
         if (availableUrls || type == "gpfolder") {
             val folderCopy = JsonObject(item.toMap())
@@ -119,7 +119,7 @@ class BrowseViewModel : ViewModel() {
         if (type == "event") {
             // A missing or non-numeric start time reads as 0, meaning no scheduled start, so the
             // event is treated as already live.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
+            val startUtcMs = item.get("startUtcMs").asString("0").toLongOrNull() ?: 0L
             val nowUtcMs = Clock.System.now().toEpochMilliseconds()
 
             // For an upcoming event with reminders enabled, an existing reminder is removed;
@@ -192,7 +192,7 @@ class BrowseViewModel : ViewModel() {
                                     val playableUrls = JsonObject()
                                     playableUrls.put("type", "vod")
                                     playableUrls.put("vod", item)
-                                    val liveChatIdStr = item.get("liveChatId").stringOr("")
+                                    val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
                                         SettingsViewModel2.sharedProfile = playableUrls
                                         navController.navigate(CastPlayerRoute.route) {
@@ -255,7 +255,7 @@ class BrowseViewModel : ViewModel() {
         val playableUrls2 = JsonObject()
         playableUrls2.put("type", "vod")
         playableUrls2.put("vod", item)
-        val liveChatIdStr2 = item.get("liveChatId").stringOr("")
+        val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
             SettingsViewModel2.sharedProfile = playableUrls2
             navController.navigate(CastPlayerRoute.route) {

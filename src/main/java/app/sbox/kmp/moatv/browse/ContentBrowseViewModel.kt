@@ -126,7 +126,7 @@ class ContentBrowseViewModel : ViewModel() {
             return
         }
 
-        val type = item.get("type").stringOr("").lowercase()
+        val type = item.get("type").asString("").lowercase()
         // The type is lowercased first, so "gpFolder" is matched as "gpfolder". A missing type
         // becomes "" and is never a folder.
         val isFolder = type == "folder" || type == "gpFolder".lowercase()
@@ -135,7 +135,7 @@ class ContentBrowseViewModel : ViewModel() {
         val isLive = type == "evtsub" || type == "event"
         if (isLive) {
             // A missing or non-numeric start time reads as 0, meaning unscheduled.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
+            val startUtcMs = item.get("startUtcMs").asString("0").toLongOrNull() ?: 0L
             val nowMs = Clock.System.now().toEpochMilliseconds()
 
             var showReminder = false
@@ -171,7 +171,7 @@ class ContentBrowseViewModel : ViewModel() {
                 ) { index -> openSelectedUrl(item, urls, showReminder, startUtcMs, nowMs, controller, index) }
                 return
             } else if (urls.size() == 1) {
-                item.put("url", urls.get(0).field("url").asString())
+                item.put("url", urls.get(0).get("url").asString())
             }
 
             // A future event gets its alarm scheduled instead of being played.
@@ -195,7 +195,7 @@ class ContentBrowseViewModel : ViewModel() {
         routeItem.put("vod", item)
 
         // A non-empty liveChatId selects the chat route.
-        val langNames = item.get("liveChatId").stringOr("")
+        val langNames = item.get("liveChatId").asString("")
         if (langNames.length > 0) {
             SettingsViewModel2.sharedProfile = routeItem
             controller.navigate(CastPlayerRoute.route) {
@@ -225,7 +225,7 @@ class ContentBrowseViewModel : ViewModel() {
         // The dialog is hidden before anything that can throw, so it closes even on failure.
         ChannelViewModel.dialogHost().setVisible(false)
         try {
-            item.put("url", urls.get(index).field("url").asString())
+            item.put("url", urls.get(index).get("url").asString())
 
             if (showReminder) {
                 DataMapper.getInstance().scheduleAlarm(item)
@@ -243,7 +243,7 @@ class ContentBrowseViewModel : ViewModel() {
             routeItem.put("type", "vod")
             routeItem.put("vod", item)
 
-            val langNames = item.get("liveChatId").stringOr("")
+            val langNames = item.get("liveChatId").asString("")
             if (langNames.length > 0) {
                 SettingsViewModel2.sharedProfile = routeItem
                 controller.navigate(CastPlayerRoute.route) {

@@ -48,14 +48,14 @@ class DetailsLoader(
             // takes its default.
             val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
             val err = getString(EmptyHolderTwo.yearFallback)
-            viewModel.year = mediaInfo.get("plot").stringOr("")
-            viewModel.genre = mediaInfo.get("genres").stringOr("")
-            viewModel.url = mediaInfo.get("actor").stringOr("")
-            viewModel.title = mediaInfo.get("fanArt").stringOr("")
-            viewModel.subtitle = mediaInfo.get("brandArt").stringOr("")
-            viewModel.posterUrl = mediaInfo.get("year").stringOr(err)
+            viewModel.year = mediaInfo.get("plot").asString("")
+            viewModel.genre = mediaInfo.get("genres").asString("")
+            viewModel.url = mediaInfo.get("actor").asString("")
+            viewModel.title = mediaInfo.get("fanArt").asString("")
+            viewModel.subtitle = mediaInfo.get("brandArt").asString("")
+            viewModel.posterUrl = mediaInfo.get("year").asString(err)
             viewModel.overview = if (type =="season") {
-                mediaInfo.get("numSeasonsLabel").stringOr("")
+                mediaInfo.get("numSeasonsLabel").asString("")
             }else {
                //duration
                 val durationMin =  mediaInfo.get("duration").asInt(0)

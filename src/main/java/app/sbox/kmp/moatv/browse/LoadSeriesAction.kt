@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class LoadSeriesAction(private val controller: PlayerViewModel2, private val request: JsonObject) {
     suspend fun execute(scope: CoroutineScope) {
         controller.reset()
-        val id = request["id"].stringOr("")
+        val id = request["id"].asString("")
 
         // Only when a source already exists: store the new id on it and copy its current index and
         // URL to the controller.

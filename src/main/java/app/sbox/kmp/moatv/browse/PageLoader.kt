@@ -53,7 +53,7 @@ class PageLoader(
                         try {
                             // nextPage is optional. A missing or non-string value leaves params
                             // without it.
-                            params["nextPage"] = response["nextPage"].stringValue()
+                            params["nextPage"] = response["nextPage"].asString()
                         } catch (_: Exception) {
                         }
 

@@ -91,7 +91,7 @@ class PlaybackViewModel : ViewModel() {
 
 
     fun playTrailer(trailer: JsonObject) {
-        val url = trailer.element("trailer").asString("")
+        val url = trailer.get("trailer").asString("")
         // A missing "trailer" element reads as "", so nothing is launched for it.
         if (url.isEmpty()) return
 
@@ -104,10 +104,10 @@ class PlaybackViewModel : ViewModel() {
     fun handlePlayerEvent(any: JsonObject) {
         // Type and value are lowercased, so matching ignores case. Any other type or state leaves
         // loading unchanged.
-        val type = any.element("type").asString("").lowercase()
+        val type = any.get("type").asString("").lowercase()
         when (type) {
             "state" -> {
-                val value = any.element("value").asString("").lowercase()
+                val value = any.get("value").asString("").lowercase()
                 when (value) {
                     "buffering", "ready" -> isLoading = true
                     "ended", "error" -> isLoading = false
@@ -117,7 +117,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleMessage(msg: JsonObject) {
-        val action = msg.element("type").asString("")
+        val action = msg.get("type").asString("")
         viewModelScope.launch(Dispatchers.Main) {
             ActionMenuLoader(action, this@PlaybackViewModel, msg).runSuspend(this)
             launch(Dispatchers.IO) { FolderListLoader(msg, this@PlaybackViewModel).runSuspend(this) }
@@ -126,7 +126,7 @@ class PlaybackViewModel : ViewModel() {
 
     fun onPlayRequest(any: JsonObject) {
 
-        val viewType = any.element("type").asString("")
+        val viewType = any.get("type").asString("")
 
         viewModelScope.launch(Dispatchers.Main) {
             DetailsLoader(any, this@PlaybackViewModel, viewType).runSuspend(this)
@@ -150,7 +150,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any?> = listOf()) {
-        val type = any.element("type").asString("")
+        val type = any.get("type").asString("")
         when (type) {
             "vod" -> {
                 loadContent()
@@ -161,7 +161,7 @@ class PlaybackViewModel : ViewModel() {
                 try {
                     // A missing id, or one that is not a PlaybackAction, throws here, and the
                     // catch below turns the whole action into a no-op.
-                    val type = any.element("id").value() as PlaybackAction
+                    val type = any.get("id").value() as PlaybackAction
 
                     when (type) {
 
@@ -183,7 +183,7 @@ class PlaybackViewModel : ViewModel() {
                         PlaybackAction.AddFav -> {
                             MenuRepository.getInstance().addFavorite(playerData)
 
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
                             iconData.setVector(Icons.Rounded.FavoriteBorder)
                             // runBlocking holds the calling thread until the label is loaded.
                             iconData.setText(runBlocking { ErrorStringLoader().runSuspend(this) })
@@ -194,7 +194,7 @@ class PlaybackViewModel : ViewModel() {
                         }
                         PlaybackAction.DeleteFav -> {
                             MenuRepository.getInstance().removeFavorite(playerData)
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
 
                             iconData.setVector(Icons.Rounded.Favorite)
                             iconData.setText(runBlocking { LabelStringLoader().runSuspend(this) })
@@ -212,7 +212,7 @@ class PlaybackViewModel : ViewModel() {
                     put("series", playerData)
                     try {
                         val playList = JsonArray().apply {
-                            fill(items, any.element("id").asText())
+                            fill(items, any.get("id").asString())
                         }
                         put("list", playList)
                         put("type", "playList")

@@ -87,8 +87,8 @@ class PlayerViewModel : ViewModel() {
     fun onPlayerState(arg: JsonObject) {
         // Type and value match ignoring case; a missing field becomes "" and matches no branch, so
         // the event is ignored.
-        when (arg.element("type").asStringOr("").lowercase()) {
-            "state" -> when (arg.element("value").asStringOr("").lowercase()) {
+        when (arg.get("type").asString("").lowercase()) {
+            "state" -> when (arg.get("value").asString("").lowercase()) {
                 "buffering" -> {
                     Napier.d("#### buffering ####", null, "@player")
                     loading = true
@@ -101,10 +101,10 @@ class PlayerViewModel : ViewModel() {
                         // startMs is removed once read, so a later ready or playing event cannot
                         // reuse the same start value. Any read failure is swallowed and no timing
                         // job starts.
-                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        val targetId = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
                         // hpt falls back to 0 when absent.
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
                         // Runs in viewModelScope, so the job is cancelled when the view model is
                         // cleared.
                         viewModelScope.launch(Dispatchers.IO) {
@@ -118,9 +118,9 @@ class PlayerViewModel : ViewModel() {
                     Napier.d("#### playing ####", null, "@player")
                     loading = false
                     try {
-                        val targetId = ApiClient2.session().element("startMs").asLong()
+                        val targetId = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
-                        val endpoint = ApiClient2.session().element("hpt").asLong(0L)
+                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
                         viewModelScope.launch(Dispatchers.IO) {
                             HeartbeatSender(endpoint, targetId).run(this)
                         }
@@ -175,13 +175,13 @@ class PlayerViewModel : ViewModel() {
                     val item = entry as JsonObject
                     try {
                         // Entries without a readable id are skipped.
-                        ids.add(item.element("id").asString())
+                        ids.add(item.get("id").asString())
                     } catch (_: Exception) {
                     }
                 }
                 ids
             } else {
-                val list = data.element("list")
+                val list = data.get("list")
                 list.value() as? ArrayList<String> ?: ArrayList()
             }
         } catch (_: Exception) {
@@ -206,10 +206,10 @@ class PlayerViewModel : ViewModel() {
                         val item = lookup[channelId]!! as JsonObject
                         // Case-insensitive substring match: the filter "news" matches "World
                         // NEWS".
-                        val match = item.element("name").asString().indexOf(filterText, 0, true)
+                        val match = item.get("name").asString().indexOf(filterText, 0, true)
                         if (match != -1) {
                             // The position in the filtered list, which is the one shown and scrolled.
-                            if (item.element("id").asString() == focus) position = filteredChannels.size
+                            if (item.get("id").asString() == focus) position = filteredChannels.size
                             filteredChannels.add(channelId)
                         }
                     } catch (_: Exception) {
@@ -238,8 +238,8 @@ class PlayerViewModel : ViewModel() {
         config.put("isLive", true)
         config.put("isBackground", DebugConfig.FeatureFlags.isBackground())
         try {
-            config.put("playUrl", currentItem.element("url").asString())
-            config.put("chName", currentItem.element("name").asString())
+            config.put("playUrl", currentItem.get("url").asString())
+            config.put("chName", currentItem.get("name").asString())
         } catch (_: Exception) {
         }
         return config

@@ -175,8 +175,8 @@ class PlayerViewModel2:ViewModel() {
 
     fun onPlayerEvent(controller:NavHostController, event: JsonObject) {
         // Type and value are compared lowercased; missing fields become "" and match no branch.
-        when (event.field("type").asString("").lowercase()) {
-            "state" -> when (event.field("value").asString("").lowercase()) {
+        when (event.get("type").asString("").lowercase()) {
+            "state" -> when (event.get("value").asString("").lowercase()) {
                 "buffering" -> {playerState = PlaybackState.BUFFERING;controlsVisible=true}
                 "ready" -> {playerState = PlaybackState.READY;controlsVisible=false;seeking=true;fullscreen = true}
                 "playing" -> {progressTicker.startTicking();playerState = PlaybackState.PLAYING;controlsVisible=false;seeking=true}
@@ -184,7 +184,7 @@ class PlayerViewModel2:ViewModel() {
                 "ended" -> {
                     progressTicker.stopTicking();playerState = PlaybackState.ENDED
                     controlsVisible=false;seeking = false
-                    val type = params.field("type").asString("").lowercase()
+                    val type = params.get("type").asString("").lowercase()
                     // Live kinds clear params and stop here, with no progress save, queue advance
                     // or navigation.
                     if(type == "live" || type == "event" || type == "webcast"){ params = JsonObject();return }
@@ -230,7 +230,7 @@ class PlayerViewModel2:ViewModel() {
                     try {
                         // Cleared first, so if the list cannot be read the tracks stay empty.
                         audioTracks.clear()
-                        audioTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        audioTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -238,7 +238,7 @@ class PlayerViewModel2:ViewModel() {
                 "texttracks"  -> {
                     try {
                         textTracks.clear()
-                        textTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        textTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -266,8 +266,8 @@ class PlayerViewModel2:ViewModel() {
                 if (pos > 0 && duration > 0) {
                     try {
                         val ps = (pos.toDouble().div(duration)).toFloat()
-                        params.field("WatchingData").valueAs<ProgressState>().setProgress(ps)
-                        sharedParams.field("series").child("WatchingData").valueAs<ProgressState>().setProgress(ps)
+                        params.get("WatchingData").valueAs<ProgressState>().setProgress(ps)
+                        sharedParams.get("series").get("WatchingData").valueAs<ProgressState>().setProgress(ps)
                     } catch (exception: Exception) {
                         Napier.e(exception.message.toString(), null, "@videoPlayer")
                     }
@@ -277,7 +277,7 @@ class PlayerViewModel2:ViewModel() {
                         prog.put("p",pos)
                         prog.put("d",duration)
                         val record = try {
-                            prog.field("map").asObject()
+                            prog.get("map").asObject()
                         }catch (err: Exception){
                             val map = JsonObject()
                             prog.put("map",map)
@@ -311,7 +311,7 @@ class PlayerViewModel2:ViewModel() {
         put("isBackground", DebugConfig.FeatureFlags.isBackground())
         try {
             // When url cannot be read, playUrl is left out.
-            put("playUrl", params.field("url").asString())
+            put("playUrl", params.get("url").asString())
         }catch (err: Exception){
 
         }

@@ -40,7 +40,7 @@ class RecordingsLoader(
                             val p = it.asObject()
                             // Only case-insensitive "dvr" entries are kept; a missing type counts
                             // as empty and is skipped.
-                            if ("dvr".equals(p.get("type").asStringOr(""), true)) {
+                            if ("dvr".equals(p.get("type").asString(""), true)) {
                                 val ts = p.get("startUtcMs").asLong()
                                 val key = DateFormatter.format(ts, "EEE, MMM d, yyyy")
                                 var list1: ArrayList<JsonObject>

@@ -84,7 +84,7 @@ class SearchViewModel : ViewModel() {
                 launchSingleTop = true
             }
         } else {
-            val type = item["type"].stringOr("").lowercase()
+            val type = item["type"].asString("").lowercase()
             // The type is already lowercased, so this compares against "gpfolder".
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
@@ -99,7 +99,7 @@ class SearchViewModel : ViewModel() {
             if (type == "event") {
                 // A missing or non-numeric startUtcMs reads as 0, meaning no start time, so the
                 // event is never treated as upcoming.
-                val startTime = item["startUtcMs"].stringOr("0").toLongOrNull() ?: 0L
+                val startTime = item["startUtcMs"].asString("0").toLongOrNull() ?: 0L
                 val nowTime: Long = Clock.System.now().toEpochMilliseconds()
                 // 시작 전 이벤트: 등록된 알림은 해제하고, 아니면 URL 선택 후 알림을 등록
                 if (DataMapper.getInstance().isEnabled()) {
@@ -137,7 +137,7 @@ class SearchViewModel : ViewModel() {
                         // Any failure inside the callback is silently ignored, after the dialog
                         // has already been hidden.
                         try {
-                            item["url"] = (urls.getObject(index).opt("url") as JsonElement).asString()
+                            item["url"] = (urls.getObject(index).get("url") as JsonElement).asString()
                             if (isAlaramSetting) {
                                 DataMapper.getInstance().scheduleAlarm(item)
                                 (try {
@@ -158,7 +158,7 @@ class SearchViewModel : ViewModel() {
                             mediaData2["vod"] = item
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
-                            if (item["liveChatId"].stringOr("").isNotEmpty()) {
+                            if (item["liveChatId"].asString("").isNotEmpty()) {
                                 SettingsViewModel2.sharedProfile = mediaData2
                                 controller.navigate(CastPlayerRoute.instance.route)
                                 {
@@ -177,7 +177,7 @@ class SearchViewModel : ViewModel() {
                     return
                 }
                 if (urls.size() == 1) {
-                    item["url"] = (urls.getObject(0).opt("url") as JsonElement).asString()
+                    item["url"] = (urls.getObject(0).get("url") as JsonElement).asString()
                 }
                 // Upcoming events with alarms disabled stop here, before playback.
                 if (!isAlaramSetting && startTime != 0L && nowTime < startTime) {
@@ -196,7 +196,7 @@ class SearchViewModel : ViewModel() {
             val mediaData2 = JsonObject()
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
-            if (item["liveChatId"].stringOr("").isNotEmpty()) {
+            if (item["liveChatId"].asString("").isNotEmpty()) {
                 SettingsViewModel2.sharedProfile = mediaData2
                 controller.navigate(CastPlayerRoute.instance.route)
                 {

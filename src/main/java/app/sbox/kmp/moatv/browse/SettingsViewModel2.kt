@@ -111,7 +111,7 @@ class SettingsViewModel2 : ViewModel() {
         payload.put("isCast", true)
         payload.put("isBackground", DebugConfig.FeatureFlags.isBackground())
         // playUrl is left out when the current item has no url
-        try { payload.put("playUrl", profileState.get("url").requireString()) } catch (e: Exception) {}
+        try { payload.put("playUrl", profileState.get("url").asString()) } catch (e: Exception) {}
         return payload
     }
 
