@@ -4,6 +4,6 @@ import app.sbox.kmp.moatv.browse.AppViewModel
 import com.sbox.common.ui.ItemPicker
 
 /**
- * The app's list picker (AppViewModel.networkMonitor), as the player's track pickers reach it.
+ * The app's list picker (AppViewModel.itemPicker), as the player's track pickers reach it.
  */
-fun itemPicker(): ItemPicker = AppViewModel.networkMonitor
+fun itemPicker(): ItemPicker = AppViewModel.itemPicker

@@ -53,7 +53,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     val name = testPlayer
                         .ifEmpty { runBlocking { getString(Res.string.app_name) } }
 
-                    AppViewModel.cache.show(
+                    AppViewModel.notification.show(
                         title = "<b>[ <font color=\"#2a7de2\">$name</font> ]</b><br>",
                         body = json.getElement("msg").stringOr(""),
                         icon = Icons.Rounded.Alarm
@@ -114,18 +114,18 @@ class AppCommandHandler(private val navController: NavHostController) {
                 if (action == "show") {
                     // Callbacks arrive as raw values inside the JSON. The as? cast turns a missing
                     // or wrongly typed value into a no-op lambda instead of throwing.
-                    AppViewModel.userSession.show(
+                    AppViewModel.pinDialog.show(
                         onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {},
                         onResult = json.get("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
-                    AppViewModel.userSession.setVisible(false)
+                    AppViewModel.pinDialog.setVisible(false)
                 }
             } else if (typ == "alert") {
                 if (action == "show") {
                     // The app_name fallback is resolved eagerly, so it runs even when "title" is
                     // present. Missing buttons fall back to the AppComposables lambdas.
-                    AppViewModel.preferences.show(
+                    AppViewModel.messageDialog.show(
                         title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
                         msg = json.getElement("msg").stringOr(""),
                         confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: SplashLambdas.firstButtonLambda,
@@ -133,7 +133,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                         onDismiss = json.getElement("onDismiss").value() as? (() -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
-                    AppViewModel.preferences.setVisible(false)
+                    AppViewModel.messageDialog.setVisible(false)
                 }
             } else if (typ == "gosplash") {
                 // This uses the shared AppViewModel controller, not this handler's navController.

@@ -68,14 +68,14 @@ class AppContent(private val navController: NavHostController) {
             AppInfoDialog(AppViewModel.analytics)
             ChatDialog(AppViewModel.chatDialogState)
             ChatNotice(AppViewModel.chatNoticeState)
-            MessageDialog(AppViewModel.preferences)
-            ConfirmDialog(AppViewModel.userSession)
-            InputDialog(AppViewModel.networkMonitor)
-            NotificationHost(AppViewModel.cache, LocalPlatformContext.current)
+            MessageDialog(AppViewModel.messageDialog)
+            ConfirmDialog(AppViewModel.pinDialog)
+            InputDialog(AppViewModel.itemPicker)
+            NotificationHost(AppViewModel.notification, LocalPlatformContext.current)
             // Fades a full-screen loading animation in and out whenever
-            // AppViewModel.isDialogVisible changes.
+            // AppViewModel.isLoading changes.
             AnimatedVisibility(
-                visible = AppViewModel.isDialogVisible,
+                visible = AppViewModel.isLoading,
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {

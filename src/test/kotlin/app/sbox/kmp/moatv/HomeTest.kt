@@ -61,10 +61,10 @@ class HomeTest {
         waitUntilShown("Late night")
         for (pin in listOf("1234", "0000")) {
             onNodeWithText("Late night").performClick()
-            waitUntil(timeoutMillis = 10_000) { AppViewModel.userSession.isVisible }
+            waitUntil(timeoutMillis = 10_000) { AppViewModel.pinDialog.isVisible }
             onNode(hasSetTextAction()).performTextInput(pin)
             onNodeWithText("OK").performClick()
-            waitUntil(timeoutMillis = 10_000) { !AppViewModel.userSession.isVisible }
+            waitUntil(timeoutMillis = 10_000) { !AppViewModel.pinDialog.isVisible }
             waitForIdle()
             assertEquals(if (pin == "0000") "Late night" else "Live TV", home().currentItem["name"].asString(""))
         }

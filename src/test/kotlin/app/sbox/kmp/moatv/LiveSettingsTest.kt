@@ -71,7 +71,7 @@ class LiveSettingsTest {
             onNodeWithText("Save").performClick()
             waitUntil(timeoutMillis = 10_000) { shown("Select at least one channel group.") }
             assertTrue("2" in channels.grpOrder)
-            runOnUiThread { AppViewModel.preferences.setVisible(false) }
+            runOnUiThread { AppViewModel.messageDialog.setVisible(false) }
             onNodeWithText("Select all").performClick()
             onNodeWithText("Sports").performClick()
             onNodeWithText("Save").performClick()

@@ -72,7 +72,7 @@ class ProfilesTest {
         waitUntilShown("Add a profile")
         onNode(hasSetTextAction()).performImeAction()
         waitUntilShown("Please enter an activation code.")
-        AppViewModel.preferences.setVisible(false)
+        AppViewModel.messageDialog.setVisible(false)
         onNode(hasSetTextAction()).performTextInput("NEWCODE9")
         onNode(hasSetTextAction()).performImeAction()
         waitUntilShown("The activation code is not valid.")

@@ -57,7 +57,7 @@ class SplashTest {
 /** A UI test of the program's window content, with no message dialog left open by an earlier test. */
 @OptIn(ExperimentalTestApi::class)
 fun appTest(block: suspend ComposeUiTest.() -> Unit) = runComposeUiTest {
-    AppViewModel.preferences.setVisible(false)
+    AppViewModel.messageDialog.setVisible(false)
     block()
 }
 

@@ -7,12 +7,12 @@ import com.sbox.common.ui.ErrorToast
  * AppViewModel's dialogs and loading overlay under the names the settings screen uses.
  */
 internal class AppUiState private constructor() {
-    fun dialogHost(): ErrorToast = AppViewModel.preferences
+    fun dialogHost(): ErrorToast = AppViewModel.messageDialog
 
-    fun pinDialog(): ConfirmDialog = AppViewModel.userSession
+    fun pinDialog(): ConfirmDialog = AppViewModel.pinDialog
 
     fun setLoading(loading: Boolean) {
-        AppViewModel.setDialogVisible(loading)
+        AppViewModel.setLoading(loading)
     }
 
     companion object {

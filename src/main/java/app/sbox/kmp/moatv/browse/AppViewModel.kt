@@ -22,10 +22,9 @@ object AppViewModel : ViewModel() {
     // Navigation
     var navController: NavHostController? = null
 
-    @get:JvmName("preferencesState")
-    val preferences = ErrorToast()
-    val cache = MemoryCache()
-    val userSession = ConfirmDialog()
+    val messageDialog = ErrorToast()
+    val notification = MemoryCache()
+    val pinDialog = ConfirmDialog()
 
     val analytics = Analytics()
 
@@ -50,16 +49,16 @@ object AppViewModel : ViewModel() {
     val chatDialogState = ChatDialogState()
     val chatNoticeState = ChatNoticeState()
 
-    val networkMonitor = ItemPicker()
+    val itemPicker = ItemPicker()
 
-    // Dialog state
-    private val dialogVisibleState = mutableStateOf(false)
-    val isDialogVisible: Boolean
-        get() = dialogVisibleState.value
+    // Loading overlay
+    private val loadingState = mutableStateOf(false)
+    val isLoading: Boolean
+        get() = loadingState.value
 
-    fun setDialogVisible(visible: Boolean) {
-        dialogVisibleState.value = visible
+    fun setLoading(loading: Boolean) {
+        loadingState.value = loading
     }
 
-    fun getPreferences(): ErrorToast = preferences
+    fun getPreferences(): ErrorToast = messageDialog
 }

@@ -12,7 +12,7 @@ import org.jetbrains.compose.resources.stringResource
 // Deactivates the player session and leaves the player screen.
 val backButton: @Composable () -> Unit = {
     TextButton(onClick = {
-        AppViewModel.userSession.setVisible(false)
+        AppViewModel.pinDialog.setVisible(false)
         AppViewModel.navController?.navigateUp()
     }) {
         // The label comes from generated string resources, so it follows the current locale.

@@ -35,14 +35,14 @@ class DetailsLoader(
             }
             // The dialog is shown before the fetch and hidden after it. It is hidden again after
             // the try block in case the fetch or parsing throws.
-            AppViewModel.setDialogVisible(true)
+            AppViewModel.setLoading(true)
             val deferred = scope.async(Dispatchers.IO) {
                 AddonFetcher(addon, request).runSuspend(this)
             }
             // A result that is not a JsonObject throws here. data then stays empty, and the
             // dialog, handleMessage and fetchDetails still run after the catch.
             data = deferred.await() as JsonObject
-            AppViewModel.setDialogVisible(false)
+            AppViewModel.setLoading(false)
 
             // A missing or non-object mediaInfo becomes an empty object, so every field below
             // takes its default.
@@ -110,7 +110,7 @@ class DetailsLoader(
         }
         // Reached whether or not the block above threw, so the view model always gets data, left
         // empty on failure.
-        AppViewModel.setDialogVisible(false)
+        AppViewModel.setLoading(false)
         viewModel.handleMessage(request)
         viewModel.fetchDetails(data)
     }

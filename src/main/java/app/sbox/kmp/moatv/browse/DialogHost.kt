@@ -3,9 +3,9 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.ui.ErrorToast
 
 /**
- * The app's message dialog (AppViewModel.preferences) under the name the profiles screen uses.
+ * The app's message dialog (AppViewModel.messageDialog) under the name the profiles screen uses.
  */
 internal object DialogHost {
     val errorToast: ErrorToast
-        get() = AppViewModel.preferences
+        get() = AppViewModel.messageDialog
 }

@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.ui.ErrorToast
 
 /**
- * The app's message dialog (AppViewModel.preferences) under the name the profile dialogs use.
+ * The app's message dialog (AppViewModel.messageDialog) under the name the profile dialogs use.
  */
 internal object Dialogs {
-    fun current(): ErrorToast = AppViewModel.preferences
+    fun current(): ErrorToast = AppViewModel.messageDialog
 }

@@ -3,8 +3,8 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.ui.ErrorToast
 
 /**
- * The app's message dialog (AppViewModel.preferences) under the name the splash screen uses.
+ * The app's message dialog (AppViewModel.messageDialog) under the name the splash screen uses.
  */
 internal object Errors {
-    fun alertDialog(): ErrorToast = AppViewModel.preferences
+    fun alertDialog(): ErrorToast = AppViewModel.messageDialog
 }

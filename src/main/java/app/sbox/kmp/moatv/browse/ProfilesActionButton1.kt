@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 internal object ProfilesActionButton1 {
     @Composable
-    fun Content() { TextButton({ AppViewModel.preferences.setVisible(false) }, content = ComposableLambdas.composableThird) }
+    fun Content() { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = ComposableLambdas.composableThird) }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 internal object ProfilesActionButton3 {
     @Composable
-    fun Content() { TextButton({ AppViewModel.preferences.setVisible(false) }, content = ComposableLambdas.composableEighth) }
+    fun Content() { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = ComposableLambdas.composableEighth) }
 }

@@ -26,7 +26,7 @@ internal object SettingsComposables {
     /**
      * Both buttons only set dialog visibility to false and differ in label alone.
      */
-    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsSubtitleText) }
+    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = settingsSubtitleText) }
     val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
-    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.preferences.setVisible(false) }, content = settingsFooterText) }
+    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = settingsFooterText) }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.compose.resources.getString
 
 class ShowAudioTrackDialogAction(private val owner: PlayerViewModel2) {
     suspend fun execute(scope: CoroutineScope) {
-        AppViewModel.networkMonitor.show(
+        AppViewModel.itemPicker.show(
             getString(Res.string.audio_track), owner.audioTracks, try {
                 // First selected track; tracks that fail to read are skipped
                 var selected = 0
@@ -32,7 +32,7 @@ class ShowAudioTrackDialogAction(private val owner: PlayerViewModel2) {
 
     private fun selectAudioTrack(index: Int) {
         // Hides the dialog first, then posts the chosen index unchanged in a setAudio command.
-        AppViewModel.networkMonitor.setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
         val cmd = JsonObject()
         cmd.put("type", "setAudio")
         cmd.put("index", index)

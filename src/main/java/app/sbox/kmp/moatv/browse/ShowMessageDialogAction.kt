@@ -10,7 +10,7 @@ class ShowMessageDialogAction {
     suspend fun execute(scope: CoroutineScope) {
         // Shows the error title and message; the callback navigates up only when a nav controller
         // is set, otherwise it does nothing.
-        AppViewModel.preferences.show(
+        AppViewModel.messageDialog.show(
             getString(Res.string.error_title), getString(Res.string.error_message), AppIcons.warning
         ) { AppViewModel.navController?.navigateUp() }
     }

@@ -205,7 +205,7 @@ class ChannelGroupSetDialogContent(
             if (atLeast1Filter == 0) {
                 // The click handler is not a suspend function, so the strings are loaded with
                 // runBlocking, which blocks the calling thread until each one resolves.
-                AppViewModel.preferences.show(
+                AppViewModel.messageDialog.show(
                     runBlocking { getString(Res.string.error_title) },
                     runBlocking { getString(Res.string.not_select_group) },
                     { },

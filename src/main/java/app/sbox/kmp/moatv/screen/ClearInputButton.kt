@@ -27,10 +27,10 @@ class ClearInputButton(
                 focusManager.clearFocus()
                 // The title loads synchronously before the picker opens. On selection the dialog
                 // hides, then code is set from that item, falling back to an empty string.
-                AppViewModel.networkMonitor.show(
+                AppViewModel.itemPicker.show(
                     runBlocking { LoadStringResource().runInScope() },
                     items, onSelect = { index ->
-                        AppViewModel.networkMonitor.setVisible(false)
+                        AppViewModel.itemPicker.setVisible(false)
                         viewModel.code = items[index].get("code").asString("")
                     })
             }, content = ProfilesComposables.historyIcon

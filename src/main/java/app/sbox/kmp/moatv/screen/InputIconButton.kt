@@ -28,7 +28,7 @@ class InputIconButton(
     private fun selectItemCode(owner: SplashViewModel, items: ArrayList<JsonObject>, i: Int) {
         val vm = AppViewModel
         // The dialog is hidden before the selected code is applied.
-        vm.networkMonitor.setVisible(false)
+        vm.itemPicker.setVisible(false)
         // i comes from the picker and must be a valid index into items. The item's "code" string
         // is passed to _setMac.
         owner._setMac(items[i].get("code").asString(""))
@@ -38,7 +38,7 @@ class InputIconButton(
         // Clears focus before the picker opens, so nothing on the screen keeps focus while it
         // shows.
         focusManager.clearFocus()
-        AppViewModel.networkMonitor.show(
+        AppViewModel.itemPicker.show(
             runBlocking { StringResourceLoader().invokeInScope(this) }, items,
             onSelect = { i: Int -> selectItemCode(owner, items, i) }
         )

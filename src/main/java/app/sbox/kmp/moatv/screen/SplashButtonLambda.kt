@@ -16,6 +16,6 @@ internal fun SplashButtonLambda.renderButton() {
  * Dismissing hides the alert and shows the system bars again.
  */
 private fun onDismiss() {
-    AppViewModel.preferences.setVisible(false)
+    AppViewModel.messageDialog.setVisible(false)
     SystemBarsController.getInstance().restore()
 }

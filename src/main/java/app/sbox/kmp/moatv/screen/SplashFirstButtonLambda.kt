@@ -11,7 +11,7 @@ internal object SplashFirstButtonLambda {
         // Its label comes from titleTextLambda, so it shows SplashTitleTextLambda's bold cyan
         // string.
         TextButton(onClick = {
-            AppViewModel.preferences.setVisible(false)
+            AppViewModel.messageDialog.setVisible(false)
             SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.titleTextLambda)
     }

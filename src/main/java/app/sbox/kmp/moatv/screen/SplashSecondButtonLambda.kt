@@ -11,7 +11,7 @@ internal object SplashSecondButtonLambda {
         // Label comes from rowTextLambda, which renders SplashLabelTextLambda; onClick matches the
         // other two splash buttons.
         TextButton(onClick = {
-            AppViewModel.preferences.setVisible(false)
+            AppViewModel.messageDialog.setVisible(false)
             SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.rowTextLambda)
     }

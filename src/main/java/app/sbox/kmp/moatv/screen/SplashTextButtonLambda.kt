@@ -11,7 +11,7 @@ internal object SplashTextButtonLambda {
         // Clears the preference, then refreshes the system bars; the other splash buttons do the
         // same.
         TextButton(onClick = {
-            AppViewModel.preferences.setVisible(false)
+            AppViewModel.messageDialog.setVisible(false)
             SystemBarsController.getInstance().restore()
         }, content = SplashLambdas.bodyTextLambda)
     }

@@ -15,7 +15,7 @@ import org.jetbrains.compose.resources.getString
 class StartupErrorDialog {
 
     suspend fun runSuspend(scope: CoroutineScope) {
-        AppViewModel.getPreferences().setError(
+        AppViewModel.messageDialog.setError(
             getString(Res.string.error_title),
             getString(Res.string.error_message),
             InputSlots.ok(),
@@ -26,7 +26,7 @@ class StartupErrorDialog {
     }
 
     private fun resetState() {
-        AppViewModel.getPreferences().setVisible(false)
+        AppViewModel.messageDialog.setVisible(false)
         SystemBarsController.getInstance().restore()
     }
 }

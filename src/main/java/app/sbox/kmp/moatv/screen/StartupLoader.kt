@@ -48,7 +48,7 @@ class StartupLoader(private val callback: SplashViewModel) {
                 callback.navigate("start")
             } else {
                 // No live channels: show error dialog
-                val errorDialog = AppViewModel.getPreferences()
+                val errorDialog = AppViewModel.messageDialog
                 val msgServerError = getString(EmptyHolderTwo.error_title)
                 val msgNetError = getString(EmptyHolderTwo.error_message)
 
@@ -61,7 +61,7 @@ class StartupLoader(private val callback: SplashViewModel) {
             }
         } else {
             // Show error dialog
-            val errorDialog = AppViewModel.getPreferences()
+            val errorDialog = AppViewModel.messageDialog
             val msgServerError = getString(EmptyHolderTwo.error_title)
             val msgNetError = getString(EmptyHolderTwo.error_message)
 
@@ -79,7 +79,7 @@ class StartupLoader(private val callback: SplashViewModel) {
      * system bars.
      */
     private fun resetPlayerStateOnError() {
-        AppViewModel.getPreferences().setVisible(false)
+        AppViewModel.messageDialog.setVisible(false)
         SystemBarsController.getInstance().restore()
     }
 }
