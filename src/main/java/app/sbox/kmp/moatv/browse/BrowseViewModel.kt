@@ -164,8 +164,8 @@ class BrowseViewModel : ViewModel() {
                     // The callback reuses nowUtcMs from the original click, so the started check
                     // ignores time spent in the picker. Failures inside it are swallowed and leave
                     // the screen unchanged.
-                    ChannelViewModel.dialogHost().show("Teams", teamsList) { index: Int ->
-                        ChannelViewModel.dialogHost().setVisible(false)
+                    AppViewModel.itemPicker.show("Teams", teamsList) { index: Int ->
+                        AppViewModel.itemPicker.setVisible(false)
                         try {
                             val urlSel = urlsList.getObject(index).get("url").asString()
                             item.put("url", urlSel)

@@ -32,8 +32,6 @@ class ContentBrowseViewModel : ViewModel() {
          */
         private var sharedItem: JsonObject = JsonObject()
 
-        val companion = ContentBrowseViewModelCompanion()
-
         fun getSharedItem(): JsonObject = sharedItem
         fun setSharedItem(item: JsonObject) { sharedItem = item }
     }
@@ -165,7 +163,7 @@ class ContentBrowseViewModel : ViewModel() {
             if (urls.size() > 1) {
                 val names = mutableListOf<JsonObject>()
                 for (u in urls) names.add(u.asObject())
-                ChannelViewModel.dialogHost().show(
+                AppViewModel.itemPicker.show(
                     "Teams",
                     names
                 ) { index -> openSelectedUrl(item, urls, showReminder, startUtcMs, nowMs, controller, index) }
@@ -223,7 +221,7 @@ class ContentBrowseViewModel : ViewModel() {
         index: Int
     ) {
         // The dialog is hidden before anything that can throw, so it closes even on failure.
-        ChannelViewModel.dialogHost().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
         try {
             item.put("url", urls.get(index).get("url").asString())
 

@@ -24,13 +24,13 @@ class LogoutAction(
     private val profileRepository: ChatClient,
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
-        AppUiState.instance.setLoading(true)
+        AppViewModel.setLoading(true)
         // The caller suspends until logout returns from the IO dispatcher, so the loading flag
         // spans the whole call.
         val isSignedIn = coroutineScope.async(Dispatchers.IO) {
             profileRepository.logout()
         }.await()
-        AppUiState.instance.setLoading(false)
+        AppViewModel.setLoading(false)
         if (isSignedIn) {
             // A missing or unreadable appConfig entry is replaced by a fresh one
             val appConfig: JsonObject = try {
@@ -50,10 +50,10 @@ class LogoutAction(
             navController.popBackStack(HomeRoute.route, true)
             navController.navigate(SplashRoute.route) { launchSingleTop = true }
         } else {
-            AppUiState.instance.dialogHost().show(
+            AppViewModel.messageDialog.show(
                 getString(EmptyHolderTwo.logoutTitle),
                 getString(EmptyHolderTwo.logoutFailedMessage),
-                SettingsDialogContent.instance.closeButton(),
+                SettingsComposables.settingsActionButton2,
             )
         }
     }

@@ -25,7 +25,7 @@ internal class RemoveDialog(
 
         val showRemoveDialogAsync = suspend {
 
-            Dialogs.current().show(
+            AppViewModel.messageDialog.show(
                 getString(Res.string.dialog_title),
                 getString(Res.string.remove_profile_message),
                 { TextButton({ confirm(viewModel, profileId) }, content = ComposableLambdas.composableFifth) },
@@ -38,7 +38,7 @@ internal class RemoveDialog(
 
     private fun confirm(viewModel: ProfilesViewModel, profileId: String) {
 
-        Dialogs.current().setVisible(false)
+        AppViewModel.messageDialog.setVisible(false)
 
         viewModel.viewModelScope.launch(Dispatchers.Main) {
 
@@ -48,7 +48,7 @@ internal class RemoveDialog(
 
             if (!remove.await()) {
 
-                Dialogs.current().show(
+                AppViewModel.messageDialog.show(
                     getString(Res.string.dialog_title),
                     getString(Res.string.remove_profile_error),
                     ComposableLambdas.composableNinth

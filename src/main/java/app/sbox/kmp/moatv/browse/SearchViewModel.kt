@@ -32,7 +32,6 @@ import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonArray
 import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
-import com.sbox.common.ui.ItemPicker
 
 import io.github.aakira.napier.Napier
 
@@ -130,10 +129,10 @@ class SearchViewModel : ViewModel() {
                     }
                     // The choice is handled later in this callback; openItem returns straight
                     // after the picker is shown.
-                    MainScreenState.dialogHost().show(
+                    AppViewModel.itemPicker.show(
                         "Teams", labels
                     ) { index ->
-                        MainScreenState.dialogHost().setVisible(false)
+                        AppViewModel.itemPicker.setVisible(false)
                         // Any failure inside the callback is silently ignored, after the dialog
                         // has already been hidden.
                         try {

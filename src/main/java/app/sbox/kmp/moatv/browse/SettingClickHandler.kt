@@ -28,19 +28,19 @@ class SettingClickHandler(
             "logout" -> {
                 // Logout needs confirming. The dialog is hidden before logout starts, so it does
                 // not stay over the loading state.
-                AppUiState.instance.dialogHost().show(
+                AppViewModel.messageDialog.show(
                     getString(EmptyHolderTwo.logoutTitle),
                     getString(EmptyHolderTwo.logoutConfirmMessage),
                     {
                         TextButton(
                             onClick = {
-                                AppUiState.instance.dialogHost().setVisible(false)
+                                AppViewModel.messageDialog.setVisible(false)
                                 viewModel.logout(navController, profileRepository)
                             },
-                            content = SettingsDialogContent.instance.confirmLabel(),
+                            content = SettingsComposables.settingsFooterText,
                         )
                     },
-                    SettingsDialogContent.instance.dismissButton(),
+                    SettingsComposables.settingsActionButton1,
                 )
             }
 
@@ -60,8 +60,8 @@ class SettingClickHandler(
             "changePin".lowercase() -> {
                 // The old PIN is asked first; the new one typed in the dialog is then stored.
                 MenuRepository.getInstance().requestUnlock {
-                    AppUiState.instance.pinDialog().show(changePin = true, onResult = { result ->
-                        AppUiState.instance.pinDialog().setVisible(false)
+                    AppViewModel.pinDialog.show(changePin = true, onResult = { result ->
+                        AppViewModel.pinDialog.setVisible(false)
                         ConfigStore.getInstance().set("pinCode", result.get("pin").asString(""))
                         ConfigStore.save()
                         MenuRepository.getInstance().pinStore.load()

@@ -280,7 +280,7 @@ class SettingsViewModel : ViewModel() {
         // same entry in both.
         val uniqueLangs = rawLangs
 
-        val chViewModel = ChannelViewModel.getInstance()
+        val chViewModel = AppViewModel.itemPicker
         // The title string is resolved synchronously, so the picker gets plain text.
         val resources = runBlocking { getString(EmptyHolderTwo.plugflixLanguage) }
         // selIndex is set whenever this row is built, so -1 applies only to an item built
@@ -310,7 +310,7 @@ fun buildScreenArgs(): JsonObject {
         // The picker has closed, so the dialog flag is cleared on both holders before the choice
         // is applied.
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
 
         try {
             val selItem = list[index] as JsonObject
@@ -347,7 +347,7 @@ fun buildScreenArgs(): JsonObject {
         evOpt.put("value", "everyone")
         opts.add(evOpt)
 
-        val chViewModel = ChannelViewModel.getInstance()
+        val chViewModel = AppViewModel.itemPicker
         val resources = runBlocking { getString(EmptyHolderTwo.pinMode) }
         // The fallback 2 is the "everyone" option, which matches the default pin mode.
         val selIdx = item.get("selIndex").asInt(2)
@@ -362,7 +362,7 @@ fun buildScreenArgs(): JsonObject {
      */
     private fun applyPlugLang(list: ArrayList<*>, item: JsonObject, index: Int) {
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
 
         try {
             val selLang = list[index] as JsonObject

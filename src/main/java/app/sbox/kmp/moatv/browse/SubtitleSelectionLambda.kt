@@ -6,7 +6,6 @@ import moatv.composeapp.generated.resources.subtitleTitle
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
-import shared.itemPicker
 
 internal class SubtitleSelectionLambda(
     private val viewModel: PlayerViewModel2
@@ -17,7 +16,7 @@ internal class SubtitleSelectionLambda(
      * repository as a setSubtitle message.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        val scope = itemPicker()
+        val scope = AppViewModel.itemPicker
         val title = getString(EmptyHolderTwo.subtitleTitle)
         val items = viewModel.textTracks
         // Index of the first track flagged as selected, 0 if none is found
@@ -36,7 +35,7 @@ internal class SubtitleSelectionLambda(
             idx
         } catch (e: Exception) { 0 }
         scope.show(title, items, selectedIdx, Color.Transparent) { idx ->
-            itemPicker().setVisible(false)
+            AppViewModel.itemPicker.setVisible(false)
             val msg = JsonObject()
             msg.put("type", "setSubtitle")
             msg.put("index", idx)
