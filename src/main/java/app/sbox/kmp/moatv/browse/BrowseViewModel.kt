@@ -269,14 +269,3 @@ class BrowseViewModel : ViewModel() {
         }
     }
 }
-
-// The loaders and list items read and write the browse state in getter and setter form.
-fun BrowseViewModel.getCurrentItem(): JsonObject = currentItem
-fun BrowseViewModel.getItems(): SnapshotStateList<JsonObject> = items
-fun BrowseViewModel.getFocusedItem(): JsonObject = focusedItem
-fun BrowseViewModel.setFocusedItem(item: JsonObject) { focusedItem = item }
-fun BrowseViewModel.getFocusedItems(): SnapshotStateList<JsonObject> = focusedItems
-fun BrowseViewModel.setPendingItem(item: JsonObject) { pendingItem = item }
-fun BrowseViewModel.setVisible(visible: Boolean) { isVisible = visible }
-fun BrowseViewModel.setLoaded(loaded: Boolean) { isLoaded = loaded }
-fun BrowseViewModel.setLayout(mode: LayoutMode) { layout = mode }

@@ -258,34 +258,3 @@ class ContentBrowseViewModel : ViewModel() {
 
     fun getSessionStore(): ProgramPager = sessionStore
 }
-
-// The loaders and the top bar read and write the browse state in property form.
-var ContentBrowseViewModel.currentItem: JsonObject
-    get() = getCurrentItem()
-    set(value) = setCurrentItem(value)
-
-val ContentBrowseViewModel.items: SnapshotStateList<JsonObject>
-    get() = getItems()
-
-var ContentBrowseViewModel.detailItem: JsonObject
-    get() = getDetailItem()
-    set(value) = setDetailItem(value)
-
-val ContentBrowseViewModel.detailItems: SnapshotStateList<JsonObject>
-    get() = getDetailItems()
-
-var ContentBrowseViewModel.playingItem: JsonObject
-    get() = getPlayingItem()
-    set(value) = setPlayingItem(value)
-
-var ContentBrowseViewModel.layoutMode: ContentLayoutMode
-    get() = getLayoutMode()
-    set(value) = setLayoutMode(value)
-
-var ContentBrowseViewModel.menuOpen: Boolean
-    get() = isMenuOpen()
-    set(value) = setMenuOpen(value)
-
-var ContentBrowseViewModel.expanded: Boolean
-    get() = isExpanded()
-    set(value) = setExpanded(value)

@@ -22,10 +22,10 @@ internal class LoadAddonContent(
             val addon = MenuRepository.getInstance().getAddons()[params.get("addonId").asStringOrNull()] as? PageViewModel
                 ?: return
             
-            state.setVisible(true)
+            state.isVisible = true
             val deferredValue = scope.async(Dispatchers.IO) { addon.fetchRecord(params.get("url").asString("")) }
             val value = deferredValue.await()
-            state.setVisible(false)
+            state.isVisible = false
 
             val viewType = value.get("viewType").asString("").lowercase()
             if (viewType == "grid") {
@@ -45,13 +45,13 @@ internal class LoadAddonContent(
                         // absent cardType gets the default width.
                         val size = when (cardType) { "poster" -> CardDimensions.posterWidth; "long_banner" -> 0.0; else -> CardDimensions.channelWidth }
                         params.put("minWidth", size)
-                        state.setPendingItem(params)
+                        state.pendingItem = params
                         state.processOnIo(params)
-                        state.setLayout(LayoutMode.GRID)
+                        state.layout = LayoutMode.GRID
                     }
                 } catch (e: Exception) { }
                 
-                state.setVisible(false)
+                state.isVisible = false
                 return
             }
             
@@ -67,25 +67,25 @@ internal class LoadAddonContent(
                         list = value.get("genres").value() as? ArrayList<JsonObject> ?: arrayListOf()
                         list.forEach {
                             it.set("pagingInfo", FlowState())
-                            state.getItems().add(it)
+                            state.items.add(it)
                         }
 
                         if (autoSelect) {
-                            state.setLoaded(true)
-                            // Index 0 is safe because genres were just added to getItems().
-                            state.setFocusedItem(state.getItems()[0])
+                            state.isLoaded = true
+                            // Index 0 is safe because genres were just added to items.
+                            state.focusedItem = state.items[0]
                         }
                     }
                 }
             } catch (e: Exception) {
-                state.setVisible(false)
+                state.isVisible = false
                 return
             }
 
             try {
                 // Genres were added and the first one selected; collections are skipped.
                 if (list.isNotEmpty() && autoSelect) {
-                    state.setVisible(false)
+                    state.isVisible = false
                     return
                 }
 
@@ -100,23 +100,23 @@ internal class LoadAddonContent(
                 withContext(Dispatchers.Main) {
                     list.forEach {
                         it.set("pagingInfo", FlowState())
-                        state.getFocusedItems().add(it)
+                        state.focusedItems.add(it)
                         state.processOnIo(it)
                     }
                 }
 
             } catch (e: Exception) {
-                state.setVisible(false)
+                state.isVisible = false
                 return
             }
 
             
             // Reached when no genres were auto-selected. A layout failure is ignored so that
             // visibility is still reset.
-            try { state.setLayout(LayoutMode.ROW) } catch (e: Exception) { }
-            state.setVisible(false)
+            try { state.layout = LayoutMode.ROW } catch (e: Exception) { }
+            state.isVisible = false
         } catch (e: Exception) {
-            state.setVisible(false)
+            state.isVisible = false
         }
     }
 }

@@ -26,13 +26,13 @@ class PageLoader(
                 MenuRepository.getInstance().getAddons()[params["addonId"].asString()]!! as PageViewModel
 
             // menuOpen stays true only while the fetch runs on the IO dispatcher.
-            pager.menuOpen = true
+            pager.setMenuOpen(true)
 
             val response = scope.async(Dispatchers.IO) {
                 dataSource.fetchRecord(params["url"].asString(""))
             }.await()
 
-            pager.menuOpen = false
+            pager.setMenuOpen(false)
 
             // Matching ignores case, so "Grid" and "GRID" both pick the grid layout. A missing
             // viewType gives "", which takes the row branch.
@@ -66,9 +66,9 @@ class PageLoader(
                         }
                         params["minWidth"] = width
 
-                        pager.playingItem = params
+                        pager.setPlayingItem(params)
                         pager.launchOnIo(params)
-                        pager.layoutMode = ContentLayoutMode.GRID
+                        pager.setLayoutMode(ContentLayoutMode.GRID)
                     }
                 } catch (_: Exception) {
                 }
@@ -89,11 +89,11 @@ class PageLoader(
                             // separate flow.
                             genres.forEach { genre ->
                                 genre.put("pagingInfo", FlowState())
-                                pager.items.add(genre)
+                                pager.getItems().add(genre)
                             }
                             if (autoSelGenre) {
-                                pager.expanded = true
-                                pager.detailItem = pager.items[0]
+                                pager.setExpanded(true)
+                                pager.setDetailItem(pager.getItems()[0])
                             }
                         }
                     }
@@ -111,20 +111,20 @@ class PageLoader(
                         withContext(Dispatchers.Main) {
                             items.forEach { collection ->
                                 collection.put("pagingInfo", FlowState())
-                                pager.detailItems.add(collection)
+                                pager.getDetailItems().add(collection)
                                 pager.launchOnIo(collection)
                             }
                         }
 
-                        pager.layoutMode = ContentLayoutMode.ROW
+                        pager.setLayoutMode(ContentLayoutMode.ROW)
                     }
                 } catch (_: Exception) {
                 }
             }
 
-            pager.menuOpen = false
+            pager.setMenuOpen(false)
         } catch (_: Exception) {
-            pager.menuOpen = false
+            pager.setMenuOpen(false)
         }
     }
 }

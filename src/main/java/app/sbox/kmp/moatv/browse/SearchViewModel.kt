@@ -218,11 +218,6 @@ class SearchViewModel : ViewModel() {
         return params
     }
 
-    /** The typed text: it is the keyword that search() pages every row with. */
-    fun setPrimaryQuery(query: String) {
-        keyword = query
-    }
-
     /** The paging flow of one result row; search() replaces it for each keyword. */
     fun getPagingFlow(row: JsonObject): Flow<PagingData<JsonObject>> =
         row["pagingInfo"].valueAs<FlowState>().flowState.value
@@ -230,10 +225,3 @@ class SearchViewModel : ViewModel() {
     /** Reports the search screen, with its parameters, as the screen being watched. */
     suspend fun persistFilterState() = PersistFilterState(this).runPersist(viewModelScope)
 }
-
-// The search screen reads and writes the query state in getter and setter form.
-fun SearchViewModel.getKeyword(): String = keyword
-fun SearchViewModel.getSecondaryQuery(): String = secondaryQuery
-fun SearchViewModel.setSecondaryQuery(query: String) { secondaryQuery = query }
-fun SearchViewModel.getSearchResults(): SnapshotStateList<JsonObject> = searchResults
-fun SearchViewModel.getListState(): LazyListState = listState

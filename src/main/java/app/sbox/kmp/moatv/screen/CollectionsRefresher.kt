@@ -4,8 +4,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentLayoutMode
-import app.sbox.kmp.moatv.browse.detailItem
-import app.sbox.kmp.moatv.browse.detailItems
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +15,7 @@ internal class CollectionsRefresher(
     private val viewModel: ContentBrowseViewModel,
 ) {
     suspend fun refreshCollections(scope: CoroutineScope) {
-        val detailItem = viewModel.detailItem
+        val detailItem = viewModel.getDetailItem()
         if (detailItem.isEmpty()) return
         // Runs only while expanded, and the flag is cleared at once.
         if (!viewModel.isExpanded()) return
@@ -27,8 +25,8 @@ internal class CollectionsRefresher(
         viewModel.setMenuOpen(true)
         viewModel.setRowListState(LazyListState())
         viewModel.setGridListState(LazyGridState())
-        val item = viewModel.detailItem
-        viewModel.detailItems.clear()
+        val item = viewModel.getDetailItem()
+        viewModel.getDetailItems().clear()
 
         val collections = item["collections"].value() as? ArrayList<JsonObject> ?: ArrayList()
 
@@ -37,7 +35,7 @@ internal class CollectionsRefresher(
                 for (collection in collections) {
                     // The FlowState is set on the detail item's own collection objects.
                     collection.set("pagingInfo", FlowState())
-                    viewModel.detailItems.add(collection)
+                    viewModel.getDetailItems().add(collection)
                     viewModel.launchOnIo(collection)
                 }
                 viewModel.setLayoutMode(ContentLayoutMode.ROW)

@@ -4,9 +4,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentLayoutMode
-import app.sbox.kmp.moatv.browse.currentItem
-import app.sbox.kmp.moatv.browse.detailItems
-import app.sbox.kmp.moatv.browse.items
 import app.sbox.kmp.moatv.model.FlowState
 import com.sbox.common.json.JsonObject
 import com.sbox.common.json.copy
@@ -21,7 +18,7 @@ internal class HomeContentLoader(
     private val viewModel: ContentBrowseViewModel,
 ) {
     suspend fun loadHome(scope: CoroutineScope) {
-        val currentItem = viewModel.currentItem
+        val currentItem = viewModel.getCurrentItem()
 
         // With no current item, only the loading state is set and no browse state is reset.
         if (currentItem.isEmpty()) {
@@ -36,8 +33,8 @@ internal class HomeContentLoader(
         // All previous rows, grids, scroll states and selections are cleared before loading, so
         // old content is not mixed with the new.
         viewModel.setLayoutMode(ContentLayoutMode.NONE)
-        viewModel.detailItems.clear()
-        viewModel.items.clear()
+        viewModel.getDetailItems().clear()
+        viewModel.getItems().clear()
         viewModel.setDetailItem(JsonObject())
         viewModel.setPlayingItem(JsonObject())
         viewModel.setRowItems(null)
@@ -46,7 +43,7 @@ internal class HomeContentLoader(
         viewModel.setGridListState(LazyGridState())
         viewModel.setMenuOpen(false)
 
-        val item = viewModel.currentItem
+        val item = viewModel.getCurrentItem()
         val itemType = item["type"].asString("").lowercase()
 
         if (itemType == "home") {
@@ -65,7 +62,7 @@ internal class HomeContentLoader(
                         // Every collection gets a fresh FlowState before it is added and its load
                         // is launched.
                         collectionItem.put("pagingInfo", FlowState())
-                        viewModel.detailItems.add(collectionItem)
+                        viewModel.getDetailItems().add(collectionItem)
 
                         viewModel.launchOnIo(collectionItem)
                     } catch (e: Exception) {

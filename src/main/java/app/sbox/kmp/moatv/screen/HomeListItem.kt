@@ -6,10 +6,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
-import app.sbox.kmp.moatv.browse.getFocusedItem
-import app.sbox.kmp.moatv.browse.getItems
-import app.sbox.kmp.moatv.browse.setFocusedItem
-import app.sbox.kmp.moatv.browse.setLoaded
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.navigation.SubBrowserRoute
 import com.sbox.common.json.JsonObject
@@ -27,10 +23,10 @@ internal class HomeListItem(
     fun LazyItemScope.composeListItem(index: Int) {
         // The cast throws if the element at index is not a JsonObject, and index must lie within
         // the item list.
-        val item = viewModel.getItems().get(index) as JsonObject
+        val item = viewModel.items.get(index) as JsonObject
         // Only the element equal to the view model's focused item is marked; all others show
         // unfocused.
-        val isFocused = viewModel.getFocusedItem() == item
+        val isFocused = viewModel.focusedItem == item
 
         CardPresenterSelector(
             data = item,
@@ -67,8 +63,8 @@ internal class HomeListItem(
             ContentBrowseViewModel.setSharedItem(clickedItem)
             navController.navigate(SubBrowserRoute.route) { navOptions() }
         } else {
-            viewModel.setLoaded(true)
-            viewModel.setFocusedItem(item)
+            viewModel.isLoaded = true
+            viewModel.focusedItem = item
         }
     }
 }

@@ -59,11 +59,6 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.sbox.kmp.moatv.browse.SearchViewModel
-import app.sbox.kmp.moatv.browse.getKeyword
-import app.sbox.kmp.moatv.browse.getListState
-import app.sbox.kmp.moatv.browse.getSearchResults
-import app.sbox.kmp.moatv.browse.getSecondaryQuery
-import app.sbox.kmp.moatv.browse.setSecondaryQuery
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.model.FlowState
 import app.sbox.kmp.moatv.AppInfo
@@ -114,7 +109,7 @@ fun Search(
 
     // The rows are built only while this list is empty, so later recompositions reuse the filled
     // list instead of appending the same rows again.
-    val searchResults: MutableList<JsonObject> = searchViewModel.getSearchResults()
+    val searchResults: MutableList<JsonObject> = searchViewModel.searchResults
 
     if (searchResults.isEmpty()) {
         val menus = MenuRepository.getInstance().getPinData()
@@ -297,13 +292,13 @@ private fun searchBar(searchViewModel: SearchViewModel,
         // keystroke never cuts it off halfway.
         LaunchedEffect(getSearchText(searchText)) {
             searchViewModel.apply {
-                setPrimaryQuery(getSearchText(searchText))
+                keyword = getSearchText(searchText)
 
                 // The secondary query holds the last text that was searched. Comparing against it
                 // stops a repeat search for the same text, including the empty text on first
                 // composition when nothing was searched yet.
-                if (getSearchText(searchText) != getSecondaryQuery()) {
-                    setSecondaryQuery(getSearchText(searchText))
+                if (getSearchText(searchText) != secondaryQuery) {
+                    secondaryQuery = getSearchText(searchText)
 
                     onSearch()
                 }
@@ -321,7 +316,7 @@ private fun searchBar(searchViewModel: SearchViewModel,
                     else -> ""
                 })
 
-                searchViewModel.setPrimaryQuery(getSearchText(searchText))
+                searchViewModel.keyword = getSearchText(searchText)
             },
             modifier = Modifier
                 .fillMaxSize()
@@ -346,12 +341,12 @@ private fun searchBar(searchViewModel: SearchViewModel,
                 onSearch = {
                     focusManager.clearFocus()
 
-                    searchViewModel.setPrimaryQuery(getSearchText(searchText))
+                    searchViewModel.keyword = getSearchText(searchText)
 
-                    if (getSearchText(searchText) != searchViewModel.getSecondaryQuery()) {
+                    if (getSearchText(searchText) != searchViewModel.secondaryQuery) {
                         // These are the same steps as onSearchAction: clear focus, store the
                         // query, and search only if the text changed.
-                        searchViewModel.setSecondaryQuery(getSearchText(searchText))
+                        searchViewModel.secondaryQuery = getSearchText(searchText)
 
                         onSearch()
                     }
@@ -382,7 +377,7 @@ private fun showContents(
     searchViewModel: SearchViewModel) {
     // The list state comes from the view model, so the vertical scroll position is owned there and
     // not by this composable.
-    val listState = searchViewModel.getListState()
+    val listState = searchViewModel.listState
 
     LazyColumn(
         modifier = Modifier
@@ -430,7 +425,7 @@ internal fun renderRowItems(
             is LoadState.Loading -> {
                 // With an empty keyword no animation is shown, so rows stay blank before anything
                 // has been searched.
-                if (searchViewModel.getKeyword().isNotEmpty()) {
+                if (searchViewModel.keyword.isNotEmpty()) {
                     Box(
                         modifier = Modifier.fillMaxWidth().height(160.dp),
                         contentAlignment = Alignment.Center) {
@@ -581,11 +576,11 @@ private fun onSearchAction(
     // submitted.
     focusManager.clearFocus()
 
-    searchViewModel.setPrimaryQuery(getSearchText(searchText))
+    searchViewModel.keyword = getSearchText(searchText)
 
     // Only search again when the submitted query changed.
-    if (getSearchText(searchText) != searchViewModel.getSecondaryQuery()) {
-        searchViewModel.setSecondaryQuery(getSearchText(searchText))
+    if (getSearchText(searchText) != searchViewModel.secondaryQuery) {
+        searchViewModel.secondaryQuery = getSearchText(searchText)
 
         onSearch()
     }
@@ -603,7 +598,7 @@ private fun buildContents(
     controller: NavHostController,
     scope: LazyListScope) {
     // Empty result entries are skipped and produce no row.
-    searchViewModel.getSearchResults().forEachIndexed { i, it ->
+    searchViewModel.searchResults.forEachIndexed { i, it ->
         if (!it.isEmpty()) {
             // Each row is its own lazy item, so its paging flow is collected only while that row
             // is composed.

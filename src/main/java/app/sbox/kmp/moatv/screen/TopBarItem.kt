@@ -3,8 +3,6 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
-import app.sbox.kmp.moatv.browse.detailItem
-import app.sbox.kmp.moatv.browse.items
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import com.sbox.common.json.JsonObject
 
@@ -13,11 +11,11 @@ internal class TopBarItem(
 ) {
     @Composable
     fun renderItem(scope: LazyItemScope, index: Int) {
-        // Every entry in archive.items must be a JsonObject; any other element makes this cast
+        // Every entry in archive.getItems() must be a JsonObject; any other element makes this cast
         // throw.
-        val item = archive.items[index] as JsonObject
+        val item = archive.getItems()[index] as JsonObject
         // A card counts as the detail card only when it equals the current detailItem under ==.
-        val isDetail = archive.detailItem == item
+        val isDetail = archive.getDetailItem() == item
         CardPresenterSelector(
             data = item,
             isLandscape = isDetail,

@@ -18,7 +18,6 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.sbox.kmp.moatv.browse.BrowseViewModel
-import app.sbox.kmp.moatv.browse.getCurrentItem
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.utils.TextStyles
 
@@ -51,7 +50,7 @@ internal class TopBarTitle(private val viewModel: BrowseViewModel) {
             Spacer(Modifier.width(5.dp))
             // A current item without a "name" value gives an empty title instead of failing; the
             // icon and spacer still show.
-            val title = viewModel.getCurrentItem().opt("name").asString("")
+            val title = viewModel.currentItem.opt("name").asString("")
             Text(
                 text = title,
                 color = AppColors.pureWhiteOpaque,
