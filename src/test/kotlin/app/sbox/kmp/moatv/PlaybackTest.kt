@@ -171,7 +171,7 @@ class VideoPlayerTest {
         // Leaving reports what was watched.
         assertEquals(played, repo.reports["watching"]["playUrl"].asString(""))
         val again = play(nav, vod)
-        assertTrue(again.player().position() in 1_190_000L..1_200_000L, again.player().position().toString())
+        assertTrue(again.repository.position() in 1_190_000L..1_200_000L, again.repository.position().toString())
     }
 
     @Test
@@ -242,7 +242,7 @@ class CastPlayerTest {
         onNodeWithText("Send").performClick()
         waitFor("Great set tonight")
         onNodeWithText("${BehindGate.base}/ccont/play/c6").performClick()
-        waitUntil(timeoutMillis = 10_000) { !cast.isControlsVisible() }
+        waitUntil(timeoutMillis = 10_000) { !cast.controlsVisible }
         runOnUiThread { nav.navigateUp() }
         waitUntilOn(HomeRoute.route)
         assertEquals("idle", cast.prefs.state)
@@ -255,10 +255,10 @@ class CastPlayerTest {
         runOnUiThread { BrowseViewModel().navigateToItem(nav, broken) }
         waitUntilOn(CastPlayerRoute.route)
         val cast = screenModel(nav, SettingsViewModel2::class)
-        waitUntil(timeoutMillis = 20_000) { cast.isOverlayVisible() }
+        waitUntil(timeoutMillis = 20_000) { cast.castActive }
         Thread.sleep(1_000)
-        assertTrue(cast.isOverlayVisible())
+        assertTrue(cast.castActive)
         assertEquals("error", cast.prefs.state)
-        assertEquals(broken["url"].asString(), cast.mediaInfo()["url"].asString())
+        assertEquals(broken["url"].asString(), cast.profileState["url"].asString())
     }
 }

@@ -70,11 +70,6 @@ class PlaybackViewModel : ViewModel() {
             .fillMaxSize()
     )
 
-    @JvmName("updateModifier")
-    fun setModifier(value: Modifier) {
-        modifier = value
-    }
-
     val network: ApiClient = ApiProvider.client()
 
     fun loadContent() {

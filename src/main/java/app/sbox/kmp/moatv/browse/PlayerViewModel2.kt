@@ -55,13 +55,6 @@ class PlayerViewModel2:ViewModel() {
     var lastIndex by mutableStateOf(-1)
     var lastUrl = ""
 
-    @JvmName("updateParams") fun setParams(value: JsonObject) { params = value }
-    @JvmName("updateSource") fun setSource(value: JsonArray?) { source = value }
-    @JvmName("updateResumeAfterLoad") fun setResumeAfterLoad(value: Boolean) { resumeAfterLoad = value }
-    @JvmName("updatePosition") fun setPosition(value: Long) { position = value }
-    @JvmName("updateMuted") fun setMuted(value: Boolean) { muted = value }
-    @JvmName("updateLoading") fun setLoading(value: Boolean) { loading = value }
-
     private var pollJob: Job? = null
     fun reset() {
         position = 0
@@ -296,15 +289,6 @@ class PlayerViewModel2:ViewModel() {
         }
     }
 
-    /** The player this screen drives. */
-    fun player() = repository
-
-    /** Screen report sent when the player opens: the player screen with its play url. */
-    fun startPayload(): JsonObject = buildAnalyticsParams()
-
-    /** Screen report sent when the player closes: the player screen with the url it played. */
-    fun stopPayload(): JsonObject = buildAnalyticsParams()
-
     fun buildAnalyticsParams(): JsonObject = JsonObject().apply {
         put("screen", "player")
         put("isLive", false)
@@ -322,8 +306,5 @@ class PlayerViewModel2:ViewModel() {
          * Shared by every PlayerViewModel2 instance for the life of the process.
          */
         var sharedParams = JsonObject()
-
-        /** The play request that the screen opening the player left in sharedParams. */
-        fun pendingRequest(): JsonObject = sharedParams
     }
 }

@@ -11,7 +11,7 @@ class SendResumePositionAction(
 ) {
     suspend fun execute(scope: CoroutineScope) {
         // Loading is cleared before the lookups, so a failing progress read still ends it.
-        owner.setLoading(false)
+        owner.loading = false
         val cmd = JsonObject()
         cmd.put("type", "playReady")
         cmd.put("content", resumeRequest)

@@ -56,27 +56,6 @@ class SettingsViewModel2 : ViewModel() {
         }
     }
 
-    /** The item being played: its name, url and chat ids. */
-    fun mediaInfo(): JsonObject = profileState
-
-    /** Takes the player's events. */
-    fun updateMediaInfo(info: JsonObject) = onPlayerEvent(info)
-
-    fun playerModifier(): Modifier = containerModifier
-
-    fun isControlsVisible(): Boolean = controlsVisible
-
-    @JvmName("updateControlsVisible")
-    fun setControlsVisible(visible: Boolean) {
-        controlsVisible = visible
-    }
-
-    /** The error overlay shows while the cast is flagged. */
-    fun isOverlayVisible(): Boolean = castActive
-
-    /** The loading animation shows while the stream loads. */
-    fun isAnimationVisible(): Boolean = loading
-
     /**
      * Only "state" events count, and the value is matched ignoring case. Unlisted states leave
      * loading as it was, while "ended" also resets profileState to empty, so that PlaybackLoader

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 class ShowLoadingAction(private val owner: PlayerViewModel2) {
     suspend fun execute(scope: CoroutineScope) {
         // SendResumePositionAction clears this again once the play command is built.
-        owner.setLoading(true)
+        owner.loading = true
     }
 }

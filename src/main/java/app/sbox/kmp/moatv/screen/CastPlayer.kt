@@ -58,11 +58,11 @@ fun CastPlayer(
     DisposableEffect(Unit) { bindPlayerEffect(viewModel, this) }
     val flag = FeatureFlags.isEnabled()
     LaunchedEffect(flag) { TogglePlaybackAction(viewModel).runInScope() }
-    val mediaInfo = viewModel.mediaInfo()
+    val mediaInfo = viewModel.profileState
     // Restarts on every change to mediaInfo. onInfoChanged writes player updates into it, so
     // player info changes relaunch the loader.
     LaunchedEffect(mediaInfo) { PlaybackLoader(viewModel).runWithScope(this) }
-    val controlsVisible = viewModel.isControlsVisible()
+    val controlsVisible = viewModel.controlsVisible
     // Keyed on both values, so rotating or toggling controls cancels the running updater and
     // starts a new one with the current orientation.
     LaunchedEffect(isLandscape, controlsVisible) { PlayerBackgroundUpdater(viewModel, isLandscape).runWithScope(this) }
@@ -78,7 +78,7 @@ fun CastPlayer(
         // In portrait the top bar and chat always show. In landscape both fade in and out with the
         // controls.
         AnimatedVisibility(
-            visible = if (isLandscape) viewModel.isControlsVisible() else true,
+            visible = if (isLandscape) viewModel.controlsVisible else true,
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
@@ -105,7 +105,7 @@ internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2
 private fun videoScreen(viewModel: SettingsViewModel2) {
     val compositionResult = rememberLottieComposition { LottieSpecLoader().loadJson() }
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-        Box(modifier = viewModel.playerModifier(), contentAlignment = Alignment.TopStart) {
+        Box(modifier = viewModel.containerModifier, contentAlignment = Alignment.TopStart) {
             val interactionSource = remember { MutableInteractionSource() }
             // A tap anywhere on the overlay toggles the controls. indication = null means the tap
             // shows no visual feedback.
@@ -117,15 +117,15 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
                 onEvent = { onInfoChanged(viewModel, it) },
             )
             // The loading indicator is drawn only while the controls are hidden.
-            if (!viewModel.isControlsVisible()) LoadingIndicator()
+            if (!viewModel.controlsVisible) LoadingIndicator()
             AnimatedVisibility(
-                visible = viewModel.isOverlayVisible(),
+                visible = viewModel.castActive,
                 enter = fadeIn(),
                 exit = fadeOut(),
                 content = { with(CastPlayerErrorLambda) { renderErrorOverlay() } },
             )
             AnimatedVisibility(
-                visible = viewModel.isAnimationVisible(),
+                visible = viewModel.loading,
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
@@ -139,8 +139,8 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
 internal fun chatView(viewModel: SettingsViewModel2) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
-    val chatInfoId = viewModel.mediaInfo().field("chatInfoId").asString("")
-    val liveChatId = viewModel.mediaInfo().field("liveChatId").asString("")
+    val chatInfoId = viewModel.profileState.field("chatInfoId").asString("")
+    val liveChatId = viewModel.profileState.field("liveChatId").asString("")
     Napier.d("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
     val panelStyle = ChatPanelStyle(
         textFieldBackgroundColor = Color(0xFF6200EE),
@@ -198,8 +198,8 @@ private fun navigateBack(controller: NavHostController) {
 }
 private fun toggleControls(viewModel: SettingsViewModel2) {
     // In landscape this also shows or hides the top bar and chat, since they follow the same flag.
-    viewModel.setControlsVisible(!viewModel.isControlsVisible())
+    viewModel.controlsVisible = !viewModel.controlsVisible
 }
 private fun onInfoChanged(viewModel: SettingsViewModel2, info: JsonObject) {
-    viewModel.updateMediaInfo(info)
+    viewModel.onPlayerEvent(info)
 }

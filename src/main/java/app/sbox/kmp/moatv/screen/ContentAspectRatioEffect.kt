@@ -16,17 +16,13 @@ internal class ContentAspectRatioEffect(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         if (wide) {
-            viewModel.setModifier(
-                Modifier
-                    .fillMaxWidth(0.55f)
-                    .aspectRatio(16f / 9f),
-            )
+            viewModel.modifier = Modifier
+                .fillMaxWidth(0.55f)
+                .aspectRatio(16f / 9f)
         } else {
-            viewModel.setModifier(
-                Modifier
-                    .fillMaxWidth()
-                    .aspectRatio(16f / 9f),
-            )
+            viewModel.modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(16f / 9f)
         }
     }
 }

@@ -308,7 +308,7 @@ class ControlContent(
         player.startPolling()
         // Mutes for the length of the drag. Only endSeek unmutes, so onSeekFinished must fire
         // after every seekBy sequence or playback stays silent.
-        player.setMuted(true)
+        player.muted = true
         // Clamps the relative offset to 0..duration. With position 5000 and an offset of -10000
         // the target becomes 0. With position 95000, duration 100000 and an offset of +10000 it
         // becomes 100000. While duration is 0, any forward offset also lands on 0.
@@ -318,7 +318,7 @@ class ControlContent(
         // The shared seekState gets the target before the player does, so the caller's state and
         // the player agree on the same value.
         seekState.value = target
-        player.setPosition(target)
+        player.position = target
     }
 
     /**
@@ -328,7 +328,7 @@ class ControlContent(
     private fun seekTo(player: PlayerViewModel2, seekState: MutableState<Long?>, newPosition: Long) {
         player.startPolling()
         seekState.value = newPosition
-        player.setPosition(newPosition)
+        player.position = newPosition
     }
 
     private fun openQualityOptions(player: PlayerViewModel2) {
@@ -346,7 +346,7 @@ class ControlContent(
      */
     private fun endSeek(player: PlayerViewModel2) {
         player.startPolling()
-        player.setMuted(false)
+        player.muted = false
     }
 
     private fun handleBack(navController: NavHostController) {
@@ -363,10 +363,10 @@ class ControlContent(
         // replaced.
         player.source?.let { current ->
             player.saveWatchProgress()
-            // The resume flag is set before setParams, so it is already in place when the params
+            // The resume flag is set before the params, so it is already in place when the params
             // change.
-            player.setResumeAfterLoad(true)
-            player.setParams(current.previousParams())
+            player.resumeAfterLoad = true
+            player.params = current.previousParams()
         }
     }
 
@@ -392,8 +392,8 @@ class ControlContent(
         // params.
         player.source?.let { current ->
             player.saveWatchProgress()
-            player.setResumeAfterLoad(true)
-            player.setParams(current.nextParams())
+            player.resumeAfterLoad = true
+            player.params = current.nextParams()
         }
     }
 }

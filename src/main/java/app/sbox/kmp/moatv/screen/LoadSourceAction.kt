@@ -14,17 +14,15 @@ class LoadSourceAction(
         // Params already set skip the pending request and go straight to the start payload.
         if (viewModel.params.isEmpty()) {
             try {
-                val rawJson = PlayerViewModel2.pendingRequest()
+                val rawJson = PlayerViewModel2.sharedParams
                 // Type matching is case-insensitive; a missing type reads as empty and matches
                 // neither branch.
                 val type = rawJson.get("type").asString("").lowercase()
 
                 if (type == "vod") {
                     try {
-                        viewModel.setResumeAfterLoad(true)
-                        viewModel.setParams(
-                            rawJson.get("vod").asObject(),
-                        )
+                        viewModel.resumeAfterLoad = true
+                        viewModel.params = rawJson.get("vod").asObject()
                     } catch (e: Exception) {
                     }
                 } else if (type == "playList".lowercase()) {
@@ -34,9 +32,9 @@ class LoadSourceAction(
                         val list = rawJson.get("list")
                         val value = list.value()
                         if (value is JsonArray) {
-                            viewModel.setSource(value)
-                            viewModel.setResumeAfterLoad(true)
-                            viewModel.setParams(viewModel.source!!.firstObject())
+                            viewModel.source = value
+                            viewModel.resumeAfterLoad = true
+                            viewModel.params = viewModel.source!!.firstObject()
                         }
                     } catch (e: Exception) {
                     }
@@ -49,7 +47,7 @@ class LoadSourceAction(
         // The start payload is posted on every call, even when resumeAfterLoad is false and
         // nothing is loaded.
         MenuRepository.getInstance()
-            .sendWatching(viewModel.startPayload())
+            .sendWatching(viewModel.buildAnalyticsParams())
 
         if (viewModel.resumeAfterLoad) {
             MediaTitleHolder.reset()
@@ -64,7 +62,7 @@ class LoadSourceAction(
             )
             // Reset before loading, so a later call with the same params only posts the start
             // payload.
-            viewModel.setResumeAfterLoad(false)
+            viewModel.resumeAfterLoad = false
             viewModel.loadSource(viewModel.params)
         }
     }

@@ -24,12 +24,12 @@ class PlayerDisposable(
                 put("type", "stop")
             },
         )
-        viewModel.player().release()
+        viewModel.repository.release()
         // runBlocking makes dispose wait for the stop payload post, blocking the calling thread
         // until it finishes.
         runBlocking {
             MenuRepository.getInstance()
-                .sendWatching(viewModel.stopPayload())
+                .sendWatching(viewModel.buildAnalyticsParams())
         }
     }
 }
