@@ -8,7 +8,7 @@ import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.app_name
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
@@ -95,7 +95,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     runBlocking {
                         delay(500)
                     }
-                    PlayerViewModel2.Companion.sharedParams = JsonObject().apply {
+                    VideoPlayerViewModel.Companion.sharedParams = JsonObject().apply {
                         put("type", "vod")
                         put("vod", content)
                     }

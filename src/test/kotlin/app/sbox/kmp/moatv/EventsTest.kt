@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import com.sbox.common.alarm.DataMapper
 import com.sbox.common.data.DebugConfig
@@ -59,7 +59,7 @@ class EventsTest {
         assertEquals("102", PlayerViewModel.lastSelected["chId"].asString())
         push("""{"action":"playAddon","content":{"addonId":"xvod","id":"201","title":"Harbor Run"}}""")
         waitForRoute("videoplayer", 60_000)
-        assertEquals("201", PlayerViewModel2.sharedParams["vod"]["id"].asString())
+        assertEquals("201", VideoPlayerViewModel.sharedParams["vod"]["id"].asString())
     }
 
     @Test

@@ -20,8 +20,8 @@ import androidx.navigation.compose.rememberNavController
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.ContentBrowseViewModel
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.model.BooleanState
 import com.sbox.common.alarm.DataMapper
@@ -59,10 +59,10 @@ class HomeRoutingTest {
         assertEquals("Picks", ContentBrowseViewModel.getSharedItem()["name"].asString())
         val channel = JsonObject().put("type", "live").put("url", "${BehindGate.base}/live/1.ts")
         assertEquals("videoplayer", open(channel))
-        assertSame(channel, PlayerViewModel2.sharedParams["vod"].value())
+        assertSame(channel, VideoPlayerViewModel.sharedParams["vod"].value())
         val chat = JsonObject().put("type", "live").put("url", "${BehindGate.base}/live/2.ts").put("liveChatId", "c2")
         assertEquals("castplayer", open(chat))
-        assertSame(chat, SettingsViewModel2.sharedProfile["vod"].value())
+        assertSame(chat, CastPlayerViewModel.sharedProfile["vod"].value())
 
         // A started event plays its one stream; an upcoming one sets its reminder, then clears it.
         val now = System.currentTimeMillis()

@@ -17,9 +17,9 @@ import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.BrowseViewModel
 import app.sbox.kmp.moatv.browse.PagingViewModel
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.RecordingsLoader
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.HomeRoute
@@ -102,11 +102,11 @@ class ContentDetailsTest {
         // The newest season comes first: its first episode plays with the season as the playlist.
         clickCard("Episode 1")
         waitFor("${BehindGate.base}/series/demo/demo123/3021.mp4")
-        val request = PlayerViewModel2.sharedParams
+        val request = VideoPlayerViewModel.sharedParams
         assertEquals("playList", request["type"].asString())
         assertEquals(listOf("3021", "3022"), (request["list"].value() as JsonArray).map { it["id"].asString() })
         // At the end of an episode the next one plays, and the one that ended is kept as watched.
-        val player = screenModel(nav, PlayerViewModel2::class)
+        val player = screenModel(nav, VideoPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { player.duration > 0 }
         runOnUiThread { player.seekTo(player.duration) }
         waitUntil(timeoutMillis = 20_000) { player.params["id"].asString() == "3022" }
@@ -119,13 +119,13 @@ class ContentDetailsTest {
 @OptIn(ExperimentalTestApi::class)
 class VideoPlayerTest {
 
-    private fun ComposeUiTest.play(nav: NavHostController, request: JsonObject): PlayerViewModel2 {
+    private fun ComposeUiTest.play(nav: NavHostController, request: JsonObject): VideoPlayerViewModel {
         runOnUiThread {
-            PlayerViewModel2.sharedParams = request
+            VideoPlayerViewModel.sharedParams = request
             nav.navigate(VideoPlayerRoute.route)
         }
         waitUntilOn(VideoPlayerRoute.route)
-        val player = screenModel(nav, PlayerViewModel2::class)
+        val player = screenModel(nav, VideoPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { player.playerState == PlaybackState.PLAYING || player.hasError }
         return player
     }
@@ -236,7 +236,7 @@ class CastPlayerTest {
         runOnUiThread { BrowseViewModel().navigateToItem(nav, item) }
         waitFor("${BehindGate.base}/ccont/play/c6")
         waitFor("harbour-jazz-live")
-        val cast = screenModel(nav, SettingsViewModel2::class)
+        val cast = screenModel(nav, CastPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { cast.prefs.state == "playing" }
         onNode(hasSetTextAction()).performTextInput("Great set tonight")
         onNodeWithText("Send").performClick()
@@ -254,7 +254,7 @@ class CastPlayerTest {
         val broken = concert("c6").put("isDirectUrl", true).put("url", "${BehindGate.base}/ccont/play/missing")
         runOnUiThread { BrowseViewModel().navigateToItem(nav, broken) }
         waitUntilOn(CastPlayerRoute.route)
-        val cast = screenModel(nav, SettingsViewModel2::class)
+        val cast = screenModel(nav, CastPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { cast.castActive }
         Thread.sleep(1_000)
         assertTrue(cast.castActive)

@@ -194,12 +194,12 @@ class BrowseViewModel : ViewModel() {
                                     playableUrls.put("vod", item)
                                     val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
-                                        SettingsViewModel2.sharedProfile = playableUrls
+                                        CastPlayerViewModel.sharedProfile = playableUrls
                                         navController.navigate(CastPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
                                     } else {
-                                        PlayerViewModel2.sharedParams = playableUrls
+                                        VideoPlayerViewModel.sharedParams = playableUrls
                                         navController.navigate(VideoPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
@@ -257,12 +257,12 @@ class BrowseViewModel : ViewModel() {
         playableUrls2.put("vod", item)
         val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
-            SettingsViewModel2.sharedProfile = playableUrls2
+            CastPlayerViewModel.sharedProfile = playableUrls2
             navController.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            PlayerViewModel2.sharedParams = playableUrls2
+            VideoPlayerViewModel.sharedParams = playableUrls2
             navController.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }

@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
  * Each lambda is created once, so every caller gets the same instance on every recomposition.
  */
 internal object ComposableLambdas {
-    val composableFirst: @Composable RowScope.() -> Unit = { with(ProfilesHeaderText) { Content() } }
+    val composableFirst: @Composable RowScope.() -> Unit = { with(ProfilesEmptyCodeOkText) { Content() } }
     /**
-     * The title, header and footer entries all render the same profilesLabel text.
+     * This entry, expiredOkLabel and removeErrorOkLabel all render the same profilesLabel text.
      */
-    val composableSecond: @Composable RowScope.() -> Unit = { with(ProfilesTitleLabel) { composeTitleLabel() } }
-    val composableThird: @Composable RowScope.() -> Unit = { with(ProfilesHeaderLabel) { composeHeaderLabel() } }
-    val composableFourth: @Composable () -> Unit = { ProfilesActionButton1.Content() }
-    val composableFifth: @Composable RowScope.() -> Unit = { with(ProfilesSectionText) { Content() } }
-    val composableSixth: @Composable RowScope.() -> Unit = { with(ProfilesLabelText) { Content() } }
-    val composableSeventh: @Composable () -> Unit = { ProfilesActionButton2.Content() }
-    val composableEighth: @Composable RowScope.() -> Unit = { with(ProfilesFooterLabel) { composeFooterLabel() } }
-    val composableNinth: @Composable () -> Unit = { ProfilesActionButton3.Content() }
+    val composableSecond: @Composable RowScope.() -> Unit = { with(ProfilesInvalidCodeOkLabel) { composeLabel() } }
+    val expiredOkLabel: @Composable RowScope.() -> Unit = { with(ProfilesExpiredOkLabel) { composeLabel() } }
+    val composableFourth: @Composable () -> Unit = { ProfilesExpiredOkButton.Content() }
+    val removeLabel: @Composable RowScope.() -> Unit = { with(ProfilesRemoveText) { Content() } }
+    val removeCancelLabel: @Composable RowScope.() -> Unit = { with(ProfilesCancelText) { Content() } }
+    val removeCancelButton: @Composable () -> Unit = { ProfilesRemoveCancelButton.Content() }
+    val removeErrorOkLabel: @Composable RowScope.() -> Unit = { with(ProfilesRemoveErrorOkLabel) { composeLabel() } }
+    val removeErrorOkButton: @Composable () -> Unit = { ProfilesRemoveErrorOkButton.Content() }
 }

@@ -195,12 +195,12 @@ class ContentBrowseViewModel : ViewModel() {
         // A non-empty liveChatId selects the chat route.
         val langNames = item.get("liveChatId").asString("")
         if (langNames.length > 0) {
-            SettingsViewModel2.sharedProfile = routeItem
+            CastPlayerViewModel.sharedProfile = routeItem
             controller.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            PlayerViewModel2.sharedParams = routeItem
+            VideoPlayerViewModel.sharedParams = routeItem
             controller.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }
@@ -243,12 +243,12 @@ class ContentBrowseViewModel : ViewModel() {
 
             val langNames = item.get("liveChatId").asString("")
             if (langNames.length > 0) {
-                SettingsViewModel2.sharedProfile = routeItem
+                CastPlayerViewModel.sharedProfile = routeItem
                 controller.navigate(CastPlayerRoute.route) {
                     launchSingleTop = true
                 }
             } else {
-                PlayerViewModel2.sharedParams = routeItem
+                VideoPlayerViewModel.sharedParams = routeItem
                 controller.navigate(VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }

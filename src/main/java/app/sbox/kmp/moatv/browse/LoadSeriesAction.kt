@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LoadSeriesAction(private val controller: PlayerViewModel2, private val request: JsonObject) {
+class LoadSeriesAction(private val controller: VideoPlayerViewModel, private val request: JsonObject) {
     suspend fun execute(scope: CoroutineScope) {
         controller.reset()
         val id = request["id"].asString("")
@@ -19,7 +19,7 @@ class LoadSeriesAction(private val controller: PlayerViewModel2, private val req
             controller.lastUrl = source.lastUrl
         }
 
-        MenuRepository.getInstance().lastSearchRequest = PlayerViewModel2.sharedParams["series"].asObject(request)
+        MenuRepository.getInstance().lastSearchRequest = VideoPlayerViewModel.sharedParams["series"].asObject(request)
 
         // Launched without waiting, so openSeries below runs while the loading state is being set
         // on the main thread.

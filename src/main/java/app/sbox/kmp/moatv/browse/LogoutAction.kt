@@ -53,7 +53,7 @@ class LogoutAction(
             AppViewModel.messageDialog.show(
                 getString(EmptyHolderTwo.logoutTitle),
                 getString(EmptyHolderTwo.logoutFailedMessage),
-                SettingsComposables.settingsActionButton2,
+                SettingsComposables.okButton,
             )
         }
     }

@@ -167,7 +167,7 @@ class PlaybackViewModel : ViewModel() {
                             }
                             // The player payload travels through LiveRouteStore rather than as a
                             // route argument.
-                            PlayerViewModel2.sharedParams = data
+                            VideoPlayerViewModel.sharedParams = data
                             // launchSingleTop stops a second player screen from stacking when the
                             // player route is already on top.
                             navController.navigate(route = VideoPlayerRoute.route) {
@@ -181,7 +181,7 @@ class PlaybackViewModel : ViewModel() {
                             val iconData = any.get("data").value() as IconState
                             iconData.setVector(Icons.Rounded.FavoriteBorder)
                             // runBlocking holds the calling thread until the label is loaded.
-                            iconData.setText(runBlocking { ErrorStringLoader().runSuspend(this) })
+                            iconData.setText(runBlocking { RemoveFavoriteLabelLoader().runSuspend(this) })
 
                             // This rewrites the id on the caller's own object, so the next call
                             // with it takes the DeleteFav branch and the control toggles.
@@ -192,7 +192,7 @@ class PlaybackViewModel : ViewModel() {
                             val iconData = any.get("data").value() as IconState
 
                             iconData.setVector(Icons.Rounded.Favorite)
-                            iconData.setText(runBlocking { LabelStringLoader().runSuspend(this) })
+                            iconData.setText(runBlocking { AddFavoriteLabelLoader().runSuspend(this) })
 
                             // The id is swapped back so the next call with this object takes the
                             // AddFav branch again.
@@ -216,7 +216,7 @@ class PlaybackViewModel : ViewModel() {
                         put("vod", any)
                     }
                 }
-                PlayerViewModel2.sharedParams = data
+                VideoPlayerViewModel.sharedParams = data
                 navController.navigate(route = VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }

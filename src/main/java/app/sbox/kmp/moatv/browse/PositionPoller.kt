@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 class PositionPoller(
-    private val owner: PlayerViewModel2,
+    private val owner: VideoPlayerViewModel,
 ) {
     suspend fun run(scope: CoroutineScope) {
         while (scope.isActive) {

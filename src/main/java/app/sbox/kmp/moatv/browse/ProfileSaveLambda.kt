@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 internal class ProfileSaveLambda(
     private val profile: JsonObject,
-    private val viewModel: SettingsViewModel2
+    private val viewModel: CastPlayerViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

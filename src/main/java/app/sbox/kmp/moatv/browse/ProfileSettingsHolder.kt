@@ -3,13 +3,13 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 
 /**
- * Shared profile value; reads and writes go to the shared field of SettingsViewModel2.
+ * Shared profile value; reads and writes go to the shared field of CastPlayerViewModel.
  */
 internal object ProfileSettingsHolder {
     /**
      * There is no backing field, so a write here is seen by every reader of sharedProfile.
      */
     var settings: JsonObject
-        set(v) { SettingsViewModel2.sharedProfile = v }
-        get() = SettingsViewModel2.sharedProfile
+        set(v) { CastPlayerViewModel.sharedProfile = v }
+        get() = CastPlayerViewModel.sharedProfile
 }

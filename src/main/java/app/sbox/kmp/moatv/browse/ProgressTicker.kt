@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Polls the playback position and duration for the owning player.
  */
-class ProgressTicker(private val owner: PlayerViewModel2): ViewModel() {
+class ProgressTicker(private val owner: VideoPlayerViewModel): ViewModel() {
     private var job: Job? = null
     /**
      * Cancels any earlier loop, then every second writes getPosInfo's pos and duration into the

@@ -28,8 +28,8 @@ internal class RemoveDialog(
             AppViewModel.messageDialog.show(
                 getString(Res.string.dialog_title),
                 getString(Res.string.remove_profile_message),
-                { TextButton({ confirm(viewModel, profileId) }, content = ComposableLambdas.composableFifth) },
-                ComposableLambdas.composableSeventh)
+                { TextButton({ confirm(viewModel, profileId) }, content = ComposableLambdas.removeLabel) },
+                ComposableLambdas.removeCancelButton)
         }
 
         showRemoveDialogAsync()
@@ -51,7 +51,7 @@ internal class RemoveDialog(
                 AppViewModel.messageDialog.show(
                     getString(Res.string.dialog_title),
                     getString(Res.string.remove_profile_error),
-                    ComposableLambdas.composableNinth
+                    ComposableLambdas.removeErrorOkButton
                 )
                 return@launch
             }

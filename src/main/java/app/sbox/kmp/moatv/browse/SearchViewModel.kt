@@ -158,13 +158,13 @@ class SearchViewModel : ViewModel() {
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
                             if (item["liveChatId"].asString("").isNotEmpty()) {
-                                SettingsViewModel2.sharedProfile = mediaData2
+                                CastPlayerViewModel.sharedProfile = mediaData2
                                 controller.navigate(CastPlayerRoute.instance.route)
                                 {
                                     launchSingleTop = true
                                 }
                             } else {
-                                PlayerViewModel2.sharedParams = mediaData2
+                                VideoPlayerViewModel.sharedParams = mediaData2
                                 controller.navigate(VideoPlayerRoute.instance.route)
                                 {
                                     launchSingleTop = true
@@ -196,13 +196,13 @@ class SearchViewModel : ViewModel() {
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
             if (item["liveChatId"].asString("").isNotEmpty()) {
-                SettingsViewModel2.sharedProfile = mediaData2
+                CastPlayerViewModel.sharedProfile = mediaData2
                 controller.navigate(CastPlayerRoute.instance.route)
                 {
                     launchSingleTop = true
                 }
             } else {
-                PlayerViewModel2.sharedParams = mediaData2
+                VideoPlayerViewModel.sharedParams = mediaData2
                 controller.navigate(VideoPlayerRoute.instance.route)
                 {
                     launchSingleTop = true

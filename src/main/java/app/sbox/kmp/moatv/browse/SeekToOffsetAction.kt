@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.browse
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
-class SeekToOffsetAction(private val offset: Long, private val owner: PlayerViewModel2) {
+class SeekToOffsetAction(private val offset: Long, private val owner: VideoPlayerViewModel) {
     suspend fun execute(scope: CoroutineScope) {
         val cmd = JsonObject()
         cmd.put("type", "seekToOffset")

@@ -5,7 +5,7 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 class SendResumePositionAction(
-    private val owner: PlayerViewModel2,
+    private val owner: VideoPlayerViewModel,
     private val resumeRequest: JsonObject,
     private val request: JsonObject
 ) {

@@ -37,10 +37,10 @@ class SettingClickHandler(
                                 AppViewModel.messageDialog.setVisible(false)
                                 viewModel.logout(navController, profileRepository)
                             },
-                            content = SettingsComposables.settingsFooterText,
+                            content = SettingsComposables.okLabel,
                         )
                     },
-                    SettingsComposables.settingsActionButton1,
+                    SettingsComposables.cancelButton,
                 )
             }
 

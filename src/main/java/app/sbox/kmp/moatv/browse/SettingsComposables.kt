@@ -22,11 +22,11 @@ internal object SettingsComposables {
      * The RowScope receiver matches TextButton's content slot, so these lambdas pass straight in
      * as button content.
      */
-    val settingsSubtitleText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+    val cancelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
     /**
      * Both buttons only set dialog visibility to false and differ in label alone.
      */
-    val settingsActionButton1: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = settingsSubtitleText) }
-    val settingsFooterText: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
-    val settingsActionButton2: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = settingsFooterText) }
+    val cancelButton: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = cancelLabel) }
+    val okLabel: @Composable RowScope.() -> Unit = { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    val okButton: @Composable () -> Unit = { TextButton({ AppViewModel.messageDialog.setVisible(false) }, content = okLabel) }
 }

@@ -7,7 +7,7 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-class ShowAudioTrackDialogAction(private val owner: PlayerViewModel2) {
+class ShowAudioTrackDialogAction(private val owner: VideoPlayerViewModel) {
     suspend fun execute(scope: CoroutineScope) {
         AppViewModel.itemPicker.show(
             getString(Res.string.audio_track), owner.audioTracks, try {

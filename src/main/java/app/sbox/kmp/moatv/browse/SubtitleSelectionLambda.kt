@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
 internal class SubtitleSelectionLambda(
-    private val viewModel: PlayerViewModel2
+    private val viewModel: VideoPlayerViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

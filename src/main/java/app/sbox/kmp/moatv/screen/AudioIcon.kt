@@ -9,11 +9,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 
 class AudioIcon(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
 ) {
     @Composable
     fun content() {

@@ -9,14 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 
 /**
  * Caption button glyph whose tint shows whether the view model reports any text tracks.
  */
 class CaptionIcon(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
 ) {
     @Composable
     fun content() {

@@ -35,7 +35,7 @@ import io.github.alexzhirkevich.compottie.LottieComposition
 import io.github.alexzhirkevich.compottie.LottieCompositionResult
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.aakira.napier.Napier
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.create
 import com.sbox.chat.ui.panel.ChatPanel
 import com.sbox.chat.ui.panel.ChatPanelStyle
@@ -50,7 +50,7 @@ import com.sbox.common.utils.SystemBarsController
 @Composable
 fun CastPlayer(
     controller: NavHostController,
-    viewModel: SettingsViewModel2 = viewModel { createCastPlayerViewModel(this) },
+    viewModel: CastPlayerViewModel = viewModel { createCastPlayerViewModel(this) },
 ) {
     val isLandscape = create().isLandscape()
     // Keyed on Unit, so this runs once per entry into composition. The returned CastStopEffect is
@@ -89,7 +89,7 @@ fun CastPlayer(
 }
 
 @Composable
-internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2, modifier: Modifier) {
+internal fun TopBar(controller: NavHostController, viewModel: CastPlayerViewModel, modifier: Modifier) {
     Column {
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -102,7 +102,7 @@ internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2
 }
 
 @Composable
-private fun videoScreen(viewModel: SettingsViewModel2) {
+private fun videoScreen(viewModel: CastPlayerViewModel) {
     val compositionResult = rememberLottieComposition { LottieSpecLoader().loadJson() }
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         Box(modifier = viewModel.containerModifier, contentAlignment = Alignment.TopStart) {
@@ -136,7 +136,7 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
 }
 
 @Composable
-internal fun chatView(viewModel: SettingsViewModel2) {
+internal fun chatView(viewModel: CastPlayerViewModel) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
     val chatInfoId = viewModel.profileState.field("chatInfoId").asString("")
@@ -187,8 +187,8 @@ internal fun extractComposition(result: LottieCompositionResult) = (result as St
  * The cast treats the result as a nullable State, so LottieOverlayContent may receive null.
  */
 private fun getComposition(result: LottieCompositionResult) = extractComposition(result)
-private fun createCastPlayerViewModel(extras: CreationExtras) = SettingsViewModel2()
-private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEffectScope): DisposableEffectResult {
+private fun createCastPlayerViewModel(extras: CreationExtras) = CastPlayerViewModel()
+private fun bindPlayerEffect(viewModel: CastPlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult {
     SystemBarsController.getInstance().setEnabled(true)
     SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
     return CastStopEffect(viewModel)
@@ -196,10 +196,10 @@ private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEff
 private fun navigateBack(controller: NavHostController) {
     controller.navigateUp()
 }
-private fun toggleControls(viewModel: SettingsViewModel2) {
+private fun toggleControls(viewModel: CastPlayerViewModel) {
     // In landscape this also shows or hides the top bar and chat, since they follow the same flag.
     viewModel.controlsVisible = !viewModel.controlsVisible
 }
-private fun onInfoChanged(viewModel: SettingsViewModel2, info: JsonObject) {
+private fun onInfoChanged(viewModel: CastPlayerViewModel, info: JsonObject) {
     viewModel.onPlayerEvent(info)
 }

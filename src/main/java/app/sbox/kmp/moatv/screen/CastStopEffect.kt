@@ -2,12 +2,12 @@ package app.sbox.kmp.moatv.screen
 
 import androidx.compose.runtime.DisposableEffectResult
 import kotlinx.coroutines.runBlocking
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 
-class CastStopEffect(private val playerState: SettingsViewModel2) : DisposableEffectResult {
+class CastStopEffect(private val playerState: CastPlayerViewModel) : DisposableEffectResult {
     /**
      * On leaving, system bars are reset and hidden, the peer gets a stop message, then state is
      * saved.

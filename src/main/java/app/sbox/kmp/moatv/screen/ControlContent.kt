@@ -36,7 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors.pureWhiteOpaque
 import app.sbox.kmp.moatv.theme.AppColors.textWhiteMuted
 import com.sbox.common.ui.ActionButton
@@ -51,7 +51,7 @@ import com.sbox.common.utils.TextStyles.scaledSp
  * seeks.
  */
 class ControlContent(
-    private val player: PlayerViewModel2,
+    private val player: VideoPlayerViewModel,
     private val navController: NavHostController,
     private val seekState: MutableState<Long?>
 
@@ -303,7 +303,7 @@ class ControlContent(
     }
 
     // Relative seek, clamped to the range 0..duration
-    private fun seekBy(player: PlayerViewModel2, seekState: MutableState<Long?>, newPosition: Long) {
+    private fun seekBy(player: VideoPlayerViewModel, seekState: MutableState<Long?>, newPosition: Long) {
         // Every handler calls startPolling first, before acting on the player.
         player.startPolling()
         // Mutes for the length of the drag. Only endSeek unmutes, so onSeekFinished must fire
@@ -325,18 +325,18 @@ class ControlContent(
      * Absolute seek. Unlike seekBy it does not clamp and does not mute, so newPosition is passed
      * through as given.
      */
-    private fun seekTo(player: PlayerViewModel2, seekState: MutableState<Long?>, newPosition: Long) {
+    private fun seekTo(player: VideoPlayerViewModel, seekState: MutableState<Long?>, newPosition: Long) {
         player.startPolling()
         seekState.value = newPosition
         player.position = newPosition
     }
 
-    private fun openQualityOptions(player: PlayerViewModel2) {
+    private fun openQualityOptions(player: VideoPlayerViewModel) {
         player.startPolling()
         player.prefetchNext()
     }
 
-    private fun openAudioTracks(player: PlayerViewModel2) {
+    private fun openAudioTracks(player: VideoPlayerViewModel) {
         player.startPolling()
         player.prefetchPrevious()
     }
@@ -344,7 +344,7 @@ class ControlContent(
     /**
      * Pairs with the mute in seekBy. Called once when the drag ends.
      */
-    private fun endSeek(player: PlayerViewModel2) {
+    private fun endSeek(player: VideoPlayerViewModel) {
         player.startPolling()
         player.muted = false
     }
@@ -353,11 +353,11 @@ class ControlContent(
         navController.navigateUp()
     }
 
-    private fun handleTap(player: PlayerViewModel2) {
+    private fun handleTap(player: VideoPlayerViewModel) {
         player.startPolling()
     }
 
-    private fun playPreviousEpisode(player: PlayerViewModel2) {
+    private fun playPreviousEpisode(player: VideoPlayerViewModel) {
         player.startPolling()
         // Does nothing when there is no source. Otherwise progress is saved before the params are
         // replaced.
@@ -370,23 +370,23 @@ class ControlContent(
         }
     }
 
-    private fun skipBackward(player: PlayerViewModel2) {
+    private fun skipBackward(player: VideoPlayerViewModel) {
         player.startPolling()
        // Moves by 10000 in the negative direction. skipForward uses the same size.
        player.seekTo(-10000L)
     }
 
-    private fun togglePlayPause(player: PlayerViewModel2) {
+    private fun togglePlayPause(player: VideoPlayerViewModel) {
         player.startPolling()
         player.reload()
     }
 
-    private fun skipForward(player: PlayerViewModel2) {
+    private fun skipForward(player: VideoPlayerViewModel) {
         player.startPolling()
         player.seekTo(10000L)
     }
 
-    private fun playNextEpisode(player: PlayerViewModel2) {
+    private fun playNextEpisode(player: VideoPlayerViewModel) {
         player.startPolling()
         // Same order as playPreviousEpisode: save progress, set the resume flag, then switch
         // params.

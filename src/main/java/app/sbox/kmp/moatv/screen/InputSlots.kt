@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.CloudOff
 import androidx.compose.material.icons.rounded.LiveTv
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
-import app.sbox.kmp.moatv.browse.SplashTitleLabel
+import app.sbox.kmp.moatv.browse.SplashOkLabel
 
 /**
  * Button labels and icons of the startup error dialogs.
@@ -15,7 +15,7 @@ internal object InputSlots {
     /** Label of the button that closes the error, so that startup can be tried again. */
     fun retry(): @Composable RowScope.() -> Unit = SplashLambdas.subtitleTextLambda
 
-    fun ok(): @Composable RowScope.() -> Unit = { with(SplashTitleLabel) { Content() } }
+    fun ok(): @Composable RowScope.() -> Unit = { with(SplashOkLabel) { Content() } }
 
     /** The account has no live channels. */
     fun noLiveIcon(): ImageVector = Icons.Rounded.LiveTv

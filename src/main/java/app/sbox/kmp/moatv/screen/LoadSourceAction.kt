@@ -1,6 +1,6 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonArray
 import com.sbox.common.ui.MediaTitleHolder
@@ -8,13 +8,13 @@ import com.sbox.common.ui.MediaTitleHolder
 // Without params, they are taken from the pending request; if reading it fails,
 // nothing is reported or loaded.
 class LoadSourceAction(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
 ) {
     suspend operator fun invoke() {
         // Params already set skip the pending request and go straight to the start payload.
         if (viewModel.params.isEmpty()) {
             try {
-                val rawJson = PlayerViewModel2.sharedParams
+                val rawJson = VideoPlayerViewModel.sharedParams
                 // Type matching is case-insensitive; a missing type reads as empty and matches
                 // neither branch.
                 val type = rawJson.get("type").asString("").lowercase()

@@ -1,11 +1,11 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import kotlinx.coroutines.CoroutineScope
 
 class PersistCurrentState(
-    private val owner: SettingsViewModel2,
+    private val owner: CastPlayerViewModel,
 ) {
     suspend fun runInScope(scope: CoroutineScope) {
         val menuRepo = MenuRepository.getInstance()

@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 
-internal class PlayPauseIcon(private val viewModel: PlayerViewModel2) {
+internal class PlayPauseIcon(private val viewModel: VideoPlayerViewModel) {
     @Composable
     fun Content() {
         // Shows Pause while viewModel.seeking is true and PlayArrow otherwise. The content

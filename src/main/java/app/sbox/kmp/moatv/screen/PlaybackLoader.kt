@@ -1,18 +1,18 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.ui.MediaTitleHolder
 import kotlinx.coroutines.CoroutineScope
 
-class PlaybackLoader(private val playerState: SettingsViewModel2) {
+class PlaybackLoader(private val playerState: CastPlayerViewModel) {
 
     suspend fun runWithScope(scope: CoroutineScope) {
         // A ready profile is swapped for the "vod" node and flagged for reset; if reading it
         // fails, the whole run stops without sending or playing.
         if (playerState.profileState.isEmpty()) {
             try {
-                val vodChild = SettingsViewModel2.sharedProfile.get("vod")
+                val vodChild = CastPlayerViewModel.sharedProfile.get("vod")
                 val vodJson = vodChild.asObject()
                 playerState.isPendingReset = true
                 playerState.profileState = vodJson

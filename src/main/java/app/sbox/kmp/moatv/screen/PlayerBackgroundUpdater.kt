@@ -8,11 +8,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 
 class PlayerBackgroundUpdater(
-    private val playerState: SettingsViewModel2,
+    private val playerState: CastPlayerViewModel,
     private val isLandscape: Boolean
 ) {
     suspend fun runWithScope(scope: CoroutineScope) {

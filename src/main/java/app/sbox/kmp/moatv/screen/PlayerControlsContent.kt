@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 
 class PlayerControlsContent(
     private val navController: NavHostController,
-    private val playerState: SettingsViewModel2
+    private val playerState: CastPlayerViewModel
 ) {
     @Composable
     fun content(scope: AnimatedVisibilityScope) {

@@ -3,14 +3,14 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.runtime.DisposableEffectResult
 import kotlinx.coroutines.runBlocking
 
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import com.sbox.common.json.JsonObject
 import com.sbox.common.utils.SettingsKeys
 import com.sbox.common.utils.SystemBarsController
 
 class PlayerDisposable(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
 ) : DisposableEffectResult {
     /**
      * Progress is saved and "stop" sent before the player is released.

@@ -3,7 +3,7 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.card.CardPresenterSelector
 import app.sbox.kmp.moatv.navigation.VideoPlayerRoute
 import com.sbox.common.json.JsonObject
@@ -32,7 +32,7 @@ internal class ScrollableRowItem(
                 put("vod", item)
             }
             // Set before navigating, so the params are in place when the player route is entered.
-            PlayerViewModel2.sharedParams = payload
+            VideoPlayerViewModel.sharedParams = payload
             navController.navigate(VideoPlayerRoute.route) {
                 // launchSingleTop keeps a second player copy off the back stack when the route is
                 // already on top.

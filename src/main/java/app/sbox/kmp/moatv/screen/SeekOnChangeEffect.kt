@@ -1,10 +1,10 @@
 package app.sbox.kmp.moatv.screen
 
 import androidx.compose.runtime.MutableState
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 
 internal class SeekOnChangeEffect(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
     private val position: MutableState<Long?>
 ) {
     fun runInScope() {

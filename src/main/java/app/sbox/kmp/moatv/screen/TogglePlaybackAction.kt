@@ -1,11 +1,11 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 
 // Sends a pause request while playing, otherwise a play request; failures are ignored.
-internal class TogglePlaybackAction(private val owner: SettingsViewModel2) {
+internal class TogglePlaybackAction(private val owner: CastPlayerViewModel) {
     fun runInScope() {
         // The state is read when the call is made, so each call sends the opposite of the current
         // playback state.

@@ -1,11 +1,11 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonObject
 
 class TogglePlaybackAction2(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: VideoPlayerViewModel,
 ) {
     suspend operator fun invoke() {
         // The playing state is read from DebugConfig.FeatureFlags, not the view model; playing

@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.create
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.player.PlayerOverlay
@@ -38,7 +38,7 @@ import io.github.alexzhirkevich.compottie.rememberLottieComposition
 @Composable
 fun VideoPlayer(
     controller: NavHostController,
-    t: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
+    t: VideoPlayerViewModel = viewModel { createPlayerViewModel(this) },
 ) {
     val platformFactory = create()
     val isFullscreen = platformFactory.isLandscape()
@@ -82,7 +82,7 @@ fun VideoPlayer(
 }
 
 @Composable
-private fun ControlView(controller: NavHostController, t: PlayerViewModel2) {
+private fun ControlView(controller: NavHostController, t: VideoPlayerViewModel) {
     val pos = remember { mutableStateOf<Long?>(0L) }
     // Relaunches each time pos takes a new value; it also runs once on entry with pos at 0.
     LaunchedEffect(pos.value) { SeekOnChangeEffect(t, pos).runInScope() }
@@ -91,15 +91,15 @@ private fun ControlView(controller: NavHostController, t: PlayerViewModel2) {
     }
 }
 
-private fun createPlayerViewModel(extras: CreationExtras): PlayerViewModel2 = PlayerViewModel2()
+private fun createPlayerViewModel(extras: CreationExtras): VideoPlayerViewModel = VideoPlayerViewModel()
 
-private fun togglePlayback(t: PlayerViewModel2) {
+private fun togglePlayback(t: VideoPlayerViewModel) {
     // A tap does the opposite of back's ready branch: it starts or stops playback only while not
     // ready.
     if (!t.ready) t.togglePlayback() else t.stopPolling()
 }
 
-private fun handleBack(t: PlayerViewModel2, controller: NavHostController) {
+private fun handleBack(t: VideoPlayerViewModel, controller: NavHostController) {
     // While ready, back only stops polling and the screen stays; otherwise watch progress is saved
     // before navigating up, so it is stored before the screen leaves.
     if (t.ready) t.stopPolling()
@@ -109,7 +109,7 @@ private fun handleBack(t: PlayerViewModel2, controller: NavHostController) {
     }
 }
 
-private fun registerPlayerEffect(t: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
+private fun registerPlayerEffect(t: VideoPlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult = run {
     SystemBarsController.getInstance().setEnabled(true)
     SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
     PlayerDisposable(t)

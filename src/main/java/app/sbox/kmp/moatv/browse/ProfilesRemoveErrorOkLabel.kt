@@ -9,11 +9,11 @@ import moatv.composeapp.generated.resources.profilesLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
-internal object ProfilesTitleLabel {
+internal object ProfilesRemoveErrorOkLabel {
     @Composable
-    fun RowScope.composeTitleLabel() {
-        // Same text and style as the header and footer labels. It is callable only from a RowScope
-        // receiver.
+    fun RowScope.composeLabel() {
+        // Same text and style as the other OK labels, but kept separate, so editing one leaves the
+        // others as they are.
         Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
     }
 }

@@ -9,11 +9,10 @@ import moatv.composeapp.generated.resources.profilesLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
-internal object ProfilesFooterLabel {
+internal object ProfilesInvalidCodeOkLabel {
     @Composable
-    fun RowScope.composeFooterLabel() {
-        // Same text and style as the header and title labels, but kept separate, so editing one
-        // leaves the others as they are.
+    fun RowScope.composeLabel() {
+        // Same text and style as the other OK labels. It is callable only from a RowScope receiver.
         Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
     }
 }

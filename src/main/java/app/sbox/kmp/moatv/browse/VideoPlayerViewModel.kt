@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  * Compose-observable playback state, fed by status polling, the progress ticker and player events
  * from onPlayerEvent.
  */
-class PlayerViewModel2:ViewModel() {
+class VideoPlayerViewModel:ViewModel() {
     var source:JsonArray? = null
     var params by mutableStateOf(JsonObject())
     var resumeAfterLoad = false
@@ -106,19 +106,19 @@ class PlayerViewModel2:ViewModel() {
     }
     fun reload() {
         viewModelScope.launch(Dispatchers.Main) {
-            TogglePlaybackAction2(this@PlayerViewModel2)()
+            TogglePlaybackAction2(this@VideoPlayerViewModel)()
         }
     }
 
     fun prefetchNext() {
         viewModelScope.launch(Dispatchers.Main){
-            SubtitleSelectionLambda(this@PlayerViewModel2)(this)
+            SubtitleSelectionLambda(this@VideoPlayerViewModel)(this)
         }
     }
 
     fun prefetchPrevious() {
         viewModelScope.launch(Dispatchers.Main){
-            ShowAudioTrackDialogAction(this@PlayerViewModel2).execute(this)
+            ShowAudioTrackDialogAction(this@VideoPlayerViewModel).execute(this)
         }
     }
 
@@ -135,7 +135,7 @@ class PlayerViewModel2:ViewModel() {
             withContext(Dispatchers.Main){
                 params = request
             }
-            LoadSeriesAction(this@PlayerViewModel2, request).execute(this)
+            LoadSeriesAction(this@VideoPlayerViewModel, request).execute(this)
         }
     }
     /** Loads the current source again. */
@@ -149,8 +149,8 @@ class PlayerViewModel2:ViewModel() {
             // 47000, landing on 57000, 3 s before the end. Anything else sends the offset
             // unchanged.
             val position = position + offset
-            if (position < 0) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", -this@PlayerViewModel2.position) })
-            else if (duration - 3000 < position) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", duration - 3000 - this@PlayerViewModel2.position) })
+            if (position < 0) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", -this@VideoPlayerViewModel.position) })
+            else if (duration - 3000 < position) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", duration - 3000 - this@VideoPlayerViewModel.position) })
             else repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", offset) })
             seeking = false
         }
@@ -303,7 +303,7 @@ class PlayerViewModel2:ViewModel() {
 
     companion object{
         /**
-         * Shared by every PlayerViewModel2 instance for the life of the process.
+         * Shared by every VideoPlayerViewModel instance for the life of the process.
          */
         var sharedParams = JsonObject()
     }

@@ -5,7 +5,7 @@ import moatv.composeapp.generated.resources.removeFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-internal class ErrorStringLoader {
+internal class RemoveFavoriteLabelLoader {
     /**
      * Suspends while Compose resources resolve the string for the current locale.
      */

@@ -5,15 +5,15 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import moatv.composeapp.generated.resources.secondaryActionLabel
+import moatv.composeapp.generated.resources.primaryActionLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * Content is a RowScope extension and is drawn in overlayMid, unlike the infoCyan header and
- * section texts.
+ * Content is a RowScope extension, so it can only be called inside a row, such as a TextButton's
+ * content.
  */
-internal object ProfilesLabelText {
+internal object ProfilesEmptyCodeOkText {
     @Composable
-    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.secondaryActionLabel), color = AppColors.overlayMid, fontWeight = FontWeight.Bold) }
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
 }

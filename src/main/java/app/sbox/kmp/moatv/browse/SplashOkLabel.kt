@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.stringResource
  * Declared on RowScope, so it can only be placed inside a Row; it shows the splash string in bold
  * cyan.
  */
-object SplashTitleLabel {
+object SplashOkLabel {
 
     @Composable
     fun RowScope.Content() {

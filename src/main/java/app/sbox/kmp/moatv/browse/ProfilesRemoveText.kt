@@ -5,13 +5,15 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import moatv.composeapp.generated.resources.profilesLabel
+import moatv.composeapp.generated.resources.sectionLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
-internal object ProfilesHeaderLabel {
+/**
+ * Content is a RowScope extension, so it can only be called inside a row, such as a TextButton's
+ * content.
+ */
+internal object ProfilesRemoveText {
     @Composable
-    fun RowScope.composeHeaderLabel() {
-        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
-    }
+    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.sectionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.koin.mp.KoinPlatform
 
-class SettingsViewModel2 : ViewModel() {
+class CastPlayerViewModel : ViewModel() {
     var profileState: JsonObject by mutableStateOf(JsonObject())
 
     var isPendingReset: Boolean = false
@@ -52,7 +52,7 @@ class SettingsViewModel2 : ViewModel() {
         castActive = false
         viewModelScope.launch(Dispatchers.IO) {
             profileState = streamPayload
-            ProfileSaveLambda(streamPayload, this@SettingsViewModel2)(this)
+            ProfileSaveLambda(streamPayload, this@CastPlayerViewModel)(this)
         }
     }
 

@@ -5,15 +5,13 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import app.resources.EmptyHolderTwo
-import moatv.composeapp.generated.resources.primaryActionLabel
+import moatv.composeapp.generated.resources.profilesLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
-/**
- * Content is a RowScope extension, so it can only be called inside a row, such as a TextButton's
- * content.
- */
-internal object ProfilesHeaderText {
+internal object ProfilesExpiredOkLabel {
     @Composable
-    fun RowScope.Content() { Text(stringResource(EmptyHolderTwo.primaryActionLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold) }
+    fun RowScope.composeLabel() {
+        Text(text = stringResource(EmptyHolderTwo.profilesLabel), color = AppColors.infoCyan, fontWeight = FontWeight.Bold)
+    }
 }

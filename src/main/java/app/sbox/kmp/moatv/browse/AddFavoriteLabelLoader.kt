@@ -5,7 +5,7 @@ import moatv.composeapp.generated.resources.addFavorite
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
 
-internal class LabelStringLoader {
+internal class AddFavoriteLabelLoader {
     /**
      * Suspends while Compose resources resolve the label for the current locale.
      */
