@@ -62,7 +62,7 @@ class HomeRoutingTest {
         assertSame(channel, VideoPlayerViewModel.sharedParams["vod"].value())
         val chat = JsonObject().put("type", "live").put("url", "${BehindGate.base}/live/2.ts").put("liveChatId", "c2")
         assertEquals("castplayer", open(chat))
-        assertSame(chat, CastPlayerViewModel.sharedProfile["vod"].value())
+        assertSame(chat, CastPlayerViewModel.sharedParams["vod"].value())
 
         // A started event plays its one stream; an upcoming one sets its reminder, then clears it.
         val now = System.currentTimeMillis()

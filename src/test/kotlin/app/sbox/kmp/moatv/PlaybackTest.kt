@@ -140,7 +140,7 @@ class VideoPlayerTest {
         val length = 5_820_000L
         waitUntil(timeoutMillis = 10_000) { player.duration == length }
         // The play/pause button, then the seek bar to 5 s; -10 s stops at the start, +10 s 3 s before the end.
-        runOnUiThread { player.reload() }
+        runOnUiThread { player.togglePlayPause() }
         waitUntil(timeoutMillis = 10_000) { player.playerState == PlaybackState.PAUSED }
         runOnUiThread { player.seekBy(5_000) }
         waitUntil(timeoutMillis = 10_000) { player.position == 5_000L }
@@ -153,11 +153,11 @@ class VideoPlayerTest {
         // The tracks the stream offers, picked through the audio and subtitle buttons' lists.
         assertEquals(listOf("English", "Español"), names(player.audioTracks))
         assertEquals(listOf("Off", "English", "Deutsch"), names(player.textTracks))
-        runOnUiThread { player.prefetchPrevious() }
+        runOnUiThread { player.showAudioTrackPicker() }
         waitFor("Español")
         onNodeWithText("Español").performClick()
         waitUntil(timeoutMillis = 10_000) { selected(player.audioTracks) == 1 }
-        runOnUiThread { player.prefetchNext() }
+        runOnUiThread { player.showSubtitlePicker() }
         waitFor("Deutsch")
         onNodeWithText("Deutsch").performClick()
         waitUntil(timeoutMillis = 10_000) { selected(player.textTracks) == 2 }
@@ -237,7 +237,7 @@ class CastPlayerTest {
         waitFor("${BehindGate.base}/ccont/play/c6")
         waitFor("harbour-jazz-live")
         val cast = screenModel(nav, CastPlayerViewModel::class)
-        waitUntil(timeoutMillis = 20_000) { cast.prefs.state == "playing" }
+        waitUntil(timeoutMillis = 20_000) { cast.player.state == "playing" }
         onNode(hasSetTextAction()).performTextInput("Great set tonight")
         onNodeWithText("Send").performClick()
         waitFor("Great set tonight")
@@ -245,7 +245,7 @@ class CastPlayerTest {
         waitUntil(timeoutMillis = 10_000) { !cast.controlsVisible }
         runOnUiThread { nav.navigateUp() }
         waitUntilOn(HomeRoute.route)
-        assertEquals("idle", cast.prefs.state)
+        assertEquals("idle", cast.player.state)
     }
 
     @Test
@@ -255,10 +255,10 @@ class CastPlayerTest {
         runOnUiThread { BrowseViewModel().navigateToItem(nav, broken) }
         waitUntilOn(CastPlayerRoute.route)
         val cast = screenModel(nav, CastPlayerViewModel::class)
-        waitUntil(timeoutMillis = 20_000) { cast.castActive }
+        waitUntil(timeoutMillis = 20_000) { cast.hasError }
         Thread.sleep(1_000)
-        assertTrue(cast.castActive)
-        assertEquals("error", cast.prefs.state)
-        assertEquals(broken["url"].asString(), cast.profileState["url"].asString())
+        assertTrue(cast.hasError)
+        assertEquals("error", cast.player.state)
+        assertEquals(broken["url"].asString(), cast.mediaInfo["url"].asString())
     }
 }

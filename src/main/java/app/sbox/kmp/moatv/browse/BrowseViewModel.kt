@@ -194,7 +194,7 @@ class BrowseViewModel : ViewModel() {
                                     playableUrls.put("vod", item)
                                     val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
-                                        CastPlayerViewModel.sharedProfile = playableUrls
+                                        CastPlayerViewModel.sharedParams = playableUrls
                                         navController.navigate(CastPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
@@ -257,7 +257,7 @@ class BrowseViewModel : ViewModel() {
         playableUrls2.put("vod", item)
         val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
-            CastPlayerViewModel.sharedProfile = playableUrls2
+            CastPlayerViewModel.sharedParams = playableUrls2
             navController.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }

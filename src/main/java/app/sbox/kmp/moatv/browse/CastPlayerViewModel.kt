@@ -19,15 +19,15 @@ import kotlinx.coroutines.runBlocking
 import org.koin.mp.KoinPlatform
 
 class CastPlayerViewModel : ViewModel() {
-    var profileState: JsonObject by mutableStateOf(JsonObject())
+    var mediaInfo: JsonObject by mutableStateOf(JsonObject())
 
     var isPendingReset: Boolean = false
 
     var loading: Boolean by mutableStateOf(true)
-    var castActive: Boolean by mutableStateOf(false)
+    var hasError: Boolean by mutableStateOf(false)
     var controlsVisible: Boolean by mutableStateOf(true)
     var containerModifier: Modifier by mutableStateOf(Modifier.fillMaxSize())
-    val prefs: ApiClient = ApiProvider.client()
+    val player: ApiClient = ApiProvider.client()
 
     /**
      * Resolved from Koin when the ViewModel is built and closed in onCleared, so it lives exactly
@@ -38,7 +38,7 @@ class CastPlayerViewModel : ViewModel() {
     /**
      * runBlocking holds the constructing thread until root() returns.
      */
-    var currentProfile: JsonObject = runBlocking { ConfigStore.getInstance() }
+    var settings: JsonObject = runBlocking { ConfigStore.getInstance() }
         private set
 
     override fun onCleared() {
@@ -47,18 +47,18 @@ class CastPlayerViewModel : ViewModel() {
     }
 
     fun playStream(streamPayload: JsonObject) {
-        // castActive changes at once, but profileState is set from an IO coroutine, so it may
+        // hasError changes at once, but mediaInfo is set from an IO coroutine, so it may
         // change after playStream returns.
-        castActive = false
+        hasError = false
         viewModelScope.launch(Dispatchers.IO) {
-            profileState = streamPayload
+            mediaInfo = streamPayload
             ProfileSaveLambda(streamPayload, this@CastPlayerViewModel)(this)
         }
     }
 
     /**
      * Only "state" events count, and the value is matched ignoring case. Unlisted states leave
-     * loading as it was, while "ended" also resets profileState to empty, so that PlaybackLoader
+     * loading as it was, while "ended" also resets mediaInfo to empty, so that PlaybackLoader
      * plays the item again, and "error" shows the error overlay.
      */
     fun onPlayerEvent(event: JsonObject) {
@@ -71,11 +71,11 @@ class CastPlayerViewModel : ViewModel() {
             "playing", "ready" -> loading = false
             "ended" -> {
                 loading = false
-                profileState = JsonObject()
+                mediaInfo = JsonObject()
             }
             "error" -> {
                 loading = false
-                castActive = true
+                hasError = true
             }
         }
     }
@@ -90,12 +90,12 @@ class CastPlayerViewModel : ViewModel() {
         payload.put("isCast", true)
         payload.put("isBackground", DebugConfig.FeatureFlags.isBackground())
         // playUrl is left out when the current item has no url
-        try { payload.put("playUrl", profileState.get("url").asString()) } catch (e: Exception) {}
+        try { payload.put("playUrl", mediaInfo.get("url").asString()) } catch (e: Exception) {}
         return payload
     }
 
     companion object {
         @JvmStatic
-        var sharedProfile: JsonObject = JsonObject()
+        var sharedParams: JsonObject = JsonObject()
     }
 }

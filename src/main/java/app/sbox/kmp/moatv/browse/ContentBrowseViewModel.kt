@@ -195,7 +195,7 @@ class ContentBrowseViewModel : ViewModel() {
         // A non-empty liveChatId selects the chat route.
         val langNames = item.get("liveChatId").asString("")
         if (langNames.length > 0) {
-            CastPlayerViewModel.sharedProfile = routeItem
+            CastPlayerViewModel.sharedParams = routeItem
             controller.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
@@ -243,7 +243,7 @@ class ContentBrowseViewModel : ViewModel() {
 
             val langNames = item.get("liveChatId").asString("")
             if (langNames.length > 0) {
-                CastPlayerViewModel.sharedProfile = routeItem
+                CastPlayerViewModel.sharedParams = routeItem
                 controller.navigate(CastPlayerRoute.route) {
                     launchSingleTop = true
                 }

@@ -33,7 +33,7 @@ internal class ProfileSaveLambda(
             val playMsg = JsonObject()
             playMsg.put("type", "playReady")
             playMsg.put("content", result)
-            viewModel.prefs.send(playMsg)
+            viewModel.player.send(playMsg)
         }
     }
 }

@@ -7,9 +7,9 @@ import com.sbox.common.json.JsonObject
  */
 internal object ProfileSettingsHolder {
     /**
-     * There is no backing field, so a write here is seen by every reader of sharedProfile.
+     * There is no backing field, so a write here is seen by every reader of sharedParams.
      */
     var settings: JsonObject
-        set(v) { CastPlayerViewModel.sharedProfile = v }
-        get() = CastPlayerViewModel.sharedProfile
+        set(v) { CastPlayerViewModel.sharedParams = v }
+        get() = CastPlayerViewModel.sharedParams
 }

@@ -158,7 +158,7 @@ class SearchViewModel : ViewModel() {
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
                             if (item["liveChatId"].asString("").isNotEmpty()) {
-                                CastPlayerViewModel.sharedProfile = mediaData2
+                                CastPlayerViewModel.sharedParams = mediaData2
                                 controller.navigate(CastPlayerRoute.instance.route)
                                 {
                                     launchSingleTop = true
@@ -196,7 +196,7 @@ class SearchViewModel : ViewModel() {
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
             if (item["liveChatId"].asString("").isNotEmpty()) {
-                CastPlayerViewModel.sharedProfile = mediaData2
+                CastPlayerViewModel.sharedParams = mediaData2
                 controller.navigate(CastPlayerRoute.instance.route)
                 {
                     launchSingleTop = true

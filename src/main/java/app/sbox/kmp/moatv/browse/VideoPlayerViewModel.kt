@@ -104,19 +104,19 @@ class VideoPlayerViewModel:ViewModel() {
     fun stopPolling() {
         pollJob?.cancel(); ready = false
     }
-    fun reload() {
+    fun togglePlayPause() {
         viewModelScope.launch(Dispatchers.Main) {
             TogglePlaybackAction2(this@VideoPlayerViewModel)()
         }
     }
 
-    fun prefetchNext() {
+    fun showSubtitlePicker() {
         viewModelScope.launch(Dispatchers.Main){
             SubtitleSelectionLambda(this@VideoPlayerViewModel)(this)
         }
     }
 
-    fun prefetchPrevious() {
+    fun showAudioTrackPicker() {
         viewModelScope.launch(Dispatchers.Main){
             ShowAudioTrackDialogAction(this@VideoPlayerViewModel).execute(this)
         }

@@ -58,7 +58,7 @@ fun CastPlayer(
     DisposableEffect(Unit) { bindPlayerEffect(viewModel, this) }
     val flag = FeatureFlags.isEnabled()
     LaunchedEffect(flag) { TogglePlaybackAction(viewModel).runInScope() }
-    val mediaInfo = viewModel.profileState
+    val mediaInfo = viewModel.mediaInfo
     // Restarts on every change to mediaInfo. onInfoChanged writes player updates into it, so
     // player info changes relaunch the loader.
     LaunchedEffect(mediaInfo) { PlaybackLoader(viewModel).runWithScope(this) }
@@ -113,13 +113,13 @@ private fun videoScreen(viewModel: CastPlayerViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .clickable(interactionSource = interactionSource, indication = null) { toggleControls(viewModel) },
-                dataSource = viewModel.prefs,
+                dataSource = viewModel.player,
                 onEvent = { onInfoChanged(viewModel, it) },
             )
             // The loading indicator is drawn only while the controls are hidden.
             if (!viewModel.controlsVisible) LoadingIndicator()
             AnimatedVisibility(
-                visible = viewModel.castActive,
+                visible = viewModel.hasError,
                 enter = fadeIn(),
                 exit = fadeOut(),
                 content = { with(CastPlayerErrorLambda) { renderErrorOverlay() } },
@@ -139,8 +139,8 @@ private fun videoScreen(viewModel: CastPlayerViewModel) {
 internal fun chatView(viewModel: CastPlayerViewModel) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
-    val chatInfoId = viewModel.profileState.field("chatInfoId").asString("")
-    val liveChatId = viewModel.profileState.field("liveChatId").asString("")
+    val chatInfoId = viewModel.mediaInfo.field("chatInfoId").asString("")
+    val liveChatId = viewModel.mediaInfo.field("liveChatId").asString("")
     Napier.d("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
     val panelStyle = ChatPanelStyle(
         textFieldBackgroundColor = Color(0xFF6200EE),

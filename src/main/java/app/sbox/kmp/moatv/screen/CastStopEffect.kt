@@ -19,7 +19,7 @@ class CastStopEffect(private val playerState: CastPlayerViewModel) : DisposableE
         // Send stop
         val stopMessage = JsonObject()
         stopMessage.put("type", "stop")
-        playerState.prefs.send(stopMessage)
+        playerState.player.send(stopMessage)
 
         // Persist current state synchronously
         runBlocking {

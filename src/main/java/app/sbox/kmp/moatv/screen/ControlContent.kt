@@ -333,12 +333,12 @@ class ControlContent(
 
     private fun openQualityOptions(player: VideoPlayerViewModel) {
         player.startPolling()
-        player.prefetchNext()
+        player.showSubtitlePicker()
     }
 
     private fun openAudioTracks(player: VideoPlayerViewModel) {
         player.startPolling()
-        player.prefetchPrevious()
+        player.showAudioTrackPicker()
     }
 
     /**
@@ -378,7 +378,7 @@ class ControlContent(
 
     private fun togglePlayPause(player: VideoPlayerViewModel) {
         player.startPolling()
-        player.reload()
+        player.togglePlayPause()
     }
 
     private fun skipForward(player: VideoPlayerViewModel) {

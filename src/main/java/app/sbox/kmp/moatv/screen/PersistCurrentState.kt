@@ -10,6 +10,6 @@ class PersistCurrentState(
     suspend fun runInScope(scope: CoroutineScope) {
         val menuRepo = MenuRepository.getInstance()
         // Reports the current profile to the menu repository as the watched state.
-        menuRepo.sendWatching(owner.currentProfile)
+        menuRepo.sendWatching(owner.settings)
     }
 }

@@ -10,12 +10,12 @@ class PlaybackLoader(private val playerState: CastPlayerViewModel) {
     suspend fun runWithScope(scope: CoroutineScope) {
         // A ready profile is swapped for the "vod" node and flagged for reset; if reading it
         // fails, the whole run stops without sending or playing.
-        if (playerState.profileState.isEmpty()) {
+        if (playerState.mediaInfo.isEmpty()) {
             try {
-                val vodChild = CastPlayerViewModel.sharedProfile.get("vod")
+                val vodChild = CastPlayerViewModel.sharedParams.get("vod")
                 val vodJson = vodChild.asObject()
                 playerState.isPendingReset = true
-                playerState.profileState = vodJson
+                playerState.mediaInfo = vodJson
             } catch (e: Exception) {
                 return
             }
@@ -31,13 +31,13 @@ class PlaybackLoader(private val playerState: CastPlayerViewModel) {
         MediaTitleHolder.reset()
         // Prefer the "name" field and fall back to "title" when it is blank
         MediaTitleHolder.showTitle(try {
-            val name = playerState.profileState.getNode("name").asString("")
-            name.ifBlank { playerState.profileState.getNode("title").asString("") }
+            val name = playerState.mediaInfo.getNode("name").asString("")
+            name.ifBlank { playerState.mediaInfo.getNode("title").asString("") }
         } catch (e: Exception) { "" })
 
         // The flag is cleared before playback, so later runs do nothing until the profile is ready
         // again.
         playerState.isPendingReset = false
-        playerState.playStream(playerState.profileState)
+        playerState.playStream(playerState.mediaInfo)
     }
 }

@@ -16,14 +16,14 @@ internal class TogglePlaybackAction(private val owner: CastPlayerViewModel) {
                 }
                // Any exception from send is dropped, and the caller gets no signal that the
                // request failed.
-               owner.prefs.send(e)
+               owner.player.send(e)
             } catch (ignored: Exception) { }
         } else {
             try {
                 val e = JsonObject().apply {
                     put("type", "play")
                 }
-                owner.prefs.send(e)
+                owner.player.send(e)
             } catch (ignored: Exception) { }
         }
     }
