@@ -4,7 +4,6 @@ import app.sbox.kmp.moatv.api.ApiClient2
 import app.sbox.kmp.moatv.api.ReportViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import io.ktor.http.Url
 import kotlin.time.Clock
@@ -41,7 +40,7 @@ public class PeerStreamJob(
       try {
         val client = MenuRepository.getInstance().apiClients["goblin"]!! as ApiClient2
         val rr = client.getPeerUrl2(request)
-        val url = (rr.get("url") as JsonElement).asString()
+        val url = rr.get("url").asString()
         if (!url.startsWith("peer://", ignoreCase = true)) {
           JsonObject()
         } else {
@@ -50,22 +49,22 @@ public class PeerStreamJob(
           // Throws when the URL has fewer than three path segments; the outer catch turns that
           // into the addon fallback.
           val chId = u.pathSegments.getOrNull(2)!!
-          val key = (rr.get("peerKey") as JsonElement).asString()
+          val key = rr.get("peerKey").asString()
           val r = client.connect(chId, key)
           // An empty connect answer also falls back to the addon.
           if (!r.isNotEmpty()) JsonObject() else {
-            val port = (r.get("port") as JsonElement).asInt()
-            val peerUrl = (r.get("url") as JsonElement).asString()
+            val port = r.get("port").asInt()
+            val peerUrl = r.get("url").asString()
             val vu = Url(peerUrl)
 
             // A failed report does not stop playback
             try {
-              ApiClient2.getPeerCache().put("chId", (request.get("id") as JsonElement).asString())
+              ApiClient2.getPeerCache().put("chId", request.get("id").asString())
               ApiClient2.getPeerCache().put("dsn", host)
               val reporter: ReportViewModel = ApiClient2.reporter
               reporter.reportEvent(
-                (ApiClient2.getPeerCache().get("chId") as JsonElement).asString(),
-                (ApiClient2.getPeerCache().get("dsn") as JsonElement).asString(),
+                ApiClient2.getPeerCache().get("chId").asString(),
+                ApiClient2.getPeerCache().get("dsn").asString(),
                 1
               )
               ApiClient2.getPeerCache().put("startMs", Clock.System.now().toEpochMilliseconds())
@@ -97,7 +96,7 @@ public class PeerStreamJob(
 
     val e = if (d.isEmpty()) {
       try {
-        val addon: PageViewModel = MenuRepository.getInstance().getAddons()[(request.get("addonId") as JsonElement).asString()]!!
+        val addon: PageViewModel = MenuRepository.getInstance().getAddons()[request.get("addonId").asString()]!!
         addon.resolvePlayUrl(request)
       } catch (ex: Exception) {
         JsonObject()

@@ -2,7 +2,6 @@ package app.sbox.kmp.moatv.browse
 
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.playback.PageViewModel
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +22,7 @@ internal class ProfileSaveLambda(
         // which then falls back to profile.
         result = try {
             val addon = MenuRepository.getInstance()
-                .getAddons()[(profile.get("addonId") as JsonElement).asString()]!! as PageViewModel
+                .getAddons()[profile.get("addonId").asString()]!! as PageViewModel
             addon.resolvePlayUrl(profile) as JsonObject
         } catch (e: Exception) { JsonObject() }
         // An empty answer falls back to the original profile

@@ -30,7 +30,6 @@ import app.sbox.kmp.moatv.screen.PersistFilterState
 import com.sbox.common.alarm.DataMapper
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonArray
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
 
 import io.github.aakira.napier.Napier
@@ -136,7 +135,7 @@ class SearchViewModel : ViewModel() {
                         // Any failure inside the callback is silently ignored, after the dialog
                         // has already been hidden.
                         try {
-                            item["url"] = (urls.getObject(index).get("url") as JsonElement).asString()
+                            item["url"] = urls.getObject(index).get("url").asString()
                             if (isAlaramSetting) {
                                 DataMapper.getInstance().scheduleAlarm(item)
                                 (try {
@@ -176,7 +175,7 @@ class SearchViewModel : ViewModel() {
                     return
                 }
                 if (urls.size() == 1) {
-                    item["url"] = (urls.getObject(0).get("url") as JsonElement).asString()
+                    item["url"] = urls.getObject(0).get("url").asString()
                 }
                 // Upcoming events with alarms disabled stop here, before playback.
                 if (!isAlaramSetting && startTime != 0L && nowTime < startTime) {

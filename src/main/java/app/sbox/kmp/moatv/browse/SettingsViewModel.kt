@@ -280,14 +280,13 @@ class SettingsViewModel : ViewModel() {
         // same entry in both.
         val uniqueLangs = rawLangs
 
-        val chViewModel = AppViewModel.itemPicker
         // The title string is resolved synchronously, so the picker gets plain text.
         val resources = runBlocking { getString(EmptyHolderTwo.plugflixLanguage) }
         // selIndex is set whenever this row is built, so -1 applies only to an item built
         // elsewhere without it.
         val selIdx = item.get("selIndex").asInt(-1)
 
-        chViewModel.show(resources, uniqueLangs, selIdx, onSelect = { idx ->
+        AppViewModel.itemPicker.show(resources, uniqueLangs, selIdx, onSelect = { idx ->
             applyPlugLang(uniqueLangs, item, idx)
         })
     }
@@ -347,12 +346,11 @@ fun buildScreenArgs(): JsonObject {
         evOpt.put("value", "everyone")
         opts.add(evOpt)
 
-        val chViewModel = AppViewModel.itemPicker
         val resources = runBlocking { getString(EmptyHolderTwo.pinMode) }
         // The fallback 2 is the "everyone" option, which matches the default pin mode.
         val selIdx = item.get("selIndex").asInt(2)
 
-        chViewModel.show(resources, opts, selIdx, onSelect = { idx ->
+        AppViewModel.itemPicker.show(resources, opts, selIdx, onSelect = { idx ->
             applyPinMode(opts, item, idx)
         })
     }

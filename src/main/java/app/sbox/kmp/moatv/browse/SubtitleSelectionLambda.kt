@@ -16,7 +16,6 @@ internal class SubtitleSelectionLambda(
      * repository as a setSubtitle message.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        val scope = AppViewModel.itemPicker
         val title = getString(EmptyHolderTwo.subtitleTitle)
         val items = viewModel.textTracks
         // Index of the first track flagged as selected, 0 if none is found
@@ -34,7 +33,7 @@ internal class SubtitleSelectionLambda(
             }
             idx
         } catch (e: Exception) { 0 }
-        scope.show(title, items, selectedIdx, Color.Transparent) { idx ->
+        AppViewModel.itemPicker.show(title, items, selectedIdx, Color.Transparent) { idx ->
             AppViewModel.itemPicker.setVisible(false)
             val msg = JsonObject()
             msg.put("type", "setSubtitle")
