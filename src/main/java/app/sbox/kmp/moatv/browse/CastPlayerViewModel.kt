@@ -36,7 +36,7 @@ class CastPlayerViewModel : ViewModel() {
     val chatRepository: ChatTheme = KoinPlatform.getKoin().get()
 
     /**
-     * runBlocking holds the constructing thread until root() returns.
+     * runBlocking holds the constructing thread until ConfigStore.getInstance() returns.
      */
     var settings: JsonObject = runBlocking { ConfigStore.getInstance() }
         private set

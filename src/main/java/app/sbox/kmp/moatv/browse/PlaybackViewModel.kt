@@ -165,8 +165,8 @@ class PlaybackViewModel : ViewModel() {
                                 put("type", "vod")
                                 put("vod", playerData)
                             }
-                            // The player payload travels through LiveRouteStore rather than as a
-                            // route argument.
+                            // The player payload travels through VideoPlayerViewModel.sharedParams
+                            // rather than as a route argument.
                             VideoPlayerViewModel.sharedParams = data
                             // launchSingleTop stops a second player screen from stacking when the
                             // player route is already on top.

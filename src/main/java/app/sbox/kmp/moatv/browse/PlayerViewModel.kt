@@ -252,7 +252,7 @@ class PlayerViewModel : ViewModel() {
             return
         }
         // For protected items, the switch happens only inside the callback passed to
-        // requestAccess.
+        // requestUnlock.
         if (MenuRepository.getInstance().isProtected(item)) MenuRepository.getInstance().requestUnlock {
             buffering = true
             currentItem = item
