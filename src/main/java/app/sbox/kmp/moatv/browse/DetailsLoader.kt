@@ -48,13 +48,13 @@ class DetailsLoader(
             // takes its default.
             val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
             val err = getString(EmptyHolderTwo.yearFallback)
-            viewModel.year = mediaInfo.get("plot").asString("")
+            viewModel.plot = mediaInfo.get("plot").asString("")
             viewModel.genre = mediaInfo.get("genres").asString("")
-            viewModel.url = mediaInfo.get("actor").asString("")
-            viewModel.title = mediaInfo.get("fanArt").asString("")
-            viewModel.subtitle = mediaInfo.get("brandArt").asString("")
-            viewModel.posterUrl = mediaInfo.get("year").asString(err)
-            viewModel.overview = if (type =="season") {
+            viewModel.actor = mediaInfo.get("actor").asString("")
+            viewModel.fanArt = mediaInfo.get("fanArt").asString("")
+            viewModel.brandArt = mediaInfo.get("brandArt").asString("")
+            viewModel.year = mediaInfo.get("year").asString(err)
+            viewModel.lengthLabel = if (type =="season") {
                 mediaInfo.get("numSeasonsLabel").asString("")
             }else {
                //duration

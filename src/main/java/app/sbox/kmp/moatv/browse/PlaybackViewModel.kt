@@ -45,13 +45,13 @@ class PlaybackViewModel : ViewModel() {
     var isPlaying = false
 
     var playerData by mutableStateOf(JsonObject())
-    var title by mutableStateOf("")
-    var subtitle by mutableStateOf("")
-    var posterUrl by mutableStateOf("")
-    var overview by mutableStateOf("")
-    var genre by mutableStateOf("")
-    var url by mutableStateOf("")
+    var fanArt by mutableStateOf("")
+    var brandArt by mutableStateOf("")
     var year by mutableStateOf("")
+    var lengthLabel by mutableStateOf("")
+    var genre by mutableStateOf("")
+    var actor by mutableStateOf("")
+    var plot by mutableStateOf("")
     var icon by mutableStateOf<DrawableResource>(EmptyHolder.defaultIcon)
 
     var listState: LazyListState? = null

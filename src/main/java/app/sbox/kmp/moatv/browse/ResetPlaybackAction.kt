@@ -19,13 +19,13 @@ internal class ResetPlaybackAction(
                 controller.isLoading = false
                 controller.items.clear()
                 controller.relatedItems.clear()
-                controller.title = ""
-                controller.subtitle = ""
-                controller.posterUrl = ""
-                controller.overview = ""
-                controller.genre = ""
-                controller.url = ""
+                controller.fanArt = ""
+                controller.brandArt = ""
                 controller.year = ""
+                controller.lengthLabel = ""
+                controller.genre = ""
+                controller.actor = ""
+                controller.plot = ""
                 controller.icon = EmptyHolder.defaultBanner
                 // A null listState or failed scroll is ignored; the fields above are already
                 // reset.

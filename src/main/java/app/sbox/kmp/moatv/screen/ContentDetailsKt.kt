@@ -220,14 +220,14 @@ private fun PortraitContents(
     val histext = stringResource(EmptyHolderTwo.history)
     val settingstext = stringResource(EmptyHolderTwo.settings)
 
-    // True means the text title is shown instead of the subtitle image. It is reset to false
-    // whenever subtitle changes, so each new subtitle gets a fresh attempt. Unlike landscape, an
-    // empty subtitle is not switched to text up front.
+    // True means the text title is shown instead of the brand art image. It is reset to false
+    // whenever brandArt changes, so each new brand art gets a fresh attempt. Unlike landscape, an
+    // empty brandArt is not switched to text up front.
     val isSetFlag = remember {
         mutableStateOf(false)
     }
 
-    LaunchedEffect(viewModel.subtitle) {
+    LaunchedEffect(viewModel.brandArt) {
         isSetFlag.value = false
     }
 
@@ -300,7 +300,7 @@ private fun PortraitContents(
             // A failure callback flips isSetFlag, which swaps this slot for the text title on the
             // next composition. At 60dp height the 4.435484 ratio gives a width of about 266dp.
             CoilImage(
-                imageModel = { viewModel.subtitle },
+                imageModel = { viewModel.brandArt },
                 modifier = Modifier.height(60.dp).aspectRatio(4.435484f).padding(horizontal = 10.dp),
                 imageOptions = ImageOptions(contentScale = ContentScale.Inside),
                 failure = {
@@ -317,7 +317,7 @@ private fun PortraitContents(
         ) {
 
             Text(
-                text = viewModel.posterUrl,
+                text = viewModel.year,
                 color = AppColors.accentCyan,
                 fontSize = TextStyles.scaledSp(14)
             )
@@ -332,7 +332,7 @@ private fun PortraitContents(
             Spacer(modifier = Modifier.width(10.dp))
 
             Text(
-                text = viewModel.overview,
+                text = viewModel.lengthLabel,
                 color = AppColors.textWhiteMuted,
                 fontSize = TextStyles.scaledSp(14)
             )
@@ -341,7 +341,7 @@ private fun PortraitContents(
         Spacer(modifier = Modifier.height(10.dp))
 
         Text(
-            text = viewModel.year,
+            text = viewModel.plot,
             color = AppColors.textWhiteMuted,
             fontSize = TextStyles.scaledSp(14),
             overflow = TextOverflow.Ellipsis,
@@ -383,7 +383,7 @@ private fun PortraitContents(
                 lineHeight = TextStyles.scaledSp(13)
             )
 
-            Text(text = viewModel.url,
+            Text(text = viewModel.actor,
                 color = AppColors.textWhiteMuted,
                 fontSize = TextStyles.scaledSp(13),
                 lineHeight = TextStyles.scaledSp(13),
@@ -418,10 +418,10 @@ private fun LandscapeContents(
         mutableStateOf(false)
     }
 
-    // An empty subtitle goes straight to the text title without waiting for a failure callback. A
+    // An empty brandArt goes straight to the text title without waiting for a failure callback. A
     // non-empty one resets the flag so the image is tried again.
-    LaunchedEffect(viewModel.subtitle) {
-        isSetFlag.value = viewModel.subtitle.isEmpty()
+    LaunchedEffect(viewModel.brandArt) {
+        isSetFlag.value = viewModel.brandArt.isEmpty()
     }
     Box(modifier = Modifier.fillMaxWidth(),contentAlignment = Alignment.TopEnd){
         // Video-side panel: right-aligned, 55% of the width and 16:9. The mask images are drawn
@@ -491,7 +491,7 @@ private fun LandscapeContents(
                 }else{
 
                     CoilImage(
-                        imageModel = { viewModel.subtitle },
+                        imageModel = { viewModel.brandArt },
                         modifier = Modifier.height(60.dp).aspectRatio(4.435484f).padding(horizontal = 10.dp),
                         imageOptions = ImageOptions(contentScale = ContentScale.Inside),
                         failure = {
@@ -505,7 +505,7 @@ private fun LandscapeContents(
         Row(modifier = Modifier.padding(start = 20.dp, end = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(text = viewModel.posterUrl,
+            Text(text = viewModel.year,
                 color = AppColors.accentCyan,
                 fontSize = TextStyles.scaledSp(14)
             )
@@ -518,7 +518,7 @@ private fun LandscapeContents(
             Spacer(modifier = Modifier.width(5.dp))
 
             Text(
-                text = viewModel.overview,
+                text = viewModel.lengthLabel,
                 color = AppColors.textWhiteMuted,
                 fontSize = TextStyles.scaledSp(14)
             )
@@ -526,7 +526,7 @@ private fun LandscapeContents(
         Spacer(modifier = Modifier.height(5.dp))
         // weight(1f, false) caps this text at the remaining column height without forcing it to
         // fill that height. Longer text scrolls inside that space.
-        Text(text = viewModel.year,
+        Text(text = viewModel.plot,
             color = AppColors.textWhiteMuted,
             fontSize = TextStyles.scaledSp(13), lineHeight = TextStyles.scaledSp(15), modifier = Modifier.weight(1f, false).padding(start = 20.dp, end = 10.dp).verticalScroll(rememberScrollState()))
         Spacer(modifier = Modifier.height(10.dp))
@@ -562,7 +562,7 @@ private fun LandscapeContents(
                         lineHeight = TextStyles.scaledSp(13)
                     )
 
-                    Text(text = viewModel.url,
+                    Text(text = viewModel.actor,
                         color = AppColors.textWhiteMuted,
                         fontSize = TextStyles.scaledSp(13),
                         lineHeight = TextStyles.scaledSp(13),

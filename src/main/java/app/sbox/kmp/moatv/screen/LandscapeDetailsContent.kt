@@ -16,10 +16,10 @@ internal class LandscapeDetailsContent(
 
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
-        // The title is passed as a lambda, so it is read when called. Crop fills the full-size box
+        // Fan art is passed as a lambda, so it is read when called. Crop fills the full-size box
         // and cuts off whatever overflows.
         CoilImage(
-            { viewModel.title },
+            { viewModel.fanArt },
             Modifier.fillMaxSize(),
             component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantB),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop),

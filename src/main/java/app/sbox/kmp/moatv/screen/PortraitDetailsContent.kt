@@ -19,7 +19,7 @@ internal class PortraitDetailsContent(
         // Same as the landscape variant except for the portrait component and failure lambdas.
         // Crop fills the whole area and trims any overflow.
         CoilImage(
-            { viewModel.title },
+            { viewModel.fanArt },
             Modifier.fillMaxSize(),
             component = rememberImageComponent(ContentDetailsLambdas.styledBlockVariantA),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop),

@@ -9,7 +9,7 @@ internal class TextNonEmptyEffect(
     private val textState: MutableState<Boolean>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Set on each run: true for a non-empty subtitle, false for an empty one.
-        textState.value = viewModel.subtitle.isNotEmpty()
+        // Set on each run: true for a non-empty brandArt, false for an empty one.
+        textState.value = viewModel.brandArt.isNotEmpty()
     }
 }
