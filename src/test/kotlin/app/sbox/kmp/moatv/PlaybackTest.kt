@@ -15,7 +15,7 @@ import androidx.navigation.NavHostController
 import app.resources.EmptyHolder
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.BrowseViewModel
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
 import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.RecordingsLoader
@@ -197,11 +197,11 @@ class TvArchiveTest {
         val nav = openApp(xtreamGuide())
         val channel = item(MenuRepository.getInstance(), "xlive", """{"id":"1"}""", "101")
         runOnUiThread {
-            PagingViewModel.sharedParams = channel
+            TvArchiveViewModel.sharedParams = channel
             nav.navigate(TvArchiveRoute.route)
         }
         waitUntilOn(TvArchiveRoute.route)
-        val archive = screenModel(nav, PagingViewModel::class)
+        val archive = screenModel(nav, TvArchiveViewModel::class)
         waitUntil(timeoutMillis = 20_000) { archive.items.isNotEmpty() }
         val days = archive.items.map { it["date"].asString() }.reversed()
         assertEquals(days.sortedDescending(), days)
@@ -217,7 +217,7 @@ class TvArchiveTest {
     @Test
     fun aChannelWithoutGuideShowsNoRows() = runBlocking {
         val repo = BehindGate.enter(xtreamGuide())
-        val archive = PagingViewModel()
+        val archive = TvArchiveViewModel()
         RecordingsLoader(item(repo, "xlive", """{"id":"2"}""", "104"), archive).runSuspend(this)
         assertTrue(archive.items.isEmpty())
         assertFalse(archive.loading)

@@ -101,14 +101,14 @@ class PlayerViewModel : ViewModel() {
                         // startMs is removed once read, so a later ready or playing event cannot
                         // reuse the same start value. Any read failure is swallowed and no timing
                         // job starts.
-                        val targetId = ApiClient2.session().get("startMs").asLong()
+                        val startMs = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
                         // hpt falls back to 0 when absent.
-                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
+                        val hpt = ApiClient2.session().get("hpt").asLong(0L)
                         // Runs in viewModelScope, so the job is cancelled when the view model is
                         // cleared.
                         viewModelScope.launch(Dispatchers.IO) {
-                            HeartbeatReporter(endpoint, targetId).run(this)
+                            HeartbeatReporter(hpt, startMs).run(this)
                         }
                     } catch (_: Exception) {
                     }
@@ -118,11 +118,11 @@ class PlayerViewModel : ViewModel() {
                     Napier.d("#### playing ####", null, "@player")
                     loading = false
                     try {
-                        val targetId = ApiClient2.session().get("startMs").asLong()
+                        val startMs = ApiClient2.session().get("startMs").asLong()
                         ApiClient2.session().remove("startMs")
-                        val endpoint = ApiClient2.session().get("hpt").asLong(0L)
+                        val hpt = ApiClient2.session().get("hpt").asLong(0L)
                         viewModelScope.launch(Dispatchers.IO) {
-                            HeartbeatSender(endpoint, targetId).run(this)
+                            HeartbeatSender(hpt, startMs).run(this)
                         }
                     } catch (_: Exception) {
                     }
@@ -151,7 +151,7 @@ class PlayerViewModel : ViewModel() {
         }
     }
 
-    fun startHistorySave(target: JsonObject) {
+    fun startChannelPaging(target: JsonObject) {
         viewModelScope.launch {
             PagingBinder(target, this@PlayerViewModel).run(this)
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 
 class RecordingsLoader(
     private val settings: JsonObject,
-    private val presenter: PagingViewModel
+    private val presenter: TvArchiveViewModel
 ) {
 
     suspend fun runSuspend(scope: CoroutineScope) {

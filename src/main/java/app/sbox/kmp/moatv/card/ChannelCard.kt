@@ -59,7 +59,7 @@ fun ChannelCard(channel: JsonObject, viewModel: PlayerViewModel, onClick: () -> 
         channel.get("pagingChannel").value() as? ScreenState ?: ScreenState().also { channel.put("pagingChannel", it) }
     }
     // Binds the channel's guide once; the binding stays on the channel while the list scrolls.
-    LaunchedEffect(channel) { if (channelState.getFlow().value === emptyFlow<Any?>()) viewModel.startHistorySave(channel) }
+    LaunchedEffect(channel) { if (channelState.getFlow().value === emptyFlow<Any?>()) viewModel.startChannelPaging(channel) }
     @Suppress("UNCHECKED_CAST")
     val items = (channelState.getFlowState().value as Flow<PagingData<JsonObject>>).collectAsLazyPagingItems()
     val currentChannel = viewModel.currentChannel

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
 import app.sbox.kmp.moatv.card.ChannelCard
 import app.sbox.kmp.moatv.channels.ChannelDataManager
@@ -46,7 +46,7 @@ class ChannelListItem(private val viewModel: PlayerViewModel, private val navCon
     ) {
         // The shared params are set before navigate, so they are already in place when the route
         // opens.
-        PagingViewModel.sharedParams = channel
+        TvArchiveViewModel.sharedParams = channel
         controller.navigate(route = TvArchiveRoute.route) {
             singleTopOptions(this)
         }

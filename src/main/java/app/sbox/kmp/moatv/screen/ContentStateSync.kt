@@ -1,15 +1,15 @@
 package app.sbox.kmp.moatv.screen
 
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import kotlinx.coroutines.CoroutineScope
 
 internal class ContentStateSync(
-    private val contentState: PagingViewModel,
+    private val contentState: TvArchiveViewModel,
 ) {
     // Empty params are reset; otherwise a pending reload is run once
     suspend fun runOnScope(scope: CoroutineScope) {
         if (contentState.params.isEmpty()) {
-            contentState.params = PagingViewModel.sharedParams
+            contentState.params = TvArchiveViewModel.sharedParams
             return
         }
         if (contentState.scrollPending) {

@@ -3,12 +3,12 @@ package app.sbox.kmp.moatv.screen
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import com.sbox.common.json.JsonObject
 
 internal class ShowContentsItem(
     private val navController: NavHostController,
-    private val contentState: PagingViewModel,
+    private val contentState: TvArchiveViewModel,
     private val params: JsonObject,
 ) {
     @Composable

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import app.sbox.kmp.moatv.theme.AppColors
 import com.sbox.common.json.JsonObject
 import com.sbox.common.ui.ActionButton
@@ -48,7 +48,7 @@ import io.github.alexzhirkevich.compottie.rememberLottiePainter
  * and not on every recomposition.
  */
 @Composable
-fun TvArchive(controller: NavHostController, p:PagingViewModel = viewModel { PagingViewModel() }) {
+fun TvArchive(controller: NavHostController, p:TvArchiveViewModel = viewModel { TvArchiveViewModel() }) {
     // Load params
     LaunchedEffect(p.params) { ContentStateSync( p ).runOnScope(this) }
 
@@ -59,7 +59,7 @@ fun TvArchive(controller: NavHostController, p:PagingViewModel = viewModel { Pag
 }
 
 @Composable
-private fun TopBar(controller: NavHostController, p:PagingViewModel) {
+private fun TopBar(controller: NavHostController, p:TvArchiveViewModel) {
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // The Box stacks the back-button row and the title row on top of each other. The title
         // row's 50dp side padding keeps it clear of the back button. Start padding is applied
@@ -84,7 +84,7 @@ private fun TopBar(controller: NavHostController, p:PagingViewModel) {
 }
 
 @Composable
-private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
+private fun ShowContents(controller: NavHostController, p:TvArchiveViewModel) {
     // The composition is loaded once and kept across recompositions, so toggling p.loading does
     // not reload the JSON.
     val composition by rememberLottieComposition { LottieSpecLoader().loadJson() }
@@ -131,7 +131,7 @@ private fun ShowContents(controller: NavHostController, p:PagingViewModel) {
  * Draws one titled, horizontally scrolling row from an entry's "list" array.
  */
 @Composable
-internal fun ScrollableRowItems(controller: NavHostController, p:PagingViewModel, it: JsonObject) {
+internal fun ScrollableRowItems(controller: NavHostController, p:TvArchiveViewModel, it: JsonObject) {
     // Return a box
     Box(modifier = Modifier.wrapContentSize(), contentAlignment = Alignment.Center) {
         // Column wrap content

@@ -9,9 +9,9 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PagingViewModel : ViewModel() {
+class TvArchiveViewModel : ViewModel() {
     /**
-     * sharedParams is a single instance for the whole process, shared by every PagingViewModel.
+     * sharedParams is one instance for the whole process, shared by every TvArchiveViewModel.
      */
     companion object SharedParamsHolder {
         var sharedParams: JsonObject = JsonObject()
@@ -61,7 +61,7 @@ class PagingViewModel : ViewModel() {
      */
     fun load(params: JsonObject) {
         viewModelScope.launch(Dispatchers.Main) {
-            val rl = RecordingsLoader(params, this@PagingViewModel)
+            val rl = RecordingsLoader(params, this@TvArchiveViewModel)
             rl.runSuspend(this)
         }
     }
