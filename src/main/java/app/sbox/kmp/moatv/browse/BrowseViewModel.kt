@@ -104,8 +104,8 @@ class BrowseViewModel : ViewModel() {
         // Matching is case-insensitive; a missing type becomes empty and goes straight to
         // playback.
         val type = item.get("type").asString("").lowercase()
-        val availableUrls = type == "folder"
-        if (availableUrls || type == "gpfolder") {
+        val isFolder = type == "folder"
+        if (isFolder || type == "gpfolder") {
             val folderCopy = JsonObject(item.toMap())
             ContentBrowseViewModel.setSharedItem(folderCopy)
             navController.navigate(SubBrowserRoute.route) {

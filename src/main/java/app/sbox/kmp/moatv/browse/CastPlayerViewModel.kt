@@ -52,7 +52,7 @@ class CastPlayerViewModel : ViewModel() {
         hasError = false
         viewModelScope.launch(Dispatchers.IO) {
             mediaInfo = streamPayload
-            ProfileSaveLambda(streamPayload, this@CastPlayerViewModel)(this)
+            PlayStreamLambda(streamPayload, this@CastPlayerViewModel)(this)
         }
     }
 

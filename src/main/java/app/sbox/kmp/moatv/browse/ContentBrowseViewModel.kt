@@ -193,8 +193,8 @@ class ContentBrowseViewModel : ViewModel() {
         routeItem.put("vod", item)
 
         // A non-empty liveChatId selects the chat route.
-        val langNames = item.get("liveChatId").asString("")
-        if (langNames.length > 0) {
+        val liveChatId = item.get("liveChatId").asString("")
+        if (liveChatId.length > 0) {
             CastPlayerViewModel.sharedParams = routeItem
             controller.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
@@ -241,8 +241,8 @@ class ContentBrowseViewModel : ViewModel() {
             routeItem.put("type", "vod")
             routeItem.put("vod", item)
 
-            val langNames = item.get("liveChatId").asString("")
-            if (langNames.length > 0) {
+            val liveChatId = item.get("liveChatId").asString("")
+            if (liveChatId.length > 0) {
                 CastPlayerViewModel.sharedParams = routeItem
                 controller.navigate(CastPlayerRoute.route) {
                     launchSingleTop = true

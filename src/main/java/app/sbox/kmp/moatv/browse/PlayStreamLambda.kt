@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ProfileSaveLambda(
-    private val profile: JsonObject,
+internal class PlayStreamLambda(
+    private val stream: JsonObject,
     private val viewModel: CastPlayerViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -16,17 +16,17 @@ internal class ProfileSaveLambda(
         // The loading flag is only changed on Main, around the repository work done on the
         // caller's context.
         withContext(Dispatchers.Main) { viewModel.loading = true }
-        MenuRepository.getInstance().sendPlayEvent(profile)
+        MenuRepository.getInstance().sendPlayEvent(stream)
         var result: JsonObject
         // A missing addonId, an unknown addon or a non-object result all yield an empty object,
-        // which then falls back to profile.
+        // which then falls back to stream.
         result = try {
             val addon = MenuRepository.getInstance()
-                .getAddons()[profile.get("addonId").asString()]!! as PageViewModel
-            addon.resolvePlayUrl(profile) as JsonObject
+                .getAddons()[stream.get("addonId").asString()]!! as PageViewModel
+            addon.resolvePlayUrl(stream) as JsonObject
         } catch (e: Exception) { JsonObject() }
-        // An empty answer falls back to the original profile
-        if (result.isEmpty()) result = profile
+        // An empty answer falls back to the original stream
+        if (result.isEmpty()) result = stream
         withContext(Dispatchers.Main) {
             viewModel.loading = false
             val playMsg = JsonObject()
