@@ -13,7 +13,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
 import app.sbox.kmp.moatv.channels.MenuRepository
-import app.sbox.kmp.moatv.AppInfo as LogSettings
+import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.enabled
 import app.sbox.kmp.moatv.model.FlowState
@@ -49,7 +49,7 @@ class SearchViewModel : ViewModel() {
     val listState by mutableStateOf(LazyListState())
 
     fun search() {
-        if (LogSettings.isEnabled())
+        if (AppInfo.isEnabled())
             Napier.d("searchKeyword = $keyword", null, "@search")
         viewModelScope.launch {
             // 각 검색 섹션의 페이징 흐름을 현재 키워드로 교체
