@@ -8,7 +8,7 @@ import moatv.composeapp.generated.resources.Res
 import moatv.composeapp.generated.resources.app_name
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.PlayerViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.SplashViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.HomeRoute
@@ -53,7 +53,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     val name = contentName
                         .ifEmpty { runBlocking { getString(Res.string.app_name) } }
 
-                    AppViewModel.cache.show(
+                    AppViewModel.notification.show(
                         title = "<b>[ <font color=\"#2a7de2\">$name</font> ]</b><br>",
                         body = json.get("msg").asString(""),
                         icon = Icons.Rounded.Alarm
@@ -95,7 +95,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                     runBlocking {
                         delay(500)
                     }
-                    PlayerViewModel2.Companion.sharedParams = JsonObject().apply {
+                    VideoPlayerViewModel.Companion.sharedParams = JsonObject().apply {
                         put("type", "vod")
                         put("vod", content)
                     }
@@ -114,18 +114,18 @@ class AppCommandHandler(private val navController: NavHostController) {
                 if (action == "show") {
                     // Callbacks arrive as raw values inside the JSON. The as? cast turns a missing
                     // or wrongly typed value into a no-op lambda instead of throwing.
-                    AppViewModel.userSession.show(
+                    AppViewModel.pinDialog.show(
                         onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {},
                         onResult = json.get("onStateChanged").value() as? ((JsonObject) -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
-                    AppViewModel.userSession.setVisible(false)
+                    AppViewModel.pinDialog.setVisible(false)
                 }
             } else if (typ == "alert") {
                 if (action == "show") {
                     // The app_name fallback is resolved eagerly, so it runs even when "title" is
                     // present. Missing buttons fall back to the splash screen's buttons.
-                    AppViewModel.preferences.show(
+                    AppViewModel.messageDialog.show(
                         title = json.get("title").asString(runBlocking { org.jetbrains.compose.resources.getString(Res.string.app_name) }),
                         msg = json.get("msg").asString(""),
                         confirmButton = (json.get("confirmButton").value() as? @Composable () -> Unit) ?: SplashLambdas.firstButtonLambda,
@@ -133,7 +133,7 @@ class AppCommandHandler(private val navController: NavHostController) {
                         onDismiss = json.get("onDismiss").value() as? (() -> Unit) ?: {}
                     )
                 } else if (action == "hide") {
-                    AppViewModel.preferences.setVisible(false)
+                    AppViewModel.messageDialog.setVisible(false)
                 }
             } else if (typ == "gosplash") {
                 // This uses the shared AppViewModel controller, not this handler's navController.

@@ -15,11 +15,11 @@ import androidx.navigation.NavHostController
 import moatv.composeapp.generated.resources.Res
 import app.sbox.kmp.moatv.browse.AppViewModel
 import app.sbox.kmp.moatv.browse.BrowseViewModel
-import app.sbox.kmp.moatv.browse.PagingViewModel
+import app.sbox.kmp.moatv.browse.TvArchiveViewModel
 import app.sbox.kmp.moatv.browse.PlaybackViewModel
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.browse.RecordingsLoader
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.channels.MenuRepository
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
 import app.sbox.kmp.moatv.navigation.HomeRoute
@@ -102,11 +102,11 @@ class ContentDetailsTest {
         // The newest season comes first: its first episode plays with the season as the playlist.
         clickCard("Episode 1")
         waitFor("${BehindGate.base}/series/demo/demo123/3021.mp4")
-        val request = PlayerViewModel2.sharedParams
+        val request = VideoPlayerViewModel.sharedParams
         assertEquals("playList", request["type"].asString())
         assertEquals(listOf("3021", "3022"), (request["list"].value() as JsonArray).map { it["id"].asString() })
         // At the end of an episode the next one plays, and the one that ended is kept as watched.
-        val player = screenModel(nav, PlayerViewModel2::class)
+        val player = screenModel(nav, VideoPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { player.duration > 0 }
         runOnUiThread { player.seekTo(player.duration) }
         waitUntil(timeoutMillis = 20_000) { player.params["id"].asString() == "3022" }
@@ -119,13 +119,13 @@ class ContentDetailsTest {
 @OptIn(ExperimentalTestApi::class)
 class VideoPlayerTest {
 
-    private fun ComposeUiTest.play(nav: NavHostController, request: JsonObject): PlayerViewModel2 {
+    private fun ComposeUiTest.play(nav: NavHostController, request: JsonObject): VideoPlayerViewModel {
         runOnUiThread {
-            PlayerViewModel2.sharedParams = request
+            VideoPlayerViewModel.sharedParams = request
             nav.navigate(VideoPlayerRoute.route)
         }
         waitUntilOn(VideoPlayerRoute.route)
-        val player = screenModel(nav, PlayerViewModel2::class)
+        val player = screenModel(nav, VideoPlayerViewModel::class)
         waitUntil(timeoutMillis = 20_000) { player.playerState == PlaybackState.PLAYING || player.hasError }
         return player
     }
@@ -140,7 +140,7 @@ class VideoPlayerTest {
         val length = 5_820_000L
         waitUntil(timeoutMillis = 10_000) { player.duration == length }
         // The play/pause button, then the seek bar to 5 s; -10 s stops at the start, +10 s 3 s before the end.
-        runOnUiThread { player.reload() }
+        runOnUiThread { player.togglePlayPause() }
         waitUntil(timeoutMillis = 10_000) { player.playerState == PlaybackState.PAUSED }
         runOnUiThread { player.seekBy(5_000) }
         waitUntil(timeoutMillis = 10_000) { player.position == 5_000L }
@@ -153,11 +153,11 @@ class VideoPlayerTest {
         // The tracks the stream offers, picked through the audio and subtitle buttons' lists.
         assertEquals(listOf("English", "Español"), names(player.audioTracks))
         assertEquals(listOf("Off", "English", "Deutsch"), names(player.textTracks))
-        runOnUiThread { player.prefetchPrevious() }
+        runOnUiThread { player.showAudioTrackPicker() }
         waitFor("Español")
         onNodeWithText("Español").performClick()
         waitUntil(timeoutMillis = 10_000) { selected(player.audioTracks) == 1 }
-        runOnUiThread { player.prefetchNext() }
+        runOnUiThread { player.showSubtitlePicker() }
         waitFor("Deutsch")
         onNodeWithText("Deutsch").performClick()
         waitUntil(timeoutMillis = 10_000) { selected(player.textTracks) == 2 }
@@ -171,7 +171,7 @@ class VideoPlayerTest {
         // Leaving reports what was watched.
         assertEquals(played, repo.reports["watching"]["playUrl"].asString(""))
         val again = play(nav, vod)
-        assertTrue(again.player().position() in 1_190_000L..1_200_000L, again.player().position().toString())
+        assertTrue(again.repository.position() in 1_190_000L..1_200_000L, again.repository.position().toString())
     }
 
     @Test
@@ -197,11 +197,11 @@ class TvArchiveTest {
         val nav = openApp(xtreamGuide())
         val channel = item(MenuRepository.getInstance(), "xlive", """{"id":"1"}""", "101")
         runOnUiThread {
-            PagingViewModel.sharedParams = channel
+            TvArchiveViewModel.sharedParams = channel
             nav.navigate(TvArchiveRoute.route)
         }
         waitUntilOn(TvArchiveRoute.route)
-        val archive = screenModel(nav, PagingViewModel::class)
+        val archive = screenModel(nav, TvArchiveViewModel::class)
         waitUntil(timeoutMillis = 20_000) { archive.items.isNotEmpty() }
         val days = archive.items.map { it["date"].asString() }.reversed()
         assertEquals(days.sortedDescending(), days)
@@ -217,7 +217,7 @@ class TvArchiveTest {
     @Test
     fun aChannelWithoutGuideShowsNoRows() = runBlocking {
         val repo = BehindGate.enter(xtreamGuide())
-        val archive = PagingViewModel()
+        val archive = TvArchiveViewModel()
         RecordingsLoader(item(repo, "xlive", """{"id":"2"}""", "104"), archive).runSuspend(this)
         assertTrue(archive.items.isEmpty())
         assertFalse(archive.loading)
@@ -236,16 +236,16 @@ class CastPlayerTest {
         runOnUiThread { BrowseViewModel().navigateToItem(nav, item) }
         waitFor("${BehindGate.base}/ccont/play/c6")
         waitFor("harbour-jazz-live")
-        val cast = screenModel(nav, SettingsViewModel2::class)
-        waitUntil(timeoutMillis = 20_000) { cast.prefs.state == "playing" }
+        val cast = screenModel(nav, CastPlayerViewModel::class)
+        waitUntil(timeoutMillis = 20_000) { cast.player.state == "playing" }
         onNode(hasSetTextAction()).performTextInput("Great set tonight")
         onNodeWithText("Send").performClick()
         waitFor("Great set tonight")
         onNodeWithText("${BehindGate.base}/ccont/play/c6").performClick()
-        waitUntil(timeoutMillis = 10_000) { !cast.isControlsVisible() }
+        waitUntil(timeoutMillis = 10_000) { !cast.controlsVisible }
         runOnUiThread { nav.navigateUp() }
         waitUntilOn(HomeRoute.route)
-        assertEquals("idle", cast.prefs.state)
+        assertEquals("idle", cast.player.state)
     }
 
     @Test
@@ -254,11 +254,11 @@ class CastPlayerTest {
         val broken = concert("c6").put("isDirectUrl", true).put("url", "${BehindGate.base}/ccont/play/missing")
         runOnUiThread { BrowseViewModel().navigateToItem(nav, broken) }
         waitUntilOn(CastPlayerRoute.route)
-        val cast = screenModel(nav, SettingsViewModel2::class)
-        waitUntil(timeoutMillis = 20_000) { cast.isOverlayVisible() }
+        val cast = screenModel(nav, CastPlayerViewModel::class)
+        waitUntil(timeoutMillis = 20_000) { cast.hasError }
         Thread.sleep(1_000)
-        assertTrue(cast.isOverlayVisible())
-        assertEquals("error", cast.prefs.state)
-        assertEquals(broken["url"].asString(), cast.mediaInfo()["url"].asString())
+        assertTrue(cast.hasError)
+        assertEquals("error", cast.player.state)
+        assertEquals(broken["url"].asString(), cast.mediaInfo["url"].asString())
     }
 }

@@ -103,9 +103,9 @@ class BrowseViewModel : ViewModel() {
 
         // Matching is case-insensitive; a missing type becomes empty and goes straight to
         // playback.
-        val type = item.get("type").stringOr("").lowercase()
-        val availableUrls = type == "folder"
-        if (availableUrls || type == "gpfolder") {
+        val type = item.get("type").asString("").lowercase()
+        val isFolder = type == "folder"
+        if (isFolder || type == "gpfolder") {
             val folderCopy = JsonObject(item.toMap())
             ContentBrowseViewModel.setSharedItem(folderCopy)
             navController.navigate(SubBrowserRoute.route) {
@@ -119,7 +119,7 @@ class BrowseViewModel : ViewModel() {
         if (type == "event") {
             // A missing or non-numeric start time reads as 0, meaning no scheduled start, so the
             // event is treated as already live.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
+            val startUtcMs = item.get("startUtcMs").asString("0").toLongOrNull() ?: 0L
             val nowUtcMs = Clock.System.now().toEpochMilliseconds()
 
             // For an upcoming event with reminders enabled, an existing reminder is removed;
@@ -164,8 +164,8 @@ class BrowseViewModel : ViewModel() {
                     // The callback reuses nowUtcMs from the original click, so the started check
                     // ignores time spent in the picker. Failures inside it are swallowed and leave
                     // the screen unchanged.
-                    ChannelViewModel.dialogHost().show("Teams", teamsList) { index: Int ->
-                        ChannelViewModel.dialogHost().setVisible(false)
+                    AppViewModel.itemPicker.show("Teams", teamsList) { index: Int ->
+                        AppViewModel.itemPicker.setVisible(false)
                         try {
                             val urlSel = urlsList.getObject(index).get("url").asString()
                             item.put("url", urlSel)
@@ -192,14 +192,14 @@ class BrowseViewModel : ViewModel() {
                                     val playableUrls = JsonObject()
                                     playableUrls.put("type", "vod")
                                     playableUrls.put("vod", item)
-                                    val liveChatIdStr = item.get("liveChatId").stringOr("")
+                                    val liveChatIdStr = item.get("liveChatId").asString("")
                                     if (liveChatIdStr.length > 0) {
-                                        SettingsViewModel2.sharedProfile = playableUrls
+                                        CastPlayerViewModel.sharedParams = playableUrls
                                         navController.navigate(CastPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
                                     } else {
-                                        PlayerViewModel2.sharedParams = playableUrls
+                                        VideoPlayerViewModel.sharedParams = playableUrls
                                         navController.navigate(VideoPlayerRoute.route) {
                                             launchSingleTop = true
                                         }
@@ -255,28 +255,17 @@ class BrowseViewModel : ViewModel() {
         val playableUrls2 = JsonObject()
         playableUrls2.put("type", "vod")
         playableUrls2.put("vod", item)
-        val liveChatIdStr2 = item.get("liveChatId").stringOr("")
+        val liveChatIdStr2 = item.get("liveChatId").asString("")
         if (liveChatIdStr2.length > 0) {
-            SettingsViewModel2.sharedProfile = playableUrls2
+            CastPlayerViewModel.sharedParams = playableUrls2
             navController.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            PlayerViewModel2.sharedParams = playableUrls2
+            VideoPlayerViewModel.sharedParams = playableUrls2
             navController.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }
         }
     }
 }
-
-// The loaders and list items read and write the browse state in getter and setter form.
-fun BrowseViewModel.getCurrentItem(): JsonObject = currentItem
-fun BrowseViewModel.getItems(): SnapshotStateList<JsonObject> = items
-fun BrowseViewModel.getFocusedItem(): JsonObject = focusedItem
-fun BrowseViewModel.setFocusedItem(item: JsonObject) { focusedItem = item }
-fun BrowseViewModel.getFocusedItems(): SnapshotStateList<JsonObject> = focusedItems
-fun BrowseViewModel.setPendingItem(item: JsonObject) { pendingItem = item }
-fun BrowseViewModel.setVisible(visible: Boolean) { isVisible = visible }
-fun BrowseViewModel.setLoaded(loaded: Boolean) { isLoaded = loaded }
-fun BrowseViewModel.setLayout(mode: LayoutMode) { layout = mode }

@@ -32,8 +32,6 @@ class ContentBrowseViewModel : ViewModel() {
          */
         private var sharedItem: JsonObject = JsonObject()
 
-        val companion = ContentBrowseViewModelCompanion()
-
         fun getSharedItem(): JsonObject = sharedItem
         fun setSharedItem(item: JsonObject) { sharedItem = item }
     }
@@ -126,7 +124,7 @@ class ContentBrowseViewModel : ViewModel() {
             return
         }
 
-        val type = item.get("type").stringOr("").lowercase()
+        val type = item.get("type").asString("").lowercase()
         // The type is lowercased first, so "gpFolder" is matched as "gpfolder". A missing type
         // becomes "" and is never a folder.
         val isFolder = type == "folder" || type == "gpFolder".lowercase()
@@ -135,7 +133,7 @@ class ContentBrowseViewModel : ViewModel() {
         val isLive = type == "evtsub" || type == "event"
         if (isLive) {
             // A missing or non-numeric start time reads as 0, meaning unscheduled.
-            val startUtcMs = item.get("startUtcMs").stringOr("0").toLongOrNull() ?: 0L
+            val startUtcMs = item.get("startUtcMs").asString("0").toLongOrNull() ?: 0L
             val nowMs = Clock.System.now().toEpochMilliseconds()
 
             var showReminder = false
@@ -165,13 +163,13 @@ class ContentBrowseViewModel : ViewModel() {
             if (urls.size() > 1) {
                 val names = mutableListOf<JsonObject>()
                 for (u in urls) names.add(u.asObject())
-                ChannelViewModel.dialogHost().show(
+                AppViewModel.itemPicker.show(
                     "Teams",
                     names
                 ) { index -> openSelectedUrl(item, urls, showReminder, startUtcMs, nowMs, controller, index) }
                 return
             } else if (urls.size() == 1) {
-                item.put("url", urls.get(0).field("url").asString())
+                item.put("url", urls.get(0).get("url").asString())
             }
 
             // A future event gets its alarm scheduled instead of being played.
@@ -195,14 +193,14 @@ class ContentBrowseViewModel : ViewModel() {
         routeItem.put("vod", item)
 
         // A non-empty liveChatId selects the chat route.
-        val langNames = item.get("liveChatId").stringOr("")
-        if (langNames.length > 0) {
-            SettingsViewModel2.sharedProfile = routeItem
+        val liveChatId = item.get("liveChatId").asString("")
+        if (liveChatId.length > 0) {
+            CastPlayerViewModel.sharedParams = routeItem
             controller.navigate(CastPlayerRoute.route) {
                 launchSingleTop = true
             }
         } else {
-            PlayerViewModel2.sharedParams = routeItem
+            VideoPlayerViewModel.sharedParams = routeItem
             controller.navigate(VideoPlayerRoute.route) {
                 launchSingleTop = true
             }
@@ -223,9 +221,9 @@ class ContentBrowseViewModel : ViewModel() {
         index: Int
     ) {
         // The dialog is hidden before anything that can throw, so it closes even on failure.
-        ChannelViewModel.dialogHost().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
         try {
-            item.put("url", urls.get(index).field("url").asString())
+            item.put("url", urls.get(index).get("url").asString())
 
             if (showReminder) {
                 DataMapper.getInstance().scheduleAlarm(item)
@@ -243,14 +241,14 @@ class ContentBrowseViewModel : ViewModel() {
             routeItem.put("type", "vod")
             routeItem.put("vod", item)
 
-            val langNames = item.get("liveChatId").stringOr("")
-            if (langNames.length > 0) {
-                SettingsViewModel2.sharedProfile = routeItem
+            val liveChatId = item.get("liveChatId").asString("")
+            if (liveChatId.length > 0) {
+                CastPlayerViewModel.sharedParams = routeItem
                 controller.navigate(CastPlayerRoute.route) {
                     launchSingleTop = true
                 }
             } else {
-                PlayerViewModel2.sharedParams = routeItem
+                VideoPlayerViewModel.sharedParams = routeItem
                 controller.navigate(VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }
@@ -260,34 +258,3 @@ class ContentBrowseViewModel : ViewModel() {
 
     fun getSessionStore(): ProgramPager = sessionStore
 }
-
-// The loaders and the top bar read and write the browse state in property form.
-var ContentBrowseViewModel.currentItem: JsonObject
-    get() = getCurrentItem()
-    set(value) = setCurrentItem(value)
-
-val ContentBrowseViewModel.items: SnapshotStateList<JsonObject>
-    get() = getItems()
-
-var ContentBrowseViewModel.detailItem: JsonObject
-    get() = getDetailItem()
-    set(value) = setDetailItem(value)
-
-val ContentBrowseViewModel.detailItems: SnapshotStateList<JsonObject>
-    get() = getDetailItems()
-
-var ContentBrowseViewModel.playingItem: JsonObject
-    get() = getPlayingItem()
-    set(value) = setPlayingItem(value)
-
-var ContentBrowseViewModel.layoutMode: ContentLayoutMode
-    get() = getLayoutMode()
-    set(value) = setLayoutMode(value)
-
-var ContentBrowseViewModel.menuOpen: Boolean
-    get() = isMenuOpen()
-    set(value) = setMenuOpen(value)
-
-var ContentBrowseViewModel.expanded: Boolean
-    get() = isExpanded()
-    set(value) = setExpanded(value)

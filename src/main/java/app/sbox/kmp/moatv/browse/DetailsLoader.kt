@@ -34,27 +34,27 @@ class DetailsLoader(
             }
             // The dialog is shown before the fetch and hidden after it. It is hidden again after
             // the try block in case the fetch or parsing throws.
-            AppViewModel.setDialogVisible(true)
+            AppViewModel.setLoading(true)
             val deferred = scope.async(Dispatchers.IO) {
                 AddonFetcher(addon, request).runSuspend(this)
             }
             // A result that is not a JsonObject throws here. data then stays empty, and the
             // dialog, handleMessage and fetchDetails still run after the catch.
             data = deferred.await() as JsonObject
-            AppViewModel.setDialogVisible(false)
+            AppViewModel.setLoading(false)
 
             // A missing or non-object mediaInfo becomes an empty object, so every field below
             // takes its default.
             val mediaInfo = data.get("mediaInfo").value() as? JsonObject ?: JsonObject()
             val err = getString(Res.string.yearFallback)
-            viewModel.year = mediaInfo.get("plot").stringOr("")
-            viewModel.genre = mediaInfo.get("genres").stringOr("")
-            viewModel.url = mediaInfo.get("actor").stringOr("")
-            viewModel.title = mediaInfo.get("fanArt").stringOr("")
-            viewModel.subtitle = mediaInfo.get("brandArt").stringOr("")
-            viewModel.posterUrl = mediaInfo.get("year").stringOr(err)
-            viewModel.overview = if (type =="season") {
-                mediaInfo.get("numSeasonsLabel").stringOr("")
+            viewModel.plot = mediaInfo.get("plot").asString("")
+            viewModel.genre = mediaInfo.get("genres").asString("")
+            viewModel.actor = mediaInfo.get("actor").asString("")
+            viewModel.fanArt = mediaInfo.get("fanArt").asString("")
+            viewModel.brandArt = mediaInfo.get("brandArt").asString("")
+            viewModel.year = mediaInfo.get("year").asString(err)
+            viewModel.lengthLabel = if (type =="season") {
+                mediaInfo.get("numSeasonsLabel").asString("")
             }else {
                //duration
                 val durationMin =  mediaInfo.get("duration").asInt(0)
@@ -109,7 +109,7 @@ class DetailsLoader(
         }
         // Reached whether or not the block above threw, so the view model always gets data, left
         // empty on failure.
-        AppViewModel.setDialogVisible(false)
+        AppViewModel.setLoading(false)
         viewModel.handleMessage(request)
         viewModel.fetchDetails(data)
     }

@@ -45,13 +45,13 @@ class PlaybackViewModel : ViewModel() {
     var isPlaying = false
 
     var playerData by mutableStateOf(JsonObject())
-    var title by mutableStateOf("")
-    var subtitle by mutableStateOf("")
-    var posterUrl by mutableStateOf("")
-    var overview by mutableStateOf("")
-    var genre by mutableStateOf("")
-    var url by mutableStateOf("")
+    var fanArt by mutableStateOf("")
+    var brandArt by mutableStateOf("")
     var year by mutableStateOf("")
+    var lengthLabel by mutableStateOf("")
+    var genre by mutableStateOf("")
+    var actor by mutableStateOf("")
+    var plot by mutableStateOf("")
     var icon by mutableStateOf<DrawableResource>(Res.drawable.defaultIcon)
 
     var listState: LazyListState? = null
@@ -70,11 +70,6 @@ class PlaybackViewModel : ViewModel() {
             .fillMaxSize()
     )
 
-    @JvmName("updateModifier")
-    fun setModifier(value: Modifier) {
-        modifier = value
-    }
-
     val network: ApiClient = ApiProvider.client()
 
     fun loadContent() {
@@ -91,7 +86,7 @@ class PlaybackViewModel : ViewModel() {
 
 
     fun playTrailer(trailer: JsonObject) {
-        val url = trailer.element("trailer").asString("")
+        val url = trailer.get("trailer").asString("")
         // A missing "trailer" element reads as "", so nothing is launched for it.
         if (url.isEmpty()) return
 
@@ -104,10 +99,10 @@ class PlaybackViewModel : ViewModel() {
     fun handlePlayerEvent(any: JsonObject) {
         // Type and value are lowercased, so matching ignores case. Any other type or state leaves
         // loading unchanged.
-        val type = any.element("type").asString("").lowercase()
+        val type = any.get("type").asString("").lowercase()
         when (type) {
             "state" -> {
-                val value = any.element("value").asString("").lowercase()
+                val value = any.get("value").asString("").lowercase()
                 when (value) {
                     "buffering", "ready" -> isLoading = true
                     "ended", "error" -> isLoading = false
@@ -117,7 +112,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleMessage(msg: JsonObject) {
-        val action = msg.element("type").asString("")
+        val action = msg.get("type").asString("")
         viewModelScope.launch(Dispatchers.Main) {
             ActionMenuLoader(action, this@PlaybackViewModel, msg).runSuspend(this)
             launch(Dispatchers.IO) { FolderListLoader(msg, this@PlaybackViewModel).runSuspend(this) }
@@ -126,7 +121,7 @@ class PlaybackViewModel : ViewModel() {
 
     fun onPlayRequest(any: JsonObject) {
 
-        val viewType = any.element("type").asString("")
+        val viewType = any.get("type").asString("")
 
         viewModelScope.launch(Dispatchers.Main) {
             DetailsLoader(any, this@PlaybackViewModel, viewType).runSuspend(this)
@@ -150,7 +145,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun handleAction(navController: NavHostController, any: JsonObject, items: List<Any?> = listOf()) {
-        val type = any.element("type").asString("")
+        val type = any.get("type").asString("")
         when (type) {
             "vod" -> {
                 loadContent()
@@ -161,7 +156,7 @@ class PlaybackViewModel : ViewModel() {
                 try {
                     // A missing id, or one that is not a PlaybackAction, throws here, and the
                     // catch below turns the whole action into a no-op.
-                    val type = any.element("id").value() as PlaybackAction
+                    val type = any.get("id").value() as PlaybackAction
 
                     when (type) {
 
@@ -170,9 +165,9 @@ class PlaybackViewModel : ViewModel() {
                                 put("type", "vod")
                                 put("vod", playerData)
                             }
-                            // The player payload travels through LiveRouteStore rather than as a
-                            // route argument.
-                            PlayerViewModel2.sharedParams = data
+                            // The player payload travels through VideoPlayerViewModel.sharedParams
+                            // rather than as a route argument.
+                            VideoPlayerViewModel.sharedParams = data
                             // launchSingleTop stops a second player screen from stacking when the
                             // player route is already on top.
                             navController.navigate(route = VideoPlayerRoute.route) {
@@ -183,10 +178,10 @@ class PlaybackViewModel : ViewModel() {
                         PlaybackAction.AddFav -> {
                             MenuRepository.getInstance().addFavorite(playerData)
 
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
                             iconData.setVector(Icons.Rounded.FavoriteBorder)
                             // runBlocking holds the calling thread until the label is loaded.
-                            iconData.setText(runBlocking { ErrorStringLoader().runSuspend(this) })
+                            iconData.setText(runBlocking { RemoveFavoriteLabelLoader().runSuspend(this) })
 
                             // This rewrites the id on the caller's own object, so the next call
                             // with it takes the DeleteFav branch and the control toggles.
@@ -194,10 +189,10 @@ class PlaybackViewModel : ViewModel() {
                         }
                         PlaybackAction.DeleteFav -> {
                             MenuRepository.getInstance().removeFavorite(playerData)
-                            val iconData = any.element("data").value() as IconState
+                            val iconData = any.get("data").value() as IconState
 
                             iconData.setVector(Icons.Rounded.Favorite)
-                            iconData.setText(runBlocking { LabelStringLoader().runSuspend(this) })
+                            iconData.setText(runBlocking { AddFavoriteLabelLoader().runSuspend(this) })
 
                             // The id is swapped back so the next call with this object takes the
                             // AddFav branch again.
@@ -212,7 +207,7 @@ class PlaybackViewModel : ViewModel() {
                     put("series", playerData)
                     try {
                         val playList = JsonArray().apply {
-                            fill(items, any.element("id").asText())
+                            fill(items, any.get("id").asString())
                         }
                         put("list", playList)
                         put("type", "playList")
@@ -221,7 +216,7 @@ class PlaybackViewModel : ViewModel() {
                         put("vod", any)
                     }
                 }
-                PlayerViewModel2.sharedParams = data
+                VideoPlayerViewModel.sharedParams = data
                 navController.navigate(route = VideoPlayerRoute.route) {
                     launchSingleTop = true
                 }

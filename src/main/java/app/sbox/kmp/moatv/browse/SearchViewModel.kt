@@ -13,7 +13,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
 import app.sbox.kmp.moatv.channels.MenuRepository
-import app.sbox.kmp.moatv.AppInfo as LogSettings
+import app.sbox.kmp.moatv.AppInfo
 import app.sbox.kmp.moatv.model.BooleanState
 import app.sbox.kmp.moatv.model.FlowState
 import app.sbox.kmp.moatv.navigation.CastPlayerRoute
@@ -26,9 +26,7 @@ import app.sbox.kmp.moatv.screen.PersistFilterState
 import com.sbox.common.alarm.DataMapper
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.json.JsonArray
-import com.sbox.common.json.JsonElement
 import com.sbox.common.json.JsonObject
-import com.sbox.common.ui.ItemPicker
 
 import io.github.aakira.napier.Napier
 
@@ -47,7 +45,7 @@ class SearchViewModel : ViewModel() {
     val listState by mutableStateOf(LazyListState())
 
     fun search() {
-        if (LogSettings.isEnabled())
+        if (AppInfo.isEnabled())
             Napier.d("searchKeyword = $keyword", null, "@search")
         viewModelScope.launch {
             // 각 검색 섹션의 페이징 흐름을 현재 키워드로 교체
@@ -80,7 +78,7 @@ class SearchViewModel : ViewModel() {
                 launchSingleTop = true
             }
         } else {
-            val type = item["type"].stringOr("").lowercase()
+            val type = item["type"].asString("").lowercase()
             // The type is already lowercased, so this compares against "gpfolder".
             if (type == "folder" || type == "gpFolder".lowercase()) {
                 val folder = JsonObject(item.toMap())
@@ -95,7 +93,7 @@ class SearchViewModel : ViewModel() {
             if (type == "event") {
                 // A missing or non-numeric startUtcMs reads as 0, meaning no start time, so the
                 // event is never treated as upcoming.
-                val startTime = item["startUtcMs"].stringOr("0").toLongOrNull() ?: 0L
+                val startTime = item["startUtcMs"].asString("0").toLongOrNull() ?: 0L
                 val nowTime: Long = Clock.System.now().toEpochMilliseconds()
                 // 시작 전 이벤트: 등록된 알림은 해제하고, 아니면 URL 선택 후 알림을 등록
                 if (DataMapper.getInstance().isEnabled()) {
@@ -126,14 +124,14 @@ class SearchViewModel : ViewModel() {
                     }
                     // The choice is handled later in this callback; openItem returns straight
                     // after the picker is shown.
-                    MainScreenState.dialogHost().show(
+                    AppViewModel.itemPicker.show(
                         "Teams", labels
                     ) { index ->
-                        MainScreenState.dialogHost().setVisible(false)
+                        AppViewModel.itemPicker.setVisible(false)
                         // Any failure inside the callback is silently ignored, after the dialog
                         // has already been hidden.
                         try {
-                            item["url"] = (urls.getObject(index).opt("url") as JsonElement).asString()
+                            item["url"] = urls.getObject(index).get("url").asString()
                             if (isAlaramSetting) {
                                 DataMapper.getInstance().scheduleAlarm(item)
                                 (try {
@@ -154,14 +152,14 @@ class SearchViewModel : ViewModel() {
                             mediaData2["vod"] = item
                             // A non-empty liveChatId selects the cast player route; both routes
                             // receive the item wrapped as type "vod".
-                            if (item["liveChatId"].stringOr("").isNotEmpty()) {
-                                SettingsViewModel2.sharedProfile = mediaData2
+                            if (item["liveChatId"].asString("").isNotEmpty()) {
+                                CastPlayerViewModel.sharedParams = mediaData2
                                 controller.navigate(CastPlayerRoute.route)
                                 {
                                     launchSingleTop = true
                                 }
                             } else {
-                                PlayerViewModel2.sharedParams = mediaData2
+                                VideoPlayerViewModel.sharedParams = mediaData2
                                 controller.navigate(VideoPlayerRoute.route)
                                 {
                                     launchSingleTop = true
@@ -173,7 +171,7 @@ class SearchViewModel : ViewModel() {
                     return
                 }
                 if (urls.size() == 1) {
-                    item["url"] = (urls.getObject(0).opt("url") as JsonElement).asString()
+                    item["url"] = urls.getObject(0).get("url").asString()
                 }
                 // Upcoming events with alarms disabled stop here, before playback.
                 if (!isAlaramSetting && startTime != 0L && nowTime < startTime) {
@@ -192,14 +190,14 @@ class SearchViewModel : ViewModel() {
             val mediaData2 = JsonObject()
             mediaData2["type"] = "vod"
             mediaData2["vod"] = item
-            if (item["liveChatId"].stringOr("").isNotEmpty()) {
-                SettingsViewModel2.sharedProfile = mediaData2
+            if (item["liveChatId"].asString("").isNotEmpty()) {
+                CastPlayerViewModel.sharedParams = mediaData2
                 controller.navigate(CastPlayerRoute.route)
                 {
                     launchSingleTop = true
                 }
             } else {
-                PlayerViewModel2.sharedParams = mediaData2
+                VideoPlayerViewModel.sharedParams = mediaData2
                 controller.navigate(VideoPlayerRoute.route)
                 {
                     launchSingleTop = true
@@ -215,11 +213,6 @@ class SearchViewModel : ViewModel() {
         return params
     }
 
-    /** The typed text: it is the keyword that search() pages every row with. */
-    fun setPrimaryQuery(query: String) {
-        keyword = query
-    }
-
     /** The paging flow of one result row; search() replaces it for each keyword. */
     fun getPagingFlow(row: JsonObject): Flow<PagingData<JsonObject>> =
         row["pagingInfo"].valueAs<FlowState>().getFlowState().value
@@ -227,10 +220,3 @@ class SearchViewModel : ViewModel() {
     /** Reports the search screen, with its parameters, as the screen being watched. */
     suspend fun persistFilterState() = PersistFilterState(this).runPersist(viewModelScope)
 }
-
-// The search screen reads and writes the query state in getter and setter form.
-fun SearchViewModel.getKeyword(): String = keyword
-fun SearchViewModel.getSecondaryQuery(): String = secondaryQuery
-fun SearchViewModel.setSecondaryQuery(query: String) { secondaryQuery = query }
-fun SearchViewModel.getSearchResults(): SnapshotStateList<JsonObject> = searchResults
-fun SearchViewModel.getListState(): LazyListState = listState

@@ -5,13 +5,13 @@ import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 class SendResumePositionAction(
-    private val owner: PlayerViewModel2,
+    private val owner: VideoPlayerViewModel,
     private val resumeRequest: JsonObject,
     private val request: JsonObject
 ) {
     suspend fun execute(scope: CoroutineScope) {
         // Loading is cleared before the lookups, so a failing progress read still ends it.
-        owner.setLoading(false)
+        owner.loading = false
         val cmd = JsonObject()
         cmd.put("type", "playReady")
         cmd.put("content", resumeRequest)

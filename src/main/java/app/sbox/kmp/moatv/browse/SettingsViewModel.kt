@@ -280,14 +280,13 @@ class SettingsViewModel : ViewModel() {
         // same entry in both.
         val uniqueLangs = rawLangs
 
-        val chViewModel = ChannelViewModel.getInstance()
         // The title string is resolved synchronously, so the picker gets plain text.
         val resources = runBlocking { getString(Res.string.plugflixLanguage) }
         // selIndex is set whenever this row is built, so -1 applies only to an item built
         // elsewhere without it.
         val selIdx = item.get("selIndex").asInt(-1)
 
-        chViewModel.show(resources, uniqueLangs, selIdx, onSelect = { idx ->
+        AppViewModel.itemPicker.show(resources, uniqueLangs, selIdx, onSelect = { idx ->
             applyPlugLang(uniqueLangs, item, idx)
         })
     }
@@ -310,7 +309,7 @@ fun buildScreenArgs(): JsonObject {
         // The picker has closed, so the dialog flag is cleared on both holders before the choice
         // is applied.
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
 
         try {
             val selItem = list[index] as JsonObject
@@ -347,12 +346,11 @@ fun buildScreenArgs(): JsonObject {
         evOpt.put("value", "everyone")
         opts.add(evOpt)
 
-        val chViewModel = ChannelViewModel.getInstance()
         val resources = runBlocking { getString(Res.string.pinMode) }
         // The fallback 2 is the "everyone" option, which matches the default pin mode.
         val selIdx = item.get("selIndex").asInt(2)
 
-        chViewModel.show(resources, opts, selIdx, onSelect = { idx ->
+        AppViewModel.itemPicker.show(resources, opts, selIdx, onSelect = { idx ->
             applyPinMode(opts, item, idx)
         })
     }
@@ -362,7 +360,7 @@ fun buildScreenArgs(): JsonObject {
      */
     private fun applyPlugLang(list: ArrayList<*>, item: JsonObject, index: Int) {
         MenuRepository.getInstance().setDialogShowing(false)
-        ChannelViewModel.getInstance().setVisible(false)
+        AppViewModel.itemPicker.setVisible(false)
 
         try {
             val selLang = list[index] as JsonObject

@@ -6,10 +6,9 @@ import moatv.composeapp.generated.resources.subtitleTitle
 import com.sbox.common.json.JsonObject
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.compose.resources.getString
-import shared.itemPicker
 
 internal class SubtitleSelectionLambda(
-    private val viewModel: PlayerViewModel2
+    private val viewModel: VideoPlayerViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -17,7 +16,6 @@ internal class SubtitleSelectionLambda(
      * repository as a setSubtitle message.
      */
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        val scope = itemPicker()
         val title = getString(Res.string.subtitleTitle)
         val items = viewModel.textTracks
         // Index of the first track flagged as selected, 0 if none is found
@@ -35,8 +33,8 @@ internal class SubtitleSelectionLambda(
             }
             idx
         } catch (e: Exception) { 0 }
-        scope.show(title, items, selectedIdx, Color.Transparent) { idx ->
-            itemPicker().setVisible(false)
+        AppViewModel.itemPicker.show(title, items, selectedIdx, Color.Transparent) { idx ->
+            AppViewModel.itemPicker.setVisible(false)
             val msg = JsonObject()
             msg.put("type", "setSubtitle")
             msg.put("index", idx)

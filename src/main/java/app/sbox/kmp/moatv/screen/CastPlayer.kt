@@ -32,7 +32,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import io.github.alexzhirkevich.compottie.rememberLottieComposition
 import io.github.aakira.napier.Napier
-import app.sbox.kmp.moatv.browse.SettingsViewModel2
+import app.sbox.kmp.moatv.browse.CastPlayerViewModel
 import app.sbox.kmp.moatv.createPlatform
 import com.sbox.chat.ui.panel.ChatPanel
 import com.sbox.chat.ui.panel.ChatPanelStyle
@@ -47,7 +47,7 @@ import com.sbox.common.utils.SystemBarsController
 @Composable
 fun CastPlayer(
     controller: NavHostController,
-    viewModel: SettingsViewModel2 = viewModel { createCastPlayerViewModel(this) },
+    viewModel: CastPlayerViewModel = viewModel { createCastPlayerViewModel(this) },
 ) {
     val isLandscape = createPlatform().isLandscape()
     // Keyed on Unit, so this runs once per entry into composition. The returned CastStopEffect is
@@ -55,11 +55,11 @@ fun CastPlayer(
     DisposableEffect(Unit) { bindPlayerEffect(viewModel, this) }
     val flag = FeatureFlags.isEnabled()
     LaunchedEffect(flag) { TogglePlaybackAction(viewModel).runInScope() }
-    val mediaInfo = viewModel.mediaInfo()
+    val mediaInfo = viewModel.mediaInfo
     // Restarts on every change to mediaInfo. onInfoChanged writes player updates into it, so
     // player info changes relaunch the loader.
     LaunchedEffect(mediaInfo) { PlaybackLoader(viewModel).runWithScope(this) }
-    val controlsVisible = viewModel.isControlsVisible()
+    val controlsVisible = viewModel.controlsVisible
     // Keyed on both values, so rotating or toggling controls cancels the running updater and
     // starts a new one with the current orientation.
     LaunchedEffect(isLandscape, controlsVisible) { PlayerBackgroundUpdater(viewModel, isLandscape).runWithScope(this) }
@@ -75,7 +75,7 @@ fun CastPlayer(
         // In portrait the top bar and chat always show. In landscape both fade in and out with the
         // controls.
         AnimatedVisibility(
-            visible = if (isLandscape) viewModel.isControlsVisible() else true,
+            visible = if (isLandscape) viewModel.controlsVisible else true,
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
@@ -86,7 +86,7 @@ fun CastPlayer(
 }
 
 @Composable
-internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2, modifier: Modifier) {
+internal fun TopBar(controller: NavHostController, viewModel: CastPlayerViewModel, modifier: Modifier) {
     Column {
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -99,10 +99,10 @@ internal fun TopBar(controller: NavHostController, viewModel: SettingsViewModel2
 }
 
 @Composable
-private fun videoScreen(viewModel: SettingsViewModel2) {
+private fun videoScreen(viewModel: CastPlayerViewModel) {
     val compositionResult = rememberLottieComposition { LottieSpecLoader().loadJson() }
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-        Box(modifier = viewModel.playerModifier(), contentAlignment = Alignment.TopStart) {
+        Box(modifier = viewModel.containerModifier, contentAlignment = Alignment.TopStart) {
             val interactionSource = remember { MutableInteractionSource() }
             // A tap anywhere on the overlay toggles the controls. indication = null means the tap
             // shows no visual feedback.
@@ -110,19 +110,19 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
                 modifier = Modifier
                     .fillMaxSize()
                     .clickable(interactionSource = interactionSource, indication = null) { toggleControls(viewModel) },
-                dataSource = viewModel.prefs,
+                dataSource = viewModel.player,
                 onEvent = { onInfoChanged(viewModel, it) },
             )
             // The loading indicator is drawn only while the controls are hidden.
-            if (!viewModel.isControlsVisible()) LoadingIndicator()
+            if (!viewModel.controlsVisible) LoadingIndicator()
             AnimatedVisibility(
-                visible = viewModel.isOverlayVisible(),
+                visible = viewModel.hasError,
                 enter = fadeIn(),
                 exit = fadeOut(),
                 content = { with(CastPlayerErrorLambda) { renderErrorOverlay() } },
             )
             AnimatedVisibility(
-                visible = viewModel.isAnimationVisible(),
+                visible = viewModel.loading,
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
@@ -133,11 +133,11 @@ private fun videoScreen(viewModel: SettingsViewModel2) {
 }
 
 @Composable
-internal fun chatView(viewModel: SettingsViewModel2) {
+internal fun chatView(viewModel: CastPlayerViewModel) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
-    val chatInfoId = viewModel.mediaInfo().field("chatInfoId").asString("")
-    val liveChatId = viewModel.mediaInfo().field("liveChatId").asString("")
+    val chatInfoId = viewModel.mediaInfo.field("chatInfoId").asString("")
+    val liveChatId = viewModel.mediaInfo.field("liveChatId").asString("")
     Napier.d("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
     val panelStyle = ChatPanelStyle(
         textFieldBackgroundColor = Color(0xFF6200EE),
@@ -178,8 +178,8 @@ internal fun chatView(viewModel: SettingsViewModel2) {
     }
 }
 
-private fun createCastPlayerViewModel(extras: CreationExtras) = SettingsViewModel2()
-private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEffectScope): DisposableEffectResult {
+private fun createCastPlayerViewModel(extras: CreationExtras) = CastPlayerViewModel()
+private fun bindPlayerEffect(viewModel: CastPlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult {
     SystemBarsController.getInstance().setEnabled(true)
     SystemBarsController.getInstance().setMode(SettingsKeys.PLAYER)
     return CastStopEffect(viewModel)
@@ -187,10 +187,10 @@ private fun bindPlayerEffect(viewModel: SettingsViewModel2, scope: DisposableEff
 private fun navigateBack(controller: NavHostController) {
     controller.navigateUp()
 }
-private fun toggleControls(viewModel: SettingsViewModel2) {
+private fun toggleControls(viewModel: CastPlayerViewModel) {
     // In landscape this also shows or hides the top bar and chat, since they follow the same flag.
-    viewModel.setControlsVisible(!viewModel.isControlsVisible())
+    viewModel.controlsVisible = !viewModel.controlsVisible
 }
-private fun onInfoChanged(viewModel: SettingsViewModel2, info: JsonObject) {
-    viewModel.updateMediaInfo(info)
+private fun onInfoChanged(viewModel: CastPlayerViewModel, info: JsonObject) {
+    viewModel.onPlayerEvent(info)
 }

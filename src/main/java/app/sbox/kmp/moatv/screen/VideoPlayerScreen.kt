@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import app.sbox.kmp.moatv.browse.PlayerViewModel2
+import app.sbox.kmp.moatv.browse.VideoPlayerViewModel
 import app.sbox.kmp.moatv.createPlatform
 import com.sbox.common.data.DebugConfig
 import com.sbox.common.player.PlayerOverlay
@@ -38,7 +38,7 @@ import io.github.alexzhirkevich.compottie.rememberLottieComposition
 @Composable
 fun VideoPlayer(
     controller: NavHostController,
-    viewModel: PlayerViewModel2 = viewModel { createPlayerViewModel(this) },
+    viewModel: VideoPlayerViewModel = viewModel { createPlayerViewModel(this) },
 ) {
     val platformFactory = createPlatform()
     val isFullscreen = platformFactory.isLandscape()
@@ -81,7 +81,7 @@ fun VideoPlayer(
 }
 
 @Composable
-private fun ControlView(controller: NavHostController, viewModel: PlayerViewModel2) {
+private fun ControlView(controller: NavHostController, viewModel: VideoPlayerViewModel) {
     val pos = remember { mutableStateOf<Long?>(0L) }
     // Relaunches each time pos takes a new value; it also runs once on entry with pos at 0.
     LaunchedEffect(pos.value) { SeekOnChangeEffect(viewModel, pos).runInScope() }
@@ -90,15 +90,15 @@ private fun ControlView(controller: NavHostController, viewModel: PlayerViewMode
     }
 }
 
-private fun createPlayerViewModel(extras: CreationExtras): PlayerViewModel2 = PlayerViewModel2()
+private fun createPlayerViewModel(extras: CreationExtras): VideoPlayerViewModel = VideoPlayerViewModel()
 
-private fun togglePlayback(viewModel: PlayerViewModel2) {
+private fun togglePlayback(viewModel: VideoPlayerViewModel) {
     // A tap does the opposite of back's ready branch: it starts or stops playback only while not
     // ready.
     if (!viewModel.ready) viewModel.togglePlayback() else viewModel.stopPolling()
 }
 
-private fun handleBack(viewModel: PlayerViewModel2, controller: NavHostController) {
+private fun handleBack(viewModel: VideoPlayerViewModel, controller: NavHostController) {
     // While ready, back only stops polling and the screen stays; otherwise watch progress is saved
     // before navigating up, so it is stored before the screen leaves.
     if (viewModel.ready) viewModel.stopPolling()
@@ -108,7 +108,7 @@ private fun handleBack(viewModel: PlayerViewModel2, controller: NavHostControlle
     }
 }
 
-private fun registerPlayerEffect(viewModel: PlayerViewModel2, scope: DisposableEffectScope): DisposableEffectResult = run {
+private fun registerPlayerEffect(viewModel: VideoPlayerViewModel, scope: DisposableEffectScope): DisposableEffectResult = run {
     SystemBarsController.getInstance().setEnabled(true)
     SystemBarsController.getInstance().setMode(SettingsKeys.DEFAULT)
     PlayerDisposable(viewModel)

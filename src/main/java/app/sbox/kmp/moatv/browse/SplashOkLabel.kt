@@ -5,15 +5,22 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import moatv.composeapp.generated.resources.Res
-import moatv.composeapp.generated.resources.primaryActionLabel
+import moatv.composeapp.generated.resources.splashTvBox
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * Content is a RowScope extension, so it can only be called inside a row, such as a TextButton's
- * content.
+ * Declared on RowScope, so it can only be placed inside a Row; it shows the splash string in bold
+ * cyan.
  */
-internal object ProfilesHeaderText {
+object SplashOkLabel {
+
     @Composable
-    fun RowScope.Content() { Text(stringResource(Res.string.primaryActionLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold) }
+    fun RowScope.Content() {
+        Text(
+            stringResource(Res.string.splashTvBox),
+            color = AppColors.infoBlue,
+            fontWeight = FontWeight.Bold
+        )
+    }
 }

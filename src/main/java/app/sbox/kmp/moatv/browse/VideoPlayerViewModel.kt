@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  * Compose-observable playback state, fed by status polling, the progress ticker and player events
  * from onPlayerEvent.
  */
-class PlayerViewModel2:ViewModel() {
+class VideoPlayerViewModel:ViewModel() {
     var source:JsonArray? = null
     var params by mutableStateOf(JsonObject())
     var resumeAfterLoad = false
@@ -54,13 +54,6 @@ class PlayerViewModel2:ViewModel() {
     val progressTicker = ProgressTicker(this)
     var lastIndex by mutableStateOf(-1)
     var lastUrl = ""
-
-    @JvmName("updateParams") fun setParams(value: JsonObject) { params = value }
-    @JvmName("updateSource") fun setSource(value: JsonArray?) { source = value }
-    @JvmName("updateResumeAfterLoad") fun setResumeAfterLoad(value: Boolean) { resumeAfterLoad = value }
-    @JvmName("updatePosition") fun setPosition(value: Long) { position = value }
-    @JvmName("updateMuted") fun setMuted(value: Boolean) { muted = value }
-    @JvmName("updateLoading") fun setLoading(value: Boolean) { loading = value }
 
     private var pollJob: Job? = null
     fun reset() {
@@ -111,21 +104,21 @@ class PlayerViewModel2:ViewModel() {
     fun stopPolling() {
         pollJob?.cancel(); ready = false
     }
-    fun reload() {
+    fun togglePlayPause() {
         viewModelScope.launch(Dispatchers.Main) {
-            VideoTogglePlaybackAction(this@PlayerViewModel2)()
+            VideoTogglePlaybackAction(this@VideoPlayerViewModel)()
         }
     }
 
-    fun prefetchNext() {
+    fun showSubtitlePicker() {
         viewModelScope.launch(Dispatchers.Main){
-            SubtitleSelectionLambda(this@PlayerViewModel2)(this)
+            SubtitleSelectionLambda(this@VideoPlayerViewModel)(this)
         }
     }
 
-    fun prefetchPrevious() {
+    fun showAudioTrackPicker() {
         viewModelScope.launch(Dispatchers.Main){
-            ShowAudioTrackDialogAction(this@PlayerViewModel2).execute(this)
+            ShowAudioTrackDialogAction(this@VideoPlayerViewModel).execute(this)
         }
     }
 
@@ -142,7 +135,7 @@ class PlayerViewModel2:ViewModel() {
             withContext(Dispatchers.Main){
                 params = request
             }
-            LoadSeriesAction(this@PlayerViewModel2, request).execute(this)
+            LoadSeriesAction(this@VideoPlayerViewModel, request).execute(this)
         }
     }
     /** Loads the current source again. */
@@ -156,8 +149,8 @@ class PlayerViewModel2:ViewModel() {
             // 47000, landing on 57000, 3 s before the end. Anything else sends the offset
             // unchanged.
             val position = position + offset
-            if (position < 0) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", -this@PlayerViewModel2.position) })
-            else if (duration - 3000 < position) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", duration - 3000 - this@PlayerViewModel2.position) })
+            if (position < 0) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", -this@VideoPlayerViewModel.position) })
+            else if (duration - 3000 < position) repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", duration - 3000 - this@VideoPlayerViewModel.position) })
             else repository.request(JsonObject().apply { put("type", "cmd"); put("name", "relseek"); put("value", offset) })
             seeking = false
         }
@@ -175,8 +168,8 @@ class PlayerViewModel2:ViewModel() {
 
     fun onPlayerEvent(controller:NavHostController, event: JsonObject) {
         // Type and value are compared lowercased; missing fields become "" and match no branch.
-        when (event.field("type").asString("").lowercase()) {
-            "state" -> when (event.field("value").asString("").lowercase()) {
+        when (event.get("type").asString("").lowercase()) {
+            "state" -> when (event.get("value").asString("").lowercase()) {
                 "buffering" -> {playerState = PlaybackState.BUFFERING;controlsVisible=true}
                 "ready" -> {playerState = PlaybackState.READY;controlsVisible=false;seeking=true;fullscreen = true}
                 "playing" -> {progressTicker.startTicking();playerState = PlaybackState.PLAYING;controlsVisible=false;seeking=true}
@@ -184,7 +177,7 @@ class PlayerViewModel2:ViewModel() {
                 "ended" -> {
                     progressTicker.stopTicking();playerState = PlaybackState.ENDED
                     controlsVisible=false;seeking = false
-                    val type = params.field("type").asString("").lowercase()
+                    val type = params.get("type").asString("").lowercase()
                     // Live kinds clear params and stop here, with no progress save, queue advance
                     // or navigation.
                     if(type == "live" || type == "event" || type == "webcast"){ params = JsonObject();return }
@@ -230,7 +223,7 @@ class PlayerViewModel2:ViewModel() {
                     try {
                         // Cleared first, so if the list cannot be read the tracks stay empty.
                         audioTracks.clear()
-                        audioTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        audioTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -238,7 +231,7 @@ class PlayerViewModel2:ViewModel() {
                 "texttracks"  -> {
                     try {
                         textTracks.clear()
-                        textTracks.addAll(event.field("list").valueAs<List<Any?>>())
+                        textTracks.addAll(event.get("list").valueAs<List<Any?>>())
                     }catch (err: Exception){
 
                     }
@@ -266,8 +259,8 @@ class PlayerViewModel2:ViewModel() {
                 if (pos > 0 && duration > 0) {
                     try {
                         val ps = (pos.toDouble().div(duration)).toFloat()
-                        params.field("WatchingData").valueAs<ProgressState>().progress = ps
-                        sharedParams.field("series").child("WatchingData").valueAs<ProgressState>().progress = ps
+                        params.get("WatchingData").valueAs<ProgressState>().progress = ps
+                        sharedParams.get("series").get("WatchingData").valueAs<ProgressState>().progress = ps
                     } catch (exception: Exception) {
                         Napier.e(exception.message.toString(), null, "@videoPlayer")
                     }
@@ -277,7 +270,7 @@ class PlayerViewModel2:ViewModel() {
                         prog.put("p",pos)
                         prog.put("d",duration)
                         val record = try {
-                            prog.field("map").asObject()
+                            prog.get("map").asObject()
                         }catch (err: Exception){
                             val map = JsonObject()
                             prog.put("map",map)
@@ -296,22 +289,13 @@ class PlayerViewModel2:ViewModel() {
         }
     }
 
-    /** The player this screen drives. */
-    fun player() = repository
-
-    /** Screen report sent when the player opens: the player screen with its play url. */
-    fun startPayload(): JsonObject = buildAnalyticsParams()
-
-    /** Screen report sent when the player closes: the player screen with the url it played. */
-    fun stopPayload(): JsonObject = buildAnalyticsParams()
-
     fun buildAnalyticsParams(): JsonObject = JsonObject().apply {
         put("screen", "player")
         put("isLive", false)
         put("isBackground", DebugConfig.FeatureFlags.isBackground())
         try {
             // When url cannot be read, playUrl is left out.
-            put("playUrl", params.field("url").asString())
+            put("playUrl", params.get("url").asString())
         }catch (err: Exception){
 
         }
@@ -319,11 +303,8 @@ class PlayerViewModel2:ViewModel() {
 
     companion object{
         /**
-         * Shared by every PlayerViewModel2 instance for the life of the process.
+         * Shared by every VideoPlayerViewModel instance for the life of the process.
          */
         var sharedParams = JsonObject()
-
-        /** The play request that the screen opening the player left in sharedParams. */
-        fun pendingRequest(): JsonObject = sharedParams
     }
 }

@@ -9,11 +9,9 @@ import moatv.composeapp.generated.resources.profilesLabel
 import app.sbox.kmp.moatv.theme.AppColors
 import org.jetbrains.compose.resources.stringResource
 
-internal object ProfilesTitleLabel {
+internal object ProfilesExpiredOkLabel {
     @Composable
-    fun RowScope.composeTitleLabel() {
-        // Same text and style as the header and footer labels. It is callable only from a RowScope
-        // receiver.
+    fun RowScope.composeLabel() {
         Text(text = stringResource(Res.string.profilesLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
     }
 }

@@ -1,0 +1,18 @@
+package app.sbox.kmp.moatv.browse
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import moatv.composeapp.generated.resources.Res
+import moatv.composeapp.generated.resources.profilesLabel
+import app.sbox.kmp.moatv.theme.AppColors
+import org.jetbrains.compose.resources.stringResource
+
+internal object ProfilesInvalidCodeOkLabel {
+    @Composable
+    fun RowScope.composeLabel() {
+        // Same text and style as the other OK labels. It is callable only from a RowScope receiver.
+        Text(text = stringResource(Res.string.profilesLabel), color = AppColors.infoBlue, fontWeight = FontWeight.Bold)
+    }
+}
