@@ -24,12 +24,10 @@ class JsonElement(private val data: Any?) {
     fun asString(defaultValue: String): String = try { asString() } catch (_: Exception) { defaultValue }
 
     // The library's other names for asString, as its callers use them.
-    fun optString(defaultValue: String): String = asString(defaultValue)
     fun stringOr(defaultValue: String): String = asString(defaultValue)
     fun asStringOr(defaultValue: String): String = asString(defaultValue)
     fun stringValue(): String = asString()
     fun asText(): String = asString()
-    fun requireString(): String = asString()
 
     fun asStringOrNull(): String? = try { asString() } catch (_: Exception) { null }
 
@@ -66,8 +64,6 @@ class JsonElement(private val data: Any?) {
     fun asObject(): JsonObject = objectOrNull(data) ?: throw IllegalStateException("not an object: $data")
 
     fun asObject(default: JsonObject): JsonObject = objectOrNull(data) ?: default
-    fun asJsonObject(): JsonObject = asObject()
-    fun asJsonObject(default: JsonObject): JsonObject = asObject(default)
 
     /** The stored array (a stored list is read through, not copied); throws for anything else. */
     fun asArray(): JsonArray = arrayOrNull(data) ?: throw IllegalStateException("not an array: $data")
@@ -76,7 +72,6 @@ class JsonElement(private val data: Any?) {
 
     /** Member of an object value; reads as null when this is no object or the key is missing. */
     operator fun get(key: String): JsonElement = objectOrNull(data)?.get(key) ?: JsonElement(null)
-    fun field(key: String): JsonElement = get(key)
     fun child(key: String): JsonElement = get(key)
 
     /** Item of an array value; reads as null when this is no array or the index is out of range. */

@@ -25,11 +25,6 @@ class JsonObject(source: Map<String, *>) {
     // The library's other names for get, as its callers use them.
     fun field(key: String): JsonElement = get(key)
     fun opt(key: String): JsonElement = get(key)
-    fun element(key: String): JsonElement = get(key)
-    fun getElement(key: String): JsonElement = get(key)
-    fun prop(key: String): JsonElement = get(key)
-    fun getNode(key: String): JsonElement = get(key)
-    fun getField(key: String): JsonElement = get(key)
 
     fun put(key: String, value: Any?): JsonObject {
         map[key] = stored(value)
@@ -77,10 +72,6 @@ class JsonObject(source: Map<String, *>) {
     fun toMap(): MutableMap<String, Any?> = LinkedHashMap(map)
 
     fun toJsonString(): String = toKotlinx(this).toString()
-    fun toJson(): String = toJsonString()
-    fun serialize(): String = toJsonString()
-
-    fun forEachEntry(action: (String, JsonElement) -> Unit) = forEach(action)
 
     fun forEach(action: (String, JsonElement) -> Unit) {
         keys().forEach { action(it, get(it)) }

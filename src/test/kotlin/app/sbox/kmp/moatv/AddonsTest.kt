@@ -36,7 +36,7 @@ class AddonsTest {
         val activation = repo.activateCode("ABC123")
         assertEquals(false, activation["result"].value())
         assertEquals(403, activation["errCode"].asInt())
-        assertTrue(activation["errMsg"].asString().contains("ABC123"), activation.toJson())
+        assertTrue(activation["errMsg"].asString().contains("ABC123"), activation.toJsonString())
         assertNull(repo.materialize(BehindGate.CODE))
         assertTrue(repo.refreshMenu(BehindGate.CODE).has("errCode"))
         assertTrue(repo.recoverProfiles().has("errCode"))

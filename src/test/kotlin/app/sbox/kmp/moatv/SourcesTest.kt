@@ -67,7 +67,7 @@ class SourcesTest {
         val menu = BehindGate.menu()
         val entries = menu.items("menu")
         entries.first { it["addonId"].asString() == "xvod" }["settings"].asObject().put("password", "wrong")
-        (menu["menu"].value() as MutableList<Any?>).add(JsonObject(entries[1].toJson()).put("addonId", "xnone"))
+        (menu["menu"].value() as MutableList<Any?>).add(JsonObject(entries[1].toJsonString()).put("addonId", "xnone"))
         repo = BehindGate.enter(menu)
         val vod = repo.getAddons()["xvod"]!!
         assertEquals(listOf("All categories", "Action", "Drama", "Comedy"), names(vod.loadRecord(""), "genres"))
@@ -83,7 +83,7 @@ class SourcesTest {
         val dir = Files.createTempDirectory("panel").toFile()
         File("stubs/server/data").copyRecursively(File(dir, "server"))
         val file = File(dir, "server/xtream.json")
-        file.writeText(JsonObject(file.readText()).also(edit).toJson())
+        file.writeText(JsonObject(file.readText()).also(edit).toJsonString())
         val dataDir = System.getProperty("moatv.dataDir")
         System.setProperty("moatv.serverData", "$dir/server")
         System.setProperty("moatv.dataDir", "$dir/app")

@@ -136,8 +136,8 @@ private fun videoScreen(viewModel: CastPlayerViewModel) {
 internal fun chatView(viewModel: CastPlayerViewModel) {
     // A missing field falls back to the default passed to asString, and the value goes to
     // ChatPanel unchanged.
-    val chatInfoId = viewModel.mediaInfo.field("chatInfoId").asString("")
-    val liveChatId = viewModel.mediaInfo.field("liveChatId").asString("")
+    val chatInfoId = viewModel.mediaInfo.get("chatInfoId").asString("")
+    val liveChatId = viewModel.mediaInfo.get("liveChatId").asString("")
     Napier.d("liveChatServerId: $chatInfoId, liveChatId: $liveChatId", tag = "@chat-view")
     val panelStyle = ChatPanelStyle(
         textFieldBackgroundColor = Color(0xFF6200EE),

@@ -50,7 +50,7 @@ internal class TopBarTitle(private val viewModel: BrowseViewModel) {
             Spacer(Modifier.width(5.dp))
             // A current item without a "name" value gives an empty title instead of failing; the
             // icon and spacer still show.
-            val title = viewModel.currentItem.opt("name").asString("")
+            val title = viewModel.currentItem.get("name").asString("")
             Text(
                 text = title,
                 color = AppColors.pureWhiteOpaque,
